@@ -1,0 +1,5 @@
+package ro.evvono.dvt;
+
+public class DVTActivator {
+
+}

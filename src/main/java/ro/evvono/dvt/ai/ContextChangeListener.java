@@ -1,0 +1,5 @@
+package ro.evvono.dvt.ai;
+
+public interface ContextChangeListener<T> {
+	public void contextChanged(T oldValue, T value);
+}

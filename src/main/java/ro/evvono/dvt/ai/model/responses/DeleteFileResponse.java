@@ -1,0 +1,8 @@
+package ro.evvono.dvt.ai.model.responses;
+
+/**
+ * No fields, so it serializes as an empty JSON object.
+ */
+public class DeleteFileResponse {
+    // Empty response
+}

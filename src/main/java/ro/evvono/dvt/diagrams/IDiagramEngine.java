@@ -1,0 +1,7 @@
+package ro.evvono.dvt.diagrams;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IDiagramEngine {
+}

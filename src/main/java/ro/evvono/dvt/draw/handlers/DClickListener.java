@@ -1,0 +1,6 @@
+package ro.evvono.dvt.draw.handlers;
+
+public interface DClickListener {
+	
+	public void handleEvent(DClickEvent event);
+}

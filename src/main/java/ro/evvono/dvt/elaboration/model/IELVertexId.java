@@ -1,0 +1,8 @@
+package ro.evvono.dvt.elaboration.model;
+
+/**
+ * Vertex Id
+ *
+ */
+public interface IELVertexId {
+}

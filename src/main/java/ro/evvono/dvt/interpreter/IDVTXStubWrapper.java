@@ -1,0 +1,8 @@
+package ro.evvono.dvt.interpreter;
+
+/**
+ * Marker interface implemented by DPI stub element wrappers.
+ */
+public interface IDVTXStubWrapper {
+
+}

@@ -1,0 +1,9 @@
+package ro.evvono.dvt.interpreter;
+
+/**
+ * Events that make cached interpreter state stale.
+ */
+public enum XUpdateEvent {
+	PROJECT_CLOSE,
+	RESOURCE_SELECTION,
+}

@@ -1,0 +1,8 @@
+package ro.evvono.dvt.model.floatingwidgets;
+
+/**
+ * Empty marker type for notification reasons.
+ */
+interface IFNotificationDirtyReason {
+
+}

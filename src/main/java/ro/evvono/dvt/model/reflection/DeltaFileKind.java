@@ -1,0 +1,6 @@
+package ro.evvono.dvt.model.reflection;
+
+public enum DeltaFileKind {
+	CHANGED,
+	DELTA;
+}

@@ -1,0 +1,9 @@
+package ro.evvono.dvt.model.reflection;
+
+/**
+ * Represents a SV modport
+ * 
+ * Currently, this is just a container class.
+ */
+public interface IRfModportElement extends IRfNamedElement  {	
+}

@@ -1,0 +1,8 @@
+package ro.evvono.dvt.model.reflection;
+
+public interface IRfWrapper {
+
+
+  <T extends IRfNamedElement> T getNamedElement(Class<T> clazz);
+
+}

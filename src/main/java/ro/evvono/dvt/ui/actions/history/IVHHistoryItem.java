@@ -1,0 +1,9 @@
+package ro.evvono.dvt.ui.actions.history;
+
+/**
+ * History items that carry a test name.
+ */
+public interface IVHHistoryItem {
+
+	public String getTestName();
+}

@@ -1,0 +1,9 @@
+package ro.evvono.dvt.ui.editor.contentasisst;
+
+/**
+ * Marker interface for an Rf content assist processor
+ *
+ */
+public interface IRfContentAssistProcessor {
+
+}

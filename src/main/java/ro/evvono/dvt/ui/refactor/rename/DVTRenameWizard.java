@@ -1,0 +1,36 @@
+package ro.evvono.dvt.ui.refactor.rename;
+
+import org.eclipse.ltk.core.refactoring.Refactoring;
+
+import ro.evvono.dvt.ui.refactor.utils.DVTRefactoringWizard;
+
+public class DVTRenameWizard extends DVTRefactoringWizard {
+
+	/*
+	 * * * * P R I V A T E M E M B E R S * * * *
+	 */
+
+	private DVTRenamePreferencesPage fPreferencesPage;
+
+	/*
+	 * * * * P U B L I C M E T H O D S * * * *
+	 */
+
+	public DVTRenameWizard(Refactoring refactoring, DVTRenamePreferencesPage preferencesPage) {
+		// The wizard is created with flag value 36.
+		super(refactoring, 36);
+		fPreferencesPage = preferencesPage;
+	}
+
+	/**
+	 * The only user input page is the rename preferences page supplied by the caller.
+	 */
+	@Override
+	protected void addUserInputPages() {
+		addPage(fPreferencesPage);
+	}
+
+	public DVTRenamePreferencesPage getPreferencesPage() {
+		return fPreferencesPage;
+	}
+}

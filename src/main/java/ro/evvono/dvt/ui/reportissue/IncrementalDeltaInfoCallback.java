@@ -1,0 +1,8 @@
+package ro.evvono.dvt.ui.reportissue;
+
+/**
+ * Supplies a textual summary of the incremental delta.
+ */
+public interface IncrementalDeltaInfoCallback {
+	String getDeltaInfo();
+}

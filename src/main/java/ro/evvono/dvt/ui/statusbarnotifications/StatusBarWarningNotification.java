@@ -1,0 +1,22 @@
+package ro.evvono.dvt.ui.statusbarnotifications;
+
+import java.util.LinkedList;
+
+import ro.evvono.dvt.ui.statusbarnotifications.widgets.AbstractStatusBarNotificationWidget;
+import ro.evvono.dvt.ui.statusbarnotifications.widgets.StatusBarWarningNotificationWidget;
+
+/**
+ * Warning notification type; equality still depends on the class as well as the message.
+ */
+public class StatusBarWarningNotification extends AbstractStatusBarNotification {
+
+	public StatusBarWarningNotification(String message, int timeout, LinkedList<ButtonAction> actions) {
+		super(message, timeout, actions);
+	}
+
+	@Override
+	protected AbstractStatusBarNotificationWidget createWidget() {
+		return new StatusBarWarningNotificationWidget(this);
+	}
+
+}

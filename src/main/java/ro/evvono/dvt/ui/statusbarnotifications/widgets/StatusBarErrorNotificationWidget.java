@@ -1,0 +1,22 @@
+package ro.evvono.dvt.ui.statusbarnotifications.widgets;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.graphics.Image;
+
+import ro.evvono.dvt.ui.statusbarnotifications.AbstractStatusBarNotification;
+
+/**
+ * Alert widget that shows the standard JFace error icon.
+ */
+public class StatusBarErrorNotificationWidget extends AbstractStatusBarAlertNotificationWidget {
+
+	public StatusBarErrorNotificationWidget(final AbstractStatusBarNotification notification) {
+		super(notification);
+	}
+
+	@Override
+	protected Image getImage() {
+		return JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR);
+	}
+}

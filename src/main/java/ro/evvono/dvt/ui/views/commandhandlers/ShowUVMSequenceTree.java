@@ -1,0 +1,19 @@
+package ro.evvono.dvt.ui.views.commandhandlers;
+
+import ro.evvono.dvt.ui.actions.IMenuCommandDelegate;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Command handler that is called when the "Show UVM sequence tree"  action is triggered
+ * 
+ *
+ */
+public class ShowUVMSequenceTree  extends AContextMenuCommandHandler{
+
+	@Override
+	boolean executeAction(IMenuCommandDelegate contributor, IDVTElementWrapper wrapper, String partID) {
+		// Passes the delegate's boolean straight back to the base handler.
+		return contributor.showUVMSequenceTree(wrapper);
+	}
+
+}

@@ -1,0 +1,64 @@
+package ro.evvono.dvt.ui.views.lazy.views.debug;
+
+import org.eclipse.debug.core.commands.IDropToFrameHandler;
+import org.eclipse.debug.ui.actions.DebugCommandAction;
+import org.eclipse.jface.resource.ImageDescriptor;
+
+import ro.evvono.dvt.ui.DVTImages;
+
+/**
+ * {@link DebugCommandAction} implementation used by {@link DVTDebugView} to handle drop to frame actions  
+ */
+public class DVTDropToFrameCommandAction extends DebugCommandAction {
+
+	/**
+	 * ID for {@link DVTDropToFrameCommandAction}
+	 */
+	private static final String ID = "ro.evvono.dvt.ui.views.debug.DropToFrame";
+	
+	/**
+	 * A fixed ID that identifies this action.
+	 */
+	@Override
+	public String getId() {
+		return ID;
+	}
+
+	@Override
+	public String getHelpContextId() {
+		return null;
+	}
+
+	@Override
+	public String getText() {
+		return DVTDebugViewUtils.DVT_DROP_TO_FRAME_COMMAND_ACTION_TEXT;
+	}
+
+	@Override
+	public String getToolTipText() {
+		return DVTDebugViewUtils.DVT_DROP_TO_FRAME_COMMAND_ACTION_TEXT;
+	}
+
+	@Override
+	protected Class<?> getCommandType() {
+		// The command type selects which handler decides when this action is enabled and carries
+		// out the drop to frame.
+		return IDropToFrameHandler.class;
+	}
+
+	@Override
+	public ImageDescriptor getImageDescriptor() {
+		return DVTImages.DROP_TO_FRAME_ENABLED;
+	}
+
+	@Override
+	public ImageDescriptor getDisabledImageDescriptor() {
+		return DVTImages.DROP_TO_FRAME_DISABLED;
+	}
+	
+	@Override
+	public ImageDescriptor getHoverImageDescriptor() {
+		// The hover image is the same as the enabled one.
+		return DVTImages.DROP_TO_FRAME_ENABLED;
+	}
+}
