@@ -234,8 +234,8 @@ public class DVTExternalProgramOutputCache {
 				@Override
 				public void run() {
 					try {
-						fProcessRunner = new DVTProcessRunner(commandLineTrimed, commandLineTrimed, timeOut, true, null, WORKING_DIR, null);
-						fProcessRunner.run();
+						fProcessRunner = new DVTProcessRunner(commandLineTrimed, WORKING_DIR);
+						fProcessRunner.run(null, timeOut);
 						postProcess(fProcessRunner);
 					} catch (Throwable e) {
 						result.error = "Process runner interrupted for command line: " + commandLineTrimed;

@@ -13,6 +13,8 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ICoreRunnable;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.variables.IStringVariableManager;
@@ -65,7 +67,9 @@ import ro.evvono.dvt.model.preproc.PreprocDiffManager;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.util.IdleHandler;
 import ro.evvono.dvt.resourcemonitor.DVTResourceMonitor;
+import ro.evvono.dvt.settings.DVTSManagedCommonTab;
 import ro.evvono.dvt.settings.DVTSPreferencesManager;
+import ro.evvono.dvt.startup.cli.DVTCliHandlerV1;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.EclipseUtils;
 import ro.evvono.dvt.test.TestHelper;
@@ -130,6 +134,9 @@ public class DVTPlugin extends AbstractUIPlugin {
 		super.start(context);
 		DVTLogger.INSTANCE.logDebug(">> Started DVT Plugin (version: "
 				+ this.getBundle().getHeaders().get("Bundle-Version") + ").");//$NON-NLS-1$ //$NON-NLS-2$
+
+		// answer the command line clients (scripts/dvt-cli)
+		DVTCliHandlerV1.startListener();
 
 		// register status bar listener
 		PlatformUI.getWorkbench().addWindowListener(StatusBarInitializer.INSTANCE);
@@ -218,6 +225,8 @@ public class DVTPlugin extends AbstractUIPlugin {
 													IResourceChangeEvent.POST_CHANGE);
 									DVTSanityCheck.checkAutoBuildEnabled();
 									DVTSanityCheck.checkCommonSettingsDir();
+									// the DVT-Settings project shows the settings directories in the workspace
+									Job.create("DVT Settings", (ICoreRunnable) monitor -> DVTSManagedCommonTab.refreshSettingsDirectory()).schedule();
 
 									// init ui elements
 									DynamicLaunchConfigToolbar.INSTANCE.init();

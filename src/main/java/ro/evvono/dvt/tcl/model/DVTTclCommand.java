@@ -56,8 +56,8 @@ public abstract class DVTTclCommand implements Command {
 		// args[0] is the command word itself, so args has objv.length entries, including the name.
 		for (int i = 0; i < objv.length; i++) {
 			String argString = objv[i].toString();
-			int line = interp.getLine(objv[i]);
-			args[i] = new DVTTclCommandArg(argString, line, interp.scriptFile);
+			int line = this.interp.getLine(objv[i]);
+			args[i] = new DVTTclCommandArg(argString, line, this.interp.scriptFile);
 		}
 
 		dvtCmdProc((DVTTclInterp) interp, objv);

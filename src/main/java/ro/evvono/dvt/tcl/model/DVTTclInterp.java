@@ -1,10 +1,15 @@
 package ro.evvono.dvt.tcl.model;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -17,14 +22,10 @@ import ro.evvono.dvt.utils.benchmark.StopWatch;
 
 import tcl.lang.Command;
 import tcl.lang.Interp;
-import tcl.lang.Namespace;
-import tcl.lang.Resolver;
 import tcl.lang.TCL;
 import tcl.lang.TclException;
 import tcl.lang.TclObject;
-import tcl.lang.Var;
-import tcl.lang.WrappedCommand;
-import tcl.lang.cmd.PutsCmd;
+import tcl.lang.TclString;
 
 /**
  * 
@@ -35,6 +36,10 @@ import tcl.lang.cmd.PutsCmd;
  * <p>
  * Note: this is a hybrid interp: tries to use all TCL_GNU interp info
  * (scriptfile, allEval..) to make commands easier to process
+ * <p>
+ * Jacl 1.2.6 keeps neither the script file nor the position of a command where callers can read
+ * them, so this interpreter evaluates script files one top-level command at a time and keeps the
+ * file ({@link #scriptFile}) and the position of the command being evaluated itself.
  */
 public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuCommandErrorHandler {
 
@@ -45,10 +50,25 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 	public static final String DVT_POST_TCL_INTERPRET_FILE_NAME = "dvt_post_interpret.tcl";
 
 	/**
-	 * Set while resolveCmd runs, so that lookups it triggers itself skip the resolver instead of
-	 * recursing.
+	 * The script file being evaluated, as an absolute path; null outside {@link #evalFile(String)}.
 	 */
-	private boolean fFirstCallDone = false;
+	public String scriptFile;
+
+	/** Line (1-based) of the top-level command being evaluated in {@link #scriptFile}. */
+	private int fCommandLine;
+
+	/** Offset in {@link #scriptFile} of the first word of that command. */
+	private int fCommandOffset;
+
+	/** A command that is a "return" (a word on its own, after leading white space). */
+	private static final Pattern RETURN_COMMAND = Pattern.compile("\\s*return(\\s|;|$)");
+
+	/** Set by {@link #setInterrupted()}: no further command of a script file is evaluated. */
+	private boolean fInterrupted;
+
+	/** File and line of the command where the evaluation error was raised. */
+	private String fErrorFile;
+	private int fErrorLine;
 
 	/**
 	 * Progress monitor can be used for TCL script evaluation in order to know when the
@@ -79,6 +99,7 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 	 * @param project
 	 */
 	public void evalDVTScript(String scriptPath, String compilationRoot, IProject project) {
+		fErrorFile = null;
 		try {
 
 			// The compilation root becomes the working directory, so relative script paths resolve
@@ -120,25 +141,10 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 			postInterpret();
 
 		} catch (TclException e) {
-			StackTraceElement[] stackTrace = e.stackTrace;
-			// we will try to give in the problems TCL messages a correct line
-			// and file. For that, we go iterate in reverse in the stackTrace and
-			// get the last _parsed_ file and line
-			if (stackTrace != null && stackTrace.length > 0) {
-				// The last stack frame seeds both the file and the line. The loop below adds every
-				// frame in that same file, the last one included, so that seed line is counted
-				// twice.
-				String fileName = stackTrace[stackTrace.length - 1].getFileName();
-				int lineNumber = stackTrace[stackTrace.length - 1].getLineNumber();
-
-				// use the reverse 
-				for (int i = stackTrace.length - 1; i >= 0; i--) {
-					StackTraceElement stackTraceElement = stackTrace[i];
-					if (fileName != null && fileName.equals(stackTraceElement.getFileName())) {
-						lineNumber += stackTraceElement.getLineNumber();
-					}
-				}
-				addTCLProblem(getResult().toString(), lineNumber, fileName);
+			// the problem goes to the file and line of the command that raised the error (see
+			// evalScriptFile); addTCLProblem takes 0-based lines
+			if (fErrorFile != null) {
+				addTCLProblem(getResult().toString(), fErrorLine - 1, fErrorFile);
 			} else {
 				String message = "DVTTclInterp: " + getResult().toString();
 				DVTTclUtils.printToConsole(message, getProject(), getBuildKind(), DVTDebugKind.TCL_ERROR, false);
@@ -161,15 +167,7 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 			setInterrupted();
 			return;
 		}
-		// The token is popped in finally, so the stack stays balanced even when evaluation throws.
-		pushEvalToken(tobj.token);
-		try{
-			super.eval(tobj, flags);
-		}catch(TclException e) {
-			throw e;
-		}finally {
-			popEvalToken();
-		}
+		super.eval(tobj, flags);
 	}
 
 	/**
@@ -187,7 +185,7 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 		// super.evalFile throws, the pushed timer is never popped.
 		if (!times.isEmpty()) times.peek().stop();
 		times.push(new StopWatch("").start());
-		super.evalFile(s);
+		evalScriptFile(s);
 		final StopWatch last = times.pop();
 		last.stop();
 		if (!times.isEmpty()) times.peek().start();
@@ -200,7 +198,9 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 	 */
 	private void overrideBuiltinCommands() {
 
-		Command putsImpl = new PutsCmd() {
+		// the builtin puts of Jacl is not public; it is kept and called through its command
+		final Command builtinPuts = getCommand("puts");
+		Command putsImpl = new Command() {
 			@Override
 			public void cmdProc(Interp interp, TclObject[] argv) throws TclException {
 				// Unlike the eval overrides, this does not check monitor for null.
@@ -208,10 +208,10 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 					DVTTclInterp.this.setInterrupted();
 					return;
 				}
-				super.cmdProc(interp, argv);
+				builtinPuts.cmdProc(interp, argv);
 
-				final int line = interp.getLine(argv[0]);
-				final String file = interp.scriptFile;
+				final int line = DVTTclInterp.this.getLine(argv[0]);
+				final String file = DVTTclInterp.this.scriptFile;
 				// argv[1] is the first argument after puts. With a -nonewline or channel argument,
 				// that word is printed instead of the text.
 				final String message = "    TCL puts " + file + " @ " + line + " : " + argv[1];
@@ -240,7 +240,7 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 			String value = entry.getValue();
 
 			// Values go into the global env array, so scripts read them as $env(NAME).
-			setVar("env", key, value, TCL.GLOBAL_ONLY);
+			setVar("env", key, TclString.newInstance(value), TCL.GLOBAL_ONLY);
 			final String message = "[DVTTclInterp] Defined build config var '" + key + "=" + value + "'";
 			DVTTclUtils.printToConsole(message, getProject(), getBuildKind(), DVTDebugKind.TCL_DEBUG_INFO, isDebugMode());
 		}
@@ -333,40 +333,167 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 	}
 
 	/**
-	 * Adds a resolver to the interpreter to register <b>all unknown commands</b> as a
-	 * dummy command.
+	 * Registers <b>all unknown commands</b> as dummy commands: Tcl calls the "unknown" command
+	 * with the words of any command it does not know, and this one defines a dummy command of that
+	 * name and runs it.
 	 * 
 	 * @throws TclException
 	 */
 	private void addUnknownCommandsResolver() throws TclException {
-		// This resolver runs on command lookups and creates a dummy for any name that is not yet
-		// defined.
-		this.addInterpResolver("dummy_resolver", new Resolver() {
+		createCommand("unknown", new Command() {
 
 			@Override
-			public Var resolveVar(final Interp interp, final String name, final Namespace context, final int flags) throws TclException {
-				return null;
-			}
-
-			@Override
-			public WrappedCommand resolveCmd(final Interp interp, final String name, final Namespace context, final int flags) throws TclException {
-				// avoid unnecessary calls to this
-				if (fFirstCallDone)
-					return null;
-
-				fFirstCallDone = true;
-
-				WrappedCommand cmd = interp.getWrappedCommand(name);
-				if (cmd == null) {
-					addCommand(new DVTTclDummyCommand(name, getProject()));
-					cmd = interp.getWrappedCommand(name);
+			public void cmdProc(final Interp interp, final TclObject[] objv) throws TclException {
+				if (objv.length < 2) {
+					return;
 				}
-				// The flag is reset only on the normal path. If addCommand throws, the resolver
-				// stays disabled from then on.
-				fFirstCallDone = false;
-				return cmd;
+				DVTTclDummyCommand cmd = new DVTTclDummyCommand(objv[1].toString(), getProject());
+				addCommand(cmd);
+				cmd.cmdProc(interp, Arrays.copyOfRange(objv, 1, objv.length));
 			}
 		});
+	}
+
+	/**
+	 * Evaluates a script file one top-level command at a time, keeping the file and the position
+	 * of the command being evaluated. A relative name is resolved against the working directory.
+	 */
+	private void evalScriptFile(final String fileName) throws TclException {
+		File file = new File(fileName);
+		if (!file.isAbsolute()) {
+			file = new File(getWorkingDir(), fileName);
+		}
+		final String script;
+		try {
+			script = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new TclException(this, "couldn't read file \"" + fileName + "\"");
+		}
+		final String prevScriptFile = scriptFile;
+		final int prevLine = fCommandLine;
+		final int prevOffset = fCommandOffset;
+		scriptFile = file.getAbsolutePath();
+		try {
+			int pos = 0;
+			int line = 1;
+			while (pos < script.length() && !fInterrupted) {
+				int end = nextCommandEnd(script, pos);
+				String command = script.substring(pos, end);
+				int first = 0;
+				while (first < command.length() && Character.isWhitespace(command.charAt(first))) {
+					first++;
+				}
+				fCommandLine = line + countLines(command, first);
+				fCommandOffset = pos + first;
+				try {
+					eval(command, 0);
+					// at the global level Jacl completes "return" itself, so a file that returns
+					// at its top is ended here
+					if (RETURN_COMMAND.matcher(command).lookingAt()) {
+						return;
+					}
+				} catch (TclException e) {
+					if (e.getCompletionCode() == TCL.RETURN) {
+						// "return" at the top of a file ends the file
+						updateReturnInfo();
+						return;
+					}
+					if (fErrorFile == null) {
+						fErrorFile = scriptFile;
+						fErrorLine = fCommandLine;
+					}
+					throw e;
+				}
+				line += countLines(command, command.length());
+				pos = end;
+			}
+		} finally {
+			scriptFile = prevScriptFile;
+			fCommandLine = prevLine;
+			fCommandOffset = prevOffset;
+		}
+	}
+
+	/**
+	 * The end of the complete command (with the lines it continues on) starting at pos.
+	 */
+	private static int nextCommandEnd(final String script, final int pos) {
+		int end = pos;
+		while (true) {
+			int nl = script.indexOf('\n', end);
+			end = nl < 0 ? script.length() : nl + 1;
+			if (end >= script.length()) {
+				return end;
+			}
+			String chunk = script.substring(pos, end);
+			if (!endsWithContinuation(chunk) && Interp.commandComplete(chunk)) {
+				return end;
+			}
+		}
+	}
+
+	private static boolean endsWithContinuation(final String chunk) {
+		int i = chunk.length() - 1;
+		if (i >= 0 && chunk.charAt(i) == '\n') {
+			i--;
+		}
+		if (i >= 0 && chunk.charAt(i) == '\r') {
+			i--;
+		}
+		int backslashes = 0;
+		while (i >= 0 && chunk.charAt(i) == '\\') {
+			backslashes++;
+			i--;
+		}
+		return backslashes % 2 == 1;
+	}
+
+	private static int countLines(final String text, final int end) {
+		int count = 0;
+		for (int i = 0; i < end; i++) {
+			if (text.charAt(i) == '\n') {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * The line (1-based) where the given word was read. Jacl keeps no position for the words of a
+	 * command, so this is the line of the top-level command being evaluated.
+	 */
+	public int getLine(final TclObject word) {
+		return fCommandLine;
+	}
+
+	/**
+	 * The offset in {@link #scriptFile} where the given word was read; like {@link #getLine}, the
+	 * offset of the first word of the top-level command being evaluated.
+	 */
+	public int getOffset(final TclObject word) {
+		return fCommandOffset;
+	}
+
+	/**
+	 * Stops the evaluation of script files after the current command.
+	 */
+	public void setInterrupted() {
+		fInterrupted = true;
+	}
+
+	/**
+	 * Changes the working directory of the interpreter, through its "cd" command.
+	 */
+	public void setWorkingDir(final String dir) throws TclException {
+		getCommand("cd").cmdProc(this, new TclObject[] { TclString.newInstance("cd"), TclString.newInstance(dir) });
+	}
+
+	/**
+	 * The working directory of the interpreter, through its "pwd" command.
+	 */
+	public File getWorkingDir() throws TclException {
+		getCommand("pwd").cmdProc(this, new TclObject[] { TclString.newInstance("pwd") });
+		return new File(getResult().toString());
 	}
 
 	/**
