@@ -1945,17 +1945,17 @@ public final class ELUtils implements ELConstants {
 		}
 		
 		int nofBitsFinal = nofBits[0];
-		EnumMap<MaskType, BitSet> masks = null;
+		EnumMap<MaskType, BigInteger> masks = null;
 		// Empty masks are dropped so a literal without x/z gets a null mask map rather than an
 		// empty one.
 		if((tmpMask[0] != null) || (tmpMask[1] != null)) {
 			masks = new EnumMap<>(MaskType.class);
 			if((tmpMask[0] != null) && !tmpMask[0].isEmpty()) {
-				masks.put(MaskType.X, VlogBitVector.createMask(nofBitsFinal, tmpMask[0]));
+				masks.put(MaskType.X, VlogBitVector.createMask(nofBitsFinal, BitSetUtils.toBigInteger(tmpMask[0])));
 			}
 	
 			if((tmpMask[1] != null) && !tmpMask[1].isEmpty()) {
-				masks.put(MaskType.Z, VlogBitVector.createMask(nofBitsFinal, tmpMask[1]));
+				masks.put(MaskType.Z, VlogBitVector.createMask(nofBitsFinal, BitSetUtils.toBigInteger(tmpMask[1])));
 			}
 			
 			if(masks.isEmpty()) {

@@ -278,7 +278,7 @@ public abstract class BaseExplorationCommand extends BaseExplorationCommandCommo
     IBuildDoneListener buildDoneListener = new IBuildDoneListener() {
 
       @Override
-      public void buildDone(int buildFinishReason, String projectName) {
+      public void buildDone(IBuildDoneListener.BuildFinishReason buildFinishReason, String projectName) {
         // Only sets the shared flag; the build reason and project name are ignored, so any
         // project's build counts.
         buildDone.set(true);

@@ -7,6 +7,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 
@@ -16,8 +17,40 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
  */
 public class XCGroupValueHolder extends XValueHolder {
 
+	/** The covergroup as converted for evaluation; null when coverage is not collected. */
+	private final HidEvalCenter.CovergroupStatement cgStatement;
+
 	public XCGroupValueHolder(XValueHolderFactory factory, XNamedElement xAssociatedType, IELParamValue enclosing, XInstValueHolder instanceScope) {
-		super(factory, xAssociatedType, enclosing, instanceScope, false, false, false);
+		this(factory, xAssociatedType, enclosing, instanceScope, null, false);
+	}
+
+	public XCGroupValueHolder(XValueHolderFactory factory, XNamedElement xAssociatedType, IELParamValue enclosing,
+			XInstValueHolder instanceScope, HidEvalCenter.CovergroupStatement cgStatement, boolean isStaticHolder) {
+		super(factory, xAssociatedType, enclosing, instanceScope, isStaticHolder, false, false);
+		this.cgStatement = cgStatement;
+	}
+
+	public HidEvalCenter.CovergroupStatement getCgStatement() {
+		return cgStatement;
+	}
+
+	/**
+	 * @return the scope the coverpoint and bin expressions are evaluated in: the covergroup itself
+	 *         (its arguments, and through its enclosing value the fields around it)
+	 */
+	public XValueHolder getEvaluator() {
+		return this;
+	}
+
+	/**
+	 * Samples every coverpoint of the covergroup.
+	 */
+	public void sample(Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues, IHidEvaluationGuardian guardian) {
+		for (IELParamValue value : values.getEntries().values()) {
+			if (value instanceof XCPointValueHolder) {
+				((XCPointValueHolder) value).sample(argumentValues, guardian);
+			}
+		}
 	}
 
 	@Override
@@ -32,7 +65,8 @@ public class XCGroupValueHolder extends XValueHolder {
 		if (null != memberDef) {
 			// A fresh, non-static method holder is built each call, with this holder as its
 			// enclosing value.
-			return ELParamValueScope.of(factory.createCustomMethodValueHolder(XNamedElement.createXNamedElement(memberDef, instanceScope, factory), this, instanceScope, false), this);
+			return ELParamValueScope.of(factory.createCustomMethodValueHolder(XNamedElement.create(memberDef, this, true,
+					factory.getEvaluationGuardian(false).isLinterStaticAnalysisMode()), this, instanceScope, false), this);
 		}
 		// Unknown names give UNDEFINED_VALUE rather than null.
 		return ELParamValueScope.UNDEFINED_VALUE;

@@ -183,9 +183,9 @@ public class XCaseEvalScope extends XConditionalEvalScope {
 
             // Example: a 4-bit condition 1z01 against item 1100 under casez gives the don't-care
             // mask 0100, so both sides become 1000 and they match.
-            BitSet dontCareMask = oredMask(leftNumber.getMask(MaskType.Z), rightNumber.getMask(MaskType.Z));
+            BitSet dontCareMask = oredMask(BitSetUtils.toBitSet(leftNumber.getMask(MaskType.Z)), BitSetUtils.toBitSet(rightNumber.getMask(MaskType.Z)));
             if (isCaseX) {
-              dontCareMask = oredMask(oredMask(leftNumber.getMask(MaskType.X), rightNumber.getMask(MaskType.X)), dontCareMask);
+              dontCareMask = oredMask(oredMask(BitSetUtils.toBitSet(leftNumber.getMask(MaskType.X)), BitSetUtils.toBitSet(rightNumber.getMask(MaskType.X))), dontCareMask);
             }
 
             if (!dontCareMask.isEmpty()) {
@@ -303,9 +303,9 @@ public class XCaseEvalScope extends XConditionalEvalScope {
           VlogBitVector leftNumber = (VlogBitVector) caseNumber;
           VlogBitVector rightNumber = (VlogBitVector) itemNumber;
 
-          BitSet dontCareMask = oredMask(leftNumber.getMask(MaskType.Z), rightNumber.getMask(MaskType.Z));
+          BitSet dontCareMask = oredMask(BitSetUtils.toBitSet(leftNumber.getMask(MaskType.Z)), BitSetUtils.toBitSet(rightNumber.getMask(MaskType.Z)));
           if (isCaseX) {
-            dontCareMask = oredMask(oredMask(leftNumber.getMask(MaskType.X), rightNumber.getMask(MaskType.X)), dontCareMask);
+            dontCareMask = oredMask(oredMask(BitSetUtils.toBitSet(leftNumber.getMask(MaskType.X)), BitSetUtils.toBitSet(rightNumber.getMask(MaskType.X))), dontCareMask);
           }
 
           if (!dontCareMask.isEmpty()) {

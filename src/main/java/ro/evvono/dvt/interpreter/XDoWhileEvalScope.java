@@ -2,6 +2,7 @@ package ro.evvono.dvt.interpreter;
 
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
+import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
@@ -68,7 +69,7 @@ public class XDoWhileEvalScope extends XConditionalEvalScope {
 			} else {
 				// A copy of the guardian is used, so evaluating the condition does not change the
 				// guardian that runs the loop body.
-				ELParamValueScope condResult = ELUtils.evaluateCondition(condition, evaluator, noContext, guardian.copy());
+				IELParamValue condResult = ELUtils.evaluateCondition(condition, evaluator, noContext, guardian.copy());
 				result = condResult.getDVTNumber();
 			}
 			if (!guardian.guardControlFlowConditionTested(namedElement, condition, evaluator, result, loopCounter)) {

@@ -1106,7 +1106,7 @@ public class XInstValueHolder extends XValueHolder {
 						for (int i = 0; i < arrayItemValues.length; i++) {
 
 							IRfFieldElement itemElementField = 
-									((XArrayValueHolder)arrayValue).getItemElementField((IRfNamedElement)null);
+									((XArrayValueHolder)arrayValue).getItemElementField((String)null);
 
 							IELParamValue arrayItemValue = 
 									translateUnpackedValue(ELParamValues.ParamValueNumber.of(arrayItemValues[i]), itemElementField, ((XArrayValueHolder)arrayValue));

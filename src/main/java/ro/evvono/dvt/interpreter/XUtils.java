@@ -329,7 +329,6 @@ public class XUtils {
 
 						private static final long serialVersionUID = 1L;
 
-						@Override
 						public IHid copy() {
 							return null;
 						}
@@ -514,10 +513,10 @@ public class XUtils {
 		// With isChangeDetection, X bits stay at 0..size-1 and Z bits are moved to size..2*size-1,
 		// so an X to Z change shows up as a different mask. For example, with size 4, Z at bit 1
 		// becomes bit 5.
-		BitSet result = number.getMask(MaskType.X);
+		BitSet result = BitSetUtils.toBitSet(number.getMask(MaskType.X));
 		int size = dvtNumber.getSize();
 		if (result == null) {
-			result = number.getMask(MaskType.Z);
+			result = BitSetUtils.toBitSet(number.getMask(MaskType.Z));
 			if (result == null) {
 				return BitSetUtils.valueOf(0);
 			} else if (isChangeDetection) {
@@ -529,7 +528,7 @@ public class XUtils {
 			}
 		}
 		result = (BitSet) result.clone();
-		BitSet resultZ = number.getMask(MaskType.Z);
+		BitSet resultZ = BitSetUtils.toBitSet(number.getMask(MaskType.Z));
 		if (resultZ == null) {
 			return result;
 		} else if (isChangeDetection) {
@@ -2230,13 +2229,13 @@ public class XUtils {
 				return TransitionKind.FALLING;
 			}
 		}
-		BitSet rhValueZ = rhValue.getDVTNumber().getMask(MaskType.Z);
+		BitSet rhValueZ = BitSetUtils.toBitSet(rhValue.getDVTNumber().getMask(MaskType.Z));
 		if (rhValueZ != null) {
 			if (rhValueZ.get(0)) {
 				return TransitionKind.TURN_OFF;
 			}
 		}
-		BitSet rhValueX = rhValue.getDVTNumber().getMask(MaskType.X);
+		BitSet rhValueX = BitSetUtils.toBitSet(rhValue.getDVTNumber().getMask(MaskType.X));
 		if (rhValueX != null) {
 			if (rhValueX.get(0)) {
 				return TransitionKind.MINIMUM;
@@ -2959,7 +2958,7 @@ public class XUtils {
 
 	public static boolean hasX(IELParamValue value) {
 		DVTNumber dvtNumber = value.getDVTNumber();
-		BitSet maskX = dvtNumber.getMask(MaskType.X);
+		BitSet maskX = BitSetUtils.toBitSet(dvtNumber.getMask(MaskType.X));
 		if (maskX != null) {
 			if (!maskX.isEmpty()) {
 				return true;

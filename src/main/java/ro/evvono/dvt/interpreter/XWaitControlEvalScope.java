@@ -146,7 +146,7 @@ class XWaitControlEvalScope extends XEvalScope {
                     }
 
                     // parent hid to make sure we have an instance of parents through the hierarchy
-                    Hid parentHid = hid.getParentAccess();
+                    Hid parentHid = hid.getParentHid();
 
                     // parent hid is an object value, it cannot be an ambiguous value
                     lhsValue = ELUtils.evaluate(parentHid, evaluator, bvContext, guardian.copy());

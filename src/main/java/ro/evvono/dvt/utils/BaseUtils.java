@@ -43,7 +43,9 @@ import ro.evvono.dvt.model.problems.DVTProblemManager;
 import ro.evvono.dvt.model.problems.EProblemCategories;
 import ro.evvono.dvt.model.problems.EProblemKinds;
 import ro.evvono.dvt.model.problems.MSDLProblemCategories;
+import ro.evvono.dvt.model.problems.MSDLProblemKinds;
 import ro.evvono.dvt.model.problems.PSSProblemCategories;
+import ro.evvono.dvt.model.problems.PSSProblemKinds;
 import ro.evvono.dvt.model.problems.VhdlProblemCategories;
 import ro.evvono.dvt.model.problems.VhdlProblemKinds;
 import ro.evvono.dvt.model.problems.VlogProblemCategories;
@@ -432,6 +434,24 @@ public class BaseUtils {
 					add(DVTProblemKinds.EXTERNALTOOLS_ERROR);
 					add(EProblemKinds.SLN_SYNTAX_ERROR);
 					add(EProblemKinds.SLN_SEMANTIC_ERROR);
+				};
+			});
+		put(LanguageKind.PSS, new HashSet<DVTProblemKind>(4) {
+				/** default serial version uid */
+				private static final long serialVersionUID = 1L;
+				{
+					add(DVTProblemKinds.EXTERNALTOOLS_ERROR);
+					add(PSSProblemKinds.SYNTAX_ERROR);
+					add(PSSProblemKinds.SEMANTIC_ERROR);
+				};
+			});
+		put(LanguageKind.MSDL, new HashSet<DVTProblemKind>(4) {
+				/** default serial version uid */
+				private static final long serialVersionUID = 1L;
+				{
+					add(DVTProblemKinds.EXTERNALTOOLS_ERROR);
+					add(MSDLProblemKinds.SYNTAX_ERROR);
+					add(MSDLProblemKinds.SEMANTIC_ERROR);
 				};
 			});
 	};

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.utils;
 
 import java.math.BigInteger;
-import java.util.BitSet;
 import java.util.EnumMap;
 import java.util.List;
 
@@ -369,9 +368,9 @@ public class BitVectorContext {
 			VlogBitVector result = bvContext.fromXUnsizedLiteral(number);
 			// A 2-state target keeps only the UNKNOWN mask and drops all others.
 			if (!bvContext.is4State()) {
-				EnumMap<MaskType, BitSet> newMasks = null;
+				EnumMap<MaskType, BigInteger> newMasks = null;
 				if (result.hasMask(MaskType.UNKNOWN)) {
-					newMasks = new EnumMap<MaskType, BitSet>(MaskType.class);
+					newMasks = new EnumMap<MaskType, BigInteger>(MaskType.class);
 					newMasks.put(MaskType.UNKNOWN, result.getMask(MaskType.UNKNOWN));
 				}
 
@@ -567,9 +566,9 @@ public class BitVectorContext {
 
 		VlogBitVector result = (VlogBitVector) bvContext.from(number, false);
 		if (!bvContext.is4State()) {
-			EnumMap<MaskType, BitSet> newMasks = null;
+			EnumMap<MaskType, BigInteger> newMasks = null;
 			if (result.hasMask(MaskType.UNKNOWN)) {
-				newMasks = new EnumMap<MaskType, BitSet>(MaskType.class);
+				newMasks = new EnumMap<MaskType, BigInteger>(MaskType.class);
 				newMasks.put(MaskType.UNKNOWN, result.getMask(MaskType.UNKNOWN));
 			}
 

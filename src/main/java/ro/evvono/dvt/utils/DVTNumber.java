@@ -2,7 +2,6 @@ package ro.evvono.dvt.utils;
 
 import java.math.BigInteger;
 import java.util.Arrays;
-import java.util.BitSet;
 import java.util.EnumMap;
 
 import ro.evvono.dvt.interpreter.XValueHolder;
@@ -1752,15 +1751,15 @@ public abstract class DVTNumber {
 	
 	public abstract DVTNumber copy();
 
-	public BitSet getMask(MaskType maskType) {
+	public BigInteger getMask(MaskType maskType) {
 		return null;
 	}
 	
-	public BitSet removeMask(MaskType maskType) {
+	public BigInteger removeMask(MaskType maskType) {
 		return null;
 	}
 
-	public EnumMap<MaskType, BitSet> getMasks() {
+	public EnumMap<MaskType, BigInteger> getMasks() {
 		return null;
 	}
 

@@ -313,10 +313,10 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 		if (selects.length == 1 || (selects[0] == selects[1])) {			
 			int selectIndex = selects[0];
 			
-			if (!DVTNumber.inAbsoluteRange(selectIndex, left, right)) {
+			if (!inAbsoluteRange(selectIndex, left, right)) {
 				return;
 			}
-			if (DVTNumber.inRange(selectIndex, left, right)) {
+			if (inRange(selectIndex, left, right)) {
 				values[selectIndex - left] = value;
 			}
 			else {
@@ -332,12 +332,12 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 			try {
 				DVTUnpackedArray updateArray = (DVTUnpackedArray) value;
 				if (lhValue < rhValue) {
-					if (DVTNumber.inRange(lhValue, left, right) && DVTNumber.inRange(rhValue, left, right)) {
+					if (inRange(lhValue, left, right) && inRange(rhValue, left, right)) {
 						System.arraycopy(updateArray.values, 0, values, lhValue - left, updateArray.getArraySize());
 					}
 				}
 				else if (lhValue > rhValue) {
-					if (DVTNumber.inRange(lhValue, right, left) && DVTNumber.inRange(rhValue, right, left)) {
+					if (inRange(lhValue, right, left) && inRange(rhValue, right, left)) {
 						// For a descending array the destination slot is counted from the end of
 						// the storage.
 						System.arraycopy(updateArray.values, 0, values, arraySize - Math.abs(lhValue - right + 1), updateArray.getArraySize());
@@ -459,7 +459,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 			if (evaluateForSize)
 				return decreaseDimension(null, null);
 			int selectIndex = selects[0];
-			if (!DVTNumber.inAbsoluteRange(selectIndex, left, right)) {
+			if (!inAbsoluteRange(selectIndex, left, right)) {
 				// VHDL rejects an out-of-range index; Verilog reads the element type's default
 				// value.
 				if (isVhdl)
@@ -502,12 +502,12 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 					subArray(arraySize - 1 - (newLH - right), arraySize - 1 - (newRH - right), evaluateForSize);
 			
 			boolean isOutOfRangeLH =
-					(lhValue < rhValue && !DVTNumber.inRange(lhValue, left, right)) ||
-					(lhValue > rhValue && !DVTNumber.inRange(lhValue, right, left));
+					(lhValue < rhValue && !inRange(lhValue, left, right)) ||
+					(lhValue > rhValue && !inRange(lhValue, right, left));
 			
 			boolean isOutOfRangeRH =
-					(lhValue < rhValue && !DVTNumber.inRange(rhValue, left, right)) ||
-					(lhValue > rhValue && !DVTNumber.inRange(rhValue, right, left));
+					(lhValue < rhValue && !inRange(rhValue, left, right)) ||
+					(lhValue > rhValue && !inRange(rhValue, right, left));
 			
 			if (!isOutOfRangeLH && !isOutOfRangeRH)
 				return rangeSelect;

@@ -1,6 +1,6 @@
 package ro.evvono.dvt.utils;
 
-import java.util.BitSet;
+import java.math.BigInteger;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -26,6 +26,16 @@ public enum MaskType {
   public static final EnumSet<MaskType> ZeroDriveStrengths = EnumSet.of(highz0, weak0, pull0, strong0, supply0);
   public static final EnumSet<MaskType> OneDriveStrengths = EnumSet.of(highz1, weak1, pull1, strong1, supply1);
   public static final EnumSet<MaskType> AllMasks = EnumSet.of(X, Z, H, L, U, W, DASH, UNKNOWN, highz0, weak0, pull0, strong0, supply0, highz1, weak1, pull1, strong1, supply1);
+
+  private static final MaskType[] REGULAR_MASK_VALUES = NonDriveStrengthMasks.toArray(new MaskType[0]);
+
+  /**
+   * The masks that are not drive strengths (X, Z, H, L, U, W, DASH, UNKNOWN), in this order. The
+   * array is shared: callers only read it.
+   */
+  public static MaskType[] regularMaskValues() {
+    return REGULAR_MASK_VALUES;
+  }
 
   public static final Set<String> ZeroDriveStrengthRawNames = new LinkedHashSet<>();
   public static final Set<String> OneDriveStrengthRawNames  = new LinkedHashSet<>();
@@ -144,15 +154,14 @@ public enum MaskType {
   }
 
   /**
-   * Creates the BitSet for maskType on first use, then sets bitIndex in it.
+   * Creates the mask for maskType on first use, then sets bitIndex in it.
    */
-  public static void updateMaskBit(EnumMap<MaskType, BitSet> masks, MaskType maskType, int bitIndex) {
-    BitSet mask = masks.get(maskType);
+  public static void updateMaskBit(EnumMap<MaskType, BigInteger> masks, MaskType maskType, int bitIndex) {
+    BigInteger mask = masks.get(maskType);
     if (mask == null) {
-      mask = new BitSet();
-      masks.put(maskType, mask);
+      mask = BigInteger.ZERO;
     }
-    mask.set(bitIndex);
+    masks.put(maskType, mask.setBit(bitIndex));
   }
   
   private static final byte[] VhdlStdLogicEnumOrdinalCache;

@@ -4,8 +4,8 @@ import static ro.evvono.dvt.utils.VlogBitVector.createConstant;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.elaboration.ELConstants;
@@ -268,7 +268,7 @@ public class UnpackedArrayContext extends BitVectorContext {
             }
             if (sourceNumber instanceof DVTUnpackedStruct) {
               UnpackedStructContext uContext = ((DVTUnpackedStruct) sourceNumber).getContext();
-              LinkedHashMap<String, StructMemberContextInfo> membersInfo = uContext.getMembersInfo();
+              Map<String, StructMemberContextInfo> membersInfo = uContext.getMembersInfo();
               for (StructMemberContextInfo value : membersInfo.values()) {
                 if (value.context instanceof UnpackedArrayContext) {
                   UnpackedArrayContext temp = (UnpackedArrayContext) value.context;

@@ -3,7 +3,6 @@ package ro.evvono.dvt.utils;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.BitSet;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +41,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 	 * Creates a bit vector instance for the specified struct member info.
 	 */
 	public VlogBitVector__mask__structMemberInfo(boolean signed, int left, int right, int[] packed, boolean is4State,
-			boolean isUnion, Map<String, StructMemberContextInfo> memberInfoByName, EnumMap<MaskType, BitSet> masks) {
+			boolean isUnion, Map<String, StructMemberContextInfo> memberInfoByName, EnumMap<MaskType, BigInteger> masks) {
 		super(signed, left, right, packed, is4State, masks);
 		this.memberInfoByName = memberInfoByName;
 		this.isUnion = isUnion;
@@ -53,7 +52,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 	 * This constructor should be used when the final number has to be known at creation time.
 	 */
 	public VlogBitVector__mask__structMemberInfo(boolean signed, int left, int right, int[] packed, boolean is4State,
-			boolean isUnion, Map<String, StructMemberContextInfo> memberInfoByName, EnumMap<MaskType, BitSet> masks,
+			boolean isUnion, Map<String, StructMemberContextInfo> memberInfoByName, EnumMap<MaskType, BigInteger> masks,
 			BigInteger number) {
 		super(signed, left, right, packed, is4State, masks, number);
 		this.memberInfoByName = memberInfoByName;

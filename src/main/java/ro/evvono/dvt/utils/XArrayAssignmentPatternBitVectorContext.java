@@ -89,7 +89,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 						VlogBitVector tempOp = num.toBitVector();
 						if (tempOp == null) // if it is not a bitVector, ignore the cast
 							return paramValue;
-						result = DVTNumber.concatenate(result, tempOp, null);
+						result = DVTNumber.concatenate(result, tempOp);
 					}
 					int contextSize = array.getSize();
 					int sourceSize = result.getSize();

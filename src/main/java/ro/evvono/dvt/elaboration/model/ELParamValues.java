@@ -1465,7 +1465,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			if (value instanceof VlogBitVector) {
 				if (value.is4State()) {
 					int size = value.getSize();
-					EnumMap<MaskType, BitSet> masks = VlogBitVector.createMaskOfType(MaskType.X, size);
+					EnumMap<MaskType, BigInteger> masks = VlogBitVector.createMaskOfType(MaskType.X, size);
 					return of(VlogBitVector.copy((VlogBitVector)value, value.bigIntegerValue(), masks));
 				} else if (value.isString()) {
 					return of(value.getDefaultValue(false));

@@ -293,7 +293,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 			// When the access Hid supplies its own parameter values, widths are evaluated with
 			// those values and with the data-type cache turned off, since a cached width may
 			// belong to different parameter values.
-			ELParamValues newParamValues = hid.getAccessHidEvaluator(manager, guardian);
+			ELParamValues newParamValues = hid.getAccessHidEvaluator(this, manager, guardian);
 			if (newParamValues != null) {
 				newEvaluator = newParamValues.getHidEvaluator(scope, hierarchyPath, manager);
 				((ELParamValuesHidEvaluator) newEvaluator).setNoDataTypeCache(true);

@@ -281,7 +281,7 @@ public interface IELParamValue extends IHidEvaluator {
 	 * path, which returns the result of updating the whole net.
 	 */
 	default IELParamValue doUpdate(final IHidOperator parentOperator, IELParamValue rightValue,
-			final int updateEvaluator, final AtomicBoolean isModified, final int uniqueClassScopeId,
+			final int updateEvaluator, final AtomicBoolean isModified,
 			final IHidEvaluator evaluator, final IHidObject leftOp, final IHidEvaluationGuardian guardian) {
 		// A failed right-hand evaluation leaves the target unchanged and only logs the failure.
 		if (ELUtils.isUnsuccessfulEval(rightValue)) {
@@ -327,8 +327,7 @@ public interface IELParamValue extends IHidEvaluator {
 				// A write through a select on a tristate net is turned into a full-width driver.
 				// An all-Z vector of the net's width receives the right value only in the selected
 				// bits, and that driver is then resolved against the whole net by updating the
-				// value before the select. Passing -1 means no class-scope waiters are resumed
-				// from that nested update.
+				// value before the select.
 				if (valueBeforeSelect instanceof ParamValueNumber.ParamValueNumber_Tristate) {
 					IELParamValue rightOriginal = rightValue.getOriginal();
 					if (rightOriginal instanceof ParamValueNumber.ParamValueNumber_Tristate) {
@@ -360,7 +359,6 @@ public interface IELParamValue extends IHidEvaluator {
 							valueUpdate,
 							updateEvaluator,
 							isModified,
-							-1,
 							evaluator,
 							leftOp,
 							guardian);
@@ -381,12 +379,10 @@ public interface IELParamValue extends IHidEvaluator {
 			// the active region.
 			final XSimRegion.XRegionKind forcedRegionKind = isTristate() ? XRegionKind.Inactive : XRegionKind.Active;
 
-			// Untracked value outside a design member: update and wake up the class scope waiters
+			// Untracked value outside a design member: update; the caller wakes up the class scope
+			// waiters when the value changed
 			if (!isDesignMemberElement && uniqueId < 0) {
-				updateValue(rightValue, guardian);
-				if (uniqueClassScopeId >= 0) {
-					guardian.resumeWaitingThreads(uniqueClassScopeId, forcedRegionKind);
-				}
+				isModified.set(updateValue(rightValue, guardian) || isModified.get());
 				return this;
 			}
 
@@ -414,7 +410,7 @@ public interface IELParamValue extends IHidEvaluator {
 				return this;
 			}
 
-			guardian.resumeWaitingThreads(uniqueId, forcedRegionKind);
+			guardian.scheduleWaitingThreads(uniqueId, forcedRegionKind);
 			// Without an operator, no value-change callback is issued. Only the waiters are
 			// resumed.
 			if (parentOperator == null) {
@@ -864,12 +860,12 @@ public interface IELParamValue extends IHidEvaluator {
 			}
 		}
 		// The result keeps the left operand's width and vector kind, but takes the element, enum
-		// holder, original and select proxy of the right value, so later updates still target what
+		// type, original and select proxy of the right value, so later updates still target what
 		// was assigned.
 		final IELParamValue result = ParamValueNumber.of(VlogBitVector.copy(
 				(VlogBitVector) leftNumber,
 				resultValue,
-				resultMasks), rightValue.getElement(), rightValue.getEnumValueHolder());
+				resultMasks), rightValue.getElement(), rightValue.getEnumTypeWrapper());
 		result.setOriginal(rightValue.getOriginal());
 		result.setSelectProxy(rightValue.getSelectProxy());
 		return result;
@@ -942,13 +938,13 @@ public interface IELParamValue extends IHidEvaluator {
 		return NULL_VALUE;
 	}
 
-	default void xSystemCPackValue(final IRfAssociatedTypeElement associatedType,
+	default void xSystemCPackValue(final IRfNamedElement typeElement, final int options,
 			final MessagePacker packer,
 			final boolean preSpecifyMaker) throws Exception {
 		// Do nothing
 	}
 
-	default boolean isAmbiguous(final boolean strict) {
+	default boolean isAmbiguous() {
 		final DVTNumber dvtNumber = getDVTNumber();
 		if (dvtNumber != null && dvtNumber.isAmbiguous()) {
 			return true;
@@ -970,6 +966,16 @@ public interface IELParamValue extends IHidEvaluator {
 			return true;
 		}
 		return false;
+	}
+
+	default boolean isString() {
+		final DVTNumber dvtNumber = getDVTNumber();
+		return dvtNumber != null && dvtNumber.isString();
+	}
+
+	default boolean is4State() {
+		final DVTNumber dvtNumber = getDVTNumber();
+		return dvtNumber != null && dvtNumber.is4State();
 	}
 
 	default boolean isClass() {
@@ -1112,7 +1118,7 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 
 		@Override
-		public void xSystemCPackValue(final IRfAssociatedTypeElement associatedType,
+		public void xSystemCPackValue(final IRfNamedElement typeElement, final int options,
 				final MessagePacker packer,
 				final boolean preSpecifyMaker) throws Exception {
 			// A null value is packed as the integer 0.

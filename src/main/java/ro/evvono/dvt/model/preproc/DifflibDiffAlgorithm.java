@@ -1,7 +1,7 @@
 package ro.evvono.dvt.model.preproc;
 
 import com.github.difflib.DiffUtils;
-import com.github.difflib.algorithm.myers.MeyersDiffWithLinearSpace;
+import com.github.difflib.algorithm.myers.MyersDiffWithLinearSpace;
 import com.github.difflib.patch.AbstractDelta;
 import com.github.difflib.patch.DeleteDelta;
 import com.github.difflib.patch.InsertDelta;
@@ -43,7 +43,7 @@ public enum DifflibDiffAlgorithm implements IDiffAlgorithm {
                     .split(lineSeparator, -1));
             List<String> pPrevDocumentLines = Arrays.asList(preprocDiffWrapper.getPPrevDocument().get()
                     .split(lineSeparator, -1));
-            Patch<String> p = DiffUtils.diff(pPrevDocumentLines, pDocumentLines, new MeyersDiffWithLinearSpace()); // do the diff
+            Patch<String> p = DiffUtils.diff(pPrevDocumentLines, pDocumentLines, new MyersDiffWithLinearSpace()); // do the diff
 
             List<AbstractDelta<String>> deltas = p.getDeltas();
             // An empty list means the two P versions are identical line by line.
@@ -112,7 +112,7 @@ public enum DifflibDiffAlgorithm implements IDiffAlgorithm {
                 return Collections.emptyList();
             }
 
-            Patch<String> p = DiffUtils.diff(pNonEmptyLines, gNonEmptyLines, new MeyersDiffWithLinearSpace());
+            Patch<String> p = DiffUtils.diff(pNonEmptyLines, gNonEmptyLines, new MyersDiffWithLinearSpace());
 
             List<AbstractDelta<String>> deltas = p.getDeltas();
             if (deltas.isEmpty()) {

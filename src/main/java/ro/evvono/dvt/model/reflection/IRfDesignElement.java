@@ -207,6 +207,14 @@ public interface IRfDesignElement extends IRfNamedElement {
 		}
 	
 
+	/**
+	 * @return true for a design declared without a parameter port list, whose parameters can then
+	 *         be overridden as if they were in one
+	 */
+	default boolean hasMissingParameterPortList() {
+		return false;
+	}
+
 	default boolean hasDirectiveTimeprecision() {
 		return false;
 	}

@@ -27,7 +27,6 @@ public class IgnoreFilesHandler extends AddResourceToBuildConfigHandler {
 	private static final String IGNORE_DIRECTIVE = "+dvt_skip_compile+";
 	private static final String PROJECT_LOC = new StringBuilder("$DVT_PROJECT_LOC").append(File.separator).toString();
 
-	@Override
 	public void initialize() {
 		fContext = AddResourceContext.RESOURCE;
 		fAddedElements = "files";

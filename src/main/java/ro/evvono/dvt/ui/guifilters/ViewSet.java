@@ -69,6 +69,7 @@ public class ViewSet {
         for(ViewName viewName : ViewName.values()) {
             ALL.addView(viewName);
         }
+        ALL.setMatch(true);
     }
     
     

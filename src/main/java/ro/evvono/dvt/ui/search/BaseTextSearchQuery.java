@@ -5,6 +5,7 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.search.ui.ISearchResult;
+import org.eclipse.search.internal.ui.text.SearchResultUpdater;
 import org.eclipse.search.ui.text.FileTextSearchScope;
 
 import ro.evvono.dvt.model.reflection.ParserPath;

@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.search;
 
+import org.eclipse.search2.internal.ui.text.PositionTracker;
+
 /**
  * The SearchManager is a singleton object that is used to manage the different
  * aspects of the text search ( position trackers, etc. )

@@ -94,7 +94,7 @@ public class TreeViewContentProvider implements ILazyTreeContentProvider<IDVTEle
 				// set the new item count value
 				fCurrentItemCount = Math.min(fCurrentItemCount + NUMBER_OF_ITEMS_ON_UPDATE, fTotalItemCount);
 				// try to update the tree
-				if (!setItemCount(fTreeItem, fCurrentItemCount, oldItemCount)) {
+				if (!TreeViewContentProvider.this.setItemCount(fTreeItem, fCurrentItemCount, oldItemCount)) {
 					handleExpandEvents();
 					return Status.OK_STATUS;
 				}
@@ -295,9 +295,9 @@ public class TreeViewContentProvider implements ILazyTreeContentProvider<IDVTEle
 				TreeItem item = (TreeItem) event.item;
 				IDVTElementWrapper element = (IDVTElementWrapper) item.getData();
 				// The user's expand and collapse choices are recorded on the wrapper. The
-				// automatic expand listener only touches items still marked SWT.FALSE, so these
+				// automatic expand listener only touches items still marked IDVTElementWrapper.IRRELEVANT, so these
 				// choices are not overridden.
-				element.setExpanded(SWT.TRUE);
+				element.setExpanded(IDVTElementWrapper.EXPANDED);
 			}
 		});
 
@@ -307,7 +307,7 @@ public class TreeViewContentProvider implements ILazyTreeContentProvider<IDVTEle
 			public void handleEvent(Event event) {
 				TreeItem item = (TreeItem) event.item;
 				IDVTElementWrapper element = (IDVTElementWrapper) item.getData();
-				// -2 marks the item as collapsed by the user. It differs from SWT.FALSE, so the
+				// -2 marks the item as collapsed by the user. It differs from IDVTElementWrapper.IRRELEVANT, so the
 				// automatic expansion will not reopen the item.
 				element.setExpanded(-2);
 			}
@@ -343,23 +343,23 @@ public class TreeViewContentProvider implements ILazyTreeContentProvider<IDVTEle
 					// fExpandLevel -1 means expand everything, and 0 or 1 means keep the level
 					// collapsed. A value N greater than 1 expands items whose depth, counted from
 					// 0 at the root, is below N-1. Items the user has toggled no longer report
-					// SWT.FALSE and are left as they are.
+					// IDVTElementWrapper.IRRELEVANT and are left as they are.
 					if (fExpandLevel == -1) {
-						if (element.getExpanded() == SWT.FALSE) {
+						if (element.getExpanded() == IDVTElementWrapper.IRRELEVANT) {
 							item.setExpanded(true);
 						}
 					} else if (fExpandLevel == 1 || fExpandLevel == 0) {
-						if (element.getExpanded() == SWT.FALSE) {
+						if (element.getExpanded() == IDVTElementWrapper.IRRELEVANT) {
 							item.setExpanded(false);
 						}
 					} else if (fExpandLevel > 1) {
 						int itemDepth = getItemDepth(item);
 						if (fExpandLevel - 1 > itemDepth) {
-							if (element.getExpanded() == SWT.FALSE) {
+							if (element.getExpanded() == IDVTElementWrapper.IRRELEVANT) {
 								item.setExpanded(true);
 							}
 						} else {
-							if (element.getExpanded() == SWT.FALSE) {
+							if (element.getExpanded() == IDVTElementWrapper.IRRELEVANT) {
 								item.setExpanded(false);
 							}
 						}

@@ -35,7 +35,8 @@ public abstract class AbstractDVTSendToWaveViewHandler extends TextEditorAction{
 	@Override
 	public boolean isEnabled() {
 		// Enabled only while a VCD file is the wave view's input, whatever the editor state.
-		return DVTWaveViewIDEFactory.getInstance().isVcdSetAsInput();
+		return getTextEditor() instanceof IDVTBreadcrumbHost
+				&& DVTWaveViewIDEFactory.getInstance().isVcdSetAsInput(((IDVTBreadcrumbHost) getTextEditor()).getProject());
 	}
 	
 	@Override
@@ -61,7 +62,7 @@ public abstract class AbstractDVTSendToWaveViewHandler extends TextEditorAction{
 		IRfNamedElementAndScope elementScope = getElementAndScopeAtCursor(offset);
 		
         // Send only the element at cursor to wave (one element)
-		DVTWaveViewIDEFactory.getInstance().sendToWaveFromEditor((IDVTBreadcrumbHost)textEditor, elementScope, offset);
+		DVTWaveViewIDEFactory.getInstance().addToWaveFromEditor((IDVTBreadcrumbHost)textEditor, elementScope, offset, AddToWaveMode.SELECTED_SIGNALS);
 
 	}
 

@@ -137,7 +137,7 @@ public class DVTVCDTableSignalWrapper {
 	public static DVTVCDTableSignalWrapper tableSignalWrapperOf(DVTVCDSignalWrapper signalWrapper,
 			int nodeOrderIdInTable) {
 		// get the node's name
-		String signalVCDPath = signalWrapper.getPath();
+		String signalVCDPath = signalWrapper.getPath().toString("/");
 		IPath nodePath = new Path(signalVCDPath);
 		String nodeName = nodePath.lastSegment();
 
@@ -147,7 +147,7 @@ public class DVTVCDTableSignalWrapper {
 		int treeItemHeight = LazyTreeUtils.treeItemHeight;
 
 		String signalType = signalWrapper.getType();
-		String signalBitWidth = signalWrapper.getBitwidth();
+		String signalBitWidth = signalWrapper.getBitWidth();
 
 		return new DVTVCDTableSignalWrapper(DVTVCDTableSignalWrapperType.SIGNAL, nodeName, signalVcdId, signalVCDPath,
 				nodeOrderIdInTable, treeItemHeight, signalType, signalBitWidth);

@@ -12,6 +12,23 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+
+import ro.evvono.dvt.diagrams.wave.DWaveformEditorFactory;
+import ro.evvono.dvt.diagrams.wave.WaveformViewerExternalConversionScriptErrorDialog;
+import ro.evvono.dvt.ui.preferences.PrefConst;
+import ro.evvono.dvt.ui.preferences.theme.DVTThemeUtils;
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.diagrams.wave.DVTOpenMode;
 import ro.evvono.dvt.diagrams.wave.WaveDiagramEditor;
@@ -36,6 +53,8 @@ import ro.evvono.dvt.ui.views.lazy.tree.utils.LazyTreeUtils;
  * state, with the non-UI parts inherited.
  */
 public class DVTVCDUtils extends DVTVCDUtilsCommon{
+
+	private static final String WAVEFORM_VIEWER_PREFERENCE_PAGE_ID = "ro.evvono.dvt.WaveformViewerPreferencePage";
 	
 	private static DVTVCDUtils fInstance;
 	
@@ -249,4 +268,82 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 		}
 	}
 
+
+	/**
+	 * The waveform colors follow the theme of the workbench.
+	 */
+	public boolean isDarkTheme() {
+		return DVTThemeUtils.isDarkUI();
+	}
+
+	@Override
+	public void displayConversionFailedError(String fileExtension, String errorMessage, WaveDiagramEditor inputWaveEditor) {
+		Display.getDefault().asyncExec(() -> WaveformViewerExternalConversionScriptErrorDialog
+				.show(Display.getDefault().getActiveShell(), fileExtension, errorMessage));
+	}
+
+	/**
+	 * The message may hold a link (&lt;a&gt;) that opens the waveform viewer preference page, where the
+	 * conversions are configured.
+	 */
+	@Override
+	public void displayConversionConfigurationNotFoundError(String errorTitle, String errorMessage) {
+		Display.getDefault().asyncExec(() -> {
+			Shell activeShell = Display.getDefault().getActiveShell();
+			new MessageDialog(activeShell, errorTitle, null, null, MessageDialog.ERROR, 0, IDialogConstants.OK_LABEL) {
+				@Override
+				protected Control createCustomArea(Composite parent) {
+					Link link = new Link(parent, SWT.WRAP);
+					link.setText(errorMessage);
+					link.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+						close();
+						PreferencesUtil.createPreferenceDialogOn(activeShell, WAVEFORM_VIEWER_PREFERENCE_PAGE_ID, null, null).open();
+					}));
+					return link;
+				}
+			}.open();
+		});
+	}
+
+	@Override
+	public void updateTableValues(WViewport viewport, WCanvas canvas, Set<String> signalsToAddVCDIds) {
+		Display.getDefault().asyncExec(() -> {
+			if (!canvas.isDisposed()) {
+				viewport.renderAndUpdateTableValues();
+			}
+		});
+	}
+
+	@Override
+	protected void openWaveformViewerFromParser(final String existingFilePath, final IProject project, final FSTReader parser) {
+		Display.getDefault().asyncExec(() -> DWaveformEditorFactory.openFromRunAll(existingFilePath, project));
+	}
+
+	/**
+	 * @return the command configured in the preferences for converting files with the extension, or
+	 *         null
+	 */
+	@Override
+	public String getExternalConversionCommand(String fileExtension) {
+		return PrefConst.getExtensionConversionCommand(fileExtension);
+	}
+
+	/**
+	 * @return the open waveform viewer editor that shows the data of the parser, or null
+	 */
+	@Override
+	public WaveDiagramEditor getEditor(DVTVCDParser parser) {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (IWorkbenchPage page : window.getPages()) {
+				for (IEditorReference reference : page.getEditorReferences()) {
+					IEditorPart editor = reference.getEditor(false);
+					if (editor instanceof WaveDiagramEditor && ((WaveDiagramEditor) editor).getCanvas() instanceof WCanvas
+							&& ((WCanvas) ((WaveDiagramEditor) editor).getCanvas()).getProvider() == parser) {
+						return (WaveDiagramEditor) editor;
+					}
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -83,7 +83,7 @@ import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.DVTStringBuilder;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 
-import tcl.lang.Util;
+import org.eclipse.jface.util.Util;
 
 public abstract class DVTVCDUtilsCommon {
 	public static enum WaveFileFormat {
@@ -2928,7 +2928,7 @@ public abstract class DVTVCDUtilsCommon {
     public static List<String> createCommandAndArgumentsForExternalConversion(final String conversionScript, final String filePath) {
 		List<String> commandAndArguments = new ArrayList<>();
 
-		if(Util.isUnix()) {
+		if(!Util.isWindows()) {
 			commandAndArguments.add("bash");
 			commandAndArguments.add("-c");
 		}
@@ -2937,7 +2937,7 @@ public abstract class DVTVCDUtilsCommon {
 			commandAndArguments.add("/c");
 		}
 		final Matcher conversionCommandDumpFileMatcher = DUMP_FILE_PATTERN.matcher(conversionScript);
-		if(Util.isUnix()) {
+		if(!Util.isWindows()) {
 			// the file path is passed to bash as the first positional parameter, so the script refers to it as ${1}
 			commandAndArguments.add(conversionCommandDumpFileMatcher.replaceAll(Matcher.quoteReplacement("${1}")));
 			commandAndArguments.add("bash");

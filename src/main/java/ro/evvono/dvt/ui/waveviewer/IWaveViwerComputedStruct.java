@@ -8,9 +8,9 @@ public interface IWaveViwerComputedStruct{
 	/**
 	 * Metadata for the struct value at the given time, honoring the endian flag.
 	 */
-	WStructMetadata getStructMetadata(String currTime, boolean reverseEndian);
+	WMultiDimensionalMetadata getStructMetadata(String currTime, boolean reverseEndian);
 	
-	List<WStructMetadata> getBigEndianMembersMetadata(int bitSize);
+	List<WMultiDimensionalMetadata> getBigEndianMembersMetadata(int bitSize);
 	
-	List<WStructMetadata> getLittleEndianMembersMetadata(int bitSize);
+	List<WMultiDimensionalMetadata> getLittleEndianMembersMetadata(int bitSize);
 }

@@ -12,6 +12,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.diagrams.editor.IDiagramToolbarMenuItemProvider;
+import ro.evvono.dvt.diagrams.wave.DWaveformEditorFactory;
 import ro.evvono.dvt.interpreter.XUtils;
 
 public class WaveDiagramToolbarMenuItemContributor implements IDiagramToolbarMenuItemProvider {
@@ -47,7 +48,7 @@ public class WaveDiagramToolbarMenuItemContributor implements IDiagramToolbarMen
         if (vcdFilePath == null || vcdFilePath.isEmpty())
         	return;
         
-        WaveViewerEclipseUtils.openWaveViewer(vcdFilePath);
+        DWaveformEditorFactory.openFromRunAll(vcdFilePath, DVTVCDUtils.getInstance().getLastSelectedProject());
 	}
 	
 	@Override

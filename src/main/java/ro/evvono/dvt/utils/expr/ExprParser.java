@@ -1,7 +1,6 @@
 package ro.evvono.dvt.utils.expr;
 
 import antlr.LLkParser;
-import antlr.Parser;
 import antlr.ParserSharedInputState;
 import antlr.RecognitionException;
 import antlr.Token;
@@ -16,7 +15,7 @@ import ro.evvono.dvt.utils.DVTStringUtil;
  * This class is an LL(2) integer expression evaluator. Each rule returns the int value of the text
  * it matched, and the precedence levels run from conditional down to primary.
  */
-public class ExprParser extends LLkParser       implements ExprParserTokenTypes
+public class ExprParser extends Parser       implements ExprParserTokenTypes
  {
 
   protected ExprUtil util;

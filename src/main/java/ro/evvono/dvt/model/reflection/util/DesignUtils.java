@@ -1396,7 +1396,7 @@ public final class DesignUtils {
 		return logic;
 	}
 
-	private static final LogicForm makeStandInLogic2(IRfNamedElement signalExprElement,
+	static final LogicForm makeStandInLogic2(IRfNamedElement signalExprElement,
 			List<IHid> signalExprHids, boolean fromOutputPort,
 			HidOperatorOccurrence hidOperatorOccurrence) {
 		if (signalExprElement == null || signalExprHids == null) {

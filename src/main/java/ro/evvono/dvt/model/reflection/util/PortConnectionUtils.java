@@ -1,11 +1,19 @@
 package ro.evvono.dvt.model.reflection.util;
 
+import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.Set;
 
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.elaboration.core.ELInstance;
+import ro.evvono.dvt.logic.form.LFOperatorConverter;
+import ro.evvono.dvt.logic.form.LogicForm;
+import ro.evvono.dvt.model.reflection.IRfInstanceElement;
+import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.NotNull;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
@@ -128,4 +136,24 @@ public final class PortConnectionUtils extends AssociationUtils {
         return isOrdered(association, HidQualifierCache.IS_PORT_CONNECTION_QUALIFIER);
     }
 
+
+    /**
+     * The logic of a port connection of an instance: the port loads the hids of the connected
+     * expression, or, for an output port, each connected hid loads the port.
+     */
+    public static LogicForm getAssociations(LFOperatorConverter converter, HidOperator connection, IRfPortElement port,
+            IRfInstanceElement instance, ELInstance closestAncestorInstance, HidOperatorOccurrence occurrence) {
+        return DesignUtils.makeStandInLogic2(port,
+                new ArrayList<>(getSignalHids(connection, EnumSet.noneOf(HidFlatteningOption.class))), port.isOutput(),
+                occurrence);
+    }
+
+    /**
+     * Same as {@link #getAssociations}, for a port connected implicitly (by name).
+     */
+    public static LogicForm getImplicitAssociations(LFOperatorConverter converter, HidOperator implicitConnection,
+            IRfPortElement port, IRfInstanceElement instance, ELInstance closestAncestorInstance,
+            HidOperatorOccurrence occurrence) {
+        return getAssociations(converter, implicitConnection, port, instance, closestAncestorInstance, occurrence);
+    }
 }

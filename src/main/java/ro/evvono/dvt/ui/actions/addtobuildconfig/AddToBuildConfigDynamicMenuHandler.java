@@ -383,7 +383,7 @@ public class AddToBuildConfigDynamicMenuHandler extends AbstractHandler {
 			// Outside the Resource Navigator and Project Explorer the active editor's file wins
 			// over any view selection, and checkSelection returns right after adding it. An empty
 			// part id falls through to the selection.
-			if(!partId.isEmpty() && !partId.equals(IPageLayout.ID_RES_NAV) && !partId.equals("org.eclipse.ui.navigator.ProjectExplorer")) {
+			if(!partId.isEmpty() && !partId.equals("org.eclipse.ui.views.ResourceNavigator") && !partId.equals("org.eclipse.ui.navigator.ProjectExplorer")) {
 				Object editorInput = fEvaluationContext.getVariable("activeEditorInput");
 				if (editorInput instanceof FileEditorInput) {
 					FileEditorInput activeEditorInput = (FileEditorInput) editorInput;

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.Bullet;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GlyphMetrics;
@@ -84,7 +85,7 @@ public class FNotificationStylingUtils {
 		// The glyph width sets the indent of the text after the bullet, placing file names
 		// FILENAME_INDENT_VALUE further in than reasons.
 		style.metrics = new GlyphMetrics(0, 0, indentValue + FNotificationConstants.FILENAME_INDENT_VALUE);
-		Bullet fileNameBullet = new Bullet(SWT.BULLET_TEXT, style);
+		Bullet fileNameBullet = new Bullet(ST.BULLET_TEXT, style);
 		fileNameBullet.text = ">";
 		return fileNameBullet;
 	}

@@ -57,9 +57,9 @@ public class TaskTagDictionary extends AbstractSpellDictionary implements
     public void propertyChange(PropertyChangeEvent event)
     {
         String p = event.getProperty();
-        // Only a change of the task tag list triggers a rebuild; other preference changes are
-        // ignored.
-        if ("dvt.compiler.taskTags".equals(p))
+        // Only a change of the task tag list (the key getTaskTagsNames reads) triggers a
+        // rebuild; other preference changes are ignored.
+        if (PrefConst.TASK_TAGS.equals(p))
         {
             updateTaskTags();
         }
@@ -86,9 +86,9 @@ public class TaskTagDictionary extends AbstractSpellDictionary implements
 
         if (taskTags != null)
         {
-            // This unload also removes the property change listener, so after a rebuild the
-            // dictionary no longer follows later task tag changes.
-            unload();
+            // Only the words are dropped; the property change listener stays, so the
+            // dictionary keeps following later task tag changes.
+            super.unload();
             for (int i = 0; i < taskTags.length; i++)
             {
                 hashWord(taskTags[i]);

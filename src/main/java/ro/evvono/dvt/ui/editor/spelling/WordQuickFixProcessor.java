@@ -15,6 +15,7 @@ import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.spelling.SpellingAnnotation;
 
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.ui.editor.spelling.engine.ISpellCheckEngine;
@@ -46,9 +47,12 @@ public class WordQuickFixProcessor implements IContentAssistProcessor
         Iterator iter= annotationModel.getAnnotationIterator();
 		while (iter.hasNext()) {
 			Annotation annotation = (Annotation) iter.next();
-			if (annotation instanceof SpellingProblemAnnotation) {
-				SpellingProblemAnnotation spellingAnnot = (SpellingProblemAnnotation)annotation;
-				DVTSpellingProblem problem= spellingAnnot.getSpellingProblem();
+			// The platform's spelling service marks the problems of the DVT engine with its own
+			// spelling annotation, which carries the DVT problem.
+			if (annotation instanceof SpellingProblemAnnotation || (annotation instanceof SpellingAnnotation
+					&& ((SpellingAnnotation) annotation).getSpellingProblem() instanceof DVTSpellingProblem)) {
+				DVTSpellingProblem problem= annotation instanceof SpellingProblemAnnotation ? ((SpellingProblemAnnotation) annotation).getSpellingProblem()
+						: (DVTSpellingProblem) ((SpellingAnnotation) annotation).getSpellingProblem();
 
 				Position pos= annotationModel.getPosition(annotation);
 				// The caret may sit anywhere from the start to just past the end of the marked
@@ -83,9 +87,9 @@ public class WordQuickFixProcessor implements IContentAssistProcessor
 				int resultLength= acceptsWords ? proposalsSize + 2 : (proposalsSize + 1);
 				if(threshold>0 && proposalsSize>threshold){
 					Collections.sort(proposals);
-					// After sorting, keeps threshold entries ending one before the last. For size
-					// 10 and threshold 3 that is indices 6 to 8.
-					proposals=proposals.subList(proposalsSize-threshold-1, proposalsSize-1);
+					// Proposals sort by increasing rank, so the best threshold entries are the last
+					// ones. For size 10 and threshold 3 that is indices 7 to 9.
+					proposals=proposals.subList(proposalsSize-threshold, proposalsSize);
 					
 					proposalsSize=proposals.size();
 					resultLength= acceptsWords ? proposalsSize + 2 : (proposalsSize + 1);

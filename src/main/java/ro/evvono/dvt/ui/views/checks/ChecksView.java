@@ -286,7 +286,7 @@ public class ChecksView extends ChecksViewCommon implements IUpdateJobImpl {
   
       // Shows the update placeholder right away, so the tree never keeps showing stale results
       // while the background job runs.
-      fLazyContentProvider.setInput(new ArrayList<Object>(UPDATE_JOB_MESSAGE_INPUT), fExpandLevel);
+      fLazyContentProvider.setInput(new ArrayList<>(UPDATE_JOB_MESSAGE_INPUT), fExpandLevel);
       
       // reset it
       fHasGUIFilteredElements = false;
@@ -372,12 +372,12 @@ public class ChecksView extends ChecksViewCommon implements IUpdateJobImpl {
         if (fElements.isEmpty()) {
           
           if (sm != null && !sm.getPattern().isEmpty()) {
-            fLazyContentProvider.setInput(new ArrayList<Object>(NO_MATCHES_FOUND), fExpandLevel);
+            fLazyContentProvider.setInput(new ArrayList<>(NO_MATCHES_FOUND), fExpandLevel);
           } else if (fHasGUIFilteredElements) {
             // this is a GUI filter content state
-            fLazyContentProvider.setInput(new ArrayList<Object>(GUI_FILTERED_EMPTY_CONTENT), fExpandLevel);
+            fLazyContentProvider.setInput(new ArrayList<>(GUI_FILTERED_EMPTY_CONTENT), fExpandLevel);
           } else {
-            fLazyContentProvider.setInput(new ArrayList<Object>(NO_DATA_MESSAGE), fExpandLevel);
+            fLazyContentProvider.setInput(new ArrayList<>(NO_DATA_MESSAGE), fExpandLevel);
           }
   
         } else {
@@ -878,13 +878,13 @@ public class ChecksView extends ChecksViewCommon implements IUpdateJobImpl {
       // The counters were just reset, so the info text here always shows 0 checks.
       fInfo.setText("[" + project.getName() + "][" + fNrTotalChecks + " checks]");
       ProjectColorUtils.setFgBg(this, project.getName());
-      fLazyContentProvider.setInput(new ArrayList<Object>(NO_DATA_MESSAGE), fExpandLevel);
+      fLazyContentProvider.setInput(new ArrayList<>(NO_DATA_MESSAGE), fExpandLevel);
       // state of the content filters label
       fContentFiltersLabel.setEnabled(fHasGUIFilteredElements);
     } else {
       fInfo.setText("[no DVT Project or file selected]");
       ProjectColorUtils.setFgBg(this, null);
-      fLazyContentProvider.setInput(new ArrayList<Object>(INPUT_SELECT_PROJECT_OR_FILE), fExpandLevel);
+      fLazyContentProvider.setInput(new ArrayList<>(INPUT_SELECT_PROJECT_OR_FILE), fExpandLevel);
       // state of the content filters label
       fContentFiltersLabel.setEnabled(false);
     }

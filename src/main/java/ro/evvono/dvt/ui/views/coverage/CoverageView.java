@@ -195,7 +195,7 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 			}
 			// Shows the update-job placeholder right away so the tree never displays stale
 			// elements while the background job recomputes them.
-			fLazyContentProvider.setInput(new ArrayList<Object>(UPDATE_JOB_MESSAGE_INPUT), fExpandLevel);
+			fLazyContentProvider.setInput(new ArrayList<>(UPDATE_JOB_MESSAGE_INPUT), fExpandLevel);
 
 			// Reset before the job runs because updateNonGuiPart only ORs contributor flags into
 			// this field and never clears it.
@@ -270,12 +270,12 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 			if (fElements.isEmpty()) {
 				if (sm == null || sm.getPattern().isEmpty()) {
 					if (fHasGUIFilteredElements) {
-						fLazyContentProvider.setInput(new ArrayList<Object>(GUI_FILTERED_EMPTY_CONTENT), fExpandLevel);
+						fLazyContentProvider.setInput(new ArrayList<>(GUI_FILTERED_EMPTY_CONTENT), fExpandLevel);
 					} else {
-						fLazyContentProvider.setInput(new ArrayList<Object>(NO_DATA_MESSAGE), fExpandLevel);
+						fLazyContentProvider.setInput(new ArrayList<>(NO_DATA_MESSAGE), fExpandLevel);
 					}
 				} else {
-					fLazyContentProvider.setInput(new ArrayList<Object>(NO_MATCHES_FOUND), fExpandLevel);
+					fLazyContentProvider.setInput(new ArrayList<>(NO_MATCHES_FOUND), fExpandLevel);
 				}
 			} else {
 				fLazyContentProvider.setInput(fElements, fExpandLevel);
@@ -475,14 +475,14 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 		if (!(project != null && project.isAccessible()) || !Utils.hasDvtNature(project)) {
 			fInfo.setText("[no DVT Project or file selected]");
 			ProjectColorUtils.setFgBg(this, null);
-			fLazyContentProvider.setInput(new ArrayList<Object>(INPUT_SELECT_PROJECT_OR_FILE), fExpandLevel);
+			fLazyContentProvider.setInput(new ArrayList<>(INPUT_SELECT_PROJECT_OR_FILE), fExpandLevel);
 			fContentFiltersLabel.setEnabled(false);
 			return;
 		}
 		// Counts were just reset, so this always shows "0 cover groups".
 		fInfo.setText("[" + project.getName() + "]" + "[" + fNrTotalCoverGroups + " cover groups]");
 		ProjectColorUtils.setFgBg(this, project.getName());
-		fLazyContentProvider.setInput(new ArrayList<Object>(NO_DATA_MESSAGE), fExpandLevel);
+		fLazyContentProvider.setInput(new ArrayList<>(NO_DATA_MESSAGE), fExpandLevel);
 
 		// older Eclipse versions keep the icon set at creation
 		if (EclipseUtils.isAtLeastEclipse419()) {

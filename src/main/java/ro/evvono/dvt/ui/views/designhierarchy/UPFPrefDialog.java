@@ -192,14 +192,14 @@ public class UPFPrefDialog extends PopupDialog {
       return;
     }
     if (provider instanceof LazyTree) {
-      ILabelProvider labelProvider = ((LazyTree<?>) provider).getLabelProvider();
+      ILabelProvider labelProvider = ((LazyTree) provider).getLabelProvider();
       if (labelProvider instanceof DVTDHLabelProvider) {
         ((DVTDHLabelProvider) labelProvider).setShowUPF(PrefConst.getDHViewShowUPF());
       }
       if (labelProvider instanceof DHPortsLabelProvider) {
         ((DHPortsLabelProvider) labelProvider).setShowUPF(PrefConst.getDHViewShowUPF());
       }
-      ((LazyTree<?>) provider).doAction(LazyTreeAction.UPDATE_LABELS, new LazyTreeActionArguments(Objection.DESIGN_HIERARCHY));
+      ((LazyTree) provider).doAction(LazyTreeAction.UPDATE_LABELS, new LazyTreeActionArguments(Objection.DESIGN_HIERARCHY));
     }
 
     DHBreadcrumbUtils.updateBreadcrumbLabels();

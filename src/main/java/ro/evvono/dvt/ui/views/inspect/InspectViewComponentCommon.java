@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.views.inspect;
 
+import ro.evvono.dvt.diagrams.fsm.model.FSMTransition;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public abstract class InspectViewComponentCommon extends Composite {
 			case FSM_TRANSITIONS:
 			case FSM_TRANSITIONS_WITH_LOOPBACK:
 				fInput = DVTInspectViewUtils.getInstance().processFSMTransitions(
-						(Collection<Object[]>) updateEvent.getElement(), updateEvent.getInfos(), eventType == TYPE.FSM_TRANSITIONS_WITH_LOOPBACK,
+						(Collection<FSMTransition>) updateEvent.getElement(), updateEvent.getInfos(), eventType == TYPE.FSM_TRANSITIONS_WITH_LOOPBACK,
 						updateEvent.getProject(), updateEvent.getLanguage());
 				break;
 			case FILE:

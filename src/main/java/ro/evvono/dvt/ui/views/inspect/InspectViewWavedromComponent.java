@@ -37,7 +37,8 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import ro.evvono.dvt.diagrams.BitfieldViewMode;
 import ro.evvono.dvt.diagrams.tables.TableExportFormat;
 import ro.evvono.dvt.diagrams.tables.TableExportUtils;
-import ro.evvono.dvt.diagrams.wavedrom.BitFieldModel;
+import ro.evvono.dvt.diagrams.bitfield.BitFieldModel;
+import ro.evvono.dvt.diagrams.javascript.JavascriptDiagramCommentParser;
 import ro.evvono.dvt.diagrams.wavedrom.WaveDromManager;
 import ro.evvono.dvt.diagrams.wavedrom.Wavedrom;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -119,7 +120,7 @@ public class InspectViewWavedromComponent {
                     // clear objections once the bitfield diagram page has loaded
                     if (!svgDiagram.isEmpty() && lastInput instanceof BitFieldModel) {
                         ObjectionManager.getInstance().clear(Objection.INSPECT);
-                        ObjectionManager.getInstance().clear(Objection.INSPECT_WAVEDROM_BITFIELD);
+                        ObjectionManager.getInstance().clear(Objection.INSPECT_JAVASCRIPT_DIAGRAM);
                     }
 
                     // Under Chromium the loaded text is not checked for the UUID marker; the page
@@ -178,7 +179,7 @@ public class InspectViewWavedromComponent {
                     try {
                         // strip the dark mode class from the exported SVG
                         String svgDiagramContent = getSVGDiagram().replace("dark-mode", "");
-                        WavedromSaveDialog dialog = new WavedromSaveDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), svgDiagramContent, (lastInput instanceof BitFieldModel)
+                        JavascriptDiagramSaveDialog dialog = new JavascriptDiagramSaveDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), svgDiagramContent, (lastInput instanceof BitFieldModel)
                                 ? "bitfields_of_" + ((BitFieldModel) lastInput).getName()
                                 : "waveform");
                         dialog.open();
@@ -269,7 +270,7 @@ public class InspectViewWavedromComponent {
     public void generateWavedromDiagram(final Object input) {
         if ((browser == null) || browser.isDisposed() || (input == null) || input.equals(lastInput)) {
             ObjectionManager.getInstance().clear(Objection.INSPECT);
-            ObjectionManager.getInstance().clear(Objection.INSPECT_WAVEDROM_BITFIELD);
+            ObjectionManager.getInstance().clear(Objection.INSPECT_JAVASCRIPT_DIAGRAM);
             return;
         }
 
@@ -302,7 +303,7 @@ public class InspectViewWavedromComponent {
                         // the prepared error message is shown and the job is cancelled.
                         if (((String) input).startsWith("WaveDrom description exceeds")) {
                             Display.getDefault().asyncExec(() -> {
-                                browser.execute("document.getElementById('content').innerHTML='" + WaveDromManager.getInstance().getWavedromTooLargeErrorMessage() + "'");
+                                browser.execute("document.getElementById('content').innerHTML='" + WaveDromManager.getInstance().getWavedromTooLargeErrorMessage(JavascriptDiagramCommentParser.JavascriptDiagramTrigger.INSPECT) + "'");
                             });
                             return Status.CANCEL_STATUS;
                         } else {
@@ -335,7 +336,7 @@ public class InspectViewWavedromComponent {
                                     browser.execute("document.getElementById('content').innerHTML='" + StringEscapeUtils.escapeJavaScript(waveform[0]) + "'");
                                 }
                                 ObjectionManager.getInstance().clear(Objection.INSPECT);
-                                ObjectionManager.getInstance().clear(Objection.INSPECT_WAVEDROM_BITFIELD);
+                                ObjectionManager.getInstance().clear(Objection.INSPECT_JAVASCRIPT_DIAGRAM);
                             }
                         } catch (Exception e1) {
                             DVTLogger.INSTANCE.logError(e1);
@@ -384,7 +385,9 @@ public class InspectViewWavedromComponent {
 
             if (lastInput instanceof BitFieldModel) {
                 bitfieldSplitMode.set(!bitfieldSplitMode.get());
-                generateWavedromDiagram(((BitFieldModel) lastInput).copy((BitFieldModel) lastInput, bitfieldSplitMode.get() ? BitfieldViewMode.SPLIT : BitfieldViewMode.LINKED));
+                BitFieldModel copy = BitFieldModel.copy((BitFieldModel) lastInput);
+                copy.view = bitfieldSplitMode.get() ? BitfieldViewMode.SPLIT : BitfieldViewMode.LINKED;
+                generateWavedromDiagram(copy);
             }
             return null;
         }

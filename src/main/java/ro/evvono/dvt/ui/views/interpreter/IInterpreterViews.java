@@ -1,6 +1,13 @@
 package ro.evvono.dvt.ui.views.interpreter;
 
+import ro.evvono.dvt.ui.views.IDVTViewContributor;
+
 public interface IInterpreterViews extends IInterpreterViewsCommon {
+
+	/**
+	 * @return the contributor that fills the view for the current language
+	 */
+	IDVTViewContributor getCurrentContributor();
 
 	/*
 	 * UVM Standard messages

@@ -365,12 +365,12 @@ public class LayersView extends LayersViewCommon implements IUpdateJobImpl
 				resetElementCount();
 				fInfo.setText("");
 				ProjectColorUtils.setFgBg(this, null);
-				fLazyContentProvider.setInput(new ArrayList<Object>(INPUT_LAYERS_VIEW), fExpandLevel);
+				fLazyContentProvider.setInput(new ArrayList<>(INPUT_LAYERS_VIEW), fExpandLevel);
 				return;
 			}
 			// A placeholder message is shown while the update job runs. The job is cancelled first
 			// so that only the latest request computes and publishes elements.
-			fLazyContentProvider.setInput(new ArrayList<Object>(UPDATE_JOB_MESSAGE_INPUT), fExpandLevel);
+			fLazyContentProvider.setInput(new ArrayList<>(UPDATE_JOB_MESSAGE_INPUT), fExpandLevel);
 
 			fUpdateJob.cancel();
 			fUpdateJob.schedule();
@@ -463,11 +463,11 @@ public class LayersView extends LayersViewCommon implements IUpdateJobImpl
 					// An empty result without a pattern is reported as no data.
 					if (sm != null && !sm.getPattern().isEmpty())
 					{
-						fLazyContentProvider.setInput(new ArrayList<Object>(NO_MATCHES_FOUND), fExpandLevel);
+						fLazyContentProvider.setInput(new ArrayList<>(NO_MATCHES_FOUND), fExpandLevel);
 					}
 					else
 					{
-						fLazyContentProvider.setInput(new ArrayList<Object>(NO_DATA_MESSAGE), fExpandLevel);
+						fLazyContentProvider.setInput(new ArrayList<>(NO_DATA_MESSAGE), fExpandLevel);
 					}
 				}
 				else

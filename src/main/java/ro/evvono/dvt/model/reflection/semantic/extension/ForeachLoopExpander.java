@@ -67,8 +67,9 @@ class ForeachLoopExpander implements Model.IForeachExpander {
 			guardian.logWarning("Computed array size ".concat(getVariable().getName()).concat(" is ").concat(String.valueOf(computedSize)).concat("(id:0015)"));
 		}
 
-		final XCValue result
-				= statement.hidEvalInitialization(model, indexName, computedSize, statements, context, evaluator, guardian);
+		final XCValue result = statement.collectConstraint(model,
+				model.getRandomFieldName(listValue, true, guardian.getFactory()), listValue, indexName, computedSize,
+				statements, context, evaluator, guardian);
 
 		// A null result leaves nothing to constrain, so the sum constraint is skipped as well.
 		if (null == result) {
@@ -100,7 +101,7 @@ class ForeachLoopExpander implements Model.IForeachExpander {
 					return;
 				}
 				final String name = DVTStringUtil.appendString(namePrefix, "[", i, "]");
-				XCValue itemXCValue = model.getLeafVariable(name);
+				XCValue itemXCValue = model.getLeafVariable(XCModel.VariableName.from(name));
 
 				if (sumConstraint == null) {
 					sumConstraint = itemXCValue.getIntVar();

@@ -1014,8 +1014,8 @@ public abstract class Hid implements IHid, Serializable {
   }
 
   @Override
-  public XCValue collectConstraints(XCModel model, IHidEvaluator evaluator, BitVectorContext context,
-      IHidEvaluationGuardian guardian) {
+  public XCValue collectConstraints(XCModel model, XCModel.VariableName nameSegments, IHidEvaluator evaluator,
+      BitVectorContext context, IHidEvaluationGuardian guardian) {
     XCValue result;
     
     try {
@@ -1030,7 +1030,7 @@ public abstract class Hid implements IHid, Serializable {
         // override to real class var member value evaluated
         element = value.value instanceof XValueHolder ? value.value.getElement() : element;
         if (value.value instanceof XValueHolder && XValueHolderFactory.xIsClass(value.value.getNamedElement())) {
-          return model.createVariable(this.name, value, false, guardian);
+          return model.createVariable(variableName(model, nameSegments, value.value, guardian), value, false, guardian);
         }
         
         // A packed-struct member reached through a select is turned into constraints as one
@@ -1055,20 +1055,21 @@ public abstract class Hid implements IHid, Serializable {
                     // all of its accesses and random them as a atomic multibit variable
                     
                     // create temp variable
-                    XCValue parentXCVariable = parentAccess.collectConstraints(model, evaluator, context, guardian);
+                    XCValue parentXCVariable = parentAccess.collectConstraints(model, nameSegments, evaluator, context, guardian);
                     String name = parentAccess.toString();
                     // The trailing character of the access text is dropped before it is used as a
                     // variable name base.
                     name = name.substring(0, name.length() - 1);
-                    String varName = XCModel.getUniqueVariableName(name, tempValue, guardian.getFactory());
+                    String varName = variableName(model, nameSegments, tempValue.value, guardian).toString();
                     // Everything from the last '[' onward is cut off, which leaves the base
                     // variable name without the select index.
                     int index = varName.lastIndexOf("["); // must always be there
                     varName = varName.substring(0, index);
                     parentXCVariable.getIntVar().setName(varName);
-                    model.putLeafVariable(varName, parentXCVariable);
+                    model.putLeafVariable(XCModel.VariableName.from(varName), parentXCVariable);
                     // now for this temp var create select xc value recursively down struct
-                    XCValue selectXCValue = model.internalCreateSelectVariable(name, tempValue, tempValue, true, guardian);
+                    XCValue selectXCValue = model.internalCreateSelectVariable(XCModel.VariableName.from(varName), tempValue,
+                        XCModel.VariableName.from(name), tempValue, true, guardian);
                     XCValue resultXCValue = selectXCValue;
                     // The loop walks back down from the struct toward this hid. Each member value
                     // gets a select variable built from the previous variable name, and the last
@@ -1079,11 +1080,12 @@ public abstract class Hid implements IHid, Serializable {
                       String prevVarName = selectXCValue.getIntVar().getName();
                       index = prevVarName.indexOf(name);
                       name = prevVarName.substring(index);
-                      varName = XCModel.getUniqueVariableName(name, tempValue, guardian.getFactory());
+                      varName = variableName(model, nameSegments, tempValue.value, guardian).toString();
                       index = varName.lastIndexOf("["); // must always be there
                       varName = varName.substring(0, index);
                       // create recursive select variable
-                      selectXCValue = model.internalCreateSelectVariable(name, tempValue, tempValue, true, guardian);
+                      selectXCValue = model.internalCreateSelectVariable(XCModel.VariableName.from(varName), tempValue,
+                          XCModel.VariableName.from(name), tempValue, true, guardian);
                       resultXCValue = selectXCValue;
                     }
                     
@@ -1123,14 +1125,15 @@ public abstract class Hid implements IHid, Serializable {
                 && (valueBeforeSelect instanceof XArrayValueHolder)) {
               valueBeforeSelect = ((XArrayValueHolder) valueBeforeSelect).getEnclosingValue();
             }
-            String variableNameSuffix = XCModel.variableNameSuffix(valueBeforeSelect.getElement().getName(), rawSelectProxy);
-            XCValue createSelectVariable = model.createSelectVariable(variableNameSuffix,
-                ELParamValueScope.of(parentValue, value.scope), value, true, guardian);
+            XCModel.VariableName parentVariableName = variableName(model, nameSegments, valueBeforeSelect, guardian);
+            XCValue createSelectVariable = model.createSelectVariable(parentVariableName,
+                ELParamValueScope.of(parentValue, value.scope), rawSelectProxy.lastSelectText(parentVariableName), value,
+                true, guardian);
             return createSelectVariable;
           }
           
           value.value = context != null ? context.transform(value.value) : value.value;
-          return model.createVariable(this.name, value, true, guardian);
+          return model.createVariable(variableName(model, nameSegments, value.value, guardian), value, true, guardian);
         }
       } finally {
         // restore element
@@ -1148,6 +1151,16 @@ public abstract class Hid implements IHid, Serializable {
     return result;
   }
   
+  /**
+   * The solver name of the value: the name the model gave the random field, else this hid's name
+   * in the scope being collected.
+   */
+  private XCModel.VariableName variableName(XCModel model, XCModel.VariableName nameSegments, IELParamValue value,
+      IHidEvaluationGuardian guardian) {
+    XCModel.VariableName result = model.getRandomFieldName(value, false, guardian.getFactory());
+    return result != null ? result : nameSegments.append(this.name);
+  }
+
   public boolean isRand(XCModel model, ELParamValueScope value, IHidEvaluator evaluator, BitVectorContext context,
                         IHidEvaluationGuardian guardian) {
     if (ELUtils.isUnsuccessfulEval(value)) {

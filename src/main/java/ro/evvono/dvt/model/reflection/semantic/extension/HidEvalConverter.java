@@ -881,7 +881,7 @@ public enum HidEvalConverter {
 			
 			IHidHolder hidHolder = ((IRfCovergroup)namedElement).getHidHolder();
 			if(hidHolder != null) {
-				hidHolder.visitHidObject(null, new CovergroupHidVisitor(this, covergroupEvents, covergroupOptions));
+				hidHolder.visitHidObject(null, new HidEvalElementCovergroupVisitor(this, covergroupEvents, covergroupOptions));
 			}			
 
 			List<CoverpointStatement> coverpoints = new ArrayList<>();
@@ -953,7 +953,7 @@ public enum HidEvalConverter {
 			
 			IHidHolder hidHolder = ((IRfCoverpoint) namedElement).getHidHolder(); 
 			if(hidHolder != null) {
-				hidHolder.visitHidObject(null, new CoverpointHidVisitor(this, coverpointDefaultBin, namedElement, coverpointBins,
+				hidHolder.visitHidObject(null, new HidEvalElementCoverpointVisitor(this, coverpointDefaultBin, namedElement, coverpointBins,
 						coverpointOptions, coverpointExpression));
 			}
 						

@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.util.Map;
 import java.util.Set;
 
+import ro.evvono.dvt.interpreter.XComputedSelect;
+import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.elaboration.core.ELManager;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
@@ -231,6 +233,15 @@ public interface IHidEvaluationGuardian
 	default void callbackValueChanged(final int uniqueId, final IHidOperator statement, final IHidEvaluator expressionEvaluator, final IELParamValue leftValue,
 			final IELParamValue rightValue)
 	{}
+
+	/**
+	 * Same as above, for a change made through the hid (and selects) of the assigned element.
+	 */
+	default void callbackValueChanged(final int uniqueId, final IHidOperator statement, final IHidEvaluator expressionEvaluator,
+			final Hid hid, final ListContainer<XComputedSelect> selects, final IELParamValue leftValue, final IELParamValue rightValue)
+	{
+		callbackValueChanged(uniqueId, statement, expressionEvaluator, leftValue, rightValue);
+	}
 
 	default void callbackStartAssignmentRhSide(final IHidOperator statement)
 	{}

@@ -15,6 +15,7 @@ import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.BitVectorContext;
+import ro.evvono.dvt.utils.DVTNumber;
 
 /**
  * Interface for classes on which {@link Hid} can be evaluated
@@ -121,6 +122,17 @@ public interface IHidEvaluator
 		// filtered out. A null map counts as no variables.
 		final Map<DVTXVariableInfo, IELParamValue> variables = debuggerGetVariables(false, true);
 		return (variables != null) && !variables.isEmpty();
+	}
+
+	/**
+	 * @return true for evaluators that are numbers ({@link #getDVTNumber()})
+	 */
+	default boolean isDVTNumber() {
+		return false;
+	}
+
+	default DVTNumber getDVTNumber() {
+		return null;
 	}
 
 	default IELParamValue debuggerGetVariable(String variableName, IRfNamedElement xScopeElement)

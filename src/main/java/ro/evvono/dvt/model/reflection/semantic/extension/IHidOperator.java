@@ -642,6 +642,16 @@ public interface IHidOperator extends IHidObject, IHidOperatorConstants, IHidOcc
 		return false;
 	}
 
+	/** |-> */
+	default boolean isOverlappingImplication() {
+		return false;
+	}
+
+	/** |=> */
+	default boolean isNonOverlappingImplication() {
+		return false;
+	}
+
 	default boolean isAssertSequential() {
 		return false;
 	}

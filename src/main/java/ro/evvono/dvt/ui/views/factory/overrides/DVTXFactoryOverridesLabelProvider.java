@@ -91,8 +91,8 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 
   @Override
   public Image getImage(Object element) {
-    if (element instanceof TreePath<?>) {
-      element = ((TreePath<?>) element).getElement();
+    if (element instanceof TreePath) {
+      element = ((TreePath) element).getElement();
     }
 
     if (element instanceof IXXVMFactoryOverrideElement) {
@@ -126,8 +126,8 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
   @Override
   public String getLabelInfo(Object obj, int columnIndex) {
     IXXVMObject xvmObject = null;
-    if (obj instanceof TreePath<?>) {
-      obj = ((TreePath<?>) obj).getElement();
+    if (obj instanceof TreePath) {
+      obj = ((TreePath) obj).getElement();
     }
     if (obj instanceof IDVTElementWrapper) {
       // The cast assumes the "object" info is always an IXXVMObject or null.

@@ -42,11 +42,11 @@ public class FactoryOverridesActions {
       }
 
       final Object data = sel[0].getData();
-      if (!(data instanceof TreePath<?>)) {
+      if (!(data instanceof TreePath)) {
         return;
       }
       // The flag chooses whether to open the original type or the override type.
-      GoToInfo requestedTypeSourceOf = FactoryOverridesViewUtils.getInstance().getGoToDeclarationLocation((TreePath<?>) data, isOriginalActionRequest);
+      GoToInfo requestedTypeSourceOf = FactoryOverridesViewUtils.getInstance().getGoToDeclarationLocation((TreePath) data, isOriginalActionRequest);
       if (requestedTypeSourceOf != null) {
         requestedTypeSourceOf.open(project, true);
       }
@@ -75,10 +75,10 @@ public class FactoryOverridesActions {
       }
 
       final Object data = sel[0].getData();
-      if (!(data instanceof TreePath<?>)) {
+      if (!(data instanceof TreePath)) {
         return;
       }
-      String hierarchyPath = FactoryOverridesViewUtils.getInstance().getHierarchyPath((TreePath<?>) data);
+      String hierarchyPath = FactoryOverridesViewUtils.getInstance().getHierarchyPath((TreePath) data);
       if (hierarchyPath == null) {
         return;
       }
@@ -111,11 +111,11 @@ public class FactoryOverridesActions {
       }
 
       final Object data = sel[0].getData();
-      if (!(data instanceof TreePath<?>)) {
+      if (!(data instanceof TreePath)) {
         return;
       }
 
-      FactoryOverridesViewUtils.getInstance().openCreateCall((TreePath<?>) data, project);
+      FactoryOverridesViewUtils.getInstance().openCreateCall((TreePath) data, project);
     }
 
   }
@@ -143,11 +143,11 @@ public class FactoryOverridesActions {
       }
 
       final Object data = sel[0].getData();
-      if (!(data instanceof TreePath<?>)) {
+      if (!(data instanceof TreePath)) {
         return;
       }
 
-      GoToInfo goToInfo = FactoryOverridesViewUtils.getInstance().getOverrideCallLocation((TreePath<?>) data);
+      GoToInfo goToInfo = FactoryOverridesViewUtils.getInstance().getOverrideCallLocation((TreePath) data);
       if (goToInfo == null) {
         return;
       }

@@ -87,7 +87,7 @@ public class TraceConnectionsPortsView extends TraceConnectionsPortsViewCommon i
      * help message constant.
      */
     private static List<IDVTElementWrapper> getHelpMsg() {
-        return new ArrayList<>(IDVTView.INPUT_TRACE_CONNECTIONS_PORTS_VIEW);
+        return new ArrayList<>(INPUT_TRACE_CONNECTIONS_PORTS_VIEW);
     }
   
     /**
@@ -420,7 +420,7 @@ public class TraceConnectionsPortsView extends TraceConnectionsPortsViewCommon i
         final boolean noMatchesFound = isFiltered() && shownPorts.isEmpty();
 
         if (noMatchesFound) {
-            shownPorts = IDVTView.NO_MATCHES_FOUND;
+            shownPorts = NO_MATCHES_FOUND;
         }
 
         table.setInput(shownPorts);
@@ -534,7 +534,7 @@ public class TraceConnectionsPortsView extends TraceConnectionsPortsViewCommon i
         if (!showEmptyMessage)
             elements = new ArrayList<>();
         if (noMatchesFound)
-            elements = IDVTView.NO_MATCHES_FOUND;
+            elements = NO_MATCHES_FOUND;
         table.setInput(elements);
         table.setSelection(null);
     }

@@ -493,7 +493,7 @@ public abstract class BCCompileOrderModelCommon implements IModel {
 	 * 
 	 * @param directiveString
 	 */
-	private void createBCFileInstance(Token token, String cannonicCmdFilePath, String directiveString) {
+	private void createBCFileInstance(BuildConfigToken token, String cannonicCmdFilePath, String directiveString) {
 		// Keyed by command file path; a path already present is not added twice.
 		if (parsedBCFiles.containsKey(cannonicCmdFilePath)) {
 			return;

@@ -7,6 +7,8 @@ import org.eclipse.jface.action.Action;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.dvt.ui.views.lazy.tree.utils.TreePathUtils;
+import ro.evvono.dvt.diagrams.wave.WaveDiagramEditor;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
 import ro.evvono.dvt.ui.waveviewer.DVTWaveViewIDEFactory;
 
 /**
@@ -45,7 +47,13 @@ public abstract class AbstractDVTSendToWaveViewPortsViewAction extends Action {
 		// The list may be null (subclasses return null when nothing applies) and is passed on to
 		// sendToWave as is.
 		List<String> portsName = getSignalsNameToSend();
-		DVTWaveViewIDEFactory.getInstance().sendToWave(dhSelectionElementPath, portsName);
+		WaveDiagramEditor inputWaveEditor = DVTWaveViewIDEFactory.getInstance()
+				.getInputWaveEditor(DVTVCDUtils.getInstance().getLastSelectedProject());
+		if (inputWaveEditor == null) {
+			return;
+		}
+		DVTWaveViewIDEFactory.getInstance().addToWave(inputWaveEditor, dhSelectionElementPath, portsName,
+				DVTVCDUtils.getSignalWrappers(inputWaveEditor));
 
 	}
 

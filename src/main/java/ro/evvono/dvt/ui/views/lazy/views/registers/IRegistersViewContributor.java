@@ -39,6 +39,11 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 	public static final String OVM = "ovm";
 	public static final String _REG_BLOCK = "_reg_block";
 	public static final String _REG = "_reg";
+
+	/**
+	 * @return whether the project may show the registers of this contributor (its licence check)
+	 */
+	boolean c(IProject project);
 	
 	/**
 	 * Sorts a list of {@code IXXVMRegBlock} registers by name

@@ -440,7 +440,7 @@ public class VerificationHierarchyActions {
 		public Menu getMenu(Control parent) {
 			Menu menu = new Menu(parent);
 			
-			Action vertAction = new Action(PortsViewMode.BELOW.getLabel(), AS_RADIO_BUTTON) {
+			Action vertAction = new Action(PortsViewMode.BELOW.getLabel(), Action.AS_RADIO_BUTTON) {
 				public void run() {
 					// Radio actions also run when they are unchecked, so only the newly selected
 					// entry acts.
@@ -456,7 +456,7 @@ public class VerificationHierarchyActions {
 			// Index -1 appends each entry at the end, so the order is below, right, hide.
 			vertItem.fill(menu, -1);
 			
-			Action horizAction = new Action(PortsViewMode.RIGHT.getLabel(), AS_RADIO_BUTTON) {
+			Action horizAction = new Action(PortsViewMode.RIGHT.getLabel(), Action.AS_RADIO_BUTTON) {
 				public void run() {
 					if(!isChecked()) {
 						return;
@@ -469,7 +469,7 @@ public class VerificationHierarchyActions {
 			ActionContributionItem horizItem = new ActionContributionItem (horizAction);
 			horizItem.fill(menu, -1);
 			
-			Action hideAction = new Action(PortsViewMode.HIDE.getLabel(), AS_RADIO_BUTTON) {
+			Action hideAction = new Action(PortsViewMode.HIDE.getLabel(), Action.AS_RADIO_BUTTON) {
 				public void run() {
 					if(!isChecked()) {
 						return;

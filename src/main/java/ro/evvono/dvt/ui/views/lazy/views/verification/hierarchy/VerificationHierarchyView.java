@@ -1299,7 +1299,7 @@ public class VerificationHierarchyView extends VerificationHierarchyViewCommon
                 @Override
                 public void widgetSelected(SelectionEvent e) {
                     PreferencesUtil.createPropertyDialogOn(Display.getCurrent().getActiveShell(),
-                            historyItem.getProject().getFile(".dvt/build.config.xml"),
+                            historyItem.getProject().getFile(".dvt/build_config.xml"),
                             "org.eclipse.ui.propertypages.info.file", null, null).open();
                 }
             });

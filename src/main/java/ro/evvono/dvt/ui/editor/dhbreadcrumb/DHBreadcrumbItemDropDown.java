@@ -1,0 +1,111 @@
+package ro.evvono.dvt.ui.editor.dhbreadcrumb;
+
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.ToolTip;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+
+import ro.evvono.dvt.test.Objection;
+import ro.evvono.dvt.test.ObjectionManager;
+import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbItem;
+import ro.evvono.dvt.ui.editor.breadcrumb.BCDropDownContentProvider;
+import ro.evvono.dvt.ui.editor.breadcrumb.BCDropDownTreeViewer;
+import ro.evvono.dvt.ui.editor.breadcrumb.ThickBreadcrumbItemDropdown;
+
+/**
+ * Drop down of a design hierarchy breadcrumb item: a tree of the elaborated instances under the
+ * item (generate blocks expand), filtered by the text typed in it.
+ */
+public class DHBreadcrumbItemDropDown extends ThickBreadcrumbItemDropdown {
+
+	public DHBreadcrumbItemDropDown(AbstractBreadcrumbItem parentItem, Composite parentComposite) {
+		super(parentItem, parentComposite);
+	}
+
+	@Override
+	protected void internalShowMenu() {
+		Composite menuComposite = createMenuComposite();
+		if (menuComposite == null) {
+			return;
+		}
+		fDropDownViewer = new BCDropDownTreeViewer(this, menuComposite, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
+		fDropDownViewer.setUseHashlookup(true);
+		ColumnViewerToolTipSupport.enableFor(fDropDownViewer, ToolTip.NO_RECREATE);
+		Tree tree = ((TreeViewer) fDropDownViewer).getTree();
+		// the viewer sets the content and label providers; the input is the item's element
+		setDropDownViewerData(tree);
+		if (fDropDownViewer.getContentProvider() instanceof BCDropDownContentProvider) {
+			((BCDropDownContentProvider) fDropDownViewer.getContentProvider()).setPrefix(null);
+		}
+		fDropDownViewer.setInput(fParent.getData());
+		addListenersAndFilter(tree);
+		fParent.getViewer().selectItem(fParent, true);
+		setShellBounds(fShell);
+		fShell.setVisible(true);
+		installCloser(fShell);
+	}
+
+	@Override
+	public void updateDropDownViewer(String filterText) {
+		if (fDropDownViewer == null || fParent == null) {
+			return;
+		}
+		if (!(fDropDownViewer.getContentProvider() instanceof BCDropDownContentProvider)) {
+			return;
+		}
+		((BCDropDownContentProvider) fDropDownViewer.getContentProvider()).setPrefix(filterText);
+		Composite tree = getDropDownViewerComposite();
+		if (tree == null || tree.isDisposed()) {
+			return;
+		}
+		refreshDropDownViewer(tree);
+	}
+
+	@Override
+	public Composite getDropDownViewerComposite() {
+		if (!(fDropDownViewer instanceof TreeViewer)) {
+			return null;
+		}
+		return ((TreeViewer) fDropDownViewer).getTree();
+	}
+
+	/**
+	 * Places the shell under the arrow of the item, inside the monitor.
+	 */
+	@Override
+	public void setShellBounds(Shell shell) {
+		Rectangle toolbarBounds = fToolBar.getBounds();
+		shell.pack();
+		Point size = shell.getSize();
+		int height = Math.max(Math.min(size.y, getMaxHeight()), DROP_DOWN_DEFAULT_MIN_HEIGHT);
+		int width = Math.max(Math.min(size.x, DROP_DOWN_MAX_WIDTH), DROP_DOWN_MIN_WIDTH);
+
+		int x = isLTR() ? toolbarBounds.x : toolbarBounds.x + toolbarBounds.width + width;
+		Point pt = fParentComposite.toDisplay(new Point(x, toolbarBounds.y + toolbarBounds.height));
+		Rectangle monitor = getClosestMonitor(shell.getDisplay(), pt).getClientArea();
+		int overlap = (pt.x + width) - (monitor.x + monitor.width);
+		if (overlap > 0) {
+			pt.x -= overlap;
+		}
+		if (pt.x < monitor.x) {
+			pt.x = monitor.x;
+		}
+		fIsResizingProgrammatically = true;
+		try {
+			shell.setLocation(pt);
+			shell.setSize(width, height);
+		} finally {
+			fIsResizingProgrammatically = false;
+		}
+	}
+
+	@Override
+	protected void clearObjection() {
+		ObjectionManager.getInstance().clear(Objection.BREADCRUMB_DROPDOWN);
+	}
+}

@@ -1,0 +1,69 @@
+package ro.evvono.dvt.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigInteger;
+import java.util.EnumMap;
+
+import org.junit.jupiter.api.Test;
+
+class VlogBitVectorTest {
+
+	private static VlogBitVector bits(boolean signed, int size, long value) {
+		return VlogBitVector.create(signed, size - 1, 0, BigInteger.valueOf(value));
+	}
+
+	/** 4'b1x0z */
+	private static VlogBitVector oneX0Z() {
+		EnumMap<MaskType, BigInteger> masks = new EnumMap<>(MaskType.class);
+		masks.put(MaskType.X, BigInteger.valueOf(0b0100));
+		masks.put(MaskType.Z, BigInteger.valueOf(0b0001));
+		return VlogBitVector.create(false, 3, 0, null, true, false, false, false, null, masks, BigInteger.valueOf(0b1000));
+	}
+
+	@Test
+	void arithmeticWrapsAtTheWidth() {
+		assertEquals(0, bits(false, 4, 15).plus(bits(false, 4, 1)).intValue());
+		assertEquals(16, bits(false, 4, 15).plus(bits(false, 4, 1), 5).intValue());
+		assertEquals(14, bits(false, 4, 1).minus(bits(false, 4, 3)).intValue());
+		assertEquals(-2, bits(true, 4, 1).minus(bits(true, 4, 3)).intValue());
+		assertEquals(6, bits(false, 8, 2).multiply(bits(false, 8, 3)).intValue());
+	}
+
+	@Test
+	void compareUsesSignOnlyWhenBothAreSigned() {
+		assertTrue(bits(true, 4, -1).lt(bits(true, 4, 3)));
+		// mixed signedness compares unsigned: -1 on 4 bits is 15
+		assertTrue(bits(true, 4, -1).gt(bits(false, 4, 3)));
+		assertTrue(bits(false, 8, 5).equals(bits(false, 8, 5)));
+		assertFalse(bits(false, 8, 5).equals(bits(false, 8, 6)));
+	}
+
+	@Test
+	void printsRadixFormatsWithUnknownBits() {
+		VlogBitVector v = bits(false, 8, 0xA5);
+		assertEquals("10100101", v.toString(2, false, false));
+		assertEquals("a5", v.toString(16, false, false));
+		assertEquals("245", v.toString(8, false, false));
+		assertEquals("165", v.toString(10, false, false));
+		VlogBitVector xz = oneX0Z();
+		assertTrue(xz.isAmbiguous());
+		assertEquals("1X0Z", xz.toString(2, false, false));
+		assertEquals("1x0z", xz.toString(2, false, true));
+		// a decimal value with unknown bits prints as the unknown character
+		assertEquals("X", xz.toString(10, false, false));
+		assertEquals("x", xz.print(10, true, -1, true, false));
+	}
+
+	@Test
+	void parsesRadixLiteralsAndRejectsMalformedOnes() {
+		assertEquals(BigInteger.valueOf(0xA5), DVTStringUtil.parseNumberVLOG("8'hA5", -1, false));
+		assertEquals(BigInteger.valueOf(10), DVTStringUtil.parseNumberVLOG("4'sb1010", -1, false));
+		assertEquals(BigInteger.valueOf(12345), DVTStringUtil.parseNumberVLOG("12_345", -1, false));
+		assertEquals(-1, DVTStringUtil.parseNumberVLOG("8'hZQ", -1, false));
+		assertEquals(-1, DVTStringUtil.parseNumberVLOG("8'", -1, false));
+		assertEquals("\"AB\"", VlogBitVector.stringToValue("AB").stringValue(false));
+	}
+}
