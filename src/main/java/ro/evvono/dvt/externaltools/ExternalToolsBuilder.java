@@ -184,7 +184,7 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 	}
 
 	private boolean checkLicAvailable(IProject project) {
-		return DVTPlugin.getDefault().collect().checkLicense(project, "F636F7265");
+		return DVTPlugin.getDefault().collect().c(project, "F636F7265");
 	}
 
 	/**

@@ -580,45 +580,7 @@ public class ExternalToolsConsolePageParticipant implements IConsolePageParticip
         }
         
         private void createMenu() {
-        	SelectionListener selectionListener = new SelectionListener() {
-				
-				@Override
-				public void widgetSelected(SelectionEvent e) {
-					Show show = (Show) e.widget.getData();;
-					
-					// get project name
-					String projectName = getProjectNameFromConsoleName(fConsole);
-					if(projectName.isEmpty()) {
-						return;
-					}
-					
-					// get project
-					IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-					// Every item requires an existing workspace project named after the console.
-					if(!project.exists()) {
-						return;
-					}
-					
-					File buildLogFile = DVTRebuildProjectJob.getBuildLogFile(projectName);
-					
-					switch (show) {
-					case REPORT:
-						DVTRebuildProjectJob.printAllContentsToBuildReportConsole(buildLogFile, projectName);
-						break;
-					case LOG:
-
-						// This cast assumes the console is a DVTBuildConsole. Any other console
-						// type throws ClassCastException here.
-						openLogFile(project, (DVTBuildConsole) fConsole, projectName);
-
-						break;
-					}
-				}
-
-				@Override
-				public void widgetDefaultSelected(SelectionEvent e) {
-				}
-			};
+        	SelectionListener selectionListener = new ShowBuildActionListener(this);
         	
         	for(Show crtItem : Show.values()) {
 	            MenuItem item = new MenuItem(menu, SWT.PUSH);
@@ -697,53 +659,7 @@ public class ExternalToolsConsolePageParticipant implements IConsolePageParticip
         }
         
         private void createMenu() {
-        	SelectionListener selectionListener = new SelectionListener() {
-				
-				@Override
-				public void widgetSelected(SelectionEvent e) {
-					ReportShow show = (ReportShow) e.widget.getData();;
-					
-					// get project name
-					String projectName = getProjectNameFromConsoleName(fReportConsole);
-					if(projectName.isEmpty()) {
-						return;
-					}
-					
-					// get project
-					IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-					if(!project.exists()) {
-						return;
-					}
-					
-					File buildLogFile = DVTRebuildProjectJob.getBuildLogFile(projectName);
-					
-					switch(show) {
-					case BUILD_CONSOLE:
-						// get the last build console and make it the active one, if any
-						IConsole lastBuildConsole = LastBuildConsoleFactory.getInstance().getLastBuildConsole(projectName);
-						if(lastBuildConsole != null) {
-							DVTConsoleFactory.showConsole(lastBuildConsole);
-						}
-						
-						break;
-					case HIDE_BUILD_REPORT:
-						// Hiding the report means reprinting the log into the report console
-						// through that console's current filter.
-						DVTRebuildProjectJob.printContentsToBuildReportConsole(buildLogFile, ((DVTMessageReportConsole) fReportConsole).getFilter(), projectName);
-						break;
-					case LOG:
-						
-						// This cast assumes the report console is also a DVTBuildConsole.
-						openLogFile(project, (DVTBuildConsole) fReportConsole, projectName);
-						
-						break;
-					}
-				}
-
-				@Override
-				public void widgetDefaultSelected(SelectionEvent e) {
-				}
-			};
+        	SelectionListener selectionListener = new ShowBuildReportActionListener(this);
         	
         	for(ReportShow crtItem : ReportShow.values()) {
 	            MenuItem item = new MenuItem(menu, SWT.PUSH);

@@ -46,6 +46,13 @@ class DummyObjectionManager extends ObjectionManager
   }
 
   @Override
+  @ProductSafe
+  public boolean isObjected(Objection objection) {
+    // nothing waits outside tests
+    return false;
+  }
+
+  @Override
   public void waitFor(Collection<Objection> objections)
   {
     // Do nothing

@@ -357,6 +357,11 @@ public enum Objection {
   
   CURSOR_POSITION_CHANGED,
   STATUS_BAR_MESSAGE_UPDATED,
+
+  /** Editor tooltip formed; the _JAVASCRIPT_DIAGRAM one when its diagram is rendered */
+  TOOLTIP, TOOLTIP_JAVASCRIPT_DIAGRAM,
+  /** Hyperlink opened, parameter jump done */
+  HYPERLINK, PARAMETER_JUMP,
   
   /**
    * Log viewer page display and indexing.

@@ -215,6 +215,13 @@ public abstract class ObjectionManager {
   @ProductSafe
   public abstract void clearForMembers(AbstractFilteredView view);
 
+  /**
+   * Whether a wait for the objection is pending, i.e. a test waits for it and it was not cleared
+   * yet. - Product safe?<b>YES</b>
+   */
+  @ProductSafe
+  public abstract boolean isObjected(Objection objection);
+
   public abstract Map<String, Collection<RuntimeException>> getTimeoutExceptionMap();
 
   public abstract void suspendObjectionSyncAndRun(Runnable task);

@@ -116,6 +116,11 @@ class TestObjectionManager extends ObjectionManager {
 
 	private IJobChangeListener fProblemsViewListener;
 
+	/**
+	 * The objections the running waitFor still expects.
+	 */
+	private final Set<Objection> fPending = Collections.synchronizedSet(EnumSet.noneOf(Objection.class));
+
 	public TestObjectionManager() {
 		// If the host name lookup fails, the empty name matches no entry and the debug destination
 		// is left as it is.
@@ -251,6 +256,7 @@ class TestObjectionManager extends ObjectionManager {
 
 			fWaiting.set(true);
 			Collection<Objection> expectedObjections = new ArrayList<>(objections);
+			fPending.addAll(expectedObjections);
 			debug(new StringBuilder("[OBJECTION] start waiting [").append(DVTStringUtil.join(expectedObjections, ", ")).append("] {{{{{{{{").toString());
 
 			// The deadline is checked only between polls, so a wait can overrun it by up to one
@@ -265,6 +271,9 @@ class TestObjectionManager extends ObjectionManager {
 				}
 
 				boolean wasRemoved = expectedObjections.remove(clearedObjection);
+				if (!expectedObjections.contains(clearedObjection)) {
+					fPending.remove(clearedObjection);
+				}
 				// Unexpected spam objections are dropped without logging to keep the debug output
 				// short.
 				if (!wasRemoved && SPAM_OBJECTIONS.contains(clearedObjection)) {
@@ -277,6 +286,7 @@ class TestObjectionManager extends ObjectionManager {
 			}
 
 			fWaiting.set(false);
+			fPending.clear();
 
 			if (!expectedObjections.isEmpty()) {
 				String timedOutObjections = DVTStringUtil.join(expectedObjections, ", ");
@@ -509,6 +519,12 @@ class TestObjectionManager extends ObjectionManager {
 	/**
 	 * Returns the live map, not a copy; callers see later timeouts as they are added.
 	 */
+	@Override
+	@ProductSafe
+	public boolean isObjected(Objection objection) {
+		return fPending.contains(objection);
+	}
+
 	@Override
 	public Map<String, Collection<RuntimeException>> getTimeoutExceptionMap() {
 		return timeoutExceptionMap;

@@ -20,7 +20,7 @@ public class DSchematicDiagram extends DTopPathDiagram {
    * and the scene phase reads the positions the layout produces, so the order cannot change.
    */
   private static final DGenerator.Builder<DSchematicDiagram, DDesignScene> SCENE_GENERATOR =
-                                                                                DGenerator.Builder.<DSchematicDiagram, DDesignScene>input(DSchematicDiagram.class).phase(DDesignPhases::createSchematicKNode)
+                                                                                DGenerator.Builder.input(DSchematicDiagram.class).phase(DDesignPhases::createSchematicKNode)
                                                                                           .phase(DPhases::layoutKNode)
                                                                                           .phase(DDesignPhases::createDesignScene);
 

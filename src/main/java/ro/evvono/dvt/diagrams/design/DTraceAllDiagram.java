@@ -23,7 +23,7 @@ public class DTraceAllDiagram extends DTraceDiagram {
    * scene. Each phase consumes the output of the one before it.
    */
   private static final DGenerator.Builder<DTraceAllDiagram, DDesignScene> SCENE_GENERATOR =
-                                                                                DGenerator.Builder.<DTraceAllDiagram, DDesignScene>input(DTraceAllDiagram.class).phase(DDesignPhases::createTraceAllKNode)
+                                                                                DGenerator.Builder.input(DTraceAllDiagram.class).phase(DDesignPhases::createTraceAllKNode)
                                                                                           .phase(DPhases::layoutKNode)
                                                                                           .phase(DDesignPhases::createDesignScene);
 

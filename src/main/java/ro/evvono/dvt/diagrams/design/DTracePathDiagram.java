@@ -22,7 +22,7 @@ public class DTracePathDiagram extends DTraceDiagram {
    * from the laid-out graph.
    */
   private static final DGenerator.Builder<DTracePathDiagram, DDesignScene> SCENE_GENERATOR =
-                                                                                DGenerator.Builder.<DTracePathDiagram, DDesignScene>input(DTracePathDiagram.class).phase(DDesignPhases::createTracePathKNode)
+                                                                                DGenerator.Builder.input(DTracePathDiagram.class).phase(DDesignPhases::createTracePathKNode)
                                                                                           .phase(DPhases::layoutKNode)
                                                                                           .phase(DDesignPhases::createDesignScene);
 

@@ -81,12 +81,12 @@ public abstract class DDiagramEditorInputCommon implements IEditorInput {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public Object getAdapter(@SuppressWarnings("rawtypes") Class adapter) {
+	public <T> T getAdapter(Class<T> adapter) {
 
 		// Both IResource and IProject requests receive the diagram's project; every other adapter
 		// type yields null.
 		if (IResource.class.equals(adapter) || IProject.class.equals(adapter)) {
-			return diagram.getProject();
+			return (T) diagram.getProject();
 		}
 
 		return null;

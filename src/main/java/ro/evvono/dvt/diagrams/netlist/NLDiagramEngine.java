@@ -41,7 +41,6 @@ import ro.evvono.dvt.ui.trace.connections.utils.TCUtils;
 
 public enum NLDiagramEngine implements IDiagramEngine {
 	INSTANCE;
-	@Override
 	public KNode makeFlowDiagram(IRfNamedElement topNamedElement, NLConfig nlConfig, ElementPath topPath, 
 			DMemoryAccessor memoryAccessor, DProgressMonitor monitor) throws DCanceledException {
 		// A null path is treated as the empty path, so the lookup and the parameters always
@@ -69,7 +68,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return graph;
 	}
 	
-	@Override
 	public KNode makeSchematicDiagram(IRfNamedElement topNamedElement, int depth, NLConfig nlConfig, ElementPath topPath, 
 			DMemoryAccessor memoryAccessor, DProgressMonitor monitor) throws DCanceledException {
 		ElementPath elToSearch = topPath == null ? ElementPath.EMPTY_PATH : topPath;
@@ -132,7 +130,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return instanceWrapper;
 	}
 	
-	@Override
 	public KNode makeActionDiagram(DActionSchematicDiagram diagram, DProgressMonitor monitor) throws DCanceledException {
 		DMemoryAccessor memoryAccessor = diagram.getMemoryAccessor(1, monitor);
 		ElementPath elToSearch = diagram.getTopPath();
@@ -195,7 +192,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 
 	
 
-	@Override
 	public KNode makeActionFlowDiagram(DActionFlowDiagram diagram, DProgressMonitor monitor) throws DCanceledException {
 		DMemoryAccessor memoryAccessor = diagram.getMemoryAccessor(1, monitor);
 		ElementPath elToSearch = diagram.getTopPath();
@@ -266,7 +262,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 	}
 	
 	
-	@Override
 	public KNode makeTraceAllDiagram(TCNode topNode, 
 			TCPathPoint startPoint, TCEndSet sources, TCPathChain driveCausedBy, TCPathRedundance driveRedundance, 
 			TCEndSet destinations, TCPathChain loadCausedBy, TCPathRedundance loadRedundance, 
@@ -301,7 +296,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return graph;
 	}
 
-	@Override
 	public KNode makeTracePathDiagram(TCNode topNode, 
 			TCPathPoint point, TCEndSet sources, TCPathChain driveCausedBy, 
 			TCEndSet destinations, TCPathChain loadCausedBy, TCPathPoint startPoint, 
@@ -330,7 +324,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 	}
 	
 
-	@Override
 	public KNode makePFDiagram(DVTPFModel pfModel, NLConfig nlConfig, Set<String> selectedPDs, DProgressMonitor monitor)
 			throws DCanceledException {
 		// A null power-format model yields no graph.
@@ -344,7 +337,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return graph;
 	}
 
-	@Override
 	public KNode makeRefactoringDiagram(DRefactoringDiagram input, DProgressMonitor monitor) throws DCanceledException {
 		// Side effects are added before the top element is computed, and both run before any gates
 		// are created from the input.
@@ -356,7 +348,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return graph;
 	}
 	
-	@Override
 	public KNode makeRefactoringConnectDiagram(DRefactoringConnectDiagram input, DProgressMonitor monitor) throws DCanceledException {
 		input.addSideEffects();
 		input.computeTopElement();
@@ -378,7 +369,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		parameters.setFlag(NLParameters.NLParametersFlag.DIAGRAM_SHOW_PORT_FULLY_QUALIFIED_NAME, nlConfig.getDiagramShowPortFullyQualifiedType());
 	}
 	
-	@Override
 	public KNode testMakeDiagram(String kind, String title, IRfNamedElement top, NLConfig nlConfig, ElementPath topPath, DProgressMonitor monitor) throws DCanceledException {
 		if(KLayDiagramKind.FLOW.getName().equals(kind)) {
 			return makeFlowDiagram(top, nlConfig, topPath, DMemoryAccessor.DUMMY_ACCESSOR, monitor);
@@ -395,7 +385,6 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		return null;
 	}
 	
-	@Override
 	public Map<IRfNamedElement, KNode> testMakeDiagram(String diagramKind, IRfNamedElement top, NLConfig nlConfig, ElementPath topPath, DProgressMonitor monitor) throws DCanceledException {
 		// Diagrams are built for the design that contains the element, but the result is keyed by
 		// the element that was passed in.

@@ -302,7 +302,7 @@ public abstract class DAbstractWaveformSignalsDialog extends DVTPopupDialog impl
     protected void addSignalsButtonAction() {
         DVTVCDParser vcdParser = canvas.getProvider();
         DVTVCDModel vcdModel = vcdParser.getVcdModel();
-        LinkedHashMap<String, DVTVCDSignalWrapper> signalsById = vcdModel.getVariablesByID();
+        LinkedHashMap<String, DVTVCDSignalWrapper> signalsById = vcdModel.getSignalsByModelId();
 
         // If the table selection is empty or holds a non-leaf, the scope path is tried instead.
         // Leaves already added before the non-leaf was reached stay added.
@@ -401,7 +401,7 @@ public abstract class DAbstractWaveformSignalsDialog extends DVTPopupDialog impl
         }
         // A signal already present under another id is added again as a new element. An element
         // whose id is already taken is dropped by the TreeSet.
-        selectedElements.add(WSignalsTableElementsFactory.INSTANCE.createSignal(elementId, signalWrapper));
+        selectedElements.add(WSignalsTableElementsFactory.INSTANCE.createSignal(elementId, signalWrapper, signalsTableView.getProject()));
     }
 
     /**

@@ -1,10 +1,13 @@
 package ro.evvono.dvt.diagrams.wave;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.widgets.TreeItem;
 
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.ui.views.lazy.tree.AbstractTreeIterator;
@@ -99,6 +102,17 @@ public class DWaveSignalTableDragSourceListener implements DragSourceListener {
 
 	public WCanvas getCanvas() {
 		return canvas;
+	}
+
+	/**
+	 * Returns the rows being dragged: the rows selected in the signal table
+	 * */
+	public List<TreeItem> getDragSourceItems() {
+		LazyTree lazyTree = signalsView.getLazyTree();
+		if (lazyTree == null) {
+			return new ArrayList<>();
+		}
+		return new ArrayList<>(Arrays.asList(lazyTree.getTree().getSelection()));
 	}
 	
 }

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 import ro.evvono.dvt.ui.views.lazy.tree.LazyTree;
+import ro.evvono.dvt.ui.views.lazy.tree.MultipleSelectionTreeIterator;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.dvt.ui.views.lazy.tree.commands.LazyTreeAction;
 import ro.evvono.dvt.ui.views.lazy.tree.commands.LazyTreeSetMultipleSelectionActionArguments;
@@ -21,8 +22,8 @@ import ro.evvono.dvt.ui.waveviewer.WSignalsTableElement;
  * */
 public class DWaveSignalTableDropTargetListener extends DWaveSignalTableDropTargetListenerCommon {
 	
-	public DWaveSignalTableDropTargetListener(WaveViewerSignalTableView signalsView) {
-		super(signalsView);
+	public DWaveSignalTableDropTargetListener(WaveViewerSignalTableView signalsView, DWaveSignalTableDragSourceListener dragSourceListener) {
+		super(signalsView, dragSourceListener);
 	} //end DWaveSignalTableDropTargetListener constructor
 
 	/**
@@ -89,7 +90,6 @@ public class DWaveSignalTableDropTargetListener extends DWaveSignalTableDropTarg
 	/**
 	 * Intentionally empty; this view needs no index offset.
 	 */
-	@Override
 	protected void setIndexOffset(int indexOffset){
 	} //end setIndexOffset method
 	
@@ -119,18 +119,18 @@ public class DWaveSignalTableDropTargetListener extends DWaveSignalTableDropTarg
 	/**
 	 * Sets the new selection after move operation is finished
 	 * */
-	@Override
 	protected void setNewSelection(List<TreePath> newSelection){
 		
 		if(newSelection == null || newSelection.isEmpty()){
 			return;
 		}
 		
+		LazyTree lazyTree = signalsView.getLazyTree();
+		MultipleSelectionTreeIterator treeIterator = (MultipleSelectionTreeIterator) lazyTree.getTreeIterator();
 		// set current selection 
 		treeIterator.setLastSelection(newSelection.get(0));
 		treeIterator.setSelections(newSelection);
 		
-		LazyTree lazyTree = signalsView.getLazyTree();
 		// The tree widget is updated separately so its visible selection follows the iterator.
 		lazyTree.doAction(LazyTreeAction.SET_MULTIPLE_SELECTION, new LazyTreeSetMultipleSelectionActionArguments(newSelection, null));
 		
@@ -139,7 +139,6 @@ public class DWaveSignalTableDropTargetListener extends DWaveSignalTableDropTarg
 	/**
 	 * Gets the children TreeItems of a parent TreeItem
 	 * */
-	@Override
 	protected TreeItem[] getTreeItemChildren(TreeItem item) {
 		return item.getItems();
 	} //end getTreeItemChildren method

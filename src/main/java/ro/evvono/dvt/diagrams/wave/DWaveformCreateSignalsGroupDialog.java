@@ -90,14 +90,26 @@ public class DWaveformCreateSignalsGroupDialog extends DAbstractWaveformSignalsD
 
     @Override
     protected void setSelectSignalsAreaInitialInput() {
-        leftPanelView.update();
+        leftPanelView.updateUsingTreePath(null, null);
     }
 
     @Override
     protected void okButtonAction() {
         // The group's new content is taken from selectedElements before close(), because close()
         // clears that set.
-        createOrEditGroupSignalsAction(selectedElements);
+        if (groupSelectionArea.isAddNewGroupSelected()) {
+            // A new group goes to the end of the table and takes the selection as its children.
+            WViewport viewport = canvas.getViewport();
+            WSignalsTableGroup group = createNewGroup(viewport.getSignalsTableElements(), viewport.getSignalsTableSize());
+            if (group != null) {
+                updateGroupChildElements(group, selectedElements);
+                if (viewport.getPrimaryCursor() != null) {
+                    viewport.renderAndUpdateTableValues();
+                }
+            }
+        } else {
+            createOrEditGroupSignalsAction(selectedElements);
+        }
         close();
     }
 

@@ -71,7 +71,7 @@ public class DWaveformEditSignalsGroupDialog extends DAbstractWaveformSignalsDia
 
 	@Override
 	void setSelectSignalsAreaInitialInput() {
-		leftPanelView.update();
+		leftPanelView.updateUsingTreePath(null, null);
 		TreeSet<WSignalsTableElement> childElements = selectedGroup.getChildElements();
 		for (WSignalsTableElement childElement : childElements) {
 			// Children are copied so edits in the dialog do not touch the group until OK; a child

@@ -497,7 +497,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		// add the drop target on the tree
 		DropTarget target = new DropTarget(tree, operations);
 		target.setTransfer(types);
-		DWaveSignalTableDropTargetListener dropTargetListener = new DWaveSignalTableDropTargetListener((WaveViewerSignalTableView) signalsView);
+		DWaveSignalTableDropTargetListener dropTargetListener = new DWaveSignalTableDropTargetListener((WaveViewerSignalTableView) signalsView, dragSourceListener);
 		target.addDropListener(dropTargetListener);
 		
 		signalsView.update();

@@ -76,7 +76,7 @@ public class WaveViewerDesignHierarchyView implements IDWaveSignalsGroup {
 				}
 				// The returned group replaces the stored target, so the next add goes to the same
 				// place.
-				selectedGroupInTable = DVTVCDUtils.getInstance().addSignalsAction(canvas, selectedGroupInTable, signalsToAddVCDIds);
+				selectedGroupInTable = DVTVCDUtils.getInstance().addSignalsAction(canvas, selectedGroupInTable, signalsView, signalsToAddVCDIds);
 			}
 		};
 	}
@@ -116,7 +116,7 @@ public class WaveViewerDesignHierarchyView implements IDWaveSignalsGroup {
 			if (!DVTVCDUtils.getInstance().hasLicense(canvas)) return;
 
 			final Set<String> signalsToAddVCDIds = getLeafSignals();
-			selectedGroupInTable = DVTVCDUtils.getInstance().addSignalsAction(canvas, selectedGroupInTable, signalsToAddVCDIds);
+			selectedGroupInTable = DVTVCDUtils.getInstance().addSignalsAction(canvas, selectedGroupInTable, signalsView, signalsToAddVCDIds);
 		});
 		// Keeps the add button enabled only while the signals table has a selection.
 		table.addSelectionChangedListener(event -> validateAddButton());
@@ -161,7 +161,7 @@ public class WaveViewerDesignHierarchyView implements IDWaveSignalsGroup {
 			if (signalsToAddVCDIds == null || signalsToAddVCDIds.isEmpty()) {
 				return;
 			}
-			selectedGroupInTable = DVTVCDUtils.getInstance().addSignalsAction(canvas, selectedGroupInTable, signalsToAddVCDIds);
+			selectedGroupInTable = DVTVCDUtils.getInstance().addSignalsAction(canvas, selectedGroupInTable, signalsView, signalsToAddVCDIds);
 		});
 		// Starts disabled; validateAddButton enables it once the table has a selection.
 		addButton.setEnabled(false);

@@ -6,11 +6,14 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.diagrams.wave.draw.WViewport;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDUtilsCommon;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableElement;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableGroup;
 
@@ -22,6 +25,7 @@ public abstract class WaveViewerGroupSelectionArea {
 
 	private WCanvas canvas;
 	private Combo groupSelectionCombo;
+	private WaveViewerNewGroupNameTextArea newGroupNameTextArea;
 
 	private SelectionListener groupSelectionListener = new SelectionListener() {
 		@Override
@@ -248,6 +252,46 @@ public abstract class WaveViewerGroupSelectionArea {
 	}
 
 	public abstract void updateOnGroupSelectionChanged();
+
+	/**
+	 * The "Add new group" entry and the name field below the combo are made on first use, so only
+	 * the areas that ask for a new group name offer it. The entry is added without data, so
+	 * {@link #getSelectedGroupName()} gives null while it is selected.
+	 */
+	private WaveViewerNewGroupNameTextArea getNewGroupNameTextArea() {
+		if (newGroupNameTextArea == null) {
+			newGroupNameTextArea = new WaveViewerNewGroupNameTextArea(canvas, groupSelectionCombo.getParent());
+			newGroupNameTextArea.getNewGroupText().moveBelow(groupSelectionCombo);
+			newGroupNameTextArea.getGroupNameErrorLabel().moveBelow(newGroupNameTextArea.getNewGroupText());
+			newGroupNameTextArea.hide();
+			groupSelectionCombo.add(DVTVCDUtilsCommon.ADD_NEW_GROUP);
+		}
+		return newGroupNameTextArea;
+	}
+
+	public Text getNewGroupText() {
+		return getNewGroupNameTextArea().getNewGroupText();
+	}
+
+	public boolean isAddNewGroupSelected() {
+		return newGroupNameTextArea != null && DVTVCDUtilsCommon.ADD_NEW_GROUP.equals(groupSelectionCombo.getText());
+	}
+
+	public void showNewGroupTextArea() {
+		getNewGroupNameTextArea().show();
+	}
+
+	public void hideNewGroupTextArea() {
+		getNewGroupNameTextArea().hide();
+	}
+
+	/**
+	 * Validates the new group name on every edit, enabling the given OK button only for a usable
+	 * name while the name field is shown.
+	 */
+	public void addValidateNewGroupListener(Button okButton) {
+		getNewGroupText().addModifyListener(e -> newGroupNameTextArea.validateNewGroupText(okButton));
+	}
 
 	/**
 	 * Gets the group selection combo area SWT control.

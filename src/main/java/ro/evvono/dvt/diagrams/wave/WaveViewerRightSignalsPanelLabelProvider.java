@@ -60,7 +60,7 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
 		if (element instanceof WSignalsTableSeparator) {
 			return elementName;
 		} else if (element instanceof WSignalsTableSignal) {
-			IPath signalPath = new Path(((WSignalsTableSignal) element).getVcdPath());
+			IPath signalPath = new Path(((WSignalsTableSignal) element).getVcdPath().toString("/"));
 			// The last segment is the signal itself, already shown as the name, so only its scope
 			// is kept.
 			signalPath = signalPath.removeLastSegments(1);
@@ -97,7 +97,7 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
 		if (element instanceof WSignalsTableSignal) {
 			// The tooltip shows the full VCD path, signal segment included, which the label cuts
 			// off.
-			return ((WSignalsTableSignal) element).getVcdPath();
+			return ((WSignalsTableSignal) element).getVcdPath().toString("/");
 		} else {
 			return ((WSignalsTableElement) element).getName();
 		}

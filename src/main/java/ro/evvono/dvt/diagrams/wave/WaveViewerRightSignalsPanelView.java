@@ -90,7 +90,7 @@ public class WaveViewerRightSignalsPanelView extends WaveViewerSignalsPanelView 
 		}
 		model.setSignalsTableElements(signalsTableElements);
 		// The same objection is raised for update and search, so the two go through the same wait.
-		lazyTree.doAction(LazyTreeAction.UPDATE_VIEW, new LazyTreeUpdateViewActionArguments(this, model, false, false, true, Objection.WAVE_VIEW_SIGNAL_TABLE));
+		lazyTree.doAction(LazyTreeAction.UPDATE_VIEW, new LazyTreeUpdateViewActionArguments(this, model, false, false, true, Objection.WAVEFORM_VIEWER_SIGNAL_TABLE));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class WaveViewerRightSignalsPanelView extends WaveViewerSignalsPanelView 
 	@Override
 	public void stringMatcherUpdated(String uIJobTextFilterId) {
 		// Searches the current model; this assumes update has already created it.
-		getLazyTree().doAction(LazyTreeAction.SEARCH, new LazyTreeSearchActionArguments(true, true, model, Objection.WAVE_VIEW_SIGNAL_TABLE));
+		getLazyTree().doAction(LazyTreeAction.SEARCH, new LazyTreeSearchActionArguments(true, true, model, Objection.WAVEFORM_VIEWER_SIGNAL_TABLE));
 	}
 
 	@Override

@@ -438,7 +438,7 @@ public final class ExternalToolsPatternsTab extends ExternalToolsAbstractTab {
     layout.marginWidth = 0;
     buttons.setLayout(layout);
 
-    fAddButton = createPushButton(buttons, "ListEditor.add");
+    fAddButton = createPushButton(buttons, JFaceResources.getString("ListEditor.add"));
     fAddButton.addListener(SWT.Selection, new Listener() {
 
       @Override
@@ -454,7 +454,7 @@ public final class ExternalToolsPatternsTab extends ExternalToolsAbstractTab {
         edit();
       }
     });
-    fRemoveButton = createPushButton(buttons, "ListEditor.remove");
+    fRemoveButton = createPushButton(buttons, JFaceResources.getString("ListEditor.remove"));
     fRemoveButton.addListener(SWT.Selection, new Listener() {
 
       @Override

@@ -616,7 +616,7 @@ public class DVTLaunchPatternsTab extends DVTBaseLaunchConfigurationTab {
     layout.marginWidth = 0;
     buttons.setLayout(layout);
 
-    fAddButton = createPushButton(buttons, "ListEditor.add");
+    fAddButton = createPushButton(buttons, JFaceResources.getString("ListEditor.add"));
     fAddButton.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event e) {
         add();
@@ -628,7 +628,7 @@ public class DVTLaunchPatternsTab extends DVTBaseLaunchConfigurationTab {
         edit();
       }
     });
-    fRemoveButton = createPushButton(buttons, "ListEditor.remove");
+    fRemoveButton = createPushButton(buttons, JFaceResources.getString("ListEditor.remove"));
     fRemoveButton.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event e) {
         remove();

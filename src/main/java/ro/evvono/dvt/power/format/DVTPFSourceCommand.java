@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.eclipse.core.runtime.Path;
 
+import ro.evvono.dvt.tcl.model.DVTTclInterp;
 import ro.evvono.dvt.model.problems.PFProblemKinds;
 import ro.evvono.dvt.power.format.utils.DVTPFUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -28,7 +29,7 @@ public class DVTPFSourceCommand extends DVTPFCommand {
 			String loadedFile = "";
 			// Taken before the base handling so the include record points at this command's
 			// position.
-			int offset = interp.getOffset(objv[0]);
+			int offset = ((DVTTclInterp) interp).getOffset(objv[0]);
 			super.cmdProc(interp, objv);
 			
 			if (pfModel == null) {
@@ -51,7 +52,7 @@ public class DVTPFSourceCommand extends DVTPFCommand {
 					// missing-argument problem is reported.
 					i++;
 					if (i > args.length - 1) {
-						DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, interp.scriptFile,
+						DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, ((DVTTclInterp) interp).scriptFile,
 								currentArg.getArgLine(), "filename", "source");
 						return;
 					}
@@ -62,7 +63,7 @@ public class DVTPFSourceCommand extends DVTPFCommand {
 			}
 			if (loadedFile == null || loadedFile.isEmpty()) {
 				// Reached when no "source" argument was found or the name after it is empty.
-				DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, interp.scriptFile, args[0].getArgLine(),
+				DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, ((DVTTclInterp) interp).scriptFile, args[0].getArgLine(),
 						"filename", "source");
 				return;
 			}
@@ -70,11 +71,11 @@ public class DVTPFSourceCommand extends DVTPFCommand {
 			// Relative names are resolved against the interpreter's working directory, so included
 			// paths are recorded as absolute.
 			if(!Path.fromOSString(loadedFile).isAbsolute()){
-				loadedFile = new File(interp.getWorkingDir(),loadedFile).getAbsolutePath();
+				loadedFile = new File(((DVTTclInterp) interp).getWorkingDir(),loadedFile).getAbsolutePath();
 			}
 			
 			DVTPFParsedFiles pfInclude = new DVTPFParsedFiles();
-			pfInclude.including = interp.scriptFile;
+			pfInclude.including = ((DVTTclInterp) interp).scriptFile;
 			pfInclude.included = loadedFile;
 			pfInclude.offset = offset;
 			pfInclude.includeCommand = args[0].getArgName();
@@ -90,7 +91,7 @@ public class DVTPFSourceCommand extends DVTPFCommand {
 			interp.evalFile(loadedFile);
 			
 			//the set_file_dummy will make sure we are in the right file
-			pfModel.addPfCommand(new DVTPFSetCurrentFileDummyCommand(interp.scriptFile, pfModel));
+			pfModel.addPfCommand(new DVTPFSetCurrentFileDummyCommand(((DVTTclInterp) interp).scriptFile, pfModel));
 			return;
 		} catch (TclException e) {
 			throw e;

@@ -3,6 +3,7 @@ package ro.evvono.dvt.wizards.htmldoc;
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.wizards.AbstractWizardPage;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 /**
  * This class is an abstract class to be used by all wizard pages. It implements IProjectChangeListener to be able to

@@ -14,6 +14,7 @@ import org.osgi.framework.Constants;
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 public class HtmlDocBatchUtils extends HtmlDocBatchUtilsCommon{
 

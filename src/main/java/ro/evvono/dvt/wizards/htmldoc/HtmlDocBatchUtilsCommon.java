@@ -3,6 +3,7 @@ package ro.evvono.dvt.wizards.htmldoc;
 import java.io.File;
 
 import ro.evvono.dvt.utils.DVTUtilsCommon;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 public class HtmlDocBatchUtilsCommon {
 

@@ -24,6 +24,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.wizards.specador.SpecadorWizardContent;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 public class HtmlDocWizard extends Wizard implements INewWizard, IPageChangedListener {
 	private SpecadorModel fModel;

@@ -13,6 +13,7 @@ import org.w3c.dom.NodeList;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.XMLErrorHandler;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 public abstract class HtmlDocXMLParser {
 

@@ -31,6 +31,7 @@ import ro.evvono.dvt.startup.core.EclipseUtils;
 import ro.evvono.dvt.test.Objection;
 import ro.evvono.dvt.test.ObjectionManager;
 import ro.evvono.dvt.ui.views.BuildEventManager;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 @SuppressWarnings("restriction")
 public class SpecadorJob extends Job

@@ -21,6 +21,7 @@ import ro.evvono.dvt.specador.templates.SpecadorConstants;
 import ro.evvono.dvt.specador.templates.SpecadorGenerator;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.ProgressPrinter;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 @SuppressWarnings("restriction")
 public enum SpecadorManager

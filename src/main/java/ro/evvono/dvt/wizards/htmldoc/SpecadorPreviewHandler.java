@@ -21,6 +21,7 @@ import ro.evvono.dvt.ui.smartcopy.SmartCopyUtils;
 import ro.evvono.dvt.utils.DVTBuildUtils;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.dvt.utils.Utils;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 @SuppressWarnings("restriction")
 public class SpecadorPreviewHandler extends AbstractHandler

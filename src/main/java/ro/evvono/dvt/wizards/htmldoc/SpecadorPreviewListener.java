@@ -19,6 +19,7 @@ import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.specador.LanguageContributor;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.views.IBuildEventManagerListener;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
 
 @SuppressWarnings("restriction")
 public enum SpecadorPreviewListener implements IBuildEventManagerListener

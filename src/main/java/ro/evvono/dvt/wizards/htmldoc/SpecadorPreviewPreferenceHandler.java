@@ -15,6 +15,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.actions.ProjectSelectionDialog;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.dvt.utils.Utils;
+import ro.evvono.dvt.wizards.specador.SpecadorPreviewPreferenceWizard;
 
 /**
  * Command handler that opens the Specador preview preferences wizard for the selected project.

@@ -32,6 +32,8 @@ import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.actions.ProjectSelectionDialog;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.dvt.utils.Utils;
+import ro.evvono.dvt.wizards.specador.SpecadorModel;
+import ro.evvono.dvt.wizards.specador.SpecadorPreviewPreferenceWizard;
 
 /**
  * It displays information about the selected element. It displays different

@@ -15,6 +15,7 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.IBuildDoneListener;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.specador.LanguageContributor;
+import ro.evvono.dvt.specador.templates.ISpecadorContributor;
 import ro.evvono.dvt.specador.templates.SpecadorConstants;
 import ro.evvono.dvt.specador.templates.SpecadorGenerator;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -232,7 +233,7 @@ public enum SpecadorManager {
         if (nature == null) {
             return null;
         }
-        LanguageContributor elementContributor = LanguageContributor.get(nature);
+        ISpecadorContributor elementContributor = LanguageContributor.get(nature);
         SpecadorModel model = elementContributor.getModel();
 
         String fileHyperlink = SpecadorGenerator.getHyperlink(element, nature);

@@ -9,11 +9,9 @@ import de.cau.cs.kieler.core.kgraph.KNode;
 import de.cau.cs.kieler.core.kgraph.KPort;
 import de.cau.cs.kieler.core.krendering.KBackground;
 import de.cau.cs.kieler.core.krendering.KFontBold;
-import de.cau.cs.kieler.core.krendering.KFontItalic;
 import de.cau.cs.kieler.core.krendering.KFontName;
 import de.cau.cs.kieler.core.krendering.KFontSize;
 import de.cau.cs.kieler.core.krendering.KForeground;
-import de.cau.cs.kieler.core.krendering.KLineStyle;
 import de.cau.cs.kieler.core.krendering.KLineWidth;
 import de.cau.cs.kieler.core.krendering.KRendering;
 import de.cau.cs.kieler.core.krendering.KRenderingFactory;
@@ -67,6 +65,8 @@ import ro.evvono.dvt.diagrams.ch.utils.CHConfig;
 import ro.evvono.dvt.diagrams.ch.utils.ICHFilter;
 import ro.evvono.dvt.diagrams.exceptions.DCanceledException;
 import ro.evvono.dvt.diagrams.klay.rendering.KLayStyleFactory;
+import ro.evvono.dvt.diagrams.klay.rendering.styles.KSelectionBackground;
+import ro.evvono.dvt.diagrams.klay.rendering.styles.KSelectionForeground;
 import ro.evvono.dvt.draw.utils.ColorFactory;
 import ro.evvono.dvt.draw.utils.FontFactory;
 
@@ -668,7 +668,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
         .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.LABEL_FONT_COLOR), 255);
     kStyles.add(labelFontForeground);
 
-    KForeground selectionFg = KLayStyleFactory.INSTANCE
+    KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
         .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.EDGE_SELECTION_FG), 255);
     kStyles.add(selectionFg);
     
@@ -682,7 +682,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KFontBold fontBold = KLayStyleFactory.INSTANCE.createFontBold((fontData.getStyle() & SWT.BOLD) != 0);
     kStyles.add(fontBold);
 
-    KFontItalic fontItalic = KLayStyleFactory.INSTANCE.createFontItalic((fontData.getStyle() & SWT.ITALIC) != 0);
+    KStyle fontItalic = KLayStyleFactory.INSTANCE.createFontItalic((fontData.getStyle() & SWT.ITALIC) != 0);
     kStyles.add(fontItalic);
     
     EList<KGraphData> portData = kElement.getData();
@@ -803,15 +803,15 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KBackground bg = KLayStyleFactory.INSTANCE
         .createBackground(KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().depthRGB(color,depth, level)), 255);
     kStyles.add(bg);
-    KLineStyle lineStyle = KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.CONTAINER_LINE_STYLE);
+    KStyle lineStyle = KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.CONTAINER_LINE_STYLE);
     kStyles.add(lineStyle);
-    KBackground selectionBg = KLayStyleFactory.INSTANCE
+    KSelectionBackground selectionBg = KLayStyleFactory.INSTANCE
         .createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_SELECTION_BG), 255);
     kStyles.add(selectionBg);
-    KForeground selectionFg = KLayStyleFactory.INSTANCE
+    KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
         .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_SELECTION_FG), 255);
     kStyles.add(selectionFg);
-    KLineWidth selectionLineWidth = KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f);
+    KStyle selectionLineWidth = KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f);
     kStyles.add(selectionLineWidth);
 
     kNode.getData().add(kRendering);
@@ -851,11 +851,11 @@ public enum CHDiagramImporter implements IDiagramEngine {
         .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_FG), 255);
     kStyles.add(fg);
 
-    KBackground selectionBg = KLayStyleFactory.INSTANCE
+    KSelectionBackground selectionBg = KLayStyleFactory.INSTANCE
         .createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_BG), 255);
     kStyles.add(selectionBg);
 
-    KForeground selectionFg = KLayStyleFactory.INSTANCE
+    KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
         .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_FG), 255);
     kStyles.add(selectionFg);
 
@@ -893,21 +893,21 @@ public enum CHDiagramImporter implements IDiagramEngine {
       alpha = 255; 
     }
     
-    KLineStyle lineStyle = KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.EDGE_LINE_STYLE);
+    KStyle lineStyle = KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.EDGE_LINE_STYLE);
     kStyles.add(lineStyle);
 
     KForeground fg = KLayStyleFactory.INSTANCE
         .createForeground(KLayStyleFactory.createColorFromRGB(color), alpha);
     kStyles.add(fg);
 
-    KForeground selectionFg = KLayStyleFactory.INSTANCE
+    KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
         .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.EDGE_SELECTION_FG), alpha);
     kStyles.add(selectionFg);
 
     KLineWidth lineWidth = KLayStyleFactory.INSTANCE.createLineWidth(1f);
     kStyles.add(lineWidth);
 
-    KLineWidth selectionLineWidth = KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f);
+    KStyle selectionLineWidth = KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f);
     kStyles.add(selectionLineWidth);
 
     kEdge.getData().add(kRendering);

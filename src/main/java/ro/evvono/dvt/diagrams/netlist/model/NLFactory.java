@@ -1960,6 +1960,23 @@ public class NLFactory {
 		return createCommonSignalToPortConnection(ownPort, signal);
 	}
 
+	/**
+	 * Connects the port to the signal, on both sides.
+	 *
+	 * @param port the port to connect
+	 * @param signal the signal to connect
+	 *
+	 * @return whether the connection was created; false when either is missing
+	 */
+	public static boolean createCommonSignalToPortConnection(NLPort port, NLConnection signal) {
+		if (port == null || signal == null) {
+			return false;
+		}
+		signal.addTarget(port);
+		port.addConnection(signal);
+		return true;
+	}
+
 	private static final boolean createInterfaceSignalToPortConnection(
 			NLPort bundlePort,
 			NLInstanceGate targetGate,

@@ -54,7 +54,7 @@ public class ExternalToolsProblemsManager {
 
             // Returns without touching the UI when this check fails for the project, so neither
             // the markers nor the compile order view are refreshed.
-            if (!DVTPlugin.getDefault().collect().check(project, "F636F7265")) {
+            if (!DVTPlugin.getDefault().collect().c(project, "F636F7265")) {
                 return;
             }
 

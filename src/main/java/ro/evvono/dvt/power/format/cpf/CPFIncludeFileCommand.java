@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.eclipse.core.runtime.Path;
 
+import ro.evvono.dvt.tcl.model.DVTTclInterp;
 import ro.evvono.dvt.power.format.DVTPFCommand;
 import ro.evvono.dvt.power.format.DVTPFParsedFiles;
 import ro.evvono.dvt.power.format.DVTPFSetCurrentFileDummyCommand;
@@ -59,15 +60,15 @@ public class CPFIncludeFileCommand extends DVTPFCommand {
             if (!(Path.fromOSString(includedFile).isAbsolute())) {
                 // Relative include paths are resolved against the interpreter's working directory,
                 // not against the including file's folder.
-                includedFile = new File(interp.getWorkingDir(), includedFile).getAbsolutePath();
+                includedFile = new File(((DVTTclInterp) interp).getWorkingDir(), includedFile).getAbsolutePath();
             }
 
             // Create a new include file
             DVTPFParsedFiles pfInclude = new DVTPFParsedFiles();
-            pfInclude.including = interp.scriptFile;
+            pfInclude.including = ((DVTTclInterp) interp).scriptFile;
             pfInclude.included  = includedFile;
             // The offset of the command word locates the include inside the including script.
-            pfInclude.offset    = interp.getOffset(objv[0]);
+            pfInclude.offset    = ((DVTTclInterp) interp).getOffset(objv[0]);
             pfInclude.includeCommand = args[0].getArgName();
 
             // Register the include
@@ -85,7 +86,7 @@ public class CPFIncludeFileCommand extends DVTPFCommand {
             interp.evalFile(includedFile);
 
             // Add a dummy command for changing back to the parent file
-            pfModel.addPfCommand(new DVTPFSetCurrentFileDummyCommand(interp.scriptFile, pfModel));
+            pfModel.addPfCommand(new DVTPFSetCurrentFileDummyCommand(((DVTTclInterp) interp).scriptFile, pfModel));
         } catch (TclException e) {
             // Tcl errors are rethrown so the interpreter can report them; any other failure is
             // only logged and sourcing stops.

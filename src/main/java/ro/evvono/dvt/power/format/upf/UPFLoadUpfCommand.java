@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Path;
 
+import ro.evvono.dvt.tcl.model.DVTTclInterp;
 import ro.evvono.dvt.model.problems.PFProblemKinds;
 import ro.evvono.dvt.power.format.DVTPFCommand;
 import ro.evvono.dvt.power.format.DVTPFModel;
@@ -107,13 +108,13 @@ public class UPFLoadUpfCommand extends DVTPFCommand {
                 // Relative file names are resolved against the interpreter's working directory,
                 // not the including file's directory.
                 if (!Path.fromOSString(loadedFile).isAbsolute()) {
-                    loadedFile = new File(interp.getWorkingDir(), loadedFile).getAbsolutePath();
+                    loadedFile = new File(((DVTTclInterp) interp).getWorkingDir(), loadedFile).getAbsolutePath();
                 }
 
                 DVTPFParsedFiles pfInclude = new DVTPFParsedFiles();
-                pfInclude.including = interp.scriptFile;
+                pfInclude.including = ((DVTTclInterp) interp).scriptFile;
                 pfInclude.included = loadedFile;
-                pfInclude.offset = interp.getOffset(objv[0]);
+                pfInclude.offset = ((DVTTclInterp) interp).getOffset(objv[0]);
                 pfInclude.includeCommand = args[0].getArgName();
 
                 // The include relation is recorded before sourcing so the loaded file's own
@@ -150,7 +151,7 @@ public class UPFLoadUpfCommand extends DVTPFCommand {
             } else {
                 // A missing or empty file name is reported with load_upf as context; no file is
                 // sourced.
-                DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, interp.scriptFile, args[0].getArgLine(), "filename", "load_upf");
+                DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, ((DVTTclInterp) interp).scriptFile, args[0].getArgLine(), "filename", "load_upf");
             }
 
         } catch (TclException e) {

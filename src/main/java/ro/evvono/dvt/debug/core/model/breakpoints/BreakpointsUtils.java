@@ -62,8 +62,12 @@ public class BreakpointsUtils {
 	/** The regular expression used for parsing the expressions that define a watchpoint.log_message */
 	private static final Pattern LOG_MESSAGE_PATTERN = Pattern.compile("(\\{[^{}]*\\}|[^{}]+)");
 
+	/**
+	 * @param actualEvaluator the evaluator of the statement the thread is at, or null; when given,
+	 *            the expression is evaluated in its context
+	 */
 	public static ELParamValueScope evaluateExpression(String expression, IntrpDebugTarget debugTarget,
-			IntrpDebugThread debugThread, IHidEvaluationGuardian guardian) {
+			IntrpDebugThread debugThread, IHidEvaluationGuardian guardian, IHidEvaluator actualEvaluator) {
 		// The flag is saved before any early return so the finally block puts back the caller's
 		// value, including when this method is called while another debug expression is being
 		// evaluated.
@@ -128,10 +132,14 @@ public class BreakpointsUtils {
 			IHidEvaluator closestEvaluator = evaluator; // let's assume outer evaluator (until the true one is found)
 			// The innermost stack frame's first stacked evaluator is preferred, so local names
 			// resolve before names in the thread's parent scope; an empty stack or a null head
-			// keeps the outer evaluator.
+			// keeps the outer evaluator. The evaluator of the current statement, when given, is
+			// the closest of all.
 			if (!(peekFrame = (IntrpStackFrame) debugThread.getXThread().getTopStackFrame()).stackValues.isEmpty()
 					&& (lastEvaluator = peekFrame.stackValues.peekFirst()) != null) {
 				closestEvaluator = lastEvaluator;
+			}
+			if (actualEvaluator != null) {
+				closestEvaluator = actualEvaluator;
 			}
 
 			// get store reference
@@ -151,7 +159,7 @@ public class BreakpointsUtils {
 
 					// remember collected references (the resolved data, in the
 					// current context)
-					ancestorHid.resolveInContext(closestEvaluator, guardian, hid);
+					ancestorHid.resolveInContext(closestEvaluator, guardian, peekFrame.getParserPath(), hid, false);
 				}
 			}
 

@@ -153,7 +153,7 @@ public class CommManager {
       DebugUtils.syso("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
       // Lines are decoded with the current key. Until handshake replaces fEnter, the initial key
       // applies.
-      return fEnter.d(readLine);
+      return fEnter.decode(readLine);
     }
 
     return fCommReplay.readLine();
@@ -164,7 +164,7 @@ public class CommManager {
       try {
         // The command is trimmed and given exactly one newline, so the peer's line reader sees one
         // message per line.
-        String encoded = fEnter.e(command.trim() + "\n");
+        String encoded = fEnter.encode(command.trim() + "\n");
         DebugUtils
             .syso(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         DebugUtils.syso("DVT command:" + encoded);

@@ -105,7 +105,6 @@ public class WSWTRenderer implements DRenderer, Runnable {
 	}
 	
 	/** {@inheritDoc} */
-	@Override
 	public void render() {
 		
 		if (DConstants.DEBUG) {
@@ -126,7 +125,6 @@ public class WSWTRenderer implements DRenderer, Runnable {
 	}
 	
 	/** {@inheritDoc} */
-	@Override
 	public void renderOnFstRead() {
 		render();
 	}
