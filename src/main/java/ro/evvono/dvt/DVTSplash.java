@@ -125,6 +125,13 @@ public class DVTSplash extends DVTSplashCommon {
     return DFLI.I.e(dec(feature));
   }
 
+  /**
+   * Whether the core feature is already checked out; asks for no checkout.
+   */
+  public boolean isLicenseAvailable() {
+    return e("F636F7265");
+  }
+
   @Override
   public void i(String feature) {
     i0(feature);

@@ -81,6 +81,27 @@ abstract class DVTSplashCommon {
     return false;
   }
   
+  /**
+   * The form some callers use for {@link #c(IProject, String)}: the same check.
+   */
+  public boolean check(IProject project, String feature) {
+    return c(project, feature);
+  }
+
+  /**
+   * Core feature checkout, as {@link #ccc()}.
+   */
+  public boolean isLicensed() {
+    return ccc();
+  }
+
+  /**
+   * Checks out or releases the features again after the projects' natures changed, as {@link #z()}.
+   */
+  public void refresh() {
+    z();
+  }
+
   public abstract boolean cc(String... features);
 
   public void i(String feature) {

@@ -8,6 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.LocationListener;
@@ -191,6 +193,11 @@ public class AIManager {
 				
 			});
 		});
+		
+		// Edits of the protect file and saved snippet or blueprint files reach the protect rules
+		// and the core.
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(AIResourceChangeListener.INSTANCE,
+				IResourceChangeEvent.POST_CHANGE);
 		
 		DVTLogger.INSTANCE.logInfo("AI Components initialization completed.\n");
 		// From now on, every core state change is forwarded to the AI Core as a license state

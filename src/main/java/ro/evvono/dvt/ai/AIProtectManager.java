@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
@@ -84,7 +85,7 @@ public enum AIProtectManager {
 			protectFileLastSize = protectFilePath.toFile().length();
 		}
 		
-		String protectFileContent = Utils.readFileContentBetweenLines(protectFilePath.toString(), 0, Integer.MAX_VALUE);
+		String protectFileContent = Utils.readFileContentBetweenLines(protectFilePath.toString(), AIUtils.getInstance().getIProject(), 0, Integer.MAX_VALUE);
 		// Lines are split on the platform line separator. A file with different line endings is
 		// therefore read as fewer, longer lines.
 		String[] lines = protectFileContent.split(System.lineSeparator());
@@ -242,7 +243,13 @@ public enum AIProtectManager {
 			// them as literal separators rather than escapes.
 			protectPattern = protectPattern.replace(BACKSLASH_CHARACTER, BACKSLASH_CHARACTER_ESCAPED);
 		}
-		return FileSystems.getDefault().getPathMatcher(PATH_MATCHER_GLOB_SYNTAX + protectPattern);
+		try {
+			return FileSystems.getDefault().getPathMatcher(PATH_MATCHER_GLOB_SYNTAX + protectPattern);
+		} catch (PatternSyntaxException e) {
+			// A malformed pattern (e.g. an unclosed '[' or '{') is skipped like an unresolvable
+			// one, so the rules on the other lines still apply.
+			return null;
+		}
 	}
 	
 	/**
@@ -300,7 +307,7 @@ public enum AIProtectManager {
 			return null;
 		}
 		if (path.isAbsolute()) {
-			return DVTFileUtils.getInstance().undoSpecialCharactesInGlobPatternReplement(path.normalize().toString());
+			return DVTFileUtils.getInstance().undoSpecialCharactersInGlobPatternReplacement(path.normalize().toString());
 		}
 		
 		// Relative path, it has to be appended at the end of the current active project path,
@@ -313,7 +320,7 @@ public enum AIProtectManager {
 		if (absolutePath == null) {
 			return null;
 		}
-		return DVTFileUtils.getInstance().undoSpecialCharactesInGlobPatternReplement(absolutePath.normalize().toString());
+		return DVTFileUtils.getInstance().undoSpecialCharactersInGlobPatternReplacement(absolutePath.normalize().toString());
 	}
 	
 

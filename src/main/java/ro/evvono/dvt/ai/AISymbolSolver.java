@@ -318,7 +318,7 @@ public enum AISymbolSolver {
                 continue;
             }
 
-            String fileContent = AIExpansionUtils.INSTANCE.indentCodeSnippet(Utils.readFileContentBetweenLines(fullPath, lineRange.getStartLine(), lineRange.getEndLine()), fullPath);
+            String fileContent = AIExpansionUtils.INSTANCE.indentCodeSnippet(Utils.readFileContentBetweenLines(fullPath, AIUtils.getInstance().getIProject(), lineRange.getStartLine(), lineRange.getEndLine()), fullPath);
             if (fileContent == null || fileContent.isEmpty()) {
                 continue;
             }
@@ -367,7 +367,7 @@ public enum AISymbolSolver {
             }
             fileNameOrPath = Paths.get(projectPath.toString(), fileNameOrPath).toString();
         }
-        fileNameOrPath = DVTFileUtils.getInstance().undoSpecialCharactesInGlobPatternReplement(fileNameOrPath);
+        fileNameOrPath = DVTFileUtils.getInstance().undoSpecialCharactersInGlobPatternReplacement(fileNameOrPath);
         if (!SymbolQueryUtils.hasSpecialCharacters(fileNameOrPath)) {
             if (new File(fileNameOrPath).isFile()) {
                 results.add(fileNameOrPath);

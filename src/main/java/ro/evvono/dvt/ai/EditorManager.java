@@ -131,7 +131,7 @@ public enum EditorManager {
 		AIManager.getInstance().thenAccept(aiManager -> {
 			AIUtils.getInstance().runTaskWithProgress(() -> {
 				// The progress task label uses the target, e.g. "Starting new editor session...".
-				aiManager.getHost().getCore().startNewSession(new StartNewSessionParams("blueprint", name));
+				return aiManager.getHost().getCore().startNewSession(new StartNewSessionParams("blueprint", name));
 			}, "Starting new " + target + " session...", 2500L);
 		}).exceptionally(ex -> {
 			DVTLogger.INSTANCE.logError(ex);

@@ -51,6 +51,8 @@ public interface IAIHostContributor {
 	
 	void sendKeyPreferenceChange(ChatSendKeyPref newPref);
 
+	void autoContextPreferenceChange(boolean isAutoContextEnabled);
+
 	void notifyIncrementalLintDone(IProject project, List<String> absolutePaths);
 
 	List<String> getBlueprintsForProblem(String problem);
@@ -74,7 +76,7 @@ public interface IAIHostContributor {
 	void brushUpSpecadorLivePreviewDescription(String path, String description, String briefDescription,
 			String elementId);
 
-	void improveSpecadorLivePreviewDescription(IRfNamedElement resultData, String elementId, String recommendations);
+	void improveSpecadorLivePreviewDescription(String fileName, String userPrompt, String userDescription);
 
 	/**
 	 * Stops description generation for the project with this id.

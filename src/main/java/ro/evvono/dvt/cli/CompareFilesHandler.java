@@ -102,10 +102,10 @@ public class CompareFilesHandler extends AbstractCliHandlerDelegate {
 		}
 
 		if (!new File(rhsFilePath).isFile()) {
-			throw new DVTCliException("Left member is not a file " + rhsFilePath);
+			throw new DVTCliException("Right member is not a file " + rhsFilePath);
 		}
 		if (!new File(rhsFilePath).exists()) {
-			throw new DVTCliException("Left file does not exist " + rhsFilePath);
+			throw new DVTCliException("Right file does not exist " + rhsFilePath);
 		}
 		LocalNonWorkspaceTypedElement right = new LocalNonWorkspaceTypedElement(rhsPath);
 
@@ -118,10 +118,10 @@ public class CompareFilesHandler extends AbstractCliHandlerDelegate {
 				basePath = Path.fromOSString(baseFilePath);
 			}
 			if (!new File(baseFilePath).isFile()) {
-				throw new DVTCliException("Left member is not a file " + baseFilePath);
+				throw new DVTCliException("Base member is not a file " + baseFilePath);
 			}
 			if (!new File(baseFilePath).exists()) {
-				throw new DVTCliException("Left file does not exist " + baseFilePath);
+				throw new DVTCliException("Base file does not exist " + baseFilePath);
 			}
 			ancestor = new LocalNonWorkspaceTypedElement(basePath);
 		}

@@ -995,7 +995,7 @@ public class CreateProject extends CreateImportProjectBase {
 		return options;
 	}
 
-	public boolean checkCollector() {
+	public boolean isAvailable() {
 		return DVTPlugin.getDefault().collect().ccc();
 	}
 	

@@ -129,7 +129,7 @@ public class LaunchRunConfig extends AbstractCliHandlerDelegate {
 		return options;
 	}	
 	
-	public boolean c() {
+	public boolean isAvailable() {
 		return DVTPlugin.getDefault().collect().c();
 	}
 	

@@ -177,7 +177,7 @@ public class ListCompiledFilesHandler extends AbstractCliHandlerDelegate {
 
     private static final String LANG = "lang";
 
-    public boolean c() {
+    public boolean isAvailable() {
         return DVTPlugin.getDefault().collect().c();
     }
 }

@@ -336,7 +336,7 @@ public class OpenFileHandler extends AbstractCliHandlerDelegate {
 		return options;
 	}
 	
-	public boolean c() {
+	public boolean isAvailable() {
 		return DVTPlugin.getDefault().collect().ccc();
 	}
 	

@@ -54,7 +54,7 @@ public class OpenUrlHandler extends AbstractCliHandlerDelegate {
 		return new Options();
 	}
 
-	public boolean c() {
+	public boolean isAvailable() {
 		return DVTPlugin.getDefault().collect().ccc();
 	}
 }

@@ -90,7 +90,7 @@ public class RunPerformanceExploration extends AbstractCliHandlerDelegate {
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isAvailable() {
 		// Whether this command is available depends on the plugin's collected state, not on the
 		// command line.
 		return DVTPlugin.getDefault().collect().c();

@@ -151,7 +151,7 @@ public class RunProjectHandler extends AbstractCliHandlerDelegate {
     }
 
     @Override
-    public boolean c() {
+    public boolean isAvailable() {
         return DVTPlugin.getDefault().collect().ccc();
     }
 

@@ -25,7 +25,7 @@ public class Status implements ICliHandlerDelegate {
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isAvailable() {
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class SwitchPerspectiveHandler implements ICliHandlerDelegate {
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isAvailable() {
 		return DVTPlugin.getDefault().collect().ccc();
 	}
 

@@ -29,7 +29,7 @@ public class Version implements ICliHandlerDelegate {
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isAvailable() {
 		return true;
 	}
 

@@ -27,6 +27,12 @@ public interface IXContributor extends IDVTViewContributor {
 
     boolean accepts(IProject project);
 
+    /**
+     * The contributor's licence check for the project, implemented by the language plug-in; the
+     * views show nothing when it answers false.
+     */
+    boolean c(IProject project);
+
     void serializeModel(Map<String, String> hidManager, String key);
     
     /**

@@ -1495,7 +1495,7 @@ public class XValueHolder implements IELParamValue
 						} else if(type instanceof IRfListType) {
 							IRfListType listType = (IRfListType) type;
 							if(listType.xGetAssociatedBaseType(this) instanceof IRfFieldElement) {
-								return ParamValueNumber.of(VlogBitVector.copy(VlogBitVector.BIT_UNKNOWN, true, null, null));
+								return ParamValueNumber.of(VlogBitVector.copy(VlogBitVector.BIT_UNKNOWN, true, null));
 							} else {
 								return ParamValueNumber.of(
 									VlogBitVector.create(
@@ -1513,7 +1513,7 @@ public class XValueHolder implements IELParamValue
 								);
 							}
 						} else {
-							return ParamValueNumber.of(VlogBitVector.copy(VlogBitVector.BIT_UNKNOWN, true, null, null));
+							return ParamValueNumber.of(VlogBitVector.copy(VlogBitVector.BIT_UNKNOWN, true, null));
 						}
 					}
 				}

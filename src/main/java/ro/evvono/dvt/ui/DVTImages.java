@@ -862,5 +862,28 @@ public class DVTImages {
 	public static final ImageDescriptor AI_SHOW_LAST_CHAT = Utils.createDescriptor(T_OBJ, "ai-show-last-chat.png");
 	public static final ImageDescriptor AI_SHOW_MORE = Utils.createDescriptor(T_OBJ, "more.png");
 	public static final ImageDescriptor SHOW_NOTIFICATIONS = Utils.createDescriptor(T_OBJ, "comment.png");
+	public static final ImageDescriptor AI_DEFAULT_MODEL = Utils.createDescriptor(T_OBJ, "ai-default-model.png");
+	
+	/**
+	 * Per-language aliases of the outline icons, used where elements are grouped by language
+	 * (Verilog, VHDL, e). They must stay below the descriptors they name.
+	 */
+	public static final ImageDescriptor VLOG_MODULE = OUTLINE_MODULE;
+	public static final ImageDescriptor VLOG_INTERFACE = OUTLINE_INTERFACE;
+	public static final ImageDescriptor VLOG_PROGRAM = OUTLINE_PROGRAM;
+	public static final ImageDescriptor VLOG_MACRO = MACROS;
+	public static final ImageDescriptor VLOG_DEFINE = PREPROC_DEFINE;
+	public static final ImageDescriptor VLOG_LIBRARY = OUTLINE_LIBRARY;
+	public static final ImageDescriptor VLOG_PACKAGE = OUTLINE_PACKAGE;
+	public static final ImageDescriptor VLOG_ASSERTION = ASSERT;
+	public static final ImageDescriptor VLOG_COVERGROUP = OUTLINE_COVERGROUP;
+	public static final ImageDescriptor VHDL_LIBRARY = OUTLINE_LIBRARY;
+	public static final ImageDescriptor VHDL_ENTITY = OUTLINE_ENTITY;
+	public static final ImageDescriptor VHDL_PACKAGE = OUTLINE_PACKAGE;
+	public static final ImageDescriptor EDT_MACRO = MACROS;
+	public static final ImageDescriptor EDT_COVERGROUP = OUTLINE_COVERGROUP;
+	public static final ImageDescriptor EDT_CHECK = CHECK;
+	public static final ImageDescriptor EDT_PACKAGE = OUTLINE_PACKAGE;
+	public static final ImageDescriptor EDT_TEST = XVM_TEST;
 	
 }

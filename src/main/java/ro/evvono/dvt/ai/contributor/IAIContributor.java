@@ -356,8 +356,8 @@ public interface IAIContributor {
 
         // The same searchedFiles map passes to the file manager above and to this search, so both
         // see the files the search collects.
-        RfSearchUtils.computeReferences(reportHitsListener, project, namedElement, searchedString, monitor,
-                searchedFiles, fileManager, false, false, false, false);
+        RfSearchUtils.computeReferences(reportHitsListener, project, namedElement, null, searchedString, monitor,
+                searchedFiles, fileManager, false, false, false, false, false);
     }
 
     /**

@@ -11,14 +11,13 @@ import java.util.regex.Pattern;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.contentassist.ContentAssistEvent;
-import org.eclipse.jface.text.contentassist.ICompletionListener;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
-import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 
 import ro.evvono.dvt.ai.AIHostLS;
 import ro.evvono.dvt.ai.AIManager;
+import ro.evvono.dvt.ai.ICompletionProcessorAndListener;
 import ro.evvono.dvt.ai.ModelsManager;
 import ro.evvono.dvt.ai.inlineCompletion.AINoCodeCompletionProposal.NoCodeCompletionReason;
 import ro.evvono.dvt.ai.model.responses.InlineCompletionResponse;
@@ -29,7 +28,7 @@ import ro.evvono.dvt.utils.DVTStringUtil;
 /**
  * Provider for LLM Code Completions.
  */
-public enum AICodeCompletionProcessorAndListener implements IContentAssistProcessor, ICompletionListener {
+public enum AICodeCompletionProcessorAndListener implements ICompletionProcessorAndListener {
 
 	// ---------------------------------------------------------------------------------------------------------------
 	// #region singleton implementation

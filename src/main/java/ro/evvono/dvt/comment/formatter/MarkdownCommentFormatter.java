@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -448,7 +448,7 @@ public enum MarkdownCommentFormatter {
 		if (iproject == null){
 			return null;
 		}
-		List<String> documentation = BuildConfigManager.getDocumentationResourceLocations(iproject);
+		Set<String> documentation = BuildConfigManager.getDocumentationResourceLocations(iproject);
 		for (String str: documentation) {
 			imagePath = Paths.get(str).resolve(path).toFile();
 			if (imagePath.exists()) {

@@ -32,7 +32,7 @@ public class DDiagramEditorInputAdapter implements IAdapterFactory {
 	/**
 	 * CHD file extension
 	 */
-	private static final String EXTENSION_CHD = "chd";
+	private static final String EXTENSION_CHD = ".chd";
 
 	/** {@inheritDoc} */
 	@Override
@@ -84,7 +84,7 @@ public class DDiagramEditorInputAdapter implements IAdapterFactory {
 
 	/**
 	 * Tests if the file name is accepted: it must have at least four characters
-	 * and its last four characters must not match the CHD extension
+	 * and its last four characters must match the CHD extension
 	 */
 	private boolean isValidExtension(String filename) {
 
@@ -94,10 +94,6 @@ public class DDiagramEditorInputAdapter implements IAdapterFactory {
 			return false;
 		}
 
-		if (EXTENSION_CHD.equalsIgnoreCase(filename.substring(filename.length() - 4))) {
-			return false;
-		}
-
-		return true;
+		return EXTENSION_CHD.equalsIgnoreCase(filename.substring(filename.length() - 4));
 	}
 }

@@ -109,6 +109,16 @@ public class RfElementPath extends RfElementPathBase {
 		return fSegments.isEmpty() ? null : fSegments.get(fSegments.size() - 1);
 	}
 
+	/**
+	 * @return the element path names joined with '.', for display (the nature id left out)
+	 */
+	public String toNiceString() {
+		if (!hasEDTNature(fNatureID)) {
+			return super.toString();
+		}
+		return String.join(".", fSegments);
+	}
+
 	@Override
 	public String toString() {
 		if (!hasEDTNature(fNatureID)) {

@@ -2634,6 +2634,30 @@ public class PrefConst {
 			DVTPlugin.getDefault().getPreferenceStore().setValue("ai.clipboardPromptSnippetEnable", val);
 		}
 
+		public static boolean getAIAEditorInsertUnmodifiedReply() {
+			return DVTPlugin.getDefault().getPreferenceStore().getBoolean("ai.editorInsertUnmodifiedReplyEnable");
+		}
+
+		public static boolean getAIAAddGeneratedCodeWatermark() {
+			return DVTPlugin.getDefault().getPreferenceStore().getBoolean("ai.addGeneratedCodeWatermarkEnable");
+		}
+
+		public static boolean getAIAAutomaticallyIncludeRelevantContext() {
+			return DVTPlugin.getDefault().getPreferenceStore().getBoolean("ai.automaticallyIncludeRelevantContextInChatPromptEnable");
+		}
+
+		public static void setAIAEditorInsertUnmodifiedReply(final boolean val) {
+			DVTPlugin.getDefault().getPreferenceStore().setValue("ai.editorInsertUnmodifiedReplyEnable", val);
+		}
+
+		public static void setAIAAddGeneratedCodeWatermark(final boolean val) {
+			DVTPlugin.getDefault().getPreferenceStore().setValue("ai.addGeneratedCodeWatermarkEnable", val);
+		}
+
+		public static void setAIAAutomaticallyIncludeRelevantContext(final boolean val) {
+			DVTPlugin.getDefault().getPreferenceStore().setValue("ai.automaticallyIncludeRelevantContextInChatPromptEnable", val);
+		}
+
 		public static void setAIASendKeyPreference(final ChatSendKeyPref val) {
 			DVTPlugin.getDefault().getPreferenceStore().setValue(AIA_SEND_KEY_PREFERENCE, val.getValue());
 		}

@@ -53,6 +53,10 @@ public class BuildEventManager {
 		fListeners.remove(listener);
 	}
 
+	public boolean isRegistered(IBuildEventManagerListener listener) {
+		return fListeners.contains(listener);
+	}
+
 	public void notifyFullBuild(IProject project) {
 		for (IBuildEventManagerListener listener : fListeners) {
 			listener.notifyFullBuild(project);

@@ -1,12 +1,18 @@
 package ro.evvono.dvt.ui.waveviewer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,6 +36,7 @@ import ro.evvono.dvt.diagrams.wave.WaveformViewerExternalConversionScriptErrorDi
 import ro.evvono.dvt.ui.preferences.PrefConst;
 import ro.evvono.dvt.ui.preferences.theme.DVTThemeUtils;
 import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.diagrams.wave.DVTOpenMode;
 import ro.evvono.dvt.diagrams.wave.WaveDiagramEditor;
 import ro.evvono.dvt.diagrams.wave.WaveViewerSignalTableView;
@@ -270,10 +277,78 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 
 
 	/**
-	 * The waveform colors follow the theme of the workbench.
+	 * The waveform colors follow the waveform viewer theme preference; "Synced with theme" (or an
+	 * unknown value) follows the theme of the workbench.
 	 */
 	public boolean isDarkTheme() {
+		WaveformViewerThemes theme = WaveformViewerThemes.fromValue(PrefConst.getWaveformViewerTheme());
+		if (theme == WaveformViewerThemes.DARK) {
+			return true;
+		}
+		if (theme == WaveformViewerThemes.LIGHT) {
+			return false;
+		}
 		return DVTThemeUtils.isDarkUI();
+	}
+
+	/**
+	 * @return the background of the waveform canvas for the current waveform viewer theme
+	 */
+	public RGB getBackgroundColor(WCanvas canvas) {
+		return isDarkTheme() ? BLACK : WHITE;
+	}
+
+	/**
+	 * Renders again every open waveform viewer (canvas and signals table), e.g. after its theme
+	 * changed.
+	 */
+	public void rerenderAllWaveformViewerEditors() {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (IWorkbenchPage page : window.getPages()) {
+				for (IEditorReference reference : page.getEditorReferences()) {
+					IEditorPart editor = reference.getEditor(false);
+					if (editor instanceof WaveDiagramEditor && ((WaveDiagramEditor) editor).getCanvas() instanceof WCanvas) {
+						WCanvas canvas = (WCanvas) ((WaveDiagramEditor) editor).getCanvas();
+						if (canvas.isDisposed()) {
+							continue;
+						}
+						if (canvas.getSignalsTableView() != null) {
+							refreshWaveViewer(canvas.getSignalsTableView(), canvas);
+						} else {
+							refreshWaveDiagram(canvas);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Tells the views listening to the editor of the canvas that its primary cursor moved.
+	 */
+	public void notifyCursorPositionListeners(WCanvas canvas) {
+		WaveDiagramEditor editor = getEditor(canvas.getProvider());
+		if (editor != null) {
+			editor.notifyCursorPositionListeners();
+		}
+	}
+
+	/**
+	 * Refreshes the workspace files at the given file system path, so a file written by the waveform
+	 * viewer (converted dump, configuration) shows up in the workspace.
+	 */
+	public static void refreshFile(String path) {
+		if (path == null) {
+			return;
+		}
+		IFile[] files = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(new File(path).toURI());
+		for (IFile file : files) {
+			try {
+				file.refreshLocal(IResource.DEPTH_ZERO, null);
+			} catch (CoreException e) {
+				DVTLogger.INSTANCE.logError(e);
+			}
+		}
 	}
 
 	@Override

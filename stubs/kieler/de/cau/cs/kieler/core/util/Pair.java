@@ -21,6 +21,14 @@ public class Pair<F, S> {
         return second;
     }
 
+    public void setFirst(F first) {
+        this.first = first;
+    }
+
+    public void setSecond(S second) {
+        this.second = second;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof Pair<?, ?>)) {

@@ -75,7 +75,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
 		enableClipboardSnippetButton = new Button(composite, SWT.CHECK);
 		enableClipboardSnippetButton.setFont(composite.getFont());
 		enableClipboardSnippetButton.setText("Enable expansion of '@clipboard' snippet");
-		enableClipboardSnippetButton.setSelection(PrefConst.getAIAClipboardSnippet());
+		enableClipboardSnippetButton.setSelection(PrefConst.getAIAClipboardPromptSnippet());
 		// A span of 3 is wider than the single-column GridLayout of the composite, so the checkbox
 		// takes up the whole row.
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).span(3, 1).grab(false, false).applyTo(enableClipboardSnippetButton);
@@ -165,7 +165,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
 		editorInsertUnmodifiedReplyEnableButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.editorInsertUnmodifiedReplyEnable"));
 		addGeneratedCodeWatermarkEnableButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.addGeneratedCodeWatermarkEnable"));
 		accessProposalsInDefaultPageEnableButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.insertShowCodeCompletionsInDefaultListEnable"));	
-		enableClipboardSnippetButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.clipboardSnippetEnable"));
+		enableClipboardSnippetButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean(PrefConst.AIA_CLIPBOARD_PROMPT_SNIPPET_ENABLE));
 		automaticallyIncludeRelevantContextButton.setSelection(DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean("ai.automaticallyIncludeRelevantContextInChatPromptEnable"));
 		
 	}
@@ -175,7 +175,7 @@ public class AIAssistantPreferencePage extends PreferencePage implements IWorkbe
 		PrefConst.setAIAEditorInsertUnmodifiedReply(editorInsertUnmodifiedReplyEnableButton.getSelection());
 		PrefConst.setAIAAddGeneratedCodeWatermark(addGeneratedCodeWatermarkEnableButton.getSelection());
 		PrefConst.setAIAAccessProposalsInDefaultPage(accessProposalsInDefaultPageEnableButton.getSelection());
-		PrefConst.setAIAClipboardSnippet(enableClipboardSnippetButton.getSelection());
+		PrefConst.setAIAClipboardPromptSnippet(enableClipboardSnippetButton.getSelection());
 		PrefConst.setAIAAutomaticallyIncludeRelevantContext(automaticallyIncludeRelevantContextButton.getSelection());
 		DVTPlugin.getDefault().savePreferences();
 		return true;

@@ -20,6 +20,9 @@ import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.NotNull;
 import ro.evvono.dvt.model.reflection.RfElementPathInProject;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
 
 /**
  * A state of an FSM: one value of the state variable.<br>
@@ -31,6 +34,13 @@ public class FSMState implements IFSMState, IFSMViewSelectable, IFSMViewSelectab
 	 * The pseudo-state start transitions come from; it is never drawn.
 	 */
 	public static final FSMState VOID = new FSMState("", "", null, Integer.MIN_VALUE);
+
+	/**
+	 * The value a state variable compares with when every bit is '?': it matches any state, so
+	 * transitions on it leave the state shown as "[ ANY STATE ]".
+	 */
+	public static final HidImplicit ANY_STATE_IMPLICIT = HidUtils.makeStandInImplicit("[ ANY STATE ]",
+			IHidImplicitConstants.ImplicitType.ID.id);
 
 	private final String ID;
 	private String niceID;

@@ -289,27 +289,7 @@ public class RfGUIReferencesUtils {
 		renameADHInfo.clearConflictingAndDiagramInfo();
 		final IProject project = refactorInfo.getProject();
 
-		Job job = new Job(PREVIEW_DIAGRAM_JOB) {
-
-			@Override
-			public IStatus run(IProgressMonitor monitor) {
-				// Four work units are declared. The steps below and the diagram creator report
-				// progress on this monitor.
-				monitor.beginTask(GENERATING_PREVIEW_DIAGRAM, 4);
-
-			    renameADHInfo.fillConflictingNamesInfo(refactorInfo.getEditor(), null, null);
-			    renameADHInfo.computeDesignSegments(project, monitor);
-
-				// The diagram is created on the UI thread. syncExec keeps the job running until
-				// creation finishes, so monitor.done() comes after it.
-				Display.getDefault().syncExec(
-						new DRefactoringDiagram.WrappedRefactoringDiagramCreator(project, refactorInfo
-								.getElement(), refactorInfo.getUserSettings(),
-								monitor));
-				monitor.done();
-				return Status.OK_STATUS;
-			}
-		};
+		Job job = new RenameAcrossHierarchyPreviewJob(PREVIEW_DIAGRAM_JOB, refactorInfo, renameADHInfo, project);
 		// A user job shows progress to the user rather than running silently.
 		job.setUser(true);
 		job.schedule();

@@ -72,9 +72,9 @@ public abstract class BCEditorCommon extends DVTEditor {
 	}
 	// </editor-fold>
 
-	// <editor-fold defaultstate="collapsed" desc="c">
+	// <editor-fold defaultstate="collapsed" desc="canFormat">
 	@Override
-	protected boolean c() {
+	protected boolean canFormat() {
 		// Always false for build configuration editors.
 		return false;
 	}

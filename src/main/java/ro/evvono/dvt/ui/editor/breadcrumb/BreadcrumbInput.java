@@ -7,10 +7,13 @@ import java.util.Objects;
 
 import org.eclipse.core.resources.IProject;
 
+import ro.evvono.dvt.elaboration.model.IELMemory;
 import ro.evvono.dvt.interpreter.IXXVMComponent;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
  * What a breadcrumb bar shows: the chain of segments from the root to the leaf, the project they
@@ -55,6 +58,14 @@ public class BreadcrumbInput {
 	}
 
 	/**
+	 * A copy of another input's segments (none for a null input) under the given project and
+	 * serializer.
+	 */
+	public BreadcrumbInput(IProject project, BreadcrumbInput input, IBreadcrumbSerializer serializer) {
+		this(project, input != null ? input.fSegments : null, serializer);
+	}
+
+	/**
 	 * @return the name a verification component has in a hierarchy path
 	 */
 	public static String getXXVMName(IXXVMComponent component) {
@@ -92,6 +103,90 @@ public class BreadcrumbInput {
 	 */
 	public ElementPath getElementPath() {
 		return fSegments.isEmpty() ? null : getElementPathUpTo(getLeafSegment());
+	}
+
+	/**
+	 * @param stripRootSegment drop the leading "$root" of the design hierarchy, so the path starts
+	 *            with the top instance
+	 * @return the hierarchy path of the whole input, or null for an empty input
+	 */
+	public ElementPath getElementPath(boolean stripRootSegment) {
+		ElementPath path = getElementPath();
+		return (path != null && stripRootSegment) ? path.toElaborationForm() : path;
+	}
+
+	/**
+	 * @return a new, changeable list of the segments' elements, root first
+	 */
+	public List<IRfBreadcrumbElement> getInputPathElements() {
+		List<IRfBreadcrumbElement> elements = new ArrayList<>(fSegments.size());
+		for (BreadcrumbSegment segment : fSegments) {
+			elements.add(segment.getElement());
+		}
+		return elements;
+	}
+
+	/**
+	 * Adds a segment for the element at the leaf end of this input.
+	 */
+	public void append(IRfBreadcrumbElement element) {
+		fSegments.add(new BreadcrumbSegment(element));
+	}
+
+	/**
+	 * @return true when the input has segments and every elaborated path among them still names an
+	 *         instance of the project's elaboration; false for the marker instances
+	 */
+	public boolean validate() {
+		if (fMarker || fSegments.isEmpty()) {
+			return false;
+		}
+		IELMemory memory = fProject != null ? RfMixedLangManager.getInstance().getELMemory(fProject) : null;
+		for (BreadcrumbSegment segment : fSegments) {
+			IRfBreadcrumbElement element = segment.getElement();
+			if (element == null) {
+				return false;
+			}
+			if (!(element instanceof ElementPath)) {
+				continue;
+			}
+			ElementPath path = ((ElementPath) element).toElaborationForm();
+			if (path.isEmpty()) {
+				// the dummy root
+				continue;
+			}
+			if (memory == null || memory.instanceFor(path) == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * @return the input one level up: without the leaf segment and without the generate blocks
+	 *         that end the remaining path; null when nothing is left
+	 */
+	public BreadcrumbInput getParentInputExcludingGenerates() {
+		if (fSegments.isEmpty()) {
+			return null;
+		}
+		List<BreadcrumbSegment> segments = new ArrayList<>(fSegments.subList(0, fSegments.size() - 1));
+		IELMemory memory = fProject != null ? RfMixedLangManager.getInstance().getELMemory(fProject) : null;
+		while (memory != null && !segments.isEmpty()) {
+			IRfBreadcrumbElement leaf = segments.get(segments.size() - 1).getElement();
+			if (!(leaf instanceof ElementPath)) {
+				break;
+			}
+			ElementPath path = ((ElementPath) leaf).toElaborationForm();
+			if (path.isEmpty() || !memory.isGenerateBlock(path)) {
+				break;
+			}
+			segments.remove(segments.size() - 1);
+		}
+		if (segments.isEmpty()) {
+			return null;
+		}
+		return new BreadcrumbInput(fProject, segments, fSerializer);
 	}
 
 	public boolean isEmpty() {
@@ -148,6 +243,21 @@ public class BreadcrumbInput {
 			return new ArrayList<>();
 		}
 		return new ArrayList<>(fSegments.subList(0, index + 1));
+	}
+
+	/**
+	 * @return the segments from the root up to and including the first one whose design (or
+	 *         element) is the given element; empty when no segment matches
+	 */
+	public List<BreadcrumbSegment> getDesignSegmentsUpTo(IRfNamedElement designElement) {
+		for (int i = 0; i < fSegments.size(); i++) {
+			BreadcrumbSegment segment = fSegments.get(i);
+			if (Objects.equals(segment.getElement(), designElement)
+					|| Objects.equals(segment.getDesignElement(fProject), designElement)) {
+				return new ArrayList<>(fSegments.subList(0, i + 1));
+			}
+		}
+		return new ArrayList<>();
 	}
 
 	/**

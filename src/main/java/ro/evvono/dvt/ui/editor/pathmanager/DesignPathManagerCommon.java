@@ -310,6 +310,14 @@ public abstract class DesignPathManagerCommon {
 		return pathFromOffset != null ? pathFromOffset : ((RegionTree)editorTree).getPathFromScope();
 	}
 
+	/**
+	 * The path for an element at an offset, with hierarchical accesses appended.
+	 */
+	public ElementPath getPathFor(DVTEditor editor, int offset, IRfNamedElement element, IRfScopeElement scope,
+			boolean parentIfNotElab, boolean computeIfDirty) {
+		return getPathFor(editor, offset, element, scope, parentIfNotElab, computeIfDirty, true);
+	}
+
 	public ElementPath getPathFor(DVTEditor editor, IRfNamedElement designElement, boolean computeIfDirty) {
 		if (editor == null)
 			return null;

@@ -36,6 +36,19 @@ class BreadcrumbInputTest {
 	}
 
 	@Test
+	void strippedPathAndParentInput() {
+		BreadcrumbInput input = designInput();
+		assertEquals("$root.top.dut", input.getElementPath(false).toString("."));
+		assertEquals("top.dut", input.getElementPath(true).toString("."));
+		BreadcrumbInput parent = input.getParentInputExcludingGenerates();
+		assertEquals(input.getSegment(1), parent.getLeafSegment());
+		parent.append(ElementPath.join((ElementPath) parent.getLeafSegment(), "env"));
+		assertEquals("top.env", parent.getElementPath(true).toString("."));
+		assertEquals(3, input.getInputPathElements().size());
+		assertFalse(BreadcrumbInput.NO_ELAB_ELEM_IN_FILE.validate());
+	}
+
+	@Test
 	void markersAreOnlyEqualToThemselves() {
 		assertEquals(designInput(), designInput());
 		assertNotEquals(BreadcrumbInput.CLEAR, BreadcrumbInput.REMOVE_BREADCRUMB);

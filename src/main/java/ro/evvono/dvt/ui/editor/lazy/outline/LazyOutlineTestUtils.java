@@ -45,7 +45,7 @@ public class LazyOutlineTestUtils implements ILazyTreeTestUtils {
    * @return the outline model
    */
   public IModel getModel() {
-    return view.getModel(IModel.class);
+    return (IModel) view.getModel(IModel.class);
   }
 
   @Override
