@@ -97,6 +97,30 @@ final class RunningWorkbench {
 		return workbench;
 	}
 
+	/** Calls a public method of a platform type (looked up in the bundle that holds it) on a target. */
+	Object call(Object target, String bundle, String type, String method, Object... args) throws Exception {
+		Class<?> owner = bundle(bundle).loadClass(type);
+		for (java.lang.reflect.Method m : owner.getMethods()) {
+			if (m.getName().equals(method) && accepts(m.getParameterTypes(), args)) {
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(type + "." + method);
+	}
+
+	private static boolean accepts(Class<?>[] types, Object[] args) {
+		if (types.length != args.length) {
+			return false;
+		}
+		for (int i = 0; i < types.length; i++) {
+			Class<?> t = types[i].isPrimitive() ? java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType() : types[i];
+			if (args[i] != null && !t.isInstance(args[i])) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Runs the task in the workbench's UI thread and hands back its result. */
 	<T> T syncExec(Callable<T> task) throws Exception {
 		Bundle swt = bundle("org.eclipse.swt");
