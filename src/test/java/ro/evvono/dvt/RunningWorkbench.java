@@ -121,6 +121,44 @@ final class RunningWorkbench {
 		return true;
 	}
 
+	/**
+	 * Runs a probe inside the running bundle: the probe class (a static nested class of a test, with a public
+	 * no-argument constructor) is defined by a class loader whose parent is the ro.evvono.dvt bundle's, so it
+	 * reaches the plug-in's classes and the platform as the plug-in itself does. It runs in the UI thread
+	 * when asked; what it returns must be a JDK type.
+	 */
+	<T> T inBundle(Class<? extends Callable<T>> probe, boolean uiThread) throws Exception {
+		ClassLoader bundleLoader = bundle("ro.evvono.dvt").adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader();
+		ClassLoader testLoader = RunningWorkbench.class.getClassLoader();
+		String prefix = probe.getName();
+		ClassLoader loader = new ClassLoader(bundleLoader) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith(prefix)) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c == null) {
+						try (java.io.InputStream in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+							if (in == null) {
+								throw new ClassNotFoundException(name);
+							}
+							byte[] bytes = in.readAllBytes();
+							c = defineClass(name, bytes, 0, bytes.length);
+						} catch (java.io.IOException e) {
+							throw new ClassNotFoundException(name, e);
+						}
+					}
+					return c;
+				}
+			}
+		};
+		@SuppressWarnings("unchecked")
+		Callable<T> task = (Callable<T>) loader.loadClass(prefix).getConstructor().newInstance();
+		return uiThread ? syncExec(task) : task.call();
+	}
+
 	/** Runs the task in the workbench's UI thread and hands back its result. */
 	<T> T syncExec(Callable<T> task) throws Exception {
 		Bundle swt = bundle("org.eclipse.swt");

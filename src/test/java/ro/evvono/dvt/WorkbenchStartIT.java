@@ -1,12 +1,15 @@
 package ro.evvono.dvt;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
-/** The start: a real workbench comes up with the ro.evvono.dvt bundle installed and resolved. */
+/** The start: a real workbench comes up with the ro.evvono.dvt bundle installed, resolved and started. */
 class WorkbenchStartIT {
 
 	@Test
@@ -15,5 +18,21 @@ class WorkbenchStartIT {
 		Bundle dvt = eclipse.bundle("ro.evvono.dvt");
 		assertNotNull(dvt, "ro.evvono.dvt is not installed");
 		assertNotEquals(Bundle.INSTALLED, dvt.getState(), "ro.evvono.dvt did not resolve");
+	}
+
+	/** The activator ran, and the licence checks it makes stay in force: the licence client refuses. */
+	public static class StartedAndUnlicensed implements Callable<String> {
+		@Override
+		public String call() {
+			DVTSplash licence = DVTPlugin.getDefault().collect();
+			return licence.isLicensed() + " " + licence.isLicenseAvailable();
+		}
+	}
+
+	@Test
+	void thePluginStartsAndItsLicenceChecksRefuse() throws Exception {
+		RunningWorkbench eclipse = RunningWorkbench.get();
+		assertEquals("false false", eclipse.inBundle(StartedAndUnlicensed.class, true));
+		assertEquals(Bundle.ACTIVE, eclipse.bundle("ro.evvono.dvt").getState());
 	}
 }

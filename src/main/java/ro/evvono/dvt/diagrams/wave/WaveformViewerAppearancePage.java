@@ -73,9 +73,10 @@ public class WaveformViewerAppearancePage extends FieldEditorPreferencePage impl
 
 	@Override
 	public boolean performOk() {
-		// Here the rerender runs before super.performOk stores the field values, so editors may
-		// still draw the previous theme.
+		// The store is updated first, as in performApply, so the editors are rerendered with the
+		// new theme.
+		boolean ok = super.performOk();
 		DVTVCDUtils.getInstance().rerenderAllWaveformViewerEditors();
-		return super.performOk();
+		return ok;
 	}
 }
