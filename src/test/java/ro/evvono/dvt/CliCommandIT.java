@@ -1,10 +1,14 @@
 package ro.evvono.dvt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -13,20 +17,65 @@ import org.junit.jupiter.api.Test;
  */
 class CliCommandIT {
 
+	/** The commands that need the licensed core feature; the licence client refuses it. */
+	private static final List<String> LICENSED = List.of("closeFile", "compareFiles", "createEProject", "createProject",
+			"createProjectFromTemplate", "createSVProject", "importProject", "launchRunConfig", "listCompiledFiles",
+			"openFile", "openPerspective", "openUrl", "printActiveEditorFile", "rebuildAllProjects", "rebuildProject",
+			"refreshProject", "runProject", "runXpl");
+
 	@Test
 	void theClientGetsTheAnswerOfACommandOrTheError() throws Exception {
 		RunningWorkbench eclipse = RunningWorkbench.get();
-		// the bundle starts its listener when it is activated, at the early start-up
+		assertEquals("0\nrunning\n", status());
+		String version = eclipse.bundle("ro.evvono.dvt").getHeaders().get("Bundle-Version");
+		assertEquals("0\n" + version + "\n", cli("version"));
+		assertEquals("1\nUnknown command 'nosuchcommand'. Valid are: closeFile, compareFiles, createEProject, createProject, "
+				+ "createProjectFromTemplate, createSVProject, importProject, launchRunConfig, listCompiledFiles, openFile, "
+				+ "openPerspective, openUrl, printActiveEditorFile, quit, rebuildAllProjects, rebuildProject, refreshProject, "
+				+ "runProject, runXpl, status, version\n", cli("nosuchcommand", "-x"));
+		for (String command : LICENSED) {
+			assertEquals("1\nThe command '" + command + "' is not available.\n", cli(command, "x"));
+		}
+	}
+
+	/** Vetoes the next shutdown of the workbench (within a minute), so that quit is answered. */
+	public static class VetoNextShutdown implements Callable<String> {
+		@Override
+		public String call() {
+			long until = System.currentTimeMillis() + 60_000;
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			workbench.addWorkbenchListener(new IWorkbenchListener() {
+				@Override
+				public boolean preShutdown(IWorkbench w, boolean forced) {
+					workbench.removeWorkbenchListener(this);
+					return System.currentTimeMillis() > until;
+				}
+
+				@Override
+				public void postShutdown(IWorkbench w) {
+				}
+			});
+			return "vetoing";
+		}
+	}
+
+	@Test
+	void quitAsksTheWorkbenchToClose() throws Exception {
+		RunningWorkbench eclipse = RunningWorkbench.get();
+		status();
+		eclipse.inBundle(VetoNextShutdown.class, true);
+		assertEquals("0\nFailed to shutdown the Workbench\n", cli("quit"));
+		assertEquals("0\nrunning\n", cli("status"));
+	}
+
+	/** The answer to status, once the listener that the bundle starts when it is activated answers. */
+	private static String status() throws Exception {
 		String status = cli("status");
 		for (long deadline = System.currentTimeMillis() + 60_000; !status.startsWith("0") && System.currentTimeMillis() < deadline;) {
 			Thread.sleep(1000);
 			status = cli("status");
 		}
-		assertEquals("0\nrunning\n", status);
-		String version = eclipse.bundle("ro.evvono.dvt").getHeaders().get("Bundle-Version");
-		assertEquals("0\n" + version + "\n", cli("version"));
-		String unknown = cli("nosuchcommand");
-		assertTrue(unknown.startsWith("1\nUnknown command 'nosuchcommand'. Valid are: "), unknown);
+		return status;
 	}
 
 	/** Exit status and output (standard output and error) of scripts/dvt-cli. */

@@ -20,19 +20,19 @@ class WorkbenchStartIT {
 		assertNotEquals(Bundle.INSTALLED, dvt.getState(), "ro.evvono.dvt did not resolve");
 	}
 
-	/** The activator ran, and the licence checks it makes stay in force: the licence client refuses. */
+	/** The activator ran, and the licence checks it makes stay in force: the licence client refuses, the state shown is "not set". */
 	public static class StartedAndUnlicensed implements Callable<String> {
 		@Override
 		public String call() {
 			DVTSplash licence = DVTPlugin.getDefault().collect();
-			return licence.isLicensed() + " " + licence.isLicenseAvailable();
+			return licence.isLicensed() + " " + licence.isLicenseAvailable() + " " + DVTSplashInfo.INSTANCE.computeGlobalState();
 		}
 	}
 
 	@Test
 	void thePluginStartsAndItsLicenceChecksRefuse() throws Exception {
 		RunningWorkbench eclipse = RunningWorkbench.get();
-		assertEquals("false false", eclipse.inBundle(StartedAndUnlicensed.class, true));
+		assertEquals("false false LICENSE_NOT_SET", eclipse.inBundle(StartedAndUnlicensed.class, true));
 		assertEquals(Bundle.ACTIVE, eclipse.bundle("ro.evvono.dvt").getState());
 	}
 }

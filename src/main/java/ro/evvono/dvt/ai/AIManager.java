@@ -131,9 +131,10 @@ public class AIManager {
 			// Closing the server before throwing lets the next attempt create a new server.
 			serverInstance.close();
 			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-				// If the browser was never created, browserInstance may still be null when this
-				// runs.
-				browserInstance.removeProgressListener(aiLoadedProgressListener);
+				// The browser is missing when it could not be created (no browser engine).
+				if (browserInstance != null) {
+					browserInstance.removeProgressListener(aiLoadedProgressListener);
+				}
 			});
 			throw new Exception(COMPONENT_CREATION_ERROR_MESSAGE);
 		}

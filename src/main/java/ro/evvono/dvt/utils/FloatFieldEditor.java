@@ -1,6 +1,5 @@
 package ro.evvono.dvt.utils;
 
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
@@ -43,8 +42,7 @@ public class FloatFieldEditor extends StringFieldEditor {
 	protected void doLoad() {
 		Text text = getTextControl();
 		if (text != null) {
-			IPreferenceStore store = getPreferenceStore();
-			String value = store.contains(getPreferenceName()) ? String.valueOf(store.getFloat(getPreferenceName())) : ""; //$NON-NLS-1$
+			String value = String.valueOf(getPreferenceStore().getFloat(getPreferenceName()));
 			text.setText(value);
 			oldValue = value;
 		}

@@ -1,6 +1,5 @@
 package ro.evvono.dvt.utils;
 
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
@@ -72,8 +71,7 @@ public class IntegerFieldEditor extends StringFieldEditor {
 	protected void doLoad() {
 		Text text = getTextControl();
 		if (text != null) {
-			IPreferenceStore store = getPreferenceStore();
-			String value = store.contains(getPreferenceName()) ? String.valueOf(store.getInt(getPreferenceName())) : ""; //$NON-NLS-1$
+			String value = String.valueOf(getPreferenceStore().getInt(getPreferenceName()));
 			text.setText(value);
 			oldValue = value;
 		}

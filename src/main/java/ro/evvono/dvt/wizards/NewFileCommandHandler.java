@@ -5,8 +5,10 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.wizards.newresource.BasicNewFileResourceWizard;
 
 public class NewFileCommandHandler extends AbstractHandler{
@@ -41,10 +43,9 @@ public class NewFileCommandHandler extends AbstractHandler{
         // A new wizard per execution; only the latest one is kept for dispose.
         fWizard = new BasicNewFileResourceWizard();
 
-        // No selection is passed, and performFinish runs directly without opening the wizard
-        // dialog.
-        fWizard.init(window.getWorkbench(), null); 
-        fWizard.performFinish();
+        // The wizard starts in the selected container; its page creates the file on Finish.
+        fWizard.init(window.getWorkbench(), HandlerUtil.getCurrentStructuredSelection(event));
+        new WizardDialog(window.getShell(), fWizard).open();
         return null;
     }
 }

@@ -64,11 +64,11 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 			String filePath = file.getLocation().toOSString();
 			try {
 				// A positive protect line number marks the file as protected; access is then
-				// reported with the selection's end line.
+				// reported with the line of the protect rule.
 				int protectNumber = AIProtectManager.INSTANCE.getProtectLineNumber(filePath);				
 				if (protectNumber > 0) {
 					// This call may throw AIProtectException, which stops the insertion.
-					AIUtils.getInstance().onDidAccessProtectedFile(filePath, endLine);
+					AIUtils.getInstance().onDidAccessProtectedFile(filePath, protectNumber);
 				}
 				
 				// Indent all lines of the code snippet based on the file's indentation

@@ -86,6 +86,10 @@ public class ChatView extends ViewPart {
             // The future may complete on a non-UI thread, and SWT widgets may only be touched on
             // the display thread, so all widget work is posted with asyncExec.
             PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+                // the view was closed before the AI manager was ready
+                if (parent.isDisposed()) {
+                    return;
+                }
                 browser = aiManager.getBrowser();
                 // The browser is shared and owned by the AI manager; it is reparented into this
                 // view rather than created here, so its page and session survive the view being

@@ -34,8 +34,11 @@ public class DVTStartupConstants {
 	public static final QualifiedName QN_DVT_DONT_RUN_AUTOCONFIG = new QualifiedName(PLUGIN_ID,
 			"dontRunAutoconfig"); //$NON-NLS-1$
 
-	/** Set while the project databases are restored in the background. */
-	public static final AtomicBoolean isAsyncRestore = new AtomicBoolean(false);
+	/**
+	 * Set when the project databases are restored in the background (RestoreJob), as in the workbench: a failed
+	 * restore then leaves the project NOT_RESTORED for a full build; unset, it throws RestoreFailedException.
+	 */
+	public static final AtomicBoolean isAsyncRestore = new AtomicBoolean(true);
 
 	/** Set when DVT runs behind a language server instead of the workbench GUI. */
 	public static final AtomicBoolean isLSRunning = new AtomicBoolean(false);

@@ -19,7 +19,6 @@ import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.JFaceColors;
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.jface.window.DefaultToolTip;
 import org.eclipse.jface.window.ToolTip;
 import org.eclipse.jface.text.IDocument;
@@ -43,6 +42,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -344,8 +344,8 @@ public class DVTUiUtils {
 	}
 
 	private static ICoolBarManager getCoolBarManager(IWorkbenchWindow window) {
-		if (window instanceof ApplicationWindow) {
-			return ((ApplicationWindow) window).getCoolBarManager2();
+		if (window instanceof WorkbenchWindow) {
+			return ((WorkbenchWindow) window).getCoolBarManager2();
 		}
 		return null;
 	}

@@ -135,6 +135,7 @@ public class FloatingWidgetsPreferencePage extends PreferencePage implements IWo
 		// Keeps the combo's enabled state consistent with the restored checkbox, since
 		// setSelection fires no selection event.
 		fDatabaseUpdateTimeout.setEnabled(fDatabaseUpdateTimeoutButton.getSelection());
+		fDatabaseUpdateTimeout.setText(preferenceStore.getDefaultString("ro.evvono.dvt.DATABASE_UPDATE"));
 		fEnableReportIssueNotification.setSelection(preferenceStore.getDefaultBoolean("ro.evvono.dvt.REPORT_AN_ISSUE_NOTIFICATION_ENABLED"));
 		fEnableExternalPluginNotification.setSelection(preferenceStore.getDefaultBoolean("ro.evvono.dvt.EXTERNAL_PLUGIN_NOTIFICATION_ENABLED"));
 	}

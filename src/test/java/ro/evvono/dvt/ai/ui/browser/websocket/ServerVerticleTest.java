@@ -2,13 +2,11 @@ package ro.evvono.dvt.ai.ui.browser.websocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.vertx.core.Vertx;
-import io.vertx.core.http.HttpMethod;
 import io.vertx.core.http.WebSocket;
 
 import java.util.concurrent.BlockingQueue;
@@ -22,12 +20,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ro.evvono.dvt.ai.AIHostLS;
-import ro.evvono.dvt.ai.model.params.GetSettingValueParams;
-import ro.evvono.dvt.ai.model.responses.GetSettingValueResponse;
 
 /**
- * The server serves the core page, and the core reaches the host, and the host the core, as JSON-RPC
- * over the server's WebSocket.
+ * The server's WebSocket: only the session's path is accepted, and a host error reaches the core with
+ * its kind (the round trips of the jobs are in AIJobsIT).
  */
 class ServerVerticleTest {
 
@@ -73,45 +69,12 @@ class ServerVerticleTest {
 	}
 
 	@Test
-	void coreRequestIsAnsweredByTheHost() throws Exception {
-		WebSocket core = connectAsCore();
-		core.writeTextMessage("{\"jsonrpc\":\"2.0\",\"id\":\"7\",\"method\":\"copilotModels\"}");
-		JsonObject response = fromHost.poll(10, TimeUnit.SECONDS);
-		assertEquals("7", response.get("id").getAsString());
-		assertEquals(0, response.getAsJsonObject("result").getAsJsonArray("models").size());
-	}
-
-	@Test
-	void hostRequestIsAnsweredByTheCore() throws Exception {
-		WebSocket core = connectAsCore();
-		GetSettingValueParams params = new GetSettingValueParams();
-		params.settingId = "DVT.AI.codeCompletion.enabled";
-		CompletableFuture<GetSettingValueResponse> answer = host.getCore().getSettingValue(params);
-		JsonObject request = fromHost.poll(10, TimeUnit.SECONDS);
-		assertEquals("getSettingValue", request.get("method").getAsString());
-		assertEquals(params.settingId, request.getAsJsonObject("params").get("settingId").getAsString());
-		core.writeTextMessage("{\"jsonrpc\":\"2.0\",\"id\":" + request.get("id") + ",\"result\":{\"value\":true}}");
-		assertEquals(Boolean.TRUE, answer.get(10, TimeUnit.SECONDS).value);
-	}
-
-	@Test
 	void unknownSettingIsRefusedWithItsErrorKind() throws Exception {
 		WebSocket core = connectAsCore();
 		core.writeTextMessage("{\"jsonrpc\":\"2.0\",\"id\":\"8\",\"method\":\"modifySettingValue\","
 				+ "\"params\":{\"settingId\":\"no.such.setting\",\"value\":true}}");
 		JsonObject error = fromHost.poll(10, TimeUnit.SECONDS).getAsJsonObject("error");
 		assertEquals(11, error.getAsJsonObject("data").get("exceptionKind").getAsInt());
-	}
-
-	@Test
-	void staticRouteServesTheCorePage() throws Exception {
-		int port = Integer.parseInt(server.getBaseURL().replaceAll(".*:", ""));
-		CompletableFuture<String> page = new CompletableFuture<>();
-		vertx.createHttpClient().request(HttpMethod.GET, port, "127.0.0.1", server.getStaticServingRoute() + "/")
-				.compose(request -> request.send().compose(response -> response.body()))
-				.onComplete(body -> page.complete(body.succeeded() ? body.result().toString() : ""));
-		// The page title is what the AI manager waits for in the browser.
-		assertTrue(page.get(10, TimeUnit.SECONDS).contains("AI Core and Chat"));
 	}
 
 	@Test
