@@ -157,7 +157,8 @@ class BuildConfigJobsIT {
 			pf.create(null);
 			pf.open(null);
 			NatureContributors.getContributor(LanguageKind.PF).activateNature(pf);
-			result.add(Arrays.toString(pf.getDescription().getNatureIds()) + " " + pf.getDescription().getBuildSpec().length);
+			result.add(Arrays.toString(pf.getDescription().getNatureIds()) + " " + pf.getDescription().getBuildSpec().length + " "
+					+ pf.getFile(".project").isSynchronized(IResource.DEPTH_ZERO));
 			return result;
 		}
 
@@ -246,7 +247,7 @@ class BuildConfigJobsIT {
 
 	@Test
 	void theDvtNatureAddsTheBuilderWhoseBuildStopsAtTheLicenceCheck() throws Exception {
-		assertEquals(List.of("ro.evvono.dvt.MixedLangBuilder", "[] null", "[ro.evvono.dvt.pfnature] 1"),
+		assertEquals(List.of("ro.evvono.dvt.MixedLangBuilder", "[] null", "[ro.evvono.dvt.pfnature, org.eclipse.dltk.tcl.core.nature] 1 true"),
 				projectJobs().get("natureAndBuilder"));
 	}
 

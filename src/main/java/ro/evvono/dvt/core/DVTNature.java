@@ -254,7 +254,8 @@ public class DVTNature extends DVTNatureCommon {
 						DVTUtilsCommon.INSTANCE.closeClosable(reader);
 						DVTUtilsCommon.INSTANCE.closeClosable(writer);
 					}
-					
+					// the workspace takes the rewritten file, so later description changes find it in sync
+					project.getFile(".project").refreshLocal(IResource.DEPTH_ZERO, monitor);
 				}
 			}
 		} catch (Exception e) {

@@ -492,6 +492,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     store.setDefault("inspect.context_enable", true);
 
     store.setDefault("inspect.diagram_editor_layout", PrefConst.INSPECT_DIAGRAM_EDITOR_LAYOUT_VALUE);
+    store.setDefault("inspect.context.lines", PrefConst.INSPECT_CONTEXT_LINES_VALUE);
 
     // The value is in bytes: 104857600 = 100 * 1024 * 1024, which is 100 MiB.
     store.setDefault("inspect.max.file.size", 104857600);
