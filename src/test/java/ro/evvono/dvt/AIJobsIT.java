@@ -33,11 +33,14 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 
 import ro.evvono.dvt.ai.AIConsole;
+import ro.evvono.dvt.ai.AIExpansionUtils;
 import ro.evvono.dvt.ai.AIHostAPI;
 import ro.evvono.dvt.ai.AIManager;
 import ro.evvono.dvt.ai.AIProtectManager;
 import ro.evvono.dvt.ai.BooleanContextClauses;
 import ro.evvono.dvt.ai.ModelsManager;
+import ro.evvono.dvt.ai.model.CodeSnippet;
+import ro.evvono.dvt.ai.model.EditorRange;
 import ro.evvono.dvt.ai.model.SnippetSelectionType;
 import ro.evvono.dvt.ai.model.params.SSSelectedParams;
 import ro.evvono.dvt.ai.ui.ChatView;
@@ -76,6 +79,8 @@ class AIJobsIT {
 				return toPrompt();
 			case "protect":
 				return protect();
+			case "expand":
+				return expand();
 			default:
 				return editBlueprints();
 			}
@@ -377,6 +382,17 @@ class AIJobsIT {
 			return String.join("\n", answers);
 		}
 
+		/** A selected range grows by the surrounding lines, cut at the start and the end of the file. */
+		static String expand() throws Exception {
+			IFile file = file(project(), "e.txt", "l1\nl2\nl3\nl4\nl5\n");
+			List<String> answers = new ArrayList<>();
+			for (int surrounding : new int[] { 1, 3 }) {
+				CodeSnippet snippet = AIExpansionUtils.INSTANCE.increaseEditorRange(new EditorRange(file, 3, 4), surrounding);
+				answers.add(snippet.getStartLine() + ".." + snippet.getEndLine() + " " + snippet.getCode().replace('\n', '|'));
+			}
+			return String.join("\n", answers);
+		}
+
 		/** A predefined definition is written into the project, opened, and read back by the core when it is saved. */
 		static String editBlueprints() throws Exception {
 			chat();
@@ -425,6 +441,11 @@ class AIJobsIT {
 	void theProtectRulesKeepAProtectedFileOutOfARequest() throws Exception {
 		assertEquals("missing: true\nopened: protect\nlines: 2 0 0\nprompt: true\nsnippet: AIProtectException\nsnippet: o1",
 				probe("protect"));
+	}
+
+	@Test
+	void aSelectionIsExpandedWithItsSurroundingLines() throws Exception {
+		assertEquals("1..3 l1|l2|l3\n-1..5 l1|l2|l3|l4|l5", probe("expand"));
 	}
 
 	@Test
