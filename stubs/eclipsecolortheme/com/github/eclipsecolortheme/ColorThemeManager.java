@@ -138,8 +138,8 @@ public class ColorThemeManager {
 
 	/**
 	 * Reads a theme file: a "colorTheme" root with "id" and "name" attributes, whose children are
-	 * the entries ("background", "foreground", "keyword"...) with a "color" attribute ("#rrggbb")
-	 * and optional "bold" and "italic" ones, and "mapping" children ("pluginId", "pluginKey",
+	 * the entries ("background", "foreground", "keyword"...) with a "color" attribute ("#rrggbb"),
+	 * and "mapping" children ("pluginId", "pluginKey",
 	 * "themeKey") for plug-in keys the theme maps itself.
 	 */
 	static ColorTheme parseTheme(InputStream input, String source) throws IOException, ParserConfigurationException, SAXException {
@@ -164,8 +164,7 @@ public class ColorThemeManager {
 				theme.putMapping(element.getAttribute("pluginId"), element.getAttribute("pluginKey"), element.getAttribute("themeKey"));
 			} else if (element.hasAttribute("color")) {
 				try {
-					theme.putEntry(element.getTagName(), new ColorThemeSetting(new Color(element.getAttribute("color")),
-							Boolean.parseBoolean(element.getAttribute("bold")), Boolean.parseBoolean(element.getAttribute("italic"))));
+					theme.putEntry(element.getTagName(), new ColorThemeSetting(new Color(element.getAttribute("color"))));
 				} catch (IllegalArgumentException e) {
 					throw new SAXException("Bad color of " + element.getTagName() + ": " + element.getAttribute("color"), e);
 				}

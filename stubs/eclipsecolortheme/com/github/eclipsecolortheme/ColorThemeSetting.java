@@ -2,29 +2,17 @@
 package com.github.eclipsecolortheme;
 
 /**
- * One entry of a theme (background, foreground, keyword...): its color and font style.
+ * One entry of a theme (background, foreground, keyword...): its color.
  */
 public class ColorThemeSetting {
 
 	private final Color fColor;
-	private final boolean fBold;
-	private final boolean fItalic;
 
-	public ColorThemeSetting(Color color, boolean bold, boolean italic) {
+	public ColorThemeSetting(Color color) {
 		fColor = color;
-		fBold = bold;
-		fItalic = italic;
 	}
 
 	public Color getColor() {
 		return fColor;
-	}
-
-	public boolean isBoldEnabled() {
-		return fBold;
-	}
-
-	public boolean isItalicEnabled() {
-		return fItalic;
 	}
 }

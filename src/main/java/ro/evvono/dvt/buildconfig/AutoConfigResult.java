@@ -78,10 +78,6 @@ public class AutoConfigResult {
 		fStatus = status;
 	}
 
-	public AlgorithmKind getAlgorithmKind() {
-		return fAlgorithmKind;
-	}
-
 	public LanguageKind getLanguageKind() {
 		return fLanguageKind;
 	}

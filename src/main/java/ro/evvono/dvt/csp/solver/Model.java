@@ -51,10 +51,6 @@ public class Model {
 		return solver;
 	}
 
-	public IStringMapping getStringMapping() {
-		return stringMapping;
-	}
-
 	boolean isCanceled() {
 		return isCanceled != null && isCanceled.getAsBoolean();
 	}

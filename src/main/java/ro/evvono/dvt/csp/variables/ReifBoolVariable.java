@@ -17,10 +17,6 @@ public class ReifBoolVariable extends BoolVariable {
 		this.constraint = constraint;
 	}
 
-	public AbstractConstraint getConstraint() {
-		return constraint;
-	}
-
 	/**
 	 * Turns the reified constraint back into a constraint that must hold (the variable is fixed to
 	 * 1) and returns it.

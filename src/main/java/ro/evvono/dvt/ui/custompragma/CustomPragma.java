@@ -210,10 +210,6 @@ public class CustomPragma implements Serializable {
 		fOverridenBy = overridenBy;
 	}
 
-	public CustomPragma getOverridenBy() {
-		return fOverridenBy;
-	}
-
 	@Override
 	public int hashCode() {
 		return Objects.hash(fDescription, fStartPragma, fEndPragma, fEnabled, fColorEnabled, fColor, fReadOnly);

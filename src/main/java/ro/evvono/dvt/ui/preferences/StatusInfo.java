@@ -6,7 +6,7 @@ import ro.evvono.dvt.DVTPlugin;
 
 /**
  * A changeable status for the validation of dialog and preference page fields: OK until set to an
- * error, a warning or an information, with the message to show.
+ * error or an information, with the message to show.
  */
 public class StatusInfo implements IStatus {
 
@@ -36,11 +36,6 @@ public class StatusInfo implements IStatus {
 		fMessage = errorMessage;
 	}
 
-	public void setWarning(String warningMessage) {
-		fSeverity = WARNING;
-		fMessage = warningMessage;
-	}
-
 	public void setInfo(String infoMessage) {
 		fSeverity = INFO;
 		fMessage = infoMessage;
@@ -48,14 +43,6 @@ public class StatusInfo implements IStatus {
 
 	public boolean isError() {
 		return fSeverity == ERROR;
-	}
-
-	public boolean isWarning() {
-		return fSeverity == WARNING;
-	}
-
-	public boolean isInfo() {
-		return fSeverity == INFO;
 	}
 
 	@Override
@@ -101,10 +88,5 @@ public class StatusInfo implements IStatus {
 	@Override
 	public boolean matches(int severityMask) {
 		return (fSeverity & severityMask) != 0;
-	}
-
-	@Override
-	public String toString() {
-		return "StatusInfo [severity=" + fSeverity + ", message=" + getMessage() + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

@@ -17,10 +17,6 @@ public abstract class BCInputContentProvider implements ITreeContentProvider {
 		bcInput = input;
 	}
 
-	public BreadcrumbInput getBCInput() {
-		return bcInput;
-	}
-
 	@Override
 	public Object[] getElements(Object inputElement) {
 		return inputElement == null ? NO_ELEMENTS : new Object[] { inputElement };

@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -22,6 +23,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.themes.IThemeManager;
 
+import ro.evvono.dvt.test.Objection;
+import ro.evvono.dvt.test.ObjectionManager;
 import ro.evvono.dvt.ui.utils.DVTColorUtil;
 
 /**
@@ -275,5 +278,40 @@ public abstract class ThickBreadcrumbItemDropdown extends AbstractBreadcrumbItem
 		// Pending paints of the drop-down parent are flushed before the viewer refreshes.
 		dropDownParent.update();
 		fDropDownViewer.refresh();
+	}
+
+	/**
+	 * Places the shell under the arrow of the item, inside the monitor.
+	 */
+	@Override
+	public void setShellBounds(Shell shell) {
+		Rectangle toolbarBounds = fToolBar.getBounds();
+		shell.pack();
+		Point size = shell.getSize();
+		int height = Math.max(Math.min(size.y, getMaxHeight()), DROP_DOWN_DEFAULT_MIN_HEIGHT);
+		int width = Math.max(Math.min(size.x, DROP_DOWN_MAX_WIDTH), DROP_DOWN_MIN_WIDTH);
+
+		int x = isLTR() ? toolbarBounds.x : toolbarBounds.x + toolbarBounds.width + width;
+		Point pt = fParentComposite.toDisplay(new Point(x, toolbarBounds.y + toolbarBounds.height));
+		Rectangle monitor = getClosestMonitor(shell.getDisplay(), pt).getClientArea();
+		int overlap = (pt.x + width) - (monitor.x + monitor.width);
+		if (overlap > 0) {
+			pt.x -= overlap;
+		}
+		if (pt.x < monitor.x) {
+			pt.x = monitor.x;
+		}
+		fIsResizingProgrammatically = true;
+		try {
+			shell.setLocation(pt);
+			shell.setSize(width, height);
+		} finally {
+			fIsResizingProgrammatically = false;
+		}
+	}
+
+	@Override
+	protected void clearObjection() {
+		ObjectionManager.getInstance().clear(Objection.BREADCRUMB_DROPDOWN);
 	}
 }

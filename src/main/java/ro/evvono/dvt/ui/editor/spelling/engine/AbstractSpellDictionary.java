@@ -83,10 +83,6 @@ public abstract class AbstractSpellDictionary {
 		fLoaded = false;
 	}
 
-	public synchronized boolean isLoaded() {
-		return fLoaded;
-	}
-
 	private synchronized void ensureLoaded() {
 		if (!fLoaded) {
 			load(getURL());

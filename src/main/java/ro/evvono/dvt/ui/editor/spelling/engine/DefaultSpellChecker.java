@@ -1,6 +1,5 @@
 package ro.evvono.dvt.ui.editor.spelling.engine;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -36,10 +35,6 @@ public class DefaultSpellChecker implements ISpellChecker {
 
 	public void removeDictionary(AbstractSpellDictionary dictionary) {
 		fDictionaries.remove(dictionary);
-	}
-
-	public List<AbstractSpellDictionary> getDictionaries() {
-		return new ArrayList<>(fDictionaries);
 	}
 
 	public void setOptions(boolean ignoreDigits, boolean ignoreMixed, boolean ignoreSentence, boolean ignoreUpper) {
