@@ -12,12 +12,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -30,6 +34,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -43,6 +48,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
@@ -68,11 +74,13 @@ import ro.evvono.dvt.power.format.DVTPFSupplyNetInfo;
 import ro.evvono.dvt.power.format.upf.DVTUPFInterp;
 import ro.evvono.dvt.resourcefilters.ResourceFilterUtils;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
+import ro.evvono.dvt.ui.actions.guifilters.GUIFiltersHandler;
+import ro.evvono.dvt.ui.guifilters.DVTMarkerGUIFilterMatcher;
 import ro.evvono.dvt.wizards.newproject.NewProjectWizard;
 
 /**
  * The jobs of the tools part in the running workbench: run configurations and external builders (both stop at
- * the licence check), the launch session runner, resource filters, the new project, file and folder wizards,
+ * the licence check), the launch session runner, resource filters, the new project, file and folder wizards, the GUI filters file,
  * breakpoints, the memory monitor preferences and the power format reader.
  */
 class ToolsJobsIT {
@@ -98,6 +106,7 @@ class ToolsJobsIT {
 			case "breakpoint" -> breakpoint();
 			case "memoryMonitorPage" -> memoryMonitorPage();
 			case "powerFormat" -> powerFormat();
+			case "newGuiFiltersFile" -> newGuiFiltersFile();
 			default -> throw new IllegalArgumentException();
 			};
 		}
@@ -387,6 +396,87 @@ class ToolsJobsIT {
 			return "nets " + nets + ", ports "
 					+ (model.getSupplyPortInfo("VDD") != null) + ", version " + model.getUPFVersion();
 		}
+
+		/**
+		 * New GUI Filters File writes the selected project's .dvt/content_filters.xml and opens it; a second run keeps the
+		 * file and says so; with nothing selected the project is picked in the chooser. The file, edited to name a file,
+		 * hides that file's problems once the GUI filters are on.
+		 */
+		static String newGuiFiltersFile() throws Exception {
+			// DVT projects, as the new project wizard makes them
+			IProject selected = project("ToolsJobsIT-guifilters", ".dvt/default.build", "", "gen/a.sv", "module a;\nendmodule\n");
+			IProject chosen = project("ToolsJobsIT-guifilters-chosen", ".dvt/default.build", "");
+			for (IProject project : List.of(selected, chosen)) {
+				IProjectDescription description = project.getDescription();
+				description.setNatureIds(new String[] { "ro.evvono.dvt.dvtnature" });
+				project.setDescription(description, null);
+			}
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			String command = "ro.evvono.dvt.wizards.guifilters.NewGUIFiltersXMLLaunch";
+			List<String> seen = new ArrayList<>();
+			Runnable finish = () -> whenOpen(shell -> shell.getData() instanceof WizardDialog dialog && dialog.getCurrentPage() == null,
+					shell -> press(shell, "Finish"));
+			Runnable editor = () -> seen.add("editor " + window.getActivePage().getActiveEditor().getEditorInput().getName()
+					+ " of " + window.getActivePage().getActiveEditor().getEditorInput().getAdapter(IFile.class).getProject().getName());
+			DVTPlugin.getSelectionManager().setLastSelectedResource(window, selected);
+			execute(command, selected, finish);
+			editor.run();
+			whenOpen(shell -> shell.getText().equals("Content Filters XML File already exists"), shell -> {
+				seen.add(shell.getText());
+				press(shell, "OK");
+			});
+			execute(command, selected, finish);
+			DVTPlugin.getSelectionManager().resetLastSelectedResource(window);
+			whenOpen(shell -> shell.getText().equals("Select Workspace Project") && controls(shell, Table.class).stream()
+					.flatMap(table -> Arrays.stream(table.getItems())).anyMatch(item -> item.getText().equals(chosen.getName())), shell -> {
+				Table projects = controls(shell, Table.class).get(0);
+				projects.setSelection(Arrays.stream(projects.getItems()).map(TableItem::getText).toList().indexOf(chosen.getName()));
+				projects.notifyListeners(SWT.Selection, new Event());
+				press(shell, "OK");
+			});
+			execute(command, chosen, finish);
+			editor.run();
+			window.getActivePage().closeAllEditors(false);
+
+			IFile written = selected.getFile(".dvt/content_filters.xml");
+			String text = new String(written.getContents().readAllBytes(), StandardCharsets.UTF_8);
+			written.setContents(new ByteArrayInputStream(text.replace("<paths>", "<paths><path_pattern>*/gen/*</path_pattern>")
+					.getBytes(StandardCharsets.UTF_8)), true, false, null);
+			IMarker problem = selected.getFile("gen/a.sv").createMarker(IMarker.PROBLEM);
+			problem.setAttribute(IMarker.MESSAGE, "unused signal x");
+			DVTPlugin.getSelectionManager().setLastSelectedResource(window, selected.getFile("gen/a.sv"));
+			IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+			handlers.executeCommand(GUIFiltersHandler.COMMAND_ID, null);
+			try {
+				seen.add("problem " + DVTMarkerGUIFilterMatcher.filterElement(problem));
+			} finally {
+				handlers.executeCommand(GUIFiltersHandler.COMMAND_ID, null);
+			}
+			return String.join(", ", seen) + ", written " + chosen.getFile(".dvt/content_filters.xml").exists();
+		}
+
+		/** Acts on the shell that the test picks as soon as it is open (a dialog opened by what runs next). */
+		private static void whenOpen(Predicate<Shell> which, Consumer<Shell> action) {
+			Display display = Display.getCurrent();
+			display.timerExec(200, new Runnable() {
+				int tries;
+
+				@Override
+				public void run() {
+					Shell shell = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && which.test(s)).findFirst().orElse(null);
+					if (shell != null) {
+						action.accept(shell);
+					} else if (tries++ < 100) {
+						display.timerExec(200, this);
+					}
+				}
+			});
+		}
+
+		private static void press(Shell shell, String button) {
+			controls(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(button)).findFirst().orElseThrow()
+					.notifyListeners(SWT.Selection, new Event());
+		}
 	}
 
 	@Test
@@ -447,5 +537,12 @@ class ToolsJobsIT {
 	@Test
 	void theUpfReaderFillsThePowerFormatModel() throws Exception {
 		assertEquals("nets [VDD, VSS], ports true, version v2_0", job("powerFormat", true));
+	}
+
+	@Test
+	void theNewGuiFiltersFileCommandWritesAndOpensTheFiltersFile() throws Exception {
+		assertEquals("editor content_filters.xml of ToolsJobsIT-guifilters, Content Filters XML File already exists, "
+				+ "editor content_filters.xml of ToolsJobsIT-guifilters-chosen, problem USER_DEFINED, written true",
+				job("newGuiFiltersFile", true));
 	}
 }

@@ -48,9 +48,9 @@ public class NewGUIFiltersXML extends Wizard implements INewWizard {
 	public boolean performFinish() {
 		IProject project=null;
 
-		// The project is derived from the first selected element only; any other element type
-		// leaves it null and falls back to asking the user.
-		Object selection = fSelection.getFirstElement();
+		// The project is derived from the first selected element only; no selection or any other
+		// element type leaves it null and falls back to asking the user.
+		Object selection = fSelection == null ? null : fSelection.getFirstElement();
 		if (selection instanceof IProject) {
 			project = (IProject) selection;
 		} else if (selection instanceof IFolder) {

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -49,8 +50,8 @@ public class NewGUIFiltersXMLLaunch extends AbstractHandler {
 		// The wizard is kept in a field so dispose() can dispose it later.
 		fNewGUIFiltersXML = new NewGUIFiltersXML();
 		
-		// Only init() is called here; no dialog is opened in this handler.
 		fNewGUIFiltersXML.init(window.getWorkbench(), ss);
+		new WizardDialog(window.getShell(), fNewGUIFiltersXML).open();
 		return null;
 	}
 }
