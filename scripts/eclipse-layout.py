@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Lays out a runnable Eclipse in target/eclipse from what `mvn package` left in target/:
-the platform bundles of the pinned release (target/platform, copied from Maven Central by the pom) and
-the ro.evvono.dvt bundle jar. Writes plugins/<symbolic-name>_<version>.jar and configuration/config.ini.
+the platform bundles of the pinned release (target/platform, copied from Maven Central by the pom), the
+bundles of the stand-ins that are bundles of their own (target/stubs: the TM terminal) and the ro.evvono.dvt
+bundle jar. Writes plugins/<symbolic-name>_<version>.jar and configuration/config.ini.
 Jars from Maven Central that the platform needs as bundles but that carry no OSGi manifest (the batik
 CSS modules and the SAC API that org.eclipse.e4.ui.css.core requires) are wrapped into bundles here."""
 import os, re, shutil, sys, zipfile
@@ -82,13 +83,14 @@ def copy_with_optional_imports(jar, dest, packages):
 
 def main():
     platform = os.path.join(TARGET, 'platform')
+    stubs = os.path.join(TARGET, 'stubs')
     bundles = [os.path.join(TARGET, f) for f in os.listdir(TARGET) if re.match(r'ro\.evvono\.dvt-.*\.jar$', f)]
-    if not os.path.isdir(platform) or not bundles:
-        sys.exit('run `mvn package` first: target/platform or the bundle jar is missing')
+    if not os.path.isdir(platform) or not os.path.isdir(stubs) or not bundles:
+        sys.exit('run `mvn package` first: target/platform, target/stubs or the bundle jar is missing')
     shutil.rmtree(OUT, ignore_errors=True)
     os.makedirs(PLUGINS)
     os.makedirs(os.path.join(OUT, 'configuration'))
-    jars = sorted(os.path.join(platform, f) for f in os.listdir(platform) if f.endswith('.jar')) + bundles
+    jars = sorted(os.path.join(d, f) for d in (platform, stubs) for f in os.listdir(d) if f.endswith('.jar')) + bundles
     names = []
     for name, version, prefixes, extra in WRAP:
         names.append(wrap(name, version, [j for j in jars if any(os.path.basename(j).startswith(p) for p in prefixes)], extra))
