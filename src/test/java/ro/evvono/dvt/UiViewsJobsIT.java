@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -73,7 +76,7 @@ import ro.evvono.dvt.ui.views.DVTViewManager;
 import ro.evvono.dvt.ui.views.lazy.views.registers.IRegistersViewContributor;
 import ro.evvono.dvt.ui.views.trace.connections.ITraceConnectionsContributor;
 
-/** The views, perspectives, tool bar, filters, conventions, colours, problems and report-issue jobs of the UI. */
+/** The views, perspectives, tool bar, filters, conventions, colours, problems, report-issue and terminal jobs of the UI. */
 class UiViewsJobsIT {
 
 	private static final String PREFIX = "UiViewsJobsIT_";
@@ -740,5 +743,61 @@ class UiViewsJobsIT {
 	void notificationsTimeOutIntoTheHistoryAndComeBack() throws Exception {
 		assertEquals("true", await(Started.class, false, "true"));
 		assertEquals("true shown:1 shown:0 Show Notifications/true shown:1", RunningWorkbench.get().inBundle(Notifications.class, false));
+	}
+
+	/**
+	 * "Open Terminal Here" run as the DVT menu runs it, on a project and then on one of its files (through the TM
+	 * terminal stand-in, which opens the system's terminal); answers the project's folder.
+	 */
+	public static class OpenTerminalHere implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PREFIX + "terminal");
+			project.create(null);
+			project.open(null);
+			project.getFolder("rtl").create(true, true, null);
+			IFile file = project.getFile("rtl/top.sv");
+			file.create(new ByteArrayInputStream("module top;\nendmodule\n".getBytes()), true, null);
+			IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+			ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+			for (Object selected : new Object[] { project, file }) {
+				IEvaluationContext context = handlers.createContextSnapshot(false);
+				context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selected));
+				handlers.executeCommandInContext(ParameterizedCommand.generateCommand(
+						commands.getCommand("ro.evvono.dvt.ui.actions.OpenTerminalHereHandler"), null), null, context);
+			}
+			return project.getLocation().toOSString();
+		}
+	}
+
+	private static boolean isTerminal(ProcessHandle process) {
+		return process.info().command().map(command -> command.endsWith("/xterm")).orElse(false);
+	}
+
+	/** The working directories of the terminals (xterm) started from this JVM, read from /proc. */
+	private static List<String> terminals() {
+		return ProcessHandle.current().descendants().filter(UiViewsJobsIT::isTerminal).map(process -> {
+			try {
+				return Files.readSymbolicLink(Path.of("/proc", String.valueOf(process.pid()), "cwd")).toString();
+			} catch (IOException e) {
+				return e.toString();
+			}
+		}).sorted().toList();
+	}
+
+	@Test
+	void openTerminalHereOpensATerminalInTheProjectsFolderAndInTheFilesFolder() throws Exception {
+		assertEquals("true", await(Started.class, false, "true"));
+		String folder = Path.of(RunningWorkbench.get().inBundle(OpenTerminalHere.class, true)).toRealPath().toString();
+		List<String> expected = List.of(folder, folder + File.separator + "rtl");
+		List<String> opened = List.of();
+		try {
+			for (long deadline = System.currentTimeMillis() + 30_000; !expected.equals(opened) && System.currentTimeMillis() < deadline; Thread.sleep(200)) {
+				opened = terminals();
+			}
+		} finally {
+			ProcessHandle.current().descendants().filter(UiViewsJobsIT::isTerminal).forEach(ProcessHandle::destroy);
+		}
+		assertEquals(expected, opened);
 	}
 }
