@@ -322,8 +322,7 @@ class ToolsJobsIT {
 				WizardNewFileCreationPage page = (WizardNewFileCreationPage) dialog.getCurrentPage();
 				seen.add("file in " + page.getContainerFullPath());
 				page.setFileName("notes.txt");
-				Button finish = controls(dialog.getShell(), Button.class).stream().filter(b -> b.getText().contains("Finish")).findFirst().orElseThrow();
-				finish.notifyListeners(SWT.Selection, new Event());
+				press(dialog.getShell(), "Finish");
 			});
 			execute("ro.evvono.dvt.wizards.NewFolderFileCommandHandler", project.getFolder("rtl"), () -> {
 				WizardDialog dialog = openWizard();
