@@ -26,7 +26,7 @@ class CliCommandIT {
 	@Test
 	void theClientGetsTheAnswerOfACommandOrTheError() throws Exception {
 		RunningWorkbench eclipse = RunningWorkbench.get();
-		assertEquals("0\nrunning\n", status());
+		assertEquals("0\nrunning\n", status("45721"));
 		String version = eclipse.bundle("ro.evvono.dvt").getHeaders().get("Bundle-Version");
 		assertEquals("0\n" + version + "\n", cli("version"));
 		assertEquals("1\nUnknown command 'nosuchcommand'. Valid are: closeFile, compareFiles, createEProject, createProject, "
@@ -62,30 +62,37 @@ class CliCommandIT {
 	@Test
 	void quitAsksTheWorkbenchToClose() throws Exception {
 		RunningWorkbench eclipse = RunningWorkbench.get();
-		status();
+		status("45721");
 		eclipse.inBundle(VetoNextShutdown.class, true);
 		assertEquals("0\nFailed to shutdown the Workbench\n", cli("quit"));
 		assertEquals("0\nrunning\n", cli("status"));
 	}
 
-	/** The answer to status, once the listener that the bundle starts when it is activated answers. */
-	private static String status() throws Exception {
-		String status = cli("status");
+	/** The answer to status from the workbench on a port, once the listener that the bundle starts when it is activated answers. */
+	static String status(String port) throws Exception {
+		String status = cliOn(port, "status");
 		for (long deadline = System.currentTimeMillis() + 60_000; !status.startsWith("0") && System.currentTimeMillis() < deadline;) {
 			Thread.sleep(1000);
-			status = cli("status");
+			status = cliOn(port, "status");
 		}
 		return status;
 	}
 
-	/** Exit status and output (standard output and error) of scripts/dvt-cli. */
+	/** Exit status and output (standard output and error) of scripts/dvt-cli, sent to the default port. */
 	private static String cli(String... command) throws Exception {
+		return cliOn("45721", command);
+	}
+
+	/** Exit status and output of scripts/dvt-cli, sent to the workbench on a port. */
+	private static String cliOn(String port, String... command) throws Exception {
 		String[] line = new String[command.length + 2];
 		line[0] = "python3";
 		line[1] = "scripts/dvt-cli";
 		System.arraycopy(command, 0, line, 2, command.length);
-		Process client = new ProcessBuilder(line).redirectErrorStream(true).start();
-		String output = new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return client.waitFor() + "\n" + output;
+		ProcessBuilder client = new ProcessBuilder(line).redirectErrorStream(true);
+		client.environment().put("DVT_CLI_PORT", port);
+		Process process = client.start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return process.waitFor() + "\n" + output;
 	}
 }

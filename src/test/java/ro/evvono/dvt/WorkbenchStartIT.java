@@ -90,13 +90,7 @@ class WorkbenchStartIT {
 				.redirectError(ProcessBuilder.Redirect.DISCARD);
 		Process eclipse = start.start();
 		try {
-			String status = cli("status");
-			for (long deadline = System.currentTimeMillis() + 90_000; !status.startsWith("0") && eclipse.isAlive()
-					&& System.currentTimeMillis() < deadline;) {
-				Thread.sleep(1000);
-				status = cli("status");
-			}
-			assertEquals("0\nrunning\n", status);
+			assertEquals("0\nrunning\n", CliCommandIT.status(REOPENED_PORT));
 			Path log = workspace.resolve(".metadata/.log");
 			assertFalse(Files.exists(log) && Files.readString(log).contains("Workbench has not been created yet"));
 		} finally {
@@ -106,13 +100,4 @@ class WorkbenchStartIT {
 	}
 
 	private static final String REOPENED_PORT = "45722";
-
-	/** The exit status and output of scripts/dvt-cli, sent to the reopened workbench. */
-	private static String cli(String command) throws Exception {
-		ProcessBuilder client = new ProcessBuilder("scripts/dvt-cli", command).redirectErrorStream(true);
-		client.environment().put("DVT_CLI_PORT", REOPENED_PORT);
-		Process process = client.start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return process.waitFor() + "\n" + output;
-	}
 }
