@@ -207,10 +207,12 @@ public class DVTExternalProgramOutputCache {
 		private DVTExternalProgram(final String commandLine, final int timeOut) {
 			fCommandLine = commandLine;
 			final String commandLineTrimed = commandLine.trim();
-			// The result is left not done here, so a blocking getResult on this program waits
-			// forever.
+			// An empty command line is marked done with an error, so waiters return at once with
+			// an invalid result.
 			if ((commandLineTrimed == null) || (commandLineTrimed.length() == 0)) {
 				DVTLogger.INSTANCE.logError(new IllegalArgumentException("Trying to get the output of an empty commandline."));
+				result.error = "Empty command line.";
+				result.done = true;
 				return;
 			}
 			
@@ -356,10 +358,10 @@ public class DVTExternalProgramOutputCache {
 	
 	/** Returns the external program for the command line, running it first if it was not run yet. */
 	public synchronized DVTExternalProgram get(final String commandline) {
-		DVTExternalProgram result = fDVTExternalPrograms.get(commandline);
+		DVTExternalProgram result = fDVTExternalPrograms.get(commandline.trim());
 		if (result == null) {
 			DVTExternalProgram.runExternalProgram(commandline, TIMEOUT_MILLIS, fDVTExternalPrograms, null);
-			result = fDVTExternalPrograms.get(commandline);
+			result = fDVTExternalPrograms.get(commandline.trim());
 		}
 		return result;
 	}
