@@ -140,10 +140,9 @@ public enum DVTManageLargeFileEditors implements IWorkbenchListener {
 		try{
 			
 			IWorkbenchPage activePage = workbench.getActiveWorkbenchWindow().getActivePage();
-			// Returning false vetoes the workbench shutdown, so a missing active page keeps the
-			// workbench open.
+			// With no active page there are no editors to convert, so shutdown proceeds.
 			if (activePage == null)
-				return false;
+				return true;
 			
 			// Large files are reopened with activation off, so the closing workbench does not
 			// switch the focus between editors.
