@@ -276,11 +276,10 @@ public class DVTPlugin extends AbstractUIPlugin {
 									IdleHandler.startIdleMonitor(display);
 
 									// close empty editor tabs
-									final IWorkbenchPage page = PlatformUI
-											.getWorkbench()
-											.getActiveWorkbenchWindow()
-											.getActivePage();
-									final IEditorReference[] editorRefs = page.getEditorReferences();
+									final IWorkbenchPage page = DVTPlugin.getActivePage();
+									final IEditorReference[] editorRefs = page != null
+											? page.getEditorReferences()
+											: new IEditorReference[0];
 									for (final IEditorReference editorRef : editorRefs) {
 										final String editorId = editorRef.getId();
 										// Empty editor tabs are closed without a save prompt,
