@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.ui.ButtonFactory;
@@ -160,8 +161,9 @@ public class DVTSplashNotification extends PopupDialog {
 			if(lastNotification != null)
 				lastNotification.close();
 			
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			lastNotification = new DVTSplashNotification(
-					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
+					window != null ? window.getShell() : null, 
 					icon, title, message, hasButton);
 			lastNotification.open();
 		});
