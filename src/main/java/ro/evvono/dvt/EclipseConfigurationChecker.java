@@ -132,11 +132,12 @@ public class EclipseConfigurationChecker {
 				// Example: "C:\eclipse\eclipse.exe" becomes "C:\eclipse\eclipse.ini". Every ".exe"
 				// occurrence in the path is replaced, not only the suffix.
 				eclipseIniPath = launcherPath.replace(".exe", ".ini");
-			} else if (Platform.OS_MACOSX.equals(Platform.getOS()) || !EclipseUtils.isAtLeastEclipse46()) {
+			} else if (!Platform.OS_MACOSX.equals(Platform.getOS()) || !EclipseUtils.isAtLeastEclipse46()) {
 				eclipseIniPath = launcherPath + ".ini";
-			} else { // Linux
+			} else { // macOS, Eclipse 4.6 or newer
 				// Goes two directories up from the launcher, then into "Eclipse/eclipse.ini".
-				// Example: "/opt/e/bin/eclipse" gives "/opt/Eclipse/eclipse.ini".
+				// Example: "/Applications/Eclipse.app/Contents/MacOS/eclipse" gives
+				// "/Applications/Eclipse.app/Contents/Eclipse/eclipse.ini".
 				eclipseIniPath = new StringBuilder(new File(launcherPath).getParentFile().getParentFile().getAbsolutePath()).append(File.separatorChar).append("Eclipse").append(File.separatorChar).append("eclipse.ini").toString();
 			}
 
