@@ -48,29 +48,41 @@ public enum MarkerSelectionManager implements ISelectionListener {
 	 */
 	private class TriggerInspectUpdateJob extends Job {
 		private InspectViewUpdateEvent triggerEvent = null;
+		private InspectViewUpdateEvent runEvent = null;
 
 		public TriggerInspectUpdateJob() {
 			super("Trigger Inspect Marker Update Job");
 		}
 
-		public void setTriggerEvent(InspectViewUpdateEvent event) {
+		public synchronized void setTriggerEvent(InspectViewUpdateEvent event) {
 			this.triggerEvent = event;
+		}
+
+		private synchronized InspectViewUpdateEvent getTriggerEvent() {
+			return triggerEvent;
+		}
+
+		private synchronized void clearTriggerEvent(InspectViewUpdateEvent event) {
+			if (triggerEvent == event) {
+				triggerEvent = null;
+			}
 		}
 
 		@Override
 		public IStatus run(IProgressMonitor monitor) {
 			// Skips the update when the view is not open. The pending event is dropped, not kept
 			// for later.
+			runEvent = getTriggerEvent();
 			if (!InspectView.isActive()) {
 				return returnCancel();
 			}
-			InspectView.getInstance().update(triggerEvent);
-			triggerEvent = null;
+			InspectView.getInstance().update(runEvent);
+			clearTriggerEvent(runEvent);
 			return Status.OK_STATUS;
 		}
 
 		private IStatus returnCancel() {
-			triggerEvent = null;
+			clearTriggerEvent(runEvent);
 			return Status.CANCEL_STATUS;
 		}
 	}
