@@ -72,6 +72,7 @@ public class AIManager {
 	private final AIHostLS hostInstance;
 	final WebServer serverInstance;
 	private Browser browserInstance;
+	private LocationListener locationListener;
 
 	/**
 	 * Constructor used to initialize all AI components. A timeout for all
@@ -161,7 +162,7 @@ public class AIManager {
 		});
 		
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-			browserInstance.addLocationListener(new LocationListener() {
+			browserInstance.addLocationListener(locationListener = new LocationListener() {
 				
 				public void changing(LocationEvent event) {
 					URI uri; 
@@ -232,6 +233,9 @@ public class AIManager {
 		if (browserInstance.isDisposed()) {
 			PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 				browserInstance = BrowserManager.INSTANCE.initializeBrowser();
+				if (locationListener != null) {
+					browserInstance.addLocationListener(locationListener);
+				}
 				browserInstance.setUrl(serverInstance.getStaticServingURL());
 			});
 		}
