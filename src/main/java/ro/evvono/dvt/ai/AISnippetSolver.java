@@ -335,9 +335,13 @@ public class AISnippetSolver extends AISnippetSolverCommon {
     }
 
     public String getLanguageFromActiveEditor() {
-        // getActivePage() is dereferenced without a null check, unlike in
-        // getActiveEditorNormalizedPath.
-        final IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        // As in getActiveEditorNormalizedPath, a missing active page yields null.
+        final IWorkbenchPage activePage = DVTUiUtils.getActivePage();
+        if (activePage == null) {
+            return null;
+        }
+
+        final IEditorPart activeEditor = activePage.getActiveEditor();
         if (activeEditor == null) {
             return null;
         }
@@ -481,7 +485,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
             int resultStartLine = textSelection.getEndLine();
             int resultStartOffset = textSelection.getOffset() + textSelection.getLength();
 
-            int resultEndLine = (resultStartLine + params.getMaxNumberOfLines() > document.getNumberOfLines()
+            int resultEndLine = (resultStartLine + params.getMaxNumberOfLines() >= document.getNumberOfLines()
                     ? document.getNumberOfLines() - 1
                     : resultStartLine + params.getMaxNumberOfLines());
             int resultEndOffset = document.getLineOffset(resultEndLine)
