@@ -1575,6 +1575,7 @@ public abstract class AISnippetSolverCommon
         // If the final size is too large, start converting the dependency sources into outlines, starting from the last ones.
         int currentCharCount = 0;
         final List<Dependency> results = new ArrayList<>();
+        final List<DependencySource> resultSources = new ArrayList<>();
 
         for (final DependencySource dependencySource : dependencySources)
         {
@@ -1623,11 +1624,16 @@ public abstract class AISnippetSolverCommon
             {
                 // Get a code snippet for this dependency
                 final CodeSnippet expansion = AIExpansionUtils.INSTANCE.expandDefElement(dependencySource.getDefElement(), null, false, true);
+                // Entries that cannot be expanded are skipped, as in getCodeSnippetsFromSources.
+                if (expansion == null)
+                    continue;
+
                 results.add(new Dependency(false, null, expansion));
-                // The expansion is dereferenced without a null check, unlike
-                // getCodeSnippetsFromSources, which skips null expansions.
                 currentCharCount += expansion.getCode().length();
             }
+
+            // Keep the source of each added result at the same index as the result
+            resultSources.add(dependencySource);
         }
 
         // The actual number of characters produced by these outputs depends on the additional number of characters added to each item
@@ -1647,9 +1653,8 @@ public abstract class AISnippetSolverCommon
             // Exit if solving is canceled
             AIUtils.getInstance().checkSnippetSolvingCancellation(isCanceled, "dependencies of");
 
-            // Indexing dependencySources by the result index relies on the AUTO loop above adding
-            // exactly one result per source, in the same order, with no skips.
-            final DependencySource dependencySource = dependencySources.get(i);
+            // resultSources holds the source of each result at the same index.
+            final DependencySource dependencySource = resultSources.get(i);
             if (dependencySource.isMacro() || results.get(i).isOutline())
                 continue;
 
