@@ -394,7 +394,7 @@ public abstract class AIUtilsCommon {
         }
 
         String projectPathString = projectPath.toString();
-        if (normalizePath(fullPath).startsWith(normalizePath(projectPathString))) {
+        if (normalizePath(fullPath).startsWith(normalizePath(projectPathString) + File.separator)) {
             return fullPath.substring(projectPathString.length() + 1);
         }
 
