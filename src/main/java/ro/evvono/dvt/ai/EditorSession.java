@@ -306,9 +306,8 @@ public class EditorSession
 
 	GetActiveEditorInfoResponse getActiveEditorInfo()
 	{
-		// Reads rewriteTarget without a null check, so this needs an editor that provides an
-		// IRewriteTarget.
-		IDocument activeEditorDocument = rewriteTarget.getDocument();
+		// Without an IRewriteTarget there is no document, so the empty response below is used.
+		IDocument activeEditorDocument = rewriteTarget != null ? rewriteTarget.getDocument() : null;
 
 		if(activeEditorDocument != null && activeEditor instanceof DVTEditor)
 		{
