@@ -169,6 +169,7 @@ public enum ModelsManager {
     // Must run before the text is set, because the action exists only after the first window is
     // populated.
     populateToolbar();
+    if (setCurrentModelAction == null) return;
     setCurrentModelAction.setText(text);
     setCurrentModelAction.setToolTipText(tooltip);
     DVTUiUtils.redrawToolbarInCoolbar(TOOLBAR_ID);
@@ -177,14 +178,14 @@ public enum ModelsManager {
   private void populateToolbar() {
     IWorkbenchWindow window = DVTUiUtils.getActiveWorkbenchWindow();
 
-    // The window is recorded before the toolbar check. If the toolbar is missing, this window
-    // never gets a button, even on later calls.
+    // The window is recorded only after the toolbar check. If the toolbar is missing, a later
+    // call can still give this window its button.
     if (windows.contains(window)) return;
-
-    windows.add(window);
 
     IToolBarManager toolbarManager = DVTUiUtils.getToolbarManager(TOOLBAR_ID);
     if (toolbarManager == null) return;
+
+    windows.add(window);
 
     // Each new window replaces the field. Later text updates reach only the most recent window's
     // action.
