@@ -3,6 +3,7 @@ package ro.evvono.dvt.ai.inlineCompletion;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -118,8 +119,8 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 					.toArray(AICodeCompletionProposal[]::new);	
 			
 		} catch (InterruptedException | ExecutionException e) {
-			// Cancellation of the inner request does not complete this outer future, so a
-			// cancelled request ends in the timeout branch rather than here.
+			// A failed or cancelled inner request completes this outer future exceptionally, so
+			// it ends here.
 			return new ICompletionProposal[] {new AINoCodeCompletionProposal(NoCodeCompletionReason.UNECPECTED_ERROR)}; 
 		} catch (TimeoutException e) {
 			return new ICompletionProposal[] {new AINoCodeCompletionProposal(NoCodeCompletionReason.REQUEST_TIMEOUT)}; 
@@ -169,8 +170,9 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 	// ---------------------------------------------------------------------------------------------------------------
 
 	private CompletableFuture<List<String>> getLLMResponseFuture(IDocument document, int offset) {
-		// The outer future is completed only from the inner callbacks. If the manager lookup or
-		// the request fails, it is never completed, and the caller's get() ends by timeout.
+		// The outer future is completed only from the inner callbacks. If the manager lookup
+		// fails, it is never completed, and the caller's get() ends by timeout. A failed or
+		// cancelled request completes it exceptionally.
 		CompletableFuture<List<String>> result = new CompletableFuture<>();
 		AIManager.getInstance().thenAccept((aiManager) -> {
 			AIHostLS host = aiManager.getHost();
@@ -178,7 +180,11 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 			// written from the async callback, so it may still point to the previous request when
 			// a cancel runs.
 			crtInlineCompletionFuture = host.getCore().inlineCompletion();
-			crtInlineCompletionFuture.thenAccept((resp) -> {
+			crtInlineCompletionFuture.whenComplete((resp, ex) -> {
+				if(ex != null) {
+					result.completeExceptionally(new CompletionException(ex));
+					return;
+				}
 				// There is no return after this complete, so the next line also runs. Because only
 				// the first complete takes effect, an empty response yields null.
 				if(resp.proposals.isEmpty()){
