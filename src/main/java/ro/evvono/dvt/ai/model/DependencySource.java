@@ -78,12 +78,11 @@ public class DependencySource {
     }
 
     /**
-     * Hashes macroSignature and equality ignores it, which is still consistent: equal objects
-     * always hash alike only if their signatures also match.
+     * Hashes the same fields that equals compares, so equal objects always hash alike.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(defElement, isMacro, isFiltered, macroDefinition, macroSignature);
+        return Objects.hash(defElement, isMacro, isFiltered, macroDefinition);
     }
 
     @Override

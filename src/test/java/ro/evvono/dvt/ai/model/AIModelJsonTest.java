@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +51,14 @@ class AIModelJsonTest {
 		OutlineResult outline = new OutlineResult("a", null, null, -1, -1, new MultiRootTree(Arrays.asList(root)));
 		assertEquals("a\n bc".length(), new Dependency(true, outline, null).getCharCount());
 		assertEquals(4, new Dependency(false, null, new CodeSnippet("code", null, 1, 1)).getCharCount());
+	}
+
+	@Test
+	void sourcesDifferingOnlyInMacroSignatureAreOne() {
+		CodeSnippet definition = new CodeSnippet("`define M 1", "m.sv", 1, 1);
+		Set<DependencySource> sources = new LinkedHashSet<>();
+		sources.add(new DependencySource(true, false, new CodeSnippet("`M", "a.sv", 3, 3), definition, null, 1));
+		sources.add(new DependencySource(true, false, new CodeSnippet("`M", "b.sv", 7, 7), definition, null, 2));
+		assertEquals(1, sources.size());
 	}
 }
