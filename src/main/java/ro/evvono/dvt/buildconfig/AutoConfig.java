@@ -42,7 +42,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTProfilingUtils;
 
 public abstract class AutoConfig {
-	private static final String ALL_LINE_SEPARATORS = "\n\r|\n|\r|\n\r";
+	private static final String ALL_LINE_SEPARATORS = "\r\n|\n\r|\n|\r";
 
 	public static enum CommentType {
 		ERROR, WARNING;
@@ -595,8 +595,8 @@ public abstract class AutoConfig {
 
 
 	protected String getDirectives() {
-		// The split pattern tries "\n\r" before "\n" and "\r", so a "\n\r" pair counts as one
-		// break; a "\r\n" pair counts as two and leaves an empty line between. Arrays.asList gives
+		// The split pattern tries "\r\n" and "\n\r" before "\n" and "\r", so either pair counts
+		// as one break. Arrays.asList gives
 		// a fixed-size list, so set works here but add or remove would throw.
 		final List<String> linesReuseText = Arrays.asList(getParameters().reuseText.split(AutoConfig.ALL_LINE_SEPARATORS));
 
