@@ -515,7 +515,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		fPathsByLibrary.get(libName).addAll(fScannedSources);
 		userSpecifiedTops.forEach(top -> fPathsByLibrary.get(libName).add(top));
 		if (fMessagesByLibrary.get(DUMMY_LIB) != null)
-			fMessagesByLibrary.get(libName).addAll(fMessagesByLibrary.get(DUMMY_LIB));
+			fMessagesByLibrary.computeIfAbsent(libName, k -> new TreeSet<>()).addAll(fMessagesByLibrary.get(DUMMY_LIB));
 		fScannedSources.clear();
 		fPathsByLibrary.remove(DUMMY_LIB);
 		fMessagesByLibrary.remove(DUMMY_LIB);
@@ -621,9 +621,9 @@ public class AutoConfigVhdl extends AutoConfig {
 			topFiles.clear();
 		} catch (AutoConfigTimedOutException e) {
 			DVTLogger.INSTANCE.logInfo(e.getMessage());
-			// Reassigning the parameter does not reach the caller, so on timeout the caller's list
-			// stays as it was left after clear(), which may be empty.
-			topFiles = e.getPartialResult();
+			// On timeout the caller's list is refilled with the partial result.
+			topFiles.clear();
+			topFiles.addAll(e.getPartialResult());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -752,10 +752,10 @@ public class AutoConfigVhdl extends AutoConfig {
 		ENTITY_INSTANTIATION_PATTERN = Pattern
 				.compile("\\w+(\\s+)?:(\\s+)?(entity\\s+)?((?<" + LIBRARY + ">\\w+)(\\s+)?\\.(\\s+)?)?(?<" + ENTITY + ">\\w+);?", Pattern.CASE_INSENSITIVE)
 				.matcher(EMPTY_STRING);//instance_name : [entity] [LIB_NAME.]ENTITY_NAME
-		// This pattern is case-sensitive, unlike the others, so "ARCHITECTURE ... OF" in upper
-		// case is not matched.
+		// This pattern is case-insensitive, like the others, so "ARCHITECTURE ... OF" in upper
+		// case is matched too.
 		ENTITY_IN_ARCHITECTURE_DEF_PATTERN = Pattern.compile("\\barchitecture\\s+(\\w+)\\s+of\\s+((?<" + LIBRARY + ">\\w+)(\\s+)?\\.(\\s+)?)?(?<" + ENTITY
-				+ ">\\w+)").matcher(EMPTY_STRING); //matches for the word "architecture", any spaces, any word -> architecture name, spaces, "of", the optional library name dot, and the entity
+				+ ">\\w+)", Pattern.CASE_INSENSITIVE).matcher(EMPTY_STRING); //matches for the word "architecture", any spaces, any word -> architecture name, spaces, "of", the optional library name dot, and the entity
 		COMPONENT_ENTITY_BINDING_PATTERN = Pattern.compile("\\bcomponent\\s+(?<" + ENTITY + ">\\w+\\s+is)", Pattern.CASE_INSENSITIVE).matcher(EMPTY_STRING);
 		// The lookbehind skips "label : component X" instantiations so they are not counted as
 		// component declarations.
