@@ -203,7 +203,7 @@ public class AutoconfigFileGraphNode {
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return getPath().hashCode();
 	}
 
 	/**
