@@ -3969,7 +3969,7 @@ public abstract class BuildConfigManagerCommon {
     public static Invocation getInvocation(IProject project, String file, int line,
             int column) {
         List<Invocation> invocations = getInvocations(project);
-        if (invocations == null) {
+        if (invocations == null || invocations.isEmpty()) {
             return null;
         }
         Token bestToken = null;
@@ -3990,7 +3990,7 @@ public abstract class BuildConfigManagerCommon {
             }
         }
         // No property in the given file has a token, so the first invocation is returned; an empty
-        // invocation list makes this get(0) throw.
+        // invocation list has already returned null above.
         if (bestInvocation == null) {
             return invocations.get(0);
         }
