@@ -259,8 +259,8 @@ public class BuildConfigXml {
 			// VLOG and VHDL tops map to the design hierarchy and E tops map to the verification
 			// hierarchy. Any other language, or none, is dropped.
 			if (LanguageKind.VLOG.toString().equals(languageTop) || LanguageKind.VHDL.toString().equals(languageTop)) {
-				if (result.fDesignHierarchyTop == null || result.fDesignHierarchyTop.isEmpty()) {
-					result.fDesignHierarchyTop = top;
+				if (result.fDesignHierarchyTopElab == null || result.fDesignHierarchyTopElab.isEmpty()) {
+					result.fDesignHierarchyTopElab = top;
 					result.fDesignHierarchyTopLanguage = languageTop;
 				}
 			} else if (LanguageKind.E.toString().equals(languageTop)) {
