@@ -355,7 +355,7 @@ public class Svp2SvPatternTagMap implements Serializable {
 				} else {
 					String partContent = i.getContent();
 					int foundIndex = DVTStringUtil.matchFirstKMP( partContent, fileName, currIndex );
-					if ( foundIndex == -1 ) {
+					if ( foundIndex == -1 || ( undiscoveredTagPart == null && foundIndex != currIndex ) ) {
 						return null;
 					}
 					if ( undiscoveredTagPart != null ) {
