@@ -41,6 +41,7 @@ public class TimeoutTimer extends Timer {
 	public long stop() {
 		// Cancelling stops a pending expiry from firing.
 		task.cancel();
+		result = task.isFinished();
 		task = null;
 		endTime = System.currentTimeMillis();
 		long timeSpent = endTime - startTime;
