@@ -12,7 +12,7 @@ class XLRMHandler implements IVarArgsHandler {
 	
 	private static final HashSet<String> ARGS = new HashSet<String>(
 			Arrays.asList("uniq_prior_final", "alt_retain", "gd_pulseprop", "gd_pulsewarn",
-					"coerce-nettype", "module_xmr", "floating_pnt_constraint"));
+					"coerce_nettype", "module_xmr", "floating_pnt_constraint"));
 	
 	@Override
 	public boolean isCompat(IBuildConfigParserConstants.ToolCompat toolCompat) {
