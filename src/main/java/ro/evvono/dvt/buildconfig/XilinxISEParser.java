@@ -190,11 +190,12 @@ public class XilinxISEParser extends XilinxProjectConfigParser {
 			if (propertyNode instanceof Element) {
 				String value = ((Element)propertyNode).getAttribute(VALUE_ATTR);
 				if (TRUE.equals(value)) {
-					// getProjectNatures sets both natures before parsing, so the VHDL name wins
-					// whenever this runs through getAutoconfigResult.
+					// Each nature set by getProjectNatures adds its own library name, so a
+					// project with both natures compiles both.
 					if (hasVHDLNature) {
 						this.xilinxLibsToCompile.add(entry.getValue());
-					} else if (hasVlogNature) {
+					}
+					if (hasVlogNature) {
 						this.xilinxLibsToCompile.add(XILINX_LIBS_VLOG.get(xilinxLibProperty));
 					}
 				}
