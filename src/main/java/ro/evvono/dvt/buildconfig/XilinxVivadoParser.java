@@ -663,9 +663,8 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
                                 // if the file is marked as "IsGlobalInclude", add it to the incdirs and skip the file
                                 if (GLOBAL_INCLUDE_ATTR.equals(attributeName) && TRUE_VALUE.equals(attributeValue)) {
                                     logConsole.print(GLOBAL_INCLUDE_PREFIX + file);
-                                    // This adds the file path itself to incdirs, not its parent
-                                    // directory.
-                                    incdirs.add(file);
+                                    // This adds the file's parent directory to incdirs.
+                                    incdirs.add(fileObject.getParent());
                                     // Jumps to the next File element, so a global include is never
                                     // added to a library.
                                     continue fileLoop;
