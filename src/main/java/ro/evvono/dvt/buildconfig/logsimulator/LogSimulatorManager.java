@@ -89,6 +89,12 @@ public final class LogSimulatorManager {
 			for (Path path : simLogParameters.simLogFiles) {
 				extractDataFromLogFile(path, simLogParameters, monitor, result, simulator, buildConsole,
 						hasUserSpecifiedPatterns);
+				if (result.getStatus() == LogSimulatorResult.Status.CANCELED) {
+					if (monitor.isTimeout()) {
+						result.setStatus(LogSimulatorResult.Status.TIMEOUT);
+					}
+					return result;
+				}
 			}
 			processDataFromLogFile(simLogParameters, monitor, result, simulator, buildConsole);
 			createInvocations(project, invocation, simLogParameters, result, simulator);
@@ -167,13 +173,17 @@ public final class LogSimulatorManager {
 		long startTime = 0, endTime = 0;
 		buildConsole.print(CONSOLE_PREFIX + "Scanning logfile:\n\t" + path);
 		startTime = System.currentTimeMillis();
-		// The returned result is only assigned to the local, so a CANCELED constant returned by
-		// the parser is dropped; the caller's result object stays in use.
+		// A CANCELED status returned by the parser is copied onto the caller's result object,
+		// which stays in use.
 		LogSimulatorParser parser = simulator.getParser();
+		LogSimulatorResult parsedResult;
 		if (withUserSpecifiedPatterns) {
-			result = parser.parseLogFileWithUserSpecifiedPattern(result, path, simLogParameters, monitor);
+			parsedResult = parser.parseLogFileWithUserSpecifiedPattern(result, path, simLogParameters, monitor);
 		} else {
-			result = parser.parseLogFile(result, path, simLogParameters, monitor);
+			parsedResult = parser.parseLogFile(result, path, simLogParameters, monitor);
+		}
+		if (parsedResult.getStatus() == LogSimulatorResult.Status.CANCELED) {
+			result.setStatus(LogSimulatorResult.Status.CANCELED);
 		}
 		endTime = System.currentTimeMillis();
 		buildConsole.print(CONSOLE_PREFIX + "Using the following patterns:");
