@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -289,9 +288,9 @@ public class SplitInvocationUtils {
 		
 		// Obtains lib files and/or paths
 		//-------------------------------------------
+		Set<String> libexts = invocations.stream().map(BuildConfigManagerCommon::getLibExts).flatMap(Collection::stream).collect(Collectors.toSet());
 		for (Invocation invocation : invocations) {					
 			List<BuildConfigProperty> libDescriptors = BuildConfigManager.getLibs(invocation);
-			Set<String> libexts = new HashSet<>(BuildConfigManager.getLibExts(invocation));
 		
 			for (BuildConfigProperty libDescriptor : libDescriptors) {			
 				// kind 5: library file
@@ -340,7 +339,7 @@ public class SplitInvocationUtils {
 					// In test mode the files are sorted so that their order is always identical
 					Map<String, Long> libFiles = TestHelper.isTestMode()? new TreeMap<>(concurrentLibFiles) : concurrentLibFiles;
 					// The same directory seen in a later invocation replaces the earlier entry,
-					// filtered with that invocation's extensions.
+					// filtered with the union of all invocations' extensions.
 					libDir.put(dirPath, libFiles);
 					libDescriptorslastModified.put(LIBDIR, libDir);
 				}
@@ -379,8 +378,8 @@ public class SplitInvocationUtils {
 		// Must match the file written by createLibraryLastModified.
 		librariesFile = Paths.get(project.getLocation().makeAbsolute().toOSString(), ".dvt", GLUE_DIRECTORY_NAME, MD5_LIBRARIES);
 		List<Invocation> invocations = BuildConfigManager.getInvocations(project);
-		// The extensions here are the union over all invocations, while the saved directory lists
-		// were filtered per invocation.
+		// The extensions here are the union over all invocations, the same set used to filter
+		// the saved directory lists.
 		Set<String> libexts = invocations.stream().map(BuildConfigManagerCommon::getLibExts).flatMap(Collection::stream).collect(Collectors.toSet());
 		
 		Map<String, Object> libDescriptorsLastModified = null;
