@@ -101,10 +101,10 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 	}
 
 	/**
-	 * Never assigned in this class, so it keeps its default of false unless set from elsewhere;
-	 * every Windows-specific drive translation below depends on it.
+	 * Set from the platform file separator; every Windows-specific drive translation below
+	 * depends on it.
 	 */
-	private static boolean		fOSWindows;
+	private static boolean		fOSWindows = File.separatorChar == '\\';
 	
 	/**
 	 * Keep track of projects that have auto-linking preference set to use 
@@ -1338,6 +1338,7 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 		 		fErrorsMap.put(project, 0);
 		 		
 		 		startWorkspaceOperation(project, true);
+		 		try {
 		 		IAutoLinkOperation op = new IAutoLinkOperation() {
 					public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
 						writeAutoLinkRootEnvVarsToProjectDescription(project);
@@ -1352,9 +1353,10 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 				 */
 		 		cleanAutoLinked(project, "DVT Auto-Linked");
 		 		restoreUserLinked(project, false);
-		 		 		
+		 		} finally {
 				// make the changes effective
-		 		endWorkspaceOperation(project, false);				
+		 		endWorkspaceOperation(project, false);
+		 		}
 		 	}
 		  private final static String	AUTOLINK_ROOT_ENV_VAR_PREFIX = "AUTOLINK_ROOT_VAR-";
 		  /**
@@ -1430,8 +1432,8 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 		 
 		 /**
 		  * The operation always runs between getCachedLinks and putCachedLinks, so the link map is
-		  * written back even when it fails. Non-Core throwables are only logged. When
-		  * putCachedLinks throws, the workspace operation is not ended.
+		  * written back even when it fails. Non-Core throwables are only logged. The workspace
+		  * operation, when started here, is always ended.
 		  */
 		 public void modifyWorkspaceOperation(final IProject project,
 				String callerName, IAutoLinkOperation op, boolean workspaceOperation)
@@ -1439,7 +1441,7 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 			if (workspaceOperation) {
 				startWorkspaceOperation(project, true);
 			}
-
+			try {
 			Map<IPath, LinkDescription> cachedLinksMap = 
 						getCachedLinks(project, callerName);
 			try {
@@ -1453,9 +1455,10 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 			} finally {
 				putCachedLinks(project, false, callerName);
 			}
-
+			} finally {
 			if (workspaceOperation) {
 				endWorkspaceOperation(project, true);
+			}
 			}
 		}
 		 
