@@ -102,7 +102,7 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon implements IResourceC
 
 	private static final String PATTERN_STRING_INCLUDE_CONFIG_CALL = "(?m)^\\s*\\+dvt_include_config\\+(.+)";
 	private static final Pattern PATTERN_INCLUDE_CONFIG_CALL = Pattern.compile(PATTERN_STRING_INCLUDE_CONFIG_CALL);
-	private static final String LINE_QUALIFIER_INCLUDE_CONFIG_CALL = "-.*|Build";
+	private static final String LINE_QUALIFIER_INCLUDE_CONFIG_CALL = "\\+dvt_include_config\\+";
 
 	private static final String PATTERN_STRING_BUILD_LOG = "(.*dvt_build\\.log)";
 	private static final Pattern PATTERN_BUILD_LOG = Pattern.compile(PATTERN_STRING_BUILD_LOG);
