@@ -54,7 +54,7 @@ public class CloseFileHandler extends AbstractCliHandlerDelegate {
 		if (path == null) {
 			throw new DVTCliException("Could not determine path from command.");
 		}
-		final File file = new File(path);
+		final File file = new File(path).isAbsolute() ? new File(path) : new File(cwd, path);
 		if (!file.exists()) {
 			throw new DVTCliException("File '" + file.getAbsolutePath() + "' does not exist.");
 		}
