@@ -164,6 +164,11 @@ public class CompareFilesHandler extends AbstractCliHandlerDelegate {
 				}
 			};
 			activePage.addPartListener(closeListener);
+			// No editor is open (e.g. the files have no differences), so there is nothing to wait for.
+			if (activePage.findEditor(input) == null) {
+				activePage.removePartListener(closeListener);
+				return;
+			}
 			
 			// Polls every 50 ms until the listener sets the flag.
 			while (!closed.get()) {
