@@ -141,9 +141,9 @@ public class OpenFileHandler extends AbstractCliHandlerDelegate {
 
 		final IFile finalIFile = iFile;
 		
-		// Editor work must run on the UI thread. Because this is asyncExec, the runnable usually
-		// has not run when failure is checked below, so editor errors may not reach the caller.
-		Display.getDefault().asyncExec(new Runnable() {
+		// Editor work must run on the UI thread. syncExec waits for the runnable, so any editor
+		// error is recorded before failure is checked below.
+		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
 				try {
