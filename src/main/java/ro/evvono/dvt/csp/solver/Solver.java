@@ -221,13 +221,24 @@ public class Solver {
 				cm.scalar(new IntVar[] { result, remainder }, new int[] { d, 1 }, "=", x).post();
 				return;
 			}
+			IntVar shiftVar = toChoco(shift);
+			int maxShift = MAX.bitLength() - 1;
+			IntVar effective = cm.intVar(Math.min(shiftVar.getLB(), maxShift), maxShift);
+			cm.min(effective, shiftVar, cm.intVar(maxShift)).post();
 			IntVar divisor = cm.intVar(1, IntVar.MAX_INT_BOUND);
-			cm.pow(cm.intVar(2), toChoco(shift), divisor).post();
+			cm.pow(cm.intVar(2), effective, divisor).post();
+			IntVar quotient = cm.intVar(IntVar.MIN_INT_BOUND, IntVar.MAX_INT_BOUND);
 			IntVar product = cm.intVar(IntVar.MIN_INT_BOUND, IntVar.MAX_INT_BOUND);
-			cm.times(result, divisor, product).post();
+			cm.times(quotient, divisor, product).post();
 			IntVar remainder = cm.intVar(0, IntVar.MAX_INT_BOUND);
 			cm.arithm(product, "+", remainder, "=", x).post();
 			cm.arithm(remainder, "<", divisor).post();
+			// shifts past maxShift leave only the sign of x
+			BoolVar large = cm.boolVar();
+			cm.arithm(shiftVar, ">", maxShift).reifyWith(large);
+			BoolVar negative = cm.boolVar();
+			cm.arithm(x, "<", 0).reifyWith(negative);
+			cm.ifThenElse(large, cm.arithm(result, "+", negative, "=", 0), cm.arithm(result, "=", quotient));
 		}
 
 		/** Bitwise and/or over the two's complement bits of the operands. */
