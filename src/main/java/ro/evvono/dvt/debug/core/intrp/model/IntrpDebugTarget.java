@@ -91,7 +91,7 @@ public class IntrpDebugTarget extends IntrpDebugTargetCommon {
 			MessageDialog dialog = new MessageDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Hot Code Replace Failed!", null, "Some code changes could not be hot swapped. "
 					+ "Do you want to terminate the current debug session?", MessageDialog.INFORMATION, new String[] { "Cancel", "Terminate" }, 0);
 			int optionId = dialog.open();
-			if (optionId == 0) {
+			if (optionId != 1) {
 				return;
 			}
 			terminate();
