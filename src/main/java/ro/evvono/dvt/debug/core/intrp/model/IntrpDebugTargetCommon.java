@@ -1193,10 +1193,10 @@ implements IBreakpointManagerListener, IDebugTarget, IIntrpLabelProvider, IIncre
 		for (XThread activeThread : threads) {
 			IStackFrame[] stackFrames = activeThread.getStackFrames();
 
-			// The first thread with no stack frames ends the whole method, so threads after it in
-			// the list are not given the hot-swap elements.
+			// A thread with no stack frames is skipped, and the remaining threads in the list
+			// are still given the hot-swap elements.
 			if(stackFrames == null || stackFrames.length == 0)
-				return;
+				continue;
 			
 			// hide/show/expression evaluators attached to the reflection
 			// document
