@@ -990,6 +990,10 @@ public class IntrpDebugThread extends IntrpDebugElement implements IThread, IXTh
 			return;
 		}
 
+		if (skipInitVars()) {
+			return;
+		}
+
 		// Block wrappers, unary declaration statements and initial-value statements of method
 		// arguments are not user-visible steps, so they never suspend.
 		if (statement instanceof IHidOperator && IHidOperatorConstants.OperatorType.SEQ_BLOCK_STATEMENT.id == ((IHidOperator) statement).getOperatorType()) {
