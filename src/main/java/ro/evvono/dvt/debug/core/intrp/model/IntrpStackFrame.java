@@ -3,6 +3,7 @@ package ro.evvono.dvt.debug.core.intrp.model;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import org.eclipse.debug.core.DebugException;
@@ -499,7 +500,7 @@ public class IntrpStackFrame extends IntrpDebugElement implements IStackFrame,ID
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode() * parserPath.hashCode();
+		return super.hashCode() * Objects.hashCode(parserPath);
 	}
 	
 	@Override
@@ -508,8 +509,10 @@ public class IntrpStackFrame extends IntrpDebugElement implements IStackFrame,ID
 			return false;
 		}
 		
+		ParserPath otherPath = ((IntrpStackFrame)obj).parserPath;
 		if(super.equals(obj) &&
-				this.parserPath.path.equals(((IntrpStackFrame)obj).parserPath.path)) {
+				(this.parserPath == otherPath || (this.parserPath != null && otherPath != null &&
+				this.parserPath.path.equals(otherPath.path)))) {
 			return true;
 		} else {
 			return false;
