@@ -29,6 +29,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.debug.core.model.DebugTarget;
@@ -53,12 +54,9 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 	@Override
 	public void launch(final ILaunchConfiguration config, String mode, final ILaunch launch, IProgressMonitor monitor) throws CoreException {
 
-		// The superclass runs pre- and post-processing; any target still in fDebugTarget
-		// afterwards is terminated here once launch returns.
+		// The superclass runs pre- and post-processing; once the session is over it terminates
+		// the launch, and with it the target created in fDebugTarget.
 		super.launch(config, mode, launch, monitor);
-		if (fDebugTarget != null) {
-			fDebugTarget.terminateInternal(true);
-		}
 	}
 
 	@Override
@@ -98,21 +96,25 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 		} else {
 			// syncExec blocks this launch thread until the dialog closes, so afterNature below
 			// reads the user's choice.
+			final boolean[] cancelled = new boolean[1];
 			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 				@Override
 				public void run() {
 					DVTDebugNatureDialog dialog = new DVTDebugNatureDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Chose Debug Target Nature",
 							workingCopy, naturesToChose, beforeNature);
-					dialog.open();
+					cancelled[0] = dialog.open() == Window.CANCEL;
 				}
 			});
+			if (cancelled[0]) {
+				throw new OperationCanceledException();
+			}
 
 		}
 
 		final String afterNature = workingCopy.getAttribute("debug target use", "NA");
 
-		// Cancelling the dialog leaves the attribute at its prior value; if that is not a
-		// candidate, including the "NA" default, the whole launch is cancelled.
+		// Cancelling the dialog cancels the whole launch above; a chosen value that is not a
+		// candidate, including the "NA" default, cancels it too.
 		if (!naturesToChose.contains(afterNature)) {
 			throw new OperationCanceledException();
 		}
