@@ -14,6 +14,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.debug.core.model.DebugTarget;
@@ -77,6 +78,7 @@ public class LaunchDelegate extends LaunchConfigurationDelegate {
 				workingCopy.setAttribute("debug target use",
 						naturesToChose.get(0));
 			} else {
+				final boolean[] cancelled = new boolean[1];
 				PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 					public void run() {
 
@@ -85,9 +87,12 @@ public class LaunchDelegate extends LaunchConfigurationDelegate {
 										.getActiveWorkbenchWindow().getShell(),
 								"Chose Debug Target Nature", workingCopy,
 								naturesToChose, beforeNature);
-						dialog.open();
+						cancelled[0] = dialog.open() == Window.CANCEL;
 					}
 				});
+				if (cancelled[0]) {
+					throw new OperationCanceledException();
+				}
 
 			}
 
