@@ -472,7 +472,7 @@ public class BreakpointsManager implements IBreakpointListener {
 				synchronized (fSyncAddBreakpoint) {
 					XMLMessage response = fCommManager.executeCommand(command);
 					// check for errors
-					if(response.getStatus() == 0) {
+					if(response != null && response.getStatus() == 0) {
 						XMLMessage breakpointXMLMessage = response.getChild("breakpoint");
 						if(breakpointXMLMessage != null) {
 							String responseModule = Path.fromOSString(breakpointXMLMessage.getAttributeValue("src_path")).lastSegment();							
@@ -493,7 +493,7 @@ public class BreakpointsManager implements IBreakpointListener {
 							breakpointBase.setTargetFailed(true, response.getAttributeValue("err_msg"));
 						}
 					} else {
-						breakpointBase.setTargetFailed(true, response.getAttributeValue("err_msg"));
+						breakpointBase.setTargetFailed(true, response != null ? response.getAttributeValue("err_msg") : "no response from the target");
 					}
 				}
 			}
