@@ -277,9 +277,11 @@ public class BreakpointsUtils {
 			expressionSB.append("\"" + logPiece + "\" ,");
 		}
 		
-		// Only a trailing comma from a text piece is removed; after a variable piece the builder
-		// ends in a space, so ", " stays before ")". An empty message gives "$display()".
-		if(expressionSB.toString().endsWith(","))
+		// The trailing separator of the last piece is removed, whether it is a text piece's ","
+		// or a variable piece's ", ". An empty message gives "$display()".
+		if(expressionSB.toString().endsWith(", "))
+			expressionSB.setLength(expressionSB.length() - 2);
+		else if(expressionSB.toString().endsWith(","))
 			expressionSB.deleteCharAt(expressionSB.length() - 1);
 		
 		expressionSB.append(")");
