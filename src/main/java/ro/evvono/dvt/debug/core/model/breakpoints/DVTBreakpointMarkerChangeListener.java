@@ -12,7 +12,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
-import org.eclipse.debug.core.model.ILineBreakpoint;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 
@@ -40,9 +39,9 @@ public enum DVTBreakpointMarkerChangeListener implements IResourceChangeListener
 						//check if there are any breakpoints in the changed resource
 						IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints();
 						for(IBreakpoint bp : breakpoints) {
-							// The cast assumes every line breakpoint in a changed file is a
-							// LineBreakpoint; one of another class throws a ClassCastException.
-							if(bp instanceof ILineBreakpoint && bp.getMarker().getResource().equals(resource) && ((LineBreakpoint)bp).shouldUpdateMarker()) {
+							// Only LineBreakpoint instances are considered; line breakpoints of
+							// other classes are skipped.
+							if(bp instanceof LineBreakpoint && bp.getMarker().getResource().equals(resource) && ((LineBreakpoint)bp).shouldUpdateMarker()) {
 								shouldUpdateMarker = true;
 								break;
 							}
@@ -74,7 +73,7 @@ public enum DVTBreakpointMarkerChangeListener implements IResourceChangeListener
 			protected IStatus run(IProgressMonitor monitor) {
 				IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints();
 				for(IBreakpoint bp : breakpoints) {
-					if(bp instanceof ILineBreakpoint && bp.getMarker().getResource().equals(file)) {
+					if(bp instanceof LineBreakpoint && bp.getMarker().getResource().equals(file)) {
 						try {
 							((LineBreakpoint)bp).updateMarker();
 						}
