@@ -492,19 +492,22 @@ public class CommManager {
     int MAX_RETRY = 20;
 
     // Each attempt can wait up to fTimeout. With the defaults that is up to 20 × 3000 ms. A
-    // timeout returns status 3 rather than null, so the first attempt normally ends the loop.
+    // timeout returns status 3 rather than null, so status 3 is treated as no reply.
     for (int i = 0; i < MAX_RETRY; ++i) {
       if (launchMonitor.isCanceled()) {
         return false;
       }
 
+      int lastTimeoutID = fLastTimeoutID;
       response = waitForResponse(command, false);
-      if (response != null) {
+      if (response != null && response.getStatus() != 3) {
         break;
       }
+      // The ping is still awaited, so its late reply is not dropped as a timed-out one.
+      fLastTimeoutID = lastTimeoutID;
     }
 
-    if (response == null) {
+    if (response == null || response.getStatus() == 3) {
       fEnter.enter2("2");
       return false;
     }
