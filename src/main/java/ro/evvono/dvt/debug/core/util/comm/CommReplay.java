@@ -22,7 +22,7 @@ public class CommReplay {
   private List<String> fLogResponses;
   private int fLogIndex;
 
-  private static final Pattern ID_PATTERN = Pattern.compile(".*id=\"(\\d+)\".*");
+  private static final Pattern ID_PATTERN = Pattern.compile(".*?\\sid=\"(\\d+)\".*");
 
   public CommReplay(File debuggerLogFile) {
     // With a null file the list stays null, so ready() and readLine() would throw.
