@@ -33,18 +33,18 @@ public final class XMLMessageFactory {
     }
 
     /**
-     * Shared by all callers of the single instance; increments are not synchronized.
+     * Shared by all callers of the single instance; guarded by the instance lock.
      */
     private int fCommandCounter = 0;
 
     /**
      * Sets the id the next command will receive.
      */
-    public void setIncrementCommandCounter(int newCommandCounter) {
+    public synchronized void setIncrementCommandCounter(int newCommandCounter) {
         fCommandCounter = newCommandCounter;
     }
 
-    private int getAndIncrementCommandCounter() {
+    private synchronized int getAndIncrementCommandCounter() {
         // Post-increment: the first command gets the current value, starting at 0.
         return fCommandCounter++;
     }
