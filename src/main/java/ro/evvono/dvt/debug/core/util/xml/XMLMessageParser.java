@@ -2,6 +2,8 @@ package ro.evvono.dvt.debug.core.util.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -41,6 +43,8 @@ public class XMLMessageParser extends DefaultHandler {
     private int fCurrentLevel = 0;
     // data holder
     private XMLMessage fDataHolder;
+    // text gathered so far for each open element
+    private final Deque<StringBuilder> fTextStack = new ArrayDeque<>();
 
     /**
      * @param input XML text to parse
@@ -59,6 +63,7 @@ public class XMLMessageParser extends DefaultHandler {
         fDataHolder = null;
         // State from a previous scan is cleared so the first start tag becomes the new root.
         fCurrentLevel = 0;
+        fTextStack.clear();
 
         // set the reader
         try {
@@ -116,6 +121,7 @@ public class XMLMessageParser extends DefaultHandler {
         }
 
         // increment current level
+        fTextStack.push(new StringBuilder());
         fCurrentLevel++;
     }
 
@@ -124,6 +130,7 @@ public class XMLMessageParser extends DefaultHandler {
     public void endElement(String uri, String name, String qName) {
         // decrement level to get the last item collection
         fCurrentLevel--;
+        fTextStack.pop();
 
         // the value is set from the characters method
     }
@@ -133,7 +140,7 @@ public class XMLMessageParser extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         // Text goes to the innermost open element; SAX may deliver text in pieces, and each piece
-        // replaces the value, so only the last survives.
+        // is appended to the text already gathered for that element.
         XMLMessage dataHolder = getLastEntry(fCurrentLevel);
 
         // obtain the cars array
@@ -142,7 +149,9 @@ public class XMLMessageParser extends DefaultHandler {
             value[i] = ch[start + i];
         }
 
-        dataHolder.setValue(String.valueOf(value));
+        StringBuilder text = fTextStack.peek();
+        text.append(value);
+        dataHolder.setValue(text.toString());
     }
 
     // method that is used to obtain a specific element from the tree
