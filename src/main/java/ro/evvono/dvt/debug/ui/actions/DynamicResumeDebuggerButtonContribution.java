@@ -82,17 +82,17 @@ public enum DynamicResumeDebuggerButtonContribution implements ISelectionListene
 	 */
 	private void populateToolbar() {
 		IWorkbenchWindow window = DVTUiUtils.getActiveWorkbenchWindow();
-		// Each window gets the button at most once; a window is recorded even when the toolbar is
-		// missing, so it is not retried on later activations.
+		// Each window gets the button at most once; a window is recorded only once the toolbar is
+		// found, so it is retried on later activations.
 		if (fWindows.contains(window)) {
 			return;
 		}
-		fWindows.add(window);		
 		
 		IToolBarManager toolbarManager = DVTUiUtils.getToolbarManager(TOOLBAR_ID);
 		if (toolbarManager == null) {
 			return;
 		}
+		fWindows.add(window);		
 		addTimedRunAction(toolbarManager);
 	}	
 
@@ -217,6 +217,9 @@ public enum DynamicResumeDebuggerButtonContribution implements ISelectionListene
 	 * Refreshes Resume Simulation toolbar.
 	 */
 	private void refresh()  {
+		if (fTimedRun == null || fTimedRunItem == null) {
+			return;
+		}
 		setEnablement();
 		setButtonInfo();
 		
