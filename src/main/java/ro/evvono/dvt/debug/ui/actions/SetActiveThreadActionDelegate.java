@@ -52,6 +52,7 @@ public class SetActiveThreadActionDelegate extends Action implements IAction, IV
 	public void selectionChanged(IAction aAction, ISelection aSelection) {
 		// Reset first so any non-matching selection leaves the action disabled with no thread.
 		aAction.setEnabled(false);
+		setEnabled(false);
 		fSelectedThread = null;
 		if (aSelection instanceof TreeSelection) {
 			TreeSelection lTreeSel = (TreeSelection) aSelection;
@@ -61,6 +62,7 @@ public class SetActiveThreadActionDelegate extends Action implements IAction, IV
 				if (lIDebugTarget instanceof DebugTarget) {
 					if (((DebugTarget)lIDebugTarget).isE()) {
 						aAction.setEnabled(true);
+						setEnabled(true);
 					}
 				}
 			}
