@@ -186,9 +186,8 @@ public class ToggleLineBreakpointAdapter implements IToggleBreakpointsTargetExte
 				IRfFieldElement field = (IRfFieldElement) ((StructuredSelection) sel).getFirstElement();
 				Watchpoint bp = new Watchpoint(resource, null, null, lineNumber + 1, field);
 				if (shouldSetTracepoint) {
-					// The 0-based line is passed to the trace-text lookup, while the watchpoint
-					// itself stores the 1-based line.
-					bp = (Watchpoint) toggleTrace(bp, resource, lineNumber);
+					// The trace-text lookup gets the same 1-based line the watchpoint stores.
+					bp = (Watchpoint) toggleTrace(bp, resource, lineNumber + 1);
 					TracepointsUtils.setUnsetTracepoints(false);
 				}
 
@@ -262,7 +261,7 @@ public class ToggleLineBreakpointAdapter implements IToggleBreakpointsTargetExte
 
 		LineBreakpoint bp = new LineBreakpoint(resource, null, null, actualLine);
 		if (shouldSetTracepoint) {
-			// Unlike watchpoints, the trace text here is computed for the 1-based statement line.
+			// As for watchpoints, the trace text here is computed for the 1-based statement line.
 			bp = toggleTrace(bp, resource, actualLine);
 			TracepointsUtils.setUnsetTracepoints(false);
 		}
