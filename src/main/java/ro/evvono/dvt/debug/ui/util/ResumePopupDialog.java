@@ -68,13 +68,16 @@ public class ResumePopupDialog extends PopupDialog {
 
 			@Override
 			public void keyReleased(final KeyEvent e) {
-				// Every key release except Enter re-validates the input. Enter submits the text as
-				// it is, even when validation has marked it invalid and disabled OK.
+				// Every key release re-validates the input. Enter submits the text only when
+				// validation has left OK enabled.
 				if (e.keyCode != SWT.CR && e.keyCode != SWT.KEYPAD_CR) {
 					validateTimeUnit(text);
 				} else {
-					DynamicResumeDebuggerButtonContribution.runCustomValue(text.getText());
-					close();
+					validateTimeUnit(text);
+					if (OKButton.isEnabled()) {
+						DynamicResumeDebuggerButtonContribution.runCustomValue(text.getText());
+						close();
+					}
 				}
 			}
 
