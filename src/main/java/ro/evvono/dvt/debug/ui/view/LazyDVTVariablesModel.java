@@ -284,7 +284,7 @@ public class LazyDVTVariablesModel implements ILazySearchVariablesModel {
 			// searched through its nested values.
 			if (element == null || element != inspectedElement) {
 				IValue value = variable.getValue();
-				if (value.hasVariables()) {
+				if (value.hasVariables() && !isVisited(stack, variable, xValue)) {
 					// Visited variables are pushed on the stack but never popped, so the stack
 					// holds every variable descended into, not only the path to the match.
 					stack.add(variable);
@@ -298,6 +298,22 @@ public class LazyDVTVariablesModel implements ILazySearchVariablesModel {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Checks whether the variable, or another variable holding the same value, was already descended into.
+	 */
+	private boolean isVisited(LinkedList<IVariable> stack, IVariable variable, IELParamValue xValue) {
+		if (xValue == null) {
+			return stack.contains(variable);
+		}
+		for (IVariable visited : stack) {
+			IELParamValue visitedValue = ((IntrpVariable) visited).getxValue();
+			if (visitedValue == xValue || xValue.equals(visitedValue)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
