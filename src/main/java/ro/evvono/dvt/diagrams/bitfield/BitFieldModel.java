@@ -176,11 +176,11 @@ public final class BitFieldModel implements ITableWrapper, JavascriptDiagramPayl
 					}
 					// Bits before the next field are emitted as a gap record so later fields keep
 					// their positions.
-					if( (bitfield.getPosition() - head_bit) > 0) { // gap before the field
+					if( (Math.min(bitfield.getPosition(), tail_bit) - head_bit) > 0) { // gap before the field
 						sb.append("{bits:")
-							.append(bitfield.getPosition() - head_bit)
+							.append(Math.min(bitfield.getPosition(), tail_bit) - head_bit)
 							.append(", type: 1},\n"); 
-						head_bit = bitfield.getPosition();
+						head_bit = Math.min(bitfield.getPosition(), tail_bit);
 					}
 					
 					// skip bitfields that are not in the current range
@@ -389,7 +389,7 @@ public final class BitFieldModel implements ITableWrapper, JavascriptDiagramPayl
 		sb.append("<foreignObject xmlns=\"http://www.w3.org/2000/svg\" x=\"0\" y=\"0\" width=\"900\" height=\"" + (nofFields +1)*20 + "\">")
 		.append("<div ")
 		.append(isDarkTheme?"class=\"dark-mode\"":"")
-		.append("xmlns=\"http://www.w3.org/1999/xhtml\">")
+		.append(" xmlns=\"http://www.w3.org/1999/xhtml\">")
 		.append("<table style=\"margin: auto; text-align: start;\" width=\"900px\" >")
 		.append("<thead>")
 		.append("<tr>")
