@@ -43,7 +43,7 @@ public class DCHFiltersDialog extends DFiltersDialogAbstract {
    * "matching" and at least one pair of whitespace-separated tokens.
    */
   private static final String LINE_REGEX =
-      "(show|hide)\\s+((port(s{0,1})|intance(s{0,1})|transaction type(s{0,1})|type(s{0,1})|port type(s{0,1})){0,1},{0,1} *)*"
+      "(show|hide)\\s+((port(s{0,1})|instance(s{0,1})|transaction type(s{0,1})|type(s{0,1})|port type(s{0,1})){0,1},{0,1} *)*"
           + "\\s+matching\\s+(\\S+\\s+\\S+)+"; //$NON-NLS-1$
   /**
    * Singular and plural spellings are both listed so either form of a kind is accepted.
