@@ -179,8 +179,11 @@ public class CHUtils {
 
 		// adjust the hierarchy
 		for (CHContainer child : component.getChildren()) {
-			// Every child is cast to CHUVMComponent. This matches adjustRoot, which only adds
-			// component copies as children.
+			// Only CHUVMComponent children are visited. This matches adjustRoot, which only copies
+			// component children.
+			if (!(child instanceof CHUVMComponent)) {
+				continue;
+			}
 			adjustConnections((CHUVMComponent) child, design, portsMap, connections, connectionsMap, monitor);
 		}
 	}
