@@ -145,9 +145,9 @@ public class DRefactoringConnectDiagram implements DDiagram{
 				String[] topInfoInstancePath = topWrapper.getPath();
 				List<String> workingInstancePath = new ArrayList<>();
 				if (currentInfoInstancePath != null && topInfoInstancePath != null) {
-					// Matching continues past a mismatch, so equal segments after a divergence are
-					// still appended; with paths [root,a,b] and [root,c,b], the working path
-					// becomes [root,b].
+					// Matching stops at the first mismatch, so only the common prefix is kept;
+					// with paths [root,a,b] and [root,c,b], the working path
+					// becomes [root].
 					for (int i = 0; i < Integer.min(currentInfoInstancePath.length, topInfoInstancePath.length); i++) {
 						String currentDesignInstance = currentInfoInstancePath[i];
 						String topDesignInstance = topInfoInstancePath[i];
@@ -162,6 +162,7 @@ public class DRefactoringConnectDiagram implements DDiagram{
 									topWrapper = new RefactorInputWrapper(wrapper.getRefactorOperation(), null,
 											workingInstancePath.toArray(new String[0]), wrapper.isOutput(), wrapper.getNewElementName(), wrapper.getDirection(),  wrapper.getType(), wrapper.getConnectionExpression(), wrapper.getWidth(), wrapper.getGenericDefaultValue(), wrapper.isInsideBlock(), wrapper.isInitialGate());
 								}
+								break;
 							}
 						}
 					}
