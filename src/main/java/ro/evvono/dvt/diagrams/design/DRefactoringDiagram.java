@@ -365,11 +365,11 @@ public class DRefactoringDiagram implements DDiagram{
 								} else {
 									if (!workingInstancePath.isEmpty()) {
 										// The synthetic top takes the last shared segment as its
-										// element and shares workingInstancePath by reference,
-										// which later loop steps keep extending.
+										// element and shares workingInstancePath by reference.
 										topElement = new PreviewDiagramInstanceInfo(workingInstancePath.get(workingInstancePath.size() - 1), false, RenameConflictType.NO_CONFLICT, false);
 										topElement.setInstancePath(workingInstancePath);
 									}
+									break;
 								}
 							}
 						}
