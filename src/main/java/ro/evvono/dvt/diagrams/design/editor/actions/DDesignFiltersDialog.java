@@ -53,11 +53,11 @@ public class DDesignFiltersDialog extends DFiltersDialogAbstract {
 
 	/**
 	 * Accepts one filter line: show or hide, an optional comma or space separated list of kinds in
-	 * singular or plural form, the word matching, then at least two whitespace-separated tokens.
+	 * singular or plural form, the word matching, then at least one whitespace-separated token.
 	 */
 	public static final String LINE_REGEX = "(show|hide)\\s+"
 			+ "((port(s{0,1})|block(s{0,1})|instance(s{0,1})|type(s{0,1})|signal(s{0,1})|input port(s{0,1})|output port(s{0,1})|inout port(s{0,1})){0,1},{0,1} *)*\\s+matching\\s+"
-			+ "(\\S+\\s+\\S+)+";
+			+ "(\\S+(\\s+\\S+)*)";
 	
 	/**
 	 * Kind names offered by the dialog, in both singular and plural form so either spelling in a
