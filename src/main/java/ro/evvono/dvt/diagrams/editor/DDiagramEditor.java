@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
@@ -229,6 +230,16 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 	private DEditorToolbarDialogAction saveAsAction;
 
 	private StoppableJob updateJob;
+
+	private final ISchedulingRule updateRule = new ISchedulingRule() {
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 
 	private boolean hideSideEffects;
 
@@ -649,9 +660,10 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 			return;
 		}
 
-		// A diagram generation is already running.
-		if (updateJob != null && updateJob.getState() == Job.RUNNING) {
-			return;
+		// A previous diagram generation is cancelled; the shared rule keeps generations from
+		// running at the same time.
+		if (updateJob != null) {
+			updateJob.cancel();
 		}
 
 		updateJob = new StoppableJob("Generating Diagram - " + getInput().getName()) {
@@ -699,6 +711,7 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 
 		};
 		updateJob.setPriority(Job.LONG);
+		updateJob.setRule(updateRule);
 		updateJob.schedule();
 
 		// The context is recomputed on every update because the input, and with it the diagram
