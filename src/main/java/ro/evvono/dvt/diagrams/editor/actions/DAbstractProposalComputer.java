@@ -111,10 +111,19 @@ public abstract class DAbstractProposalComputer {
 			}
 
 		} else if (getExpression().toLowerCase().trim().startsWith("show")) {
+			if (getOffset() < getExpression().toLowerCase().indexOf("show") + 4) {
+				return;
+			}
 			prolog = getExpression().substring(getExpression().toLowerCase().indexOf("show") + 4, getOffset()).trim();
 		} else if (getExpression().toLowerCase().trim().startsWith("hide")) {
+			if (getOffset() < getExpression().toLowerCase().indexOf("hide") + 4) {
+				return;
+			}
 			prolog = getExpression().substring(getExpression().toLowerCase().indexOf("hide") + 4, getOffset()).trim();
 		} else if (getExpression().toLowerCase().trim().startsWith("color")) {
+			if (getOffset() < getExpression().toLowerCase().indexOf("color") + 5) {
+				return;
+			}
 			prolog = getExpression().substring(getExpression().toLowerCase().indexOf("color") + 5, getOffset()).trim();
 		} else {
 			return;
