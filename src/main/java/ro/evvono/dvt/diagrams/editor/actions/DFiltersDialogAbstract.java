@@ -202,12 +202,12 @@ public abstract class DFiltersDialogAbstract extends DEditorDialog {
 	private boolean duplicate;
 
 	private void addNewFilterSet() {
-		String newName = filterSetNameText.getText();
+		String newName = filterSetNameText.getText().trim();
 		// Duplicating reuses the selected set's bundle object, not a copy; reducePorts is kept for
 		// duplicates and otherwise set only for the class hierarchy dialog.
 		FilterBundle bundle = duplicate ? filterSets.get(filterSetCombo.getText()) : new FilterBundle();
 		bundle.reducePorts = duplicate ? bundle.reducePorts : this instanceof DCHFiltersDialog;
-		// The map key is trimmed while the combo shows the untrimmed name.
+		// The map key and the combo entry both use the trimmed name.
 		filterSets.put(newName.trim(), bundle);
 		filterText.setText(bundle.filterSetContents);
 		filterSetCombo.add(newName);
