@@ -86,12 +86,20 @@ public class DTransitionTableLayoutDialog extends DEditorDialog {
 
 		// The array is indexed by HIDE and SHOW, so those constants must stay 0 and 1.
 		radios = new Button[2];
-		radios[HIDE] = createButton(composite, SWT.RADIO, WordUtils.capitalizeFully("Hide"), this::apply);
-		radios[SHOW] = createButton(composite, SWT.RADIO, WordUtils.capitalizeFully("Show"), this::apply);
+		radios[HIDE] = createButton(composite, SWT.RADIO, WordUtils.capitalizeFully("Hide"), () -> {
+			if (radios[HIDE].getSelection()) {
+				apply();
+			}
+		});
+		radios[SHOW] = createButton(composite, SWT.RADIO, WordUtils.capitalizeFully("Show"), () -> {
+			if (radios[SHOW].getSelection()) {
+				apply();
+			}
+		});
 	}
 
 	/**
-	 * Runs on each radio selection event, so choosing either option saves the preference and
+	 * Runs when a radio becomes selected, so choosing either option saves the preference and
 	 * closes the popup at once.
 	 */
 	private void apply() {
