@@ -174,6 +174,7 @@ public class DiagramFiltersUtils {
 		String[] newFilterValues = newValue.split("NEW_SET");
 		Set<String> names = new HashSet<String>();
 		boolean isUniqueSet = false;
+		int offset = 0;
 
 		for (String filter : currentFilterValues) {
 			if (filter.trim().isEmpty()) {
@@ -184,6 +185,8 @@ public class DiagramFiltersUtils {
 		}
 
 		for (String filter : newFilterValues) {
+			int segmentStart = offset;
+			offset += filter.length() + "NEW_SET".length();
 			if (filter.trim().isEmpty()) {
 				continue;
 			}
@@ -200,9 +203,12 @@ public class DiagramFiltersUtils {
 					quote = true;
 				}
 				if (quote) {
-					// Only the first literal occurrence of the name is replaced, quoted so regex
-					// characters in names are taken literally.
-					newValue = newValue.replaceFirst(Pattern.quote(firstLine), Matcher.quoteReplacement(name));
+					// Only the first literal occurrence of the name within this set is replaced, quoted
+					// so regex characters in names are taken literally.
+					newValue = newValue.substring(0, segmentStart)
+							+ filter.replaceFirst(Pattern.quote(firstLine), Matcher.quoteReplacement(name))
+							+ newValue.substring(segmentStart + filter.length());
+					offset += name.length() - firstLine.length();
 				}
 			}
 		}
