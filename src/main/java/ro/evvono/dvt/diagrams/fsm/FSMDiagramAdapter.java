@@ -355,7 +355,7 @@ public class FSMDiagramAdapter {
 			IFSMState state = (IFSMState)object;
 			// Default states are shown in upper case. A null nice ID makes the state label-less
 			// rather than failing.
-			String text = state.isDefault() ? state.getNiceID().toUpperCase() : state.getNiceID();
+			String text = state.isDefault() && state.getNiceID() != null ? state.getNiceID().toUpperCase() : state.getNiceID();
 			if (text == null) {
 				return;
 			}
