@@ -248,11 +248,12 @@ public class KLayDrawConverter {
 					new DEdge.DSelectableEdge(), kEdge, kContainerParent);
 			setRenderingProperties(kEdge, dEdge);
 			// Bending and junction points are KIML coordinates relative to this layout parent, so
-			// they are shifted by its float layout before rounding. The parent must already be in
-			// kdMap; a null lookup here would fail on getProperty.
+			// they are shifted by its float layout before rounding. A parent not in kdMap, such as
+			// the root, gives an offset of zero.
 			KNode kLayoutParent = findEdgeLayoutParent(kEdge.getSource(), kEdge.getTarget());
 			DDesignObject dLayoutParent = kdMap.get(kLayoutParent);
-			FRectangle floatLayout = dLayoutParent.getProperty(FLOAT_LAYOUT);
+			FRectangle floatLayout = dLayoutParent == null ? new FRectangle(0, 0, 0, 0)
+					: dLayoutParent.getProperty(FLOAT_LAYOUT);
 			setEdgeArrowRendering(kEdge, dEdge);
 			KEdgeLayout kEdgeLayout = kEdge.getData(KEdgeLayout.class);
 			List<Point> dBendingPoints = new ArrayList<>();
