@@ -142,9 +142,12 @@ public class DMemoryAccessor {
 	}
 
 	/**
-	 * Unlike the other methods this does not check memory, so it fails on the dummy accessor.
+	 * Like the other methods this returns null when there is no memory.
 	 */
 	public IRfNamedElement getDesign(ElementPath elementPath, boolean stripToEntity) {
+		if (memory == null) {
+			return null;
+		}
 		IRfNamedElement design = memory.bindingFor(elementPath, stripToEntity);
 		// The unresolved-type marker is mapped to null so callers see one "no design" value.
 		if (design == ELConstants.UNRESOLVED_INSTANCE_TYPE) {
