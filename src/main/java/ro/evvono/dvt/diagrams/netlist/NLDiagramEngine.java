@@ -213,6 +213,9 @@ public enum NLDiagramEngine implements IDiagramEngine {
 		} else {
 			//the top is already adjusted correctly
 			topInstance = nlConfig.getTopInstance();
+			if(topInstance == null) {
+				topInstance = NLFactory.createTopInstance(adjustedTopElement, NLFactory.createParametersWithTopPath(elToSearch), memoryAccessor);
+			}
 		}
 		
 		NLProcessors.cleanModel(topInstance, nlConfig, monitor);
@@ -374,9 +377,8 @@ public enum NLDiagramEngine implements IDiagramEngine {
 			return makeFlowDiagram(top, nlConfig, topPath, DMemoryAccessor.DUMMY_ACCESSOR, monitor);
 		}
 		if(KLayDiagramKind.SCHEMATIC.getName().equals(kind)) {
-			// The schematic test passes a null accessor, unlike the other test kinds, which use
-			// the dummy accessor.
-			return makeSchematicDiagram(top, 1, nlConfig, topPath, null, monitor);
+			// The schematic test uses the dummy accessor, like the other test kinds.
+			return makeSchematicDiagram(top, 1, nlConfig, topPath, DMemoryAccessor.DUMMY_ACCESSOR, monitor);
 		}
 		if(KLayDiagramKind.HIERARCHICAL_SCHEMATIC.getName().equals(kind)) {
 			return makeHierarchicalSchematicDiagram(top, nlConfig, topPath, DMemoryAccessor.DUMMY_ACCESSOR, monitor);
