@@ -374,11 +374,10 @@ public class NLConnection extends NLAbstractBase implements INLViewSelectable, I
 			enclosingGate = enclosingGate.getEnclosingGate();
 		}
 
-		// The path computed in the fallback below is thrown away, so partialInstancePath stays
-		// null when there is no breadcrumb.
+		// The path computed in the fallback below is used when there is no breadcrumb.
 		ElementPath partialInstancePath = TCViewUtils.getCurrentBreadcrumb(true);
 		if (partialInstancePath == null) {
-			NLUtils.getPath(enclosingGate, gate -> {
+			partialInstancePath = NLUtils.getPath(enclosingGate, gate -> {
 				IRfNamedElement mapping = gate.getMapping(IRfNamedElement.class);
 				if (mapping == null) {
 					return "";
