@@ -326,9 +326,9 @@ public class NLFactory {
 				connection.addTarget(nlPort);
 				nlPort.addConnection(connection);
 
-				// Top ports are looked up by port name, while domain ports use the net name; a
+				// Top ports are looked up by net name, like domain ports; a
 				// supply port with no matching top port reaches only the domain gate.
-				NLPort topInstancePort = topInstance.getPort(port.getPortName());
+				NLPort topInstancePort = topInstance.getPort(port.getNetName());
 				if (topInstancePort != null) {
 					topInstancePort.addConnection(connection);
 					connection.addTarget(topInstancePort);
