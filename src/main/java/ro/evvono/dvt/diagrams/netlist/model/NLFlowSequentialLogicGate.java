@@ -31,13 +31,16 @@ public class NLFlowSequentialLogicGate extends NLLogicGate {
 
   @Override
   public NLGate getCopy(NLInstanceGate enclosingGate) {
-    NLGate copy = new NLFlowSequentialLogicGate(getName(), enclosingGate);
+    NLFlowSequentialLogicGate copy = new NLFlowSequentialLogicGate(getName(), enclosingGate);
 
-    // The copy shares the mapping but does not copy the collected go-to markers.
+    // The copy shares the mapping and carries over the collected go-to markers.
     copy.setParameters(getParameters().getCopy());
     copy.setLabel(getLabel());
     copy.setKind(getKind());
     copy.setMapping(getMapping());
+    if (markers != null) {
+      copy.addGoToInfo(markers);
+    }
 
     return copy;
   }
