@@ -1025,6 +1025,8 @@ public class NLInstanceGate extends NLGate implements
 		// Only instance and bundle gates are reset to their ports; design and block gates keep
 		// their contents.
 		if (getKind() == NLGateKind.INSTANCE || getKind() == NLGateKind.BUNDLE) {
+			signals = null;
+			subGates = null;
 			initAsInstance(getMapping(IRfInstanceElement.class));
 		}
 		return this;
