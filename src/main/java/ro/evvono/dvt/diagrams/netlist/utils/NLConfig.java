@@ -43,6 +43,7 @@ public class NLConfig {
 		this(oldConfig.getFlags(), oldConfig.getFilterSet());
 		this.reduceGates = oldConfig.configReduceGates();
 		this.reducePorts = oldConfig.configReducePorts();
+		this.hidePlainAssigns = oldConfig.configHidePlainAssigns();
 		this.flowShowBoundaryConnections = oldConfig.configFlowShowBoundaryConnections();
 	}
 
