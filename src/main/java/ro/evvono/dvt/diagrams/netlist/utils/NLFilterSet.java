@@ -291,7 +291,7 @@ public class NLFilterSet implements IDiagramFilterSet {
 				}
 				foundFilter = filter;
 				
-			} else if (label != null && !label.isEmpty()) {
+			} else if (filter.getKinds().contains(NLFilterKind.GATE) && label != null && !label.isEmpty()) {
 				if (filter.matches(gatePath, language, false)) {
 					foundFilter = filter;
 				}
