@@ -57,7 +57,9 @@ public class NLFiltersProcessors {
 		for (Iterator<NLPort> iterator = nlGate.getPorts().iterator(); iterator.hasNext();) {
 			NLPort port = (NLPort) iterator.next();
 			checkCanceled(progressMonitor);
-			NLUtils.makeInvisible(port);
+			if (!nlGate.isTopGate()) {
+				NLUtils.makeInvisible(port);
+			}
 
 			if (port.isEdgePort()) {
 				// edge ports are dropped from the gate
