@@ -1290,6 +1290,10 @@ public class NLProcessors {
 			}
 		}
 
+		// only instance gates have sub-gates
+		if (!(gate instanceof NLInstanceGate))
+			return;
+
 		// treat all sub-gates
 		for (NLGate subGate : ((NLInstanceGate) gate).getSubGates()) {
 			
@@ -2643,7 +2647,10 @@ public class NLProcessors {
 
 				NLUtils.checkCanceled(monitor);
 				
-				// Every sub-gate is cast to NLInstanceGate before the recursion.
+				// Only instance sub-gates are cast to NLInstanceGate for the recursion.
+				if (!(subGate instanceof NLInstanceGate))
+					continue;
+
 				hideLogicGates((NLInstanceGate)subGate, config, monitor);
 			}
 		}
