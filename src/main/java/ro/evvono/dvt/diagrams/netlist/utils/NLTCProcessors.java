@@ -107,17 +107,16 @@ public class NLTCProcessors {
 		// Either end set may be null, so a trace with only drive or only load results still works.
 		if ( sources != null ) {
 			for ( TCPathPoint source : sources.getPoints() ) {
-				// Each source is passed as the end point itself, not resolved through the cause
-				// chain first, so the drive chain is walked from that exact point back to the
-				// start point.
-				transformToTracePathDiagramWithOperation(topInstance, source, getEndPointKind(source, sources,destinations, startPoint), driveCausedBy, startPoint, operation, monitor);
+				// Each source is resolved through the drive cause chain first, and the drive chain
+				// is walked from that point back to the start point.
+				transformToTracePathDiagramWithOperation(topInstance, driveCausedBy != null ? driveCausedBy.getEffectFromEffect(source) : null, getEndPointKind(source, sources,destinations, startPoint), driveCausedBy, startPoint, TCOperation.DRIVE, monitor);
 			}
 		}
 		if ( destinations != null ) {
 			for ( TCPathPoint destination : destinations.getPoints() ) {
 				// Destinations follow the same pattern with the load cause chain; a destination
 				// that is also a source is classified by the shared end point kind lookup.
-				transformToTracePathDiagramWithOperation(topInstance, destination, getEndPointKind(destination, sources,destinations, startPoint), loadCausedBy, startPoint, operation, monitor);
+				transformToTracePathDiagramWithOperation(topInstance, loadCausedBy != null ? loadCausedBy.getEffectFromEffect(destination) : null, getEndPointKind(destination, sources,destinations, startPoint), loadCausedBy, startPoint, TCOperation.LOAD, monitor);
 			}
 		}
 		
@@ -197,8 +196,8 @@ public class NLTCProcessors {
 	
 	/**
 	 * Returns the topmost visible instance gate, but only when it is unique along its branch. If
-	 * two sibling subtrees each hold a visible gate, the invisible common parent is not returned;
-	 * the first visible gate found is returned instead.
+	 * two sibling subtrees each hold a visible gate, the invisible common parent is returned
+	 * instead.
 	 */
 	private static final NLInstanceGate findFirstVisibleInstanceGate(NLInstanceGate topInstance, DProgressMonitor monitor) throws DCanceledException {
 		monitor.checkCanceled();
@@ -216,9 +215,9 @@ public class NLTCProcessors {
 				NLInstanceGate visibleSubGate = findFirstVisibleInstanceGate((NLInstanceGate)subGate, monitor);
 				if (visibleSubGate != null) {
 					// A second visible branch under the same invisible parent stops the search and
-					// keeps the first branch's result.
+					// returns that common parent.
 					if (firstVisible != null) {
-						return firstVisible;
+						return topInstance;
 					}
 					firstVisible = visibleSubGate;
 				}
