@@ -157,13 +157,7 @@ public class DFSMPreferencesPage extends FieldEditorPreferencePage implements IW
 			}
 		}
 
-		// Every selection is written to the store at once, not on OK, and Cancel does not undo it.
-		// With no selection the index is -1 and the array lookup would throw.
-		showTransitionsCombo.addModifyListener((e) -> {
-			String newValue = values[showTransitionsCombo.getSelectionIndex()];
-			DVTPlugin.getDefault().getPreferenceStore()
-					.setValue("designdiagrams.fsm_show_edge_transition_labels", newValue);
-		});
+		// The selection is written to the store in performOk, so Cancel leaves the stored value.
 	}
 
 	/**
@@ -180,6 +174,17 @@ public class DFSMPreferencesPage extends FieldEditorPreferencePage implements IW
 	}
 
 	public void init(IWorkbench workbench) {
+	}
+
+	@Override
+	public boolean performOk() {
+		//the transition labels combo is not a field editor, so it is stored here
+		int index = showTransitionsCombo.getSelectionIndex();
+		if (index >= 0) {
+			DVTPlugin.getDefault().getPreferenceStore().setValue("designdiagrams.fsm_show_edge_transition_labels",
+					PrefConst.FSM_SHOW_TRANSITION_LABELS_VALUES[index]);
+		}
+		return super.performOk();
 	}
 
 	@Override
