@@ -28,6 +28,10 @@ public enum TableExportUtils {
      * Matches a literal '|', the cell separator in MarkDown and AsciiDoc.
      */
     private static final Pattern LOGICAL_OR_PATTERN = Pattern.compile("\\|");
+    /**
+     * Matches the chars that require a CSV value to be quoted.
+     */
+    private static final Pattern CSV_SPECIAL_PATTERN = Pattern.compile("[,\"\r\n]");
 
     public void copyToClipboard(TableExportFormat extension, ITableWrapper model) {
         copyToClipboard(extension, model, model.getTableRows());
@@ -65,14 +69,23 @@ public enum TableExportUtils {
     private String tableToCSV(ITableWrapper model, List<? extends ITableRowData> rows) {
         StringBuilder sb = new StringBuilder();
         List<String> headers = model.getTableHeaders();
-        // Headers are joined with ", " and nothing is quoted, so a value that contains a comma
-        // shifts the columns.
-        sb.append(headers.stream().collect(Collectors.joining(", "))).append(System.lineSeparator());
+        // Headers are joined with "," and a value that contains a comma, a quote or a line break
+        // is quoted.
+        sb.append(headers.stream().map(TableExportUtils::escapeCSV).collect(Collectors.joining(",")))
+                .append(System.lineSeparator());
         // The header line ends with the system separator, but each data row always ends with "\n".
         rows.stream().filter(row -> !row.shouldFilterRow()).forEach(
-                row -> sb.append(IntStream.range(0, headers.size()).mapToObj(i -> model.getTableColumnValue(row, i))
-                        .collect(Collectors.joining(", "))).append("\n"));
+                row -> sb.append(IntStream.range(0, headers.size())
+                        .mapToObj(i -> escapeCSV(model.getTableColumnValue(row, i)))
+                        .collect(Collectors.joining(","))).append("\n"));
         return sb.toString();
+    }
+
+    private static String escapeCSV(String value) {
+        if (value == null || !CSV_SPECIAL_PATTERN.matcher(value).find()) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     private String tableToMarkDown(ITableWrapper model, List<? extends ITableRowData> rows) {
