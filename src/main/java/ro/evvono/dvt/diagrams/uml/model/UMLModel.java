@@ -484,7 +484,7 @@ public abstract class UMLModel {
                 // add field type as node
                 addNode(newNode);
                 
-                boolean newNodeAdded = true;
+                boolean newNodeAdded = !visitedStructs.contains(newNode.getElement());
                 // don't queue the node if it was already visited or an equally named node is already queued
                 for (Iterator<UMLNode> iter = nodeQueue.iterator(); iter.hasNext();) {
                     UMLNode queuedNode = iter.next();
