@@ -42,9 +42,9 @@ public class UMLDiagramPreferencePage extends PreferencePage implements IWorkben
 	 * relationToInt.
 	 */
 	private void setNewDefaultConfig(UMLDiagramConfiguration config) {
-		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_parents", relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS), UMLDiagramConfiguration.UMLConfigKey.PARENTS_DEPTH));
-		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_children", relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN), UMLDiagramConfiguration.UMLConfigKey.CHILDREN_DEPTH));
-		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_associations", relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS), UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS_DEPTH));
+		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_parents", config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS) == UMLDiagramConfiguration.RelationOption.CUSTOM_DEPTH ? config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS_DEPTH) : relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS), UMLDiagramConfiguration.UMLConfigKey.PARENTS_DEPTH));
+		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_children", config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN) == UMLDiagramConfiguration.RelationOption.CUSTOM_DEPTH ? config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN_DEPTH) : relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN), UMLDiagramConfiguration.UMLConfigKey.CHILDREN_DEPTH));
+		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_associations", config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS) == UMLDiagramConfiguration.RelationOption.CUSTOM_DEPTH ? config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS_DEPTH) : relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS), UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS_DEPTH));
 		
 		// An unmatched direction falls through to "up", so the stored value is always a known
 		// word.
