@@ -342,7 +342,7 @@ public abstract class DAbstractWaveformSignalsDialog extends DVTPopupDialog impl
             }
 
             addSignal((DVTVCDHierarchicalVar) element, elementId, signalsById);
-            elementId++;
+            elementId = selectedElements.size();
         }
 
         return true;
@@ -377,10 +377,10 @@ public abstract class DAbstractWaveformSignalsDialog extends DVTPopupDialog impl
 
             Set<DVTVCDHierarchicalVar> childSignals = ((DVTVCDHierarchicalScope) element).getChildSignals();
             for (DVTVCDHierarchicalVar childSignal : childSignals) {
-                // A child with no entry in the model is skipped, but nodeOrderId still advances.
-                // Later ids then leave a gap and no longer match size().
+                // A child with no entry in the model is skipped, and nodeOrderId stays at size(),
+                // so the ids remain dense.
                 addSignal(childSignal, nodeOrderId, signalsById);
-                nodeOrderId++;
+                nodeOrderId = selectedElements.size();
             }
         }
     }
