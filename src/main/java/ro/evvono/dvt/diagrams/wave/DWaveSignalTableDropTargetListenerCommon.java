@@ -45,6 +45,10 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends DropTarge
 		// Wrappers are matched to sources by index, so this assumes every dragged item carries a
 		// TreePath; a skipped item would shift the pairing.
 		List<WSignalsTableElement> sourceWrappers = getItemTableSignalWrappers(sources);
+		if (sourceWrappers == null) {
+			pEvent.detail = DND.DROP_NONE;
+			return;
+		}
 		boolean isGroupSelected = false;
 		for (int i = 0; i < sourceWrappers.size(); i++) {
 			if (sourceWrappers.get(i) instanceof WSignalsTableGroup) {
