@@ -132,7 +132,7 @@ public class EdgesMetrics {
         		clockIntervalEndTime = clockEndTime;
         	}
 			computeMetrics(varClockInfo, clockIntervalStartTime, clockIntervalEndTime);
-			// Runs even when the start equals the lower cursor, so the modifications inside the
+			// Runs even when the start equals the lower cursor, so the modifications before the
 			// clock range are dropped from the list either way.
 			List<DVTVCDVarModificationByTime> prevModifs = getPrevModifs(filteredVarModifs, clockIntervalStartTime);
 			if (clockIntervalStartTime != cursorsLowTime) {
@@ -151,6 +151,7 @@ public class EdgesMetrics {
 	            DVTVCDVarModificationByTime clockSupLimit = new DVTVCDVarModificationByTime(
 	            		new TimeChangeWrapper(clockIntervalEndTime, 0), value);
 				// Inserted at the head so the next run starts where this clock range ends.
+				getPrevModifs(filteredVarModifs, clockIntervalEndTime);
 				filteredVarModifs.add(0, clockSupLimit);
 	        }
 	        // A clock reaching the higher cursor has already covered the rest, so the trailing
