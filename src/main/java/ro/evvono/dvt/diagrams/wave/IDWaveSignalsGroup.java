@@ -200,8 +200,7 @@ public interface IDWaveSignalsGroup {
 		
 		int nodeOrderId = -1;
 		// The position string is matched by its prefix; "Before" and "After" take the group name
-		// as the second space-separated word, so a group name containing a space is cut at that
-		// space.
+		// as everything after the first space.
 		if(position.startsWith("To top")) {
 			nodeOrderId = 0;
 		} 
@@ -209,16 +208,22 @@ public interface IDWaveSignalsGroup {
 			nodeOrderId = viewport.getSignalsTableSize();
 		}
 		if (position.startsWith("Before")) {
-			String targetGroupName = position.split(" ")[1];
+			String targetGroupName = position.split(" ", 2)[1];
 			WSignalsTableGroup targetGroupWrapper = 
 					DVTVCDUtils.getExistingGroup(targetGroupName, viewport.getSignalsTableElements());
-			// A group name that matches no group gives a null here.
+			// A group name that matches no group gives a null here, and no group is created.
+			if (targetGroupWrapper == null) {
+				return null;
+			}
 			nodeOrderId = targetGroupWrapper.getId();
 		}
 		if (position.startsWith("After")) {
-			String targetGroupName = position.split(" ")[1];
+			String targetGroupName = position.split(" ", 2)[1];
 			WSignalsTableGroup targetGroupWrapper = 
 					DVTVCDUtils.getExistingGroup(targetGroupName, viewport.getSignalsTableElements());
+			if (targetGroupWrapper == null) {
+				return null;
+			}
 			nodeOrderId = targetGroupWrapper.getId() + 1;
 		}
 		
