@@ -78,6 +78,10 @@ public interface IJumpToEdgeAction
 
       //get the cursor
       WCursor cursor = viewport.getPrimaryCursor();
+      if (cursor == null)
+      {
+        return;
+      }
       long cursorTime = cursor.getTime();
 
       long firstTimeFromVcd = vcdParser.getFirstTimeFromVcd();
