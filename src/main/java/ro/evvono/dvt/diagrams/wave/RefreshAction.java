@@ -86,12 +86,14 @@ public class RefreshAction extends Action
       Set<WaveViewerGenerationError> generationErrors = parser.getGenerationErrors();
       if(generationErrors == null)
       {
+        canvas.getViewport().setToolBarActionEnabled(RefreshAction.class, true);
         return;
       }
       // Existing generation errors block the refresh unless the hierarchy is incomplete. In both
-      // returns here the button stays disabled.
+      // returns here the button is enabled again.
       if(!generationErrors.isEmpty() && !hasIncompleteHierarchy)
       {
+        canvas.getViewport().setToolBarActionEnabled(RefreshAction.class, true);
         return;
       }
       
@@ -103,10 +105,12 @@ public class RefreshAction extends Action
       if(!checkFileExists(fstFilePath))
       {
         parser.setGenerationErrors(EnumSet.<WaveViewerGenerationError>of(WaveViewerGenerationError.DST_FILE_NOT_FOUND));
+        canvas.getViewport().setToolBarActionEnabled(RefreshAction.class, true);
         return;
       }
       if(!checkFileExists(vcdFilePath))
       {
+        canvas.getViewport().setToolBarActionEnabled(RefreshAction.class, true);
         return;
       }
       if(!hasIncompleteHierarchy)
@@ -215,9 +219,12 @@ public class RefreshAction extends Action
             finally
             {
               //clean the old parser once it is no longer used
-              synchronized (parser)
+              if (canvas.getProvider() != parser)
               {
-                parser.deepClean();
+                synchronized (parser)
+                {
+                  parser.deepClean();
+                }
               }
               vcd2fstJob.deepClean();
               canvas.getViewport().setToolBarActionEnabled(RefreshAction.class, true);
