@@ -19,7 +19,8 @@ public class WSignalsTableElementsEmptyWaveformFactory
 {
 
   /**
-   * Returns null for an unknown element kind; group children that come back null are dropped.
+   * Returns null for an unknown element kind or a signal missing from the model; group children that
+   * come back null are dropped.
    */
   public static WSignalsTableElement createNewElements(WSignalsTableElement elem,
       int newElementIndex, DVTVCDModel vcdModel, IProject lastSelectedProject)
@@ -71,9 +72,13 @@ public class WSignalsTableElementsEmptyWaveformFactory
   private static WSignalsTableElement createNewSignalElement(DVTVCDModel vcdModel, IProject lastSelectedProject,
       WSignalsTableSignal signalElem, int newElemIndex)
   {
-    // Assumes the scope and the signal exist in the new model; if either is missing, getScopeInfo
-    // or getSignalWrapper gives null and this fails.
+    // Returns null if the scope or the signal is missing in the new model; createSignal gives null
+    // for a missing signal wrapper.
     DVTWaveHierarchicalScopeInfo scopeInfo = vcdModel.getScopeInfo(signalElem.getVcdPath().getParentInstancePath());
+    if(scopeInfo == null)
+    {
+      return null;
+    }
     DVTVCDSignalWrapper signalWrapper = scopeInfo.getSignalWrapper(signalElem.getCompleteName());
     return WSignalsTableElementsFactory.INSTANCE
         .createSignal(newElemIndex, signalWrapper, lastSelectedProject);
