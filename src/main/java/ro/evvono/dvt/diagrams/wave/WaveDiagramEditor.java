@@ -458,6 +458,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 			// already hold this shell by the time the dialog is closed; showDHSignalsView assigns
 			// it from the return value.
 			dhDialogSize = dhSignalsViewDialogShell.getSize();
+			dhSignalsViewDialogShell = null;
 			if (dhSignalsView.isDetached() && dhAction != null) {
 				dhAction.uncheckToolbarButton();
 			}
@@ -698,9 +699,9 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 			}
 			
 			// The DST file sits next to the VCD with its last extension replaced, e.g. "a/b.vcd"
-			// becomes "a/b.dst". A path without a '.' makes lastIndexOf return -1 and substring
-			// throw.
-			String dstFilePath = vcdPath.substring(0, vcdPath.lastIndexOf('.')) + "." + "dst";
+			// becomes "a/b.dst". A path without a '.' gets ".dst" appended to the whole path.
+			int vcdDotIndex = vcdPath.lastIndexOf('.');
+			String dstFilePath = (vcdDotIndex < 0 ? vcdPath : vcdPath.substring(0, vcdDotIndex)) + "." + "dst";
 			
 			// once the conversion is done, swap the VCD parser with a reader of the generated DST file
 			Runnable callbackFunction = () -> {
