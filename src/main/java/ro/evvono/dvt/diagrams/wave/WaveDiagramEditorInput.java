@@ -129,7 +129,12 @@ public class WaveDiagramEditorInput implements IFileEditorInput{
 	@Override
 	public Object getAdapter(Class adapter) {
 		if(ILocationProvider.class.equals(adapter))
-			return this;
+			return new ILocationProvider() {
+				@Override
+				public IPath getPath(Object element) {
+					return new Path(filePath);
+				}
+			};
 		return Platform.getAdapterManager().getAdapter(this, adapter);
 	}
 
