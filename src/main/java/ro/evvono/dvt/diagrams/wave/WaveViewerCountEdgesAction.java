@@ -39,6 +39,9 @@ public class WaveViewerCountEdgesAction extends Action {
      */
     private EdgesMetrics edgesMetrics;
 
+    /** The last counting job started by this action. */
+    private Job lastCountEdgesJob;
+
     public WaveViewerCountEdgesAction(WaveViewerSignalTableView signalsView) {
         this.signalsView = signalsView;
 
@@ -73,11 +76,14 @@ public class WaveViewerCountEdgesAction extends Action {
         LazyTree signalsViewTree = signalsView.getLazyTree();
         if (signalsViewTree == null) return;
 
-        // Only one count runs at a time: any earlier job kept by the view is cancelled before a
-        // new one is built.
+        // Only one count runs at a time: any earlier job kept by the view or started by this
+        // action is cancelled before a new one is built.
         Job countEdgesJob = signalsView.getCountEdgesJob();
         if (countEdgesJob != null) {
             countEdgesJob.cancel();
+        }
+        if (lastCountEdgesJob != null) {
+            lastCountEdgesJob.cancel();
         }
 
         countEdgesJob = new Job("Counting Edges") {
@@ -143,22 +149,25 @@ public class WaveViewerCountEdgesAction extends Action {
                 // the cursor times are not converted.
                 DVTVCDUtilsCommon.TimeScales timescale = viewport.getTimescale();
                 String timeUnit = timescale.getName();
-                edgesMetrics = new EdgesMetrics(cursorsLowTime, cursorsHighTime, timeUnit, signalBitwidth,
+                EdgesMetrics metrics = new EdgesMetrics(cursorsLowTime, cursorsHighTime, timeUnit, signalBitwidth,
                         selectionSignalWrapper, signalsTableSignal);
 
-                edgesMetrics.computeMetrics();
+                metrics.computeMetrics();
+                if (monitor.isCanceled()) return Status.CANCEL_STATUS;
+                edgesMetrics = metrics;
 
 
                 // SWT widgets may only be made on the UI thread, so the popup is opened through
                 // asyncExec once the metrics are ready.
                 Display.getDefault().asyncExec(() -> new WaveViewerCountEdgesPopup(display.getActiveShell(),
-                        signalsTableElement.getName(), edgesMetrics).open()
+                        signalsTableElement.getName(), metrics).open()
 
                 );
 
                 return Status.OK_STATUS;
             }
         };
+        lastCountEdgesJob = countEdgesJob;
         countEdgesJob.schedule();
     }
 
