@@ -25,6 +25,9 @@ public class WaveViewerLeftSignalsPanelLabelProvider extends ColumnLabelProvider
 		}
 
 		DVTWaveHierarchicalScopeInfo.DVTWaveHierarchicalScopeType type = ((DVTVCDHierarchicalScope) element).getType();
+		if (type == null) {
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
+		}
 		// Each scope type maps to its outline icon. NONE and any unlisted type fall back to the
 		// empty image.
 		switch (type) {
