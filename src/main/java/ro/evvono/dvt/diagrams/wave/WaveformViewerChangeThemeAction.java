@@ -5,6 +5,7 @@ import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -33,7 +34,7 @@ public class WaveformViewerChangeThemeAction extends ContributionItem {
 
 	@Override
 	public void fill(ToolBar parent, int index) {
-		ToolItem changeThemeToolItem = new ToolItem(parent, index);
+		ToolItem changeThemeToolItem = new ToolItem(parent, SWT.PUSH, index);
 
 		ImageDescriptor imageDesc = DVTThemeUtils.isDarkUI() ? DVTImages.WAVEFORM_COLOR_MODE_DARK_THEME : DVTImages.WAVEFORM_COLOR_MODE_LIGHT_THEME;
 		changeThemeToolItem.setImage(DVTImages.imageCache.getImage(imageDesc));
