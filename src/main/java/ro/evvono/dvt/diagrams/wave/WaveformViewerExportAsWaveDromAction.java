@@ -139,11 +139,12 @@ public class WaveformViewerExportAsWaveDromAction extends Action {
 						// export is fully replaced.
 						Files.writeString(waveDromFilePath, waveJson, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE);
 					} catch (IOException e) {
-						// A write failure is only logged; the job still ends with OK status.
+						// A write failure is logged and the job ends with an error status.
 						DVTLogger.INSTANCE.logError(e);
+						return Status.error("Could not write WaveDrom file " + waveDromFilePath, e);
 					}
 
-					// Cleared on success and on a write failure alike, but never on any of the
+					// Cleared only on success, never on a write failure or any of the
 					// cancel paths.
 					ObjectionManager.getInstance().clear(Objection.WAVEFORM_VIEWER_EXPORT_AS_WAVE_DROM_COMPLETE);
 					return Status.OK_STATUS;
