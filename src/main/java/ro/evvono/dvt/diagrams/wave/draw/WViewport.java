@@ -247,6 +247,7 @@ public class WViewport {
 			// The scale is derived back from the fitted size so later incremental zooms start from
 			// this fit.
 			this.scale = expScaleToScale(timeUnitSizeOnScreen);
+			this.panX = (long) (timeUnitSizeOnScreen * lowestVisibleTime);
 		} else {
 			// Later resizes keep the left edge and the zoom, and only move the right edge to match
 			// the new width.
@@ -263,12 +264,12 @@ public class WViewport {
 				// if the canvas is narrower than the last signal value, fits the canvas
 				if (lowestVisibleTime < provider.getFirstTimeFromVcd()) {
 					lowestVisibleTime = provider.getFirstTimeFromVcd();
-					// The fit divides by the last time instead of the last-first span, so it is
-					// exact only when the first VCD time is 0.
-					timeUnitSizeOnScreen = ((double) (getMaxXToDrawAt() - getTimesTextXOffset()) / lastTimeFromVcd);
+					// The fit divides by the last-first span.
+					timeUnitSizeOnScreen = ((double) (getMaxXToDrawAt() - getTimesTextXOffset()) / (lastTimeFromVcd - lowestVisibleTime));
 					scale = expScaleToScale(timeUnitSizeOnScreen);
-					panX = 0;
 				}
+				// The shifted left edge moves panX with it, at the unit size now in use.
+				panX = (long) (timeUnitSizeOnScreen * lowestVisibleTime);
 			}
 		}
 		// The label interval follows the visible span and has to be recomputed before rendering.
@@ -343,7 +344,7 @@ public class WViewport {
 		// offset zoom about the left edge.
 		int dx = (int) Math.floor(x - timesTextXOffset > 0 ? x - timesTextXOffset : 0);
 		// The time under the pointer is taken with the old unit size, before the scale changes.
-		int timeToZoomOn = (int) Math.floor((panX + dx) / timeUnitSizeOnScreen);
+		long timeToZoomOn = (long) Math.floor((panX + dx) / timeUnitSizeOnScreen);
 
 		this.scale = scale;
 		double potentialTimeUnitsSizeOnScreen = getExpScale();
