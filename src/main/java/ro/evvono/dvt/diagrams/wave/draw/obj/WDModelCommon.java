@@ -439,9 +439,11 @@ public abstract class WDModelCommon implements IWDModel {
                         : clockStartTime;
 
                 // A clock block counts as an edge: if it starts at least 3 pixels after the
-                // previous entry, a running optimized stretch is closed first.
+                // previous entry, or its toggles are drawn one by one, a running optimized
+                // stretch is closed first.
                 if ((timeStamp - prevTimeStamp) * timeUnitSizeOnScreen
-                        >= 3.0) {
+                        >= 3.0 || timeUnitSizeOnScreen <= 0
+                        || clockInfo.getChangeInterval() * timeUnitSizeOnScreen >= 3.0) {
                     if (isOptimizing) {
                         isOptimizing = false;
                         signalValuesByTime.put(prevTimeStamp,
