@@ -51,9 +51,9 @@ public class WDSingleBitWave extends WDSignalWave {
 			DRectangle lastElement = optimizedWaveElements.get(optimizedWaveElements.size() - 1);
 			// Unlike the multi bit rule, gaps under 4 pixels merge: previous at x 10 width 5
 			// merges with new ones up to x 18. Colors match only as the same instance.
-			if(lastRectangleColor == color && rectangle.getBounds().x - lastElement.getBounds().x - lastElement.getBounds().width + 5 < 3) {
+			if(lastRectangleColor == color && rectangle.getBounds().x - lastElement.getBounds().x - lastElement.getBounds().width < 4) {
 				// fill the gap to merge similar consecutive elements
-				rectangle = new DRectangle(lastElement.getBounds().x + 1, lastElement.getBounds().y + 1, width + lastElement.getBounds().width - 5, height);
+				rectangle = new DRectangle(lastElement.getBounds().x + 1, lastElement.getBounds().y + 1, rectangle.getBounds().x - lastElement.getBounds().x + width, height);
 				rectangle.setFillColor(color);
 				rectangle.setLineColor(color);
 				// the merged element replaces the previous one
