@@ -370,7 +370,7 @@ public class BitFieldModel {
 		// Height is one 20 px row per named field plus the header row.
 		sb.append("<foreignObject xmlns=\"http://www.w3.org/2000/svg\" x=\"0\" y=\"0\" width=\"900\" height=\""
 				+ ((nofFields + 1) * 20) + "\">")
-				.append("<div " + (isDarkTheme ? "class=\"dark-mode\"" : "") + "xmlns=\"http://www.w3.org/1999/xhtml\">")
+				.append("<div " + (isDarkTheme ? "class=\"dark-mode\"" : "") + " xmlns=\"http://www.w3.org/1999/xhtml\">")
 				.append("<table style=\"margin: auto; text-align: start;\" width=\"900px\" >") //$NON-NLS-2$
 				.append("<thead>").append("<tr>").append("<th style=\"width: 40%\">Name</th>")
 				.append("<th style=\"width: 40%\">Type</th>").append("<th style=\"width: 10%\">Position</th>")
