@@ -88,7 +88,8 @@ public class DViewport {
 			this.canvas.getDebug().log("size/canvas", new StringBuilder("[").append(canvasSize.width).append(", ").append(canvasSize.height).append("]").toString());
 		}
 
-		// Any size change recomputes the fit scale; the current transform is not touched.
+		// A size change with nonzero width and height recomputes the fit scale; the current
+		// transform is not touched.
 		updateFitCotentScale();
 	}
 	
@@ -319,7 +320,10 @@ public class DViewport {
 	private void updateFitCotentScale() {
 		// For a 1000x500 canvas and 2000x500 content the ratio is 0.5; divided by the margin and
 		// taken as floor(log2 * 10) it gives -11.
-		fitContentScale = expScaleToScale(Math.min(((double) canvasSize.width) / contentSize.width, ((double) canvasSize.height) / contentSize.height) / FIT_MARGIN_FACTOR);
+		final double fitRatio = Math.min(((double) canvasSize.width) / contentSize.width, ((double) canvasSize.height) / contentSize.height);
+		if (fitRatio > 0) {
+			fitContentScale = expScaleToScale(fitRatio / FIT_MARGIN_FACTOR);
+		}
 	}
 	
 	protected int expScaleToScale(final double expScale) {
