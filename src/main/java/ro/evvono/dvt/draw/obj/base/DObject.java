@@ -60,6 +60,9 @@ public abstract class DObject {
         }
         // Returns the overlapping rectangle as given by SWT; an object without bounds never
         // intersects anything.
+        if (!bounds.intersects(rectangle)) {
+            return null;
+        }
         return bounds.intersection(rectangle);
     }
 
