@@ -62,7 +62,7 @@ public interface DRenderer {
 							paint(item, dc);
 							// Keeps any increment made while painting the child, so later
 							// containers still get fresh ids.
-							svgG.setRectangleID(childSvgID);
+							svgG.setRectangleID(childSvgID + (svgG.getRectangleID() - curSvgID));
 						}
 					}
 				} else {
