@@ -138,8 +138,8 @@ public class DWaveGraphics implements DGraphics {
 
     @Override
     public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        add(Instruction.newBuilder().setInstruction("drawArc").setX(x).setY(y).setWidth(width).setHeight(height)
-                .setStartAngle(startAngle).setArcAngle(arcAngle));
+        add(stroke(Instruction.newBuilder().setInstruction("drawArc").setX(x).setY(y).setWidth(width).setHeight(height)
+                .setStartAngle(startAngle).setArcAngle(arcAngle)));
     }
 
     @Override
