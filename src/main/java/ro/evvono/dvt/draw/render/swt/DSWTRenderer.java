@@ -126,12 +126,9 @@ public class DSWTRenderer implements DRenderer, DisposeListener, Runnable, Paint
 					canvas.getDebug().log("render/paints/primitives", dc.debugPaintsPrimitive);
 				}
 
-				// Returning here still runs the finally block and skips canvas.redraw(), so the
-				// new image shows only on the next paint.
+				// Without a magnifier the magnifier pass is skipped and the frame is still shown.
 				DMagnifier magnifier = canvas.getMagnifier();
-				if (magnifier == null)
-					return;
-				if (magnifier.getHandler().isVisible() && magnifier.getRadius() > 0) {
+				if (magnifier != null && magnifier.getHandler().isVisible() && magnifier.getRadius() > 0) {
 
 					// A fresh GC is used so clipping and state left by the main paint do not leak
 					// into the magnifier pass.
@@ -246,8 +243,8 @@ public class DSWTRenderer implements DRenderer, DisposeListener, Runnable, Paint
 			polygon[2 * ix + 1] = offsetY + y;
 			// Fills the second half backwards with the mirrored y, so the points go round the
 			// circle in one direction.
-			polygon[8 * radius - 2 * ix - 2] = offsetX + x;
-			polygon[8 * radius - 2 * ix - 1] = offsetY - y;
+			polygon[8 * radius - 2 * ix + 2] = offsetX + x;
+			polygon[8 * radius - 2 * ix + 3] = offsetY - y;
 		}
 		return polygon;
 	}
