@@ -61,14 +61,14 @@ public class DVTBindingManagerListener implements IBindingManagerListener {
                 // An empty accelerator is compared as well, so a removed shortcut also clears the
                 // stored attribute.
                 if (!accelerator.equals(DynamicLaunchConfigUtils.getActionBinding(configuration))) {
-                    // Only the in-memory working copy is changed here; nothing is saved to disk.
+                    // The working copy is changed here and then saved to disk.
                     ILaunchConfigurationWorkingCopy configCopy = configuration.getWorkingCopy();
                     configCopy.setAttribute("ro.evvono.dvt.launch.SHORTCUT_BINDING", accelerator);
                     // The accelerator flag follows the shortcut: for example, "Ctrl+1" gives true
                     // and "" gives false.
                     configCopy.setAttribute("ro.evvono.dvt.launch.CREATE_ACCELERATOR", !accelerator.isEmpty());
                     // replace the old launch config in our list
-                    DynamicLaunchConfigToolbar.INSTANCE.fNameLaunchConfigMap.put(configuration.getName(), configCopy);
+                    DynamicLaunchConfigToolbar.INSTANCE.fNameLaunchConfigMap.put(configuration.getName(), configCopy.doSave().getWorkingCopy());
                     triggerRefesh = true;
                 }
             }
