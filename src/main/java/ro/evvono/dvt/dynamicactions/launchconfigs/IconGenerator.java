@@ -168,6 +168,7 @@ public class IconGenerator {
 		Point strSize = gc.stringExtent(character);
 		gc.drawString(character, (dimension - strSize.x + 1)/2, (dimension - strSize.y + 1)/2, true);
 		font.dispose();
+		gc.dispose();
 
 		// set the transparency for the background
 		imageData = image.getImageData();
