@@ -1234,6 +1234,11 @@ public final class ELUtils implements ELConstants {
     		return;
     	}
 
+	final IRfDefElement declaration = element.getDeclaration();
+    	if(declaration == null) {
+    		return;
+    	}
+
   		rfProject.addSemanticError(
 			1
 			, "ILLEGAL_CAST_OPERATION: Cannot cast ''{0}'' to ''{1}'' (arrays have incompatible dimensions)"
@@ -1242,7 +1247,7 @@ public final class ELUtils implements ELConstants {
 	    , offsetEnd
 	    , null
 	    , line
-	    , element.getDeclaration().getParserPath()
+	    , declaration.getParserPath()
 	    , HidUtils.toNiceString(ex.getSourceObject())
 	    , HidUtils.toNiceString(ex.getDestObject())
 	  );
@@ -2296,9 +2301,9 @@ public final class ELUtils implements ELConstants {
 			ancestor = manager.memInstanceFor(hierarchyPath);
 		}
 		
-		// The non-block ancestor is added only if at least one block was passed. That ancestor may
-		// be null when the chain reaches the root.
-		if(ancestor != instance) {
+		// The non-block ancestor is added only if at least one block was passed and it exists. That
+		// ancestor may be null when the chain reaches the root.
+		if(ancestor != null && ancestor != instance) {
 			ancestors.push(ancestor);
 		}
 
