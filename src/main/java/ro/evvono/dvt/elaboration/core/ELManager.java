@@ -3196,7 +3196,7 @@ public class ELManager {
 			
 			@Override
 			public IRfSingleLangProject getRfProject() {
-				return getRfProject();
+				return topEntity.getRfProject();
 			}
 
 			@Override
