@@ -113,11 +113,12 @@ public class ELParamValueScope {
 
 		// propagate the update to the enclosing structs
 		if (isModified.get() && scope instanceof XValueHolder && ((XValueHolder) scope).isStruct(true) && XUtils.isDesignMemberElement(scope.getNamedElement())) {
+			IHidEvaluator structScope = scope;
 			do {
-				XValueHolder structValueHolder = (XValueHolder)scope;
+				XValueHolder structValueHolder = (XValueHolder)structScope;
 				structValueHolder.doUpdate(parentOperator, structValueHolder, updateEvaluator, isModified, evaluator, leftOp, guardian);
-				scope = structValueHolder.getEnclosingValue();
-			}while (scope instanceof XValueHolder && ((XValueHolder)scope).isStruct(true));
+				structScope = structValueHolder.getEnclosingValue();
+			}while (structScope instanceof XValueHolder && ((XValueHolder)structScope).isStruct(true));
 		}
 
 		// This branch runs only when interpreting outside run mode; it reports the written
