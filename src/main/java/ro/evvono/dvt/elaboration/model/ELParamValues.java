@@ -796,7 +796,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				} else if (rightValue.getSelectProxy() != null) {
 					IELParamValue rightValueBeforeSelect = rightValue.getValueBeforeSelect();
 					if (rightValueBeforeSelect.getOriginal() instanceof ParamValueNumber_Tristate) {
-						IELParamValue rightValueOriginal = getMultiDriversValue(parentOperator, rightValue, guardian);
+						IELParamValue rightValueOriginal = getMultiDriversValue(parentOperator, rightValueBeforeSelect, guardian);
 						if (rightValueOriginal != null) {
 							XSelectProxy selectProxy = rightValue.getSelectProxy();
 							XSelectProxy newSelectProxy = new XSelectProxy(rightValueOriginal, selectProxy.computedSelects, selectProxy.context, guardian);
@@ -2632,6 +2632,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		} else if (existing != null) {
 			// Method values always replace what is there, and so does a new method value.
 			if (existing instanceof XMethodValueHolder || value instanceof XMethodValueHolder) {
+				entries.put(key, value);
 				return value;
 			}
 
