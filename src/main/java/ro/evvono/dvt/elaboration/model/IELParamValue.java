@@ -271,8 +271,8 @@ public interface IELParamValue extends IHidEvaluator {
 			return value;
 		}
 		final EnumMap<MaskType, BigInteger> newMasks = VlogBitVector.copyMasks(resultMasks);
-		resultMasks.remove(MaskType.strong0);
-		resultMasks.remove(MaskType.strong1);
+		newMasks.remove(MaskType.strong0);
+		newMasks.remove(MaskType.strong1);
 		return ParamValueNumber.of(VlogBitVector.copy(resultVector, newMasks));
 	}
 
