@@ -160,13 +160,18 @@ public class LaunchExplorationTrigger {
 						}
 					}
 
-					launchExploration(selectedProject,
-							filesToExplore.stream()
-									.map(localFile -> DVTFileUtils.getInstance()
-											.findProjectFileUsingAbsolutePath(selectedProject,
-													localFile.getAbsolutePath()))
-									.collect(Collectors.toList()),
-							xplConfig);
+					TestHelper.setXplMode(true);
+					try {
+						launchExploration(selectedProject,
+								filesToExplore.stream()
+										.map(localFile -> DVTFileUtils.getInstance()
+												.findProjectFileUsingAbsolutePath(selectedProject,
+														localFile.getAbsolutePath()))
+										.collect(Collectors.toList()),
+								xplConfig);
+					} finally {
+						TestHelper.setXplMode(false);
+					}
 
 				});
 			}
@@ -214,19 +219,22 @@ public class LaunchExplorationTrigger {
 		ExploratoryCustomWaiverToYAML.loadWaivers(selectedProject, contributors);
 		// Reset per launch so the flag reflects only this run.
 		explorationCancelled = false;
-		for (BaseExplorationCommand command : xplConfig.getCommandsList()) {
-			// A true return stops the remaining commands and marks the run cancelled; waivers are
-			// still dumped and cleared.
-			if (command.launchExplorationCommand(selectedProject, filesToExplore, contributors, xplConfig)) {
-				explorationCancelled = true;
-				break;
+		try {
+			for (BaseExplorationCommand command : xplConfig.getCommandsList()) {
+				// A true return stops the remaining commands and marks the run cancelled; waivers are
+				// still dumped and cleared.
+				if (command.launchExplorationCommand(selectedProject, filesToExplore, contributors, xplConfig)) {
+					explorationCancelled = true;
+					break;
+				}
+				
 			}
-			
+			ExploratoryCustomWaiverToYAML.dumpGeneratedWaivers(selectedProject, contributors, xplConfig);
+			clearXplWaivers(contributors);
+		} finally {
+			// Clears the objection so waiting command-line runs can proceed.
+			ObjectionManager.getInstance().clear(Objection.CLI_XPL_DONE);
 		}
-		ExploratoryCustomWaiverToYAML.dumpGeneratedWaivers(selectedProject, contributors, xplConfig);
-		clearXplWaivers(contributors);
-		// Clears the objection so waiting command-line runs can proceed.
-		ObjectionManager.getInstance().clear(Objection.CLI_XPL_DONE);
 
 	}
 
