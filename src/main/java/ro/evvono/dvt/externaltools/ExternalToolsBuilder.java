@@ -231,6 +231,7 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 	private void launchWithProjectVariablesSet(int kind, IProject project, IProgressMonitor monitor,
 			IExternalToolsConfiguration config) {
 		Process process = null;
+		IConsoleListener consoleListener = null;
 		try {
 			if (!checkLicAvailable(project)) {
 				return;
@@ -362,9 +363,10 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 							.append(config.getName()).append("]").toString());
 			final IProcess finalProcess = runtimeProcess;
 			// The console appears asynchronously after addLaunch, so the listener is attached
-			// first to catch it. A later launch overwrites fConsoleListener, and the listener
-			// itself is never removed from the manager.
-			ConsolePlugin.getDefault().getConsoleManager().addConsoleListener(new IConsoleListener() {
+			// first to catch it. fConsoleListener is reset for each launch, and the listener
+			// is removed from the manager when the launch ends.
+			fConsoleListener = null;
+			consoleListener = new IConsoleListener() {
 				@Override
 				public void consolesRemoved(IConsole[] consoles) {
 				}
@@ -378,7 +380,8 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 						}
 					}
 				}
-			});
+			};
+			ConsolePlugin.getDefault().getConsoleManager().addConsoleListener(consoleListener);
 
 			launch.addProcess(runtimeProcess);
 			launchManager.addLaunch(launch);
@@ -416,6 +419,9 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 		} finally {
 			// Streams are closed and the process destroyed on every path, including cancellation
 			// and errors.
+			if (consoleListener != null) {
+				ConsolePlugin.getDefault().getConsoleManager().removeConsoleListener(consoleListener);
+			}
 			if (process != null) {
 				DVTUtilsCommon.INSTANCE.closeClosable(process.getOutputStream());
 				DVTUtilsCommon.INSTANCE.closeClosable(process.getInputStream());
