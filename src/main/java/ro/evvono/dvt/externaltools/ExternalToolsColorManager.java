@@ -468,16 +468,16 @@ public class ExternalToolsColorManager {
                             // format. Items are numbered from 1 for the error messages.
                             String[] items = (String[]) allArrayItems.get("log_styles");
                             if (items == null) {
-                                return;
+                                continue;
                             }
                             for (int i = 0; i < items.length; i++) {
                                 decodePreference(projectNameMap, items[i].trim(), i + 1, fileName);
                             }
                         } else {
-                            return;
+                            continue;
                         }
                     } else {
-                        return;
+                        continue;
                     }
                 }else   
                 if (fileName.endsWith(LOG_COLOR_USER_FILE_DEPRECATED)) {
