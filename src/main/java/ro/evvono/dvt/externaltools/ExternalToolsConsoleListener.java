@@ -639,7 +639,7 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 								offset, linkStart, messageStyle));
 						IHyperlink link = new Hyperlink(tmpFileName, 0);
 						fConsole.addHyperlink(link, linkStart + offset, tmpFileName.length());
-						fileName = getAbsolutePath(fileName);
+						fileName = getAbsolutePath(tmpFileName);
 						addToProblemsView(severity, fileName, lineNumber, message, simulatorHelpCommand,
 								fConsole.hashCode(), offset);
 						ExternalToolsModelManager.fAppliedPatterns.put(offset, offset + length);
@@ -1172,6 +1172,7 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 					try {
 						IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser();
 						browser.openURL(new URL(fURLString));
+						return;
 					} catch (Exception x) {
 						DVTLogger.INSTANCE.logError(x);
 					}
