@@ -909,7 +909,7 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 			}
 		}
 		// clean only the received resources
-		else
+		else if (oldConfigs != null)
 		{							
 			// for each tool
 			for (final IExternalToolsConfiguration oldConfig : oldConfigs) 
