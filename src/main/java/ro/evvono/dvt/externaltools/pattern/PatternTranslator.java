@@ -93,6 +93,8 @@ public class PatternTranslator {
 		fBuffer.setLength(0);
 		fOffsets.clear();
 		fLengths.clear();
+		fVariablesMap= new HashMap<String, Integer>();
+		fHyperlinkCommandsMap= new HashMap<String, DVTHyperlinkCommand>();
 
 		fState= TEXT;
 		fErrorMessage= null;
@@ -229,8 +231,8 @@ public class PatternTranslator {
 			case '(':
 				if (!isBackslash)
 					count += 1;
+				isQuestionMark = !isBackslash;
 				isBackslash = false;
-				isQuestionMark = true;
 				result.append(c);
 				break;
 				

@@ -101,6 +101,16 @@ class BuilderPatternsTest {
 	}
 
 	@Test
+	void anOptionalEscapedParenthesisKeepsTheGroupNumbers() throws Exception {
+		PatternTranslator translator = new PatternTranslator();
+		translator.translate("\\(?${file}:${line}");
+		Matcher matcher = translator.getCompiledPattern().matcher("(a/b.sv:3");
+		assertTrue(matcher.find());
+		assertEquals("a/b.sv", matcher.group(translator.getVariablesMap().get(PatternTranslator.FILE)));
+		assertEquals("3", matcher.group(translator.getVariablesMap().get(PatternTranslator.LINE)));
+	}
+
+	@Test
 	void savedPatternsAreReadBack() throws Exception {
 		PatternTranslator translator = new PatternTranslator();
 		translator.translate("ERR ${file}:${line} ${message_g}");
