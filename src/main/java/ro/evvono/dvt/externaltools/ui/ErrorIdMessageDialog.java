@@ -47,6 +47,24 @@ public class ErrorIdMessageDialog extends MessageDialog {
 					// pipes and quoting are not interpreted.
 					Process process = Runtime.getRuntime().exec(fCommandId);
 					StringBuilder sb = new StringBuilder();
+					final InputStream err = process.getErrorStream();
+					final StringBuilder errSb = new StringBuilder();
+					// The error stream is read in parallel so the process never blocks on a full pipe.
+					Thread errReader = new Thread(new Runnable() {
+						public void run() {
+							try {
+								BufferedReader ebr = new BufferedReader(new InputStreamReader(err));
+								String eline = null;
+								while ((eline = ebr.readLine()) != null) {
+									errSb.append(eline + "\n");
+								}
+								err.close();
+							} catch (Exception e) {
+								// the standard output is still shown
+							}
+						}
+					});
+					errReader.start();
 					InputStream in = process.getInputStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(in));
 					String line = null;
@@ -54,12 +72,8 @@ public class ErrorIdMessageDialog extends MessageDialog {
 						sb.append(line + "\n");
 					}
 					in.close();
-					in = process.getErrorStream();
-					br = new BufferedReader(new InputStreamReader(in));
-					while ((line = br.readLine()) != null) {
-						sb.append(line + "\n");
-					}
-					in.close();
+					errReader.join();
+					sb.append(errSb);
 					
 					fMessage = sb.toString();
 				} catch(Exception e) {
