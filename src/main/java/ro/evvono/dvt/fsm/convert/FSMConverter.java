@@ -283,9 +283,9 @@ public final class FSMConverter {
 				}
 			}
 
-			// Only instances whose port type matches the state variable's type add values. This
-			// needs variableType to be non-null.
-			if (!variableType.equals(stateVariableType)) {
+			// Only instances whose port type matches the state variable's type add values. A port
+			// with no resolved type adds none.
+			if (variableType == null || !variableType.equals(stateVariableType)) {
 				FSMDebugUtils.debugLevelOne(MessageFormat.format(NO_STATE_VALUES_MESSAGE, stateVariable));
 				continue;
 			}
@@ -925,8 +925,8 @@ public final class FSMConverter {
 							continue;
 						}
 
-						// The flag is set from the last transition created, so a final self-loop
-						// can clear it even after other transitions were found.
+						// The model keeps the flag once it is set, so a final self-loop does not
+						// clear it after other transitions were found.
 						model.setHasTransitions(otherState != state);
 
 						LFUtils.checkFanInOfProgram(transitionProg, fan -> {
