@@ -473,7 +473,7 @@ public class XArrayValueHolder extends XValueHolder {
 				for (int i = 0; i < arrayValues.size(); i++) {
 					IELParamValue zValue = arrayValues.getZValue(i + offset);
 					if (zValue == null) {
-						put(ParamValueNumber.of(VlogBitVector.createConstant(i)), value);
+						put(ParamValueNumber.of(VlogBitVector.createConstant(i + offset)), value);
 					} else {
 						if (!zValue.updateValue(value, guardian)) {
 							return false;
@@ -2721,7 +2721,7 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	public void setItemElementContext(BitVectorContext indexContext) {
-		this.indexContext = indexContext;
+		this.itemContext = indexContext;
 	}
 
 	public static XArrayValueHolder from(XValueHolderFactory factory, IRfNamedElement associatedType, DVTUnpackedArray value,
