@@ -238,10 +238,8 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 				if (rangeWrapper.isInRange(value)) {
 					bins.put(value, this);
 					valuesToRemove.add(value);
-					// Stops at the first value that falls in a range, so later values are left
-					// unexamined and stay in values.
-					values.removeAll(valuesToRemove);
-					return bins;
+					// Only the first range that contains the value is needed.
+					break;
 				}
 			}
 
