@@ -125,14 +125,18 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 		}
 		
 		/**
-		 * A full coverpoint without bins keeps its flags; otherwise only the map is copied, so the
-		 * XFragments inside are shared with the source and the cached size is recomputed.
+		 * A full coverpoint without bins keeps its flags; otherwise the map is copied along with the
+		 * flags, so the XFragments inside are shared with the source and the cached size is recomputed.
 		 */
 		public XCPointFragment copy() {
 			if(this.isFullCp && (binsFragments == null || binsFragments.isEmpty())) {
 				return new XCPointFragment(this.isFullCp, this.cPointHolder, isImplicit);
 			}
-			return new XCPointFragment(new HashMap<>(this.binsFragments), this.cPointHolder);
+			XCPointFragment result = new XCPointFragment(binsFragments == null ? null : new HashMap<>(this.binsFragments), this.cPointHolder);
+			result.isFullCp = this.isFullCp;
+			result.isEmpty = this.isEmpty;
+			result.isImplicit = this.isImplicit;
+			return result;
 		}
 
 		/**
@@ -215,20 +219,21 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 		
 		/**
 		 * Intersects in place with the fragment of the same coverpoint from another cross bin. An
-		 * implicit full coverpoint simply takes the other's explicit map, which is then shared
-		 * between both.
+		 * implicit or full coverpoint simply takes a copy of the other's explicit map and flags.
 		 */
 		private void intersectBinFragments(XCPointFragment otherBinFragments) {
-			if(isImplicit && !otherBinFragments.isImplicit) {
-				this.isFullCp = false;
-				this.binsFragments = otherBinFragments.binsFragments;
-				this.isImplicit = true;
+			if((isImplicit || isFullCp) && !otherBinFragments.isImplicit) {
+				this.isFullCp = otherBinFragments.isFullCp;
+				this.binsFragments = otherBinFragments.binsFragments == null ? null : new HashMap<>(otherBinFragments.binsFragments);
+				this.isEmpty = otherBinFragments.isEmpty;
+				this.isImplicit = false;
 				return;
 			} else if(otherBinFragments.isFullCp || isEmpty) {
 				return;
 			} else if(otherBinFragments.isEmpty) {
 				binsFragments = null;
 				isEmpty = true;
+				return;
 			}
 			Map<XCBinValueHolder, XFragments> newFragments = new HashMap<>();
 			boolean intersectionExists = false;
@@ -240,10 +245,17 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 					continue;
 				}
 				Map<IELParamValue, IELParamValue> otherRange = entry.getValue().fragments;
+				XFragments xBinFragments = binsFragments.get(bin);
 				if(otherRange == null) {
+					// A full bin on the other side keeps this side's selection of the bin.
+					if(entry.getValue().isFullBin) {
+						newFragments.put(bin, xBinFragments);
+						if(!xBinFragments.isEmpty()) {
+							intersectionExists = true;
+						}
+					}
 					continue;
 				}
-				XFragments xBinFragments = binsFragments.get(bin);
 				// A full bin intersected with ranges yields just those ranges.
 				if(xBinFragments.isFullBin) {
 					newFragments.put(bin, new XFragments(otherRange));
@@ -354,6 +366,9 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 			if(this.isFullCp) {
 				newBinsFragments.isEmpty = true;
 				return newBinsFragments;
+			}
+			if(this.isEmpty) {
+				return new XCPointFragment(true, this.cPointHolder, false);
 			}
 			List<XCBinValueHolder> binHolders = this.cPointHolder.getAllBinHolders();
 			for(XCBinValueHolder binHolder : binHolders) {
