@@ -61,7 +61,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 						// Inclusive count; for a 4-bit expression this is 15 - 0 + 1 = 16.
 						valuesCount=(DVTNumber.minus(end, start).bigIntegerValue().longValue())+1;
 						endValueNumber.setDVTNumber(end);
-						binRanges.put(valueNumber, endValueNumber);
+						binRanges.put(startValueNumber, endValueNumber);
 						getRange().put(startValueNumber, endValueNumber);
 					}
 				}
@@ -120,7 +120,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				currentVaR.addValue(value);
 				// The last bin (binsCounter == binsNo) is never closed here, so every leftover
 				// value lands in it and the bin count never exceeds binsNo.
-				if((binsCounter<binsNo) &&(currentSize>=(binSize-1))) {
+				if((binsCounter<binsNo) &&(currentSize>=binSize)) {
 
 					valuesToBins.put(
 							currentVaR,
@@ -138,10 +138,10 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 					if(entry.getKey() instanceof IELParamValue && entry.getValue() instanceof IELParamValue) {
 						IELParamValue startValue=(IELParamValue)entry.getKey();
 						IELParamValue endValue=(IELParamValue)entry.getValue();
-						// This is end minus start, one less than the number of values in an
+						// This is end minus start plus one, the number of values in an
 						// inclusive range.
 						long currentRangeSize = (DVTNumber.minus(endValue.getDVTNumber(), startValue.getDVTNumber()))
-								.bigIntegerValue().longValue();
+								.bigIntegerValue().longValue()+1;
 						// split the range across bins while it does not fit in the current one
 						while((binSize-currentSize)<(currentRangeSize) && (binsCounter<binsNo)) {							
 							// Each pass cuts a piece ending at start + (binSize - currentSize - 1)
@@ -161,7 +161,10 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 									VlogBitVector newStartDVTNumber = (VlogBitVector) number;
 									newStartDVTNumber.setNumber(newStartInt);
 									newStart.setDVTNumber(newStartDVTNumber);									
-									currentVaR.addRange(startValue, newStart);								
+									// A bin already filled exactly gets no piece, only closed.
+									if(binSize>currentSize) {
+										currentVaR.addRange(startValue, newStart);
+									}
 									valuesToBins.put(
 											currentVaR, new XCBinValueHolder(factory, xAssociatedType, this, instanceScope, currentVaR, getBinName(binsCounter, currentVaR)));
 									
@@ -176,7 +179,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 									currentSize=0;
 									binsCounter++;	
 									currentRangeSize = (DVTNumber.minus(endValue.getDVTNumber(), newStart.getDVTNumber()))
-											.bigIntegerValue().longValue();
+											.bigIntegerValue().longValue()+1;
 									
 								} else {
 									break;
@@ -282,9 +285,12 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				this.binsHit++;
 			}
 			
-			bin.hit(value);
+			boolean binHit=bin.checkBinExpression(value) && bin.hit(value);
 			if(bin.getBinsHitNo()==0) {
 				this.binsHit--;
+			}
+			if(!binHit) {
+				return false;
 			}
 			if(this.enclosing instanceof XCPointSimpleValueHolder) {
 				XCPointSimpleValueHolder cPoint = (XCPointSimpleValueHolder)this.enclosing;
