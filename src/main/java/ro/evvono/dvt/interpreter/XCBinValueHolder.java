@@ -236,7 +236,7 @@ public class XCBinValueHolder extends XValueHolder {
 		public int getBinsHitNo() {
 			int binsHitNo = 0;
 			for (XCBinValueHolder binHolder : valueToBinHolder.values()) {
-				binsHitNo += binHolder.getBinsNo();
+				binsHitNo += binHolder.getBinsHitNo();
 			}
 			return binsHitNo;
 		}
@@ -596,8 +596,8 @@ public class XCBinValueHolder extends XValueHolder {
 			}
 			
 			// remainingRanges stays empty when the value was the whole range, such as [5,5], so
-			// that range is not removed here.
-			if(!remainingRanges.isEmpty()) {
+			// the range is removed whenever one was found.
+			if(startRangeToRemove != null) {
 				//remove current processed range and put the remaining ranges
 				ranges.remove(startRangeToRemove);
 				ranges.putAll(remainingRanges);
@@ -730,15 +730,16 @@ public class XCBinValueHolder extends XValueHolder {
 		// sentinel, so "next" is null once a list is used up.
 		while (valuesNext != null && rangesNext != null && valuesIt.hasNext() && rangesIt.hasNext()) {
 			// A value below the next range start is removed first, so the pieces come out in
-			// order. The range is then removed in the same pass, so both cursors advance.
+			// order. Otherwise the range is removed, so only one cursor advances per pass.
 			if (DVTNumber.gt(rangesNext, valuesNext)) {
 				// remove value
 				startNumber = removeInterval(resultedFragmentation, startValue, startNumber, valuesNext, valuesNext);
 				valuesNext = valuesIt.next();
+			} else {
+				// remove range
+				startNumber = removeInterval(resultedFragmentation, startValue, startNumber, rangesNext, rangesToRemove.get(rangesNext));
+				rangesNext = rangesIt.next();
 			}
-			// remove range
-			startNumber = removeInterval(resultedFragmentation, startValue, startNumber, rangesNext, rangesToRemove.get(rangesNext));
-			rangesNext = rangesIt.next();
 		}
 		
 		// Drains the values left after the ranges are used up; the loop after it drains the ranges
@@ -792,9 +793,9 @@ public class XCBinValueHolder extends XValueHolder {
 			DVTNumber startNum = startValue.getDVTNumber();
 			DVTNumber endNum = endValue.getDVTNumber();
 
-			// Adds end minus start for each inclusive range, which is one less than its count. For
-			// example, [0,3] adds 3.
-			valuesSize += DVTNumber.minus(endNum, startNum).intValue();
+			// Adds end minus start plus one for each inclusive range, which is its count. For
+			// example, [0,3] adds 4.
+			valuesSize += DVTNumber.minus(endNum, startNum).intValue() + 1;
 		}
 		valuesSize += binValues.size();
 	}
