@@ -391,13 +391,13 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder {
 	@Override
 	public int hashCode() {
 		// Hash and equality go by the expression when present; equals compares the expression with
-		// the other object itself, not with its expression.
+		// the other holder's expression.
 		return expression != null ? expression.hashCode() : super.hashCode();
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		return expression != null ? expression.equals(obj) : super.equals(obj);
+		return expression != null ? obj instanceof XCPointSimpleValueHolder && expression.equals(((XCPointSimpleValueHolder) obj).expression) : super.equals(obj);
 	}
 
 	public void setLastBinHit(XCBinValueHolder bin) {
