@@ -165,9 +165,10 @@ public class XCaseEvalScope extends XConditionalEvalScope {
         DVTNumber conditionNumber = conditionValue.getDVTNumber();
         DVTNumber itemNumber = itemValue.getDVTNumber();
 
-        // With any unknown bit the match is decided by Verilog equality, which may give an unknown
-        // result instead of a plain 0 or 1.
-        if (conditionNumber.isUnknown() || itemNumber.isUnknown()) {
+        // Outside casex and casez, any unknown bit means the match is decided by Verilog equality,
+        // which may give an unknown result instead of a plain 0 or 1.
+        if (caseBlockQualifier != IRfActionBlockElement.BlockQualifier.CASEX && caseBlockQualifier != IRfActionBlockElement.BlockQualifier.CASEZ
+            && (conditionNumber.isUnknown() || itemNumber.isUnknown())) {
 
           result = DVTNumber.vlogEq(conditionNumber, itemNumber);
 
@@ -196,7 +197,8 @@ public class XCaseEvalScope extends XConditionalEvalScope {
               itemNumber = rightNumber.and(VlogBitVector.create(false, rightNumber.getSize() - 1, 0, careMask), rightNumber.getSize());
             }
           }
-          result = DVTNumber.eq(conditionNumber, itemNumber) ? VlogBitVector.BIT_ONE : VlogBitVector.BIT_ZERO;
+          result = conditionNumber.isUnknown() || itemNumber.isUnknown() ? DVTNumber.vlogEq(conditionNumber, itemNumber)
+              : DVTNumber.eq(conditionNumber, itemNumber) ? VlogBitVector.BIT_ONE : VlogBitVector.BIT_ZERO;
         }
 
         // Only a definite mismatch skips the item; an unknown result is still reported and returns
