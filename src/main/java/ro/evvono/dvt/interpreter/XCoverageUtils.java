@@ -41,6 +41,13 @@ public enum XCoverageUtils {
 		// loop; for 2..4 the result is 2, 3, 4.
 		List<DVTNumber> result = new LinkedList<DVTNumber>();
 		DVTNumber k = begin.copy();
+		if (DVTNumber.eq(end, begin)) {
+			result.add(k);
+			return result;
+		}
+		if (begin.bigIntegerValue().compareTo(end.bigIntegerValue()) > 0) {
+			return result;
+		}
 		do {
 			// The number held by k is not copied, so each entry is the value plus returned at that
 			// step.
@@ -48,8 +55,8 @@ public enum XCoverageUtils {
 			k = DVTNumber.plus(k, ONE);
 		} while (!k.equals(end));
 
-		// When begin equals end the loop has already added begin once, so nothing more is added,
-		// giving a single element.
+		// When begin equals end a single element is returned before the loop, so nothing more is
+		// added here.
 		if (!DVTNumber.eq(end, begin)) {
 			result.add(k);
 		}
