@@ -238,6 +238,7 @@ public abstract class XEvalScope {
 				if (e.isActionBlockDisabled(parentOperator)) {
 					//no label or a label other than this one -> propagate exception
 					if (disableLabel==null || !disableLabel.equals(getLabel())) {
+						guardian.endEvalScope(this);
 						throw e;
 					}
 					//disable of this label
