@@ -45,6 +45,10 @@ public class XFSMTransition {
 
     default void resetTransition() {
     }
+
+    default IXTransition copy() {
+      return this;
+    }
   }
 
   static class XTransitionElement implements IXTransition {
@@ -249,6 +253,11 @@ public class XFSMTransition {
     }
 
     @Override
+    public IXTransition copy() {
+      return new XTransitionRangeRepetition(value, startNumber, endNumber);
+    }
+
+    @Override
     public String toString() {
       return new StringBuilder()
               .append(value.toString())
@@ -279,9 +288,17 @@ public class XFSMTransition {
       // this value.
       lastValue = value;
       if (this.value.equals(value)) {
+        if (counter >= endNumber) {
+          return false;
+        }
         counter++;
       }
       return true;
+    }
+
+    @Override
+    public IXTransition copy() {
+      return new XTransitionGoToRepetition(value, startNumber, endNumber);
     }
 
     @Override
@@ -338,6 +355,11 @@ public class XFSMTransition {
     }
 
     @Override
+    public IXTransition copy() {
+      return new XTransitionNonConsecutiveRepetition(value, startNumber, endNumber);
+    }
+
+    @Override
     public boolean completed() {
       if (counter >= startNumber && counter <= endNumber) {
         return true;
@@ -375,9 +397,11 @@ public class XFSMTransition {
    * Copy constructor for creating unique transitions
    */
   public XFSMTransition(XFSMTransition fsmTransition) {
-    // The list is copied but elements are shared, so repetition counters are shared between
-    // copies.
-    this.transitionElements = new ArrayList<>(fsmTransition.transitionElements);
+    // The list and its repetition elements are copied, so repetition counters are not shared
+    // between copies.
+    this.transitionElements = fsmTransition.transitionElements.stream()
+            .map(IXTransition::copy)
+            .collect(Collectors.toCollection(ArrayList::new));
     this.transitionsSize = fsmTransition.transitionsSize;
   }
 
@@ -495,14 +519,14 @@ public class XFSMTransition {
     if (fsmTransitions.isEmpty()) {
       // adds a single state to a new transition
       XFSMTransition fsmTransition = new XFSMTransition();
-      fsmTransition.transitionElements.add(transition);
+      fsmTransition.transitionElements.add(transition.copy());
       fsmTransition.transitionsSize++;
       fsmTransitions.add(fsmTransition);
       return;
     }
     // continue combining by adding the state to all the fsmTransitions
     for (XFSMTransition fsmTransition : fsmTransitions) {
-      fsmTransition.transitionElements.add(transition);
+      fsmTransition.transitionElements.add(transition.copy());
       fsmTransition.transitionsSize++;
     }
   }
