@@ -67,7 +67,7 @@ public final class XNamedElement {
       while (enclosingScope instanceof IRfNamedElement) {
         if (enclosingScope instanceof IRfTypeElement) {
           return new XNamedElement(namedElement, ((IRfTypeElement) enclosingScope).xGetComputedElement(enclosingOrDescendantScope,
-              isLinterStaticAnalysisMode), null);
+              isLinterStaticAnalysisMode), vhdlElementConstraints);
         }
         enclosingScope = enclosingScope.getEnclosingScope();
       }
