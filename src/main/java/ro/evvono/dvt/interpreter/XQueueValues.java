@@ -183,10 +183,10 @@ public class XQueueValues implements IXArrayValues {
 	/**
 	 * Reuses the existing holder at an index and updates it in place, so references held to it
 	 * elsewhere see the new value. The size check comes before any write, so a full container
-	 * throws even when overwriting an existing slot.
+	 * throws only when a new slot would be appended.
 	 */
 	private void copyByValueItem(int index, IELParamValue value) {
-		if (maxSize > 0 && zValues.size() >= maxSize)
+		if (maxSize > 0 && index >= zValues.size() && zValues.size() >= maxSize)
 			throw new ExceedMaxSize(maxSize, isQueue);
 		if (value == null) {
 			if (index < zValues.size())
