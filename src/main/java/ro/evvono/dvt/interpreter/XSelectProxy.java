@@ -125,14 +125,14 @@ public class XSelectProxy {
 	}
 
 	/**
-	 * An empty list is first replaced by the single select and then select is added again, so the
-	 * first select appears twice.
+	 * An empty list is replaced by the single select; otherwise select is appended to the
+	 * existing selects.
 	 */
 	public void addComputedSelect(XComputedSelect select) {
 		if (computedSelects == null || computedSelects.isEmpty())
 			computedSelects = select;
-
-		computedSelects = OptimizedUtils.listContainerAdd(computedSelects, select);
+		else
+			computedSelects = OptimizedUtils.listContainerAdd(computedSelects, select);
 	}
 
 	/**
