@@ -126,17 +126,16 @@ public class XSemaphoreValueHolder extends XValueHolder {
 				return ELParamValues.ParamValueNumber.IMPLICIT_RESULT;
 			}
 
-			// The request is queued before the thread yields; keys are taken here only after a
-			// resume.
+			// The request is queued before the thread yields; keys are taken here only when
+			// enough are available.
 			if (this.nofAvailableKeys[0] < keyCount) {
 				XThread activeThread = guardian.getActiveThread();
 				this.putListeners.add(new SemaphoreRequest(activeThread, keyCount));
 				guardian.callbackYieldThread(false);
+			} else {
+				// After a resume, put has already subtracted this request's keys.
+				this.nofAvailableKeys[0] -= keyCount;
 			}
-
-			// After a resume, put has already subtracted this request's keys, so this second
-			// subtraction can make the count negative.
-			this.nofAvailableKeys[0] -= keyCount;
 			return ELParamValues.ParamValueNumber.IMPLICIT_RESULT;
 		} else if ("put".equals(methodName)) {
 			int keyCount = 1;
