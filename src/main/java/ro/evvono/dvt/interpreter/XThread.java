@@ -727,7 +727,9 @@ public class XThread {
     parserPath = null;
 
     if (activeThreadImpl == null) {
-      return xEvalScopesStack.pop();
+      XEvalScope poppedScope = xEvalScopesStack.pop();
+      runEndOfScopeRunnable();
+      return poppedScope;
     }
 
     XEvalScope xEvalScope;
@@ -756,6 +758,15 @@ public class XThread {
       activeThreadImpl.endBlock(xEvalScope);
     }
 
+    runEndOfScopeRunnable();
+
+    return xEvalScope;
+  }
+
+  /**
+   * Runs the end of scope callback if the stack shrank below its recorded size.
+   */
+  private void runEndOfScopeRunnable() {
     // A failing callback is only logged, so that the pop still completes; the callback is then
     // cleared so that it runs at most once.
     if (endOfScopeRunnable != null && endOfScopeStackSize > xEvalScopesStack.size()) {
@@ -767,8 +778,6 @@ public class XThread {
       }
       resetEndOfScopeRunnable();
     }
-
-    return xEvalScope;
   }
 
   /**
