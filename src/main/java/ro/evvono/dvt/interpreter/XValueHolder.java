@@ -1073,9 +1073,9 @@ public class XValueHolder implements IELParamValue
 				if(value instanceof XUninitValue)
 				{
 					((XUninitValue)value).evaluate();
-					// After lazy evaluation the static entry is re-read from this holder's own
-					// map, not from the static map it was found in.
-					value = values.getValue(name, element);
+					// After lazy evaluation the static entry is re-read from the static map it
+					// was found in.
+					value = staticHolder.values.getValue(name, element);
 				}
 				return ELParamValueScope.of(value, staticHolder);
 			}
