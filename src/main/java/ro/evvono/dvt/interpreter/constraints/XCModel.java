@@ -214,10 +214,10 @@ public class XCModel extends Model {
       StringBuilder current = new StringBuilder();
       for (char c : name.toCharArray()) {
         if (c == '.') {
-          result.add(current.toString());
+          if (current.length() > 0) result.add(current.toString());
           current.setLength(0);
         } else if (c == '[') {
-          result.add(current.toString());
+          if (current.length() > 0) result.add(current.toString());
           current.setLength(0);
           current.append(c);
         } else if (c == ']') {
@@ -1183,7 +1183,9 @@ public class XCModel extends Model {
 
       XSelectProxy rawSelectProxy = ((ParamValueNumber.PackedStructMember) fieldValue).getRawSelectProxy();
       // Packed struct members are named by the select text on their parent, not by the field name.
-      nameSegments = rawSelectProxy.lastSelectText(nameSegments.getParentVariableName());
+      if (rawSelectProxy != null) {
+        nameSegments = rawSelectProxy.lastSelectText(nameSegments.getParentVariableName());
+      }
     }
 
     addRandomField(fieldValue);

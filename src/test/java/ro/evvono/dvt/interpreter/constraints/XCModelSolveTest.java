@@ -100,4 +100,10 @@ class XCModelSolveTest {
 		assertEquals(expanded[0], size.value().intValue());
 		assertEquals(expanded[0] + 10, item.value().intValue());
 	}
+
+	@Test
+	void nameWithMemberAfterIndexSplitsLikeBuiltName() {
+		assertEquals(new XCModel.VariableName("top").add("list").add("[3]").add("x"),
+				XCModel.VariableName.from("top.list[3].x"));
+	}
 }
