@@ -200,6 +200,7 @@ public abstract class DVTAbstractLaunchConfigurationDelegate extends DVTAbstract
         Thread.sleep(50);
       } catch (InterruptedException e) {
       }
+      debugTarget = launch.getDebugTarget();
     }
   }
 
