@@ -322,9 +322,9 @@ public class DVTConnectionTab extends AbstractLaunchConfigurationTab {
         }
         int syncBreakpointsPolicy = fSyncBreakpointsPolicyGroup.getSyncBreakpointsPolicy();
         configuration.setAttribute("breakpoint use", syncBreakpointsPolicy);
-        // Applying clears the dirty flag, so the tab counts as valid even if the saved text failed
-        // validation.
-        setDirty(false);
+        // Applying clears the dirty flag only when the last validation reported no error, so
+        // invalid text keeps the tab invalid.
+        setDirty(getErrorMessage() != null);
         // set the timeout
         // get the text from the control (GUI component)
         configuration.setAttribute("debug timeout", fTimeoutText.getText());
