@@ -112,6 +112,9 @@ public class DVTShortcutsTab extends DVTBaseLaunchConfigurationTab {
 							fRadioButtons[1].getSelection() &&
 								(! configuration.getAttribute("ro.evvono.dvt.launch.SHORTCUT_TOOLBAR_ORDER", "0")
 										.equals(fToolbarOrder.getText())))||
+					(fAddShortcutOnToolbar.getSelection() && 
+							fRadioButtons[1].getSelection() &&
+								(! currentConfig.getAttribute("ro.evvono.dvt.launch.SHORTCUT_ICON_PATH", "").isEmpty())) ||
 					(fCreateAccelerator.getSelection() && 
 					(! currentConfig.getAttribute("ro.evvono.dvt.launch.SHORTCUT_BINDING", "")
 							.equals(fShortcutBinding.getText().trim()))) || 
