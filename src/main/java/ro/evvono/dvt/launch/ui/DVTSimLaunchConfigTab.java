@@ -98,10 +98,8 @@ public class DVTSimLaunchConfigTab extends DVTLaunchMainTab {
 	public void initializeFrom(ILaunchConfiguration config) {
 		try {
 			// initialize arguments
-			String command = config.getAttribute("ro.evvono.dvt.launch.ARGUMENTS_BUILD_PHASE_ATTR", getAttributeValueFrom(fArgumentsText)); //$NON-NLS-1$
-			if (command != null && !command.isEmpty()) {
-				fArgumentsText.setText(command);
-			}
+			String command = config.getAttribute("ro.evvono.dvt.launch.ARGUMENTS_BUILD_PHASE_ATTR", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			fArgumentsText.setText(command != null ? command : ""); //$NON-NLS-1$
 			// initialize project
 			fProjectField.setText(config.getAttribute("ro.evvono.dvt.launch.PROJECT_ATTR", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			// initialize working directory
