@@ -146,7 +146,7 @@ public abstract class AbstractLintLaunchShortcut implements ILaunchShortcut2 {
 		} catch (CoreException e) {
 		}
 		
-		// May return null if the user cancels, which internalLaunch does not guard against.
+		// May return null if the user cancels, in which case the launch is aborted.
 		return Utils.selectProject(new String[] {"ro.evvono.vlogdt.VlogNature"}, "Select a project:", null, null);
 	}
 	
@@ -154,6 +154,9 @@ public abstract class AbstractLintLaunchShortcut implements ILaunchShortcut2 {
 	 * Launches for the given project and resource.
 	 * */
 	public void launch(IProject project, IResource resource, String mode) {
+		if (project == null) {
+			return;
+		}
 		internalLaunch(project, resource, mode);
 		
 	}
