@@ -163,7 +163,7 @@ public class LinterHTMLReportHandler extends LinterHTMLReportHandlerCommon imple
 						}
 					} else if (hitsCount < HTML_BROWSER_HITS_LIMIT) {
 						IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
-								new URL("file://" + indexFile.getAbsolutePath()).toURI(), "ro.evvono.dvt.linter.ui.LinterHTML5ReportBrowser", true);
+								indexFile.toURI(), "ro.evvono.dvt.linter.ui.LinterHTML5ReportBrowser", true);
 					} else {
 						MessageDialog s = new MessageDialog(
 								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
@@ -176,7 +176,7 @@ public class LinterHTMLReportHandler extends LinterHTMLReportHandlerCommon imple
 						int res = s.open();
 						if (res == 1) {
 							IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
-									new URL("file://" + indexFile.getAbsolutePath()).toURI(), "ro.evvono.dvt.linter.ui.LinterHTML5ReportBrowser",
+									indexFile.toURI(), "ro.evvono.dvt.linter.ui.LinterHTML5ReportBrowser",
 									true);
 						} else if (res == 2) {
 							IWebBrowser webBrowser = PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser();
