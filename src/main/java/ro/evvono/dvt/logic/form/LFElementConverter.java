@@ -598,7 +598,11 @@ public class LFElementConverter {
 		if (values.size() != 1)
 			return null;
 
-		final IHidObject value = values.get(0);
+		return toBinaryString(values.get(0), reusableHids);
+	}
+
+	private static String toBinaryString(IHidObject value,
+			List<HidImplicit> reusableHids) {
 		if (value instanceof HidImplicit) {
 			final String valueBinText = ((HidImplicit) value).getName();
 			final int index = valueBinText.indexOf("'b");
