@@ -95,11 +95,10 @@ public abstract class DVTModel extends DVTElement implements IDVTModel
 	}
 
 	/**
-	 * Not synchronized, unlike the file lookups, so concurrent callers may each create and store a
-	 * project wrapper.
+	 * Synchronized like the file lookups, so concurrent callers get the same project wrapper.
 	 */
 	@Override
-	public IDVTProject getIDVTProject(IProject project)
+	public synchronized IDVTProject getIDVTProject(IProject project)
 	{
 		if (project != null)
 		{
@@ -121,7 +120,7 @@ public abstract class DVTModel extends DVTElement implements IDVTModel
 	 * The project argument is ignored; every cached file and project is discarded.
 	 */
 	@Override
-	public void cleanIDVTProject(IProject project)
+	public synchronized void cleanIDVTProject(IProject project)
 	{
 		filesCache = null; // FIXME: should only remove the files on this projects, currently we
 		// clean all (so all other projects incremental reparsing won't be done)
