@@ -727,9 +727,9 @@ public class AutoConfigVlog extends AutoConfig {
 			topFiles.clear();
 		} catch (AutoConfigTimedOutException e1) {
 			DVTLogger.INSTANCE.logInfo(e1.getMessage());
-			// Reassigning the parameter does not reach the caller; the caller's list stays as
-			// cleared above.
-			topFiles = e1.getPartialResult();
+			// On timeout the caller's list is refilled with the partial result.
+			topFiles.clear();
+			topFiles.addAll(e1.getPartialResult());
 		} catch (Exception e) {
 			// Other failures are logged only. The list may be empty or partly filled, depending on
 			// where the failure happened.
