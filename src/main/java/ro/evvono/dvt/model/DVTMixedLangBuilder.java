@@ -720,17 +720,20 @@ public class DVTMixedLangBuilder extends IncrementalProjectBuilder {
 
 		}
 		DVTAutoLinkManager.getInstance().startWorkspaceOperation(project, true);
-		if(!monitor.isCanceled()) {
-			DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
-				public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
-					DVTAutoLinkManager.getInstance().removeDirtyAutoLink(project, "DVT Auto-Linked", cachedLinksMap);
-				}
-			};
-			DVTAutoLinkManager.getInstance().modifyWorkspaceOperation(project, MIXED_LANG_BUILDER_CALLER_NAME, op, false);
+		try {
+			if(!monitor.isCanceled()) {
+				DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
+					public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
+						DVTAutoLinkManager.getInstance().removeDirtyAutoLink(project, "DVT Auto-Linked", cachedLinksMap);
+					}
+				};
+				DVTAutoLinkManager.getInstance().modifyWorkspaceOperation(project, MIXED_LANG_BUILDER_CALLER_NAME, op, false);
+			}
+		} finally {
+			// The start and end calls are paired even when canceled or failed. Only the removal of
+			// dirty links is skipped.
+			DVTAutoLinkManager.getInstance().endWorkspaceOperation(project, false);
 		}
-		// The start and end calls are paired even when canceled. Only the removal of dirty links
-		// is skipped.
-		DVTAutoLinkManager.getInstance().endWorkspaceOperation(project, false);
 
 		if(kind == IncrementalProjectBuilder.FULL_BUILD) {
 			final DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(project);

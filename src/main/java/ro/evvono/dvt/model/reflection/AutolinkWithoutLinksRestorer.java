@@ -145,8 +145,11 @@ public class AutolinkWithoutLinksRestorer {
 				}
 			}
 		};
-		DVTAutoLinkManager.getInstance().modifyWorkspaceOperation(project, "Auto Link Manager", op, false);
-		DVTAutoLinkManager.getInstance().endWorkspaceOperation(project, false);
+		try {
+			DVTAutoLinkManager.getInstance().modifyWorkspaceOperation(project, "Auto Link Manager", op, false);
+		} finally {
+			DVTAutoLinkManager.getInstance().endWorkspaceOperation(project, false);
+		}
 	}
 
 	/**

@@ -611,8 +611,8 @@ public enum LazyResourcesModelManager {
 	public void restoreAutoLink(IContainer parentFolder, IProject project) {
 		try {
 			Map<String, AutoLinkRoot> autoLinkedRoots = BuildConfigManager.getAutoLinkedRoots(project);
-			// The workspace operation is started before and ended after the modification, but an
-			// exception from modifyWorkspaceOperation skips endWorkspaceOperation.
+			// The workspace operation is started before and ended after the modification, also
+			// when modifyWorkspaceOperation throws.
 			DVTAutoLinkManager.getInstance().startWorkspaceOperation(project, true);
 			final IContainer root = parentFolder;
 			DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
@@ -643,8 +643,11 @@ public enum LazyResourcesModelManager {
 					}
 				}
 			};
-			DVTAutoLinkManager.getInstance().modifyWorkspaceOperation(project, "Auto Link Manager", op, false);
-			DVTAutoLinkManager.getInstance().endWorkspaceOperation(project, false);
+			try {
+				DVTAutoLinkManager.getInstance().modifyWorkspaceOperation(project, "Auto Link Manager", op, false);
+			} finally {
+				DVTAutoLinkManager.getInstance().endWorkspaceOperation(project, false);
+			}
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
