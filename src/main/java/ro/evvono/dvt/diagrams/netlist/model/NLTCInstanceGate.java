@@ -461,6 +461,8 @@ public class NLTCInstanceGate extends NLInstanceGate {
       return this;
     }
     // re-initialize as instance
+    signals = null;
+    subGates = null;
     initAsTCInstance(getMapping(TCNode.class));
     return this;
   }
