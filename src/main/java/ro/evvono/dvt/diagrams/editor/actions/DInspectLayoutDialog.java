@@ -59,15 +59,14 @@ public class DInspectLayoutDialog extends DEditorDialog {
 
 		for(int i = 0; i < inspectLayouts.length; i++){
 			if(radios[i].getSelection()){
-				// Saves the selected constant's name; apply runs on radio selection events and the
-				// first selected radio wins.
+				// Saves the selected constant's name; apply runs on radio selection events, and the
+				// deselection event of the previous radio finds none selected and does nothing.
 				DVTPlugin.getDefault().getPreferenceStore()
 				.setValue("inspect.diagram_editor_layout", inspectLayouts[i].toString());
+				close();
 				break;
 			}
 		}
-	
-		close();
 	}
 	
 	@Override
