@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -179,10 +180,14 @@ public class WaveformDiagramFileEditorInput extends AbstractWaveformDiagramEdito
 
 	@Override
 	public Object getAdapter(Class adapter) {
-		// Returned as its own location provider, which lets callers ask this input for its file
-		// path.
+		// A location provider that gives this input's file path.
 		if (ILocationProvider.class.equals(adapter)) {
-			return this;
+			return new ILocationProvider() {
+				@Override
+				public IPath getPath(Object element) {
+					return new Path(filePath);
+				}
+			};
 		}
 
 		return Platform.getAdapterManager().getAdapter(this, adapter);
