@@ -88,7 +88,7 @@ public class LinterHTML5ReportBrowser extends ALinterHTMLReportBrowser {
         	try {
         		// Report metadata is read from js/data0.js next to the opened page rather than
         		// from the HTML itself.
-        		File dataFile = new File(new File(this.getURL().getFile()).getParent(), "js/data0.js");
+        		File dataFile = new File(new File(this.getURL().toURI()).getParent(), "js/data0.js");
         		br= new BufferedReader(new FileReader(dataFile));
         		StringBuilder infoLines = new StringBuilder();
         		String line= null;
