@@ -1442,23 +1442,23 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 				startWorkspaceOperation(project, true);
 			}
 			try {
-			Map<IPath, LinkDescription> cachedLinksMap = 
-						getCachedLinks(project, callerName);
-			try {
-				op.run(cachedLinksMap);
-			} catch (Throwable e) {
-				if (e instanceof CoreException) {
-					throw (CoreException) e;
-				} else {
-					DVTLogger.INSTANCE.logError(e);
+				Map<IPath, LinkDescription> cachedLinksMap = 
+							getCachedLinks(project, callerName);
+				try {
+					op.run(cachedLinksMap);
+				} catch (Throwable e) {
+					if (e instanceof CoreException) {
+						throw (CoreException) e;
+					} else {
+						DVTLogger.INSTANCE.logError(e);
+					}
+				} finally {
+					putCachedLinks(project, false, callerName);
 				}
 			} finally {
-				putCachedLinks(project, false, callerName);
-			}
-			} finally {
-			if (workspaceOperation) {
-				endWorkspaceOperation(project, true);
-			}
+				if (workspaceOperation) {
+					endWorkspaceOperation(project, true);
+				}
 			}
 		}
 		 

@@ -52,14 +52,6 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 	private static final String DVT_DEBUG_LAUNCH_TYPE_ID = "ro.evvono.dvt.launch.DVTGenericLaunchConfigurationType";
 
 	@Override
-	public void launch(final ILaunchConfiguration config, String mode, final ILaunch launch, IProgressMonitor monitor) throws CoreException {
-
-		// The superclass runs pre- and post-processing; once the session is over it terminates
-		// the launch, and with it the target created in fDebugTarget.
-		super.launch(config, mode, launch, monitor);
-	}
-
-	@Override
 	protected int preProcessExecution(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor, IProject project, ExternalToolsConfiguration configuration)
 			throws CoreException {
 		final ILaunchConfigurationWorkingCopy workingCopy = config.getWorkingCopy();

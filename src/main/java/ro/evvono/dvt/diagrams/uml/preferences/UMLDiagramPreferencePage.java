@@ -42,9 +42,9 @@ public class UMLDiagramPreferencePage extends PreferencePage implements IWorkben
 	 * relationToInt.
 	 */
 	private void setNewDefaultConfig(UMLDiagramConfiguration config) {
-		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_parents", config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS) == UMLDiagramConfiguration.RelationOption.CUSTOM_DEPTH ? config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS_DEPTH) : relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS), UMLDiagramConfiguration.UMLConfigKey.PARENTS_DEPTH));
-		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_children", config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN) == UMLDiagramConfiguration.RelationOption.CUSTOM_DEPTH ? config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN_DEPTH) : relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN), UMLDiagramConfiguration.UMLConfigKey.CHILDREN_DEPTH));
-		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_associations", config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS) == UMLDiagramConfiguration.RelationOption.CUSTOM_DEPTH ? config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS_DEPTH) : relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS), UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS_DEPTH));
+		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_parents", relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS), config.get(UMLDiagramConfiguration.UMLConfigKey.PARENTS_DEPTH)));
+		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_children", relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN), config.get(UMLDiagramConfiguration.UMLConfigKey.CHILDREN_DEPTH)));
+		DVTPlugin.getDefault().getPreferenceStore().setValue("umldiagrams.uml_associations", relationToInt(config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS), config.get(UMLDiagramConfiguration.UMLConfigKey.ASSOCIATIONS_DEPTH)));
 		
 		// An unmatched direction falls through to "up", so the stored value is always a known
 		// word.
@@ -95,15 +95,14 @@ public class UMLDiagramPreferencePage extends PreferencePage implements IWorkben
 	 * Encoding: NONE is 0, SELECTED is -2, ALL is -1, and CUSTOM_DEPTH stores the positive depth
 	 * itself, e.g. depth 3 is stored as 3.
 	 */
-	private int relationToInt(UMLDiagramConfiguration.RelationOption option, UMLDiagramConfiguration.UMLConfigKey<Integer> key) {
+	private int relationToInt(UMLDiagramConfiguration.RelationOption option, Integer depth) {
 		switch (option) {
 		case NONE: return 0;
 		case SELECTED: return -2;
 		case ALL: return -1;
 		case CUSTOM_DEPTH:
-			// The depth is read from the page's config field, not from the option's source, so
-			// both must be the same object.
-			return config.get(key);
+			// The depth comes from the same config as the option.
+			return depth;
 		}
 		
 		return -1;
