@@ -92,11 +92,11 @@ public abstract class DVTModelManager
 		}
 		for (IDVTFile file : files)
 		{
-			// The first file without a resolvable location ends the whole notification; later
-			// files in the list are not reported.
+			// A file without a resolvable location is skipped; later files in the list are still
+			// reported.
 			if (file == null || file.getFile() == null || file.getFile().getLocation() == null)
 			{
-				return;
+				continue;
 			}
 			for (IDVTReparseListener reparseListener : workingCopyReparseListeners)
 			{
