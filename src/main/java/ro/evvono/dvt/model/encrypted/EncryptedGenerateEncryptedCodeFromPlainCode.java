@@ -99,21 +99,20 @@ public class EncryptedGenerateEncryptedCodeFromPlainCode
          var iv = new byte[16];
          var random = new SecureRandom();
          random.nextBytes(iv);
-         var ivSpec = new IvParameterSpec(iv);
 
          var argPath = args[0];
          var filename = Paths.get(argPath).getFileName().toString();
          var allowedAbsolutePaths = getAllowedAbsolutePaths(argPath);
          // When the argument is a .encr list file, its parent directory is the project root.
          // Otherwise the argument itself is the project root.
-         var projectPath = filename.endsWith(".encr")? Paths.get(argPath).getParent().toString(): argPath;
+         var projectPath = filename.endsWith(".encr")? Paths.get(argPath).toAbsolutePath().getParent().toString(): argPath;
          // A list file whose name starts with "exclude" turns the list into files to skip rather
          // than files to encrypt.
          if(filename.endsWith(".encr")&&filename.startsWith("exclude"))
             excludeFilesFromList=true;
          Path inputPath = Paths.get(projectPath);
          // The output tree sits beside the project, for example /p/proj becomes /p/proj_encrypted.
-         var outputDir = projectPath + "_encrypted";
+         var outputDir = inputPath + "_encrypted";
          Path outputPath = Paths.get(outputDir);
          Files.createDirectories(outputPath); // Create output directory if it doesn't exist
          // Copy first, so the encrypted writes below replace the plain copies in the output tree.
@@ -132,12 +131,13 @@ public class EncryptedGenerateEncryptedCodeFromPlainCode
                   var bytes = Files.readAllBytes(file);
                   var plainText = new String(bytes, StandardCharsets.UTF_8);
                   var aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                  // The same AES key and IV are reused for every file in this run. Each file is
-                  // still encrypted on its own.
-                  aesCipher.init(Cipher.ENCRYPT_MODE, aesKey, ivSpec);
+                  // The same AES key is reused for every file in this run. Each file gets a fresh
+                  // IV and is still encrypted on its own.
+                  random.nextBytes(iv);
+                  aesCipher.init(Cipher.ENCRYPT_MODE, aesKey, new IvParameterSpec(iv));
                   // PKCS5 padding always adds 1 to 16 bytes. A 20-byte input gives 32 bytes of
                   // ciphertext, and an empty file gives 16.
-                  var encryptedData = aesCipher.doFinal(plainText.getBytes());
+                  var encryptedData = aesCipher.doFinal(bytes);
                   var rsaCipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
                   rsaCipher.init(Cipher.ENCRYPT_MODE, kf.generatePublic(spec),
                      new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-256"), PSource.PSpecified.DEFAULT));
@@ -165,13 +165,18 @@ public class EncryptedGenerateEncryptedCodeFromPlainCode
                   Files.write(outputFile, content.toString().getBytes(StandardCharsets.UTF_8));
                }catch(Exception _ex)
                {
+                  DVTLogger.INSTANCE.logError("Error: Could not encrypt " + file + ": " + _ex);
                }
             });
          }catch(Exception _ex2)
          {
+            DVTLogger.INSTANCE.logError("Error: " + _ex2);
+            System.exit(1);
          }
       }catch(Exception _ex)
       {
+         DVTLogger.INSTANCE.logError("Error: " + _ex);
+         System.exit(1);
       }
    }
 
@@ -184,7 +189,7 @@ public class EncryptedGenerateEncryptedCodeFromPlainCode
    {
       if(argPath.endsWith(".encr"))
       {
-         var root = Paths.get(argPath).getParent().toAbsolutePath().normalize();
+         var root = Paths.get(argPath).toAbsolutePath().getParent().normalize();
          try(var lines= Files.lines(Paths.get(argPath)))
          {
             return lines
