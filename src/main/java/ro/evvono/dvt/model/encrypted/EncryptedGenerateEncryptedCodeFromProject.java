@@ -81,7 +81,6 @@ public class EncryptedGenerateEncryptedCodeFromProject
          var iv = new byte[16];
          var random = new SecureRandom();
          random.nextBytes(iv);
-         var ivSpec = new IvParameterSpec(iv);
 
          var projectPath = "/home/jdoe/git/dvt.main/ro.evvono.vlogdt.tests/projects/CORE_SV_TESTS/encrypted_examples";
          Path inputPath = Paths.get(projectPath);
@@ -101,16 +100,17 @@ public class EncryptedGenerateEncryptedCodeFromProject
                   var relativize = inputPath.relativize(file);
                   // Every ".orig" in the file name is removed, so a.orig.sv becomes a.sv. The
                   // output is written beside the source in the same directory.
-                  var newFileName = relativize.getFileName().toString().replace(".orig","");
+                  var newFileName = relativize.getFileName().toString().replaceAll("(?i)\\.orig","");
                   var outputFile = file.resolveSibling(newFileName);
                   var bytes = Files.readAllBytes(file);
                   var plainText = new String(bytes, StandardCharsets.UTF_8);
                   var aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                  // One AES key and IV are shared by every file in this run.
-                  aesCipher.init(Cipher.ENCRYPT_MODE, aesKey, ivSpec);
+                  // One AES key is shared by every file in this run; each file gets a fresh IV.
+                  random.nextBytes(iv);
+                  aesCipher.init(Cipher.ENCRYPT_MODE, aesKey, new IvParameterSpec(iv));
                   // PKCS5 padding always adds 1 to 16 bytes, so an empty input still yields 16
                   // bytes of ciphertext.
-                  var encryptedData = aesCipher.doFinal(plainText.getBytes());
+                  var encryptedData = aesCipher.doFinal(bytes);
                   var rsaCipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
                   rsaCipher.init(Cipher.ENCRYPT_MODE, kf.generatePublic(spec),
                      new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-256"), PSource.PSpecified.DEFAULT));
