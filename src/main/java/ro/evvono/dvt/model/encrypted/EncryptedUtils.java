@@ -123,7 +123,7 @@ public enum EncryptedUtils {
 				if(key == null){
 					encryptedInfoMap.put(KEY, encryptedCodeHeader);
 				}else {
-					encryptedInfoMap.put(KEY, key + "//" + encryptedCodeHeader);
+					encryptedInfoMap.put(KEY, key.trim() + encryptedCodeHeader.trim());
 				}
 			}
 
@@ -138,7 +138,7 @@ public enum EncryptedUtils {
 				if(dataKey == null){
 					encryptedInfoMap.put(DATA_KEY,encryptedCodeHeader);
 				}else {
-					encryptedInfoMap.put(DATA_KEY,dataKey + "//" + encryptedCodeHeader);
+					encryptedInfoMap.put(DATA_KEY,dataKey.trim() + encryptedCodeHeader.trim());
 				}
 			}
 
@@ -189,9 +189,8 @@ public enum EncryptedUtils {
 
 		byte[] decryptedBytes = cipher.doFinal(Arrays.copyOfRange(encryptedBytes, 16, encryptedBytes.length));
 
-		// Uses the platform default charset, while getDigest hashes UTF-8. Non-ASCII text can
-		// therefore fail the digest comparison on some platforms.
-		return new String(decryptedBytes);
+		// Decoded as UTF-8, the charset the generators read the source with and getDigest hashes.
+		return new String(decryptedBytes, StandardCharsets.UTF_8);
 	}
 
 	private static String decryptRSAKey(String encryptedKey, String privateKeyBase64)  throws Exception {
