@@ -604,22 +604,26 @@ public enum FIncrementalNotificationTracker implements IFNotificationTracker {
 		if(isBuildSuccessfull == true) {
 			// After a successful restore, the text is kept while a scripting-editor entry is
 			// pending, because that state still needs a full build.
-			final boolean shouldKeepNotificationTextAfterRestore = BuildFinishReason.RESTORE_SUCCES == buildFinishReason && scriptingEditorsMap.get(projectName) != null;
-			if(shouldKeepNotificationTextAfterRestore == false)
-				incrementalNotificationText.remove(projectName);
-			buildCancelMap.remove(projectName);
+			synchronized(this) {
+				final boolean shouldKeepNotificationTextAfterRestore = BuildFinishReason.RESTORE_SUCCES == buildFinishReason && scriptingEditorsMap.get(projectName) != null;
+				if(shouldKeepNotificationTextAfterRestore == false)
+					incrementalNotificationText.remove(projectName);
+				buildCancelMap.remove(projectName);
+			}
 			FWidgetFactory.INSTANCE.paint(true, FWidgetType.DB_OUT_OF_SYNC);
 			return;
 		}
 		
-		buildCancelMap.put(projectName, buildFinishReason); 
-		  
-		// A failed or cancelled build replaces any earlier text for the project with a new cancel
-		// message.
-		FIncrementalNotificationText notificationText = new FIncrementalNotificationText();
-		notificationText.setBuildCanceled(buildFinishReason, projectName); 
-		
-		incrementalNotificationText.put(projectName, notificationText);
+		synchronized(this) {
+			buildCancelMap.put(projectName, buildFinishReason); 
+			  
+			// A failed or cancelled build replaces any earlier text for the project with a new cancel
+			// message.
+			FIncrementalNotificationText notificationText = new FIncrementalNotificationText();
+			notificationText.setBuildCanceled(buildFinishReason, projectName); 
+			
+			incrementalNotificationText.put(projectName, notificationText);
+		}
 		FWidgetFactory.INSTANCE.paint(true, FWidgetType.DB_OUT_OF_SYNC);
 
 	}
@@ -665,10 +669,10 @@ public enum FIncrementalNotificationTracker implements IFNotificationTracker {
 	}
 	
 	/**
-	 * Not synchronized. This clears only the scripting-editor state, and the text is kept with its
+	 * Synchronized. This clears only the scripting-editor state, and the text is kept with its
 	 * flag turned off.
 	 */
-	public void removePFDirtyReason(IProject project) {
+	public synchronized void removePFDirtyReason(IProject project) {
 		if(project == null)
 			return;
 		
