@@ -13,7 +13,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -123,18 +125,19 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
 	}
 	
     /**
-     * Static and unsynchronized, so the cache is shared by every indexer instance and is not
-     * guarded by their locks.
+     * Static, so the cache is shared by every indexer instance; it is synchronized itself since
+     * their locks do not guard it.
      */
-    private static final Map<String, String> physicalPathCache = new HashMap<>();
+    private static final Map<String, String> physicalPathCache = Collections.synchronizedMap(new HashMap<>());
     
     public static void clearPhysicalPathCache() {
         physicalPathCache.clear();
     }
 
     /**
-     * Returns -1 for an unknown file when create is false. New indexes equal the map size, so
-     * indexes stay dense only while no file name is ever removed from the maps.
+     * Returns -1 for an unknown file when create is false. New indexes start at the map size and
+     * skip any index already in use, so indexes stay dense only while no file name is ever
+     * removed from the maps.
      */
     private final int file2index(String file, boolean create) {
         String physicalFile = physicalPathCache.get(file);
@@ -148,7 +151,10 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
 		if (! create) {
 			return -1;
 		}
-		final int index = fFilenamesMap.size();
+		int index = fFilenamesMap.size();
+		while (fFileIndexToNameMap.containsKey(index)) {
+			index++;
+		}
         physicalFile = DVTStringUtil.intern(physicalFile);
 		fFilenamesMap.put(physicalFile, index);
 		fFileIndexToNameMap.put(index, physicalFile);
@@ -260,18 +266,22 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
                         .filter(fileInfo -> invocationEntriesParser.contains(fileInfo.getKey()))
                         .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
                 
-                // This filter compares identifier names with file paths, so the subset kept here
-                // depends on names equalling paths.
-                currentIdentifiersGrayCodeMap = fIdentifiersMapInGreyCode.entrySet()
-                        .stream()
-                        .filter(fileInfo -> invocationEntriesParser.contains(fileInfo.getKey()))
-                        .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+                // Keeps only the locations in files of the kept indexes.
+                currentIdentifiersGrayCodeMap = new HashMap<>();
+                for (Entry<String, Set<GreyCodePair>> identifier: fIdentifiersMapInGreyCode.entrySet()) {
+                    Set<GreyCodePair> keptPairs = identifier.getValue()
+                            .stream()
+                            .filter(pair -> indexingFullParserPathsIndices.contains(pair.getFileIndex()))
+                            .collect(Collectors.toSet());
+                    if (!keptPairs.isEmpty()) {
+                        currentIdentifiersGrayCodeMap.put(identifier.getKey(), keptPairs);
+                    }
+                }
             }
             
             Map<String, Set<Integer>> idSorted = new HashMap<String, Set<Integer>>();
             
-            // TreeSet puts the written file indexes in ascending order, which internalRead's
-            // per-identifier duplicate counting relies on.
+            // TreeSet puts the written file indexes in ascending order.
             for (Entry<String, Set<Integer>> s: currentIdentifierMap.entrySet()) {
                 Set<Integer> hset = new TreeSet<Integer>(s.getValue());
                 idSorted.put(s.getKey(), hset);
@@ -385,12 +395,13 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
                 
             }
              
+            int[] sortedDuplicates = numberOfDuplicates.stream().filter(d -> d != 0)
+                    .mapToInt(Integer::intValue).sorted().toArray();
             for (Entry<String, Set<Integer>> readIdentifierEntry: readIdentifier.entrySet()) {
                 String identifier = readIdentifierEntry.getKey();
                 Set<Integer> fileIndexes = readIdentifierEntry.getValue();
-                // Counting restarts for every identifier, and relies on its indexes coming in
-                // ascending order. A vlog merge starts at 1 to account for the vlog entry kept at
-                // index 0.
+                // Each index shifts down by the non-zero duplicates below it. A vlog merge starts
+                // at 1 to account for the vlog entry kept at index 0.
                 int numberOfDuplicateForCurrent = (callFromVlog ? 1 : 0);
                 
                 fIdentifiersMap.putIfAbsent(identifier, new HashSet<Integer>());
@@ -399,10 +410,10 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
                     // Index 0 is never treated as a duplicate, even when it is recorded in
                     // numberOfDuplicates.
                     if(fileIndex!=0 && numberOfDuplicates.contains(fileIndex)) {
-                        numberOfDuplicateForCurrent++;
                         continue;
                     }
-                    int fileIndexReal = nameSize + fileIndex - numberOfDuplicateForCurrent;
+                    int fileIndexReal = nameSize + fileIndex - numberOfDuplicateForCurrent
+                            - countBelow(sortedDuplicates, fileIndex);
                     fIdentifiersMap.get(identifier).add(fileIndexReal);
                     
                     fIdentifiersReverseMap.putIfAbsent(fileIndexReal, new HashSet<String>());
@@ -416,10 +427,10 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
                 int numberOfDuplicateForCurrent = (callFromVlog ? 1 : 0);
                 for (GreyCodePair greyCodePair : identifierEntry.getValue()) {
                     if(greyCodePair.getFileIndex()!=0 && numberOfDuplicates.contains(greyCodePair.getFileIndex())) {
-                        numberOfDuplicateForCurrent++;
                         continue;
                     }
-                    int newFileIndex = nameSize + greyCodePair.getFileIndex() - numberOfDuplicateForCurrent;
+                    int newFileIndex = nameSize + greyCodePair.getFileIndex() - numberOfDuplicateForCurrent
+                            - countBelow(sortedDuplicates, greyCodePair.getFileIndex());
                     // The deserialized pair object itself is updated in place before it is stored.
                     greyCodePair.setFileIndex(newFileIndex);
                     
@@ -429,6 +440,11 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
             }
         }
 	}
+
+    private static int countBelow(int[] sorted, int value) {
+        int pos = Arrays.binarySearch(sorted, value);
+        return pos < 0 ? -pos - 1 : pos;
+    }
 
     @Override
     public synchronized boolean hasHits(String filename, Matcher regExp) {
