@@ -64,10 +64,10 @@ public class IdentifierIndexerManager {
      * @param project the project where the indexed files reside
      * @return the instance of the corresponding indexer
      */
-    public final IIdentifierIndexerExtension getProjectIndexer(Class<? extends AbstractIdentifierIndexer> indexerClass,
+    public final synchronized IIdentifierIndexerExtension getProjectIndexer(Class<? extends AbstractIdentifierIndexer> indexerClass,
             IProject project) {
         // Keyed by canonical name, so two classes with the same canonical name share one inner
-        // map. The maps are plain HashMaps and this method does no locking.
+        // map. The maps are plain HashMaps, accessed only while holding this method's lock.
         Map<IProject, AbstractIdentifierIndexer> indexerProjectMap = fProjectIndexerMap.get(indexerClass
                 .getCanonicalName());
         if (indexerProjectMap == null) {
