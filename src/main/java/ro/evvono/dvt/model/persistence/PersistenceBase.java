@@ -98,6 +98,8 @@ public abstract class PersistenceBase {
 
     private Integer dirtyFlag;
 
+    private volatile boolean rfProjectWriteFailed;
+
     private IProgressMonitor globalRestoreMonitor;
     
     private IProgressMonitor saveMonitor;
@@ -193,6 +195,7 @@ public abstract class PersistenceBase {
     }
 
     private void writeRfProject(final IRfSingleLangProject rfProject, final PersistenceModeWrapper persistenceModeWrapper) {
+        rfProjectWriteFailed = false;
         try {
             run(getRfProjectFileName(), new IPersistenceOutputRunnable() {
                 @Override
@@ -209,8 +212,10 @@ public abstract class PersistenceBase {
                 }
             }, persistenceModeWrapper);
         } catch (PersistenceCancelException e) {
+            rfProjectWriteFailed = true;
             logDebug("Save cancelled by user", persistenceModeWrapper);
         } catch (Exception e) {
+            rfProjectWriteFailed = true;
             DVTLogger.INSTANCE.logError("Write RfProject for " + rfProject.getName(), e);
         }
     }
@@ -307,9 +312,9 @@ public abstract class PersistenceBase {
     }
     
     /**
-     * The order matters: the dirty flag is written as "false" last, so it is only cleared after
-     * every other file has been attempted. Each step logs its own failure and does not stop the
-     * steps after it.
+     * The order matters: the dirty flag is written last, and as "false" only when the project
+     * data was written, so it is only cleared after every other file has been attempted. Each
+     * step logs its own failure and does not stop the steps after it.
      */
     public void write(IRfSingleLangProject rfProject, PersistenceModeWrapper persistenceModeWrapper) {
         writeFilelistMd5(rfProject, persistenceModeWrapper);
@@ -317,7 +322,7 @@ public abstract class PersistenceBase {
         writeCompiledFiles(rfProject.getRfCompiledFiles(), persistenceModeWrapper);
         writeIdentifierIndexer(rfProject, persistenceModeWrapper);
         writeRfProject(rfProject, persistenceModeWrapper);
-        writeDirtyFlag(OK_STATUS, persistenceModeWrapper);
+        writeDirtyFlag(rfProjectWriteFailed ? DIRTY_STATUS : OK_STATUS, persistenceModeWrapper);
     }
 
     protected void readIdentifierIndexer(PersistenceModeWrapper persistenceModeWrapper) {
