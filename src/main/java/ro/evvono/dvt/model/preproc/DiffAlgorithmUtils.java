@@ -142,16 +142,18 @@ class DiffAlgorithmUtils {
         if (nonEmptyIndexMap != null) { // document had empty lines
             // map the non-empty line indexes back to document lines
             int endNonEmptyLine = startLine + noLines;
-            // Throws a NullPointerException on unboxing if startLine is not a key, for example
-            // when it equals the number of non-empty lines.
-            startLine = nonEmptyIndexMap.get(startLine);
+            // A startLine that is not a key (it equals the number of non-empty lines) maps to the
+            // line after the last non-empty line; with no non-empty lines (callers pass -1) it maps
+            // to line 0.
+            startLine = nonEmptyIndexMap.containsKey(startLine) ? nonEmptyIndexMap.get(startLine)
+                    : (startLine <= 0 ? 0 : nonEmptyIndexMap.get(startLine - 1) + 1);
             // an empty region has no last line to map
             endLine = noLines == 0 ? startLine : nonEmptyIndexMap.get(endNonEmptyLine - 1) + 1;
 
         }
 
         // The region starts at the beginning of its first line.
-        int startOffset = document.getLineOffset(startLine);
+        int startOffset = startLine >= documentNoOfLines ? documentLength : document.getLineOffset(startLine);
         int endOffset;
         if (noLines == 0) {
             // empty region
