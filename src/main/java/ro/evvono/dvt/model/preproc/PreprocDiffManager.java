@@ -718,9 +718,9 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener {
 			return preprocMacro.getReplacement();
 		} else if (fileType == PreprocFileType.P_FILE) { // try to get the code region from P File
 			try {
-				// pPrevDocumentMap is read directly, and it is null until a full diff,
+				// The document comes from getPDocument, which returns null until a full diff,
 				// setPrevDocument or restore has run.
-				IDocument pDocument = pPrevDocumentMap.get(filePath);
+				IDocument pDocument = getPDocument(filePath);
 				if (pDocument == null) {
 					return null;
 				}
@@ -823,6 +823,9 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener {
 			}
 
 			replacement = preprocMacro.getReplacement();
+			if (replacement == null) {
+				continue;
+			}
 			if (replacement.isEmpty()) { // REMOVAL OPERATION
 				// An empty replacement removes the macro text and its following line separator,
 				// clamped to the document length so the last line does not overrun.
