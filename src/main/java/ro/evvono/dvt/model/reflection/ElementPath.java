@@ -190,6 +190,11 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 			return originalPath;
 		}
 
+		// Replacing every segment leaves only the new prefix.
+		if (replacementLength == originalPath.length) {
+			return newPathPrefix;
+		}
+
 		// Works on a copy because parent links and cached lengths are rewritten below.
 		ElementPath resultElementPath = originalPath.copy();
 		int resultLength = resultElementPath.length;
@@ -246,9 +251,14 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 			}
 		}
 
-		// Cached lengths of the kept nodes are not recomputed here, so they still count the
-		// dropped segments.
+		// Cached lengths of the kept nodes drop by the number of cut segments.
+		int droppedLength = firstRelativePath.length - 1;
+
 		firstRelativePath.parent = null;
+
+		for (ElementPath keptPath = relativePath; keptPath != null; keptPath = keptPath.parent) {
+			keptPath.length -= droppedLength;
+		}
 
 		return relativePath;
 	}
@@ -518,6 +528,10 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 			return this;
 		}
 
+		if (this.parent == null) {
+			return EMPTY_PATH;
+		}
+
 		ElementPath resultElementPath = copy();
 		ElementPath parentElementPath = resultElementPath;
 
@@ -581,7 +595,7 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 	}
 
 	public boolean startsWith(ElementPath prefixPath) {
-		if ((this.length == 0) && (prefixPath.length == 0)) {
+		if (prefixPath.length == 0) {
 			return true;
 		}
 
