@@ -259,9 +259,9 @@ public class HierarchicalElement implements IRfNamedElement {
 	 * @return	The floating or independent part on the right side.
 	 */
 	public IRfNamedElement getMovablePart() {
-		// The upper bound excludes the last segment; with five segments and a hard limit of 2,
-		// this returns segments 2 and 3 only.
-		return getSubPart(hardLimit, segments.size() - 1);
+		// The upper bound is exclusive, so passing the size includes the last segment; with five
+		// segments and a hard limit of 2, this returns segments 2, 3 and 4.
+		return getSubPart(hardLimit, segments.size());
 	}
 	
 	/**
