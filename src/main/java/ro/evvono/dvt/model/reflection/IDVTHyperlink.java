@@ -22,8 +22,9 @@ public interface IDVTHyperlink extends IHyperlink {
 		Job job = new Job("Opening hyperlink [" + getHyperlinkText() + "] ...") {
 			protected IStatus run(IProgressMonitor monitor) {
 				// When updateNonGuiPart returns false, the GUI steps are skipped and the test
-				// objection is never cleared.
+				// objection is cleared here.
 				if (!updateNonGuiPart()) {
+					ObjectionManager.getInstance().clear(Objection.HYPERLINK);
 					return Status.OK_STATUS;
 				}
 				// A one-element array lets the UI-thread lambda hand the editor back out, since
@@ -44,7 +45,7 @@ public interface IDVTHyperlink extends IHyperlink {
 		
 		// Hyperlink must wait for the open job to finish. (Job is async)
 		if (TestHelper.isTestMode()) {
-			// Blocks until the objection is cleared inside the UI runnable.
+			// Blocks until the objection is cleared by the job.
 			ObjectionManager.getInstance().waitFor(Objection.HYPERLINK);
 		}
 	}
