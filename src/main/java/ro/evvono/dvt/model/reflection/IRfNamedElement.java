@@ -272,9 +272,8 @@ public interface IRfNamedElement extends IRfScopeElement, IRfBaseElement, IRfBre
 		// declaration.
 		if(declarations instanceof List) {
 			final List<? extends IRfDefElement> definitions = (List<? extends IRfDefElement>) declarations;
-			// The equality check always holds, because definitions is the same object as
-			// declarations after the cast. An empty list would make get(-1) throw.
-			return definitions == declarations ? definitions.get(definitions.size()-1) : getDeclaration();
+			// An empty list falls back to the primary declaration.
+			return !definitions.isEmpty() ? definitions.get(definitions.size()-1) : getDeclaration();
 		}
 		return getDeclaration();
 	}
