@@ -260,8 +260,8 @@ public abstract class RfMixedLangProjectCommon {
 			if (projectCandidate == rfProject) {
 				continue;
 			}
-			// The per-project result of this call is ignored, so the returned list is always
-			// empty.
+			// Each other nature works on the shared candidates array; the call returns nothing, so
+			// the returned list stays empty.
 			projectCandidate.getSortCandidatesForContentAssist(sortedCandidates, prefix);
 		}
 		return result;
