@@ -50,7 +50,7 @@ class EventControlledAssignmentOperator extends HidOperator {
 	
 	/**
 	 * The right hand side is passed as a single IHidObject; getRHValues returns it as a
-	 * ListContainer, so it must also be a ListContainer or that return will fail.
+	 * ListContainer, which every IHidObject is.
 	 */
 	EventControlledAssignmentOperator(EventControlledAssignment eventControlledAssig,
 			int virtualOffset, OperatorKind kind, String name, int beginCoordLine, int beginCoordOffset, 
