@@ -109,6 +109,10 @@ class ForeachLoopExpander implements Model.IForeachExpander {
 					sumConstraint = sumConstraint.add(itemXCValue.getIntVar());
 				}
 			}
+			if (sumConstraint == null) {
+				// No items: sum == sum + sum holds only when the sum is zero.
+				sumConstraint = sumXCValue.getIntVar().add(sumXCValue.getIntVar());
+			}
 			sumXCValue.getIntVar().eq(sumConstraint).post();
 		}
 	}
