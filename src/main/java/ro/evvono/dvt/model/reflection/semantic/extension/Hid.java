@@ -832,6 +832,7 @@ public abstract class Hid implements IHid, Serializable {
     }
     // The default range is always appended, even when no select is found, so the caller always
     // gets some text.
+    int rangeStart = rangeResult.length();
     rangeResult.append(defaultRange);
     
     if (accessesContainer == null || accessesContainer.isEmpty()) {
@@ -850,7 +851,7 @@ public abstract class Hid implements IHid, Serializable {
           // characters. For example, "[7:0]" becomes "7:0".
           selectText = selectText.length() > 2 && selectText.charAt(0) == '[' ? selectText.substring(1, selectText.length() - 1) : selectText;
           // replace the default range with the select text
-          rangeResult = rangeResult.replace(0, defaultRange.length(), selectText);
+          rangeResult = rangeResult.replace(rangeStart, rangeResult.length(), selectText);
           rangeKind = SelectKind.SELECT_RANGE;
         } else {
           rangeKind = SelectKind.SELECT_BIT;
