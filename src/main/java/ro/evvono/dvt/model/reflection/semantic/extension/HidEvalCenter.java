@@ -224,6 +224,8 @@ public enum HidEvalCenter {
 		public ELParamValueScope evaluate(IHidEvaluator evaluator, BitVectorContext context, IHidEvaluationGuardian guardian) {
 			guardian.checkBuildCanceled();
 
+			failed = false;
+
 			// Throws when internalEventControls returned null, which happens when the condition is
 			// not an operator nested in an operator or the wait order operator has no right-hand
 			// values.
@@ -684,6 +686,8 @@ public enum HidEvalCenter {
 				if (argument != null && argument.argHidObject instanceof IHid
 						&& "UVM_ERROR".equals(XUtils.getName((IHid) argument.argHidObject))) {
 					// the UVM_ERROR count is always reported as zero
+					currentEvaluator.popScope();
+					XUtils.end(statisticsOn, methodElement);
 					return ELParamValueScope.of(ELParamValues.ParamValueNumber.of(VlogBitVector.ZERO));
 				}
 
@@ -1325,6 +1329,7 @@ public enum HidEvalCenter {
         /** Compute the arguments values */
         private void computeSpecifiedArgumentValues(IHidEvaluationGuardian guardian, boolean isInterpreter,
                 String methodName, final ELManager manager) {
+            outputArguments = null;
             // Each entry pairs a formal argument with its actual expression. A null actual is
             // skipped unless the callee is a system function or task, so ordinary calls never
             // record arguments that were not specified.
@@ -3523,6 +3528,8 @@ public enum HidEvalCenter {
 			throw new IllegalArgumentException("Must specify the argument");
 		}
 
+		// Callers (XInstValueHolder) pass the delay control first and the assign operator second,
+		// which is the constructor's order.
 		return new DelayedContinuousAssign(hidAssignment, hidDelay, lastOccurrence);
 	}
 	
@@ -5516,9 +5523,8 @@ public enum HidEvalCenter {
 			}
 
 			BigInteger[] weights = new BigInteger[rhValues.size()];
-			// The total starts at one rather than zero, so the modulus below is never zero even
-			// when every weight is zero. With weights 2 and 3 the total is 6.
-			BigInteger totalWeight = BigInteger.ONE; // leading 1
+			// The total is the sum of the weights. With weights 2 and 3 the total is 5.
+			BigInteger totalWeight = BigInteger.ZERO;
 			for (int i = 0; i < rhValues.size(); i++) {
 				// Every right-hand value must be a RandcaseItemStatement, otherwise this cast
 				// throws ClassCastException.
@@ -5528,34 +5534,33 @@ public enum HidEvalCenter {
 				totalWeight = totalWeight.add(weight);
 			}
 
-			// A total of exactly one means every weight summed to zero. Evaluation still
-			// continues; with all weights zero the loop below selects nothing and falls through to
-			// the implicit result.
-			if (BigInteger.ONE.equals(totalWeight)) {
+			// A total of zero means every weight summed to zero; no branch is selected and the
+			// implicit result is returned.
+			if (totalWeight.signum() == 0) {
 				// IEEE1800 - 18.5 Randcase keyword - If all the weights are zero,
 				// the result of randcase shall be undefined and a warning shall be issued
 				guardian.logWarning("No randcase branch executed because sum of weigths is 0");
+				return ELParamValueScope.IMPLICIT_RESULT;
 			}
 			// obtain random value from the randcase generator
 			Random rand = guardian.getFactory().getRandcaseRandom();
 			// The random value is drawn from bitLength + 6 random bits and reduced mod
 			// totalWeight, so it lies in [0, totalWeight - 1]. The six extra bits keep the modulo
-			// bias small. Example: weights 2 and 3 give totalWeight 6 (3 bits), so 9 random bits
-			// are drawn and reduced mod 6.
+			// bias small. Example: weights 2 and 3 give totalWeight 5 (3 bits), so 9 random bits
+			// are drawn and reduced mod 5.
 			BigInteger randomValue = new BigInteger(totalWeight.bitLength() + 6, rand).mod(totalWeight);
 
 			// execute the first branch whose cumulated weight reaches the random value
 			BigInteger executedWeight = BigInteger.ZERO;
-			// The branches split the range [0, total - 1] by cumulative weight, tested with <=.
-			// With weights 2 and 3, values 0..2 pick the first branch and 3..5 pick the second, so
-			// the leading one goes to the first nonzero branch.
+			// The branches split the range [0, total - 1] by cumulative weight, tested with <.
+			// With weights 2 and 3, values 0..1 pick the first branch and 2..4 pick the second.
 			for (int i = 0; i < rhValues.size(); i++) {
 				// Zero-weight branches are skipped so they can never be chosen, even when the
 				// random value equals the current cumulative sum.
 				if (weights[i].signum() != 0) {
 					RandcaseItemStatement branch = (RandcaseItemStatement) rhValues.get(i);
 					executedWeight = executedWeight.add(weights[i]);
-					if (randomValue.compareTo(executedWeight) <= 0) {
+					if (randomValue.compareTo(executedWeight) < 0) {
 						ELParamValueScope evaluate = ELUtils.evaluate(branch, hidEvaluator, bvContext, guardian);
 						return evaluate;
 					}
