@@ -846,9 +846,8 @@ public abstract class HidOperator implements IHidOperator, Serializable {
                     if (processed == null) {
                         return null;
                     }
-                    // The recursive result is used only to detect failure. The element value
-                    // itself is what gets added, not its flattened parts.
-                    numberList.add(concatOperandValue);
+                    // The element is added as its flattened parts, as in the full-array branch.
+                    numberList.addAll(processed);
                     i += increment;
                 }
             } else {
