@@ -171,12 +171,12 @@ public enum HidQualifier {
     HID_IS_PROPERTY_SEQ_REPLACED;
     
 	/**
-	 * Shifts right by only one bit and treats the result as an ordinal, so it does not invert
-	 * value(). For example, value 4 (ordinal 2) maps to ordinal 2 only by coincidence, and value 8
-	 * maps to ordinal 4. Out-of-range results return null.
+	 * Takes the position of the lowest set bit as the ordinal, so it inverts value().
+	 * For example, value 4 maps to ordinal 2 and value 8 maps to ordinal 3.
+	 * Out-of-range results return null.
 	 */
 	public HidQualifier fromValue(long qualifier) {
-		qualifier = qualifier >> 1;
+		qualifier = Long.numberOfTrailingZeros(qualifier);
 		long pos = qualifier;
 		HidQualifier[] qualifiers = HidQualifier.values();
 		if (0 <= pos && pos < qualifiers.length) {
