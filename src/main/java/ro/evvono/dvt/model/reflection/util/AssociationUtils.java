@@ -575,9 +575,10 @@ public class AssociationUtils {
 	 */
 	public static final boolean isOrderedUnconnected(IHidObject association, long qualifier) {
 		IHidObject formalPartRaw = getFormalPartRaw(association, qualifier);
-		// A missing formal counts as ordered, so any non-operator or operator without an
-		// occurrence is reported as ordered unconnected regardless of its actual.
-		if (formalPartRaw != null && !isUnconnectedType(formalPartRaw)) {
+		// A missing formal counts as ordered, so a non-operator or operator without an
+		// occurrence is reported as ordered unconnected unless it has a real actual.
+		if ((formalPartRaw != null && !isUnconnectedType(formalPartRaw))
+				|| (formalPartRaw == null && internalHasActualPart(association, qualifier))) {
 			return false;
 		}
 		return true;
