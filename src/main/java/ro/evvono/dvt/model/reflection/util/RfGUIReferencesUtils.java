@@ -815,6 +815,9 @@ public class RfGUIReferencesUtils {
 			if (finalProject.getNature("ro.evvono.msdldt.msdlnature") != null) {
 				queries.put(RfSearchUtils.transformProjectNature("ro.evvono.msdldt.msdlnature"), searchQueries.get(RfSearchUtils.transformProjectNature("ro.evvono.msdldt.msdlnature")));
 			}
+			if (finalProject.getNature("ro.evvono.pssdt.pssnature") != null) {
+				queries.put(RfSearchUtils.transformProjectNature("ro.evvono.pssdt.pssnature"), searchQueries.get(RfSearchUtils.transformProjectNature("ro.evvono.pssdt.pssnature")));
+			}
 			return queries;
 		} catch (CoreException e1) {
 			DVTLogger.INSTANCE.logError(e1);
