@@ -915,8 +915,8 @@ public class RfSearchUtils {
 		// The initial element, at level 0, always continues. When renaming up, only negative
 		// levels continue; when renaming down, only positive levels continue. For example, with
 		// renameUp true, levels -2 and 0 continue, and level 1 stops.
-		if (searchedElementWrapper.getRelativeLevel() != 0 && (renameUp ? searchedElementWrapper.getRelativeLevel() <= 0
-				: searchedElementWrapper.getRelativeLevel() >= 0)) {
+		if (searchedElementWrapper.getRelativeLevel() != 0 && (renameUp ? searchedElementWrapper.getRelativeLevel() >= 0
+				: searchedElementWrapper.getRelativeLevel() <= 0)) {
 			return false;
 		}
 		return true;
