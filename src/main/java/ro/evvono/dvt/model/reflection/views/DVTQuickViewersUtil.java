@@ -283,9 +283,8 @@ public class DVTQuickViewersUtil extends DVTQuickViewersUtilCommon {
 		long startTimeMillis = System.currentTimeMillis();
 		boolean checkTimeout = true;
 		for (ELInstance elInstance : nextElInstances.values()) {
-			// Each descendant path is built from the previous one, not from the original target
-			// path.
-			crtTreePath = TreePathUtils.getTreePathFromELInstance(crtTreePath, elInstance, 
+			// Each descendant path is built from the original target path.
+			crtTreePath = TreePathUtils.getTreePathFromELInstance(treePath, elInstance, 
 					manager, (view.getModel(IELModel.class) instanceof LazyELTrimModel), new NullProgressMonitor());
 			boolean localMatchesPath = ViewsUtils.matchesPath(crtTreePath, view.getLabelProvider(), 
 					view.getTreeSearchSegments(), view.getTreeSearchStrictness(), null, view.getViewColumnCount());
