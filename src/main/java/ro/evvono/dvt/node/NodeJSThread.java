@@ -122,8 +122,8 @@ public class NodeJSThread extends Thread {
 				this.bufferedLogWriter = new BufferedWriter(new FileWriter(this.logFile, true));
             }
 
-			// Stops reading early on shutdown, or if the process has already exited.
-			while ((line = outputReader.readLine()) != null && !this.shouldStop && this.nodeProcess.isAlive()) {
+			// Stops reading early on shutdown, or when the output ends.
+			while ((line = outputReader.readLine()) != null && !this.shouldStop) {
 				try {
 					this.config.processOutputLine(line);
 
