@@ -427,7 +427,8 @@ public class CPFCreateIsolationRuleCommand extends DVTPFCommand {
                 // If several connections carry the field, the last one wins.
                 for (IHidOperator portConnection : hidOperators) {
                     IHidObject signal = PortConnectionUtils.getSignal(portConnection);
-                    if (signal != null && field.getName().equals(HidUtils.getHidFrom(signal).getName())) {
+                    IHid signalHid = signal != null ? HidUtils.getHidFrom(signal) : null;
+                    if (signalHid != null && field.getName().equals(signalHid.getName())) {
                         name = PortConnectionUtils.getPortName(portConnection);
                     }
                 }
