@@ -90,7 +90,7 @@ public class CPFDefineIsolationCellCommand extends DVTPFCommand {
 			}
 		}
 
-		//POWER (mandatory)
+		//POWER (mandatory unless the clamp is low)
 		String power = commandArgs.getOptionValue("power");
 		// A low clamp cannot take a power pin, so this check runs before the missing power check
 		// and reports the combination rather than a missing argument.
@@ -99,7 +99,7 @@ public class CPFDefineIsolationCellCommand extends DVTPFCommand {
 					errorLine, "power", "clamp_cell low");
 			return;
 		}
-		if (power == null) {
+		if (power == null && !DVTPFIsolationCellInfo.UPFClampValue.LOW.equals(cellType)) {
 			DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, currParsedPfFile, errorLine, "power");
 			return;
 		}
@@ -113,7 +113,7 @@ public class CPFDefineIsolationCellCommand extends DVTPFCommand {
 					errorLine, "ground", "clamp_cell high");
 			return;
 		}
-		if (ground == null) {
+		if (ground == null && !DVTPFIsolationCellInfo.UPFClampValue.HIGH.equals(cellType)) {
 			DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, currParsedPfFile, errorLine, "ground");
 			return;
 		}
@@ -121,6 +121,7 @@ public class CPFDefineIsolationCellCommand extends DVTPFCommand {
 		//ENABLE and NO_ENABLE 
 		String enable = commandArgs.getOptionValue("enable");
 		String noEnable = commandArgs.getOptionValue("no_enable");
+		DVTPFIsolationCellInfo.UPFNoEnableValue noEnableValue = null;
 		// enable and no_enable exclude each other; a bad no_enable value is reported but does not
 		// stop the command.
 		if (noEnable != null) {
@@ -130,7 +131,7 @@ public class CPFDefineIsolationCellCommand extends DVTPFCommand {
 				return;
 			} else {
 				try {
-					DVTPFIsolationCellInfo.UPFNoEnableValue.valueOf(noEnable.toUpperCase());
+					noEnableValue = DVTPFIsolationCellInfo.UPFNoEnableValue.valueOf(noEnable.toUpperCase());
 				} catch (Exception e) {
 					DVTPFUtils.addPfProblem(PFProblemKinds.PF_INVALID_VALUE, pfModel, currParsedPfFile, errorLine,
 							noEnable, "no_enable");
@@ -189,12 +190,15 @@ public class CPFDefineIsolationCellCommand extends DVTPFCommand {
 				if("TO".equalsIgnoreCase(validLocationOption)) {
 					validLocationOption = "SINK";
 				}
-				DVTPFIsolationCellInfo.UPFValidLocation.valueOf(validLocationOption.toUpperCase());
+				location = DVTPFIsolationCellInfo.UPFValidLocation.valueOf(validLocationOption.toUpperCase());
 			} catch (Exception e) {
 				DVTPFUtils.addPfProblem(PFProblemKinds.PF_INVALID_VALUE, pfModel, currParsedPfFile, errorLine,
 						validLocationOption, "valid_location");
 			}
 		}
+
+		createIsolationCell(commandArgs, cells, cellType, power, ground, enable, noEnableValue, pinGroupsList,
+				location);
 	}
 
 	/**
