@@ -80,6 +80,7 @@ public class CPFDefineStateRetentionCellCommand extends DVTPFCommand {
 			DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, currParsedPfFile, errorLine, "cells");
 			return;
 		}
+		createRetentionCells(errorLine, commandArgs, cells);
 	}	
 
 	/**
@@ -202,9 +203,8 @@ public class CPFDefineStateRetentionCellCommand extends DVTPFCommand {
 				IELMemory memory = computeElaborationMemory(hierarchyPath, result);
 
 				if (memory != null) {
-					// The lookup still uses the full path even when the memory was computed for
-					// the parent path.
-					ELInstance currentInstance = memory.instanceFor(instanceFullPath);
+					// The lookup uses the same path the memory was computed for.
+					ELInstance currentInstance = memory.instanceFor(hierarchyPath);
 					if (currentInstance != null) {
 						IRfInstanceElement instance = currentInstance.getDescription();
 						if (instance != null) {
