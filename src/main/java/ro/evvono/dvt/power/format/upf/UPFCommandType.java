@@ -95,7 +95,7 @@ public enum UPFCommandType implements IDVTPFCommandType {
 			new DVTCommandTypeArg("restore_check", true), new DVTCommandTypeArg("save_check", true),
 			new DVTCommandTypeArg("retention_check", true), new DVTCommandTypeArg("hold_check", true),
 			new DVTCommandTypeArg("always_on_components", true), new DVTCommandTypeArg("power_switchable", true),
-			new DVTCommandTypeArg("ground_switchable", false)),
+			new DVTCommandTypeArg("ground_switchable", true)),
 
 	MAP_RETENTION_CELL ("map_retention_cell", UPFMapRetentionCellCommand.class, 2, new DVTCommandTypeArg("domain",
 			true), new DVTCommandTypeArg("elements", true), new DVTCommandTypeArg("exclude_elements", true),
@@ -145,9 +145,8 @@ public enum UPFCommandType implements IDVTPFCommandType {
 					true), new DVTCommandTypeArg("update", false)),
 
 	/**
-	 * In this command -power is declared as a flag while -ground takes a value, the reverse of
-	 * define_retention_cell and define_isolation_cell, so a token after -power will not be read as
-	 * its value.
+	 * In this command -power and -ground both take a value, as in define_retention_cell and
+	 * define_isolation_cell.
 	 */
 	DEFINE_LEVEL_SHIFTER_CELL ("define_level_shifter_cell", UPFDefineLevelShifterCellCommand.class, 2, new DVTCommandTypeArg(
 			"cells", true), new DVTCommandTypeArg("input_voltage_range", true), new DVTCommandTypeArg(
@@ -155,7 +154,7 @@ public enum UPFCommandType implements IDVTPFCommandType {
 			"ground_output_voltage_range", true), new DVTCommandTypeArg("direction", true), new DVTCommandTypeArg(
 			"input_power_pin", true), new DVTCommandTypeArg("output_power_pin", true), new DVTCommandTypeArg(
 			"input_ground_pin", true), new DVTCommandTypeArg("output_ground_pin", true), new DVTCommandTypeArg(
-			"ground", true), new DVTCommandTypeArg("power", false), new DVTCommandTypeArg("enable", true),
+			"ground", true), new DVTCommandTypeArg("power", true), new DVTCommandTypeArg("enable", true),
 			new DVTCommandTypeArg("pin_groups", true), new DVTCommandTypeArg("valid_location", true), new DVTCommandTypeArg(
 					"bypass_enable", true), new DVTCommandTypeArg("multi_stage", true)),
 
