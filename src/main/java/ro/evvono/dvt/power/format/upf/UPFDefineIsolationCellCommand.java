@@ -137,13 +137,12 @@ public class UPFDefineIsolationCellCommand extends DVTPFCommand {
 			}
 		}
 		String power = commandArgs.getOptionValue( OPTION_POWER );
-		// -power is rejected with a low clamp but required otherwise, so any command with a low
-		// clamp always stops here.
+		// -power is rejected with a low clamp and required otherwise.
 		if( power != null && DVTPFIsolationCellInfo.UPFClampValue.LOW.equals( cellType ) ) {
 			DVTPFUtils.addPfProblem( PFProblemKinds.PF_INVALID_PARAMETERS_COMBINATION, pfModel, currParsedPfFile, errorLine, OPTION_POWER, OPTION_CLAMP_CELL
 					+ " low" );
 			return;
-		} else if( power == null ) {
+		} else if( power == null && !DVTPFIsolationCellInfo.UPFClampValue.LOW.equals( cellType ) ) {
 			DVTPFUtils.addPfProblem( PFProblemKinds.PF_MISSING_ARG, pfModel, currParsedPfFile, errorLine, OPTION_POWER );
 			return;
 		}
@@ -153,21 +152,22 @@ public class UPFDefineIsolationCellCommand extends DVTPFCommand {
 			DVTPFUtils.addPfProblem( PFProblemKinds.PF_INVALID_PARAMETERS_COMBINATION, pfModel, currParsedPfFile, errorLine, OPTION_GROUND, OPTION_CLAMP_CELL
 					+ " high" );
 			return;
-		} else if( ground == null ) {
+		} else if( ground == null && !DVTPFIsolationCellInfo.UPFClampValue.HIGH.equals( cellType ) ) {
 			DVTPFUtils.addPfProblem( PFProblemKinds.PF_MISSING_ARG, pfModel, currParsedPfFile, errorLine, OPTION_GROUND );
 			return;
 		}
 		String enable = commandArgs.getOptionValue( OPTION_ENABLE );
 		String noEnable = commandArgs.getOptionValue( OPTION_NO_ENABLE );
-		// -enable and -no_enable are exclusive; the parsed -no_enable value is not kept.
+		// -enable and -no_enable are exclusive; a valid -no_enable value is kept.
+		DVTPFIsolationCellInfo.UPFNoEnableValue noEnableValue = null;
 		if( noEnable != null ) {
 			if( enable != null ) {
 				DVTPFUtils.addPfProblem( PFProblemKinds.PF_INVALID_PARAMETERS_COMBINATION, pfModel, currParsedPfFile, errorLine, OPTION_ENABLE, OPTION_NO_ENABLE );
 				return;
 			} else {
-				// only validates the value
+				// validates and keeps the value
 				try {
-					DVTPFIsolationCellInfo.UPFNoEnableValue.valueOf( noEnable.toUpperCase() );
+					noEnableValue = DVTPFIsolationCellInfo.UPFNoEnableValue.valueOf( noEnable.toUpperCase() );
 				} catch( Exception e ) {
 					DVTPFUtils.addPfProblem( PFProblemKinds.PF_INVALID_VALUE, pfModel, currParsedPfFile, errorLine, noEnable, OPTION_NO_ENABLE );
 				}
@@ -206,17 +206,19 @@ public class UPFDefineIsolationCellCommand extends DVTPFCommand {
 			}
 		}
 
-		// Location defaults to SINK; a given -valid_location is only checked and not applied.
+		// Location defaults to SINK; a given valid -valid_location is applied.
 		DVTPFIsolationCellInfo.UPFValidLocation location = DVTPFIsolationCellInfo.UPFValidLocation.SINK;
 		String validLocationOption = commandArgs.getOptionValue( OPTION_VALID_LOCATION );
 		if( validLocationOption != null ) {
-			// only validates the value
+			// validates and applies the value
 			try {
-				DVTPFIsolationCellInfo.UPFValidLocation.valueOf( validLocationOption.toUpperCase() );
+				location = DVTPFIsolationCellInfo.UPFValidLocation.valueOf( validLocationOption.toUpperCase() );
 			} catch( Exception e ) {
 				DVTPFUtils.addPfProblem( PFProblemKinds.PF_INVALID_VALUE, pfModel, currParsedPfFile, errorLine, validLocationOption, OPTION_VALID_LOCATION );
 			}
 		}
+
+		createIsolationCells( commandArgs, cells, cellType, power, ground, enable, noEnableValue, pinGroupsList, location );
 	}
 
 	/**
