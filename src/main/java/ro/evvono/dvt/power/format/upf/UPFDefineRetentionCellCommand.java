@@ -103,6 +103,7 @@ public class UPFDefineRetentionCellCommand extends DVTPFCommand {
             DVTPFUtils.addPfProblem(PFProblemKinds.PF_MISSING_ARG, pfModel, currParsedPfFile, errorLine, "ground");
             return;
         }
+        createRetentionCell(errorLine, commandArgs, cells, power, ground);
     }
     ////////////////////
     //
@@ -271,8 +272,8 @@ public class UPFDefineRetentionCellCommand extends DVTPFCommand {
 
                 if (memory != null) {
 
-                    // The lookup always uses the full path, including a trailing register segment.
-                    ELInstance currentInstance = memory.instanceFor(instanceFullPath);
+                    // The lookup uses the hierarchy path, without a trailing register segment.
+                    ELInstance currentInstance = memory.instanceFor(hierarchyPath);
                     if (currentInstance != null) {
 
                         IRfInstanceElement instance = currentInstance.getDescription();
