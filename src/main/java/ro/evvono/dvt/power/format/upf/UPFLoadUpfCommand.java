@@ -41,8 +41,8 @@ public class UPFLoadUpfCommand extends DVTPFCommand {
     protected String currParsedPfFile;
 
     /**
-     * Set once a -version or -scope is seen and not cleared afterwards, so each later load on this
-     * object also emits the matching reset.
+     * Set from the current load's own -version and -scope options right before its resets are
+     * queued.
      */
     private boolean shouldPopVersionCommand;
     private boolean shouldPopScopeCommand;
@@ -93,14 +93,15 @@ public class UPFLoadUpfCommand extends DVTPFCommand {
                 }
             }
             String newVersionString = commandArgs.getOptionValue("version");
+            final boolean popVersion = newVersionString != null && !newVersionString.isEmpty();
 
-            if (newVersionString != null && !newVersionString.isEmpty()) {
+            if (popVersion) {
                 DVTPFModel.UPFVersionType newVersion = getUPFVersionFromString(newVersionString);
 
                 // Add version set backup command as dummy command
                 shouldPopVersionCommand = true;
                 // The version is pushed as a queued command so it takes effect in order with the
-                // commands of the loaded file, and is undone by a reset after each load.
+                // commands of the loaded file, and is undone by a reset once all loads are done.
                 pfModel.addPfCommand(new DVTPFSetVersionDummyCommand(newVersion, pfModel));
             }
 
@@ -130,12 +131,15 @@ public class UPFLoadUpfCommand extends DVTPFCommand {
                     // commands around it keep the model's current file and version consistent.
                     interp.evalFile(loadedFile);
                     // Reset all temporary setting after the file was loaded
+                    shouldPopVersionCommand = popVersion;
+                    shouldPopScopeCommand = false;
                     resetElementsAfterLoadUpf();
                     return;
                 }
                 // reset the scope after the first load_upf with -scope option is called
                 shouldPopScopeCommand = true;
                 // if -scope command is present, then sourcing for multiple instances
+                int loadedCount = 0;
                 for (String instance : instanceList) {
                     // Add scope set dummy command
                     pfModel.addPfCommand(new DVTPFSetScopeDummyCommand(instance, pfModel));
@@ -145,7 +149,9 @@ public class UPFLoadUpfCommand extends DVTPFCommand {
                     StringBuilder debugM = new StringBuilder().append("load_upf ... -scope ").append(instance).append(" ...");
                     DVTTclUtils.printToConsole(new StringBuilder().append("[PF (UPF)] ").append(debugM).toString(), pfModel.getProject(), pfModel.getBuildKind(), DVTDebugKind.PF_DEBUG_INFO, pfModel.isDebugMode());
                     interp.evalFile(loadedFile);
-                    // Reset all temporary setting after the file was loaded
+                    // Reset the scope after each load, and the version after the last one
+                    shouldPopVersionCommand = popVersion && ++loadedCount == instanceList.size();
+                    shouldPopScopeCommand = true;
                     resetElementsAfterLoadUpf();
                 }
             } else {
