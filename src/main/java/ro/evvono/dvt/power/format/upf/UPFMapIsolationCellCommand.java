@@ -107,6 +107,9 @@ public class UPFMapIsolationCellCommand extends DVTPFCommand {
         TreeSet<ElementPath> specifiedElements = new TreeSet<>();
         Set<DVTPFIsolationCellInfo> specifiedLibCells = new HashSet<>();
 
+        // compute the specified elements, lib cells and lib models
+        computeExtraInfo(commandArgs, pdInfoForPDName, specifiedElements, specifiedLibCells);
+
         // map the isolation cells
         mapIsolationCells(isolationStrategy, specifiedElements, specifiedLibCells);
     }
