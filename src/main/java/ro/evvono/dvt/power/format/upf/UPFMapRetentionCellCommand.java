@@ -122,6 +122,8 @@ public class UPFMapRetentionCellCommand extends DVTPFCommand
 		TreeSet<ElementPath> specifiedElements=new TreeSet<>(); 
 		TreeSet<ElementPath> excludeElements=new TreeSet<>();
 		
+		computeExtraInfo(commandArgs, pdInfoForPDName, retentionCells, libCellsType, specifiedElements, excludeElements);
+		
 		mapRetentionCells(retentionRules, specifiedElements, excludeElements, retentionCells);
 		
 		
