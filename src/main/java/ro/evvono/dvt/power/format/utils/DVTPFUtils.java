@@ -297,8 +297,8 @@ public class DVTPFUtils {
 			//implicit port
 			final DVTPFSupplyPortInfo primaryPowerSupplyPortInfo = pfModel.getSupplyPortInfo(netName);
 			if(primaryPowerSupplyPortInfo != null) {
-				// Note the argument order differs from the implicit case below: direction is the
-				// fourth argument here and the third there.
+				// The argument order matches the implicit case below: direction is the fourth
+				// argument in both.
 				newPort = new DVTUPFSupplyPortInfo(netName, netName, netName, direction, pfInfo.getPowerDomainName());
 				final DVTPFSupplyPortInfo explicitPort = pfModel.getExplicitPort(netName);
 				newPort.setGotoInfos(primaryPowerSupplyPortInfo.getGotoInfos());
@@ -306,7 +306,7 @@ public class DVTPFUtils {
 					explicitPort.setDirection(direction);
 				}
 			} else {
-				newPort = new DVTUPFSupplyPortInfo(netName, netName, direction, netName, pfInfo.getPowerDomainName());
+				newPort = new DVTUPFSupplyPortInfo(netName, netName, netName, direction, pfInfo.getPowerDomainName());
 				// With no port to point at, the target is marked with the implicit-port label and
 				// -1 positions.
 				newPort.addGoToInfo(IMPLICIT_PORT, -1, -1);
