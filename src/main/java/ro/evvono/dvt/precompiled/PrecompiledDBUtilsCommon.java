@@ -1049,7 +1049,7 @@ public abstract class PrecompiledDBUtilsCommon {
 				// if the md5 uses all bytes 0 value it is considered a
 				// precompiled file so the md5 verification is not done.
 				if (Arrays.equals(oldMd5, IDVTConstants.BLANK_MD5)) {
-					return true;
+					continue;
 				}
 				try (MD5InputStream currentVerifFileStream = new MD5InputStream(file)) {
 					while (currentVerifFileStream.read() != -1)
