@@ -335,11 +335,12 @@ public class ResourceFilterControlGroupIO {
                 File[] files = customListFiles(elem);
 
                 for (int i = 0; !isAnyChildUnChecked && i < files.length; i++) {
-                    isAnyChildUnChecked = !fCheckedFilesReg.contains(files[i]);
+                    isAnyChildUnChecked = !fCheckedFilesReg.contains(files[i])
+                            || fPartCheckedFilesReg.contains(files[i]);
                 }
 
-                // Collapsing a checked directory with some unchecked child keeps the registry as
-                // is; otherwise child entries are dropped, which is safe because the checked
+                // Collapsing a checked directory with some unchecked or partly checked child keeps
+                // the registry as is; otherwise child entries are dropped, which is safe because the checked
                 // parent implies them.
                 if (isAnyChildUnChecked && isChecked) {
                     return;
