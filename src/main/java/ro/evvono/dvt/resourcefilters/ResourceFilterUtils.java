@@ -1047,8 +1047,11 @@ public class ResourceFilterUtils {
 		String standardOutput = dvtProcessRunner.getStandardOutput();
 		// Only the text after the last marker is parsed, so any output the helper prints before
 		// its JSON is ignored.
-		String jsonData = standardOutput.substring(standardOutput.lastIndexOf("### CLI_JSON_DATA ###")
-			+ "### CLI_JSON_DATA ###".length());
+		int markerIndex = standardOutput.lastIndexOf("### CLI_JSON_DATA ###");
+		if (markerIndex < 0) {
+			return getDefaultDataFromAutoFiltersHelperMain(projectLocation);
+		}
+		String jsonData = standardOutput.substring(markerIndex + "### CLI_JSON_DATA ###".length());
 
 		JSONObject data = null;
 
