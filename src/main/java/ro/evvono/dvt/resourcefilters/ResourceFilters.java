@@ -335,8 +335,9 @@ public class ResourceFilters {
 		workspace.beginOperation(true);
 
 		ProjectDescription projectDescription = ((Project) project).internalGetDescription();
-		// This return happens after beginOperation, so the operation is not ended on this path.
+		// This return happens after beginOperation, so the operation is ended before returning.
 		if (projectDescription == null) {
+			workSpaceEndOperationWithReflection(workspace, rule, monitor);
 			return;
 		}
 
@@ -371,9 +372,11 @@ public class ResourceFilters {
 		}
 
 		// write the description while inside the workspace operation
-		((Project) project).writeDescription(0);
-
-		workSpaceEndOperationWithReflection(workspace, rule, monitor);
+		try {
+			((Project) project).writeDescription(0);
+		} finally {
+			workSpaceEndOperationWithReflection(workspace, rule, monitor);
+		}
 
 	}
 
@@ -407,8 +410,10 @@ public class ResourceFilters {
 		workspace.beginOperation(true);
 
 		ProjectDescription projectDescription = ((Project) project).internalGetDescription();
-		if (projectDescription == null)
+		if (projectDescription == null) {
+			workSpaceEndOperationWithReflection(workspace, rule, monitor);
 			return Collections.emptyMap();
+		}
 
 		Map<IPath, List<FilterDescription>> returnedFilters = new HashMap<>();
 		for (CliFilter filter : filters) {
@@ -453,9 +458,11 @@ public class ResourceFilters {
 		}
 
 		// write the description while inside the workspace operation
-		((Project) project).writeDescription(0);
-
-		workSpaceEndOperationWithReflection(workspace, rule, monitor);
+		try {
+			((Project) project).writeDescription(0);
+		} finally {
+			workSpaceEndOperationWithReflection(workspace, rule, monitor);
+		}
 		return returnedFilters;
 	}
 
@@ -515,7 +522,7 @@ public class ResourceFilters {
 			if ((cliFilter.flags & IResourceFilterDescription.INCLUDE_ONLY) != 0) {
 				if (filter.startsWith(PROJECT_RELATIVE_PATH) && !cliFilter.isLazyResource
 						&& !cliFilter.isAutoResource) { // projectRelativePath_regex= also starts with projectRelativePath
-					includedPaths.add(Pattern.compile(directoryName + File.separator + filter.substring(startRelativePath + 1)));
+					includedPaths.add(Pattern.compile(Pattern.quote(directoryName + File.separator) + filter.substring(startRelativePath + 1)));
 				}
 			} else if (filter.startsWith(PROJECT_RELATIVE_PATH)) {
 				excludedPaths.add(directoryName + File.separator + filter.substring(startRelativePath + 1));
@@ -550,7 +557,11 @@ public class ResourceFilters {
 		}
 		File directory = new File(directoryPath);
 		// listFiles returns null when the path is not a readable directory.
-		for (File file : directory.listFiles()) {
+		File[] files = directory.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
 			if (!includedPaths.stream().anyMatch(path -> DVTStringUtil.matches(path, file.getAbsolutePath()))) {
 				excludedPaths.add(file.getAbsolutePath());
 			} else if (file.isDirectory()) {
@@ -583,9 +594,9 @@ public class ResourceFilters {
 						".*");
 
 				if ((cliFilter.flags & IResourceFilterDescription.INCLUDE_ONLY) == 0) {
-					excludedProjectRelativePath.add(Pattern.compile(projectPath + File.separator + filter));
+					excludedProjectRelativePath.add(Pattern.compile(Pattern.quote(projectPath + File.separator) + filter));
 				} else {
-					includedProjectRelativePath.add(Pattern.compile(projectPath + File.separator + filter));
+					includedProjectRelativePath.add(Pattern.compile(Pattern.quote(projectPath + File.separator) + filter));
 				}
 			} else {
 				for (IPath rootPath : cliFilter.roots) {
