@@ -136,7 +136,9 @@ public enum ResourceFiltersManager {
 					//Deactivate all filters, then update auto link
 					autoManager.deactivateFilters(project, FiltersSelectionType.BOTH, false);
 					firstLevelManager.deactivateFilters(project, FiltersSelectionType.BOTH, false);
-					firstLevelManager.updateAutoLinkAfterDeactivateFilters(project, true);
+					if(updateAutoLinks) {
+						firstLevelManager.updateAutoLinkAfterDeactivateFilters(project, true);
+					}
 					//compute the auto filters
 					Optional<List<ResourceFilters.CliFilter>> autoFiltersOptional = autoManager.computeAutoFilters(project, false, parseMode);
 					// An absent result means auto-filter computation was cancelled. Filters are
