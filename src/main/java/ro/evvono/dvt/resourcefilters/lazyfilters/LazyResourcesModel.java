@@ -120,7 +120,7 @@ public class LazyResourcesModel {
 			}
 			String resourceRootDirectory = resource.getRootDirectory();
 			// Matching is by path prefix, so removing "src" also removes "src/a" filters.
-			if (resourceRootDirectory == null || !resourceRootDirectory.startsWith(rootDirectory)) {
+			if (resourceRootDirectory == null || !isUnderRoot(resourceRootDirectory, rootDirectory)) {
 				continue;
 			}
 
@@ -140,6 +140,17 @@ public class LazyResourcesModel {
 		}
 		// Removed after the loop so the list is not changed while iterated.
 		wrapperList.removeAll(filtersToRemove);
+	}
+
+	private static boolean isUnderRoot(String path, String root) {
+		if (!path.startsWith(root)) {
+			return false;
+		}
+		if (root.isEmpty() || path.length() == root.length() || root.endsWith("/") || root.endsWith("\\")) {
+			return true;
+		}
+		char next = path.charAt(root.length());
+		return next == '/' || next == '\\';
 	}
 
 	public List<LazyResourcesWrapper> getFilters(String activeBuildConfig) {
