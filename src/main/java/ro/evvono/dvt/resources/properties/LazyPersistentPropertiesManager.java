@@ -267,18 +267,20 @@ public enum LazyPersistentPropertiesManager {
 			}
 			Map<IPropertyKind, IPropertyValue> map = fPropertiesByResourcePath.get("");
 			if (map == null) {
-				return;
+				map = new LinkedHashMap<IPropertyKind, IPropertyValue>();
 			}
 			
 			for (Map.Entry<IResource, IResource> entry : resourcePathChanges.entrySet()) {
 				IResource oldResource = entry.getKey();
 				ResourcePathProperty oldResourceRelativePath = new ResourcePathProperty(oldResource.getProjectRelativePath().toOSString());
+				IResource newResource = entry.getValue();
+				ResourcePathProperty newResourceRelativePath = new ResourcePathProperty(newResource.getProjectRelativePath().toOSString());
+				Map<IPropertyKind, IPropertyValue> oldvalue = fPropertiesByResourcePath.remove(oldResourceRelativePath.value());
+				if (oldvalue != null) fPropertiesByResourcePath.put(newResourceRelativePath.value(), oldvalue);
 				IPropertyValue parserPath = map.get(oldResourceRelativePath);
 				if (!(parserPath instanceof ParserPathProperty)) {
 					continue;
 				}
-				IResource newResource = entry.getValue();
-				ResourcePathProperty newResourceRelativePath = new ResourcePathProperty(newResource.getProjectRelativePath().toOSString());
 				
 				// Both directions are written before the old key is removed, and the removal is
 				// skipped when the path did not change, so an unchanged entry is not deleted.
@@ -288,9 +290,8 @@ public enum LazyPersistentPropertiesManager {
 					map.remove(oldResourceRelativePath);
 				}
 				
-				Map<IPropertyKind, IPropertyValue> oldvalue = fPropertiesByResourcePath.remove(oldResourceRelativePath.value());
-				if (oldvalue != null) fPropertiesByResourcePath.put(newResourceRelativePath.value(), oldvalue);
 			}
+			scheduleSave();
 		}
 	
 		/**
@@ -383,7 +384,10 @@ public enum LazyPersistentPropertiesManager {
      */
     public void removeProperties(IProject project) {
         try {
-            fPropertiesByProject.put(project, new ProjectProperties());
+            ProjectProperties properties = new ProjectProperties();
+            properties.fPropertiesByResourcePath.put(project.getProjectRelativePath().toOSString(), new LinkedHashMap<IPropertyKind, IPropertyValue>());
+            properties.scheduleSave();
+            fPropertiesByProject.put(project, properties);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }
