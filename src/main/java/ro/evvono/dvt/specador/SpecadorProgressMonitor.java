@@ -64,6 +64,7 @@ public class SpecadorProgressMonitor implements IProgressMonitor, IDVTProgressMo
 	private long time = -1;
 	private int workDone = -1;
 	private SpecadorExitCode exitCode = SpecadorExitCode.SUCCESS;
+	private int rawExitCode;
 	private SpecadorModel model;
 	private IProject project;
 	private IProgressMonitor eclipseMonitor;
@@ -256,14 +257,15 @@ public class SpecadorProgressMonitor implements IProgressMonitor, IDVTProgressMo
 
 	@Override
 	public void setExitCode(int exitCode) {
-		// An unknown id is stored as null, after which getExitCode throws and
+		// An unknown id is stored as null, after which getExitCode returns the raw id and
 		// hasFinishedSuccesfully reports failure.
+		rawExitCode = exitCode;
 		setExitCodeValue(SpecadorExitCode.fromId(exitCode));
 	}
 
 	@Override
 	public int getExitCode() {
-		return exitCode.getId();
+		return exitCode != null ? exitCode.getId() : rawExitCode;
 	}
 
 }
