@@ -33,7 +33,7 @@ public interface IDesignElementWrapper extends IFreeMarkerWrapper {
 	 * Matches a bracketed or parenthesized suffix such as "[2]" or "(1)", so that "g[2].u" becomes
 	 * "g.u" when removed.
 	 */
-	public static final Pattern GENERATE_BLOCK_NAME_PATTERN = Pattern.compile("[\\[\\(].*[\\]\\)]"); //$NON-NLS-1$
+	public static final Pattern GENERATE_BLOCK_NAME_PATTERN = Pattern.compile("[\\[\\(].*?[\\]\\)]"); //$NON-NLS-1$
 	
 	public List<ELInstance> getInstancesFromMemory();
 
