@@ -693,7 +693,7 @@ public interface IFreeMarkerWrapper {
 			int currentLength = 0;
 			int startOffset = element.getOffset();
 
-			for (String segment : segments) {
+			for (String segment : startOffset < 0 ? Collections.<String> emptyList() : segments) {
 				if ((startOffset - currentLength) > segment.length()) {
 					currentLength += segment.length();
 				} else {
