@@ -435,11 +435,10 @@ public enum SpecadorGenerator {
 					Path attachedPath = attached.getCanonicalFile().toPath();
 					if(providedIndexParentPath.startsWith(attachedPath)) {
 						final String indexPath = FilenameUtils.removeExtension(providedIndexPath.toString());
-						// Cuts from the first occurrence of the attached folder's name in the full
-						// path; e.g. /p/docs/guide/intro.rst with attachment "docs" gives
-						// docs/guide/intro. If that name also appears earlier in the path, the cut
-						// starts there instead.
-						baseName = indexPath.substring(indexPath.indexOf(attached.getName()));
+						// Keeps the path below the attached folder, prefixed by the folder's name;
+						// e.g. /p/docs/guide/intro.rst with attachment "docs" gives
+						// docs/guide/intro.
+						baseName = attached.getName() + indexPath.substring(attachedPath.toString().length());
 						return baseName;
 					}
 				}
@@ -1611,7 +1610,7 @@ public enum SpecadorGenerator {
 		
 		tests.sort(ALPHABETIC_COMPARATOR);
 		root.put("title", "Tests");
-		root.put("elements", tests.stream().map(element -> element.getName() + File.separator + element.getName()).collect(Collectors.toList()));
+		root.put("elements", tests.stream().map(element -> element.getName() + "/" + element.getName()).collect(Collectors.toList()));
 		
 		FreeMarkerFileGenerator.generateFile(model, 
 				getMessage(templateFile, "index-elements"), //template file name
