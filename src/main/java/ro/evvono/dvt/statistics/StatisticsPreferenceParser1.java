@@ -2,7 +2,9 @@ package ro.evvono.dvt.statistics;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,10 +71,10 @@ public class StatisticsPreferenceParser1 extends StatisticsPreferenceParser {
 		// it, INDENT=yes may add line breaks but no indentation.
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 
-		// The FileWriter opens the file with the platform default charset, while the transformer
-		// declares UTF-8 in the header. Paths with non-ASCII characters can therefore be written
-		// in one encoding and declared as another.
-		try (BufferedWriter fileWriter = new BufferedWriter(new FileWriter(getFile()))) {
+		// The writer encodes the file in UTF-8, matching the encoding the transformer declares in
+		// the header.
+		try (BufferedWriter fileWriter = new BufferedWriter(
+				new OutputStreamWriter(new FileOutputStream(getFile()), StandardCharsets.UTF_8))) {
 			StreamResult result = new StreamResult(fileWriter);
 			DOMSource source = new DOMSource(document);
 			transformer.transform(source, result);
