@@ -203,8 +203,8 @@ public abstract class DVTTclInterp extends tcl.lang.Interp implements IGnuComman
 		Command putsImpl = new Command() {
 			@Override
 			public void cmdProc(Interp interp, TclObject[] argv) throws TclException {
-				// Unlike the eval overrides, this does not check monitor for null.
-				if (DVTTclInterp.this.monitor.isCanceled()) {
+				// Like the eval overrides, this checks monitor for null.
+				if (DVTTclInterp.this.monitor != null && DVTTclInterp.this.monitor.isCanceled()) {
 					DVTTclInterp.this.setInterrupted();
 					return;
 				}
