@@ -112,8 +112,8 @@ public class CopyTooltipToClipboardHelper extends Action {
       String signature = jsonObject.get("SIGNATURE").toString();
       String content = jsonObject.get("CONTENT").toString();
       String upfSignature = jsonObject.get("UPF_SIGNATURE").toString();
-      // HTML_CONTENT is never written by getJSON(), so on its output this lookup throws.
-      String htmlContent = jsonObject.get("HTML_CONTENT").toString();
+      // HTML_CONTENT is never written by getJSON(), so on its output it is read as empty.
+      String htmlContent = jsonObject.optString("HTML_CONTENT", "");
 
       return !signature.isEmpty() || !content.isEmpty() || !upfSignature.isEmpty() || !htmlContent.isEmpty();
     } catch (JSONException e) {
