@@ -357,10 +357,11 @@ public class UCISDBWriter {
                 if (prevInstId == -1) {
                     //This is first in processing
                     if (knownModules.containsKey(module)) {
-                        // An unseen top-level element whose module is already known gets no
-                        // instance row. prevInstId stays -1, so the next element is again handled
-                        // as top-level and gets no parent.
-                        continue;
+                        // An unseen top-level element whose module is already known reuses that
+                        // module row and is stored as a root instance.
+                        prevInstId = insertInstanceSQL(instanceName, currentPath.toString(),
+                                knownModules.get(module), -1);
+                        knownInstances.put(currentInst, prevInstId);
                     } else {
                         // A top-level module row takes the instance name, not module.getName() as
                         // in the nested branch below.
