@@ -55,13 +55,9 @@ public class AutomaticBuildDVTNotification extends DVTNotification {
 	
 	@Override
 	protected void createNotificationContents(Composite parent) {
-		// Both texts must be set beforehand, otherwise no content is created and the changes link
-		// stays null.
+		// The turn-on text must be set beforehand, otherwise no content is created and the changes
+		// link stays null.
 		if (turnNotificationsOnText == null) {
-			return;
-		}
-		
-		if (doNotShowAgainText == null) {
 			return;
 		}
 		
@@ -89,7 +85,9 @@ public class AutomaticBuildDVTNotification extends DVTNotification {
 		
 		addChangesLink(innerComposite);
 
-		addDoNotShowAgainLink(notificationComposite);
+		if (doNotShowAgainText != null) {
+			addDoNotShowAgainLink(notificationComposite);
+		}
 		
 		addUnbuildChangesLinkListener();
 	}
