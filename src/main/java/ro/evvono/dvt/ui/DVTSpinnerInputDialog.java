@@ -54,13 +54,11 @@ public class DVTSpinnerInputDialog extends Dialog {
 		}
 		fSpinner = new Spinner(composite, SWT.BORDER | SWT.SINGLE);
 		fSpinner.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		// The selection is set before the bounds; Spinner clamps the selection to its current
-		// range, so an initial value outside the default 0..100 range may be altered before the
-		// real bounds are applied.
-		fSpinner.setSelection(fInputNumber);
+		// The selection and the bounds are set together, so neither is clamped to the default
+		// 0..100 range.
+		fSpinner.setValues(fInputNumber, fMinValue, fMaxValue, fSpinner.getDigits(), fSpinner.getIncrement(),
+				fSpinner.getPageIncrement());
 		fSpinner.setEnabled(true);
-		fSpinner.setMinimum(fMinValue);
-		fSpinner.setMaximum(fMaxValue);
 		applyDialogFont(composite);
 		return composite;
 	}
