@@ -100,8 +100,9 @@ public class LazyExpandTreeViewer extends TreeViewer {
 	public void expandToLevel(int expandLevel) {
 		if (expandLevel > 0) {
 			// A positive level counts the root items as level one, so one is subtracted; a level
-			// of 1 therefore collapses, since the expanded state is only true above 1.
-			fExpandToLevel = expandLevel - 1;
+			// of 1 keeps a depth of 1 and collapses the root items, since the expanded state is
+			// only true above 1.
+			fExpandToLevel = expandLevel > 1 ? expandLevel - 1 : 1;
 			fExpandedState = expandLevel > 1;
 		} else {
 			// Zero or negative levels keep their value with the state set to expanded; a negative
