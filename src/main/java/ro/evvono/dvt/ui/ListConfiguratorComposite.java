@@ -333,7 +333,11 @@ public class ListConfiguratorComposite extends Composite {
         // Each selected entry is removed and reinserted one step away, with the saved indices
         // shifted to match so the moved entries can be selected again.
         int[] indices = fList.getSelectionIndices();
-        for (int i = 0; i < indices.length; i++) {
+        if (offset > 0 && indices.length > 0 && indices[indices.length - 1] + offset >= fList.getItemCount()) {
+            return;
+        }
+        for (int n = 0; n < indices.length; n++) {
+            int i = offset > 0 ? indices.length - 1 - n : n;
             String current = fList.getItem(indices[i]);
             fList.remove(indices[i]);
             indices[i] += offset;
