@@ -315,8 +315,13 @@ public enum DynamicBuildButtonsContribution implements IBuildConfigChangeListene
 
 		// save the new active build configuration name
 		if (!BuildConfigXml.load(project).setActiveBuildConfigName(buildConfigName).save()) {
-			MessageDialog.openError(ro.evvono.dvt.ui.Utils.getActiveShell(), "Failed to save .dvt/build.config.xml", //$NON-NLS-1$ $NON-NLS-2$
-					"Unable to save .dvt/build.config.xml.\nPlease check write permissions");//$NON-NLS-1$
+			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					MessageDialog.openError(ro.evvono.dvt.ui.Utils.getActiveShell(), "Failed to save .dvt/build.config.xml", //$NON-NLS-1$ $NON-NLS-2$
+							"Unable to save .dvt/build.config.xml.\nPlease check write permissions");//$NON-NLS-1$
+				}
+			});
 		}
 
 		// refresh build config
@@ -798,6 +803,9 @@ public enum DynamicBuildButtonsContribution implements IBuildConfigChangeListene
 	 */
 	private void refresh() {
 
+		if (fSetCurrentBuildAction == null) {
+			return;
+		}
 		fSetCurrentBuildAction.setEnabled(false);
 		IProject lastSelectedProject = DVTPlugin.getSelectionManager().getLastSelectedProject();
 
