@@ -148,7 +148,7 @@ public class ParserProfileDialog extends TitleAreaDialog {
       try {
         if (!string.isEmpty()) {
           // Each line of the text is one file path matcher.
-          additionalFiles = string.split("\n");
+          additionalFiles = string.split("\\r?\\n");
           removeError(SELECT_TOP_OR_SPECIFY_ADDITIONAL_FILES_ERROR);
         } else {
           // Empty text yields null, and getAdditionalFiles returns null in that case.
