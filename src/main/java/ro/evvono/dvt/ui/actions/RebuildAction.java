@@ -39,14 +39,13 @@ public class RebuildAction implements IObjectActionDelegate,
                         .getFirstElement();
 
                 // Adaptables are tried first; getAdapter may return null, in which case the action
-                // stays enabled but run() fails its assertion.
+                // is disabled.
                 if (obj instanceof IAdaptable) {
                     fResource = (IResource) ((IAdaptable) obj)
                             .getAdapter(IResource.class);
 
-                    // The action is enabled for any adaptable, whether or not it adapts to a
-                    // resource.
-                    action.setEnabled(true);
+                    // The action is enabled only for adaptables that adapt to a resource.
+                    action.setEnabled(fResource != null);
                 } else if (obj instanceof IResource) {
                     fResource = (IResource) obj;
 
