@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.codetemplates;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.eclipse.jface.text.IDocumentExtension3;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.templates.persistence.TemplatePersistenceData;
+import org.eclipse.jface.text.templates.persistence.TemplateStore;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ICheckStateProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -56,6 +58,8 @@ public class TemplatesPreferencePage extends TemplatePreferencePage {
 	private StringMatcher fSearchMatcher = new StringMatcher("*", true, false); //$NON-NLS-1$
 
 	private Combo fTemplateCategoryCombo;
+
+	private final List<TemplateStore> fPreviousStores = new LinkedList<TemplateStore>();
 
 	public TemplatesPreferencePage() {
 
@@ -311,13 +315,19 @@ public class TemplatesPreferencePage extends TemplatePreferencePage {
 		IDocument document = new Document();
 		fPartitioner.connect(document);
 
-		// The partitioner here is set through the plain IDocument call, whereas createViewer uses
-		// the nature's named partitioning when the document supports it.
-		document.setDocumentPartitioner(fPartitioner);
+		// As in createViewer, the nature's named partitioning is used when the document supports it.
+		if (document instanceof IDocumentExtension3) {
+			((IDocumentExtension3) document).setDocumentPartitioner(TemplatesViewUtils.getDocumentPartitioning(fNatureName), fPartitioner);
+		} else {
+			document.setDocumentPartitioner(fPartitioner);
+		}
 
 		fSourceViewer.setDocument(document);
 		fSourceViewer.refresh();
 
+		if (!fPreviousStores.contains(getTemplateStore())) {
+			fPreviousStores.add(getTemplateStore());
+		}
 		setTemplateStore(TemplatesViewUtils.getTemplateStore(null, fNatureName, true));
 
 		setContextTypeRegistry(TemplatesViewUtils.getContextTypeRegistry(fNatureName));
@@ -421,6 +431,13 @@ public class TemplatesPreferencePage extends TemplatePreferencePage {
 		// The templates view is asked to update with a 500 ms argument before the superclass
 		// stores the change; the same happens for apply and restore defaults.
 		TemplatesViewUtils.updateTemplatesView(500L);
+		for (TemplateStore store : fPreviousStores) {
+			try {
+				store.save();
+			} catch (IOException e) {
+				DVTLogger.INSTANCE.logError(e);
+			}
+		}
 		return super.performOk();
 	}
 
