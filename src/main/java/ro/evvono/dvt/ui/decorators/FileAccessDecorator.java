@@ -28,6 +28,16 @@ public class FileAccessDecorator extends LabelProvider implements ILightweightLa
 	 * Default Constructor
 	 */
 	public FileAccessDecorator() {
+		DVTPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void dispose() {
+		DVTPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
+		super.dispose();
 	}
 
 	/**
@@ -86,8 +96,8 @@ public class FileAccessDecorator extends LabelProvider implements ILightweightLa
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		if ("showReadOnlyDecorators".equals(event.getProperty())) {
-			// The new value is cast and unboxed; a non-Boolean value would throw here.
-			this.showOnlyReadOnlyDecorators = (Boolean)event.getNewValue();
+			// Read back from the store, since the event may carry the value as a String.
+			this.showOnlyReadOnlyDecorators = DVTPlugin.getDefault().getPreferenceStore().getBoolean("showReadOnlyDecorators");
 		}
 	}
 
