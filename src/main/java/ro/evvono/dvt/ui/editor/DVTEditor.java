@@ -646,12 +646,15 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
             final StyledText textWidget = fSourceViewer.getTextWidget();
             int modelOffset = fCursorOffset;
             int caretOffset = -1;
+            int previousOffset;
             // The loop keeps moving while the word boundary falls inside folded text, which has no
-            // widget offset. It stops at offset 0, or at the first boundary that is visible.
+            // widget offset. It stops at offset 0, when the offset no longer changes, or at the
+            // first boundary that is visible.
             do {
+                previousOffset = modelOffset;
                 modelOffset = fWordFinder.goToEndOfWord(document, modelOffset);
                 caretOffset = modelOffset2WidgetOffset(fSourceViewer, modelOffset);
-            } while (modelOffset > 0 && caretOffset < 0);
+            } while (modelOffset > 0 && modelOffset != previousOffset && caretOffset < 0);
 
             if (caretOffset >= 0) {
                 textWidget.setCaretOffset(caretOffset);
