@@ -40,6 +40,7 @@ public class DVTPairMatcherAccessor {
 			return;
 		}
 		fDocument = document;
+		fCachedPartition = null;
 
 		// get partition content type
 		ITypedRegion partition = getPartition(offset);
