@@ -298,10 +298,9 @@ public abstract class DVTPresentationReconcilerCommon extends PresentationReconc
 				// check if the new match is a parent paren
 				if (existingPosition.getType() != Type.PAREN)
 					return;
-				// The end line of an existing result is taken from its end offset, which after the
-				// delimiter of its last line lands on the following line, except on the document's
-				// last line.
-				int existingPositionEndLine = document.getLineOfOffset(existingPosition.length + existingPosition.offset);
+				// The end line of an existing result is taken from the last character it covers,
+				// since its end offset lies after the delimiter of its last line.
+				int existingPositionEndLine = document.getLineOfOffset(existingPosition.length + existingPosition.offset - 1);
 				if (existingPositionEndLine > endLine)
 					return;
 				resultByEndLine.remove(Integer.valueOf(existingPositionEndLine));
