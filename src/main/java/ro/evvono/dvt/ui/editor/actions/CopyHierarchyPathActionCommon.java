@@ -139,7 +139,7 @@ public abstract class CopyHierarchyPathActionCommon extends TextEditorAction {
 				&& DVTRfUtils.isHierarchicalAccess(elementAndScope, getCursor())) {
 			// Instance and block paths already end in the element itself, so no leaf is appended.
 			if (selection instanceof IRfInstanceElement || selection instanceof IRfBlockElement) {
-				return path.toString();
+				return path.toString(segmentSeparator);
 			}
 			return appendLeaf(segmentSeparator, selection, elementToSearch, path);
 		} else {
