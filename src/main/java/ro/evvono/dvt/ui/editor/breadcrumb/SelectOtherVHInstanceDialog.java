@@ -148,7 +148,7 @@ public class SelectOtherVHInstanceDialog extends SOIDialog {
 
       // A CH UVM top contributes no prefix, so the text starts with a dot that is dropped here:
       // ".a.b" becomes "a.b".
-      if (top instanceof CHUVMComponent) {
+      if ((top instanceof CHUVMComponent) && (result.length() > 0)) {
         result.deleteCharAt(0);
       }
       
