@@ -350,9 +350,12 @@ public class ThickBreadcrumbItemDetails extends AbstractBreadcrumbItemDetails {
 				int index = viewer.getIndexOfItem(item);
 
 				// The drop-down listing this item's siblings belongs to the previous item. The
-				// menu is opened only when no shell exists yet, and focus then moves into it. Both
-				// the first-item case and the case where opening yields no shell are left to the
-				// viewer and the item.
+				// menu is opened only when no shell exists yet, and focus then moves into it. The
+				// first item has no previous item, so nothing opens; the case where opening yields
+				// no shell is left to the item.
+				if (index < 1) {
+					return;
+				}
 				AbstractBreadcrumbItem parent = item.getViewer().getItem(index - 1);
 
 				Shell shell = parent.getDropDownShell();
