@@ -252,7 +252,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		if (elemInBc != null) {
 			// hyperlinkScope already exists in inputSegments up to this point or it is a BC navigation
 			List<BreadcrumbSegment> segmentsUpTo = breadcrumbInput.getSegmentsUpTo(elemInBc);
-			return new BreadcrumbInput(instanceToAppend.getRfProject().getProject(), segmentsUpTo, breadcrumbUtils.getBreadcrumbSerializer());
+			return new BreadcrumbInput(breadcrumbInput.getProject(), segmentsUpTo, breadcrumbUtils.getBreadcrumbSerializer());
 		}
 		if(instanceToAppend == null)
 			return null;
