@@ -394,13 +394,14 @@ public class DVTMultipleFilesFormatter {
                                     	// connected by this loop stays connected.
                                     	continue;
 									}
+                                    IDocumentExtension4 extension = (IDocumentExtension4) document;
+                                    DocumentRewriteSession rewriteSession = null;
 									try {
                                         // start a long running operation on the
                                         // document
-                                        IDocumentExtension4 extension = (IDocumentExtension4) document;
                                         // An existing session is reused; it is replaced only when
                                         // it is not SEQUENTIAL.
-                                        DocumentRewriteSession rewriteSession = extension.getActiveRewriteSession();
+                                        rewriteSession = extension.getActiveRewriteSession();
 										if (rewriteSession == null)
 											rewriteSession = extension
 													.startRewriteSession(DocumentRewriteSessionType.SEQUENTIAL);
@@ -468,8 +469,11 @@ public class DVTMultipleFilesFormatter {
                                         // set again the parser for normal work
 										config.setNormal();
                                     } catch (Exception e) {
-                                    	// An exception skips stopRewriteSession and setNormal for
-                                    	// this document.
+                                    	// On an exception the rewrite session is stopped and the
+                                    	// parser is set back for normal work here.
+                                    	if (rewriteSession != null)
+                                    		extension.stopRewriteSession(rewriteSession);
+                                    	config.setNormal();
                                     	problematicFiles.add(file);
 										DVTLogger.INSTANCE.logError(e);
 									}
