@@ -453,15 +453,16 @@ public class CFPartition {
 	 * @return  The offset of the partition after spreading the tab characters
 	 */
 	public int replaceTabsWithSpaces(int offset) {
-		// Only the first non-null subpartition is processed and its offset returned. Later
-		// subpartitions and this partition's own chunks are not visited in that case.
+		// All non-null subpartitions are processed in order, threading the offset through them.
+		// This partition's own chunks are not visited in that case.
 		if(fSubPartitions != null) {
-			// delegate the call to the first non-null subpartition
+			// delegate the call to all non-null subpartitions
 			for(CFPartition partition : fSubPartitions) {
 				if(partition != null) {
-					return partition.replaceTabsWithSpaces(offset);
+					offset = partition.replaceTabsWithSpaces(offset);
 				}
 			}
+			return offset;
 		}
 		
 		if(fChunks == null || fFormattingStrategy == null) {
