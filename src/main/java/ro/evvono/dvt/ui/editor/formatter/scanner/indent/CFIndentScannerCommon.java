@@ -1358,14 +1358,15 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// This is the line directly above, which may be blank, as opposed to appendToLineInfo, the
-		// last non-blank line. A single-line comment ending it would swallow the merged text.
+		// last non-blank line. A single-line comment ending appendToLineInfo would swallow the
+		// merged text.
 		CFLineInfo prevLineInfo = fModel.getLineInfo(lineNo - 1);
 		if (prevLineInfo == null) {
 			return false;
 		}
 
 		// do not merge after a line ending in a single-line comment
-		CFChunk appendToLastChunk = prevLineInfo.getLastChunk();
+		CFChunk appendToLastChunk = appendToLineInfo.getLastChunk();
 		if (appendToLastChunk != null && appendToLastChunk.getType() == 3) {
 			return false;
 		}	
