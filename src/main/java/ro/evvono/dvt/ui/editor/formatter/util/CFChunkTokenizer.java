@@ -34,8 +34,8 @@ public class CFChunkTokenizer {
 		fTokens = new ArrayList<CFToken>();
 
 		fCurrentState = new CFChunkTokenizerWhitespaceState(this, 0);
-		// Only the first token created that is not of WORD_STATE type takes this flag. After that,
-		// createToken clears it.
+		// Only the first token created that is not of WORD_STATE type (the code the whitespace
+		// state reports) takes this flag. After that, createToken clears it.
 		fIsFirstNWSTokenOnLine = enclosingChunk.isFirstOnLine();
 	}
 
@@ -155,7 +155,8 @@ public class CFChunkTokenizer {
 	public CFToken createToken(int tokenType, String tokenValue, int tokenStartOffset) {
 		boolean tokenIsFirstNWS = false;
 		// createToken is called for every flushed state, including ones whose value is empty and
-		// then discarded. So the flag can be used up by a token that is never added.
+		// then discarded. Only the initial whitespace state can be empty, and its WORD_STATE code
+		// never takes the flag.
 		if (fIsFirstNWSTokenOnLine && tokenType != CFChunkTokenizerBaseState.WORD_STATE) {
 			tokenIsFirstNWS = true;
 			fIsFirstNWSTokenOnLine = false;
