@@ -91,4 +91,13 @@ public class FSBCDropdownLabelProvider extends BCDropDownLabelProvider {
 		return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FILE);
 	}
 	
+	@Override
+	public void dispose() {
+		if(workbenchLabelProvider!=null) {
+			workbenchLabelProvider.dispose();
+			workbenchLabelProvider = null;
+		}
+		super.dispose();
+	}
+	
 }
