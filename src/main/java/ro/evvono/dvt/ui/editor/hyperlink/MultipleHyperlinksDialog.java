@@ -311,7 +311,10 @@ public class MultipleHyperlinksDialog extends PopupDialog {
 	
 	@Override
 	public boolean close() {		
-		// Fields are cleared before disposal; a second close would hit a null composite.
+		// Fields are cleared before disposal; a second close finds them null and skips disposal.
+		if (contentsComposite == null) {
+			return super.close();
+		}
 		hyperlinkMap = null;
 		hyperlinkActionsViewer = null;
 		
