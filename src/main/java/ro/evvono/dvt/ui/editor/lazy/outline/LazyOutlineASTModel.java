@@ -3,8 +3,10 @@ package ro.evvono.dvt.ui.editor.lazy.outline;
 import antlr.collections.AST;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -30,6 +32,10 @@ public class LazyOutlineASTModel implements ILazyOutlineModel {
 
   /** The context provider */
   private AbstractLazyOutlineProvider provider;
+
+  /** Element wrappers that already received their child wrappers */
+  private final Set<IDVTElementWrapper> populatedWrappers = Collections
+      .newSetFromMap(new IdentityHashMap<IDVTElementWrapper, Boolean>());
 
   /**
    * Default constructor which initializes a model with the provider instance and
@@ -122,6 +128,7 @@ public class LazyOutlineASTModel implements ILazyOutlineModel {
       Set<TreePath> uniques = new HashSet<TreePath>();
 
       AST firstChild = ast.getFirstChild();
+      boolean addToRoot = segments == TreePath.TOP_DUMMY_TREE_PATH || populatedWrappers.add(root);
 
       if (firstChild != null) {
 
@@ -129,9 +136,13 @@ public class LazyOutlineASTModel implements ILazyOutlineModel {
 
         while (nextSibling != null) {
           IDVTElementWrapper nextSiblingwrapper = provider.createElementTreeWrapper(nextSibling);
-          // Each call adds wrappers to the root again, so repeated calls for the same path add
-          // duplicate children to the wrapper.
-          root.addChild(nextSiblingwrapper);
+          // Child wrappers are added to an element wrapper only on the first call for it; later
+          // wrappers still get it as their parent.
+          if (addToRoot) {
+            root.addChild(nextSiblingwrapper);
+          } else {
+            nextSiblingwrapper.setParent(root);
+          }
 
           // The index is the list size before adding, which keeps indices contiguous from 0.
           TreePath child = TreePath.child(segments, nextSibling.getText(), result.size(), getComparator());
