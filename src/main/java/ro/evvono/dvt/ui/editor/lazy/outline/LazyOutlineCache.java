@@ -196,7 +196,9 @@ public class LazyOutlineCache {
 
     if (children == null) {
       children = computeChildren(path, outlineView, monitor);
-      put(path, children);
+      if ((monitor == null) || !monitor.isCanceled()) {
+        put(path, children);
+      }
     }
 
     if (children == null || children.isEmpty()) {
@@ -324,7 +326,7 @@ public class LazyOutlineCache {
     Set<TreePath> uniques = new HashSet<TreePath>();
 
     for (Object child : children) {
-      // A cancelled monitor leaves a partial result, which the caller may still cache.
+      // A cancelled monitor leaves a partial result, which the caller does not cache.
       if ((monitor != null) && (monitor.isCanceled())) {
         return;
       }
