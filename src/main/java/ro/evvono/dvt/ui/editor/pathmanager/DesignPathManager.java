@@ -85,7 +85,7 @@ public class DesignPathManager extends DesignPathManagerCommon {
 		for (Map.Entry<IDVTBreadcrumbTextHost, RegionTreeCommon> entry : getEntrySet()) {
 			IDVTBreadcrumbTextHost bcHost = entry.getKey();
 			if(!(bcHost instanceof DVTEditor dvtEditor))
-				return;
+				continue;
 
 			RegionTreeCommon editorTree = entry.getValue();
 			// the editor tree contains information about the file that is
@@ -189,9 +189,9 @@ public class DesignPathManager extends DesignPathManagerCommon {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					((RegionTree)editorTree).updateFor(path);
-					// The job removes the map entry keyed by editor whether or not the entry still
+					// The job removes the map entry keyed by editor only while the entry still
 					// holds this job.
-					treeUpdateJobs.remove(editor);
+					treeUpdateJobs.remove(editor, this);
 					ObjectionManager.getInstance().clear(Objection.DESIGN_PATH_MANAGER_UPDATE);
 					return Status.OK_STATUS;
 				}
