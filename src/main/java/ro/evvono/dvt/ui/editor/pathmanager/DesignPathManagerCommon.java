@@ -243,9 +243,10 @@ public abstract class DesignPathManagerCommon {
 			pathFromOffset = pathFromOffset.removeLastSegment();
 			if(pathFromOffset.isEmpty())
 				return pathFromOffset;
-			// The result of instanceFor is used without a null check; a generate path with no
-			// instance would throw here.
+			// A prefix with no elaborated instance ends the stripping.
 			instance = memory.instanceFor(pathFromOffset);
+			if (instance == null)
+				return pathFromOffset;
 
 			binding = instance.getBinding(stripToEntity);
 		}
