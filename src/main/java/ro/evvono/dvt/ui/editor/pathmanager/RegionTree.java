@@ -545,10 +545,12 @@ class RegionTree extends RegionTreeCommon {
 			visited.add(node);
 			
 			// Hierarchical access nodes get a path computed from their offset and are stored as
-			// leaves; false stops the upward walk from this branch.
+			// leaves when leaf computation is on; false stops the upward walk from this branch.
 			if (node.isHierarchicalAccess()) {
-				ElementPath pathFor = computeHierarchicalAccessNodePath(node, node.getOffset());
-				getLeafPaths().put(node, pathFor);
+				if (computeLeafs) {
+					ElementPath pathFor = computeHierarchicalAccessNodePath(node, node.getOffset());
+					getLeafPaths().put(node, pathFor);
+				}
 				return false;
 			}
 			
