@@ -204,9 +204,9 @@ public class DVTProblemHoverInformationControl extends AbstractInformationContro
 				int newHeight = tooltipComposite.getSize().y;
 
 				if (height != newHeight) {
-					// Here the height is passed in as the width hint to computeSize, unlike the
+					// Here the height is passed in as the height hint to computeSize, mirroring the
 					// width branch above.
-					scrolledComposite.setMinWidth(tooltipComposite.computeSize(newHeight, SWT.DEFAULT).x);
+					scrolledComposite.setMinWidth(tooltipComposite.computeSize(SWT.DEFAULT, newHeight).x);
 					height = newHeight;
 				}
 			}
