@@ -188,9 +188,9 @@ public class DVTProblemHoverUtils {
 		}
 		DVTEditor editor = ((DVTProjectionViewer) textViewer).getEditor();
 		
-		// The editor itself must be an IResource before it is adapted; otherwise no suffix is
+		// The editor must be present before it is adapted; otherwise no suffix is
 		// produced.
-		if (!(editor instanceof IResource)) {
+		if (editor == null) {
 			return null;
 		}
 		
