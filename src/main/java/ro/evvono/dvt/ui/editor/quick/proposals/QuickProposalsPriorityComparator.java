@@ -39,19 +39,18 @@ public class QuickProposalsPriorityComparator implements Comparator<QuickProposa
 			return -1;
 		}
 
-		// When quick assists come first, the ordinals of a QUICK_ASSIST/QUICK_FIX pair are
-		// swapped, so the assist ranks ahead of the fix.
+		// When quick assists come first, QUICK_ASSIST is given a priority just ahead of
+		// QUICK_FIX, so the assist ranks ahead of the fix.
 		if(this.fQuickAssistFirst) {
-			if(o1ProposalType == QuickProposalPriorityByType.QUICK_ASSIST && o2ProposalType == QuickProposalPriorityByType.QUICK_FIX) {
-				// QuickAssist take precedence
-				int highestPriority = o2TypePriority;
-				o2TypePriority = o1TypePriority;
-				o1TypePriority = highestPriority;
-			} else if(o1ProposalType == QuickProposalPriorityByType.QUICK_FIX && o2ProposalType == QuickProposalPriorityByType.QUICK_ASSIST) {
-				// QuickAssist take precedence
-				int highestPriority = o1TypePriority;
-				o1TypePriority = o2TypePriority;
-				o2TypePriority = highestPriority;
+			// QuickAssist take precedence
+			o1TypePriority = 2 * o1TypePriority;
+			o2TypePriority = 2 * o2TypePriority;
+			int assistPriority = 2 * QuickProposalPriorityByType.QUICK_FIX.ordinal() - 1;
+			if(o1ProposalType == QuickProposalPriorityByType.QUICK_ASSIST) {
+				o1TypePriority = assistPriority;
+			}
+			if(o2ProposalType == QuickProposalPriorityByType.QUICK_ASSIST) {
+				o2TypePriority = assistPriority;
 			}
 		}
 		
