@@ -196,7 +196,10 @@ public abstract class DVTAbstractQuickAssistProposal implements ICompletionPropo
                     && (compositeChange == null || compositeChange.getChildren().length == 0)) {
                 // compute the changes
                 preApplyQuickAssist(document);
-                createQuickAssistChanges();
+                CreateChangeStatus status = createQuickAssistChanges();
+                if (status == CreateChangeStatus.ERROR || status == CreateChangeStatus.CANCEL) {
+                    return null;
+                }
             }
             if (textFileChange == null && compositeChange == null) {
                 return null;
