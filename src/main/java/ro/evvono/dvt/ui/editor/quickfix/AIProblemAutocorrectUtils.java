@@ -92,11 +92,13 @@ public enum AIProblemAutocorrectUtils {
 					
 					// Checked again after building proposals so a cancelled job never appends to a
 					// result the caller may already have returned.
-					if (monitor.isCanceled()) {
-						return Status.CANCEL_STATUS;
+					synchronized (result) {
+						if (monitor.isCanceled()) {
+							return Status.CANCEL_STATUS;
+						}
+						
+						result.addAll(proposals);
 					}
-					
-					result.addAll(proposals);
 					
 					return Status.OK_STATUS;
 				} finally {
@@ -113,11 +115,17 @@ public enum AIProblemAutocorrectUtils {
 			long busyIndicatorTimeout = System.currentTimeMillis() + 1500L;
 			DVTUiUtils.showBusyIndAndProgressMonitorAfterTImeout(computeAIQFProposalsJob, jobDone, 
 					COMPUTING_AI_QUICK_FIX_PROPOSALS, busyIndicatorTimeout);
-			result.add(new ExplainWithAIAssistantProposal(marker, filePath));
+			synchronized (result) {
+				computeAIQFProposalsJob.cancel();
+				result.add(new ExplainWithAIAssistantProposal(marker, filePath));
+			}
 			return result;
 		} else {
 			DVTQuickFixUtil.busyWaitOnJob(jobDone, System.currentTimeMillis() + COMPUTE_AI_QUICK_FIXES_JOB_TIMEOUT_MS);
-			result.add(new ExplainWithAIAssistantProposal(marker, filePath));
+			synchronized (result) {
+				computeAIQFProposalsJob.cancel();
+				result.add(new ExplainWithAIAssistantProposal(marker, filePath));
+			}
 			return result;
 		}
 	}
