@@ -84,8 +84,7 @@ public abstract class BCQuickFixUtilCommon {
 		Set<Path> includingDirPaths = new LinkedHashSet<>();
 		
 		String pathRootsString = marker.getAttribute("BUILD_CONFIG_ROOT_PATHS", null);
-		// Roots are newline-separated. Without them, the include itself is used as the only base,
-		// so a relative include resolves to itself twice.
+		// Roots are newline-separated. Without them, the project location is used as the only base.
 		String[] pathRoots = pathRootsString == null ? null : pathRootsString.split("\n");
 		Path filePath = Paths.get(elementName);
 		int line = marker.getAttribute(IMarker.LINE_NUMBER, -1);
@@ -102,7 +101,7 @@ public abstract class BCQuickFixUtilCommon {
 				includingDirPaths.add(Paths.get(pathRoot));
 			}
 		} else {
-			includingDirPaths.add(filePath);
+			includingDirPaths.add(Paths.get(projectLocation.toOSString()));
 		}
 		
 		if (includingDirPaths.isEmpty()) {
