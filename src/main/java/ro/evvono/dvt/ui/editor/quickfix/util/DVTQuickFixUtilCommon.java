@@ -103,17 +103,17 @@ public abstract class DVTQuickFixUtilCommon implements IDVTQuickFixUtil {
 	}
 
 	/**
-	 * Finds every occurrence of word in text that begins at a word boundary and shifts it by
+	 * Finds every occurrence of word in text that begins and ends at a word boundary and shifts it by
 	 * insertOffset; for example, "a foo foo" with word "foo" and offset 10 gives regions (12,3)
 	 * and (16,3).
 	 */
 	public static List<IRegion> computeLinkedRegionsForWord(String text, String word, int insertOffset) {
 		List<IRegion> linkedPositionRegions = new ArrayList<>();
 		
-		// Escaping keeps regex metacharacters in the word literal; only the start is anchored, so
-		// "foo" also matches inside "foobar".
+		// Escaping keeps regex metacharacters in the word literal; both ends are anchored, so
+		// "foo" does not match inside "foobar".
 		String regexEscaped = FindReplaceDocumentAdapter.escapeForRegExPattern(word);
-		Matcher matcher = Pattern.compile("\\b" + regexEscaped).matcher(""); //$NON-NLS-1$ //$NON-NLS-2$
+		Matcher matcher = Pattern.compile("\\b" + regexEscaped + "\\b").matcher(""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		int regionOffset = 0;
 		int regionLength = word.length();
 		matcher.reset(text);
@@ -147,17 +147,18 @@ public abstract class DVTQuickFixUtilCommon implements IDVTQuickFixUtil {
 
 
 	/**
-	 * Cancels the monitor once the timeout elapses even if the work has finished; the non-daemon
-	 * Timer thread is never cancelled here.
+	 * Cancels the monitor once the timeout elapses even if the work has finished; the daemon
+	 * Timer thread is cancelled after the task runs.
 	 */
 	protected static void scheduleTimeoutWatchDog(final IProgressMonitor progressMonitor, int timeoutMilliseconds) {
+		final Timer timer = new Timer(true);
+
 		TimerTask tt = new TimerTask() {
 		      public void run() {
 		    	  progressMonitor.setCanceled(true);
+		    	  timer.cancel();
 		      }
 		};
-
-		Timer timer = new Timer();
 
 		timer.schedule(tt, timeoutMilliseconds);
 	}
