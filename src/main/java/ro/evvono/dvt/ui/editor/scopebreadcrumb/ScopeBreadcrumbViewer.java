@@ -78,6 +78,7 @@ public class ScopeBreadcrumbViewer extends ThickBreadcrumbViewer {
    */
   private static boolean isReadOnly = false;
   private boolean openingLibraryDropdown;
+  private boolean libraryDropdownPending;
   private IRfBreadcrumbElement preLibSelectionLeafSegment;
   // Actions
   private DisplayActionBlocksAction displayActionBlocksButton;
@@ -420,6 +421,7 @@ public class ScopeBreadcrumbViewer extends ThickBreadcrumbViewer {
         // triggers reads the flag to open the second item's dropdown. Later, a non-library pick
         // reads the saved leaf to restore the breadcrumb.
         openingLibraryDropdown = true;
+        libraryDropdownPending = true;
         preLibSelectionLeafSegment = fBreadcrumbInput.getLeafSegment();
 
         ScopeBreadcrumbConfiguration configuration = new ScopeBreadcrumbConfiguration(
@@ -651,10 +653,14 @@ public class ScopeBreadcrumbViewer extends ThickBreadcrumbViewer {
       filterItem( item, item.getData() );
     }
     super.refresh();
-    // While a library switch is in progress, item 1 is the chosen library, and its dropdown opens
-    // at once so a child can be picked. This step needs at least two items.
-    if (openingLibraryDropdown) {
-      getItem( 1 ).openDropDownMenu();
+    // Right after a library switch, item 1 is the chosen library, and its dropdown opens once
+    // so a child can be picked. This step needs at least two items.
+    if (libraryDropdownPending) {
+      libraryDropdownPending = false;
+      List<AbstractBreadcrumbItem> currentItems = getItems();
+      if ( currentItems != null && currentItems.size() > 1 ) {
+        getItem( 1 ).openDropDownMenu();
+      }
     }
   }
   
