@@ -124,7 +124,7 @@ public abstract class AbstractSpellDictionary {
 				continue;
 			}
 			int distance = DISTANCE.getDistance(lowerCaseWord, candidate.toLowerCase(Locale.ROOT));
-			if (distance == 0 || distance > maxDistance) {
+			if (candidate.equals(word) || distance > maxDistance) {
 				continue;
 			}
 			String text = sentence && candidate.length() > 0
