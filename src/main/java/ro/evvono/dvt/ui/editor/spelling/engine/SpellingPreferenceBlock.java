@@ -350,8 +350,9 @@ public class SpellingPreferenceBlock implements ISpellingPreferenceBlock
 	}
 
 	/**
-	 * Modify listener that validates the dictionary and proposal threshold
-	 * fields and reports the more severe status to the status monitor.
+	 * Modify listener that validates the dictionary, proposal threshold and
+	 * maximum reported problems fields and reports the most severe status to
+	 * the status monitor.
 	 * 
 	 */
 	private ModifyListener fModifyListener = new ModifyListener()
@@ -406,10 +407,23 @@ public class SpellingPreferenceBlock implements ISpellingPreferenceBlock
 				}
 			}
 
-			// Both fields are validated on every edit, whichever field fired, so one field's error
-			// is not hidden by a later valid edit in the other field. The single combined status
+			StatusInfo maxErrorsStatus = new StatusInfo();
+			text = SPELLING_MAX_REPORTED_ERRORS_FIELD.getText();
+			try
+			{
+				Integer.parseInt(text);
+			}
+			catch (NumberFormatException e1)
+			{
+				maxErrorsStatus.setError("'" + text
+				        + "' is not a valid maximum number of reported problems.");
+			}
+
+			// All fields are validated on every edit, whichever field fired, so one field's error
+			// is not hidden by a later valid edit in another field. The single combined status
 			// replaces any earlier one.
-			fStatusMonitor.statusChanged(getMoreSevere(thresholdStatus, dictionaryStatus));
+			fStatusMonitor.statusChanged(getMoreSevere(getMoreSevere(maxErrorsStatus, thresholdStatus),
+			        dictionaryStatus));
 		}
 	};
 
