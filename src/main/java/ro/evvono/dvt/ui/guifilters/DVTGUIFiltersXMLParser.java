@@ -83,6 +83,9 @@ public class DVTGUIFiltersXMLParser {
 		List<GUIFilter> filters = new ArrayList<>();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(false);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		SAXParser saxParser = factory.newSAXParser();
 		saxParser.parse(fFile, new FiltersHandler(filters));
 		return filters;
