@@ -850,7 +850,7 @@ public class DVTPredefinedGUIFilters {
         // Predefined of UVM Browser view
         if (!PrefConst.getUVMBrowserViewShowUVMMembers()
                 && (!PrefConst.getUVMBrowserViewShowFields() || !PrefConst.getUVMBrowserViewShowEvents() || !PrefConst.getUVMBrowserViewShowFunctions()
-                        || !PrefConst.getUVMBrowserViewShowTasks())) {
+                        || !PrefConst.getUVMBrowserViewShowTasks() || !PrefConst.getUVMBrowserViewShowMethods())) {
             GUIFilter UVMBrowserViewFilter = new GUIFilter();
             UVMBrowserViewFilter.setType(FilterType.PREFERENCE);
             UVMBrowserViewFilter.setKind(FilterKind.HIDE);
