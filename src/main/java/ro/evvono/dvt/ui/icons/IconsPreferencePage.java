@@ -715,12 +715,12 @@ public class IconsPreferencePage extends PreferencePage implements IWorkbenchPre
 					
 					// The list lacks SWT.MULTI, so at most one index is selected.
 					for (Integer index : indexes) {
-						String fName = fCustomFilterList.getItem(index);
+						String fName = fCurrentSelection != null ? fCurrentSelection : fCustomFilterList.getItem(index);
 						
 						customFilterNames.remove(fName);
 						customFilterNameToInput.remove(fName);
 						
-						fCustomFilterList.remove(fName);
+						fCustomFilterList.remove(index.intValue());
 						fCurrentSelection = null;
 						
 						if (index < fCustomFilterList.getItemCount())
@@ -765,8 +765,10 @@ public class IconsPreferencePage extends PreferencePage implements IWorkbenchPre
 						
 						fCustomFilterList.add(newName, index + 1);
 						customFilterNames.add(newName);
-						// The copy points at the same HSBInput object as its source.
-						customFilterNameToInput.put(newName, customFilterNameToInput.get(selectedFilterName));
+						// The copy gets its own HSBInput object, built from the values shown for its source.
+						HSBInput copy = readInputFromOptionsPanel();
+						copy.name = newName;
+						customFilterNameToInput.put(newName, copy);
 				
 						fCustomFilterList.select(index + 1);
 						fCustomFilterList.notifyListeners(SWT.Selection, null);
@@ -1063,13 +1065,12 @@ public class IconsPreferencePage extends PreferencePage implements IWorkbenchPre
 					newInput.name = newInput.newName;
 					
 					// Replaces the name in place so the filter keeps its position in
-					// allFilterNames. The combo instead gets the new name appended at the end.
+					// allFilterNames and in the combo.
 					allFilterNames.set(allFilterNames.indexOf(filterName), newInput.newName);
 					allFilterNameToInput.remove(filterName);
 					allFilterNameToInput.put(newInput.newName, newInput);
 					
-					fAllFiltersCombo.remove(filterName);
-					fAllFiltersCombo.add(newInput.newName);
+					fAllFiltersCombo.setItem(fAllFiltersCombo.indexOf(filterName), newInput.newName);
 					
 					updateIconsFilterRenamed(filterName, newInput);
 					
