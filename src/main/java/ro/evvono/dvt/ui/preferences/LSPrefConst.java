@@ -404,7 +404,7 @@ public enum LSPrefConst {
 	public static final String DVT_VSCODE_VHDL_CAMEL_CASE = "DVT.textEditor.vHDL.contentAssist.camelCase";
 	public static final String DVT_VSCODE_VHDL_INSERT_NAMED_ARGUMENTS = "DVT.textEditor.vHDL.contentAssist.insertNamedArguments";
 	public static final String DVT_VSCODE_VHDL_INSERT_OPTIONAL_ARGUMENTS = "DVT.textEditor.vHDL.contentAssist.insertOptionalArguments";
-	public static final String DVT_VSCODE_VHDL_INSERT_NAMED_ARGUMENTS_MULTILINE = "DVT.textEditor.vHDL.contentAssist.insertNamedArgumentsAsMultilin";
+	public static final String DVT_VSCODE_VHDL_INSERT_NAMED_ARGUMENTS_MULTILINE = "DVT.textEditor.vHDL.contentAssist.insertNamedArgumentsAsMultiline";
 	public static final String DVT_VSCODE_VHDL_INSERT_ORDERED_ARGUMENTS_MULTILINE = "DVT.textEditor.vHDL.contentAssist.insertOrderedArgumentsAsMultiline";
 	
 	// VHDL formatting
