@@ -141,7 +141,7 @@ public class TaskTagsPreferencePage extends TablePreferencePage {
 
 	@Override
 	protected void performApply() {
-		updateChanged();	
+		performOk();
 	}
 
 	private void updateFromStore() {
