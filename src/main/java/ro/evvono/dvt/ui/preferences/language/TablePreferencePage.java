@@ -219,6 +219,17 @@ public abstract class TablePreferencePage extends PreferencePage implements IWor
 			}
 			super.cancelPressed();
 		}
+
+		/**
+		 * The dialog was closed without a button. Store back the original symbol, if editing.
+		 */
+		@Override
+		protected void handleShellCloseEvent() {
+			if (fEditing) {
+				fTableSymbols.add(getTableSymbol());
+			}
+			super.handleShellCloseEvent();
+		}
 		
 		/**
 		 * Returns the Ok button.
