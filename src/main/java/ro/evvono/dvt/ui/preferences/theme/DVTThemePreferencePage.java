@@ -550,6 +550,12 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
     reloadThemeSelectionList();
     // Reapply the default theme to the preference
     colorThemeManager.applyTheme(DEFAULT_THEMENAME);
+
+    boolean syncEditorAndUI = DVTPlugin.getDefault().getPreferenceStore().getBoolean("syncEditorAndUI");
+    uiThemeSyncCheckbox.setSelection(syncEditorAndUI);
+    uiThemeCombo.setEnabled(!syncEditorAndUI);
+    updateUIThemeCombo(false);
+    originalTheme = getThemeModel();
     popRestartDialog();
   }
 
@@ -821,8 +827,9 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
 
       // Update the background color
       Color ectColor = colorThemeManager.getThemeBackground(selectedThemeName);
-      contributor.updateBackground(
-          DVTColorUtil.INSTANCE.getColor(ectColor.getR(), ectColor.getG(), ectColor.getB()));
+      contributor.updateBackground(ectColor == null
+          ? DVTColorUtil.INSTANCE.getColor(255, 255, 255)
+          : DVTColorUtil.INSTANCE.getColor(ectColor.getR(), ectColor.getG(), ectColor.getB()));
     }
   }
 
