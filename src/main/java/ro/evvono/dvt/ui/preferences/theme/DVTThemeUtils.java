@@ -118,9 +118,15 @@ public class DVTThemeUtils {
 					sb.append(ch);
 				}
 				sb.reverse();
-				// A value with no space leaves i at -1, so substring throws; a non-numeric last
-				// token makes parseInt throw.
-				result = new FontData(value.substring(0, i), Integer.parseInt(sb.toString()), 0);
+				// A value with no space, or a non-numeric last token, gives no font.
+				if (i < 0) {
+					return null;
+				}
+				try {
+					result = new FontData(value.substring(0, i), Integer.parseInt(sb.toString()), 0);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			}
 
 		}
