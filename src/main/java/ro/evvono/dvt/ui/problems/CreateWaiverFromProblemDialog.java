@@ -87,6 +87,7 @@ public class CreateWaiverFromProblemDialog extends TitleAreaDialog {
 		setTitle("Create waiver from problem"); //$NON-NLS-1$
 
 		setMessage(DEFAULT_INFO_MESSAGE, IMessageProvider.INFORMATION);
+		checkOptionTags(fComboView.getText(), getButton(IDialogConstants.OK_ID));
 
 		return contents;
 	}
