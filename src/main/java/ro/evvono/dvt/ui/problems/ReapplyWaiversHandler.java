@@ -200,38 +200,40 @@ public class ReapplyWaiversHandler extends ReapplyWaiversHandlerCommon {
                 protected IStatus run(IProgressMonitor monitor) {
                     long startTimestamp = System.currentTimeMillis();
 
-                    final DVTProblemManager problemsManager = DVTProblemManager.getInstance();
-                    // The order matters: old waivers are cleared, the waiver definitions are
-                    // reloaded, and only then applied. Applying before the reload would use stale
-                    // definitions.
-                    problemsManager.clearWaivers(project);
-                    CompileWaiversManager.INSTANCE.loadWaivers(project);
-                    problemsManager.applyWaivers(project);
+                    try {
+                        final DVTProblemManager problemsManager = DVTProblemManager.getInstance();
+                        // The order matters: old waivers are cleared, the waiver definitions are
+                        // reloaded, and only then applied. Applying before the reload would use stale
+                        // definitions.
+                        problemsManager.clearWaivers(project);
+                        CompileWaiversManager.INSTANCE.loadWaivers(project);
+                        problemsManager.applyWaivers(project);
 
-                    // Cleaning the problems UI of the project.
-                    for (DVTProblemsUiUpdater updater : DVTProblemsUiUpdaterRegistry.getAll()) {
-                        if (!updaterAppliesToProject(updater, project)) {
-                            continue;
+                        // Cleaning the problems UI of the project.
+                        for (DVTProblemsUiUpdater updater : DVTProblemsUiUpdaterRegistry.getAll()) {
+                            if (!updaterAppliesToProject(updater, project)) {
+                                continue;
+                            }
+                            updater.clean(project);
                         }
-                        updater.clean(project);
-                    }
 
-                    // Re-checking the problems so the errors will update
-                    for (DVTProblemsUiUpdater updater : DVTProblemsUiUpdaterRegistry.getAll()) {
-                        if (!updaterAppliesToProject(updater, project)) {
-                            continue;
+                        // Re-checking the problems so the errors will update
+                        for (DVTProblemsUiUpdater updater : DVTProblemsUiUpdaterRegistry.getAll()) {
+                            if (!updaterAppliesToProject(updater, project)) {
+                                continue;
+                            }
+                            updater.update(project);
+                            updater.scheduleObjectionsClear(project);
                         }
-                        updater.update(project);
-                        updater.scheduleObjectionsClear(project);
+                        DVTBuildConsoleRegistry.getConsole(project).print("Reapply waivers [" + (System.currentTimeMillis() - startTimestamp) + "ms]");
+
+                        DVTQuickViewersUtil.updateErrorsInCompileOrder(project);
+
+                        return Status.OK_STATUS;
+                    } finally {
+                        // The status is reset whether the steps above finish normally or throw.
+                        setEnableStatus(project, ReapplyWaiversEnableStatus.ENABLED);
                     }
-                    DVTBuildConsoleRegistry.getConsole(project).print("Reapply waivers [" + (System.currentTimeMillis() - startTimestamp) + "ms]");
-
-                    DVTQuickViewersUtil.updateErrorsInCompileOrder(project);
-                    // The status is reset only on this normal path. If any step above throws, the
-                    // project stays DISABLED_WAIVERS_REAPPLYING and later requests are refused.
-                    setEnableStatus(project, ReapplyWaiversEnableStatus.ENABLED);
-
-                    return Status.OK_STATUS;
                 }
 
                 // Passes the project to the job.
