@@ -709,6 +709,7 @@ public class CustomPragmasPrefPage extends PreferencePage implements IWorkbenchP
 									CustomPragmasEditorMessages.RulePreferencePage_question_create_new_title,
 									CustomPragmasEditorMessages.RulePreferencePage_question_create_new_message)) {
 				CustomPragmaStoreUtil.add(fLocalCustomPragmasList, newCustomPragma);
+				CustomPragmaStoreUtil.add(fAllCustomPragmasList, newCustomPragma);
 				customPragmasChanged();
 				fTableViewer.refresh();
 				fTableViewer.setSelection(new StructuredSelection(newCustomPragma));
@@ -813,6 +814,7 @@ public class CustomPragmasPrefPage extends PreferencePage implements IWorkbenchP
 			fPerformedApply = true;
 		} catch (IOException e) {
 			openWriteErrorDialog();
+			return;
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
