@@ -150,7 +150,7 @@ public class EditCustomPragmaDialog extends StatusDialog {
 
 	private void doTextWidgetChanged(Widget w) {
 		if (w == fStartToken || w == fEndToken) {
-			// While either token is fully empty, the error stays hidden and the buttons are not
+			// While either token is fully empty, the error stays hidden but the buttons are still
 			// updated.
 			if (fStartToken != null && (fStartToken.getText().length() == 0)) {
 				fSuppressError = true;
@@ -158,8 +158,8 @@ public class EditCustomPragmaDialog extends StatusDialog {
 				fSuppressError = true;
 			} else {
 				fSuppressError = false;
-				updateButtons();
 			}
+			updateButtons();
 		}
 	}
 
@@ -206,6 +206,11 @@ public class EditCustomPragmaDialog extends StatusDialog {
 			status = fValidationStatus;
 		}
 		updateStatus(status);
+		if (!valid) {
+			var error = new StatusInfo();
+			error.setError(CustomPragmasEditorMessages.EditRuleDialog_error_noname);
+			updateButtonsEnableState(error);
+		}
 	}
 
 	@Override
