@@ -234,10 +234,14 @@ public class EditNamingConventionsRuleDialog extends StatusDialog {
 
 	private void doTextWidgetChanged(Widget w) {
 		if (w == fNameText) {
-			// Emptying the name brings back the grace period, and the status is not refreshed
-			// here.
+			// Emptying the name brings back the grace period: no error text is shown, but OK is
+			// disabled.
 			if (fNameText.getText().length() == 0) {
 				fSuppressError = true;
+				updateButtons();
+				StatusInfo statusInfo = new StatusInfo();
+				statusInfo.setError(NamingConventionsEditorMessages.EditRuleDialog_error_noname);
+				updateButtonsEnableState(statusInfo);
 			} else {
 				fSuppressError = false;
 				updateButtons();
