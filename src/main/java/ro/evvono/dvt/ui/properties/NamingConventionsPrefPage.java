@@ -863,6 +863,7 @@ public class NamingConventionsPrefPage extends PreferencePage implements IWorkbe
 			fPerformedApply = true;
 		} catch (IOException e) {
 			openWriteErrorDialog();
+			return;
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
