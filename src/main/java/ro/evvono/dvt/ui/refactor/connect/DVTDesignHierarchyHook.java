@@ -185,8 +185,10 @@ public class DVTDesignHierarchyHook {
         return;
 
       // move the children of a filtered block up to its parent
-      if(filter)
+      if(filter) {
         node.fParent.fChildren.add(child);
+        child.fParent = node.fParent;
+      }
       // Recursing into lifted children filters nested blocks in turn, flattening chains of blocks.
       filterBlocks(child, connectJob);
     }
