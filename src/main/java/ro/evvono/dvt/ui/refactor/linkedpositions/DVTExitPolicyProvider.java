@@ -48,7 +48,7 @@ public class DVTExitPolicyProvider implements LinkedModeUI.IExitPolicy {
 					return null;
 				}
 
-				if (!targetEditor.isDirty()) {
+				if (targetEditor.isDirty()) {
 					targetEditor.doSave(null);
 				}
 
