@@ -321,6 +321,10 @@ public class DVTRenamePreferencesPage extends UserInputWizardPage {
 					final IStatus newNameStatus = checkNewName();
 
 					Display.getDefault().syncExec(() -> {
+						// a newer keystroke cancelled this check, so its result is stale
+						if (monitor.isCanceled()) {
+							return;
+						}
 						// a name that is not OK forces the preview of the changes
 						boolean newNameIsOk = newNameStatus.isOK();
 						if (!newNameIsOk) {
