@@ -142,6 +142,9 @@ public abstract class DVTRenameRefactorInfo {
 		}
 
 		for (Match[] fileMatches : matches.values()) {
+			if (fileMatches == null) {
+				continue;
+			}
 			for (Match match : fileMatches) {
 				if (match instanceof BaseFileMatch && ((BaseFileMatch) match).isElaborationHit() == true) {
 					return true;
