@@ -9,6 +9,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ltk.core.refactoring.Change;
@@ -61,20 +63,28 @@ public class FileAddition extends FileChange {
 			// This must be counted before createDirectories runs, otherwise every directory would
 			// already exist and the count would be 0.
 			var numberOfDirectoriesToCreate = extractNumberOfDirectoriesToCreate(Path.of(getFilePath()));
+			String previousContent = Files.isRegularFile(Path.of(getFilePath()))
+					? new String(Files.readAllBytes(Path.of(getFilePath())), StandardCharsets.UTF_8)
+					: null;
 			Files.createDirectories(Path.of(getFilePath()).getParent());
 			Files.writeString(Path.of(getFilePath()), content, StandardCharsets.UTF_8);
 			if (iFile != null) {
 				iFile.refreshLocal(IResource.DEPTH_ZERO, pm);
 			}
-			// The undo removes the file plus the directories created here, so undo leaves the tree
+			// If the file already existed, the undo restores its previous content; otherwise the
+			// undo removes the file plus the directories created here, so undo leaves the tree
 			// as it was.
+			if (previousContent != null) {
+				return new FileAddition(getFilePath(), previousContent);
+			}
 			return new FileDeletion(getFilePath(), numberOfDirectoriesToCreate);
 		} catch (IOException e) {
-			// On an I/O failure the error is only logged and null is returned, so no undo is
-			// available.
+			// On an I/O failure the error is logged and reported, so the refactoring does not
+			// count as successful.
 			DVTLogger.INSTANCE.logError(e.getMessage());
+			throw new CoreException(new Status(IStatus.ERROR, FileAddition.class,
+					"Could not write file: " + getFilePath(), e));
 		}
-		return null;
 	}
 
 	// returns the number of ancestor directories on a certain path which are not
