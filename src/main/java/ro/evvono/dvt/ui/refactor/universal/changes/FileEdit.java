@@ -9,6 +9,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ltk.core.refactoring.Change;
@@ -74,8 +76,9 @@ public class FileEdit extends FileChange {
 			return new FileEdit(getFilePath(), newContent, currentContent);
 		} catch (IOException e) {
 			DVTLogger.INSTANCE.logError(e.getMessage());
+			throw new CoreException(new Status(IStatus.ERROR, FileEdit.class,
+					"Could not write file: " + getFilePath(), e));
 		}
-		return null;
 	}
 
 	@Override
