@@ -1,6 +1,5 @@
 package ro.evvono.dvt.ui.reportissue;
 
-import java.net.URI;
 import java.time.LocalDateTime;
 
 import org.eclipse.core.filesystem.EFS;
@@ -109,7 +108,7 @@ class DVTIncrementalThreadDumpCollectorDelegate extends DVTIncrementalThreadDump
 						
 						// Size is read from the file system rather than the resource, so a file
 						// not yet refreshed in the workspace still reports its real length.
-						IFileStore store = EFS.getStore(new URI("file://" + filePathString));
+						IFileStore store = EFS.getStore(location.toFile().toURI());
 						if (store == null) {
 							return false;
 						}
