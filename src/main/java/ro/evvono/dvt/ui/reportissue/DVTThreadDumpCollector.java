@@ -391,13 +391,13 @@ public enum DVTThreadDumpCollector {
 	}
 	
 	/**
-	 * The event is concatenated into the format string, so a '%' in it can break String.format.
+	 * The event is passed as a format argument, so its text is logged as is.
 	 */
 	public static void pause(final String event) {
 		final String stackTrace = Arrays.stream(Thread.currentThread().getStackTrace())
 				.map(StackTraceElement::toString)
 				.collect(Collectors.joining("\n\tat "));
-		logEvent(String.format("Thread Dump *PAUSED* (" + event + ") from:\n %s", stackTrace));
+		logEvent(String.format("Thread Dump *PAUSED* (%s) from:\n %s", event, stackTrace));
 		if (scheduledFixedRateJob != null) {
 			scheduledFixedRateJob.cancel(true);
 		}
