@@ -57,8 +57,8 @@ class InfoViewerDialog extends Dialog {
 		infoGroup.setLayout (new FillLayout ());
 		infoGroup.setText (fTitle);
 
-		// No SWT.MULTI style is given, so the text is a single-line field with scroll bars.
-		fInfoText = new Text (infoGroup, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+		// SWT.MULTI and SWT.READ_ONLY make the text a multi-line read-only area with scroll bars.
+		fInfoText = new Text (infoGroup, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		// A null info string would fail here; callers must pass text.
 		fInfoText.setText (fInfo);
 
