@@ -248,6 +248,9 @@ class ReportIssueDialog extends TitleAreaDialog {
     private String fSaveFilesPath;
     private String fEnvMaxSize = null;
 
+    // set when the last zip archive could not be fully written.
+    private boolean fZipArchiveFailed = false;
+
     // fUploadParams variable holds all the parameters required for the upload.
     private HashMap<String, Object> fUploadParams = new HashMap<String, Object>();
 
@@ -575,8 +578,8 @@ class ReportIssueDialog extends TitleAreaDialog {
                         for(File mcpRegistryFile : mcpRegistryFiles)
                         {
                             // Every entry of this folder is added, including subfolders; a
-                            // subfolder is later skipped by createZipArchive only if it does not
-                            // exist, so its File value stays in the list.
+                            // subfolder is later skipped by createZipArchive, though its File
+                            // value stays in the list.
                             fFilesToBeZipped.put(mcpRegistryFile.getName(), mcpRegistryFile);
                         }
                     }
@@ -905,6 +908,11 @@ class ReportIssueDialog extends TitleAreaDialog {
                 createZipArchive(fFilesToBeZipped, fSaveFilesPath);
                 // if the history has been loaded from XML file, save it on Button press for present contact used.
                 saveHistory();
+                if (fZipArchiveFailed)
+                {
+                    MessageDialog.openError(fShell, REPORT_AN_ISSUE_IN_DVT, "Error: Unable to create the report archive!");
+                    return;
+                }
                 uploadFile(fSaveFilesPath);
             }
         }
@@ -934,6 +942,11 @@ class ReportIssueDialog extends TitleAreaDialog {
                 createZipArchive(fFilesToBeZipped, fSaveFilesPath);
                 // if the history has been loaded from XML file, save it on Button press for present contact used.
                 saveHistory();
+                if (fZipArchiveFailed)
+                {
+                    MessageDialog.openError(fShell, REPORT_AN_ISSUE_IN_DVT, "Error: Unable to create the report archive!");
+                    return;
+                }
                 // Saving closes the dialog; sending closes it only after a successful upload.
                 close();
             }
@@ -1719,6 +1732,7 @@ class ReportIssueDialog extends TitleAreaDialog {
      */
     private void createZipArchive(Map<String, Object> files, String destinationFile)
     {
+        fZipArchiveFailed = false;
         // try-with-resources closes the zip stream even when a write fails, which also finishes
         // the central directory.
         try (ZipOutputStream zipOS = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destinationFile))))
@@ -1742,8 +1756,8 @@ class ReportIssueDialog extends TitleAreaDialog {
                 }
                 else if (value instanceof File)
                 {
-                    // Files removed since collection are skipped instead of failing the archive.
-                    if(((File)value).exists())
+                    // Files removed since collection, and folders, are skipped instead of failing the archive.
+                    if(((File)value).isFile())
                     {
                         writeZipEntry(zipOS, filename, new BufferedInputStream(new FileInputStream(((File) value).getAbsolutePath())));
                     }
@@ -1753,6 +1767,7 @@ class ReportIssueDialog extends TitleAreaDialog {
         }
         catch (IOException ex)
         {
+            fZipArchiveFailed = true;
             DVTLogger.INSTANCE.logError(ex);
         }
     }
@@ -1783,6 +1798,7 @@ class ReportIssueDialog extends TitleAreaDialog {
         }
         catch (Exception e)
         {
+            fZipArchiveFailed = true;
             DVTLogger.INSTANCE.logError(e);
         }
     }
