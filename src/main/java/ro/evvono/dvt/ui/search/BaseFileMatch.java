@@ -163,11 +163,12 @@ public class BaseFileMatch extends Match implements IFileMatch {
 	 */
 	public boolean locationEquals(BaseFileMatch fm) {
 		try {
-			// The file check after the element check catches a LineElement-based match whose cast
-			// fails; the exception is logged and the matches count as different.
+			// The file check after the element check only applies when the element is a file; a
+			// LineElement-based match is compared by its element alone.
 			return Objects.equals(this.getLineElement(), fm.getLineElement()) && (this.isFiltered() == fm.isFiltered())
 					&& (this.getCreationTimeStamp() == fm.getCreationTimeStamp()) && (this.getOffset() == fm.getOffset())
-					&& (this.getLength() == fm.getLength()) && this.getElement().equals(fm.getElement()) && this.getFile().equals(fm.getFile())
+					&& (this.getLength() == fm.getLength()) && this.getElement().equals(fm.getElement())
+					&& (!(this.getElement() instanceof IFile) || this.getFile().equals(fm.getFile()))
 					&& isLHSorRHSMatchSimilar(fm);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
