@@ -160,8 +160,6 @@ public class LineElement implements ILineElement {
         result = prime * result + fLineNumber;
         result = prime * result + fLineStartOffset;
         result = prime * result + ((fParent == null) ? 0 : fParent.hashCode());
-        result = prime * result + ((fSearchedElement == null) ? 0 : fSearchedElement.hashCode());
-        result = prime * result + fSearchedElementOffset;
         // A null named element adds nothing, which keeps the hash the same as one built from
         // position and contents alone.
         if(fRfElement == null)
