@@ -545,11 +545,15 @@ public class FavoriteSearchDialog extends PopupDialog {
 				}
 
 				// The copy takes the source's elements, language and report flag; only the name
-				// comes from the text field, and unlike the New path no duplicate-name check is
-				// made here.
+				// comes from the text field, and as on the New path a duplicate name is refused.
 				FavoriteQuery query = new FavoriteQuery(duplicatedFavoriteQuery.getSearchedElements(),
 						duplicatedFavoriteQuery.getLanguageKind(), newQuerySetNameText.getText(),
 						duplicatedFavoriteQuery.isReportUnresolved());
+
+				if (queriesPerLanguage.contains(query)) {
+					RfGUIReferencesUtils.errorDialog(QUERY_ALREADY_REGISTERED_MESSAGE, getShell());
+					return;
+				}
 
 				queriesPerLanguage.add(query);
 				Collections.sort(queriesPerLanguage);
@@ -647,6 +651,7 @@ public class FavoriteSearchDialog extends PopupDialog {
 	}
 
 	private void newQuery() {
+		this.fromDuplicate = false;
 		toggleNewQueryComposite();
 		// Checked after the toggle, so the content is cleared only when the panel opens; pressing
 		// New again while it is open hides it and keeps the current text.
