@@ -169,15 +169,15 @@ public class SmartCopyUtilsCommon {
    }
    
    /**
-    * The patterns are literal text, so "\\$" is the two characters backslash and dollar, not a
-    * lone dollar sign.
+    * The patterns are literal text, so every dollar sign is doubled to keep it from being read as
+    * a template variable.
     */
    public static String escapeTemplateText(String str) {
       if (str == null) {
          return null;
       }
       try {
-         String result = str.replace("\\$", "\\$\\$");
+         String result = str.replace("$", "$$");
          result = result.replace("\\uFFF0", " ");
          return result;
       } catch (Exception ex) {
