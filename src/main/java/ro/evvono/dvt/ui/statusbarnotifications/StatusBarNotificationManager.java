@@ -489,7 +489,8 @@ public enum StatusBarNotificationManager {
 		// an already disposed notification is only removed from the active ones
 		if (widget.isDisposed()) {
 			// A disposed widget is never added to the history and never triggers a reposition.
-			removeNotificationWidget(widget);
+			if (activeNotificationsWidgets.stream().anyMatch(activeWidget -> activeWidget == widget))
+				removeNotificationWidget(widget);
 			return;
 		}
 		
