@@ -4,6 +4,8 @@ import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -106,6 +108,7 @@ public abstract class TraceConnectionsPreferencesPage extends FieldEditorPrefere
 		public void performDefaults() {
 			IPreferenceStore dvtPreferenceStore = DVTPlugin.getDefault().getPreferenceStore();
 			dvtPreferenceStore.setToDefault(preference);
+			newValue = null;
 			button.setSelection(!DVTPlugin.getDefault().getPreferenceStore().getDefaultBoolean(preference));
 		}
 		
@@ -141,14 +144,18 @@ public abstract class TraceConnectionsPreferencesPage extends FieldEditorPrefere
 		// add header
 		createHeader(parent);
 		Control result = super.createContents(parent);
-		// reload the buttons and the field editor from the preferences whenever the page is painted
-		result.addPaintListener(e -> {
-			assigns.load();
-			alwaysBlocks.load();
-			// nonBlockingAssignments is optional; every use checks it for null.
-			if (nonBlockingAssignments != null)
-				nonBlockingAssignments.load();
-			linkWithTraceDiagram.load();
+		// reload the buttons and the field editor from the preferences when the page is first painted
+		result.addPaintListener(new PaintListener() {
+			@Override
+			public void paintControl(PaintEvent e) {
+				result.removePaintListener(this);
+				assigns.load();
+				alwaysBlocks.load();
+				// nonBlockingAssignments is optional; every use checks it for null.
+				if (nonBlockingAssignments != null)
+					nonBlockingAssignments.load();
+				linkWithTraceDiagram.load();
+			}
 		});
 		return result;
 	}
