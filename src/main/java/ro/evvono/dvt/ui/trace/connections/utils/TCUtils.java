@@ -195,7 +195,7 @@ final public class TCUtils {
 		isEnd &= traceSignalInConcurrentBlocks(hot, bundle, searchNode, closestAncestorInstanceNode, searchElemType);
 
 		// @formatter:off
-		List<IHidOperator> assignsAndPortExpressionsLogic = getAssignAndPortExpressionOperators(searchElemType, bundle);
+		List<IHidOperator> assignsAndPortExpressionsLogic = new ArrayList<>(getAssignAndPortExpressionOperators(searchElemType, bundle));
 		collectPredefinedGateInstanceOperator(assignsAndPortExpressionsLogic, searchElemType, hot.node, bundle);
 
 		if(assignsAndPortExpressionsLogic.isEmpty()) {
@@ -251,7 +251,9 @@ final public class TCUtils {
 			operator = makeOperatorForPredefinedGateInstance((IRfPredefinedGate) searchElementType, nodeInstance, bundle);
 			TCCache.INSTANCE.addPredefinedGateOperator((IRfInstanceElement) nodeInstance.namedElement, operator);
 		}
-		assignsAndPortExpressionsLogic.add(operator);
+		if(operator != null) {
+			assignsAndPortExpressionsLogic.add(operator);
+		}
 	}
 
 	/**
