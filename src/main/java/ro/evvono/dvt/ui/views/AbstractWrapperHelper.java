@@ -215,6 +215,7 @@ public class AbstractWrapperHelper {
 		if (rootMatch == false)
 			return false;
 		// here we know that the roots "match"
+		int mark = accum.size();
 		accum.add(t1);
 		c1 = t1.getChildren();
 		c2 = t2.getChildren();
@@ -222,17 +223,17 @@ public class AbstractWrapperHelper {
 			// there are no more children to compare
 			return true;
 		if (c1 == null) {
-			// A failed branch clears the whole accumulator, including nodes added by sibling
-			// branches and ancestors, so accum is only meaningful when the top-level call returns
+			// A failed branch removes only the nodes it added itself, so nodes added by sibling
+			// branches and ancestors stay; accum is only meaningful when the top-level call returns
 			// true.
-			accum.clear();
+			accum.subList(mark, accum.size()).clear();
 			return false;
 		}
 
 		// at this point we know that there are still children to be checked
 		boolean childCountContains = c1.size() >= c2.size();
 		if (childCountContains == false) {
-			accum.clear();
+			accum.subList(mark, accum.size()).clear();
 			return false;
 		}
 
@@ -245,6 +246,7 @@ public class AbstractWrapperHelper {
 			for (int i = 0; i < c2.size(); i++) {
 				boolean childMatch = containsTreeOrderedHereAccum(c1.get(perm[i]), c2.get(i), accum);
 				if (childMatch == false) {
+					accum.subList(mark + 1, accum.size()).clear();
 					// this combination failed, but others might succeed - next
 					permMatch = false;
 					break;
@@ -254,7 +256,7 @@ public class AbstractWrapperHelper {
 				// all the children matched, we have a match !!!
 				return true;
 		}
-		accum.clear();
+		accum.subList(mark, accum.size()).clear();
 		return false;
 	}
 
@@ -321,11 +323,16 @@ public class AbstractWrapperHelper {
 			throw new RuntimeException("Dest problems");
 		
 		
-		// The order of the two paths is decided by where src and dst sit among root's direct
-		// children; when they are deeper, indexOf returns -1 for both and the destination pattern
-		// is returned.
-		int srcIdx = root.getChildren().indexOf(src);
-		int dstIdx = root.getChildren().indexOf(dst);
+		// The order of the two paths is decided by where the branches holding src and dst sit
+		// among root's direct children.
+		IDVTElementWrapper srcTop = src;
+		while (srcTop != root && srcTop.getParent() != root)
+			srcTop = srcTop.getParent();
+		IDVTElementWrapper dstTop = dst;
+		while (dstTop != root && dstTop.getParent() != root)
+			dstTop = dstTop.getParent();
+		int srcIdx = root.getChildren().indexOf(srcTop);
+		int dstIdx = root.getChildren().indexOf(dstTop);
 		if(srcIdx < dstIdx) {
 			// Grafts the destination path's children under the source path's top copy of root, so
 			// the pattern has one root with both branches.
