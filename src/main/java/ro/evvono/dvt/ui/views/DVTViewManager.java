@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -529,10 +530,10 @@ public class DVTViewManager extends DVTViewManagerCommon implements IResourceSel
 					ViewDataContainer currentDataContainer = view
 							.getDataContainer();
 					// Views showing no container still get updated; only a view bound to a
-					// different project object is skipped. The check compares project references,
-					// not names.
+					// different project is skipped. The check compares projects by equality,
+					// not by reference.
 					if (currentDataContainer != null
-							&& project != currentDataContainer.getProject()) {
+							&& !Objects.equals(project, currentDataContainer.getProject())) {
 						return;
 					}
 
