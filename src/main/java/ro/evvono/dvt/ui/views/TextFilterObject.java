@@ -119,6 +119,10 @@ public class TextFilterObject extends TextFilterObjectCommon {
 	 * reschedules itself until the target height is reached.
 	 */
 	private void move () {
+		if (fExtendedScroller == null) {
+			fMoving = false;
+			return;
+		}
 		fMoving = true;
 		// Each step moves the height hint toward a target capped at DELTA_T pixels, so the
 		// preferences area never grows taller than that and scrolls instead.
