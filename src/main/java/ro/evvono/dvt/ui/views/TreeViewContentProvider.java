@@ -477,16 +477,16 @@ public class TreeViewContentProvider implements ILazyTreeContentProvider<IDVTEle
 			}
 			// call updateLabel for each element
 			Object itemCandidate = ((IDVTElementWrapper) wrapper).getItem();
-			// A wrapper that is not bound to a live item of this tree ends the whole walk of the
-			// current list, not just that entry. Its later siblings are skipped as well.
+			// A wrapper that is not bound to a live item of this tree is skipped, together with its
+			// subtree. Its later siblings are still visited.
 			if (!(itemCandidate instanceof TreeItem)) {
-				return;
+				continue;
 			}
 			TreeItem item = (TreeItem) itemCandidate;
 			if (item.isDisposed() || item.getParent() != fTree) {
 				// this wrapper is either not visible in the tree, or not visible anymore (a wrapper could have been replaced)
 				// but the children won't be visible as well since one of the parents is not; no need to recurse
-				return;
+				continue;
 			}
 			updateLabel((IDVTElementWrapper) wrapper, labelUpdateKind);
 			// update the children list of this wrapper
