@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.views;
 
+import java.util.Objects;
+
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.LanguageKind;
@@ -249,13 +251,12 @@ public class UpdateViewEvent extends HistoryItem {
         return false;
       }
       UpdateViewEvent hobj = (UpdateViewEvent) obj;
-      // Any null field that equals dereferences, such as the language, project or name fields,
-      // raises an exception that the catch turns into false, so two events with the same null
-      // fields are never equal.
-      if(!fLanguageKind.equals(hobj.getLanguage())) {
+      // Fields that may be null, such as the language, project or name fields, are compared
+      // null-safely, so two events with the same null fields are equal.
+      if(!Objects.equals(fLanguageKind, hobj.getLanguage())) {
         return false;
       }
-      if(!fProjectName.equals(hobj.getProjectName())) {
+      if(!Objects.equals(fProjectName, hobj.getProjectName())) {
         return false;
       }
       if(fElementType != hobj.getElementType()) {
@@ -264,13 +265,13 @@ public class UpdateViewEvent extends HistoryItem {
 
       if(fLanguageKind == LanguageKind.E ||
          fLanguageKind == LanguageKind.SLN) {
-        if(!fEdtPackageName.equals(hobj.getEdtPackageName())) {
+        if(!Objects.equals(fEdtPackageName, hobj.getEdtPackageName())) {
           return false;
         }
-        if(!fEdtStructFullName.equals(hobj.getEdtStructFullName())) {
+        if(!Objects.equals(fEdtStructFullName, hobj.getEdtStructFullName())) {
           return false;
         }
-        if(!fEdtElementFullName.equals(hobj.getEdtElementFullName())) {
+        if(!Objects.equals(fEdtElementFullName, hobj.getEdtElementFullName())) {
           return false;
         }
         // The text is compared only when this event has text, so a null text here matches any text
@@ -279,10 +280,10 @@ public class UpdateViewEvent extends HistoryItem {
           return false;
         }
       } else {
-        if(!fElementName.equals(hobj.getElementName())) {
+        if(!Objects.equals(fElementName, hobj.getElementName())) {
           return false;
         }
-        if(!getElementScope().equals(hobj.getElementScope())) {
+        if(!Objects.equals(getElementScope(), hobj.getElementScope())) {
           return false;
         }
       }
