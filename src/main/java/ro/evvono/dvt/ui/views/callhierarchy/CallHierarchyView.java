@@ -347,11 +347,15 @@ public class CallHierarchyView extends CallHierarchyViewCommon implements IUpdat
 
 				if (e.keyCode == SWT.ARROW_RIGHT) {
 					// expand children event
+					final TreeItem[] selection = fTree.getSelection();
+					if (selection.length == 0) {
+						return;
+					}
 					final Event exapandEvent = new Event();
-					exapandEvent.item = fTree.getSelection()[0];
+					exapandEvent.item = selection[0];
 					final IDVTElementWrapper wrapper = getSelectedWrapper("default-tree");
 
-					if (wrapper.hasChildren() == false || wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.CHILDREN_COMPUTED).equals(true) && wrapper.getExpanded() != -2)
+					if (wrapper == null || wrapper.hasChildren() == false || wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.CHILDREN_COMPUTED).equals(true) && wrapper.getExpanded() != -2)
 						return;
 
 					final ComputeChildrenJob computeChildrenJob = new ComputeChildrenJob(exapandEvent, 1, true);
