@@ -320,7 +320,7 @@ public class DVTInspectViewUtils extends DVTInspectViewUtilsCommon {
 
 	/**
 	 * Indentation is reported only when the file is the one open in the active DVT editor. The
-	 * check compares references, and returns null otherwise.
+	 * check compares the files for equality, and returns null otherwise.
 	 */
 	private String getDetectedIndentationInfo(IFile iFile) {
 		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
@@ -328,7 +328,7 @@ public class DVTInspectViewUtils extends DVTInspectViewUtilsCommon {
 			return null;
 		}
 		IFile editorFile = ((DVTEditor) activeEditor).getCurrentFile();
-		if (iFile != editorFile) {
+		if (iFile == null ? editorFile != null : !iFile.equals(editorFile)) {
 			return null;
 		}
 		IDocument activeEditorDocument = ((DVTEditor) activeEditor).getDocument();
