@@ -319,8 +319,8 @@ public class InspectViewBrowserComponent {
 	 * Refresh the diagram if needed based on last input and current user preferences
 	 */
 	protected void refresh() {
-		if (bitfieldPreferenceChanged) {
-			// Called only after a bitfield preference change; this assumes lastInput is a
+		if (bitfieldPreferenceChanged && lastInput instanceof BitFieldModel) {
+			// Runs only after a bitfield preference change and only while lastInput is a
 			// BitFieldModel. A copy is used so that it differs from lastInput and is not skipped
 			// as a duplicate.
 			BitFieldModel input = BitFieldModel.copy((BitFieldModel) lastInput);
@@ -398,7 +398,7 @@ public class InspectViewBrowserComponent {
 
 						Display.getDefault().asyncExec(() -> {
 							try {									
-								Shell shell = Display.getDefault().getActiveShell();
+								Shell shell = browser.getShell();
 								Display display = shell.getDisplay();
 								long timeout = System.currentTimeMillis() + INSPECT_BROWSER_DELAY;
 								// Nested event loop on the UI thread: dispatch events until the
