@@ -39,23 +39,27 @@ public abstract class InspectViewCommon extends ViewPart {
     public void update(InspectViewUpdateEvent event) {
         try {
             for (InspectView inspectViewInstance : ALL_ACTIVE_INSTANCES) {
+                // The LAST_EVENT_UPDATE marker stands for this view's stored event while one is
+                // pending, so the marker does not replace it.
+                InspectViewUpdateEvent instanceEvent = event == LAST_EVENT_UPDATE && inspectViewInstance.lastEvent != null
+                        ? inspectViewInstance.lastEvent : event;
                 // The event is recorded before the ignore check. It stays stored if the view skips
                 // it, and is cleared once the view handles it.
-                updateInspectInstanceLastEvent(inspectViewInstance, event);
+                updateInspectInstanceLastEvent(inspectViewInstance, instanceEvent);
 
                 // only update visible views; if not visible, set update when toggled to visible:
-                if (shouldIgnoreUpdateEvent(inspectViewInstance, event))
+                if (shouldIgnoreUpdateEvent(inspectViewInstance, instanceEvent))
                     continue;
+
+                // handle browser view update
+                if (shouldUpdateBrowserInspect(inspectViewInstance, instanceEvent)) {
+                    updateBrowserInspect(inspectViewInstance, instanceEvent);
+                } else {
+                    updateInspect(inspectViewInstance, instanceEvent);
+                }
 
                 // the event is handled now, so clear the stored last event
                 updateInspectInstanceLastEvent(inspectViewInstance, null);
-
-                // handle browser view update
-                if (shouldUpdateBrowserInspect(inspectViewInstance, event)) {
-                    updateBrowserInspect(inspectViewInstance, event);
-                } else {
-                    updateInspect(inspectViewInstance, event);
-                }
 
                 // force layout of the view and its parent
                 layoutInspectView(inspectViewInstance);
