@@ -292,6 +292,10 @@ public class InspectViewComponent extends InspectViewComponentCommon implements 
 			length++;
 		}
 		// adjust the offset with one char if we are on space
+		if (startOffset < 0) {
+			startOffset = 0;
+			length--;
+		}
 		char c = content.charAt(startOffset);
 		while (c == ' ' || SELECTION_DELIMITERS.contains(c)) {
 			startOffset++;
