@@ -364,7 +364,7 @@ public class LazyTree {
 						}
 						break;
 					case SWT.ARROW_DOWN:
-						TreePath lastTreeItem = treeIterator.getLast();
+						TreePath lastTreeItem = treeIterator != null ? treeIterator.getLast() : null;
 						// The same rule at the bottom edge, using the iterator's last window node
 						// instead of the widget items.
 						if ((lastTreeItem == null) || (selectionFromTree == null) || selectionFromTree.equals(lastTreeItem)) {
@@ -1196,7 +1196,7 @@ public class LazyTree {
 			// The offset of one away from zero means any nonzero distance maps to at least speed
 			// 1, so case 0 is never produced here. Ratios beyond plus or minus 3 (thumb past twice
 			// the middle) fall through to NOP.
-			int ratio = thumbRatio > 0 ? 1 + (int) thumbRatio : -1 + (int) thumbRatio;
+			int ratio = Math.abs(thumbRatio) == 3 ? (int) thumbRatio : thumbRatio > 0 ? 1 + (int) thumbRatio : -1 + (int) thumbRatio;
 			switch (ratio) {
 				case 0:
 					break;
