@@ -99,9 +99,9 @@ public class LazyTreeSetSelectionCmd extends LazyTreeCmd {
                     wrapper = new DVTTreeElementWrapper(element);
                     wrapper.setProject(lazyView.getProject());
                     TreePath parent = pathToSelect.getParent();
-                    // A parent wrapper is attached only when the parent is the top dummy path;
-                    // other parents are left unset.
-                    if (parent != null && parent.equals(TreePath.TOP_DUMMY_TREE_PATH)) {
+                    // A parent wrapper is attached only when the parent is not the top dummy path;
+                    // the top dummy parent is left unset.
+                    if (parent != null && !parent.equals(TreePath.TOP_DUMMY_TREE_PATH)) {
                         wrapper.setParent(new DVTTreeElementWrapper(parent));
                     }
                 }
