@@ -81,6 +81,7 @@ public abstract class CompileOrderModelCommon implements IModel{
 			boolean[] searchTextStrictness) {
 		elementCount = 0;
 		allFiles.clear();
+		this.project = selectedProject;
 		this.showFilesWithErrors = showFilesWithErrors;
 		allFiles.addAll(computeAllElements(new CompileOrderViewInputConfigurator
 				(selectedProject, searchText, searchTextStrictness, ViewsUtils.hasMoreThanOneDVTNature(selectedProject), showFilesWithErrors, compileOrderView)));
@@ -90,6 +91,7 @@ public abstract class CompileOrderModelCommon implements IModel{
 	private List<IDVTElementWrapper> computeAllElements(CompileOrderViewInputConfigurator inputSourceConfigurator){
 		List<IDVTElementWrapper> result = new ArrayList<IDVTElementWrapper>();
 		
+		elementCount = 0;
 		notFilteredElementCount = 0;
 		tableInfo = "";
 		hasGUIFilteredElements = false;
@@ -109,8 +111,7 @@ public abstract class CompileOrderModelCommon implements IModel{
 			if(inputElements == null){
 				continue;	// this contributor has no input - skip it
 			}
-			// elementCount is never reset in this method. recompute clears it first, but the lazy
-			// reload in getChildrenInternal does not, so repeated reloads add to the earlier
+			// elementCount is reset at the start of this method, so each reload recomputes the
 			// total.
 			elementCount += input.getElementCount();
 			notFilteredElementCount += input.getNotFilteredElementCount();
@@ -137,11 +138,12 @@ public abstract class CompileOrderModelCommon implements IModel{
 				if(rfElement1 instanceof DVTLanguageElement && rfElement2 instanceof DVTLanguageElement){
 					return 0;
 				}else{
-					// Elements of different runtime classes always compare as -1 whichever way
-					// round they are passed, so mixed lists have no consistent order among unlike
-					// classes.
+					// Elements of different runtime classes are ordered by class name, with all
+					// language elements grouped together.
 					if(rfElement1.getClass().equals(rfElement2.getClass()) == false){
-						return -1;
+						String c1 = rfElement1 instanceof DVTLanguageElement ? DVTLanguageElement.class.getName() : rfElement1.getClass().getName();
+						String c2 = rfElement2 instanceof DVTLanguageElement ? DVTLanguageElement.class.getName() : rfElement2.getClass().getName();
+						return c1.compareTo(c2);
 					}
 					if(rfElement1 instanceof IDVTFileInstance && rfElement2 instanceof IDVTFileInstance){
 						IDVTFileInstance f1 = (IDVTFileInstance) rfElement1;
@@ -150,9 +152,9 @@ public abstract class CompileOrderModelCommon implements IModel{
 						// themselves, ".libfile" paths go first and the rest are ordered by parser
 						// path. For example, indices 3, 0 and 1 come out as 1, 3, 0.
 						if(f1.getIndex() <= 0 && f2.getIndex() <= 0){
-							if(f1.getParserPath().path.endsWith(".libfile")){
+							if(f1.getParserPath().path.endsWith(".libfile") && !f2.getParserPath().path.endsWith(".libfile")){
 								return -1;
-							}else if(f2.getParserPath().path.endsWith(".libfile")){
+							}else if(f2.getParserPath().path.endsWith(".libfile") && !f1.getParserPath().path.endsWith(".libfile")){
 								return 1;
 							}
 							return f1.getParserPath().compareTo(f2.getParserPath());
