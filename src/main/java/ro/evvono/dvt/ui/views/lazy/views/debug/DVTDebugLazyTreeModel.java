@@ -272,7 +272,7 @@ public class DVTDebugLazyTreeModel implements IModel {
 	/**
 	 * Rebuilds the path from launch to the top frame of the suspended thread using the same texts
 	 * and indices as getChildren, so it matches the paths in the view. Returns null if any level
-	 * is missing or the thread is not a direct child of the target.
+	 * is missing or the thread is not found under the target.
 	 */
 	public TreePath getSuspendTreePath(IntrpDebugThread suspendedThread) {
 		try {
@@ -301,11 +301,33 @@ public class DVTDebugLazyTreeModel implements IModel {
 			if (threads.length == 0) {
 				return null;
 			}
+			int count = 0;
 			for (int i = 0; i < threads.length; i++) {
-				// Compares by identity. The raw array position is used as the index, which matches
-				// getChildren only while each entry takes exactly one row.
-				if (suspendedThread == threads[i]) { // found
-					TreePath suspendedThreadTreePath = TreePath.child(debugTargetTreePath, suspendedThread.getText(), i);
+				// Compares by identity. The index counts shown rows as getChildren does; a thread
+				// inside a kind group is placed under the group when grouping is on.
+				TreePath threadParentTreePath = debugTargetTreePath;
+				int threadIndex = -1;
+				if (suspendedThread == threads[i]) {
+					threadIndex = count;
+				} else if (threads[i] instanceof IntrpDebugThreadKindGroup) {
+					List<IThread> childThreads = ((IntrpDebugThreadKindGroup) threads[i]).getThreads();
+					for (int j = 0; j < childThreads.size(); j++) {
+						if (suspendedThread == childThreads.get(j)) {
+							if (isGroupThreadsByKind()) {
+								threadParentTreePath = getThreadTreePath(debugTargetTreePath, threads[i], count);
+								threadIndex = j;
+							} else {
+								threadIndex = count + j;
+							}
+							break;
+						}
+					}
+					count += isGroupThreadsByKind() ? 1 : childThreads.size();
+				} else if (threads[i] instanceof IntrpDebugThread) {
+					count++;
+				}
+				if (threadIndex >= 0) { // found
+					TreePath suspendedThreadTreePath = TreePath.child(threadParentTreePath, suspendedThread.getText(), threadIndex);
 					suspendedThreadTreePath.setElement(suspendedThread);
 
 					IStackFrame theHeavySLStackFrame = suspendedThread.getTopStackFrame();
