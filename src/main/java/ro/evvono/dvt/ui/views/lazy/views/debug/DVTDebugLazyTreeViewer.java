@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.views.lazy.views.debug;
 
+import java.util.Arrays;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -259,8 +261,13 @@ public class DVTDebugLazyTreeViewer extends Viewer implements IDVTLazyView {
 
 			@Override
 			public void launchesRemoved(ILaunch[] launches) {
-				// Removing any launch clears the debug context with an empty selection and empties
-				// the view.
+				// Removing the shown launch clears the debug context with an empty selection and
+				// empties the view.
+				Object input = getInput();
+				if (input == null || !Arrays.asList(launches).contains(input)) {
+					return;
+				}
+
 				if (contextProvider != null) {
 					contextProvider.fireContextChanged(new StructuredSelection());
 				}
@@ -270,14 +277,25 @@ public class DVTDebugLazyTreeViewer extends Viewer implements IDVTLazyView {
 
 			@Override
 			public void launchesChanged(ILaunch[] launches) {
-				//Nothing to do here
+				// The interpreter debug target may be attached after the launch is added.
+				for (ILaunch launch : launches) {
+					if (launch != getInput() && launch.getDebugTarget() instanceof IntrpDebugTarget) {
+						setInput(launch);
+						return;
+					}
+				}
 			}
 
 			@Override
 			public void launchesAdded(ILaunch[] launches) {
-				// Only the first launch of the batch becomes the input, and setInput ignores
-				// anything that is not a Launch.
-				setInput(launches[0]);
+				// Only the first launch of the batch with an interpreter debug target becomes the
+				// input, and setInput ignores anything that is not a Launch.
+				for (ILaunch launch : launches) {
+					if (launch != getInput() && launch.getDebugTarget() instanceof IntrpDebugTarget) {
+						setInput(launch);
+						return;
+					}
+				}
 			}
 		};
 
