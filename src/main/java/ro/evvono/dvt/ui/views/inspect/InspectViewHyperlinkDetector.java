@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.views.inspect;
 
+import java.util.Objects;
+
 import org.eclipse.jface.text.BadPositionCategoryException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
@@ -110,9 +112,9 @@ class InspectViewHyperlinkDetector implements IHyperlinkDetector {
 								dvtActiveEditor = (DVTEditor) activeEditor;
 							}
 							
-							// Identity compare: detection is applied only when the active editor
-							// shows the very file the link belongs to.
-							if (ivp.getFile() != dvtActiveEditor.getCurrentFile()) {
+							// Detection is applied only when the active editor shows the file the
+							// link belongs to; distinct handles of the same file compare equal.
+							if (!Objects.equals(ivp.getFile(), dvtActiveEditor.getCurrentFile())) {
 								return;
 							}
 							
