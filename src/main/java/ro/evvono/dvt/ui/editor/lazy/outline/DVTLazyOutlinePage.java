@@ -8,6 +8,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -184,7 +185,7 @@ public abstract class DVTLazyOutlinePage extends ContentOutlinePage implements I
 
 	/**
 	 * Every callback ignores builds of other projects and does nothing when no editor is attached.
-	 * The projects are compared by reference.
+	 * The projects are compared by equality, not by reference.
 	 */
 	private IBuildEventManagerListener createBuildListener() {
 		return new IBuildEventManagerListener() {
@@ -194,7 +195,7 @@ public abstract class DVTLazyOutlinePage extends ContentOutlinePage implements I
 				if (editor == null) {
 					return;
 				}
-				if (project != editor.getProject()) {
+				if (!Objects.equals(project, editor.getProject())) {
 					return;
 				}
 				// A clean build drops the cached outline data and shows the message composite
@@ -210,7 +211,7 @@ public abstract class DVTLazyOutlinePage extends ContentOutlinePage implements I
 				if (editor == null) {
 					return;
 				}
-				if (project != editor.getProject()) {
+				if (!Objects.equals(project, editor.getProject())) {
 					return;
 				}
 				// A full build resets the top of the tree, while an incremental build keeps it.
@@ -223,7 +224,7 @@ public abstract class DVTLazyOutlinePage extends ContentOutlinePage implements I
 				if (editor == null) {
 					return;
 				}
-				if (project != editor.getProject()) {
+				if (!Objects.equals(project, editor.getProject())) {
 					return;
 				}
 				doUpdate(false);
