@@ -94,4 +94,12 @@ class DefaultSpellCheckerTest {
 		assertTrue(checker.isCorrect("uvm"));
 		assertEquals(List.of("uvm"), Files.readAllLines(user.toPath()));
 	}
+
+	@Test
+	void wordDifferingOnlyInCaseIsProposed() throws Exception {
+		DefaultSpellChecker checker = checker("IEEE", "value");
+		List<RankedWordProposal> proposals = new ArrayList<>(checker.getProposals("ieee", false));
+		assertEquals(1, proposals.size());
+		assertEquals("IEEE", proposals.get(0).getText());
+	}
 }
