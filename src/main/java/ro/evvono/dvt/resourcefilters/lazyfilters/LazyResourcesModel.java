@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.Region;
 import org.eclipse.text.edits.DeleteEdit;
 import org.eclipse.text.edits.InsertEdit;
@@ -119,8 +120,9 @@ public class LazyResourcesModel {
 				continue;
 			}
 			String resourceRootDirectory = resource.getRootDirectory();
-			// Matching is by path prefix, so removing "src" also removes "src/a" filters.
-			if (resourceRootDirectory == null || !isUnderRoot(resourceRootDirectory, rootDirectory)) {
+			// Matching is by whole path segments, so removing "src" also removes "src/a" filters but
+			// keeps "src2".
+			if (resourceRootDirectory == null || !new Path(rootDirectory).isPrefixOf(new Path(resourceRootDirectory))) {
 				continue;
 			}
 
@@ -140,17 +142,6 @@ public class LazyResourcesModel {
 		}
 		// Removed after the loop so the list is not changed while iterated.
 		wrapperList.removeAll(filtersToRemove);
-	}
-
-	private static boolean isUnderRoot(String path, String root) {
-		if (!path.startsWith(root)) {
-			return false;
-		}
-		if (root.isEmpty() || path.length() == root.length() || root.endsWith("/") || root.endsWith("\\")) {
-			return true;
-		}
-		char next = path.charAt(root.length());
-		return next == '/' || next == '\\';
 	}
 
 	public List<LazyResourcesWrapper> getFilters(String activeBuildConfig) {
