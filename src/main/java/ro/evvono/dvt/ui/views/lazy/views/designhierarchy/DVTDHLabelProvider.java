@@ -476,7 +476,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 
         if (result != null) {
             String slashPathToRootName = null;
-            slashPathToRootName = elementWrapper.getRfElement() instanceof TreePath ? ((TreePath) elementWrapper.getRfElement()).toString("/") : null;
+            slashPathToRootName = treePath != null ? treePath.toString("/") : null;
             if (slashPathToRootName != null) {
                 ImageDescriptor decorator = fDecoratorsMap.get(slashPathToRootName);
                 if (decorator != null) {
