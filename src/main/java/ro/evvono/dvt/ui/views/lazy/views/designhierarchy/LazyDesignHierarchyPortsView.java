@@ -232,18 +232,21 @@ public class LazyDesignHierarchyPortsView extends LazyDesignHierarchyPortsViewCo
 			return;
 		}
 
-		// selectedPath is read later from the job thread, so a null path must be rejected here,
-		// before scheduling.
-		if (selectedPath == null) {
+		// selectedPath and dummyPortMap are captured here, before scheduling, so the job does not
+		// see later changes made on the UI thread.
+		final TreePath tracePath = selectedPath;
+		if (tracePath == null) {
 			return;
 		}
+		final Map<IRfInstanceElement, Set<DummyPort>> traceDummyPortMap = new IdentityHashMap<IRfInstanceElement, Set<DummyPort>>(
+		        dummyPortMap);
 
 		WorkspaceJob job = new WorkspaceJob(TCViewMessages.fJobText) {
 
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				monitor.beginTask("", IProgressMonitor.UNKNOWN);
 				try {
-					IRfNamedElement namedElement = selectedPath.getNamedElement();
+					IRfNamedElement namedElement = tracePath.getNamedElement();
 					if (namedElement == null)
 						return Status.CANCEL_STATUS;
 
@@ -251,14 +254,14 @@ public class LazyDesignHierarchyPortsView extends LazyDesignHierarchyPortsViewCo
 					if (rfProject == null)
 						return Status.CANCEL_STATUS;
 
-					ElementPath dhTopPath = TreePathUtils.getTopParentElementPath(selectedPath,
-					        selectedPath instanceof DHTrimmedTreePath);
-					ElementPath selectedInstanceElementPath = TreePathUtils.getElementPathFromTreePath(selectedPath, true);
+					ElementPath dhTopPath = TreePathUtils.getTopParentElementPath(tracePath,
+					        tracePath instanceof DHTrimmedTreePath);
+					ElementPath selectedInstanceElementPath = TreePathUtils.getElementPathFromTreePath(tracePath, true);
 					// The trace job gets its own copy of dummyPortMap because
 					// updatePortsUsingTreePath and cleanView clear the live map on the UI thread
 					// while the job may still be running.
 					TCEngine.INSTANCE.runFromHierarchy(traceOperation, port,
-					        new IdentityHashMap<IRfInstanceElement, Set<DummyPort>>(dummyPortMap),
+					        traceDummyPortMap,
 					        monitor, dhTopPath, selectedInstanceElementPath);
 
 				} catch (CanceledTraceException e) {
