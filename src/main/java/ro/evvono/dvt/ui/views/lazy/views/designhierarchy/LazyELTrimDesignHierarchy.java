@@ -134,9 +134,11 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
       return null;
     }
 
-    // Uses the first entry as the first child without checking that it is a direct child, unlike
-    // the full hierarchy model.
+    // Uses the first entry as the first child only when it lies below the parent.
     ElementPath firstChildKey = nextInst.keySet().iterator().next();
+    if (!parentPathEl.isPrefixOf(firstChildKey)) {
+      return null;
+    }
     ELInstance firstChild = nextInst.get(firstChildKey);
     return TreePathUtils.getTreePathFromELInstance(parentPath, firstChild, manager, true, monitor);
   }
@@ -173,9 +175,9 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
     }
     ELInstance lastInst = subtreeEntry.getValue();
 
-    // Covers from elementPath up to the subtree's last instance, both ends included, so navigation
+    // Covers from after elementPath up to the subtree's last instance, included, so navigation
     // never leaves the subtree.
-    return elManager.getMemory().subMap(elementPath, true, lastInst.getHierarchyPath(), true, false);
+    return elManager.getMemory().subMap(elementPath, false, lastInst.getHierarchyPath(), true, false);
   }
 
   @Override
