@@ -191,8 +191,11 @@ public class ShowInstancesInDHCache {
 	private Map<ElementPath, ELInstance> getPrevFromMemoryCache(TreeMap<ElementPath, Boolean> cache, ElementPath uptoPath, ELManager manager) {
 		// take all element from cache which is not equal with uptoPath and smaller that uptoPath
 		TreeMap<ElementPath, ELInstance> result = new TreeMap<ElementPath, ELInstance>();
-		// Unlike the next direction, no null checks are made here: cache, manager and uptoPath
-		// must all be non-null.
+		// As in the next direction, a missing cache or manager yields null; uptoPath must be
+		// non-null.
+		if(cache == null || manager == null) {
+			return null;
+		}
 		IELMemory memory = manager.getMemory();
 		for(Map.Entry<ElementPath, Boolean> instanceEntry : cache.entrySet()) {
 			ElementPath instance = instanceEntry.getKey();
