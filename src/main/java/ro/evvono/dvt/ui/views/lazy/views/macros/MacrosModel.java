@@ -141,9 +141,10 @@ public class MacrosModel implements IModel {
 		// class provides the wrapper kept in the list.
 		for (IMacrosViewContributor contibutor : this.allMacrosContibutors) {
 			
-			// A cancel leaves the counters and wrapper list partly filled, so the next call
-			// continues from that state.
+			// A cancel drops the wrappers gathered so far, so the next call recomputes from the
+			// start.
 			if (monitor.isCanceled()) {
+				allMacroWrappers.clear();
 				notifyStateListeners(new DVTModelEvent(DVTModelEventType.MODEL_COMPUTING_CANCELED));
 				return;
 			}
