@@ -638,9 +638,9 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 					});
 				}
 
-				if (nofConfigDefinedMacro > 0) {
+				if (nofConfigUndefMacro > 0) {
 					mi = new MenuItem(fMenu, SWT.CHECK);
-					mi.setText("Hide SystemVerilog `if(n)def controls [" + nofConfigDefinedMacro + "]");
+					mi.setText("Hide SystemVerilog `if(n)def controls [" + nofConfigUndefMacro + "]");
 					mi.setSelection(PrefConst.getMacrosViewVlogdtHideConfigUnDefinedLazy());
 					mi.setEnabled(true);
 
