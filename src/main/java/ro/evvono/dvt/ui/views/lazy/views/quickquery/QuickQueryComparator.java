@@ -42,10 +42,9 @@ public enum QuickQueryComparator implements Comparator<TreePath> {
 	@Override
 	public int compare(TreePath t1, TreePath t2) {
 		DVTSymbolKind symbolKind1 = QuickQueryUtils.getSymbolKind(t1);
-		// A path with no symbol kind sorts first. When both have none, the result is -1 either way
-		// round, so such paths have no stable order between them.
+		// A path with no symbol kind sorts first. When both have none, they compare equal.
 		if (symbolKind1 == null) {
-			return -1;
+			return QuickQueryUtils.getSymbolKind(t2) == null ? 0 : -1;
 		}
 		DVTSymbolKind symbolKind2 = QuickQueryUtils.getSymbolKind(t2);
 		if (symbolKind2 == null) {
