@@ -27,9 +27,8 @@ import ro.evvono.dvt.utils.StringMatcher;
 public class TypesModel implements IModel{
 	/**
 	 * Orders tree paths so that a parent comes before its descendants and siblings follow the
-	 * TYPES_INDEX assigned in a depth-first pass. When either side is not a wrapper or has no
-	 * integer index it returns -1 whatever the argument order, so those pairs have no consistent
-	 * order.
+	 * TYPES_INDEX assigned in a depth-first pass. Paths with an integer index come first, then
+	 * wrappers without one, then paths whose element is not a wrapper.
 	 */
 	public static final Comparator<TreePath> indexComparator = (o1, o2) -> {
 		if(o1 == null || o2 == null) return 0;;
@@ -39,12 +38,14 @@ public class TypesModel implements IModel{
 		Object wr1 = o1.getElement();
 		Object wr2 = o2.getElement();
 		
-		if(!(wr1 instanceof IDVTElementWrapper && wr2 instanceof IDVTElementWrapper)) return -1;
+		if(!(wr1 instanceof IDVTElementWrapper && wr2 instanceof IDVTElementWrapper))
+			return Boolean.compare(!(wr1 instanceof IDVTElementWrapper), !(wr2 instanceof IDVTElementWrapper));
 		
 		Object index1 = ((IDVTElementWrapper) wr1).getAdditionalInfo(IDVTElementWrapper.Attribute.TYPES_INDEX);
 		Object index2 = ((IDVTElementWrapper) wr2).getAdditionalInfo(IDVTElementWrapper.Attribute.TYPES_INDEX);
 		
-		if(!(index1 instanceof Integer && index2 instanceof Integer)) return -1;
+		if(!(index1 instanceof Integer && index2 instanceof Integer))
+			return Boolean.compare(!(index1 instanceof Integer), !(index2 instanceof Integer));
 		
 		// Indexes are sequential, non-negative and far below overflow range, so subtracting them
 		// gives the sign directly. For example, index 3 against 7 gives -4, so the first path
@@ -280,7 +281,7 @@ public class TypesModel implements IModel{
 			if(element == null) continue;
 			
 			// If cancelled partway through, some wrappers keep no index or an index from an
-			// earlier run, and indexComparator then returns -1 for those pairs.
+			// earlier run, and indexComparator then sorts the unindexed ones after the indexed ones.
 			if(monitor.isCanceled()) return;
 			
 			element.setAdditionalInfo(IDVTElementWrapper.Attribute.TYPES_INDEX, index.getAndIncrement());
