@@ -149,6 +149,8 @@ public class PowerFormatContributor implements IDVTViewContributor {
 			return true;
 		} else if (wrapper instanceof PowerFormatItems) {
 			return true;
+		} else if (wrapper instanceof DVTPFRetentionRuleInfo || wrapper instanceof DVTPFIsolationStrategyInfo) {
+			return true;
 		}
 
 		return false;
