@@ -31,20 +31,23 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 	@Override
 	public Image getColumnImage(Object element, int columnIndex)
 	{
+		// Lazy tree nodes arrive wrapped in a TreePath, so the wrapped element is the one tested.
+		if (element instanceof TreePath)
+			element = ((TreePath) element).getElement();
+
 		// Column 1 holds the address, which only register elements carry, so anything else there
 		// gets the empty image before the cast below.
 		if ((!(element instanceof IXXVMRegBlock)) && (columnIndex == 1))
 		{
 			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
-		// A null element reaching this point lies in a column other than 1; it is answered here so
-		// the cast never sees it.
-		if (element == null)
+		// A null or non-register element reaching this point lies in a column other than 1; it is
+		// answered here so the cast never sees it.
+		if (!(element instanceof IXXVMRegBlock))
 		{
 			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
-		// Only an element in column 1 is known to be an IXXVMRegBlock; another type in columns 0,
-		// 2, 3 or 4 fails this cast.
+		// Every element reaching this point is an IXXVMRegBlock.
 		IXXVMRegBlock xvmRegBlock = (IXXVMRegBlock) element;
 		if (columnIndex == 0)
 		{
