@@ -619,11 +619,20 @@ public class RegistersView extends RegistersViewCommon
     private void updateLabelProvider() {
         // This runs on the calling thread with no syncExec, so update() must be called on the UI
         // thread; the combos are read directly.
+        RegistersDisplayKind displayKind;
+        RegistersBaseDisplayKind baseKind;
+        try {
+            displayKind = RegistersDisplayKind.valueOf(fDisplayKindCombo.getText());
+            baseKind = RegistersBaseDisplayKind.valueOf(fAddressBaseValueCombo.getText());
+        } catch (IllegalArgumentException e) {
+            // Text that is not a known value keeps the current label provider settings.
+            return;
+        }
         labelProvider.setDisplayHierarhical(
-				        		RegistersDisplayKind.valueOf(fDisplayKindCombo.getText()) 
+				        		displayKind 
 				        		== RegistersDisplayKind.Tree);
 		labelProvider.setDisplayMode16(
-				 			RegistersBaseDisplayKind.valueOf(fAddressBaseValueCombo.getText())
+				 			baseKind
 				 			== RegistersBaseDisplayKind.Hex);
 	}
 
