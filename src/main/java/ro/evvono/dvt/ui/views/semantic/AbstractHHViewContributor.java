@@ -77,7 +77,7 @@ public abstract class AbstractHHViewContributor implements IHHViewContributor {
 
   /**
    * An element is selectable only if this contributor adapts to it and it carries an Rf element.
-   * It is rejected when its label matches the matcher by camel case or regex.
+   * It is rejected when its label does not match the matcher by camel case or regex.
    */
   @Override
   public boolean isSelectable(Object wrapper, Object referenceData, StringMatcher matcher) {
@@ -88,7 +88,7 @@ public abstract class AbstractHHViewContributor implements IHHViewContributor {
       // cannot select elements without reference
       return false;
 
-    if (ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(wrapper)))
+    if (!ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(wrapper)))
       return false;
 
     return true;
