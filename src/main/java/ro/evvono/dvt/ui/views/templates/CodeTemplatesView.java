@@ -245,8 +245,9 @@ public class CodeTemplatesView extends CodeTemplatesViewCommon
 
 		@Override
 		public void dragFinished(DragSourceEvent event) {
-			// This runs on every drag end, including cancelled or rejected drags, and uses
-			// whatever template was last recorded.
+			// This runs on every drag end, and inserts the last recorded template only when
+			// the drop completed.
+			if(!event.doit || fLastTemplateDragged == null) return;
 			TemplatesViewUtils.showTemplateProposalInEditor(fLastTemplateDragged);
 		}
 	      
@@ -325,12 +326,10 @@ public class CodeTemplatesView extends CodeTemplatesViewCommon
 		
 		fOptionsMenu = new Menu(fTree);
 		fTree.setMenu(fOptionsMenu);
-		// The menu is hidden immediately when shown. Actual visibility is decided by the
-		// menu-detect listener below.
+		// Visibility is decided by the menu-detect listener below.
 		fOptionsMenu.addMenuListener(new MenuListener() {
 
 			public void menuShown(MenuEvent e) {
-				fTree.getMenu().setVisible(false);
 			}
 
 			public void menuHidden(MenuEvent e) {
@@ -579,7 +578,7 @@ public class CodeTemplatesView extends CodeTemplatesViewCommon
 		boolean hasTemplates = createTemplatesHierarchy.hasChildren();
 		fInsertTemplateItem.setEnabled(hasTemplates);
 		fRefreshItem.setEnabled(hasTemplates);
-		fNewTemplateItem.setEnabled(hasTemplates);
+		fNewTemplateItem.setEnabled(true);
 		fRemoveTemplateItem.setEnabled(hasTemplates);
 		fEditTemplateItem.setEnabled(hasTemplates);
 		
