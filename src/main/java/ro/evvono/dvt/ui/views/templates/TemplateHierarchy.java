@@ -201,13 +201,13 @@ public class TemplateHierarchy implements Comparable<Object> {
 
 		TemplateHierarchy th = (TemplateHierarchy) o;
 
-		// This is not a true ordering: anything that does not match returns -1, and a match
-		// returns 0 without checking parent or project.
-		if (!th.getType().equals(getType()) || !th.getName().equals(getName())) {
-			return -1;
+		// Orders by type, then by name; a match returns 0 without checking parent or project.
+		int cmp = getType().compareTo(th.getType());
+		if (cmp != 0) {
+			return cmp;
 		}
 
-		return 0;
+		return getName().compareTo(th.getName());
 	}
 
 }
