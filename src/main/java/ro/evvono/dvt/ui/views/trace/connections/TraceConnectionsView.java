@@ -1305,8 +1305,12 @@ public class TraceConnectionsView extends TraceConnectionsViewCommon implements 
   private void setMainViewMode(boolean showContentsList) {
     setShowContentAsList(showContentsList);
     if (showContentAsList) {
-      hidePortsView();
-    } else {
+      if (sashChildPorts != null) {
+        boolean keepShowPortsView = showPortsView;
+        hidePortsView();
+        setShowPortsView(keepShowPortsView);
+      }
+    } else if (showPortsView && sashChildPorts == null) {
       showPortsView(showPortsViewBelow);
     }
     showPortsViewAction.setEnabled(!showContentsList);
