@@ -64,8 +64,10 @@ public class DVTVCDModel {
 	
 	public void addScopeInfo(ElementPath scopePath, String scopeType) {
 		// The parse order id is the map size before insertion: 0, 1, 2 and so on. Re-adding an
-		// existing path replaces its entry with the current size, so the earlier id is lost.
-		scopeInfos.put(scopePath, new DVTWaveHierarchicalScopeInfo(scopeInfos.size(), scopeType));
+		// existing path replaces its entry but keeps its earlier id.
+		DVTWaveHierarchicalScopeInfo existing = scopeInfos.get(scopePath);
+		int parseOrderId = existing != null ? existing.getParseOrderId() : scopeInfos.size();
+		scopeInfos.put(scopePath, new DVTWaveHierarchicalScopeInfo(parseOrderId, scopeType));
 	}
 
 	public DVTWaveHierarchicalScopeInfo getScopeInfo(ElementPath scopePath) {
