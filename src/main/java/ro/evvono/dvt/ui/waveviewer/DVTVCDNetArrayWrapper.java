@@ -68,6 +68,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
         // appended result would be the same.
         if (timeStamps.equals(lastTimeStamps)) return varModificationByTime;
         lastTimeStamps = timeStamps;
+        varModificationByTime.clear();
         // Reinitialize the signal values
         // .iterator() does not reset the iterator
         childrenVarModifsIterators.clear();
@@ -140,7 +141,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
                     cachedValues.set(index, nextVarModifAtIndex);
                 }
             }
-            // Appends to whatever is already in the deque, it is not cleared before recomputing.
+            // Appends to the deque, which is cleared before recomputing.
             varModificationByTime.addLast(currentVarModif);
         }
         return varModificationByTime;
@@ -214,7 +215,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
             }
         }
         // Replace all L values with the previous value
-        String previousValue = null;
+        String previousValue = lastVarModif == null ? null : lastVarModif.getValue();
         for (Map.Entry<Long, String> varModif: finalVarModifs.entrySet()) {
             String currValue = varModif.getValue();
             StringBuilder updatedValue = new StringBuilder(currValue);
