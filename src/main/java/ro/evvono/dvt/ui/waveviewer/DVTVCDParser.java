@@ -153,7 +153,8 @@ public class DVTVCDParser {
 					}
 
 					String token = currentLineTokenizer.nextToken();// ignore spaces
-					if (currentLineTokenizer.hasMoreElements() == false && token.charAt(0) == '#' && token.length() > 1) {
+					if (currentLineTokenizer.hasMoreElements() == false && token.charAt(0) == '#' && token.length() > 1
+							&& StringUtils.isNumeric(token.substring(1))) {
 						// #8956610
 						String currentTimeString = token.substring(1);
 						BigInteger value = new BigInteger(currentTimeString);
@@ -468,9 +469,9 @@ public class DVTVCDParser {
 				while ((currentLine = bufferedReader.readLine()) != null) {
 					// ignore spaces
 					StringTokenizer currentLineTokenizer = new StringTokenizer(currentLine);
-					// An empty line ends the whole backward pass, not just this time's block.
+					// An empty line is skipped; it does not end this time's block.
 					if (currentLineTokenizer.hasMoreElements() == false) {
-						return;
+						continue;
 					}
 					String token = currentLineTokenizer.nextToken();// ignore spaces
 					if (currentLineTokenizer.hasMoreElements() == false && token.charAt(0) == '#' && token.length() > 1) {
@@ -1045,8 +1046,12 @@ public class DVTVCDParser {
 			return null;
 		}
 		// Only times recorded in timeChangesWrapperByTime can be looked up here; any other time
-		// makes get() return null and the unboxing throws.
-		Long currentTimeOffset = timeChangesWrapperByTime.get(time).getOffset();
+		// gives no value.
+		TimeChangeWrapper timeChangeWrapper = timeChangesWrapperByTime.get(time);
+		if (timeChangeWrapper == null) {
+			return null;
+		}
+		Long currentTimeOffset = timeChangeWrapper.getOffset();
 		try {
 			localVcdFile.seek(currentTimeOffset);
 			BufferedInputStream localBufferedInputStream = new BufferedInputStream(new FileInputStream(localVcdFile.getFD()));
@@ -1117,6 +1122,7 @@ public class DVTVCDParser {
 			}
 			firstTimeToGetParsedNext = Long.MAX_VALUE;
 			signalsNo = 0;
+			modelIdByVcdId.clear();
 
 			if(timeChangesWrapperByTime == null){
 				return;
