@@ -128,6 +128,8 @@ public class DVTVCDTableSignalWrapper {
 		this.textColor = signalWrapper.textColor;
 		this.backgroundColor = signalWrapper.backgroundColor;
 		this.treePath = signalWrapper.treePath;
+		this.groupChildrenSignalsWrappers = signalWrapper.groupChildrenSignalsWrappers == null ? null
+				: new TreeSet<>(signalWrapper.groupChildrenSignalsWrappers);
 	}
 
 	/**
