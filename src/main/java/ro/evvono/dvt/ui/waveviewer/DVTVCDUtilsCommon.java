@@ -1274,9 +1274,13 @@ public abstract class DVTVCDUtilsCommon {
     		currentdiagramUpperTimeLimit = searchLimit + diagramTimeUnitsOnScreen;
     	}
 
+        long previousDiagramLowerTimeLimit = vcdParser.getDiagramLowerTimeLimit();
+        long previousDiagramUpperTimeLimit = vcdParser.getDiagramUpperTimeLimit();
+
     	vcdParser.setDiagramTimeLimits(currentdiagramLowerTimeLimit, currentdiagramUpperTimeLimit);
         vcdParser.updateModel();
 
+        try {
         long startTime = System.currentTimeMillis();
     	boolean isPrevEdgeFound = isEdgeInVarModifFound(cursorTime, varModificationByTime, false);
     	while (!isPrevEdgeFound && currentdiagramLowerTimeLimit > searchLimit) {
@@ -1310,6 +1314,10 @@ public abstract class DVTVCDUtilsCommon {
 		} else {
 			return varModifPrevEdge.getTime();
 		}
+        } finally {
+            vcdParser.setDiagramTimeLimits(previousDiagramLowerTimeLimit, previousDiagramUpperTimeLimit);
+            vcdParser.updateModel();
+        }
     }
 
     private static long getPrevEdgeFromClockInfoContainingCursorTime(
@@ -2120,7 +2128,7 @@ public abstract class DVTVCDUtilsCommon {
         final long nextTime = getNextEdge(clockInfoByStartTimes, varModificationByTime, currentTime - 1, vcdParser, viewport, varWrapper, currentSignal);
         final long prevTime = getPrevEdge(clockInfoByStartTimes, varModificationByTime, currentTime + 1, vcdParser, viewport, varWrapper, currentSignal);
 
-        final long nextX = (nextTime != -1) ? (long) ((nextTime - viewport.getLowestVisibleTime()) * viewport.getTimeUnitSizeOnScreen()) : -1;
+        final long nextX = (nextTime != -1 && nextTime != ACTION_TIMEOUT_RETURN_CODE) ? (long) ((nextTime - viewport.getLowestVisibleTime()) * viewport.getTimeUnitSizeOnScreen()) : -1;
         final long prevX = (prevTime != -1) ? (long) ((prevTime - viewport.getLowestVisibleTime()) * viewport.getTimeUnitSizeOnScreen()) : -1;
 
         if(nextX - relativeX < relativeX - prevX && nextX <= viewport.getMaxXToDrawAt() && nextX != -1 && nextX - relativeX <= STICKY_THRESHOLD) {
