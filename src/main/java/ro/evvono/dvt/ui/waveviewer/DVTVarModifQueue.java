@@ -170,9 +170,8 @@ public class DVTVarModifQueue<E extends TimeEvent> implements Iterable<E> {
 	public void clear() {
 		startTime = 0;
 		anchors.clear();
-		// After clear the anchors map is null, so a following addLast, pollLast or iterator call
-		// will throw; size is also left unchanged.
-		anchors = null;
+		// After clear the anchors map is empty and size is reset, so the queue can be reused.
+		size = 0;
 		first = null;
 		last = null;
 	}
