@@ -1192,15 +1192,13 @@ public class DVTWaveViewIDEFactory {
       allSignalsReferencesElementPath.add(ELUtils.appendToPath(selectedNamedElementInitialPath, lookupSignalName));
       for (Map.Entry<IRfNamedElement, IRfNamedElement> referencedElementEntry : referencedElementsByScope.entrySet()) {
         IRfNamedElement refElement = referencedElementEntry.getKey();
-        // The paths depend only on the map values, so the same lookup is repeated for each key.
-        // Every key name is appended to every matching path.
+        // Only the path of the scope that encloses this key is used; the map also holds the
+        // prefix's own binding even when that is another scope.
         Map<IRfNamedElement, ElementPath> referencedElementPaths = DesignPathManagerUtils.getAllPathsWithPrefix(
-          new HashSet<IRfNamedElement>(referencedElementsByScope.values()),
+          new HashSet<IRfNamedElement>(Collections.singleton(referencedElementEntry.getValue())),
           selectedNamedElementInitialPath, project);
-        for (ElementPath matchingPath : referencedElementPaths.values()) {
-          if (matchingPath == null) {
-            continue;
-          }
+        ElementPath matchingPath = referencedElementPaths.get(referencedElementEntry.getValue());
+        if (matchingPath != null) {
           signalConnectionsElementPath.add(ELUtils.appendToPath(matchingPath, refElement.getName()));
           hasDriversOrLoads = true;
         }
