@@ -890,7 +890,8 @@ public class FSTReader extends DVTVCDParser {
 					continue;
 				}
 
-				if (pathIds.size() == 1 && pathIds.contains(firstVisibleSignal)) {
+				if (pathIds.contains(firstVisibleSignal)) {
+					newVisibleSignals.addAll(pathIds);
 					break run;
 				}
 
@@ -907,7 +908,8 @@ public class FSTReader extends DVTVCDParser {
 					continue;
 				}
 
-				if (pathIds.size() == 1 && pathIds.contains(lastVisibleSignal)) {
+				if (pathIds.contains(lastVisibleSignal)) {
+					newVisibleSignals.addAll(pathIds);
 					break run;
 				}
 
