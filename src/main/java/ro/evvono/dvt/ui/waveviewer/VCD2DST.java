@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -516,6 +517,7 @@ public class VCD2DST extends Job {
 				vcdChannel =  FileChannel.open(Paths.get(fstFile), StandardOpenOption.READ);
 				long fileSize = vcdChannel.size();
 				ByteBuffer buffer = vcdChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileSize);
+				vcdChannel.close();
 				byte[] magic = new byte[4]; // reading magic
 				buffer.get(magic);
 				if (!new String(magic).equals("DST\0")) {
@@ -544,13 +546,13 @@ public class VCD2DST extends Job {
 				// refresh continues from the last recorded time.
 				blockStartTime  = buffer.getLong();
 				totalMemoryRequired = buffer.getLong();
-				// A zero required memory or end time means no data block was written, and the
-				// method returns true with vcdMappedBuffer still unset.
+				// A zero required memory or end time means no data block was written, so there is
+				// no saved state to resume from and refresh converts the whole file again.
 				if (totalMemoryRequired == 0) {
-					return true;
+					return false;
 				}
 				if (blockStartTime == 0) {
-					return true;
+					return false;
 				}
 				vcdLastPosition = buffer.getLong();
 				byte token;
@@ -582,6 +584,11 @@ public class VCD2DST extends Job {
 				vcdMappedBuffer = buffer;
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
+				// Drop what was read before the failure, so the full conversion starts clean.
+				signalNames.clear();
+				symbolToIndex.clear();
+				vcdLastPosition = 0;
+				return false;
 			}
 			return true;
 		}
@@ -742,6 +749,7 @@ public class VCD2DST extends Job {
 	 */
 	public void refresh(IProgressMonitor monitor) throws IOException {
 		if (!parseInitialFST()) { // we need a proper convert because the hierarchy is not finished parsing
+			totalMemoryRequired = 0; // the read may have loaded the stored total, which convert adds onto
 			convert(monitor);
 			return;
 		}
@@ -781,6 +789,12 @@ public class VCD2DST extends Job {
 					vcdLastPosition += initialLineLength + DVTVCDUtils.SYSTEM_LINE_SEPARATOR_LENGTH;
 					line = line.trim();
 					if (line.isEmpty()) {
+						continue;
+					}
+					if (line.startsWith("$comment")) {
+						if (!line.contains("$end")) {
+							ignoreComment(reader);
+						}
 						continue;
 					}
 					switch (line.charAt(0)) {
@@ -926,6 +940,12 @@ public class VCD2DST extends Job {
 					if (line.isEmpty()) {
 						continue;
 					}
+					if (line.startsWith("$comment")) {
+						if (!line.contains("$end")) {
+							ignoreComment(reader);
+						}
+						continue;
+					}
 					switch (line.charAt(0)) {
 					// Process the data for this time step
 					case '#':
@@ -996,6 +1016,7 @@ public class VCD2DST extends Job {
 				updateHeaderPlaceHolders(outChannel, timeInfoPos, false);
 			} catch (IOException e1) {
 				DVTLogger.INSTANCE.logError(e1);
+				throw e1;
 			}
 		}
 	}
@@ -1087,6 +1108,7 @@ public class VCD2DST extends Job {
 				if (!line.contains("$end")) {
 					ignoreComment(reader);
 				}
+				continue;
 			} else if (line.startsWith("$dumpvars")) {
 				createDumpVarsInfo(reader, monitor);
 				currentValues = initialValues.clone();
@@ -1544,7 +1566,7 @@ public class VCD2DST extends Job {
 	 * 
 	 * @param signalSize - Signals present in the currently processed VCD file
 	 * @param wavesStream - The stream where the unique wave data is written
-	 * @param uniqueWaves - A map containing a hash representation of the different wave VCD blocks per signal
+	 * @param uniqueWaves - A map keyed by the content of the different wave VCD blocks per signal
 	 * @param positions - The position of each signal's wave data, or a reference to an identical wave
 	 * @throws IOException
 	 */
@@ -1556,9 +1578,9 @@ public class VCD2DST extends Job {
 			if (waveData.length <= 0) {
 				positions[i] = 0;
 			} else {
-				// Waves are matched only by Arrays.hashCode, so two different waves with the same
-				// hash are stored as one and the second signal points at the first signal's data.
-				String waveKey = Integer.toString(Arrays.hashCode(waveData)); // we use hashing to detect similar modifications
+				// Waves are matched by their full byte content, so only identical waves are stored
+				// once and share the first signal's data.
+				String waveKey = new String(waveData, StandardCharsets.ISO_8859_1); // we use the wave content to detect similar modifications
 				if (uniqueWaves.containsKey(waveKey)) {
 					int originalId = uniqueWaves.get(waveKey);
 					// Refers to the signal index that first wrote this wave, not to a byte offset;
