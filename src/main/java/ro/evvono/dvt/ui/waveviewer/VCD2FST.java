@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -322,7 +323,7 @@ public class VCD2FST extends Job {
 
     /**
      * Maps the existing DST file, loads its header and signal table, and records where the VCD was
-     * last read. It returns false only when the stored hierarchy is incomplete, which makes
+     * last read. It returns false when the stored hierarchy is incomplete or nothing can be resumed, which makes
      * refresh fall back to a full conversion. Any other failure is logged and still returns true.
      */
     public boolean parseInitialFST() {
@@ -330,6 +331,7 @@ public class VCD2FST extends Job {
     		vcdChannel = FileChannel.open(Paths.get(fstFile), StandardOpenOption.READ);
             long fileSize = vcdChannel.size();
             ByteBuffer buffer = vcdChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileSize);
+            vcdChannel.close();
 
             byte[] magic = new byte[4];
             buffer.get(magic);
@@ -364,13 +366,13 @@ public class VCD2FST extends Job {
 			blockStartTime = buffer.getLong();
 			totalMemoryRequired = buffer.getLong();
 
-			// With no data blocks, or a zero start time, the signal table and the VCD position are
-			// not loaded and vcdMappedBuffer stays unset.
+			// With no data blocks, or a zero end time, nothing can be resumed, so refresh falls
+			// back to a full conversion.
 			if (totalMemoryRequired == 0) {
-				return true;
+				return false;
 			}
 			if (blockStartTime == 0) {
-				return true;
+				return false;
 			}
 			
 			vcdLastPosition = buffer.getLong();
@@ -624,6 +626,12 @@ public class VCD2FST extends Job {
     					if (line.isEmpty()) {
     						continue;
     					}
+    					if (line.startsWith("$comment")) {
+    						if (!line.contains("$end")) {
+    							ignoreComment(br);
+    						}
+    						continue;
+    					}
 				    
     					if (line.startsWith("#")) {
     						long time = Long.parseLong(line.length() > 1 ? line.substring(1) : "-1");
@@ -753,6 +761,12 @@ public class VCD2FST extends Job {
 	                    if (line.isEmpty()) {
 	                        continue;
 	                    }
+	                    if (line.startsWith("$comment")) {
+	                        if (!line.contains("$end")) {
+	                            ignoreComment(br);
+	                        }
+	                        continue;
+	                    }
 	                    if (line.startsWith("#")) {
 	                        long time = Long.parseLong(line.length() > 1 ? line.substring(1) : "-1");
 	                        if (time < lastTime) {
@@ -804,8 +818,12 @@ public class VCD2FST extends Job {
 
     private void ignoreComment(BufferedReader br) throws IOException {
         String line;
-        while ((line = br.readLine()) != null && !line.contains("$end")) {
+        while ((line = br.readLine()) != null) {
         	// skip lines up to $end
+        	vcdLastPosition += line.length() + DVTVCDUtils.SYSTEM_LINE_SEPARATOR_LENGTH;
+        	if (line.contains("$end")) {
+        		break;
+        	}
         }
     }
 
@@ -853,7 +871,7 @@ public class VCD2FST extends Job {
                 continue;
             }
             line = line.trim();
-            if (line.startsWith("$comment") && line.contains("$end")) {
+            if (line.startsWith("$comment") && !line.contains("$end")) {
                 ignoreComment(br);
                 continue;
             }
@@ -870,8 +888,11 @@ public class VCD2FST extends Job {
                 continue;
             }
             line = line.trim();
-            if (line.startsWith("$comment") && line.contains("$end")) {
-                ignoreComment(br);
+            if (line.startsWith("$comment")) {
+                if (!line.contains("$end")) {
+                    ignoreComment(br);
+                }
+                continue;
             } else if (line.startsWith("$dumpvars")) {
                 createDumpVarsInfo(br, monitor);
                 currentValues = initialValues.clone();
@@ -1221,9 +1242,9 @@ public class VCD2FST extends Job {
                 positions[i] = 0;
                 continue;
             }
-            // Streams are matched only by Arrays.hashCode, so two different streams with the same
-            // hash share one stored copy.
-            String waveKey = Integer.toString(Arrays.hashCode(waveData));
+            // Streams are matched by their full content, so only streams with equal bytes share
+            // one stored copy.
+            String waveKey = new String(waveData, StandardCharsets.ISO_8859_1);
             if (uniqueWaves.containsKey(waveKey)) {
                 int originalId = uniqueWaves.get(waveKey);
                 positions[i] = -originalId - 1;
