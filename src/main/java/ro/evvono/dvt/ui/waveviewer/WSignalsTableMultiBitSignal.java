@@ -113,6 +113,7 @@ public class WSignalsTableMultiBitSignal extends WSignalsTableSignal implements 
 		this.base = signal.base;
 		this.textColor = signal.textColor;
 		this.isBigEndian = signal.isBigEndian;
+		this.nameWithoutDimension = signal.nameWithoutDimension;
 
 		// A null or empty child set stays null, so the copy builds its bits again when first
 		// asked.
