@@ -100,9 +100,8 @@ public abstract class BaseBitVector<T extends BaseBitVector<?>> {
 	 * @return this >= other
 	 */
 	public boolean gte(T other) {
-		// Uses equals, which also compares bounds and sign, so equal values with different ranges
-		// fall back to gt alone.
-		if (equals(other) || gt(other)) {
+		// Relies on lt, so equal values with different ranges or sign still count as equal.
+		if (!lt(other)) {
 			return true;
 		}
 
@@ -116,7 +115,7 @@ public abstract class BaseBitVector<T extends BaseBitVector<?>> {
 	 * @return this <= other
 	 */
 	public boolean lte(T other) {
-		if (equals(other) || lt(other)) {
+		if (!gt(other)) {
 			return true;
 		}
 
