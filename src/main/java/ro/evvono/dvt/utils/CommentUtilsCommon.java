@@ -849,7 +849,7 @@ public abstract class CommentUtilsCommon {
 
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
             comment = comment.replaceAll(new StringBuilder("((?<!\\\\)").append(entry.getKey()).append(")").toString(), //$NON-NLS-1$ //$NON-NLS-2$
-                    entry.getValue());
+                    Matcher.quoteReplacement(entry.getValue()));
             comment = comment.replaceAll(new StringBuilder("\\\\").append(entry.getKey()).toString(), entry.getKey()); //$NON-NLS-1$
         }
 
@@ -941,7 +941,8 @@ public abstract class CommentUtilsCommon {
 
         if (namedElement instanceof IRfFieldElement) {
             IRfNamedElement associatedType = ((IRfFieldElement) namedElement).getAssociatedType();
-            if (associatedType != null && associatedType.getDeclaration() != null) {
+            if (associatedType != null && associatedType.getDeclaration() != null
+                    && associatedType.getDeclaration().getDefFile() != null) {
                 return (new Path(associatedType.getDeclaration().getDefFile().getParserPath().getCanonicalPath()))
                         .toFile().getParentFile().getAbsolutePath();
             }
