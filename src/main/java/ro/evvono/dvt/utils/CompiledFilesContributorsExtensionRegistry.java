@@ -34,11 +34,12 @@ public class CompiledFilesContributorsExtensionRegistry {
 	 * @return
 	 */
 	public static List<ICompiledFilesContributor> getDelegates() {
-		// Without a second null check under the lock, concurrent first calls can each run
-		// computeDelegates and replace the list.
+		// The list is checked again under the lock so that it is computed only once.
 		if (fDelegates == null) {
 			synchronized (fSyncInstance) {
-				computeDelegates();
+				if (fDelegates == null) {
+					computeDelegates();
+				}
 			}
 		}
 		return fDelegates;
@@ -46,15 +47,15 @@ public class CompiledFilesContributorsExtensionRegistry {
 
 	/** computes the delegates from the registered extensions */
 	private static void computeDelegates() {
-		// The list is published before it is filled, so a concurrent caller can see a partly built
-		// or empty list.
-		fDelegates = new ArrayList<ICompiledFilesContributor>();
+		// The list is filled locally and published only once it is complete.
+		final List<ICompiledFilesContributor> delegates = new ArrayList<ICompiledFilesContributor>();
         // parse extensions
         final IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint(
         		CompiledFilesContributorsExtensionRegistry.COMPILED_FILES_CONTRIBUTORS_EXTENSION_POINT_ID);
         // If the extension point is not declared, the result stays an empty list rather than null,
         // and the registry is not read again.
         if (extensionPoint == null) {
+            fDelegates = delegates;
             return;
         }
         final IExtension[] extensions = extensionPoint.getExtensions();
@@ -78,7 +79,7 @@ public class CompiledFilesContributorsExtensionRegistry {
                     // ClassCastException, which this catch does not handle.
                     final Object handlerProvider = configurationElement.createExecutableExtension("class");
                     final ICompiledFilesContributor compiledFilesHandlerDelegate = (ICompiledFilesContributor) handlerProvider;
-                    fDelegates.add(compiledFilesHandlerDelegate);
+                    delegates.add(compiledFilesHandlerDelegate);
                 }
                 catch (CoreException e) {
                 	// A contributor that fails to load is logged and left out, so the rest still
@@ -89,5 +90,6 @@ public class CompiledFilesContributorsExtensionRegistry {
 
             }
         }
+        fDelegates = delegates;
     }
 }
