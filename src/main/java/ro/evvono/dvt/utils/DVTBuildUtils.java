@@ -384,6 +384,9 @@ public class DVTBuildUtils {
 	public static void buildFull(final IProject project, final IProgressMonitor monitor) {
 		try {
 			project.build(IncrementalProjectBuilder.CLEAN_BUILD, monitor);
+			if (!ResourcesPlugin.getWorkspace().isAutoBuilding()) {
+				project.build(IncrementalProjectBuilder.FULL_BUILD, monitor);
+			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
