@@ -231,11 +231,11 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
      */
     public String displayUpperCaseTaskTag(boolean caseSensitive, boolean hideTaskTag,
             String commentToDisplay, String taskTagCandidate) {
-        // In the case-insensitive branch only the comment is upper-cased, so the tag must already
-        // be given in upper case to be found.
+        // In the case-insensitive branch both the comment and the tag are upper-cased before
+        // searching.
         int startCapitalize = caseSensitive ? commentToDisplay
                 .indexOf(taskTagCandidate) : commentToDisplay.toUpperCase().indexOf(
-                        taskTagCandidate);
+                        taskTagCandidate.toUpperCase());
         // If the tag is not found, startCapitalize is -1 and the substring below throws.
         int endCapitalize = startCapitalize + taskTagCandidate.length();
         StringBuilder result = new StringBuilder();
@@ -780,10 +780,10 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
      */
     public String getBaseFileName(String filePath) {
         int fileNameStartIndex = filePath.lastIndexOf(DVTFileUtils.FILE_SEPARATOR) + 1;
-        // The last dot is searched in the whole path, so a dot in a directory name with an
-        // extensionless file yields a bad range.
+        // The last dot is searched in the whole path; a dot before the file name start means
+        // the file has no extension.
         int extStartIndex = filePath.lastIndexOf(".");
-        if (extStartIndex == -1)
+        if (extStartIndex < fileNameStartIndex)
             return filePath.substring(fileNameStartIndex);
         return filePath.substring(fileNameStartIndex, extStartIndex);
     }
