@@ -151,7 +151,8 @@ public class DVTLinkedHashMap<K, V extends IDVTMapElement<K>> implements Seriali
 	public void swap(K key) {
 		if (vals instanceof Map) {
 			V value = ((Map<K, V>) vals).remove(key);
-			((Map<K, V>) vals).put(key, value);
+			if (value != null)
+				((Map<K, V>) vals).put(key, value);
 		} else if (vals instanceof Object[]) {
 			final int size = ((Object[]) vals).length;
 			int keyIndex = keyIndex(key, size);
