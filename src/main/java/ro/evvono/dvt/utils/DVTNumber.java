@@ -1571,13 +1571,12 @@ public abstract class DVTNumber {
 		DVTNumber result = null;
 		if (left instanceof VlogBitVector && right instanceof VlogBitVector) {
 
-			// When left is narrower than right and its value is zero, the result width becomes
-			// right's width instead of the sum. For example, a 4-bit 0 joined with an 8-bit value
-			// gives 8 bits, not 12.
+			// Only the BIT_ZERO seed that pack starts from is dropped when right is wider; any other
+			// left adds its width. For example, a 4-bit 0 joined with an 8-bit value gives 12 bits.
 			result = left;
 			int resultSize = left.getSize();
 			if (resultSize < right.getSize()) {
-				if (left.intValue() == 0) {
+				if (left == VlogBitVector.BIT_ZERO) {
 					resultSize = right.getSize();
 				} else {
 					resultSize += right.getSize();
