@@ -1,5 +1,7 @@
 package ro.evvono.dvt.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
@@ -118,25 +120,15 @@ public class DVTProfilingUtils {
 			// Polls up to 200 times at 100 ms, giving the process about 20 s before giving up.
 			for(int i = 0; i < MAX_READ_ATTEMPTS; i++) {
 				Thread.sleep(READ_ATTEMPT_INTERVAL);
-				byte[] bytes = null;
-				int availBytes = process.getInputStream().available();
-				int readBytes = 0;
-				if (availBytes != 0) {
-					bytes = new byte[availBytes];
-					readBytes = process.getInputStream().read(bytes);
-				}
-				else {
-					//in case of error
-					availBytes = process.getErrorStream().available();
-					bytes = new byte[availBytes];
-					readBytes = process.getErrorStream().read(bytes);
-				}
-				if (readBytes != availBytes)
-					bytes = Arrays.copyOfRange(bytes, 0, readBytes > 0 ? readBytes : 0);
-				result.append(new String(bytes));
+				appendAvailable(process.getInputStream(), result);
+				//in case of error
+				appendAvailable(process.getErrorStream(), result);
 				try {
-					// Once exitValue() succeeds the loop ends; a nonzero status is noted in the
-					// output.
+					// Once exitValue() succeeds the remaining output is read and the loop ends;
+					// a nonzero status is noted in the output.
+					process.exitValue();
+					appendAvailable(process.getInputStream(), result);
+					appendAvailable(process.getErrorStream(), result);
 					if (process.exitValue() != 0)
 						result.append("\n!!! PROCESS '" + command  + "' EXITED WITH RETURN STATUS "
 								+ process.exitValue() + " !!!");
@@ -152,5 +144,18 @@ public class DVTProfilingUtils {
 			result.append("\n!!! FAILED TO EXECUTE '" + command  + "' !!!\n");
 		}
 		return result.toString();
+	}
+
+	private static void appendAvailable(InputStream in, StringBuilder result) throws IOException {
+		int availBytes;
+		while ((availBytes = in.available()) > 0) {
+			byte[] bytes = new byte[availBytes];
+			int readBytes = in.read(bytes);
+			if (readBytes <= 0)
+				break;
+			if (readBytes != availBytes)
+				bytes = Arrays.copyOfRange(bytes, 0, readBytes);
+			result.append(new String(bytes));
+		}
 	}
 }
