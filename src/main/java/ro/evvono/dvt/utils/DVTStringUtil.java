@@ -1862,10 +1862,9 @@ private static final CharSequence transformFast(String name, boolean toLowerCase
 		while ((index = str.indexOf(pattern, start)) >= 0) {
 			end = index;
 
-			// For a match that follows another match, the left boundary is checked at start - 1,
-			// which is the last character of the previous match, not the one before this match.
+			// The left boundary is checked at index - 1, the character just before this match.
 			if (!checkWordBoundaries
-					|| (		(start == 0 || !Character.isJavaIdentifierPart(str.charAt(start - 1)))
+					|| (		(index == 0 || !Character.isJavaIdentifierPart(str.charAt(index - 1)))
 							&& (index + patternLength == str.length() || !Character.isJavaIdentifierPart(str.charAt(index + patternLength)))
                             )
 			   ) {
@@ -2414,6 +2413,6 @@ private static final CharSequence transformFast(String name, boolean toLowerCase
 		String replacement = Matcher.quoteReplacement(toInsert);
 		// quoteReplacement keeps '$' and '\' in toInsert from being read as group references. Each
 		// match is kept and preceded by toInsert.
-		return pattern.matcher(string).replaceAll(it -> replacement + it.group());
+		return pattern.matcher(string).replaceAll(it -> replacement + Matcher.quoteReplacement(it.group()));
 	}
 }
