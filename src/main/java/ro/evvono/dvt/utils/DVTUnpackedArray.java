@@ -361,6 +361,8 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 		
 		int partialBitSize = 0;
 		for (DVTNumber number : values) {
+			if (number == null)
+				number = getAmbiguousSingleSelectDefaultValue();
 			if (partialBitSize == startPos) {
 				if (size == number.getSize())
 					return number;
@@ -497,7 +499,7 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 			int newLH = increasing ? Math.max(lhValue, left) : Math.min(lhValue, left);
 			int newRH = increasing ? Math.min(rhValue, right) : Math.max(rhValue, right);
 			
-			DVTUnpackedArray rangeSelect = (newLH < newRH)?
+			DVTUnpackedArray rangeSelect = increasing ?
 					subArray(newLH - left, newRH - left, evaluateForSize): 
 					subArray(arraySize - 1 - (newLH - right), arraySize - 1 - (newRH - right), evaluateForSize);
 			
@@ -528,9 +530,11 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 				DVTUnpackedArray result = (DVTUnpackedArray)getDefaultValueSubArray(lhValue, rhValue);
 				if (isUndefined(result))
 					return UNDEFINED;
+				int selectFirst = computedSelect.isPlusIndexPartSelect ? Math.min(newLH, newRH) : (computedSelect.isMinusIndexPartSelect ? Math.max(newLH, newRH) : newLH);
+				int selectSecond = isIndexPartSelect ? Math.abs(newLH - newRH) + 1 : newRH;
 				result.updateRangeSelect(computedSelect, rangeSelect, 
-						ELParamValues.ParamValueNumber.of(VlogBitVector.createConstant(newLH)),
-						ELParamValues.ParamValueNumber.of(VlogBitVector.createConstant(newRH)));
+						ELParamValues.ParamValueNumber.of(VlogBitVector.createConstant(selectFirst)),
+						ELParamValues.ParamValueNumber.of(VlogBitVector.createConstant(selectSecond)));
 				return result;
 			}
 		}
@@ -865,6 +869,8 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
 		DVTNumber result = VlogBitVector.BIT_ZERO;
 		int nofBits = 0;
 		for (DVTNumber value : values) {
+			if (value == null)
+				value = getAmbiguousSingleSelectDefaultValue();
 			VlogBitVector memberBitVector = value.toBitVector();
 			if (memberBitVector != null) {
 				// Each element is shifted in below what was already collected, so the first
