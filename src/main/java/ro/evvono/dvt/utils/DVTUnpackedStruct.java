@@ -469,9 +469,17 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 
 	@Override
 	public DVTNumber copy() {
-		// The copy shares this struct's value map and context, so later updates through either
-		// object are seen by both.
-		DVTUnpackedStruct result = new DVTUnpackedStruct(context, membersByName);
+		// The copy shares this struct's context but gets its own value map with copied values,
+		// so later updates through one object are not seen by the other.
+		Map<String, DVTNumber> membersCopy = null;
+		if (membersByName != null) {
+			membersCopy = isVhdl() ? new TreeMap<String, DVTNumber>
+				(String.CASE_INSENSITIVE_ORDER) : new LinkedHashMap<String, DVTNumber>();
+			for (Entry<String, DVTNumber> entry : membersByName.entrySet()) {
+				membersCopy.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().copy());
+			}
+		}
+		DVTUnpackedStruct result = new DVTUnpackedStruct(context, membersCopy);
 		result.uniqueId = uniqueId;
 		return result;
 	}
@@ -539,8 +547,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         // into the member with the remaining names.
         if(nameSelects.size() == 1) {
         	updateName(name, updateValue);
-        }
-		if(member instanceof IDVTMemberSelectable) {
+        } else if(member instanceof IDVTMemberSelectable) {
 			updateName(name, ((IDVTMemberSelectable)member).updateMemberSelects(evaluator, updateValue,
 					nameSelects.subList(1, nameSelects.size()), guardian));
 		}
