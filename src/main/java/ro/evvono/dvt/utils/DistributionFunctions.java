@@ -203,9 +203,9 @@ public enum DistributionFunctions {
 		// Shifting keeps the top 23 bits as the mantissa, and 0x3F800000 is the exponent of 1.0f,
 		// so the bits form a float in [1,2).
 		u_stemp = (u_stemp >> 9) | 0x3F800000l; // u_stemp now in [1,2)
-		float c = Float.intBitsToFloat((int) u_stemp);
+		double c = Float.intBitsToFloat((int) u_stemp);
 		double d = 1.1920928955078125e-07;
-		c = (float) (c + c*d); // c now in [1,2+2e-7)
+		c = c + c*d; // c now in [1,2+2e-7)
 		return(c - 1.0) *(end - start) + start;
 	}
 
