@@ -189,8 +189,8 @@ public class EBitVector {
       end = 0;
     } else {
       // if it's an ascending range - increment
-      end = resultSize;
-      start = 0;
+      start = resultSize + bs.left;
+      end = bs.left;
     }
     // The part-select keeps the low getSize() bits. A negative BigInteger is masked as two's
     // complement, so -1 becomes 255 here and becomes -1 again below if this is signed.
@@ -207,10 +207,11 @@ public class EBitVector {
    * @return The Logical Not of this EBitVector.
    */
   public EBitVector not() {
-    // Flips every bit of the BigInteger, so the result is -(n+1). It is not wrapped to the width,
-    // so an unsigned 8-bit 5 becomes -6, not 250.
+    // Flips every bit of the BigInteger, giving -(n+1), then wraps it to the width, so an unsigned
+    // 8-bit 5 becomes 250.
     EBitVector result = new EBitVector(this);
     result.number = result.number.not();
+    result = result.from(result);
     return result;
   }
 
@@ -827,8 +828,8 @@ public class EBitVector {
    * @return A one bit EBitVector, {@link EBitVector#TRUE} if all the bits of the current EBitVector are 1 and {@link EBitVector#FALSE} otherwise.
    */
   public EBitVector band() {
-    // get the smaller index. E.g. for [3:4] is 3
-    int i = Math.min(left, right);
+    // stored bits start at index 0 whatever the bounds
+    int i = 0;
 
     // Stops at the first 0 bit. Only the shared FALSE or TRUE instances are ever returned.
     boolean result = number.testBit(i);
@@ -861,8 +862,8 @@ public class EBitVector {
    * @return A one bit EBitVector, the XOR function of all the bits of current BitVector
    */
   public EBitVector bxor() {
-    // get the smaller index. E.g. for [3:4] is 3
-    int i = Math.min(left, right);
+    // stored bits start at index 0 whatever the bounds
+    int i = 0;
 
     // Parity: TRUE when the number of tested 1 bits is odd.
     boolean result = number.testBit(i);
@@ -893,8 +894,8 @@ public class EBitVector {
    */
   public EBitVector bor() {
 
-    // get the smaller index. E.g. for [3:4] is 3
-    int i = Math.min(left, right);
+    // stored bits start at index 0 whatever the bounds
+    int i = 0;
 
     // Stops at the first 1 bit.
     boolean result = number.testBit(i);
@@ -1043,8 +1044,8 @@ public class EBitVector {
         .subtract(BIG_INTEGER_TWO.pow(max + 1).subtract(BigInteger.ONE)).add(BIG_INTEGER_TWO.pow(min).subtract(BigInteger.ONE));
     this.number = this.number.and(mask);
 
-    // Shift the bit vector to the left with size-end-1
-    this.number = this.number.or(bs.number.shiftLeft(size - end - 1));
+    // Shift the bit vector to the left with min
+    this.number = this.number.or(bs.number.shiftLeft(min));
   }
 
   /**
@@ -1119,16 +1120,15 @@ public class EBitVector {
   }
 
   /**
-   * Includes left, right and sign, which equals does not compare.
+   * Uses only the value, in its negative two's complement form, which is the same for every width
+   * and sign that equals treats as equal.
    */
   @Override
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + left;
-    result = prime * result + ((number == null) ? 0 : number.hashCode());
-    result = prime * result + right;
-    result = prime * result + (sign ? 1231 : 1237);
+    BigInteger key = (number != null && number.signum() > 0) ? number.subtract(BigInteger.ONE.shiftLeft(number.bitLength())) : number;
+    result = prime * result + ((key == null) ? 0 : key.hashCode());
     return result;
   }
 
