@@ -96,7 +96,10 @@ public class GCCUtils {
 				// makes gcc print its include search list.
 				cmd = Arrays.asList(gccPath, "-v", "-E", "-x", "c++", file.getAbsolutePath());
 			} else {
-				cmd = Arrays.asList(gccPath, gccArgs, "-v", "-E", "-x", "c++", file.getAbsolutePath());
+				cmd = new ArrayList<String>();
+				cmd.add(gccPath);
+				cmd.addAll(Arrays.asList(gccArgs.trim().split("\\s+")));
+				cmd.addAll(Arrays.asList("-v", "-E", "-x", "c++", file.getAbsolutePath()));
 			}
 
 			DVTProcessRunner dvtProcess = new DVTProcessRunner(cmd.toArray(new String[cmd.size()]));
