@@ -83,7 +83,7 @@ public class Inflector {
 		fPlurals.add(0, new ReplacementRule("(?i)(ax|test)is$", "$1es"));
 		fPlurals.add(0, new ReplacementRule("(?i)(octop|vir)us$", "$1i"));
 		fPlurals.add(0, new ReplacementRule("(?i)(alias|status)$", "$1es"));
-		fPlurals.add(0, new ReplacementRule("(?i)(bu)s$", "$1es"));
+		fPlurals.add(0, new ReplacementRule("(?i)(bus)$", "$1es"));
 		fPlurals.add(0, new ReplacementRule("(?i)(buffal|tomat)o$", "$1oes"));
 		fPlurals.add(0, new ReplacementRule("(?i)([ti])um$", "$1a"));
 		fPlurals.add(0, new ReplacementRule("sis$", "ses"));
