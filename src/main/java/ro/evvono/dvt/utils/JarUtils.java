@@ -84,7 +84,7 @@ public class JarUtils{
         if (classCodeLocation.getFileName().toString().endsWith(".jar")) {
             // Index where the kept part of each entry name starts. For "x/y", deep gives 3+1=4
             // ("x/y/f" becomes "f") and shallow gives 1+1=2 ("y/f"). A name with no '/' becomes
-            // 0+1=1, which drops one character.
+            // -1+1=0, which keeps the whole name.
             int subPathLength = 0;
 
             if (asDeepAsPossible) {
@@ -92,7 +92,7 @@ public class JarUtils{
             } else {
                 subPathLength = resolvedName.lastIndexOf('/');
                 if (subPathLength < 0) {
-                    subPathLength = 0;
+                    subPathLength = -1;
                 }
             }
             subPathLength++;
@@ -114,7 +114,9 @@ public class JarUtils{
                     }
 
                     String entryName = entry.getName();
-                    if (entryName.startsWith(resolvedName)) {
+                    if (entryName.startsWith(resolvedName) && (resolvedName.isEmpty()
+                            || entryName.length() == resolvedName.length()
+                            || entryName.charAt(resolvedName.length()) == '/')) {
                         String newFileName = entryName.substring(subPathLength);
                         // An entry equal to resolvedName itself leaves nothing after the prefix
                         // and would resolve to the destination directory itself.
