@@ -32,8 +32,9 @@ public class MemUtils {
 				System.runFinalization();
 				before = getGcCount();
 				System.gc();
-				// wait until the collection has actually run
-				while (getGcCount() == before) {
+				// wait, for at most 1000 rounds, until the collection has actually run
+				for (int w = 0; (getGcCount() == before) && (w < 1000); w++) {
+					Thread.yield();
 				}
 				Thread.yield();
 				usedMem2 = usedMem1;
