@@ -199,6 +199,8 @@ public final class PFileInputStream extends InputStream {
 		// The reader thread starts at once and reads ahead until the queue is full.
 		Thread t = new Thread(fRRunnable, "File Reader Thread " + file.getName());
 		
+		fReaderThread = t;
+		
 		t.start();
 	}
 	
@@ -300,8 +302,10 @@ public final class PFileInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 		
-		// Stopping the reader does not wake it if it is blocked on a full queue.
+		// The reader is interrupted so it also leaves a put blocked on a full queue.
 		fRRunnable.stop();
+		
+		fReaderThread.interrupt();
 		
 		fIsClosedOrEnded = true;
 	}
@@ -320,5 +324,7 @@ public final class PFileInputStream extends InputStream {
 	private final BlockingQueue<DataBlock> fRQueue;
 	
 	private final ReaderRunnable fRRunnable;
+	
+	private final Thread fReaderThread;
 	
 }
