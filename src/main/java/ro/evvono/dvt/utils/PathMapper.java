@@ -415,9 +415,8 @@ public class PathMapper {
 			String format = null;
 			List<Map.Entry<String, String>> mappedEntries = new ArrayList<>(this.output.mapAB.entrySet());
 			mappedEntries.sort(Map.Entry.comparingByKey());
-			// max().getAsInt() throws when nothing was mapped, so toString needs at least one
-			// mapping.
-			format = "%-" + mappedEntries.stream().mapToInt((e) -> e.getKey().length()).max().getAsInt() + "s";
+			// When nothing was mapped the width falls back to 1; the format is then unused.
+			format = "%-" + mappedEntries.stream().mapToInt((e) -> e.getKey().length()).max().orElse(1) + "s";
 			int nExact = 0;
 			int nSimilar = 0;
 			StringBuilder sbExact = new StringBuilder();
