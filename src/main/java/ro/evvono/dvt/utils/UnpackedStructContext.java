@@ -64,7 +64,7 @@ public class UnpackedStructContext extends BitVectorContext {
      */
     public int getSizeWithoutDynamics() {
         int size = 0;
-        for (StructMemberContextInfo contextInfo : this.membersInfo.values()) {
+        for (StructMemberContextInfo contextInfo : getMembersInfo().values()) {
             if (contextInfo.context == null) {
                 return -1;
             }
@@ -118,6 +118,12 @@ public class UnpackedStructContext extends BitVectorContext {
                 if (member.isString()) {
                     //TODO: extra compatibility - maybe a lot of corner-cases to consider when strings are involved
                     int remainingSize = sourceSize - counter - fixedSize;
+                    if (remainingSize < 0) {
+                        if (ex != null) {
+                            throw ex;
+                        }
+                        return IELParamValue.UNDEFINED_VALUE;
+                    }
                     // No remaining bits means an empty dynamic member; it is skipped, so it is
                     // left out of the result.
                     if (remainingSize == 0) {
@@ -178,6 +184,12 @@ public class UnpackedStructContext extends BitVectorContext {
                     // still to come. Example: sourceSize 40, counter 8, fixedSize 16 leaves 16
                     // bits, so 2 elements of 8 bits.
                     int remainingSize = sourceSize - counter - fixedSize;
+                    if (remainingSize < 0) {
+                        if (ex != null) {
+                            throw ex;
+                        }
+                        return IELParamValue.UNDEFINED_VALUE;
+                    }
                     if (remainingSize == 0) {
                         continue;
                     }
@@ -332,7 +344,7 @@ public class UnpackedStructContext extends BitVectorContext {
     public int getSize() {
         if (this.size == Integer.MIN_VALUE) {
             this.size = 0;
-            for (StructMemberContextInfo memberInfo : this.membersInfo.values()) {
+            for (StructMemberContextInfo memberInfo : getMembersInfo().values()) {
                 if (memberInfo.context == null) {
                     this.size = -1;
                     break;
