@@ -41,9 +41,8 @@ public class VhdlEnum extends VlogBitVector {
 		if (!(obj instanceof VhdlEnum))
 			return equals;
 
-		// Between two enums, only the enum reference is compared and the bit-level result is
-		// discarded.
-		return enumValueOrType.equals(((VhdlEnum) obj).getEnumValue());
+		// Between two enums, both the bit-level result and the enum reference must match.
+		return equals && enumValueOrType.equals(((VhdlEnum) obj).getEnumValue());
 	}
 
 	public IRfNamedElement getEnumValue() {
