@@ -1087,9 +1087,9 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 
 	public VlogBitVector divide(VlogBitVector bs, int resultSize) {
-		// A divisor equal to ZERO yields all X instead of letting BigInteger.divide throw
+		// A divisor whose number is zero yields all X instead of letting BigInteger.divide throw
 		// ArithmeticException.
-		if (bs.equals(VlogBitVector.ZERO)) {
+		if (bs.getNumber().signum() == 0) {
 			return VlogBitVector.all(MaskType.X, resultSize);
 		}
 		VlogBitVector thisBS = this;
@@ -1116,8 +1116,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 
 	public VlogBitVector mod(VlogBitVector bs, int resultSize) {
-		// A modulus equal to ZERO yields all X instead of letting BigInteger.remainder throw.
-		if (bs.equals(VlogBitVector.ZERO)) {
+		// A modulus whose number is zero yields all X instead of letting BigInteger.remainder throw.
+		if (bs.getNumber().signum() == 0) {
 			return VlogBitVector.all(MaskType.X, resultSize);
 		}
 		VlogBitVector thisBS = this;
@@ -1263,13 +1263,13 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			}
 			masks = new EnumMap<MaskType, BigInteger>(MaskType.class);
 			if (!BigInteger.ZERO.equals(rxMask)) {
-				masks.put(MaskType.X, createMask(getSize(), rxMask));
+				masks.put(MaskType.X, createMask(resultSize, rxMask));
 			}
 			if (!BigInteger.ZERO.equals(ruMask)) {
-				masks.put(MaskType.U, createMask(getSize(), ruMask));
+				masks.put(MaskType.U, createMask(resultSize, ruMask));
 			}
 			if (!BigInteger.ZERO.equals(rUnknownMask)) {
-				masks.put(MaskType.UNKNOWN, createMask(getSize(), rUnknownMask));
+				masks.put(MaskType.UNKNOWN, createMask(resultSize, rUnknownMask));
 			}
 			if (masks.isEmpty()) {
 				masks = null;
@@ -1354,13 +1354,13 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			}
 			masks = new EnumMap<MaskType, BigInteger>(MaskType.class);
 			if (!BigInteger.ZERO.equals(rxMask)) {
-				masks.put(MaskType.X, createMask(getSize(), rxMask));
+				masks.put(MaskType.X, createMask(resultSize, rxMask));
 			}
 			if (!BigInteger.ZERO.equals(ruMask)) {
-				masks.put(MaskType.U, createMask(getSize(), ruMask));
+				masks.put(MaskType.U, createMask(resultSize, ruMask));
 			}
 			if (!BigInteger.ZERO.equals(rUnknownMask)) {
-				masks.put(MaskType.UNKNOWN, createMask(getSize(), rUnknownMask));
+				masks.put(MaskType.UNKNOWN, createMask(resultSize, rUnknownMask));
 			}
 			if (masks.isEmpty()) {
 				masks = null;
@@ -1528,13 +1528,13 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			
 			masks = new EnumMap<>(MaskType.class);
 			if (! BigInteger.ZERO.equals(rxMask)) {
-				masks.put(MaskType.X, createMask(getSize(), rxMask));
+				masks.put(MaskType.X, createMask(resultSize, rxMask));
 			}
 			if (! BigInteger.ZERO.equals(ruMask)) {
-				masks.put(MaskType.U, createMask(getSize(), ruMask));
+				masks.put(MaskType.U, createMask(resultSize, ruMask));
 			}
 			if (! BigInteger.ZERO.equals(rUnknownMask)) {
-				masks.put(MaskType.UNKNOWN, createMask(getSize(), rUnknownMask));
+				masks.put(MaskType.UNKNOWN, createMask(resultSize, rUnknownMask));
 			}
 			// No masks is stored as null rather than as an empty map; the shifts and updateSlice
 			// keep the same rule.
@@ -3811,7 +3811,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 				}
 			}
 			if (m == null) {
-				if (number.testBit(i)) {
+				if (getNumber().testBit(i)) {
 					m = "1";
 				} else if (stripLeadingZeroes && bits.length() == 0) {
 					continue;
@@ -4212,7 +4212,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
       }
     }
 
-    return VlogBitVector.create(false, size - 1, 0, packed, is4State, is4State, sign, is4State, null, resultMasks, reversed);
+    return VlogBitVector.create(false, size - 1, 0, packed, is4State, false, false, false, null, resultMasks, reversed);
   }
 
 
@@ -4551,6 +4551,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
       VlogBitVector result = (VlogBitVector) nonStringBitVector.getRangeSelect(computedSelect, false, LanguageKind.VLOG);
       // Rebases the selected range to start at 0, so bits 8..23 become 0..15 before the result is
       // rebuilt as a string.
+      result.packed = result.packed.clone();
       result.packed[1] = result.packed[1] - result.packed[0];
       result.packed[0] = 0;
       result = VlogBitVector.create(result.sign, result.getLeft(), result.getRight(), result.packed,
@@ -4783,6 +4784,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
                     VlogBitVector result = (VlogBitVector) nonStringBitVector.getRangeSelect(computedSelect, false, LanguageKind.VLOG);
 
                     // Change the first dimension to start with as zero
+                    result.packed = result.packed.clone();
                     result.packed[1] = result.packed[1] - result.packed[0];
                     result.packed[0] = 0;
 
