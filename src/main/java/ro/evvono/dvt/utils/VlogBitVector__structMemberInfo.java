@@ -113,7 +113,8 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 				// -> can be recursive function
 				for (java.util.Map.Entry<String, StructMemberContextInfo> entry : memberInfoByName.entrySet()) {
 					// Throws when a member lacks a context or context number.
-					structSize += entry.getValue().context.getContextNumber().getSize();
+					int memberSize = entry.getValue().context.getContextNumber().getSize();
+					structSize = isUnion ? Math.max(structSize, memberSize) : structSize + memberSize;
 				}
 			}
 		}
@@ -200,10 +201,15 @@ public class VlogBitVector__structMemberInfo extends VlogBitVector implements ID
 
 				if (nextContext.isUnion()) {
 					// For a union the top moves by the member's start while the low bound stays,
-					// then descent continues.
+					// then the member's selects are applied.
 					dimensionHigh -= memberContextInfo.startingIndex;
 					nextContext = memberContextInfo.context.getContextNumber();
-					continue;
+					extraPackedIndex = 0;
+
+					isNotStruct = !((VlogBitVector)nextContext).isStruct(true);
+					if ((i != nameSelects.size() - 1) && isNotStruct) {
+						continue;
+					}
 				} else {
 					// ! for structs we assume that at this point all struct's members are packed bit vectors
 					nextContext = memberContextInfo.context.getContextNumber();
