@@ -75,6 +75,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 				else {
 					// check the sizes
 					DVTNumber result = VlogBitVector.BIT_ZERO;
+					boolean isFirst = true;
 					List<IELParamValue> valuesToEvaluate = opArray.getZValues();
 					for (IELParamValue tempOpValue : valuesToEvaluate) {
 						// Empty nested arrays add no bits and are skipped.
@@ -89,7 +90,8 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 						VlogBitVector tempOp = num.toBitVector();
 						if (tempOp == null) // if it is not a bitVector, ignore the cast
 							return paramValue;
-						result = DVTNumber.concatenate(result, tempOp);
+						result = isFirst ? tempOp : DVTNumber.concatenate(result, tempOp);
+						isFirst = false;
 					}
 					int contextSize = array.getSize();
 					int sourceSize = result.getSize();
@@ -160,7 +162,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 			}
 		else
 			// high endian, just go the opposite order
-			for (i = arrayItemIndex, j = firstDimension[0]; j < firstDimension[1]; i += indexStep, j += xArrayElementSize) {
+			for (i = arrayItemIndex, j = firstDimension[0]; j <= firstDimension[1]; i += indexStep, j += xArrayElementSize) {
 				// the key
 				IELParamValue key = ParamValueNumber
 						.of(VlogBitVector.create(true, 31, 0, BigInteger.valueOf(i)));
