@@ -19,8 +19,8 @@ public class XMLValidatorBatchUtils {
 			@Override
 			public void run() {
 				// Known configuration errors are matched by message prefix and get a fixed summary
-				// instead of the raw message; a null message would throw here.
-				if(e.getMessage().startsWith("COMPILE WAIVER CONFIG ERROR ")) {
+				// instead of the raw message; a null message matches none of them.
+				if(e.getMessage() != null && e.getMessage().startsWith("COMPILE WAIVER CONFIG ERROR ")) {
 					Status status = new Status(IStatus.ERROR, "ro.evvono.dvt", 0,
 							"Compile waivers contains errors. For more details, inspect the console/build.log.", null);
 					DVTExceptionHandler.handle(new CoreException(status), Display.getDefault().getActiveShell(),
@@ -28,7 +28,7 @@ public class XMLValidatorBatchUtils {
 					return;
 				}
 
-				if (e.getMessage().startsWith("VERISSIMO WAIVER CONFIG ERROR ")) {
+				if (e.getMessage() != null && e.getMessage().startsWith("VERISSIMO WAIVER CONFIG ERROR ")) {
 					Status status = new Status(IStatus.ERROR, "ro.evvono.dvt", 0,
 							"Verissimo waivers contains errors. For more details, inspect the console/build.log.", null);
 					DVTExceptionHandler.handle(new CoreException(status), Display.getDefault().getActiveShell(),
@@ -36,7 +36,7 @@ public class XMLValidatorBatchUtils {
 					return;
 				}
 
-				if (e.getMessage().startsWith("RULESET CONFIG ERROR ")) {
+				if (e.getMessage() != null && e.getMessage().startsWith("RULESET CONFIG ERROR ")) {
 					Status status = new Status(IStatus.ERROR, "ro.evvono.dvt", 0,
 							"Verissimo ruleset contains errors. For more details, inspect the console/build.log.", null);
 					DVTExceptionHandler.handle(new CoreException(status), Display.getDefault().getActiveShell(),
