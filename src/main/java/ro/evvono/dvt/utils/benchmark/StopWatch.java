@@ -93,6 +93,7 @@ public final class StopWatch {
 			"PS Scavenge",
 			"PS MarkSweep",
 			"MarkSweepCompact",
+			"G1 Young Generation",
 			"G1 Old Generation",
 			"ZGC Pauses"
 			)
@@ -236,13 +237,9 @@ public final class StopWatch {
 			tag = Thread.currentThread().getName();
 		}
 		
-		// Each map call is synchronized, but the get-then-put pair is not, so two threads may both
-		// create a stopwatch for a new tag and one replaces the other.
-		StopWatch sw = times.get(tag);
-		if (sw == null) {
-			sw = new StopWatch(tag);
-			times.put(tag, sw);
-		}
+		// The lookup and creation run as one synchronized map call, so all threads share one
+		// stopwatch per tag.
+		StopWatch sw = times.computeIfAbsent(tag, StopWatch::new);
 		
 		return sw;
 	}
