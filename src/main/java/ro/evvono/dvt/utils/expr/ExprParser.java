@@ -518,7 +518,8 @@ public ExprParser(ParserSharedInputState state) {
 		try {      // for error handling
 			result=expression_double_star();
 			{
-				if ((LA(1)>=7 && LA(1)<=9) && (_tokenSet_1.member(LA(2)))) {
+				while ((LA(1)>=7 && LA(1)<=9) && (_tokenSet_1.member(LA(2)))) {
+					op=0;
 					{
 						switch ( LA(1)) {
 						case 7:
@@ -556,7 +557,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						}
 					}
-					temp=expression_mul_div();
+					temp=expression_double_star();
 					if ( inputState.guessing()==0 ) {
 						try {
 							// Integer division and remainder throw ArithmeticException when temp
@@ -568,7 +569,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 					}
 				}
-				else if ((_tokenSet_2.member(LA(1))) && (_tokenSet_3.member(LA(2)))) {
+				if ((_tokenSet_2.member(LA(1))) && (_tokenSet_3.member(LA(2)))) {
 				}
 				else {
 					throw getNoViableAltException(LT(1), getFilename());
@@ -602,7 +603,8 @@ public ExprParser(ParserSharedInputState state) {
 		try {      // for error handling
 			result=expression_mul_div();
 			{
-				if ((LA(1)==10 || LA(1)==12) && (_tokenSet_1.member(LA(2)))) {
+				while ((LA(1)==10 || LA(1)==12) && (_tokenSet_1.member(LA(2)))) {
+					op=0;
 					{
 						switch ( LA(1)) {
 						case 10:
@@ -628,7 +630,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						}
 					}
-					temp=expression_plus_minus();
+					temp=expression_mul_div();
 					if ( inputState.guessing()==0 ) {
 						try {
 							result=(op==0)?result+temp:result-temp;
@@ -637,7 +639,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 					}
 				}
-				else if ((_tokenSet_2.member(LA(1))) && (_tokenSet_3.member(LA(2)))) {
+				if ((_tokenSet_2.member(LA(1))) && (_tokenSet_3.member(LA(2)))) {
 				}
 				else {
 					throw getNoViableAltException(LT(1), getFilename());
@@ -671,7 +673,8 @@ public ExprParser(ParserSharedInputState state) {
 		try {      // for error handling
 			result=expression_plus_minus();
 			{
-				if ((LA(1)==14 || LA(1)==15) && (_tokenSet_1.member(LA(2)))) {
+				while ((LA(1)==14 || LA(1)==15) && (_tokenSet_1.member(LA(2)))) {
+					op=0;
 					{
 						switch ( LA(1)) {
 						case 14:
@@ -697,7 +700,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						}
 					}
-					temp=expression_shift();
+					temp=expression_plus_minus();
 					if ( inputState.guessing()==0 ) {
 						try {
 							// The shift is computed through Math.pow on doubles and then cast back
@@ -711,7 +714,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 					}
 				}
-				else if ((_tokenSet_2.member(LA(1))) && (_tokenSet_3.member(LA(2)))) {
+				if ((_tokenSet_2.member(LA(1))) && (_tokenSet_3.member(LA(2)))) {
 				}
 				else {
 					throw getNoViableAltException(LT(1), getFilename());
