@@ -112,9 +112,11 @@ public class HtmlDocWizard extends Wizard implements INewWizard, IPageChangedLis
 				if (TestHelper.isSWTBotSuite()) {
 					preferenceFilePath = SpecadorPreviewView.getTestNewPreferencesFilePath();
 				} else {
-					// The dialog returns null on cancel; saving to a null path then throws and is
-					// only logged below.
+					// The dialog returns null on cancel; the wizard then stays open without saving.
 					preferenceFilePath = openFileDialog();
+					if (preferenceFilePath == null) {
+						return false;
+					}
 				}
 				fModel.saveToFileNoCache(preferenceFilePath);
 				IPath projectPath = fProject.getLocation();
