@@ -143,9 +143,9 @@ public enum SpecadorPreviewListener implements IBuildEventManagerListener
 		{
 			return null;
 		}
-		// Resolved against the current model's project, so it needs a model; after
-		// clearPreferenceFile the model is null.
-		return elementPath.toNamedElement(model.getProject());
+		// Resolved against the current model's project; getModel creates one after
+		// clearPreferenceFile has dropped it.
+		return elementPath.toNamedElement(getModel().getProject());
 	}
 	
 	/**
@@ -212,8 +212,8 @@ public enum SpecadorPreviewListener implements IBuildEventManagerListener
 			pathAsFile = project.getLocation().append(".dvt").append(SpecadorManager.DEFAULT_PREF_FILE_NAME).toFile();
 			if(!pathAsFile.exists())
 			{
-				// When neither file exists, any previously set preference file is kept, not
-				// cleared.
+				// When neither file exists, any previously set preference file is cleared.
+				setPreferenceFile(null);
 				return;
 			}
 		}
