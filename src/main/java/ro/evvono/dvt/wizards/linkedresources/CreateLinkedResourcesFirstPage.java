@@ -152,7 +152,10 @@ public class CreateLinkedResourcesFirstPage extends WizardPage  {
 				IContainer container = iProject;
 				String location = fLocationDir.getText();
 				if (iProject != null && !location.isEmpty()) {
-					String locationRoot = location.replace(File.separator + iProject.getName(), "");
+					String projectPrefix = File.separator + iProject.getName();
+					String locationRoot = location;
+					if (location.equals(projectPrefix) || location.startsWith(projectPrefix + File.separator))
+						locationRoot = location.substring(projectPrefix.length());
 					if (locationRoot.startsWith(File.separator))
 						locationRoot = locationRoot.substring(1);
 					if (!locationRoot.isEmpty())
@@ -331,8 +334,10 @@ public class CreateLinkedResourcesFirstPage extends WizardPage  {
 			return "";
 
 		String projectName = iProject.getName();
-		// Every occurrence of separator plus project name is removed, not only the leading one.
-		path = path.replace(File.separator + projectName, "");
+		// Only a leading separator plus project name, as a whole segment, is removed.
+		String projectPrefix = File.separator + projectName;
+		if (path.equals(projectPrefix) || path.startsWith(projectPrefix + File.separator))
+			path = path.substring(projectPrefix.length());
 		if (path.startsWith(File.separator))
 			path = path.substring(File.separator.length());
 		if (path.isEmpty())
