@@ -226,6 +226,8 @@ public class NewFileWizard extends Wizard implements INewWizard {
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
+			DVTUtilsCommon.INSTANCE.closeClosable(stream);
+			throwCoreException("Could not create file \"" + fileName + "\": " + e.getMessage());
 		}
 		DVTUtilsCommon.INSTANCE.closeClosable(stream);
 		monitor.worked(1);
