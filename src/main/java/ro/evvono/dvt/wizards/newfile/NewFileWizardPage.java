@@ -158,7 +158,7 @@ public class NewFileWizardPage extends WizardPage {
 		}
 	};
 
-	private Template[] fTemplates;
+	private Template[] fTemplates = new Template[0];
 
 	private Text fDirectoryText;
 
@@ -479,7 +479,9 @@ public class NewFileWizardPage extends WizardPage {
 		for (Template t : fTemplates) {
 			templatesProposals[i++] = t.getName();
 		}
-		fFindProposer.setProposals(templatesProposals);
+		if (fFindProposer != null) {
+			fFindProposer.setProposals(templatesProposals);
+		}
 	}
 
 	private void updateEmptyTemplateMessage() {
@@ -1045,6 +1047,9 @@ public class NewFileWizardPage extends WizardPage {
 	}
 
 	private void updateSelectedTemplate() {
+		if (fCurrentTemplateName == null) {
+			return;
+		}
 		final Template[] templates = getTemplates();
 		if (templates.length == 0) {
 			return;
