@@ -528,6 +528,8 @@ public class NewProjectFirstPage extends WizardPage {
 
 		} catch (final Exception e) {
 			DVTLogger.INSTANCE.logError(e);
+			setPageComplete(false);
+			return;
 		}
 
 		setPageComplete(true);
