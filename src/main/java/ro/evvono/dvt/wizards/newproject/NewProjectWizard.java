@@ -312,8 +312,7 @@ public class NewProjectWizard extends Wizard implements INewWizard, IExecutableE
 
 					fProject.setSessionProperty(DVTStartupConstants.QN_DVT_FIRST_BUILD_AFTER_CREATION, true);
 				} catch (Exception e) {
-					DVTLogger.INSTANCE.logError(e);
-					return;
+					throw new InvocationTargetException(e);
 				} finally {
 					monitor.done();
 				}
