@@ -52,9 +52,9 @@ public class PredefinedProjectsFirstPage extends WizardPage {
 			return;
 		}
 		// The path comes only from DVT_PREDEFINED_PROJECTS. Other matching variables can be set
-		// while this one is not, leaving the path null here.
-		File projectDir = new File(systemVarPath);
-		if(!projectDir.exists()){
+		// while this one is not; then the folder check is skipped and the other variables are scanned.
+		File projectDir = (systemVarPath == null) ? null : new File(systemVarPath);
+		if(projectDir != null && !projectDir.exists()){
 			setMessage("The folder " + systemVarPath + " does not exist!" , DialogPage.ERROR);
 		}
 		else{
