@@ -112,6 +112,10 @@ public class PredefinedProjectsWizard extends Wizard implements INewWizard, IExe
 		File destinationFolder = new File(fDestinationProjectFolder);
 		File sourceFolder = new File(fSourceProjectFolder);
 	
+		if (!sourceFolder.isDirectory()) {
+			return invalidateFinish();
+		}
+
 		if (isOverwrite == true){
 			OpenPredefinedProjectUtils.deleteExistingProject(destinationFolder);
 		}
