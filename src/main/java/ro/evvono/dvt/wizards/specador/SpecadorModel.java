@@ -385,6 +385,7 @@ public class SpecadorModel {
 			return;
 
 		fProject = project;
+		fCachedPreferencesFile = null;
 		// Natures must be known before initDefaults, because the default library population and
 		// the post-compile step both depend on them.
 		setProjectNatures();
@@ -404,6 +405,7 @@ public class SpecadorModel {
 	public void initDefaults()
 	{
 		fRawLocation = LOCATION.getDefaultValue();
+		fLocation = null;
 		fOutputFolderName = OUTPUT_FOLDER_NAME.getDefaultValue();
 		// With a project, the project name is put in front of the default title.
 		fTitle = (fProject != null) ? fProject.getName() + " " + TITLE.getDefaultValue() : TITLE.getDefaultValue();
@@ -413,6 +415,10 @@ public class SpecadorModel {
 		fOverviewFile = OVERVIEW_FILE.getDefaultValue();
 
 		fFiltersString = PreferenceTag.FILTER_STRING.getDefaultValue();
+		fFilterPaths = new HashMap<>();
+		fAttachedPaths = new HashMap<>();
+		fIncludePaths = new HashMap<>();
+		fExternalDocPaths = new HashMap<>();
 		fCommentFilters = new HashSet<>();
 		fCommentFiltersStartTag = "";
 		fCommentFiltersEndTag = "";
@@ -2129,21 +2135,20 @@ public class SpecadorModel {
 		//project
 		result.fProject = fProject;
 		result.fProjectNatures = fProjectNatures;
-		// makeCopy shares several collections with this model: natures, listeners, external doc
-		// paths, comment filters and the library maps. Changing them in the copy also changes this
-		// model.
+		// makeCopy shares several collections with this model: natures, listeners and the library
+		// maps. Changing them in the copy also changes this model.
 		result.fSelectedProjectNatures = fSelectedProjectNatures;
 		result.fListeners = fListeners;
-		// Only the path maps, the class-diagram filter list, the index filter and the
-		// selected-name sets get their own copies.
+		// Only the path maps, the external doc paths, the comment filters, the class-diagram
+		// filter list, the index filter and the selected-name sets get their own copies.
 		result.fFilterPaths = new HashMap<>(fFilterPaths);
 		result.fAttachedPaths = new HashMap<>(fAttachedPaths);
 		result.fIncludePaths = new HashMap<>(fIncludePaths);
-		result.fExternalDocPaths = fExternalDocPaths;
+		result.fExternalDocPaths = new HashMap<>(fExternalDocPaths);
 		result.fDoxygenTagFiles = fDoxygenTagFiles;
 
 
-		result.fCommentFilters = fCommentFilters;
+		result.fCommentFilters = new HashSet<>(fCommentFilters);
 		result.fCommentFiltersStartTag = fCommentFiltersStartTag;
 		result.fCommentFiltersEndTag = fCommentFiltersEndTag;
 		result.fFilterStrategy = fFilterStrategy;
