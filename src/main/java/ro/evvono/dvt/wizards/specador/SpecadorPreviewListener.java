@@ -114,7 +114,7 @@ public enum SpecadorPreviewListener implements IBuildEventManagerListener {
         if (elementPath == null) {
             return null;
         }
-        IRfNamedElement e = elementPath.toNamedElement(model.getProject());
+        IRfNamedElement e = elementPath.toNamedElement(getModel().getProject());
         if (e != null) {
             return e;
         }
@@ -177,10 +177,11 @@ public enum SpecadorPreviewListener implements IBuildEventManagerListener {
         String prefLocation = store.getString("specadorPreferenceFile");
         File preferenceFile = new File(prefLocation);
         // The stored path comes first; if it does not exist, the project's default preferences
-        // file is tried, else nothing is set.
+        // file is tried, else any previously set file is cleared.
         if (!preferenceFile.exists()) {
             preferenceFile = project.getLocation().append(".dvt").append("specador_preferences.xml").toFile();
             if (!preferenceFile.exists()) {
+                setPreferenceFile(null);
                 return;
             }
         }
