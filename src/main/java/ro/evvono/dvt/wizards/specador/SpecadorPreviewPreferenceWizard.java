@@ -84,7 +84,7 @@ public class SpecadorPreviewPreferenceWizard extends Wizard implements INewWizar
 	}
 
 	/**
-	 * With a null project no page is created, so addPages would add null.
+	 * With a null project no page is created, so addPages adds none.
 	 */
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
@@ -109,6 +109,10 @@ public class SpecadorPreviewPreferenceWizard extends Wizard implements INewWizar
 
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
+			if (fPreferencePage == null) {
+				fPreferencePage = new SpecadorPreviewPreferenceWizardContent("General Settings", fProject); //$NON-NLS-1$
+				fModel.addProjectChangeListener(fPreferencePage);
+			}
 		}
 	}
 
@@ -122,7 +126,9 @@ public class SpecadorPreviewPreferenceWizard extends Wizard implements INewWizar
 	// Set up the pages that appear in this wizard.
 	@Override
 	public void addPages() {
-		addPage(fPreferencePage);
+		if (fPreferencePage != null) {
+			addPage(fPreferencePage);
+		}
 	}
 
 }
