@@ -327,7 +327,7 @@ public class SpecadorPreviewPreferenceWizardContent extends AbstractWizardPage
 				// The result is null when the dialog is cancelled; single selection means only the
 				// first element matters.
 				Object[] result = dialog.getResult();
-				if (result == null) {
+				if (result == null || !(result[0] instanceof IFile)) {
 					return;
 				}
 
