@@ -609,7 +609,7 @@ public class SpecadorPreviewView extends ViewPart {
 		hook.deleteFromSessionPool(sessionId);
 		
 		// Wakes a generator job that is waiting on maxSessionsFuture for a free slot.
-		if (hook.getSessionPoolCount() < MAX_SESSIONS_POOL_SIZE) {
+		if (hook.getSessionPoolCount() < MAX_SESSIONS_POOL_SIZE && getMaxSessionsFuture() != null) {
 			getMaxSessionsFuture().complete(null);
 		}
 	}
