@@ -235,7 +235,7 @@ public class SpecadorWizard extends Wizard implements INewWizard, IPageChangedLi
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 
 		try {
-			// No project means no title and no settings page, leaving addPages to add a null page.
+			// No project means no title and no settings page, so addPages adds no page.
 			if (fProject == null) {
 				return;
 			}
@@ -267,7 +267,8 @@ public class SpecadorWizard extends Wizard implements INewWizard, IPageChangedLi
 
 	@Override
 	public void addPages() {
-		addPage(this.settingsPage);
+		if (this.settingsPage != null)
+			addPage(this.settingsPage);
 	}
 
 	/**
