@@ -425,10 +425,13 @@ public class SpecadorWizardContent extends AbstractWizardPage implements IProjec
 		depthSpinner.setMaximum(999);
 		depthSpinner.setSelection(getModel().getUvmComponentDiagramDepth());
 
-		// The typed text is parsed on every change. The limits above keep it to digits within
-		// range.
+		// The typed text is parsed on every change, except while it is empty. The limits above
+		// keep it to digits within range.
 		depthSpinner.addModifyListener(e -> {
-			getModel().setUvmComponentDiagramDepth(Integer.parseInt(depthSpinner.getText().trim()));
+			final String depthText = depthSpinner.getText().trim();
+			if (!depthText.isEmpty()) {
+				getModel().setUvmComponentDiagramDepth(Integer.parseInt(depthText));
+			}
 		});
 
 		Composite selectAllComposite = new Composite(rightColumn, SWT.NONE);
@@ -2491,7 +2494,7 @@ public class SpecadorWizardContent extends AbstractWizardPage implements IProjec
 			editor.setEditor(text, item, 0);
 
 			// Focus-out and Return can both fire for one edit. After the commit disposes the text,
-			// a second commit would act on a disposed widget.
+			// a second commit is skipped.
 			text.addListener(SWT.FocusOut, e -> {
 				tableEditListenerMethod(item, text, remove, add);
 			});
@@ -2511,6 +2514,9 @@ public class SpecadorWizardContent extends AbstractWizardPage implements IProjec
 	 */
 	private void tableEditListenerMethod(final TableItem item, final Text text, Consumer<String[]> remove,
 			Consumer<String> add) {
+		if (text.isDisposed()) {
+			return;
+		}
 		remove.accept(new String[] { item.getText() });
 		add.accept(text.getText());
 		item.setText(text.getText());
