@@ -223,7 +223,7 @@ public class AddFromProjectTemplateAttributesPage extends WizardPage {
 		}
 
 		/**
-		 * Passes the default value to the combo as it is, which may be null or empty.
+		 * Passes the default value to the combo as it is, which may be empty.
 		 */
 		public void setDefault() {
 			fReplacementCombo.setText(fAttribute.getDefaultValue());
@@ -1078,6 +1078,7 @@ public class AddFromProjectTemplateAttributesPage extends WizardPage {
 		} else {
 			AddFromProjectTemplatePathsPage.fSomethingChanged.set(false);
 		}
+		super.setVisible(visible);
 
 	}
 
