@@ -673,9 +673,8 @@ public class AddFromProjectTemplateEngine {
 	 */
 	public void parseConfigsFromXML(List<AttributeElement> parameterConfig) {
 		for (AttributeElement element : parameterConfig) {
-			// Lookup uses the name exactly as configured, while the map keys are lowercase, so
-			// only lowercase names in the config find a token.
-			AttributeElement attribute = fAttributes.get(element.getName());
+			// The map keys are lowercase, so the configured name is lowercased for the lookup.
+			AttributeElement attribute = fAttributes.get(element.getName().toLowerCase());
 			if (attribute != null) {
 				attribute.updateValues(element.getDefaultValue(), element.getDescription());
 			}
@@ -719,7 +718,7 @@ public class AddFromProjectTemplateEngine {
 
 							//The current attribute map is filled with the default values and their corresponding
 							// description
-							AttributeElement attribute = fAttributes.get(lineData[0]);
+							AttributeElement attribute = fAttributes.get(lineData[0].toLowerCase());
 							if (attribute != null) {
 								attribute.updateValues(lineData[1], lineData[2]);
 							}
