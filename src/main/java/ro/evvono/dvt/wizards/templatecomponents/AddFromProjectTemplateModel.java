@@ -137,9 +137,9 @@ public class AddFromProjectTemplateModel {
 				// Stripping a drive prefix turns "C:proj" into "proj" before the project lookup.
 				relativePath = relativePath.replaceFirst("[a-zA-Z]+:", "");
 			}
-			IProject project = root.getProject(relativePath);
-			// The project handle is never null, so this check only accepts paths that end in the
-			// project name.
+			IProject project = relativePath.isEmpty() ? null : root.getProject(relativePath);
+			// The project handle is null only for an empty name; otherwise this check only accepts
+			// paths that end in the project name.
 			if (project != null && relativePath.endsWith(project.getName())) {
 				loc = project.getLocation();
 			}
