@@ -620,7 +620,7 @@ public final class TemplateEngine {
 		for(AttributeElement element : parameterConfig) {
 			
 			// Retrieve the loaded profile option attribute
-    		AttributeElement attribute = fAttributes.get(element.getName());
+    		AttributeElement attribute = fAttributes.get(element.getName().toLowerCase());
     		
     		// Update the value
     		if(attribute != null) {
@@ -661,9 +661,8 @@ public final class TemplateEngine {
                 	if (lineData[0].length() <= 1)
                 		continue;
                 	
-                	// Names are looked up as written; keys are lowercase, so mixed-case names are
-                	// ignored.
-                	AttributeElement attribute = fAttributes.get(lineData[0]);
+                	// Keys are lowercase, so names are trimmed and lowercased before the lookup.
+                	AttributeElement attribute = fAttributes.get(lineData[0].trim().toLowerCase());
                 	if(attribute == null)
                 		continue;   
                 	
