@@ -177,8 +177,8 @@ public class FileTemplateSelector extends ElementListSelectionDialog {
 	protected void handleEmptyList() {
 		fPatternViewer.getTextWidget().setText("");
 		fTemplateDescription.setText("");
-		// With no templates the filter and list are disabled; the next key press in the filter
-		// text enables the list again.
+		// With no templates the filter and list are disabled; selecting a nature that has
+		// templates enables them again.
 		fFilterText.setEnabled(false);
 		fFilteredList.setEnabled(false);
 		updateOkState();
@@ -400,6 +400,10 @@ public class FileTemplateSelector extends ElementListSelectionDialog {
 			// clears it again whenever nothing matched the filter.
 			if(templates.length == 0) fPatternViewer.getTextWidget().setText(NO_TEMPLATES_AVAILABLE);
 			fFilteredList.setElements(templates);
+			if (templates.length != 0) {
+				fFilterText.setEnabled(true);
+				fFilteredList.setEnabled(true);
+			}
 			fFilteredList.update();
 			// The placeholder stays only if setElements re-filtered and at least one element
 			// matched; the flag is then reset.
