@@ -127,18 +127,21 @@ public class WorkspaceDiskSpaceChecker extends Job implements IPropertyChangeLis
 					PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() {
 							warningDisplayed = true;
-							DVTDiskSpaceCheckDialog dialog = new DVTDiskSpaceCheckDialog(workspaceFile.getAbsolutePath()) {
-								protected void buttonPressed(int buttonId) {
-									if (buttonId == 0) {
-										if (dontShowAgain.getSelection()) {
-											disabledForSession = true;
+							try {
+								DVTDiskSpaceCheckDialog dialog = new DVTDiskSpaceCheckDialog(workspaceFile.getAbsolutePath()) {
+									protected void buttonPressed(int buttonId) {
+										if (buttonId == 0) {
+											if (dontShowAgain.getSelection()) {
+												disabledForSession = true;
+											}
 										}
+										super.buttonPressed(buttonId);
 									}
-									super.buttonPressed(buttonId);
-								}
-							};
-							dialog.open();
-							warningDisplayed = false;
+								};
+								dialog.open();
+							} finally {
+								warningDisplayed = false;
+							}
 						}
 					});
 				}
