@@ -101,7 +101,7 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 		// Cached once positive; a zero-sized result is recomputed on every call.
 		if (structSize <= 0) {
 			// Two packed bounds mean no extra array dimension, so the vector size is the struct
-			// size; otherwise member sizes are summed.
+			// size; otherwise member sizes are summed, or the largest is taken for a union.
 			if (packed.length == 2) {
 				structSize = getSize();
 			} else {
@@ -109,7 +109,8 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 				// -> can be recursive function
 				for (java.util.Map.Entry<String, StructMemberContextInfo> entry : memberInfoByName.entrySet()) {
 					// Every member must have a context and a context number here, or this throws.
-					structSize += entry.getValue().context.getContextNumber().getSize();
+					int memberSize = entry.getValue().context.getContextNumber().getSize();
+					structSize = isUnion ? Math.max(structSize, memberSize) : structSize + memberSize;
 				}
 			}
 		}
@@ -201,11 +202,16 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 					return this;
 				}
 
-				// A union member starts at the union's top bit, so the range is not narrowed; only
-				// the context changes.
+				// A union member starts at the union's top bit, so the range is not narrowed; the
+				// context changes and the member's selects are applied.
 				if (nextContext.isUnion()) {
 					nextContext = memberContextInfo.context.getContextNumber();
-					continue;
+					extraPackedIndex = 0;
+
+					isNotStruct = !((VlogBitVector)nextContext).isStruct(true);
+					if ((i != nameSelects.size() - 1) && isNotStruct) {
+						continue;
+					}
 				} else {
 					// ! for structs we assume that at this point all struct's members are packed bit vectors
 					nextContext = memberContextInfo.context.getContextNumber();
