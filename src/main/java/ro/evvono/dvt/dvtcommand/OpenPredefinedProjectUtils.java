@@ -245,6 +245,9 @@ public class OpenPredefinedProjectUtils {
     public static boolean performFinishWithNoWizard(String destinationProjectFolder, final String sourceProjectFolder, final boolean overwrite, final String openFile, final IConfigurationElement configElement) {
         final File destFolder = new File(destinationProjectFolder);
         File sourceFolder = new File(sourceProjectFolder);
+        if (!sourceFolder.isDirectory()) {
+            return false;
+        }
 
         // delete existing project
         if (overwrite) {
@@ -328,9 +331,10 @@ public class OpenPredefinedProjectUtils {
             return null;
         }
 
-        // A null systemVarPath reaching here would make the File constructor throw.
-        File projectDir = new File(systemVarPath);
-        if (!projectDir.exists()) {
+        // Other matching variables can be set while this one is not; then the folder check is
+        // skipped and the other variables are scanned.
+        File projectDir = (systemVarPath == null) ? null : new File(systemVarPath);
+        if (projectDir != null && !projectDir.exists()) {
             return null;
         }
         projectsPaths = PredefinedProjectsUtils.getPredefinedProjects(false);
