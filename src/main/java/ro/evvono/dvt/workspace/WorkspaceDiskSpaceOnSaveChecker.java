@@ -120,18 +120,21 @@ public class WorkspaceDiskSpaceOnSaveChecker {
 					// The flag is set only when the dialog actually opens, so saves made while the
 					// job is still waiting can reschedule it.
 					warningDisplayed = true;
-					DVTDiskSpaceCheckDialog dialog = new DVTDiskSpaceCheckDialog(diskPath) {
-						protected void buttonPressed(int buttonId) {
-							if (buttonId == 0) {
-								if (dontShowAgain.getSelection()) {
-									disabledForSession = true;
+					try {
+						DVTDiskSpaceCheckDialog dialog = new DVTDiskSpaceCheckDialog(diskPath) {
+							protected void buttonPressed(int buttonId) {
+								if (buttonId == 0) {
+									if (dontShowAgain.getSelection()) {
+										disabledForSession = true;
+									}
 								}
+								super.buttonPressed(buttonId);
 							}
-							super.buttonPressed(buttonId);
-						}
-					};
-					dialog.open();
-					warningDisplayed = false;
+						};
+						dialog.open();
+					} finally {
+						warningDisplayed = false;
+					}
 				}
 			};
 			PlatformUI.getWorkbench().getDisplay().asyncExec(diskSpaceDisplay);
