@@ -134,9 +134,11 @@ public class SpecadorWizard extends Wizard implements INewWizard, IPageChangedLi
 					preferenceFilePath = openFileDialog();
 				}
 				
-				// If the dialog is cancelled, open returns null; that value is passed on here and
-				// any resulting exception is logged by the catch below, while the method still
-				// returns true.
+				// If the dialog is cancelled, open returns null; the wizard then stays open without
+				// saving.
+				if (preferenceFilePath == null) {
+					return false;
+				}
 				fModel.saveToFileNoCache(preferenceFilePath);
 	
 				/* Refresh file in order to be visible to the user. */
