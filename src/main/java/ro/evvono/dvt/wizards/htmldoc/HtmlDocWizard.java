@@ -214,7 +214,7 @@ public class HtmlDocWizard extends Wizard implements INewWizard, IPageChangedLis
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 			try {
-				// With no project, settingsPage stays null and addPages adds a null page.
+				// With no project, settingsPage stays null and addPages adds no page.
 				if (fProject == null) {
 					return;
 				}
@@ -244,7 +244,8 @@ public class HtmlDocWizard extends Wizard implements INewWizard, IPageChangedLis
 
 	@Override
 	public void addPages() {
-		addPage(settingsPage);
+		if (settingsPage != null)
+			addPage(settingsPage);
 	}
 
 	/**
