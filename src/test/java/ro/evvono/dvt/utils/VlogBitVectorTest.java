@@ -66,4 +66,21 @@ class VlogBitVectorTest {
 		assertEquals(-1, DVTStringUtil.parseNumberVLOG("8'", -1, false));
 		assertEquals("\"AB\"", VlogBitVector.stringToValue("AB").stringValue(false));
 	}
+
+	@Test
+	void reverseOfFourStateVectorSwapsTheChunks() {
+		VlogBitVector v = VlogBitVector.create(false, 15, 0, null, true, false, false, false, null, null, BigInteger.valueOf(0x1234));
+		VlogBitVector reversed = v.reverse(8);
+		assertFalse(reversed.hasUnknownSize());
+		assertEquals("3412", reversed.toString(16, false, false));
+	}
+
+	@Test
+	void orWithWiderOperandKeepsItsUpperUnknownBit() {
+		EnumMap<MaskType, BigInteger> masks = new EnumMap<>(MaskType.class);
+		masks.put(MaskType.X, BigInteger.valueOf(0x40));
+		VlogBitVector wide = VlogBitVector.create(false, 7, 0, null, true, false, false, false, null, masks, BigInteger.ZERO);
+		VlogBitVector narrow = VlogBitVector.create(false, 3, 0, null, true, false, false, false, null, null, BigInteger.ZERO);
+		assertEquals("0X000000", ((VlogBitVector) DVTNumber.or(narrow, wide)).toString(2, false, false));
+	}
 }

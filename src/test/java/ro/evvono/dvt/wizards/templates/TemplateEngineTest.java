@@ -1,0 +1,23 @@
+package ro.evvono.dvt.wizards.templates;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TemplateEngineTest {
+
+	@Test
+	void upperCaseNameInTemplateConfigSetsDefaultValue(@TempDir Path dir) throws Exception {
+		Path template = Files.createDirectory(dir.resolve("tpl"));
+		Files.createDirectory(template.resolve("__MODULE__"));
+		Files.writeString(template.resolve("template.config"), "MODULE,my_mod,Module name\n");
+		TemplateEngine engine = new TemplateEngine();
+		engine.setSourceAndTargetPaths(template.toString(), dir.resolve("out").toString());
+		engine.parseTemplate();
+		assertEquals("my_mod", engine.getAttributes().get("module").getDefaultValue());
+	}
+}
