@@ -80,7 +80,7 @@ public enum DVTManageLargeFileEditors implements IWorkbenchListener {
 								continue;
 							
 							//let's see if the editor is associated to a file
-							IFile file = (IFile) editorInput.getAdapter(IFile.class);
+							IFile file = editorInput.getAdapter(IFile.class);
 							// Only LargeFileEditors are switched here. Regular editors for files
 							// that become large under a lower limit are converted in preShutdown
 							// instead.
@@ -153,7 +153,7 @@ public enum DVTManageLargeFileEditors implements IWorkbenchListener {
 					continue;
 
 				// let's see if the editor is associated to a file
-				IFile file = (IFile) editorInput.getAdapter(IFile.class);
+				IFile file = editorInput.getAdapter(IFile.class);
 
 				// to make a large file editor we should meet the following
 				// criteria:

@@ -574,7 +574,7 @@ public class DVTPlugin extends AbstractUIPlugin {
 	 */
 	public String getVersion() {
 		try {
-			return (String) getBundle().getHeaders().get("Bundle-Version");
+			return getBundle().getHeaders().get("Bundle-Version");
 		} catch (final Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

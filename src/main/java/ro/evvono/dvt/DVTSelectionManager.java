@@ -382,7 +382,7 @@ public class DVTSelectionManager
 		}
 
 		// Null when the editor input is not backed by a workspace file.
-		IFile file = (IFile)editorInput.getAdapter( IFile.class );
+		IFile file = editorInput.getAdapter( IFile.class );
 		return file;
 	}
 
@@ -523,7 +523,7 @@ public class DVTSelectionManager
 					return null;
 				}
 
-				IFile file = (IFile)editorInput.getAdapter( IFile.class );
+				IFile file = editorInput.getAdapter( IFile.class );
 				return file;
 			}
 			return null;
@@ -670,7 +670,7 @@ public class DVTSelectionManager
 
 			// First the part's own adapter is tried, then the Project Explorer selection, then a
 			// text editor's input.
-			IResource resource = (IResource)part.getAdapter( IResource.class );
+			IResource resource = part.getAdapter( IResource.class );
 			if( resource == null )
 			{
 				if( part instanceof ProjectExplorer )
@@ -686,7 +686,7 @@ public class DVTSelectionManager
 				{
 					if( ( (TextEditor)part ).getEditorInput() != null )
 					{
-						resource = (IResource)( (TextEditor)part ).getEditorInput().getAdapter( IResource.class );
+						resource = ( (TextEditor)part ).getEditorInput().getAdapter( IResource.class );
 					}
 				}
 			}

@@ -139,7 +139,7 @@ public enum DisableWordWrapFix {
                 return (AbstractTextEditor) ep;
             }
 
-            ITextEditor iTextEditor = (ITextEditor) ep.getAdapter(ITextEditor.class);
+            ITextEditor iTextEditor = ep.getAdapter(ITextEditor.class);
             if (!(iTextEditor instanceof AbstractTextEditor)) {
                 return null;
             }

@@ -99,7 +99,7 @@ public enum MarkerSelectionManager implements ISelectionListener {
 		}
 
 		// Only selections adaptable to a marker go further. Everything else is ignored silently.
-		IMarker marker = (IMarker) ((IAdaptable) element).getAdapter(IMarker.class);
+		IMarker marker = ((IAdaptable) element).getAdapter(IMarker.class);
 		if (marker == null) {
 			return;
 		}

@@ -52,12 +52,12 @@ public enum AiCommandPicker {
 			return;
 		}
 		
-		final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		final ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		if(commandService == null) {
 			return;
 		}
 
-		final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+		final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		if(handlerService == null) {
 			return;
 		}

@@ -110,7 +110,7 @@ public class EditorSession
 			return;
 		}
 
-		rewriteTarget = (IRewriteTarget) activeEditor.getAdapter(IRewriteTarget.class);
+		rewriteTarget = activeEditor.getAdapter(IRewriteTarget.class);
 	}
 
 	public long getSessionId()

@@ -1029,7 +1029,7 @@ public abstract class BuildConfigManagerCommon {
 	
 	// this function is a helper function for post processing calls to the model persistence location in various scenarios
 	protected static String postProcessModelPersistenceLocation(String subpathToFile, File location) {
-		IPath result = (IPath)new Path(location.getAbsolutePath()).append(subpathToFile);
+		IPath result = new Path(location.getAbsolutePath()).append(subpathToFile);
 		// we also have to create the folder
 		result.removeLastSegments(1).toFile().mkdirs();
 		return result.toOSString();

@@ -1766,7 +1766,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
         // Try to load the cached configuration file
         Map<String, List<Invocation>> deserializedInvocationsMap = new HashMap<>();
-        ActiveBuildConfig activeBuildConfig = (ActiveBuildConfig) BuildConfigManager.getBuildConfigMap().get(fProject);
+        ActiveBuildConfig activeBuildConfig = BuildConfigManager.getBuildConfigMap().get(fProject);
         List<BuildConfigProperty> deserializedCompactedCachedInfo = null;
 
         // Any failure while loading the cached build config leaves the map empty and the compacted
@@ -4002,7 +4002,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					fInvocationState.fDVTConfigsProperty.setAttribute("ATTRIBUTE_AS_COMPUTED_TRANSLATE_METHOD_DISABLE", current);
 				}
 
-				((BuildConfigToken) token).setText(trimmed);
+				token.setText(trimmed);
 				current.add(token);
 				return;
 			}
@@ -4031,7 +4031,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					fInvocationState.fDVTConfigsProperty.setAttribute("ATTRIBUTE_AS_COMPUTED_TRANSLATE_METHOD", current);
 				}
 
-				((BuildConfigToken) token).setText(trimmed);
+				token.setText(trimmed);
 				current.add(token);
 				return;
 			}

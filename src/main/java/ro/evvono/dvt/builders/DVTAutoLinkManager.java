@@ -304,7 +304,7 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 								&& file.getProjectRelativePath().segment(0).equals(
 		          							"DVT Auto-Linked")) {
 							
-							openEditors.put((IResource) editor.getAdapter(IResource.class), editor);
+							openEditors.put(editor.getAdapter(IResource.class), editor);
 						}
 					}
 				}

@@ -622,7 +622,7 @@ public abstract class CreateImportProjectBase extends AbstractCliHandlerDelegate
 			return null;
 		}
 
-		String activator = (String) bundle.getHeaders().get(Constants.BUNDLE_ACTIVATOR);
+		String activator = bundle.getHeaders().get(Constants.BUNDLE_ACTIVATOR);
 		if (activator == null) {
 			return null;
 		}

@@ -25,7 +25,7 @@ public class Version implements ICliHandlerDelegate {
 	public void handle(IProgressMonitor monitor, DVTCliHandlerV1.ResultBuilder result, String cwd, List<String> command) throws DVTCliException, CoreException {
 		// The headers dictionary holds plain strings, so the cast is safe; a missing header would
 		// append null.
-		result.append((String) DVTPlugin.getDefault().getBundle().getHeaders().get("Bundle-Version"));
+		result.append(DVTPlugin.getDefault().getBundle().getHeaders().get("Bundle-Version"));
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 			final List<ICommand> commands = new ArrayList<ICommand>(Arrays.asList(desc.getBuildSpec()));			
 			Iterator<ICommand> i = commands.iterator();
 			while (i.hasNext()) {
-				final ICommand command = (ICommand) i.next();
+				final ICommand command = i.next();
 				if (command.getBuilderName().equals(builderID)) {
 					return true;
 				} 
@@ -1115,8 +1115,8 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 		boolean added = false;
 		while (iter.hasNext()) {
 			entry = iter.next();
-			key = (String)entry.getKey();
-			value = (String)entry.getValue();
+			key = entry.getKey();
+			value = entry.getValue();
 			// Null values skip substitution and are stored as null, which makeEnv then writes as
 			// "NAME=null".
 			if (value != null) {
@@ -1135,7 +1135,7 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 					envIter = env.entrySet().iterator();
 					while (envIter.hasNext()) {
 						nativeEntry = envIter.next();
-						nativeKey = (String)nativeEntry.getKey();
+						nativeKey = nativeEntry.getKey();
 						if (nativeKey.equalsIgnoreCase(key)) {
 							//found a match
 							nativeEntry.setValue(value);

@@ -474,7 +474,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
 	}
 
 	public XCBinCrossDefaultValueHolder getAutomaticBinHolder() {
-		IELParamValue value = (IELParamValue) this.values.getEntries().get(XCBinValueHolder.AUTOMATIC_BIN_NAME);
+		IELParamValue value = this.values.getEntries().get(XCBinValueHolder.AUTOMATIC_BIN_NAME);
 		if(value instanceof XCBinCrossDefaultValueHolder) {
 			return (XCBinCrossDefaultValueHolder) value;
 		}

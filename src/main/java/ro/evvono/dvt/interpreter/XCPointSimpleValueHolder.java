@@ -230,7 +230,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder {
 
 			// Looked up by statement name; names bound to neither a bin nor a shadow holder are
 			// passed over.
-			IELParamValue binValue = (IELParamValue) values.getEntries().get(bin.getName());
+			IELParamValue binValue = values.getEntries().get(bin.getName());
 
 			if (binValue instanceof XValueHolder.XShadowHolder) {
 				XValueHolder.XShadowHolder shadowHolder = (XValueHolder.XShadowHolder) binValue;
@@ -348,7 +348,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder {
 				if (bin.isIgnoreBins() || bin.isIllegalBins()) {
 					continue; // we don't count the ignore or the illegal bins
 				}
-				IELParamValue value = (IELParamValue) values.getEntries().get(bin.getName());
+				IELParamValue value = values.getEntries().get(bin.getName());
 				if (value instanceof XValueHolder.XShadowHolder) {
 					XValueHolder.XShadowHolder shadowHolder = (XValueHolder.XShadowHolder) value;
 					for (IELParamValue shadowValue : shadowHolder.values) {

@@ -190,7 +190,7 @@ public class XMailboxValueHolder extends XValueHolder {
 				}
 
 				// A peek reads the head without removing it, so no blocked putter is released.
-				IELParamValue peekValue = (IELParamValue) mailboxValues.getZValues().get(0);
+				IELParamValue peekValue = mailboxValues.getZValues().get(0);
 
 				methodValueHolder.updateValue("message", null, peekValue, false);
 
@@ -205,7 +205,7 @@ public class XMailboxValueHolder extends XValueHolder {
 					return ELParamValues.ParamValueNumber.of(VlogBitVector.createConstant( -1));
 				}
 
-				IELParamValue peekValue = (IELParamValue) mailboxValues.getZValues().get(0);
+				IELParamValue peekValue = mailboxValues.getZValues().get(0);
 
 				methodValueHolder.updateValue("message", null, peekValue, false);
 

@@ -849,7 +849,7 @@ public class XUtils {
 		if (operator instanceof EventControlledAssignment) {
 			EventControlledAssignment eventControlledAssign = (EventControlledAssignment) operator;
 			IHidObject lhValue = eventControlledAssign.getLHValue();
-			operator = (IHidObject) ((HidOperator) lhValue).getRHValues().get(1);
+			operator = ((HidOperator) lhValue).getRHValues().get(1);
 		}
 		if (operator instanceof HidOperator) {
 			IHidObject rhValue = ((HidOperator) operator).getFirstRHValue();

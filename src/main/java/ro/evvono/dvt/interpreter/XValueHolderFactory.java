@@ -803,7 +803,7 @@ public class XValueHolderFactory {
 				// The elements are walked from last to first, so the resulting list is in reverse
 				// source order.
 				for (int i = rhValues.size() - 1; i >= 0; i--) {
-					IHidObject select = (IHidObject)op.getRHValues().get(i);
+					IHidObject select = op.getRHValues().get(i);
 					ELParamValueScope valueScope = ELUtils.evaluate(select, evaluator, defaultContext, guardian.copy());
 					IELParamValue selectValue = XUtils.getValue(valueScope);
 					// An element that fails to evaluate is added once without a value, and then
@@ -1048,7 +1048,7 @@ public class XValueHolderFactory {
 		}
 		// Conditional ternaries are unwrapped to their first right-hand value before the checks
 		// below, as in the example shown.
-		for( ; rightValue instanceof IHidOperator && ((IHidOperator)rightValue).isConditionalTernary(); rightValue = (IHidObject)((IHidOperator)rightValue).getRHValues().get(0) ); // e.g.: b = a == 0 ? ((aBV>0) || (aBV<0)) : a;
+		for( ; rightValue instanceof IHidOperator && ((IHidOperator)rightValue).isConditionalTernary(); rightValue = ((IHidOperator)rightValue).getRHValues().get(0) ); // e.g.: b = a == 0 ? ((aBV>0) || (aBV<0)) : a;
 		IRfNamedElement namedElement = leftValue.getNamedElement();
 		if( factory != null ){
 		    // Unpacked and dynamic arrays get an array context, whose unknown-size flag comes from

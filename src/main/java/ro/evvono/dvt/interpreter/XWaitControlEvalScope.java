@@ -155,7 +155,7 @@ class XWaitControlEvalScope extends XEvalScope {
                 }
 
                 lhsValue = ELUtils.evaluate(hid, evaluator, bvContext, guardian.copy());
-                IELParamValue lhsPValue = (IELParamValue) lhsValue.value;
+                IELParamValue lhsPValue = lhsValue.value;
 
                 // get the original variable
                 IELParamValue lhsPVOriginal =

@@ -401,7 +401,7 @@ public class ResourceFilterControlGroupIO {
                 // The menu is only offered for directories; a link is tested through its target
                 // because the tree path of a link does not exist on disk.
                 if (fTranslatedLink.containsKey(firstElement)) {
-                    firstElement = (File) fTranslatedLink.get(firstElement);
+                    firstElement = fTranslatedLink.get(firstElement);
                 }
                 if (firstElement == null || !firstElement.isDirectory()) {
                     menu.dispose();
@@ -762,7 +762,7 @@ public class ResourceFilterControlGroupIO {
             File checkedFile = it.next();
 
             if (fTranslatedLink.containsKey(checkedFile)) {
-                checkedFile = (File) fTranslatedLink.get(checkedFile);
+                checkedFile = fTranslatedLink.get(checkedFile);
             }
 
             if (checkedFile.isDirectory() && hasAllChildrenChecked(checkedFile)) {
@@ -1031,7 +1031,7 @@ public class ResourceFilterControlGroupIO {
         public Image getImage(final Object element) {
             File file = (File) element;
             if (fLinkFiles.containsKey(file)) {
-                file = (File) fTranslatedLink.get(file);
+                file = fTranslatedLink.get(file);
                 if (file.isDirectory()) {
                     return DVTImages.imageCache.getImage(new DecorationOverlayIcon(
                             PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER),
@@ -1043,7 +1043,7 @@ public class ResourceFilterControlGroupIO {
                 }
             } else {
                 if (fTranslatedLink.containsKey(file)) {
-                    file = (File) fTranslatedLink.get(file);
+                    file = fTranslatedLink.get(file);
                 }
                 if (file.isDirectory()) {
                     return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
@@ -1073,7 +1073,7 @@ public class ResourceFilterControlGroupIO {
         @Override
         public String getToolTipText(final Object element) {
             if (fTranslatedLink.containsKey(element)) {
-                return ((File) fTranslatedLink.get(element)).getAbsolutePath();
+                return fTranslatedLink.get(element).getAbsolutePath();
             } else {
                 return ((File) element).getAbsolutePath();
             }

@@ -873,7 +873,7 @@ public class ResourceFilterUtils {
 			if ("".equals(path)) {
 				resource = project;
 			} else if (path instanceof IPath) {
-				resource = project.findMember((IPath) path);
+				resource = project.findMember(path);
 			}
 
 			// Filters whose target is missing or is not a container are left out.

@@ -1790,7 +1790,7 @@ public class TestHelper extends TestHelperCommon
 	 * Returns the file opened in the current editor
 	 */
 	public static IFile getCurrentIFile(IEditorPart editor) {
-		return (IFile) editor.getEditorInput().getAdapter(IFile.class);
+		return editor.getEditorInput().getAdapter(IFile.class);
 	}
 
 	
@@ -1803,7 +1803,7 @@ public class TestHelper extends TestHelperCommon
 		
 		// Only the first configuration with an exactly equal name is used. If none matches, the
 		// method throws before any job is created.
-		var configuration = (ILaunchConfiguration) List.of(launchManager.getLaunchConfigurations()).stream()
+		var configuration = List.of(launchManager.getLaunchConfigurations()).stream()
 				.filter(l -> l.getName().equals(name)).findFirst().orElse(null);
 		
 		if (configuration == null) {
@@ -2736,7 +2736,7 @@ public class TestHelper extends TestHelperCommon
     @Override
     public void disableDecorators() {
         try {
-            DecoratorManager decoratorManager = (DecoratorManager) WorkbenchPlugin.getDefault()
+            DecoratorManager decoratorManager = WorkbenchPlugin.getDefault()
                                                                                  .getDecoratorManager();
             DecoratorRegistryReader reader = new DecoratorRegistryReader();
             // get DecoratorDefinitions
@@ -3343,7 +3343,7 @@ public class TestHelper extends TestHelperCommon
 	 */
 	public static void executeCommand(String id) {
 		try {
-			IHandlerService handlerService = (IHandlerService) org.eclipse.ui.PlatformUI.getWorkbench().getService(IHandlerService.class);
+			IHandlerService handlerService = org.eclipse.ui.PlatformUI.getWorkbench().getService(IHandlerService.class);
 			handlerService.executeCommand(id, null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -3364,13 +3364,13 @@ public class TestHelper extends TestHelperCommon
 	public static boolean executeContextMenuCommand(String id, String view) throws Exception {
 		
 		IServiceLocator serviceLocator = PlatformUI.getWorkbench();
-		ICommandService commandService = (ICommandService) serviceLocator.getService(ICommandService.class);
+		ICommandService commandService = serviceLocator.getService(ICommandService.class);
 		Command refAction = commandService.getCommand(id);
 		// The selected wrapper from the given view becomes the event's trigger, so the command
 		// acts on whatever that view currently has selected.
 		IDVTElementWrapper selWrapper = getSelectedElementFromView(view);
 		refAction.executeWithChecks(new ExecutionEvent(refAction, Collections.EMPTY_MAP, selWrapper,
-				((IEvaluationService) serviceLocator.getService(IEvaluationService.class)).getCurrentState()));
+				serviceLocator.getService(IEvaluationService.class).getCurrentState()));
 		// Only these three commands wait for their view to finish; any other command returns right
 		// after execution without waiting.
 		if (id.equals("ro.evvono.dvt.ui.views.commands.ShowLayers")) {
@@ -3452,7 +3452,7 @@ public class TestHelper extends TestHelperCommon
 	private static void doTraceConnectionsInEditorAction(DVTEditor textEditor, int offset, TCOperation operation) throws Exception {
 		
 		IServiceLocator serviceLocator = PlatformUI.getWorkbench();
-		ICommandService commandService = (ICommandService) serviceLocator.getService(ICommandService.class);
+		ICommandService commandService = serviceLocator.getService(ICommandService.class);
 		Command refAction = commandService.getCommand(ITCPropertyConstants.getCommandID(operation));
 		// An operation with no registered command is silently skipped, and the later wait for the
 		// trace view then has nothing to wait for.
@@ -3462,7 +3462,7 @@ public class TestHelper extends TestHelperCommon
 		// The editor is the event trigger, so the command traces at the editor's cursor position
 		// set by the caller.
 		ExecutionEvent  event =new ExecutionEvent(refAction, Collections.EMPTY_MAP, textEditor,
-				((IEvaluationService) serviceLocator.getService(IEvaluationService.class)).getCurrentState());
+				serviceLocator.getService(IEvaluationService.class).getCurrentState());
 		refAction.executeWithChecks(event);
 
 	}
@@ -5624,7 +5624,7 @@ public class TestHelper extends TestHelperCommon
 		e.doit = true;
 		e.display = editor.getTextViewer().getTextWidget().getDisplay();
 		e.widget = editor.getTextViewer().getTextWidget();
-		e.time = (int) e.start;
+		e.time = e.start;
 		e.data = "";
 		editor.getTextViewer().getTextWidget().notifyListeners(SWT.KeyDown, e);
 	}
@@ -5748,8 +5748,8 @@ public class TestHelper extends TestHelperCommon
 	public static Object runCommand(String commandId, Map<String, String> args) throws Exception {
 		IWorkbenchWindow activeWorkbenchWindow = Utils.getActiveWorkbenchWindow();
 
-		IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+		IHandlerService handlerService = activeWorkbenchWindow.getService(IHandlerService.class);
+		ICommandService commandService = activeWorkbenchWindow.getService(ICommandService.class);
 
 		Command command = commandService.getCommand(commandId);
 		ParameterizedCommand reapplyWaiversCommand = ParameterizedCommand.generateCommand(command, args);

@@ -171,12 +171,12 @@ public class AutomaticBuildDVTNotification extends DVTNotification {
 						return;
 					}
 					
-					IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
+					IHandlerService handlerService = activeWorkbenchWindow.getService(IHandlerService.class);
 					if (handlerService == null) {
 						return;
 					}
 					
-					ICommandService commandService = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+					ICommandService commandService = activeWorkbenchWindow.getService(ICommandService.class);
 					if (commandService == null) {
 						return;
 					}

@@ -445,7 +445,7 @@ public class Utils extends UtilsCommon {
 				// every selected element that adapts to IResource.
 				if (part instanceof IEditorPart) {
 					IEditorPart epart = (IEditorPart) part;
-					resource = (IResource) epart.getEditorInput().getAdapter(IResource.class);
+					resource = epart.getEditorInput().getAdapter(IResource.class);
 					if (resource != null) {
 						resources.add(resource);
 					}
@@ -460,7 +460,7 @@ public class Utils extends UtilsCommon {
 								if(!structuredSelection.isEmpty()) {
 									for(Iterator<?>it = structuredSelection.iterator(); it.hasNext();) {
 										Object next = it.next();
-										resource = ((IResource) Platform.getAdapterManager().getAdapter(next, IResource.class));
+										resource = Platform.getAdapterManager().getAdapter(next, IResource.class);
 										if(resource != null) {
 											resources.add(resource);
 										}
@@ -698,7 +698,7 @@ public class Utils extends UtilsCommon {
 						if(editorInput == null) {
 							continue;
 						}
-						IProject editorProject = (IProject) editorInput.getAdapter(IProject.class);
+						IProject editorProject = editorInput.getAdapter(IProject.class);
 						if(editorProject != null && editorProject.equals(project)) {
 							pageEditorsToBeClosed.add(editorReference);
 						}

@@ -118,14 +118,14 @@ public class DVTConsoleHyperlinkUtils extends DVTConsoleHyperlinkUtilsCommon {
 					for (IAdaptable iAdaptable : elems) {
 						// A working set element may be a file, a folder or a project; folders and
 						// projects are scanned on disk because they may hold many files.
-						final IFile resIFile = (IFile) iAdaptable.getAdapter(IFile.class);
+						final IFile resIFile = iAdaptable.getAdapter(IFile.class);
 						if (resIFile == null) {
-							IFolder refFolder = (IFolder) iAdaptable.getAdapter(IFolder.class);
+							IFolder refFolder = iAdaptable.getAdapter(IFolder.class);
 							File folderFile = null;
 							if (refFolder != null) {
 								folderFile = new File(refFolder.getLocation().toOSString());
 							} else {
-								IProject reproject = (IProject) iAdaptable.getAdapter(IProject.class);
+								IProject reproject = iAdaptable.getAdapter(IProject.class);
 								if (reproject != null) {
 									folderFile = new File(reproject.getLocation().toOSString());
 								}

@@ -30,7 +30,7 @@ public class DVTDocumentCommon extends DVTDocumentCommonBase {
 		if (editorInput == null) {
 			return getLineDelimiterByProject(null);
 		}
-		final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		final IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null) {
 			return getLineDelimiterByProject(null);
 		}

@@ -1422,7 +1422,7 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 			Project projectObject = (Project) project;
 			//get the project description directly - if we used getDescription() it might create a 
 			//new project description
-			ProjectDescription description = (ProjectDescription) projectObject.internalGetDescription();
+			ProjectDescription description = projectObject.internalGetDescription();
 			if (description == null)
 				continue;
 			HashMap links = description.getLinks();

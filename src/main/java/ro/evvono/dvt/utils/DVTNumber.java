@@ -129,7 +129,7 @@ public abstract class DVTNumber {
 	public abstract BigInteger bigIntegerValue();
 
 	public int intValue() {
-		return (int) bigIntegerValue().intValue();
+		return bigIntegerValue().intValue();
 	}
 
 	public DVTNumber getBitSelect(int startPos, int size) {

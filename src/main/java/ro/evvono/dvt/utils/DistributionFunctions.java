@@ -198,7 +198,7 @@ public enum DistributionFunctions {
 		// caller's seed always holds a signed 32-bit value.
 		seed.set((seed.get() * (long)69069 + (long)1) & 0x00000000ffffffffl);
 		if (seed.get() > (long)2147483647)
-			seed.set(seed.get() - (long)4294967296l);
+			seed.set(seed.get() - 4294967296l);
 		long u_stemp = seed.get() & 0x00000000ffffffffl;
 		// Shifting keeps the top 23 bits as the mantissa, and 0x3F800000 is the exponent of 1.0f,
 		// so the bits form a float in [1,2).

@@ -32,7 +32,7 @@ public record Pair<F, S>(F first, S second) implements Serializable {
 			return true;
 		}
 		
-		Object o = (Object)obj;
+		Object o = obj;
 		
 		Pair<?,?> p;
 		

@@ -129,7 +129,7 @@ public class PathMapper {
 				// The full pattern is a java.util.regex expression matched against the whole
 				// parsed path, not a substring of it.
 				PathMatcher matcher = FILE_SISTEM.getPathMatcher("regex:" + pattern);
-				return (path) -> matcher.matches(((Path)path).path);
+				return (path) -> matcher.matches(path.path);
 			}
 		},
 
@@ -137,7 +137,7 @@ public class PathMapper {
 			@Override
 			protected Matcher create(String pattern) {
 				PathMatcher matcher = FILE_SISTEM.getPathMatcher("glob:" + pattern);
-				return (path) -> matcher.matches(((Path)path).path);
+				return (path) -> matcher.matches(path.path);
 			}
 		},
 
@@ -148,11 +148,11 @@ public class PathMapper {
 				// so "a/b" matches "a/b/c" but not "a/bc".
 				if (!pattern.contains("*") && !pattern.contains("?")) {
 					java.nio.file.Path patternPath = Paths.get(pattern);
-					return (path) -> ((Path)path).path.startsWith(patternPath);
+					return (path) -> path.path.startsWith(patternPath);
 				} else {
 					// Wildcard patterns are matched on the raw text, ignoring case only on macOS.
 					StringMatcher matcher = new StringMatcher(pattern, IS_MACOS, false, true);
-					return (path) -> matcher.match(((Path)path).text);
+					return (path) -> matcher.match(path.text);
 				}
 			}
 		};

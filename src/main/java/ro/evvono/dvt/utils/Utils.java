@@ -149,7 +149,7 @@ public class Utils extends BaseUtils {
 				for (int eix = 0; eix < eparts.length; eix ++) {
 					// Inputs that cannot adapt to a workspace resource, such as external files,
 					// yield null and are skipped.
-					IResource actFile = (IResource) eparts[eix].getEditorInput().getAdapter(IResource.class);
+					IResource actFile = eparts[eix].getEditorInput().getAdapter(IResource.class);
 					// A null project throws a NullPointerException here on the first dirty
 					// workspace editor.
 					if ((actFile != null) && project.equals(actFile.getProject())) {
@@ -333,7 +333,7 @@ public class Utils extends BaseUtils {
 			return null;
 		}
 		// Only workspace files adapt to IFile; external files yield null.
-		IFile file = (IFile) ei.getAdapter(IFile.class);
+		IFile file = ei.getAdapter(IFile.class);
 		if (file == null) {
 			return null;
 		}
@@ -487,7 +487,7 @@ public class Utils extends BaseUtils {
 	 */
 	public static ParserPath getParserPath(ITextEditor editor) {
 		// Unlike the other editor helpers, a null editor is not accepted here.
-		IResource theFile = (IResource) editor.getAdapter(IResource.class);
+		IResource theFile = editor.getAdapter(IResource.class);
 		if (theFile == null) {
 			return null;
 		}
@@ -505,7 +505,7 @@ public class Utils extends BaseUtils {
 		if (ei == null) {
 			return null;
 		}
-		IFile file = (IFile) ei.getAdapter(IFile.class);
+		IFile file = ei.getAdapter(IFile.class);
 		if (file == null) {
 			return null;
 		}

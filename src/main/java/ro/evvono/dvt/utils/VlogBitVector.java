@@ -3651,7 +3651,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 	public String printBinaryNoMasks(int radix, boolean stripLeadingZeroes, int width, boolean lowerVsMask) {
 		if (radix == 2) {
-			VlogBitVector copy = (VlogBitVector) copy(this, bigIntegerValue(), null);
+			VlogBitVector copy = copy(this, bigIntegerValue(), null);
 			return prepend(" ", width, copy.toString2(stripLeadingZeroes, width, false, lowerVsMask));
 		}
 		return "x";
@@ -3890,9 +3890,9 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		if (obj == null) {
 			return BIT_ZERO;
 		}
-		VlogBitVector le = (VlogBitVector) this;
+		VlogBitVector le = this;
 
-		VlogBitVector ri = (VlogBitVector) obj;
+		VlogBitVector ri = obj;
 
 		// Comparison is signed only when both sides are signed. Otherwise each signed operand is
 		// reread as unsigned at its own size, so a 4-bit -1 becomes 15.

@@ -51,7 +51,7 @@ public class WorkspaceDiskSpaceOnSaveChecker {
 		if (editorInput == null) {
 			return;
 		}
-		IResource adaptedResource = (IResource) editorInput.getAdapter(IResource.class);
+		IResource adaptedResource = editorInput.getAdapter(IResource.class);
 		if (adaptedResource == null) {
 			return;
 		}

@@ -433,7 +433,7 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 	}
 
 	private void updateActiveContext() {
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		if (contextService == null) {
 			return;
 		}
@@ -895,7 +895,7 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 			inspectComponent.setVisible(false);
 			removeSelectionChangedListener(inspectSelectionChangedListener);
 			// Deactivate Inspect View context.
-			IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+			IContextService contextService = getSite().getService(IContextService.class);
 			if (contextService != null) {
 				contextService.deactivateContext(inspectContext);
 			}
@@ -907,7 +907,7 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 					this, currentSelection));
 			addSelectionChangedListener(inspectSelectionChangedListener);
 			// Activate Inspect View context.
-			IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+			IContextService contextService = getSite().getService(IContextService.class);
 			if (contextService != null) {
 				inspectContext = contextService.activateContext("ro.evvono.dvt.ui.inspect.view.actions.context");
 			}

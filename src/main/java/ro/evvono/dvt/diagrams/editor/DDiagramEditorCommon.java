@@ -132,7 +132,7 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 		if (input instanceof DDiagramEditorInput) {
 			in = (DDiagramEditorInput) input;
 		} else {
-			in = (DDiagramEditorInput) input.getAdapter(DDiagramEditorInput.class);
+			in = input.getAdapter(DDiagramEditorInput.class);
 		}
 		setInputWithNotify(in);
 	}

@@ -52,7 +52,7 @@ public class DDiagramEditorInputAdapter implements IAdapterFactory {
 
 		// A workspace file is preferred because it supplies a project. The plain filesystem path
 		// below is used with a null project.
-		IFile file = (IFile) Platform.getAdapterManager().getAdapter(adaptableObject, IFile.class);
+		IFile file = Platform.getAdapterManager().getAdapter(adaptableObject, IFile.class);
 		if (file != null && file.getLocation() != null && isValidExtension(file.getName())) {
 			return CHEditorFactory.newFileDiagram(file.getProject(), file.getLocation().toFile(),
 					new CHConfig(null, languageKind), 2).createEditorInput();

@@ -22,7 +22,7 @@ public class DDiagramEditorMatchingStrategy implements IEditorMatchingStrategy {
 			if (input instanceof DDiagramEditorInput) {
 				in = (DDiagramEditorInput) input;
 			} else {
-				in = (DDiagramEditorInput) input.getAdapter(DDiagramEditorInput.class);
+				in = input.getAdapter(DDiagramEditorInput.class);
 			}
 
 			// This relies on the open editor's input equality, which means equal diagrams. A null

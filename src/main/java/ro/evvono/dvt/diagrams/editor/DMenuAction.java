@@ -145,7 +145,7 @@ public abstract class DMenuAction extends DMenuActionCommon {
 		// Here using the binding service for obtaining information about the
 		// keyBindings used in workbench at this level
 	
-		IBindingService service = (IBindingService) PlatformUI.getWorkbench()
+		IBindingService service = PlatformUI.getWorkbench()
 				.getAdapter(IBindingService.class);
 		if (service != null) {
 			// Obtain the key sequence

@@ -134,7 +134,7 @@ public abstract class DMenuActionCommon implements DMenuItem {
            // For a port, the gate that matters is the one enclosing the port's own gate, so diving
            // from a port enters the instance the port belongs to. Generate blocks are skipped in
            // both branches.
-           enclosingGate = (NLInstanceGate)((NLPort)element).getEnclosingGate().getEnclosingGateExcludingGenerateBlocks();
+           enclosingGate = ((NLPort)element).getEnclosingGate().getEnclosingGateExcludingGenerateBlocks();
         } else {
            enclosingGate = (NLInstanceGate) element.getEnclosingGateExcludingGenerateBlocks();
         }

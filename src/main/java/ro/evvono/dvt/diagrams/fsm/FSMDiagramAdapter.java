@@ -454,7 +454,7 @@ public class FSMDiagramAdapter {
 		setKIdentifier(edge, getKIdentifier(transition));
 		FSMRenderingUtils.renderEdge(edge, transition, config);
 		setKLabels(edge, transition);
-		setKEdgeLayoutOptions((KEdgeLayout)edge.getData(KEdgeLayout.class), 
+		setKEdgeLayoutOptions(edge.getData(KEdgeLayout.class), 
 				getKEdgeType(transition), getKEdgeThickness(transition), getKEdgeLabelPlacement(transition));
 	}
 	

@@ -190,7 +190,7 @@ public class NLDiagramAdapter {
   public final void setKEdgeInfo(KEdge kEdge, NLConnection gEdge, NLDiagramImporter.Bundle renderingData) {
     setKIdentifier(kEdge, gEdge);
     NLRenderingUtils.renderEdge(kEdge, gEdge, renderingData);
-    setKEdgeLayoutOptions((KEdgeLayout) kEdge.getData(KEdgeLayout.class), getKEdgeThickness(gEdge));
+    setKEdgeLayoutOptions(kEdge.getData(KEdgeLayout.class), getKEdgeThickness(gEdge));
     setEdgeKLabel(kEdge, gEdge, renderingData);
   }
 
@@ -234,7 +234,7 @@ public class NLDiagramAdapter {
     setKIdentifier(kPort, gPort);
     NLRenderingUtils.renderPort(kPort, gPort, renderingData);
     setKLabels(kPort, gPort, renderingData);
-    setKPortLayoutOptions((KShapeLayout) kPort.getData(KShapeLayout.class), getKPortSide(gPort));
+    setKPortLayoutOptions(kPort.getData(KShapeLayout.class), getKPortSide(gPort));
   }
 
   private PortSide getKPortSide(NLPort gPort) {
@@ -410,7 +410,7 @@ public class NLDiagramAdapter {
 
   private void setKLabelInfo(KLabel kLabel, NLAbstractBase gElement, NLDiagramImporter.Bundle renderingData) {
     NLRenderingUtils.renderLabel(kLabel, gElement, renderingData);
-    setKLabelLayoutOptions((KShapeLayout) kLabel.getData(KShapeLayout.class), getKLabelFixedSize(kLabel, gElement));
+    setKLabelLayoutOptions(kLabel.getData(KShapeLayout.class), getKLabelFixedSize(kLabel, gElement));
   }
 
   private Point getKLabelFixedSize(KLabel kLabel, NLAbstractBase gElement) {
@@ -626,8 +626,8 @@ public class NLDiagramAdapter {
     Spacing.Insets insets = new Spacing.Insets();
     float borderSpacing = 15f, portSpacing = hasFlowPort ? NLDiagramAdapterConstants.DEFAULT_FLOW_PORT_SPACING
         : NLDiagramAdapterConstants.DEFAULT_PORT_SPACING;
-    float portHeight = hasFlowPort ? (float) NLDiagramAdapterConstants.DEFAULT_FLOW_PORT_SIZE.height
-        : (float) NLDiagramAdapterConstants.DEFAULT_PORT_SIZE.height;
+    float portHeight = hasFlowPort ? NLDiagramAdapterConstants.DEFAULT_FLOW_PORT_SIZE.height
+        : NLDiagramAdapterConstants.DEFAULT_PORT_SIZE.height;
     Point emSize = null;
 
     for (KPort kPort : kPorts) {
@@ -644,7 +644,7 @@ public class NLDiagramAdapter {
         // Port height follows the label font: 0.65 of the em height plus label spacing, rounded
         // down to an even number. For example, an em height of 15 with spacing 0 gives 9.75, which
         // rounds down to 8.0.
-        float roundedPortHeight = (float) (0.65f * emSize.y + labelSpacing);
+        float roundedPortHeight = 0.65f * emSize.y + labelSpacing;
         portHeight = Math.max(portHeight, roundedPortHeight - (roundedPortHeight % 2));
         // Port spacing grows with the number of labels stacked on one port. For example, a port
         // height of 8 with 2 labels asks for at least 2.6 * 8 * 2 = 41.6.
@@ -654,15 +654,15 @@ public class NLDiagramAdapter {
       // We need to know the port width for border spacing and for additional spacing around the ports
       if (hasSmallInsideKPortsLabels) {
         KShapeLayout kPLabelLayout = aPortLabel.getData(KShapeLayout.class);
-        float width = (float) (kPLabelLayout.getWidth() + labelSpacing);
+        float width = kPLabelLayout.getWidth() + labelSpacing;
         // With several labels on one port, the widest label decides, and label spacing is added
         // only to the first label's width.
         if (kPLabels.size() > 1) {
           for (KLabel kPLabel : kPLabels) {
-            width = (float) Math.max(width, kPLabel.getData(KShapeLayout.class).getWidth());
+            width = Math.max(width, kPLabel.getData(KShapeLayout.class).getWidth());
           }
         }
-        float height = (float) (kPLabelLayout.getHeight() + labelSpacing);
+        float height = kPLabelLayout.getHeight() + labelSpacing;
 
         PortSide side = kPort.getData(KShapeLayout.class).getProperty(LayoutOptions.PORT_SIDE);
         if (side == null) {
@@ -731,8 +731,8 @@ public class NLDiagramAdapter {
     // stacked.
     for (KLabel kLabel : kLabels) {
       KShapeLayout kLabelLayout = kLabel.getData(KShapeLayout.class);
-      float lWidth = (float) (kLabelLayout.getWidth() + labelSpacing);
-      float lHeight = (float) (kLabelLayout.getHeight() + labelSpacing);
+      float lWidth = kLabelLayout.getWidth() + labelSpacing;
+      float lHeight = kLabelLayout.getHeight() + labelSpacing;
       if (size.width < lWidth) {
         size.width = lWidth;
       }

@@ -212,7 +212,7 @@ public class UMLDiagramAdapter {
 							&& um.getMarker().equals(
 									((UMLAssociationEdge) umlEdge).getMarker())) {
 
-						((UMLNodeMember) um).setKEdge(edge);
+						um.setKEdge(edge);
 						break;
 					}
 			}
@@ -843,7 +843,7 @@ public class UMLDiagramAdapter {
 			return;
 
 		layout.setProperty(LayoutOptions.DIRECTION,
-				(Direction) config.get(UMLDiagramConfiguration.UMLConfigKey.DIRECTION));
+				config.get(UMLDiagramConfiguration.UMLConfigKey.DIRECTION));
 
 		layout.setProperty(LayoutOptions.EDGE_ROUTING, getEdgeRouting());
 		layout.setProperty(LayoutOptions.ALGORITHM, layoutAlgorithm);

@@ -128,7 +128,7 @@ public enum WSignalsTableElementsFactory {
 			// This condition is always true, so every multi-dimensional signal is copied through
 			// its copy constructor.
 			if ((copy = mds = (WSignalsTableMultiDimensionalSignal) copy) == mds) {
-				return new WSignalsTableMultiDimensionalSignal((WSignalsTableMultiDimensionalSignal) mds);
+				return new WSignalsTableMultiDimensionalSignal(mds);
 			}
 
 		}

@@ -239,16 +239,16 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		final WCanvas canvas = (WCanvas) getCanvas();
 		
 		refreshAction = new RefreshAction(canvas);
-		AutomaticRefreshManager.INSTANCE.setRefreshActionToViewport(canvas.getViewport(), (RefreshAction) refreshAction);
+		AutomaticRefreshManager.INSTANCE.setRefreshActionToViewport(canvas.getViewport(), refreshAction);
 		// Refresh starts disabled when a VCD will be converted to DST (the swap callback in
 		// setInput enables it later) or when the input comes from an external command.
 		if (!(parser instanceof FSTReader) && !DVTVCDUtils.DVT_DISABLE_DST_CONVERSION || waveDiagramEditorInput.getCommandAndArguments() != null) {
 			refreshAction.setEnabled(false);
 		}
 		
-		WaveformViewerExportAsWaveDromAction exportAsWaveDromAction = new WaveformViewerExportAsWaveDromAction(canvas, (WaveViewerSignalTableView) signalsView);
+		WaveformViewerExportAsWaveDromAction exportAsWaveDromAction = new WaveformViewerExportAsWaveDromAction(canvas, signalsView);
 		
-		WaveViewerCountEdgesAction countEdgesAction = new WaveViewerCountEdgesAction((WaveViewerSignalTableView) signalsView);
+		WaveViewerCountEdgesAction countEdgesAction = new WaveViewerCountEdgesAction(signalsView);
 		
 		WaveViewerZoomToFitCursorsAction zoomToFitCursorsAction = new WaveViewerZoomToFitCursorsAction(canvas);
 		WaveViewerFitToCanvasAction fitToCanvasAction = new WaveViewerFitToCanvasAction(canvas);
@@ -283,7 +283,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		topMgr.add(new Separator());
 		topMgr.add(refreshAction);
 		topMgr.add(new Separator());
-		topMgr.add(new WaveViewerImportConfigAction(canvas, ((WaveViewerSignalTableView) signalsView)));
+		topMgr.add(new WaveViewerImportConfigAction(canvas, signalsView));
 		topMgr.add(new WaveViewerExportConfigAction(canvas));
 		topMgr.add(exportAsWaveDromAction);
 		topMgr.add(new Separator());
@@ -478,7 +478,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		signalsView = new WaveViewerSignalTableView(this);
 		((WCanvas) canvas).setSignalsTableView(signalsView);
 		signalsView.createPartControl(selectedSignalsComposite);
-		tree = ((WaveViewerSignalTableView) signalsView).getLazyTree().getTree();
+		tree = signalsView.getLazyTree().getTree();
 		tree.setLinesVisible(true);
 		tree.setHeaderVisible(false);
 		
@@ -488,7 +488,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		// add the drag source on the tree
 		DragSource source = new DragSource(tree, operations);
 		source.setTransfer(types);
-		DWaveSignalTableDragSourceListener dragSourceListener = new DWaveSignalTableDragSourceListener((WaveViewerSignalTableView) signalsView, (WCanvas) canvas);
+		DWaveSignalTableDragSourceListener dragSourceListener = new DWaveSignalTableDragSourceListener(signalsView, (WCanvas) canvas);
 		source.addDragListener(dragSourceListener);
 		
 		// add the drag source effect on the tree
@@ -498,7 +498,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		// add the drop target on the tree
 		DropTarget target = new DropTarget(tree, operations);
 		target.setTransfer(types);
-		DWaveSignalTableDropTargetListener dropTargetListener = new DWaveSignalTableDropTargetListener((WaveViewerSignalTableView) signalsView, dragSourceListener);
+		DWaveSignalTableDropTargetListener dropTargetListener = new DWaveSignalTableDropTargetListener(signalsView, dragSourceListener);
 		target.addDropListener(dropTargetListener);
 		
 		signalsView.update();
@@ -771,7 +771,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 	
 	@Override
 	public WaveViewerSignalTableView getSignalsTable() {
-		return (WaveViewerSignalTableView) signalsView;
+		return signalsView;
 	}
 	
 	public WaveViewerDesignHierarchyView testGetDHSignalsView() {
@@ -836,7 +836,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 			parser.parseInitial();
 			DVTVCDUtils.refreshFile(dstFilePath);
 
-			WaveViewerSignalTableView signalsTableView = (WaveViewerSignalTableView) parser.getViewport().getCanvas().getSignalsTableView();
+			WaveViewerSignalTableView signalsTableView = parser.getViewport().getCanvas().getSignalsTableView();
 			WaveViewerDesignHierarchyView dhView = signalsTableView.getDHView();
 			if (dhView != null) {
 				dhView.resetTreeState();

@@ -15,7 +15,7 @@ public class WaveDiagramEditorMatchingStrategy implements IEditorMatchingStrateg
 			if (input instanceof WaveformDiagramFileEditorInput) {
 				diagramEditorInput = (WaveformDiagramFileEditorInput) input;	
 			} else {
-				diagramEditorInput = (WaveformDiagramFileEditorInput) input.getAdapter(WaveformDiagramFileEditorInput.class);
+				diagramEditorInput = input.getAdapter(WaveformDiagramFileEditorInput.class);
 			}
 			
 			return editorRef.getEditorInput().equals(diagramEditorInput);

@@ -197,7 +197,7 @@ public abstract class WaveViewerSignalsPanelView extends DVTLazyView {
 	public IWorkbenchPartSite getSite() {
 		// The site comes from the owning editor rather than from a view part of its own, so this
 		// throws if diagramEditor is null.
-		WaveDiagramEditor dEditor = (WaveDiagramEditor) diagramEditor;
+		WaveDiagramEditor dEditor = diagramEditor;
 		return dEditor.getSite();
 	}
 }

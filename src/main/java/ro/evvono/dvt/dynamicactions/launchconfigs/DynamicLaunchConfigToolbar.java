@@ -103,7 +103,7 @@ public enum DynamicLaunchConfigToolbar implements IWindowListener {
      * performs the first refresh.
      */
     public void init() {
-        fBindingService = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
+        fBindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
 
         fBindingService.addBindingManagerListener(fGlobalBindingManagerListener);
         PlatformUI.getWorkbench().addWindowListener(this);
@@ -346,7 +346,7 @@ public enum DynamicLaunchConfigToolbar implements IWindowListener {
             Set<String> wsProjectNames = new HashSet<String>();
             Set<IProject> wsProjects = new HashSet<IProject>();
             for (IAdaptable iAdaptable : elems) {
-                IResource res = (IResource) iAdaptable.getAdapter(IResource.class);
+                IResource res = iAdaptable.getAdapter(IResource.class);
                 if (res == null) {
                     continue;
                 }

@@ -47,8 +47,8 @@ public class DynamicLaunchConfigUtils {
 	
 
 	// service for the binding
-	public static final IBindingService fBindingService = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
-	public static final ICommandService fCommandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+	public static final IBindingService fBindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
+	public static final ICommandService fCommandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 	public static final Category fCategory = fCommandService.getCategory("z.runconfig.dynamic.action.category");
 	
 	// set a cache for already created icons. this way, we will not create many SWT images for the same one.
@@ -178,12 +178,12 @@ public class DynamicLaunchConfigUtils {
     
 
   	public static void removeBindingListener(){
-  		IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getService(IBindingService.class);
+  		IBindingService bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
   		bindingService.removeBindingManagerListener(DynamicLaunchConfigToolbar.INSTANCE.fGlobalBindingManagerListener);
   	}
   	
   	public static void addBidingListener(){
-  		IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getService(IBindingService.class);
+  		IBindingService bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
   		bindingService.addBindingManagerListener(DynamicLaunchConfigToolbar.INSTANCE.fGlobalBindingManagerListener);
   	}
     
@@ -211,7 +211,7 @@ public class DynamicLaunchConfigUtils {
     	}    	
     	
     	if (!command.isHandled()) {
-    		final IHandlerService serv = (IHandlerService) PlatformUI.getWorkbench().getService(
+    		final IHandlerService serv = PlatformUI.getWorkbench().getService(
                     IHandlerService.class);
     		IHandler handler = new DynamicCommandHandler(configuration);
     		

@@ -119,8 +119,8 @@ public class PatternTranslator {
 		final int[] offsets= new int[fOffsets.size()];
 		final int[] lengths= new int[fLengths.size()];
 		for (int index= 0; index < fOffsets.size(); index++) {
-			offsets[index]= ((Integer) fOffsets.get(index)).intValue();
-			lengths[index]= ((Integer) fLengths.get(index)).intValue();
+			offsets[index]= fOffsets.get(index).intValue();
+			lengths[index]= fLengths.get(index).intValue();
 		}
 
 		// Variables come from fBuffer, the unescaped text. For "${file}:${line}" it is

@@ -527,7 +527,7 @@ public class BuilderPropertyPage extends PropertyPage implements ICheckStateList
 	}
 
 	private IProject getProject() {
-		return (IProject)getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 
 }

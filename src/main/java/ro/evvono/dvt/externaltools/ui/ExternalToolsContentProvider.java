@@ -21,7 +21,7 @@ public class ExternalToolsContentProvider implements IStructuredContentProvider{
 		List<ExternalToolsPattern> filters  = new ArrayList<ExternalToolsPattern>();
 		for(int i  = 0; i<inputList.size(); i++)
 		{
-			ExternalToolsPattern builderFilter = (ExternalToolsPattern)inputList.get(i);
+			ExternalToolsPattern builderFilter = inputList.get(i);
 			filters.add(builderFilter);
 
 		}

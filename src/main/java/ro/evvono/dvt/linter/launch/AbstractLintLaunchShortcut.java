@@ -99,7 +99,7 @@ public abstract class AbstractLintLaunchShortcut implements ILaunchShortcut2 {
 		IEditorInput editorInput = editorpart.getEditorInput();
 		if (editorInput != null) {
 			// Null when the editor input does not adapt to a workspace resource.
-			return (IResource) editorInput.getAdapter(IResource.class);
+			return editorInput.getAdapter(IResource.class);
 		}
 		return null;
 	}

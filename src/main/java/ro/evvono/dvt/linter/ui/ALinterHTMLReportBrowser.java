@@ -246,7 +246,7 @@ public abstract class ALinterHTMLReportBrowser extends EditorPart implements IRe
         if (editorInput == null)
         {return null;}
 
-        IFile file= (IFile) editorInput.getAdapter(IFile.class);
+        IFile file= editorInput.getAdapter(IFile.class);
         if (file == null)
         {return null;}
 

@@ -95,7 +95,7 @@ public interface IDVTCommandType {
 			// Without it, makeCommand logs the error and returns null.
 			Constructor<?> ctor = clazz.getDeclaredConstructor(IDVTCommandType.class);
 			ctor.setAccessible(true);
-			DVTTclCommand newInstance = (DVTTclCommand) ctor.newInstance((IDVTCommandType)this);
+			DVTTclCommand newInstance = (DVTTclCommand) ctor.newInstance(this);
 			return newInstance;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -78,7 +78,7 @@ public abstract class AMenuCommandDelegate extends AMenuCommandDelegateCommon {
 			if (portInstanceTreePath != null) {
 				instanceElement = portInstanceTreePath;
 			} else {
-				instanceElement = ((IDVTElementWrapper) portInstance).getRfElement();
+				instanceElement = portInstance.getRfElement();
 			}
 
 			List<BreadcrumbSegment> breadcrumb = null;

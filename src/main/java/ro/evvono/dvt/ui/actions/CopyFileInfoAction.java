@@ -26,7 +26,7 @@ public class CopyFileInfoAction extends TextEditorAction {
 	public void run() {
 		IEditorInput editorInput = getTextEditor().getEditorInput();
 		// Inputs that do not adapt to a workspace resource, such as external files, copy nothing.
-		IResource file = (IResource) editorInput.getAdapter(IResource.class);
+		IResource file = editorInput.getAdapter(IResource.class);
 
 		if (file == null) {
 			return;

@@ -49,7 +49,7 @@ public class ExtendedChecksPropertyTester extends PropertyTester {
 			return ((IResource) actionTargetObject).getProject();
 		} else if (actionTargetObject instanceof IAdaptable
 				&& ((IAdaptable) actionTargetObject).getAdapter(IResource.class) != null) {
-			return ((IResource) ((IAdaptable) actionTargetObject).getAdapter(IResource.class)).getProject();
+			return ((IAdaptable) actionTargetObject).getAdapter(IResource.class).getProject();
 		}
 
 		return null;
@@ -66,7 +66,7 @@ public class ExtendedChecksPropertyTester extends PropertyTester {
 		}
 
 		if (window.getPartService().getActivePart() instanceof IEditorPart) {
-			IResource r = (IResource) ((IEditorPart) window.getPartService().getActivePart()).getAdapter(IResource.class);
+			IResource r = ((IEditorPart) window.getPartService().getActivePart()).getAdapter(IResource.class);
 			if (r != null) {
 				return r.getProject();
 			}

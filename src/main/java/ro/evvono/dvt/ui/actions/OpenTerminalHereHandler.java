@@ -79,7 +79,7 @@ public class OpenTerminalHereHandler extends AbstractHandler {
       if (obj instanceof IResource) {
         resources.add((IResource) obj);
       } else if (obj instanceof IAdaptable) {
-        IResource resource = (IResource) ((IAdaptable) obj).getAdapter(IResource.class);
+        IResource resource = ((IAdaptable) obj).getAdapter(IResource.class);
         if (resource != null) {
           resources.add(resource);
         }

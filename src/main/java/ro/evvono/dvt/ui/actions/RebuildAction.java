@@ -41,7 +41,7 @@ public class RebuildAction implements IObjectActionDelegate,
                 // Adaptables are tried first; getAdapter may return null, in which case the action
                 // is disabled.
                 if (obj instanceof IAdaptable) {
-                    fResource = (IResource) ((IAdaptable) obj)
+                    fResource = ((IAdaptable) obj)
                             .getAdapter(IResource.class);
 
                     // The action is enabled only for adaptables that adapt to a resource.

@@ -619,7 +619,7 @@ public abstract class RenameRefactorAction extends TextEditorAction {
 					if (ep instanceof DVTEditor && ep.isDirty()) {
 
 						IDocument document = ((DVTEditor) ep).getDocument();
-						IResource resource = (IResource) ((DVTEditor) ep).getEditorInput().getAdapter(IResource.class);
+						IResource resource = ((DVTEditor) ep).getEditorInput().getAdapter(IResource.class);
 						if (resource instanceof IFile) {
 
 							IFile file = (IFile) resource;
@@ -793,7 +793,7 @@ public abstract class RenameRefactorAction extends TextEditorAction {
                         }
 
                         // Get the resource from the editor input
-                        IResource resource = (IResource) editorInput.getAdapter(IResource.class);
+                        IResource resource = editorInput.getAdapter(IResource.class);
 
                         // Check the resource
                         if(!(resource instanceof IFile)) {
@@ -850,7 +850,7 @@ public abstract class RenameRefactorAction extends TextEditorAction {
 
         // Takes the project from the editor's resource adapter; editors on non-workspace input
         // yield null, and run() then stops silently.
-        IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+        IResource resouce = textEditor.getAdapter(IResource.class);
 
         if(resouce == null) {
 

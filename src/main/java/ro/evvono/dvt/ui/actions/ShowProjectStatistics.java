@@ -250,7 +250,7 @@ public class ShowProjectStatistics extends AbstractHandler {
 				if (obj instanceof IAdaptable) {
 					// Only adaptable elements are checked first, so a plain IResource also goes
 					// through getAdapter.
-					result = (IResource) ((IAdaptable) obj).getAdapter(IResource.class);
+					result = ((IAdaptable) obj).getAdapter(IResource.class);
 				} else if (obj instanceof IResource) {
 					result = (IResource) obj;
 				}
@@ -263,7 +263,7 @@ public class ShowProjectStatistics extends AbstractHandler {
 					if (editor != null) {
 						IEditorInput editorInput = editor.getEditorInput();
 						if (editorInput != null) {
-							result = (IResource) editorInput.getAdapter(IResource.class);
+							result = editorInput.getAdapter(IResource.class);
 						}
 					}
 				}

@@ -88,7 +88,7 @@ public class CodeTemplatesPropertyPage extends TemplatesPreferencePage implement
       // With no element the page falls back to the last project selected in the workbench.
       return DVTPlugin.getSelectionManager().getLastSelectedProject();
     }
-    return (IProject) fElement.getAdapter(IProject.class);
+    return fElement.getAdapter(IProject.class);
   }
 
   private String getProjectTemplatesFileContent() {

@@ -128,7 +128,7 @@ public class CustomPragmaStoreUtil {
 		customPragma.init();
 
 		for (int i = 0; i < customPragmaList.size(); i++) {
-			CustomPragma temp = (CustomPragma) (customPragmaList.get(i));
+			CustomPragma temp = customPragmaList.get(i);
 			if (temp.getStartPragma().equals(customPragma.getStartPragma())) {
 				temp.setOverriden(customPragma);
 			} else if (temp.getStartPragma().equals(customPragma.getEndPragma())) {
@@ -209,7 +209,7 @@ public class CustomPragmaStoreUtil {
 					continue;
 
 				for (int i = 0; i < datas.length; i++) {
-					CustomPragma data = (CustomPragma) (datas[i]);
+					CustomPragma data = datas[i];
 					data.setGlobal();
 					CustomPragmaStoreUtil.add(customPragmas, data);
 				}
@@ -245,7 +245,7 @@ public class CustomPragmaStoreUtil {
 				return;
 
 			for (int i = 0; i < datas.length; i++) {
-				CustomPragma data = (CustomPragma) (datas[i]);
+				CustomPragma data = datas[i];
 				CustomPragmaStoreUtil.add(customPragmas, data);
 			}
 		} catch (Exception ex) {

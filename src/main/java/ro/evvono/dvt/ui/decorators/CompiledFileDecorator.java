@@ -98,7 +98,7 @@ public class CompiledFileDecorator extends DVTAbstractDecorator{
 		
 		// Last resort: ask the adapter for an IResource, which may yield null.
 		if (object instanceof IAdaptable) {
-			return ((IResource)((IAdaptable)object).getAdapter(IResource.class));
+			return ((IAdaptable)object).getAdapter(IResource.class);
 		}
 		
 		return null;

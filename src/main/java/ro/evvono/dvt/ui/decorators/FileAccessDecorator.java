@@ -84,7 +84,7 @@ public class FileAccessDecorator extends LabelProvider implements ILightweightLa
 		}
 		
 		if (object instanceof IAdaptable) {
-			return ((IResource)((IAdaptable)object).getAdapter(IResource.class));
+			return ((IAdaptable)object).getAdapter(IResource.class);
 		}
 		
 		return null;

@@ -367,7 +367,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
             final DVTEditor editor = DVTEditor.this;
             final IEditorInput editorInput = editor.getEditorInput();
             if (editorInput != null) {
-                final IResource fileRes = (IResource) editorInput.getAdapter(IResource.class);
+                final IResource fileRes = editorInput.getAdapter(IResource.class);
                 if (fileRes != null) {
                     final ResourceAttributes attributes = fileRes.getResourceAttributes();
                     if (attributes != null) {
@@ -1686,7 +1686,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
                     }
                 }
 
-                final IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+                final IFile file = getEditorInput().getAdapter(IFile.class);
                 if (file == null) {
                     return;
                 }
@@ -1721,7 +1721,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
                     return;
                 }
 
-                final IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+                final IFile file = getEditorInput().getAdapter(IFile.class);
                 if (file == null) {
                     return;
                 }
@@ -2434,7 +2434,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
                 if (getEditorInput() == null) {
                     return;
                 }
-                final IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+                final IFile file = getEditorInput().getAdapter(IFile.class);
                 if (element.equals(file)) {
                     firePropertyChange(PROP_TITLE);
                     return;
@@ -2759,7 +2759,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
 
     @Override
     protected void validateState(final IEditorInput input) {
-        final IResource fileRes = (IResource) input.getAdapter(IResource.class);
+        final IResource fileRes = input.getAdapter(IResource.class);
         if (fileRes == null) {
             super.validateState(input);
             return;
@@ -3848,7 +3848,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
             return null;
         }
 
-        final IFile file = (IFile) input.getAdapter(IFile.class);
+        final IFile file = input.getAdapter(IFile.class);
         if (file == null) {
             return null;
         }

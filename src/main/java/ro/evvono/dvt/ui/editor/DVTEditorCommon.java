@@ -202,7 +202,7 @@ public abstract class DVTEditorCommon extends TextEditor implements IDVTEditor, 
 		for (Iterator<DVTSemanticFoldingPosition> computedPositionIterator = computedPositions.iterator(); computedPositionIterator
 				.hasNext();) {
 
-			DVTSemanticFoldingPosition computedPosition = (DVTSemanticFoldingPosition) computedPositionIterator.next();
+			DVTSemanticFoldingPosition computedPosition = computedPositionIterator.next();
 			// Removing matches leaves in existingAnnotations only annotations whose positions are
 			// no longer computed, and those are deleted. Unchanged folds keep their annotation and
 			// therefore their collapsed state.

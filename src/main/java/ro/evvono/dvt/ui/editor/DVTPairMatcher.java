@@ -57,7 +57,7 @@ public class DVTPairMatcher extends DVTPairMatcherCommon {
 				}
 			};
 
-			ICommandService commandService = (ICommandService) Utils.getActiveWorkbenchWindow()
+			ICommandService commandService = Utils.getActiveWorkbenchWindow()
 					.getService(ICommandService.class);
 			Command command = commandService.getCommand("com.mbartl.viplugineclipse.LoadViAction");
 			if (command == null) {

@@ -90,7 +90,7 @@ public enum EditorMaximizeListener {
 			return;
 		}
 
-		ICommandService commandService = (ICommandService) PlatformUI
+		ICommandService commandService = PlatformUI
 				.getWorkbench().getAdapter(ICommandService.class);
 		if (commandService == null) {
 			return;	

@@ -111,7 +111,7 @@ public class FileAcessEditorDecorator implements IPartListener2, IWindowListener
 		if (!(input instanceof IPathEditorInput))
 			return;
 
-		final IResource resource = (IResource) input.getAdapter(IResource.class);
+		final IResource resource = input.getAdapter(IResource.class);
 		if (resource != null && resource.isAccessible() && !resource.isVirtual()) {
 			String prefix = "";
 			// Null for resources without a local file system location, in which case the title is

@@ -171,7 +171,7 @@ public class LargeFileEditor extends EditorPart {
 			if (input == null)
 				return;
 
-			IFile adapter = (IFile) input.getAdapter(IFile.class);
+			IFile adapter = input.getAdapter(IFile.class);
 			if (adapter == null)
 				return;
 

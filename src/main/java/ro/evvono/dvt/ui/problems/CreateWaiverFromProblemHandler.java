@@ -221,8 +221,8 @@ public class CreateWaiverFromProblemHandler extends CreateWaiverFromProblemHandl
 		IWorkbenchWindow activeWorkbenchWindow = Utils.getActiveWorkbenchWindow();
 		if (activeWorkbenchWindow == null)
 			return;
-		IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+		IHandlerService handlerService = activeWorkbenchWindow.getService(IHandlerService.class);
+		ICommandService commandService = activeWorkbenchWindow.getService(ICommandService.class);
 
 		// The file is created by running the edit-waivers command with the path and overwrite
 		// flag. If the active window is missing, nothing is done.

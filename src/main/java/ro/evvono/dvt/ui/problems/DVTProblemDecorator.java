@@ -22,7 +22,7 @@ public class DVTProblemDecorator extends DVTAbstractDecorator {
 
 	@Override
 	public void decorate(Object element, IDecoration decoration) {
-		IResource resource = (IResource) Platform.getAdapterManager().getAdapter(element, IResource.class);
+		IResource resource = Platform.getAdapterManager().getAdapter(element, IResource.class);
 		// Closed projects are skipped because their markers cannot be read.
 		if ((resource == null) || ((resource.getType() == IResource.PROJECT) && (!((IProject) resource).isOpen())))
 			return;

@@ -83,7 +83,7 @@ public class ReapplyWaiversHandler extends ReapplyWaiversHandlerCommon {
         List<IProject> projects = new ArrayList<>(4);
         // The parameter holds project names separated by ';', e.g. "a;b" gives two projects. A
         // name with no workspace project still yields an IProject handle, which is added as is.
-        String projectsNamesParameter = (String) event.getParameter("projectsList");
+        String projectsNamesParameter = event.getParameter("projectsList");
         if (projectsNamesParameter != null) {
             String[] projectsNames = projectsNamesParameter.split(";");
             for (String projectName : projectsNames) {

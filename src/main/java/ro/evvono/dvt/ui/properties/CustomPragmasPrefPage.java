@@ -200,7 +200,7 @@ public class CustomPragmasPrefPage extends PreferencePage implements IWorkbenchP
 	 * @see PreferencePage#createContents(Composite)
 	 */
 	protected Control createContents(Composite ancestor) {
-		fProject = (IProject) getElement().getAdapter(IProject.class);
+		fProject = getElement().getAdapter(IProject.class);
 
 		CustomPragmaStoreUtil.loadGlobal(fGlobalCustomPragmasList);
 		CustomPragmaStoreUtil.loadLocal(fLocalCustomPragmasList, fProject);

@@ -190,7 +190,7 @@ public class NamingConventionsPrefPage extends PreferencePage implements IWorkbe
 	protected Control createContents(Composite container) {
 		// The project comes from the element set through setElement, so that must be called before
 		// the page contents are created.
-		fProject = (IProject) getElement().getAdapter(IProject.class);
+		fProject = getElement().getAdapter(IProject.class);
 
 		try {
 			ConventionStoreUtil.loadGlobal(fGlobalConventionList, fProject);

@@ -77,7 +77,7 @@ public class SmartCopyPickTemplateHandler extends AbstractHandler {
         return null;
 
       // the command to execute - using the ID 
-      ICommandService commandService = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+      ICommandService commandService = activeWorkbenchWindow.getService(ICommandService.class);
       Command command = commandService.getCommand("ro.evvono.dvt.ui.smartcopy.pasteFromTemplate");
       // the parameters
       Map<String, String> parameters = ISmartCopyConstants.getSCPasteFromTemplateCommandParameters(selectedFile);
@@ -86,7 +86,7 @@ public class SmartCopyPickTemplateHandler extends AbstractHandler {
       ParameterizedCommand createFromTemplateCommand = ParameterizedCommand.generateCommand(command, parameters);
 
       // execution
-      IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
+      IHandlerService handlerService = activeWorkbenchWindow.getService(IHandlerService.class);
       handlerService.executeCommand(createFromTemplateCommand, null);
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);

@@ -706,7 +706,7 @@ public abstract class AbstractTreeInformationControl extends DVTPopupDialog
 			return null;
 		}
 		
-		IFile file = (IFile)input.getAdapter(IFile.class);
+		IFile file = input.getAdapter(IFile.class);
 		if(file==null) { 
 			return null;
 		}

@@ -407,7 +407,7 @@ public class DVTTreeElementWrapper extends IDVTElementWrapper {
 		if(fProject != null)
 			return fProject;
 		if (fElement instanceof IAdaptable) {
-			IRfNamedElement namedElement = (IRfNamedElement)((IAdaptable)fElement).getAdapter(IRfNamedElement.class);
+			IRfNamedElement namedElement = ((IAdaptable)fElement).getAdapter(IRfNamedElement.class);
 			if (namedElement != null) {
 				IRfSingleLangProject rfProject = namedElement.getRfProject();
 				if(rfProject != null)

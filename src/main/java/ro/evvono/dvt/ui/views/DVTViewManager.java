@@ -251,7 +251,7 @@ public class DVTViewManager extends DVTViewManagerCommon implements IResourceSel
 	 * @param window
 	 */
 	private void registerPartListener(IWorkbenchWindow window) {
-		IPartService partService = (IPartService) window
+		IPartService partService = window
 				.getService(IPartService.class);
 
 		if (partService == null) {
@@ -310,7 +310,7 @@ public class DVTViewManager extends DVTViewManagerCommon implements IResourceSel
 	 * Removes the part listener
 	 */
 	private void disposePartListener() {
-		IPartService partService = (IPartService) fWorkbenchWindow
+		IPartService partService = fWorkbenchWindow
 				.getService(IPartService.class);
 
 		if (partService == null) {

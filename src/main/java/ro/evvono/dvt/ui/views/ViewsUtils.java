@@ -183,7 +183,7 @@ public class ViewsUtils extends ViewsUtilsCommon {
 			// it, so typing goes straight to the filter.
 			quickView.getShell().forceActive();
 
-			return (DVTQuickLazyView) quickView;
+			return quickView;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 			return null;
@@ -226,7 +226,7 @@ public class ViewsUtils extends ViewsUtilsCommon {
 			quickView.setFocus();
 			quickView.getShell().forceActive();
 
-			return (AbstractTreeInformationControl) quickView;
+			return quickView;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 			return null;
@@ -949,7 +949,7 @@ public class ViewsUtils extends ViewsUtilsCommon {
 			// The shortcut is resolved once, when the enum constant is first initialised. A
 			// binding changed later is not picked up, and when no binding exists fShortcut stays
 			// null, which suppresses the notification.
-			IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getService(
+			IBindingService bindingService = PlatformUI.getWorkbench().getService(
 					IBindingService.class);
 			if (bindingService == null)
 				return;

@@ -124,7 +124,7 @@ public abstract class AbstractDVTSendToWaveViewHandler extends TextEditorAction{
 		
 		// Null when the editor input cannot adapt to a workspace file, for example a file opened
 		// from outside the workspace.
-		return (IFile) editorInput.getAdapter(IFile.class);
+		return editorInput.getAdapter(IFile.class);
 	}
 	
 	/**

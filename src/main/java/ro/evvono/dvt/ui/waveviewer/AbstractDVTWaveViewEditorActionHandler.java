@@ -140,7 +140,7 @@ public abstract class AbstractDVTWaveViewEditorActionHandler extends TextEditorA
 			return null;
 		}
 
-		return (IFile) editorInput.getAdapter(IFile.class);
+		return editorInput.getAdapter(IFile.class);
 	}
 
 	protected IDocument getDocument() {

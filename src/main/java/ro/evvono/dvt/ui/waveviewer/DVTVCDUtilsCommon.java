@@ -2316,7 +2316,7 @@ public abstract class DVTVCDUtilsCommon {
         if(!(parent instanceof ISignalsTableExpandableElement)) {
             return signalsTableElements.higher(currentElement);
         }
-        final WSignalsTableElement nextSibling = (WSignalsTableElement) ((ISignalsTableExpandableElement) parent).getChildElements().higher(currentElement);
+        final WSignalsTableElement nextSibling = ((ISignalsTableExpandableElement) parent).getChildElements().higher(currentElement);
         if(nextSibling != null) {
             return nextSibling;
         }

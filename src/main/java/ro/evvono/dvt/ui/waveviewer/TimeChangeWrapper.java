@@ -101,7 +101,7 @@ public class TimeChangeWrapper
 
 	public long getTime()
 	{
-		return (long) time;
+		return time;
 	}
 
 	public void setParsedBefore(boolean isParsedBefore)

@@ -271,7 +271,7 @@ public class WSignalsTableMultiDimensionalSignal extends WSignalsTableMultiBitSi
 
 		// Leading zeros are removed so the value matches the keys of the enum item map.
 		value = DVTVCDUtils.removeStartingZerosFromBinaryString(value);
-		String enumItem = (String) structMetadata.getEnumItems().get(value);
+		String enumItem = structMetadata.getEnumItems().get(value);
 
 		// A value not found in the enum map is shown with a fixed placeholder rather than null.
 		return enumItem == null ? "[undefined enum item]" : enumItem;

@@ -55,7 +55,7 @@ public class HtmlDocBatchUtils extends HtmlDocBatchUtilsCommon{
 	public static String getVersion() {
 		// Reads the Bundle-Version manifest header and casts it to String; it is null if the
 		// header is absent.
-		return (String) DVTPlugin.getDefault().getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
+		return DVTPlugin.getDefault().getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
 	}
 
 	// pop up a message with title and Ok action

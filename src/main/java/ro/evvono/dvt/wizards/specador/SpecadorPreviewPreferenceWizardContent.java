@@ -197,7 +197,7 @@ public class SpecadorPreviewPreferenceWizardContent extends AbstractWizardPage
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+					ICommandService commandService = PlatformUI.getWorkbench()
 							.getService(ICommandService.class);
 					// Runs the HTML doc wizard command with an empty event; its result is expected
 					// to be a pair of dialog return code and created file path.
@@ -245,7 +245,7 @@ public class SpecadorPreviewPreferenceWizardContent extends AbstractWizardPage
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+					ICommandService commandService = PlatformUI.getWorkbench()
 							.getService(ICommandService.class);
 
 					Command command = commandService

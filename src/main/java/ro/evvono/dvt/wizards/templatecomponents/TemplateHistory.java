@@ -42,7 +42,7 @@ public class TemplateHistory {
     
     @Override
     public Set<String> keySet() {
-      return super.keySet().stream().map(x -> ((String)x).toLowerCase()).collect(Collectors.toSet());
+      return super.keySet().stream().map(x -> x.toLowerCase()).collect(Collectors.toSet());
     }
   };
   

@@ -254,10 +254,10 @@ public class TemplateProjectAttributesPage extends WizardPage {
 		// gathered from the TemplateEngine
 		Iterator<Map.Entry<String, AttributeElement>> it = attributes.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, AttributeElement> pairs = (Map.Entry<String, AttributeElement>) it
+			Map.Entry<String, AttributeElement> pairs = it
 					.next();
 			String name = pairs.getKey();
-			AttributeElement attr = (AttributeElement) pairs.getValue();
+			AttributeElement attr = pairs.getValue();
 			AttributeContainer attributeContainer = new AttributeContainer(acomposite, name, attr);
 			fAttributesContainers.put(name, attributeContainer);
 		}

@@ -132,7 +132,7 @@ public class PredefinedProjectsUtils {
 		final Map<String, String> envVars = System.getenv();
 		Iterator<Entry<String, String>> iter = envVars.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+			Map.Entry<String, String> entry = iter
 					.next();
 			String variable = entry.getKey();
 			if (variable.equals(DVT_PREDEFINED_PROJECTS)

@@ -412,7 +412,7 @@ public class DebugTarget extends DebugElement implements IDVTSuspendResume, IDeb
     public void notifyTargetSimulationError(XMLMessage type, XMLMessage initial_command) {
         if ((type != null) && (type.getStatus() == 0)) {
             if ((initial_command != null) && (initial_command.getStatus() == 0)) {
-                String error_type = (String) type.getValue();
+                String error_type = type.getValue();
                 // "finish" shows the finished popup. "operation_not_supported" reports the
                 // rejected command on the UI thread and then refreshes the view through syncData.
                 // Other error types are ignored.

@@ -103,7 +103,7 @@ public class ToggleLineBreakpointAdapter implements IToggleBreakpointsTargetExte
 			return null;
 		}
 		DVTEditor editorPart = (DVTEditor) part;
-		IResource resource = (IResource) editorPart.getEditorInput().getAdapter(IResource.class);
+		IResource resource = editorPart.getEditorInput().getAdapter(IResource.class);
 		if (resource == null) {
 			return null;
 		}
@@ -157,7 +157,7 @@ public class ToggleLineBreakpointAdapter implements IToggleBreakpointsTargetExte
 
 			DVTEditor textEditor = getEditor(part);
 			if (textEditor != null) {
-				IResource resource = (IResource) textEditor.getEditorInput().getAdapter(IResource.class);
+				IResource resource = textEditor.getEditorInput().getAdapter(IResource.class);
 				ITextSelection ts = (ITextSelection) selection;
 				int lineNumber = ts.getStartLine();
 
@@ -227,7 +227,7 @@ public class ToggleLineBreakpointAdapter implements IToggleBreakpointsTargetExte
 		if (textEditor == null) {
 			return;
 		}
-		final IResource resource = (IResource) textEditor.getEditorInput().getAdapter(IResource.class);
+		final IResource resource = textEditor.getEditorInput().getAdapter(IResource.class);
 		if (resource == null) {
 			return;
 		}

@@ -123,7 +123,7 @@ public class ToggleTracepointAction extends Action implements IUpdate {
 		}
 
 		// try the adapter mechanism, for instance when run in the debug view
-		IDocument doc = (IDocument) fPart.getAdapter(IDocument.class);
+		IDocument doc = fPart.getAdapter(IDocument.class);
 		if (doc != null) {
 			return doc;
 		}

@@ -146,7 +146,7 @@ public class VlogBreakpointPage extends PropertyPage {
 			addErrorMessage(null);
 		} else {
 			// Shows the most recently added message that is still left.
-			addErrorMessage((String) fErrorMessages.get(fErrorMessages.size()-1));
+			addErrorMessage(fErrorMessages.get(fErrorMessages.size()-1));
 		}
 	}
 }

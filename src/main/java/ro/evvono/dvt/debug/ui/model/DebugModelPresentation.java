@@ -94,7 +94,7 @@ public class DebugModelPresentation implements IDebugModelPresentation {
      * picks the editor. Non-files and unmatched names fall back to the Verilog editor.
      */
     public String getEditorId(IEditorInput input, Object element) {
-        IResource resource = (IResource) input.getAdapter(IResource.class);
+        IResource resource = input.getAdapter(IResource.class);
         String [] extensions;
         
         if (resource != null && resource instanceof IFile) {

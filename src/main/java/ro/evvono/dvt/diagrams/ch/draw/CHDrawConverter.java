@@ -325,7 +325,7 @@ public enum CHDrawConverter {
 	 * @param dLabel CHDLabel to set drawable properties on
 	 */
 	private void setTextProperties(KLabel kLabel, CHDLabel dLabel) {
-		KText kText = (KText) kLabel.getData(KText.class);
+		KText kText = kLabel.getData(KText.class);
 		String fontName = null;
 		// A null name and a size of 0 are passed through as they are when the text has no font
 		// styles. Resolving them is left to FontFactory.

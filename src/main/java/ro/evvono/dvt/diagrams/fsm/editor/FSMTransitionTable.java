@@ -454,7 +454,7 @@ public class FSMTransitionTable extends FSMTransitionTableCommon {
    * @param column
    */
   private void tableColumnClicked(TableColumn column) {
-    Table table = (Table) column.getParent();
+    Table table = column.getParent();
 
     // Clicking the current sort column toggles the direction; clicking a new column always starts
     // ascending.

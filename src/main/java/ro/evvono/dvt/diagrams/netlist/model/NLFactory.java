@@ -2284,7 +2284,7 @@ public class NLFactory {
 		 * Using the fan of the first program we extract the signal: the first border for output ports,
 		 * the center otherwise
 		 */
-		LFFanIn fanIn = (LFFanIn)((LFAtomicProgram)firstProg).fan;
+		LFFanIn fanIn = ((LFAtomicProgram)firstProg).fan;
 		// The first border entry is used for output ports and the center otherwise; an empty
 		// border throws.
 		IHid signalExprHid = fromOutputPort ? fanIn.getBorder().get(0) : fanIn.getCenter();

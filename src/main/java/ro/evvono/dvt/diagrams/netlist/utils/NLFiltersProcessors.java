@@ -55,7 +55,7 @@ public class NLFiltersProcessors {
 		// An explicit iterator is used so edge ports can be removed while looping without a
 		// concurrent-modification failure.
 		for (Iterator<NLPort> iterator = nlGate.getPorts().iterator(); iterator.hasNext();) {
-			NLPort port = (NLPort) iterator.next();
+			NLPort port = iterator.next();
 			checkCanceled(progressMonitor);
 			if (!nlGate.isTopGate()) {
 				NLUtils.makeInvisible(port);
@@ -74,7 +74,7 @@ public class NLFiltersProcessors {
 
 		for (Iterator<NLConnection> iterator = ((NLInstanceGate) nlGate).getSignals().iterator(); iterator
 				.hasNext();) {
-			NLConnection conn = (NLConnection) iterator.next();
+			NLConnection conn = iterator.next();
 			checkCanceled(progressMonitor);
 			NLUtils.makeInvisible(conn);
 

@@ -432,7 +432,7 @@ public enum UMLDrawConverter {
 			}
 			else if (kStyle instanceof KForeground) {
 				// A label's text colour is stored as its line colour.
-				dLabel.setProperty(DUMLObject.LINE_COLOR, convertKColoring((KColoring<?>) (KStyle) kStyle));
+				dLabel.setProperty(DUMLObject.LINE_COLOR, convertKColoring((KColoring<?>) kStyle));
 			}
 		}
 
@@ -527,27 +527,27 @@ public enum UMLDrawConverter {
 			// come first.
 			if (kStyle instanceof KSelectionBackground) {
 				dObject.setProperty(DUMLObject.SELECTED_FILL_COLOR,
-						convertKColoring((KColoring<?>) (KStyle) kStyle));
+						convertKColoring((KColoring<?>) kStyle));
 			}
 			else if (kStyle instanceof KBackground) {
-				dObject.setProperty(DUMLObject.FILL_COLOR, convertKColoring((KColoring<?>) (KStyle) kStyle));
+				dObject.setProperty(DUMLObject.FILL_COLOR, convertKColoring((KColoring<?>) kStyle));
 			}
 			else if (kStyle instanceof KSelectionForeground) {
 				dObject.setProperty(DUMLObject.SELECTED_LINE_COLOR,
-						convertKColoring((KColoring<?>) (KStyle) kStyle));
+						convertKColoring((KColoring<?>) kStyle));
 			}
 			else if (kStyle instanceof KForeground) {
-				dObject.setProperty(DUMLObject.LINE_COLOR, convertKColoring((KColoring<?>) (KStyle) kStyle));
+				dObject.setProperty(DUMLObject.LINE_COLOR, convertKColoring((KColoring<?>) kStyle));
 			}
 			else if (kStyle instanceof KSelectionLineWidth) {
 				dObject.setProperty(DUMLObject.SELECTED_LINE_WIDTH,
 						Math.round(((KSelectionLineWidth) kStyle).getLineWidth()));
 			}
 			else if (kStyle instanceof KLineWidth) {
-				dObject.setProperty(DUMLObject.LINE_WIDTH, Math.round(((KLineWidth) (KStyle) kStyle).getLineWidth()));
+				dObject.setProperty(DUMLObject.LINE_WIDTH, Math.round(((KLineWidth) kStyle).getLineWidth()));
 			}
 			else if (kStyle instanceof KLineStyle) {
-				dObject.setProperty(DUMLObject.LINE_STYLE, convertKLineStyle(((KLineStyle) (KStyle) kStyle).getLineStyle()));
+				dObject.setProperty(DUMLObject.LINE_STYLE, convertKLineStyle(((KLineStyle) kStyle).getLineStyle()));
 			}
 
 		}

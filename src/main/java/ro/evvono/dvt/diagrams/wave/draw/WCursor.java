@@ -62,7 +62,7 @@ public class WCursor {
 			WSignalsTableSignal signal = (WSignalsTableSignal)element;
 			if(signal.getWaveY() <= y && y <= signal.getWaveY() + signal.getWaveHeight()) {
 				// We found the current signal
-				currentSignal = (WSignalsTableSignal)signal;
+				currentSignal = signal;
 				break;
 			}
 		}

@@ -451,7 +451,7 @@ public class WViewport {
 
 		lowestVisibleTime = lowerTime;
 		highestVisibleTime = lowestVisibleTime +
-				(long) Math.round((getMaxXToDrawAt() - getTimesTextXOffset()) / timeUnitSizeOnScreen);
+				Math.round((getMaxXToDrawAt() - getTimesTextXOffset()) / timeUnitSizeOnScreen);
 		panX = (long) (lowestVisibleTime * timeUnitSizeOnScreen);
 
 		// the new fit may reach past the currently parsed data, so it may require new data

@@ -22,7 +22,7 @@ public class DHeadArrowUtils {
 		// size*sqrt(2)/2 behind the tip and size/2 to either side of the axis.
 		transform.transform(new float[] {x2 - sqrt2p2, y2 + sqrt2p2degr45, x2, y2, x2 - sqrt2p2, y2 - sqrt2p2degr45}, 0, tmpPoints, 0, 3);
 		
-		return new int[] {(int) Math.round(tmpPoints[0]), (int) Math.round(tmpPoints[1]), (int) Math.round(tmpPoints[2]),
-				(int) Math.round(tmpPoints[3]), (int) Math.round(tmpPoints[4]), (int) Math.round(tmpPoints[5])};
+		return new int[] {Math.round(tmpPoints[0]), Math.round(tmpPoints[1]), Math.round(tmpPoints[2]),
+				Math.round(tmpPoints[3]), Math.round(tmpPoints[4]), Math.round(tmpPoints[5])};
 	}
 }

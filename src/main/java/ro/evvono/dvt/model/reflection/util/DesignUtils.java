@@ -1909,7 +1909,7 @@ public final class DesignUtils {
 
 	private static final boolean internalCheckArrayOfInstances(ElementPath instancePath,
 			IRfInstanceElement instance) {
-		if (instancePath == null || !((IRfInstanceElement)instance).isArray()) {
+		if (instancePath == null || !instance.isArray()) {
 			return false;
 		}
 		IRfSingleLangProject rfProject = instance.getRfProject();
@@ -2050,7 +2050,7 @@ public final class DesignUtils {
 			return;
 		}
 		Hid driverHid = (Hid) driver;
-		HidAccess parentAccess = ((Hid) driverHid).getParentAccess();
+		HidAccess parentAccess = driverHid.getParentAccess();
 		// skip 'EVENT attribute accesses
 		if (parentAccess != null
 				&& parentAccess.getAccessKind() == 5) {
@@ -2084,7 +2084,7 @@ public final class DesignUtils {
 			return;
 		}
 		Hid driverHid = (Hid) driver;
-		HidAccess parentAccess = ((Hid) driverHid).getParentAccess();
+		HidAccess parentAccess = driverHid.getParentAccess();
 		// skip 'EVENT attribute accesses
 		if (parentAccess != null
 				&& parentAccess.getAccessKind() == 5) {

@@ -165,7 +165,7 @@ public class DVTQuickViewersUtil extends DVTQuickViewersUtilCommon {
 			return;
 		}
 
-		IRfNamedElement topNamedElement = ((IRfNamedElement)treePath.getNamedElement());
+		IRfNamedElement topNamedElement = treePath.getNamedElement();
 		if(!(topNamedElement instanceof IRfDesignElement || topNamedElement instanceof IRfInstanceElement || topNamedElement instanceof IRfEntityComplement)) {
 			DHViewUtils.popDialog(MessageDialog.INFORMATION, DHViewMessages.fDHPopUpDialogText);
 			// A path whose element is not a design, instance or entity complement clears the view
@@ -192,7 +192,7 @@ public class DVTQuickViewersUtil extends DVTQuickViewersUtilCommon {
 			return;
 		}
 		
-		IRfNamedElement topNamedElement = ((IRfNamedElement)treePath.getNamedElement());
+		IRfNamedElement topNamedElement = treePath.getNamedElement();
 		if (!(topNamedElement instanceof IRfDesignElement || topNamedElement instanceof IRfInstanceElement || topNamedElement instanceof IRfEntityComplement)) {
 			DHViewUtils.popRevealDialog(MessageDialog.INFORMATION, DHViewMessages.fDHPopUpDialogText);
 			view.clean();

@@ -237,7 +237,7 @@ public enum BreadcrumbMode {
 				// No scope at the cursor leaves the scope breadcrumb as it was.
 				if (cursorScopeForBreadcrumb == null) { continue; }
 				int cursorOffset = ((DVTEditor) activeEditor).getCursor();
-				IFile file = (IFile) activeEditor.getEditorInput().getAdapter(IFile.class);
+				IFile file = activeEditor.getEditorInput().getAdapter(IFile.class);
 				
 				// update breadcrumb
 				ScopeBreadcrumbConfiguration configuration = new ScopeBreadcrumbConfiguration(cursorScopeForBreadcrumb, cursorOffset, file, false);

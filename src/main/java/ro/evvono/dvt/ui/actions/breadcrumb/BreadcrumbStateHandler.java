@@ -104,7 +104,7 @@ public class BreadcrumbStateHandler extends AbstractHandler {
 				// this editor.
 				if (cursorScopeForBreadcrumb == null) { continue; }
 				int cursorOffset = ((DVTEditor) activeEditor).getCursor();
-				IFile file = (IFile) activeEditor.getEditorInput().getAdapter(IFile.class);
+				IFile file = activeEditor.getEditorInput().getAdapter(IFile.class);
 				
 				// update breadcrumb
 				ScopeBreadcrumbConfiguration configuration = new ScopeBreadcrumbConfiguration(cursorScopeForBreadcrumb, cursorOffset, file, false);

@@ -43,7 +43,7 @@ public class GUIFiltersHandler extends AbstractHandler {
 	 */
 	public static boolean isFilteringEnabled() {
 		try {
-			ICommandService commandService = (ICommandService)  PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 			ParameterizedCommand actualCommand = ParameterizedCommand.generateCommand(commandService.getCommand(COMMAND_ID), null);
 
 			State state = actualCommand.getCommand().getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$

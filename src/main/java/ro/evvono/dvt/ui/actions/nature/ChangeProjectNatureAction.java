@@ -275,7 +275,7 @@ public class ChangeProjectNatureAction implements IObjectActionDelegate {
       } else {
         // Any other selected object is assumed to be IAdaptable; the adapter may return null,
         // which also disables the action.
-        project = (IProject) ((IAdaptable) obj).getAdapter(IProject.class);
+        project = ((IAdaptable) obj).getAdapter(IProject.class);
       }
     }
 

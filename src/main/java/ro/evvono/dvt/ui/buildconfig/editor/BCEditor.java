@@ -764,7 +764,7 @@ public class BCEditor extends BCEditorCommon {
 	
 	@Override
 	public Image getTitleImage() {
-		IFile  file = (IFile ) getEditorInput().getAdapter(IFile.class);
+		IFile  file = getEditorInput().getAdapter(IFile.class);
 		Image image = super.getTitleImage();
 		try {
 			if (null != file) {

@@ -67,7 +67,7 @@ public class IndentGuideToggleHandler extends AbstractHandler {
 		String prefValue = node.get(INDENT_GUIDE_ENABLED_ID, "true");
 		final boolean prefState = "true".equals(prefValue);
 
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 		if (service == null) {
 			return;
 		}

@@ -619,12 +619,12 @@ public abstract class AbstractBreadcrumbViewer extends StructuredViewer {
     }
 
     public AbstractBreadcrumbItem getItem(int index) {
-        return (AbstractBreadcrumbItem) fBreadcrumbItems.get(index);
+        return fBreadcrumbItems.get(index);
     }
 
     public int getIndexOfItem(AbstractBreadcrumbItem item) {
         for (int i = 0, size = fBreadcrumbItems.size(); i < size; i++) {
-            AbstractBreadcrumbItem pItem = (AbstractBreadcrumbItem) fBreadcrumbItems
+            AbstractBreadcrumbItem pItem = fBreadcrumbItems
                     .get(i);
             if (pItem == item) {
                 return i;

@@ -123,7 +123,7 @@ public class SelectOtherVHInstanceDialog extends SOIDialog {
       // CH UVM components and XXVM components get no label-provider prefix; XXVM tops show their
       // SV type instead.
       if (!(top instanceof CHUVMComponent) && !(top instanceof IXXVMComponent)) {
-        result.append(vhLabelProvider.getText(new BasicElementWrapper((IRfVHBreadcrumbElement) top)));
+        result.append(vhLabelProvider.getText(new BasicElementWrapper(top)));
       }
       
       if (top instanceof IXXVMComponent) {
@@ -460,6 +460,6 @@ public class SelectOtherVHInstanceDialog extends SOIDialog {
 
     final VHBreadcrumbViewer viewer = (VHBreadcrumbViewer) breadcrumbViewer;
     activeEditor.setBCCache(viewer.getInput(), VHBreadcrumbViewer.class);
-	((VHBreadcrumbViewer)viewer).updateNonGUIPart(VHBreadcrumbViewer.class, null, true);
+	viewer.updateNonGUIPart(VHBreadcrumbViewer.class, null, true);
   }
 }

@@ -105,7 +105,7 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon {
 		final IELMemory memory = elManager.getMemory();
 
 		// Captured as a final local so the anonymous Job can read it.
-		final ElementPath bcPath = (ElementPath) path;
+		final ElementPath bcPath = path;
 		Job showNotifJob = new Job(SHOW_NOTIF_JOB) {
 
 			@Override

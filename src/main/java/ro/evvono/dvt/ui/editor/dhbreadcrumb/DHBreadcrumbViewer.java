@@ -423,7 +423,7 @@ public class DHBreadcrumbViewer extends ThickBreadcrumbViewer implements IDesign
         // 0, 1 and 2.
         List<BreadcrumbSegment> subList = inputSegments.subList(0, indexOfSelectedElement + 1);
         
-        ElementPath currentPath = (ElementPath) elementPath;
+        ElementPath currentPath = elementPath;
         
         IProject project = fActiveEditor.getProject();
         if (project == null) {
@@ -451,7 +451,7 @@ public class DHBreadcrumbViewer extends ThickBreadcrumbViewer implements IDesign
           file.setSessionProperty(IDVTConstants.INHIBIT_DPM_UPDATE_QN, new Object());
           DVTRfUtils.goToDeclaration(destinationElement, true);
           DesignPathManager.getInstance().updateFor((DVTEditor) DVTFileUtils.getInstance().getActiveEditor(),
-            (ElementPath) elementPath);
+            elementPath);
           return;
         }
         

@@ -63,7 +63,7 @@ public abstract class EditorEmulationHandler {
       return;
     }
 
-    IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
+    IBindingService bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
     if (bindingService == null) {
       return;
     }

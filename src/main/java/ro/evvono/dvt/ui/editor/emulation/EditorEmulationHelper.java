@@ -88,7 +88,7 @@ public enum EditorEmulationHelper {
     if (bindingService != null) {
       return;
     }
-    bindingService = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
+    bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
     if (bindingService == null) {
       return;
     }

@@ -72,7 +72,7 @@ public class FReportIssueNotification extends FNotification {
 	 * Execute the report issue command
 	 */
 	public static void executeReportIssueCommand() throws Exception {
-		ICommandService commandService = (ICommandService) Utils.getActiveWorkbenchWindow().getService(
+		ICommandService commandService = Utils.getActiveWorkbenchWindow().getService(
 				ICommandService.class);
 		// Without a command service or a registered command, nothing happens and no error is
 		// raised.

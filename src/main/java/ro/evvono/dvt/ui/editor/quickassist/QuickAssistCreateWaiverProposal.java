@@ -49,8 +49,8 @@ public class QuickAssistCreateWaiverProposal implements ICompletionProposal {
 
         IWorkbenchWindow activeWorkbenchWindow = Utils.getActiveWorkbenchWindow();
 
-        IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
-        ICommandService commandService = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+        IHandlerService handlerService = activeWorkbenchWindow.getService(IHandlerService.class);
+        ICommandService commandService = activeWorkbenchWindow.getService(ICommandService.class);
         ParameterizedCommand createWaiversCommand = ParameterizedCommand
                 .generateCommand(commandService.getCommand(ID), null);
 

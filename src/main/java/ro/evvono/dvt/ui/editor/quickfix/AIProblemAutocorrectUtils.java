@@ -41,7 +41,7 @@ public enum AIProblemAutocorrectUtils {
 			return null;
 		}
 		
-		final String markerMessage = (String) marker.getAttribute(IMarker.MESSAGE, null);
+		final String markerMessage = marker.getAttribute(IMarker.MESSAGE, null);
 		if (markerMessage == null){
 			return null;
 		}

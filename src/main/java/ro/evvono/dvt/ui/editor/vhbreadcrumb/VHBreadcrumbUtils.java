@@ -219,7 +219,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 	 */
 	private BreadcrumbInput getInputFromViewMeta(IDVTBreadcrumbHost editor) throws CoreException {
 		if (editor instanceof DVTEditor) {
-			IFile currentFile = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+			IFile currentFile = editor.getEditorInput().getAdapter(IFile.class);
 			if (currentFile == null)
 				return null;
 			BreadcrumbInput result;
@@ -231,7 +231,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 			if (editorInput == null) {
 				return null;
 			}
-			IResource adapter = (IResource) editorInput.getAdapter(IResource.class);
+			IResource adapter = editorInput.getAdapter(IResource.class);
 			if (adapter == null) {
 				return null;
 			}

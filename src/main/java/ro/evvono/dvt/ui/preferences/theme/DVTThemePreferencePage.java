@@ -671,7 +671,7 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
     }
     
     // Restore the initial editor settings
-    GenericMapper eclipseEditorMapper = (GenericMapper) colorThemeManager
+    GenericMapper eclipseEditorMapper = colorThemeManager
         .getEditorMapper(
             ORG_ECLIPSE_UI_EDITORS_ID);
     eclipseEditorMapper.restoreDefaultValues(
@@ -804,7 +804,7 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
 
       if (theme == null) {
         // Default theme
-        GenericMapper pluginEditorMapper = (GenericMapper) colorThemeManager
+        GenericMapper pluginEditorMapper = colorThemeManager
             .getEditorMapper(pluginID);
         if (pluginEditorMapper == null) {
           continue;
@@ -817,7 +817,7 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
         continue;
       }
 
-      GenericMapper pluginEditorMapper = (GenericMapper) colorThemeManager.getEditorMapper(pluginID);
+      GenericMapper pluginEditorMapper = colorThemeManager.getEditorMapper(pluginID);
       if (pluginEditorMapper == null) {
         continue;
       }
@@ -843,7 +843,7 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
   }
 
   private void copyInitialEclipseSettings() {
-    GenericMapper eclipseEditorMapper = (GenericMapper) colorThemeManager
+    GenericMapper eclipseEditorMapper = colorThemeManager
         .getEditorMapper(
             ORG_ECLIPSE_UI_EDITORS_ID);
     if (eclipseEditorMapper != null) {

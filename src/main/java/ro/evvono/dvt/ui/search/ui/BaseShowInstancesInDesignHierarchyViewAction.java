@@ -40,7 +40,7 @@ public abstract class BaseShowInstancesInDesignHierarchyViewAction extends TextE
 		if (textEditor == null || !(textEditor instanceof DVTEditor)) {
 			return;
 		}
-		resouce = (IResource) textEditor.getAdapter(IResource.class);
+		resouce = textEditor.getAdapter(IResource.class);
 		if (resouce == null) {
 			return;
 		}

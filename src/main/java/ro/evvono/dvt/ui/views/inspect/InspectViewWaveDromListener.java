@@ -107,7 +107,7 @@ public enum InspectViewWaveDromListener {
 			return;
 		}
 
-		IFile file = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+		IFile file = editor.getEditorInput().getAdapter(IFile.class);
 		if (file == null) {
 			return;
 		}
@@ -118,7 +118,7 @@ public enum InspectViewWaveDromListener {
 		}
 
 		// only StyledText-based editors are supported
-		Control control = (Control) ((AbstractTextEditor) editor).getAdapter(Control.class);
+		Control control = ((AbstractTextEditor) editor).getAdapter(Control.class);
 		if (!(control instanceof StyledText)) {
 			return;
 		}
@@ -126,7 +126,7 @@ public enum InspectViewWaveDromListener {
 		StyledText styledText = (StyledText) control;
 		styledText.addModifyListener(fModifyListener);
 
-		ITextOperationTarget adapter = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+		ITextOperationTarget adapter = editor.getAdapter(ITextOperationTarget.class);
 		if (!(adapter instanceof ITextViewer)) {
 			return;
 		}
@@ -247,7 +247,7 @@ public enum InspectViewWaveDromListener {
 																		return;
 																	}
 
-																	Control control = (Control) ((AbstractTextEditor) part)
+																	Control control = ((AbstractTextEditor) part)
 																			.getAdapter(Control.class);
 																	if (!(control instanceof StyledText)) {
 																		return;
@@ -258,7 +258,7 @@ public enum InspectViewWaveDromListener {
 																		styledText.removeModifyListener(fModifyListener);
 																	}
 
-																	ITextOperationTarget adapter = (ITextOperationTarget) editor
+																	ITextOperationTarget adapter = editor
 																			.getAdapter(ITextOperationTarget.class);
 																	if (!(adapter instanceof ITextViewer)) {
 																		return;
@@ -292,7 +292,7 @@ public enum InspectViewWaveDromListener {
 																			return;
 																		}
 	
-																		Control control = (Control) ((AbstractTextEditor) part)
+																		Control control = ((AbstractTextEditor) part)
 																				.getAdapter(Control.class);
 																		if (!(control instanceof StyledText)) {
 																			return;
@@ -304,13 +304,13 @@ public enum InspectViewWaveDromListener {
 																			return;
 																		}
 	
-																		IFile file = (IFile) editorPart.getEditorInput()
+																		IFile file = editorPart.getEditorInput()
 																				.getAdapter(IFile.class);
 																		if (file == null) {
 																			return;
 																		}
 	
-																		ITextOperationTarget adapter = (ITextOperationTarget) editorPart
+																		ITextOperationTarget adapter = editorPart
 																				.getAdapter(ITextOperationTarget.class);
 																		if (!(adapter instanceof ITextViewer)) {
 																			return;

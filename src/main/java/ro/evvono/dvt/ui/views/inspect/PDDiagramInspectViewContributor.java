@@ -47,7 +47,7 @@ public class PDDiagramInspectViewContributor extends BaseInspectViewContributor 
 			if (input == null) {
 				return null;
 			}
-			IResource res = (IResource) input.getAdapter(IResource.class);
+			IResource res = input.getAdapter(IResource.class);
 			if (res == null) {
 				return null;
 			}

@@ -177,7 +177,7 @@ public enum WaveDromListener {
 			// do not add listeners for embedded editors.
 			return;
 		}
-		IFile file = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+		IFile file = editor.getEditorInput().getAdapter(IFile.class);
 		if (file == null) {
 			return;
 		}
@@ -185,14 +185,14 @@ public enum WaveDromListener {
 			return;
 		}
 
-		Control control = (Control) ((AbstractTextEditor) editor).getAdapter(Control.class);
+		Control control = ((AbstractTextEditor) editor).getAdapter(Control.class);
 		if (!(control instanceof StyledText)) {
 			return;
 		}
 
 		((StyledText) control).addModifyListener(fModifyListener);
 
-		ITextOperationTarget textOperationTarget = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+		ITextOperationTarget textOperationTarget = editor.getAdapter(ITextOperationTarget.class);
 		if (!(textOperationTarget instanceof ITextViewer)) {
 			return;
 		}
@@ -276,7 +276,7 @@ public enum WaveDromListener {
 			if ((editor == null) || (editor instanceof DVTEditor)) {
 				return;
 			}
-			Control control = (Control) ((AbstractTextEditor) part).getAdapter(Control.class);
+			Control control = ((AbstractTextEditor) part).getAdapter(Control.class);
 			if (!(control instanceof StyledText)) {
 				return;
 			}
@@ -286,7 +286,7 @@ public enum WaveDromListener {
 				((StyledText) control).removeModifyListener(fModifyListener);
 			}
 
-			ITextOperationTarget textOperationTarget = (ITextOperationTarget) editor
+			ITextOperationTarget textOperationTarget = editor
 					.getAdapter(ITextOperationTarget.class);
 			if (!(textOperationTarget instanceof ITextViewer)) {
 				return;
@@ -318,7 +318,7 @@ public enum WaveDromListener {
 					return;
 				}
 
-				Control control = (Control) ((AbstractTextEditor) part).getAdapter(Control.class);
+				Control control = ((AbstractTextEditor) part).getAdapter(Control.class);
 				if (!(control instanceof StyledText)) {
 					return;
 				}
@@ -328,12 +328,12 @@ public enum WaveDromListener {
 					return;
 				}
 
-				IFile file = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+				IFile file = editor.getEditorInput().getAdapter(IFile.class);
 				if (file == null) {
 					return;
 				}
 
-				ITextOperationTarget textOperationTarget = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+				ITextOperationTarget textOperationTarget = editor.getAdapter(ITextOperationTarget.class);
 				if (!(textOperationTarget instanceof ITextViewer)) {
 					return;
 				}

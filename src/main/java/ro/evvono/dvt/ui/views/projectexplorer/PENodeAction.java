@@ -55,7 +55,7 @@ public class PENodeAction extends Action {
             String commandId = nodeCommand.getCommandId();
     
     
-            ICommandService commandService =  (ICommandService) site.getService(ICommandService.class);
+            ICommandService commandService =  site.getService(ICommandService.class);
             if (commandService == null)
             {
                 return;
@@ -90,7 +90,7 @@ public class PENodeAction extends Action {
     
     
             // We need an IHandlerService to execute the command
-            final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService( IHandlerService.class );
+            final IHandlerService handlerService = PlatformUI.getWorkbench().getService( IHandlerService.class );
             
             if (handlerService==null)
             {

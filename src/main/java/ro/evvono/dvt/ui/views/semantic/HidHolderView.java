@@ -341,7 +341,7 @@ public class HidHolderView extends HidHolderViewCommon implements IUpdateJobImpl
 				// occurrence.
 				if (access.isSelect()) {
 					// hid access with selects
-					IHidObject select = (IHidObject) access.getSelects().get(0);
+					IHidObject select = access.getSelects().get(0);
 					switch (select.getHidKind()) {
 						case ACCESS:
 							// For a nested access, the parent hid of the select is used. For an

@@ -343,7 +343,7 @@ public class TemplatesViewUtils extends TemplatesViewUtilsCommon {
 			IWorkbenchWindow activeWorkbenchWindow = ro.evvono.dvt.ui.Utils.getActiveWorkbenchWindow();
 			if (activeWorkbenchWindow == null)
 				return null;
-			IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService((IHandlerService.class));
+			IHandlerService handlerService = activeWorkbenchWindow.getService((IHandlerService.class));
 			try {
 				Object result = handlerService.executeCommand(commandId, null);
 				if (!(result instanceof List<?>))
@@ -373,7 +373,7 @@ public class TemplatesViewUtils extends TemplatesViewUtilsCommon {
 		IWorkbenchWindow activeWorkbenchWindow = ro.evvono.dvt.ui.Utils.getActiveWorkbenchWindow();
 		if (activeWorkbenchWindow == null)
 			return null;
-		IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService((IHandlerService.class));
+		IHandlerService handlerService = activeWorkbenchWindow.getService((IHandlerService.class));
 		try {
 			Object result = handlerService.executeCommand(commandId, null);
 			if (!(result instanceof List<?>))
@@ -417,7 +417,7 @@ public class TemplatesViewUtils extends TemplatesViewUtilsCommon {
 		IWorkbenchWindow activeWorkbenchWindow = ro.evvono.dvt.ui.Utils.getActiveWorkbenchWindow();
 		if (activeWorkbenchWindow == null)
 			return null;
-		IHandlerService handlerService = (IHandlerService) activeWorkbenchWindow.getService((IHandlerService.class));
+		IHandlerService handlerService = activeWorkbenchWindow.getService((IHandlerService.class));
 		try {
 			Object result = handlerService.executeCommand(commandId, null);
 			if (!(result instanceof List<?>))

@@ -223,7 +223,7 @@ class ServerVerticle extends AbstractVerticle {
 
         // Each accepted WebSocket replaces the host's core proxy, so the latest connected client
         // receives calls made through the host.
-        this.host.setCore((ICore)launcher.getRemoteProxy());
+        this.host.setCore(launcher.getRemoteProxy());
 
         if (onWSInitialized == null) {
             return;

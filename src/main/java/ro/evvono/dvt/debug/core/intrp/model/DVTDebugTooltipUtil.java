@@ -364,7 +364,7 @@ public class DVTDebugTooltipUtil {
 				// slice.
 				if (index >= sliceHolder.getLowerBound() && index < sliceHolder.getUpperBound()) {
 					Map<DVTXVariableInfo, IELParamValue> sliceItems = sliceHolder.debuggerGetVariables(false);
-					index = index - (int) sliceHolder.getLowerBound();
+					index = index - sliceHolder.getLowerBound();
 					List<Map.Entry<DVTXVariableInfo, IELParamValue>> sliceItemList = new ArrayList<>(
 							sliceItems.entrySet());
 					Map.Entry<DVTXVariableInfo, IELParamValue> item = sliceItemList.get(index);

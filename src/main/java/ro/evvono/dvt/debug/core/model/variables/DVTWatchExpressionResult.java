@@ -35,7 +35,7 @@ public class DVTWatchExpressionResult implements IWatchExpressionResult {
 			return null;
 		// Returns a copy of the error messages as an array; null when the value is not an error
 		// value.
-		return (String[]) ((WatchExpressionErrorValue) intrpValue).getErrorMessages().toArray(new String[0]);
+		return ((WatchExpressionErrorValue) intrpValue).getErrorMessages().toArray(new String[0]);
 	}
 
 	@Override

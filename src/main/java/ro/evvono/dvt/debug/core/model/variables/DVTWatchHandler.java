@@ -127,7 +127,7 @@ public class DVTWatchHandler extends AbstractHandler {
 	 * Returns null when the variable offers no such adapter.
 	 */
 	static IWatchExpressionFactoryAdapter getFactory(IVariable var) {
-		return (IWatchExpressionFactoryAdapter) var
+		return var
 				.getAdapter(IWatchExpressionFactoryAdapter.class);
 	}
 
@@ -136,7 +136,7 @@ public class DVTWatchHandler extends AbstractHandler {
 	 */
 	static IWatchExpressionFactoryAdapter2 getFactory2(Object element) {
 		if (element instanceof IAdaptable) {
-			return (IWatchExpressionFactoryAdapter2) ((IAdaptable) element)
+			return ((IAdaptable) element)
 					.getAdapter(IWatchExpressionFactoryAdapter2.class);
 		}
 		return null;

@@ -87,7 +87,7 @@ public class BCAnnotationHover implements IAnnotationHover {
 		if (editorInput == null) {
 			return null;
 		}
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null) {
 			return null;
 		}

@@ -2330,7 +2330,7 @@ final public class TCUtils {
 
 		// Generate instances and array elements get their label from the dummy name or from the
 		// last segment of the path.
-		TCNode chidlTCNode = ((IDVTElementWrapper) childWrapper).getRfElement(TCNode.class);
+		TCNode chidlTCNode = childWrapper.getRfElement(TCNode.class);
 		if(chidlTCNode == null) {
 			return childWrapper;
 		}

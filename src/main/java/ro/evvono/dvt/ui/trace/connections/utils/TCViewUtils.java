@@ -223,11 +223,11 @@ public interface TCViewUtils extends TCViewUtilsCommon {
 	}
 
 	public static TCNode getTraceNode(IDVTElementWrapper element) {
-		return (TCNode) (element != null ? element.getAdapter(TCNode.class) : null);
+		return element != null ? element.getAdapter(TCNode.class) : null;
 	}
 	
 	public static TCNodeSignalPair getTraceNodeSignalPair(IDVTElementWrapper element) {
-		return (TCNodeSignalPair) (element == null ? null : element.getAdapter(TCNodeSignalPair.class));
+		return element == null ? null : element.getAdapter(TCNodeSignalPair.class);
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class TraceConnectionsPortsView extends TraceConnectionsPortsViewCommon i
     private void createContextMenu() {
         final MenuManager menuMgr = installContextMenuAndSelectionListener(getControl());
 
-        IContextService contextService = (IContextService) PlatformUI.
+        IContextService contextService = PlatformUI.
                 getWorkbench().getService(IContextService.class);
         contextService.activateContext("ro.evvono.dvt.ui.trace.connections.actions.context");
         // Remove-all-when-shown rebuilds the menu on every opening, so fillContextMenu always

@@ -149,7 +149,7 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
     NLAbstractBase firstSelectedElement;
     // Only the first element of the copied selection decides whether the breadcrumb search goes
     // upwards or downwards.
-    firstSelectedElement = (NLAbstractBase) changeFlagResult.getSelection().iterator().next();
+    firstSelectedElement = changeFlagResult.getSelection().iterator().next();
     if ((firstSelectedElement instanceof NLGate && ((NLGate) firstSelectedElement).isTopGate())
         || (firstSelectedElement instanceof NLPort
         && ((NLPort) firstSelectedElement).getEnclosingGate().isTopGate())) {

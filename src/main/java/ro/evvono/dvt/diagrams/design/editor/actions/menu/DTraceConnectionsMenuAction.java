@@ -89,7 +89,7 @@ public class DTraceConnectionsMenuAction extends DMenuAction {
 
 		// The key binding is appended after a tab only when a binding service exists and a binding
 		// is active for the command. Otherwise the bare title is used.
-		IBindingService bindingService = (IBindingService) PlatformUI
+		IBindingService bindingService = PlatformUI
 				.getWorkbench().getAdapter(IBindingService.class);
 
 		if (bindingService != null) {

@@ -1689,7 +1689,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 					currLineIndent,
 					currLineIndent, fWrapThreshold);
 
-			CFPartition partition = ((CFChunk) indentableChunk)
+			CFPartition partition = indentableChunk
 			.getEnclosingPartition();
 
 			if (partition != null) {

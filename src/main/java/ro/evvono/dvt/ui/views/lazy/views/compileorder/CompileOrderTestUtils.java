@@ -82,7 +82,7 @@ public class CompileOrderTestUtils implements ILazyTreeTestUtils {
 		TreePath searchedPath = null;
 		for (TreePath path : getViewContent()) {
 			@SuppressWarnings("rawtypes")
-			String instanceName = (String) path.getLastSegment();
+			String instanceName = path.getLastSegment();
 			if(instanceName != null && instanceName.equals(searchedFileName)){
 				searchedPath = path;
 				break;

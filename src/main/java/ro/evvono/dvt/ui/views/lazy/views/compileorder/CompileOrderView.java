@@ -233,7 +233,7 @@ public class CompileOrderView extends CompileOrderViewCommon
 			// The element is stored as a session property on its resource before navigating, so
 			// whatever opens the file can find the instance that was selected; elements with no
 			// resource are skipped.
-			IResource adapter = (IResource)((IDVTElementWrapper) element).getAdapter(IResource.class);
+			IResource adapter = ((IDVTElementWrapper) element).getAdapter(IResource.class);
 			if(adapter == null)
 				return;
 			adapter.setSessionProperty(IDVTConstants.FILE_INSTANCE_QN, element);

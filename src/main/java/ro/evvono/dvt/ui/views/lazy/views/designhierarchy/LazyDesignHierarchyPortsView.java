@@ -196,7 +196,7 @@ public class LazyDesignHierarchyPortsView extends LazyDesignHierarchyPortsViewCo
 	private void createContextMenu() {
 		final String TRACE_CONNECTIONS_CONTEXT_NAME = "ro.evvono.dvt.ui.trace.connections.actions.context";
 
-		IContextService contextService = (IContextService) PlatformUI.getWorkbench().getService(
+		IContextService contextService = PlatformUI.getWorkbench().getService(
 		        IContextService.class);
 		// Activating the trace connections context enables its key bindings while this view
 		// exists.

@@ -44,7 +44,7 @@ public class LazyELShowInstancesOfModuleDHModel extends AbstractElDesignHierarch
     
     // Integer.MAX_VALUE as the limit asks for every instance; the last one in the returned list
     // becomes the end of the tree.
-    List<ELInstance> allInstOfModule = elMan.getMemory().getInstancesFor(designElement, true, (int)Integer.MAX_VALUE);
+    List<ELInstance> allInstOfModule = elMan.getMemory().getInstancesFor(designElement, true, Integer.MAX_VALUE);
     
     ELInstance lastInst = (allInstOfModule != null && !allInstOfModule.isEmpty()) ? allInstOfModule.get(allInstOfModule.size() - 1) : null;
     
@@ -65,7 +65,7 @@ public class LazyELShowInstancesOfModuleDHModel extends AbstractElDesignHierarch
     
     // A limit of 1 fetches just the first instance, avoiding a full lookup when only the start of
     // the tree is needed.
-    List<ELInstance> firstInst = elMan.getMemory().getInstancesFor(designElement, true, (int)1);
+    List<ELInstance> firstInst = elMan.getMemory().getInstancesFor(designElement, true, 1);
     
     ELInstance firstInstance = (firstInst != null && !firstInst.isEmpty()) ? firstInst.get(0) : null;
     
@@ -116,7 +116,7 @@ public class LazyELShowInstancesOfModuleDHModel extends AbstractElDesignHierarch
       return 0;
     }
     
-    List<ELInstance> instancesOfModule = manager.getMemory().getInstancesFor(designElement, true, (int)Integer.MAX_VALUE);
+    List<ELInstance> instancesOfModule = manager.getMemory().getInstancesFor(designElement, true, Integer.MAX_VALUE);
     if(instancesOfModule == null || instancesOfModule.isEmpty()){
       return 0;
     }

@@ -119,7 +119,7 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 			clean();
 			return;
 		}
-		final LazyTree lazyTree = (LazyTree) this.getLazyTree();
+		final LazyTree lazyTree = this.getLazyTree();
 		if (lazyTree == null) {
 			return;
 		}
@@ -160,7 +160,7 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 				}
 				if (event.getEventType() == DVTModelEventType.MODEL_COMPUTING_DONE) {
 					modelComputingCanceled = false;
-					updateLabelInfo((Label) labelInfo);
+					updateLabelInfo(labelInfo);
 				}
 			});
 		}
@@ -179,12 +179,12 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 			IProject project = getProject();
 			// A project without the DVT nature is treated the same as no project.
 			if (project == null || !project.isAccessible() || !Utils.hasDvtNature(project)) {
-				((Label) labelInfo).setText(LazyTreeMessageCompositeType.NO_DVT_PROJECT_SELECTED.getMessage());
+				labelInfo.setText(LazyTreeMessageCompositeType.NO_DVT_PROJECT_SELECTED.getMessage());
 				ProjectColorUtils.setFgBg(this, null);
 				this.contentFiltersLabel.setEnabled(false);
 			} else {
 				String labelText = "[" + project.getName() + "]";
-				((Label) labelInfo).setText(labelText);
+				labelInfo.setText(labelText);
 				ProjectColorUtils.setFgBg(this, project.getName());
 				if (EclipseUtils.isAtLeastEclipse419()) {
 					// On the newer platform the icon is swapped to show the state; otherwise only
@@ -317,7 +317,7 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 		// menu handlers after the toolbar is built.
 		filtersAction = new FilterAction();
 
-		final LazyTree lazyTree = (LazyTree) this.getLazyTree();
+		final LazyTree lazyTree = this.getLazyTree();
 		manager.add(new Separator());
 		manager.add(filtersAction);
 		manager.add(new Separator());
@@ -371,7 +371,7 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 
 	// ----------------------------------------------------------------------------------------------------------------------
 	private Object getSelectedElement() {
-		TreePath seletedItem = ((LazyTree) this.getLazyTree()).getSelection();
+		TreePath seletedItem = this.getLazyTree().getSelection();
 		if (seletedItem == null) {
 			return null;
 		}
@@ -399,8 +399,8 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 	public void stringMatcherUpdated(String uIJobTextFilterId) {
 		// The label is refreshed first so the count reflects whether search text is present. The
 		// search is then run on the current model.
-		updateLabelInfo((Label) labelInfo);
-		LazyTree lazyTree = (LazyTree) this.getLazyTree();
+		updateLabelInfo(labelInfo);
+		LazyTree lazyTree = this.getLazyTree();
 		lazyTree.doAction(LazyTreeAction.SEARCH, new LazyTreeSearchActionArguments(
 					true,
 					true,
@@ -419,7 +419,7 @@ public class MacrosView extends MacrosViewCommon implements IDVTLazyTable {
 		if (txt.isDisposed()) {
 			return null;
 		}
-		return (Text) txt;
+		return txt;
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------------

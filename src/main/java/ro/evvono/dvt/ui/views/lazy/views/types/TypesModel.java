@@ -133,7 +133,7 @@ public class TypesModel implements IModel{
 			for (int i = childStartIndex; i < Math.min(childEndIndex, elements.size()); i ++) {
 				if(monitor.isCanceled()) return Collections.emptyList();
 				
-				IDVTElementWrapper dvtElementWrapper = (IDVTElementWrapper) elements.get(i);
+				IDVTElementWrapper dvtElementWrapper = elements.get(i);
 				String text = labelProvider.getText(dvtElementWrapper);
 				
 				// For language elements the label is taken from the info text up to the first '['.

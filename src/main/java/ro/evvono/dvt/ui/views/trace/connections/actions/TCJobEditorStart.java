@@ -92,7 +92,7 @@ public class TCJobEditorStart {
       if (editorInput == null) {
          return null;
       }
-      IFile file = (IFile) editorInput.getAdapter(IFile.class);
+      IFile file = editorInput.getAdapter(IFile.class);
       return file;
    }
 

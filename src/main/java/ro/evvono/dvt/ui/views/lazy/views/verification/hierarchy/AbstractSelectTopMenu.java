@@ -211,7 +211,7 @@ public abstract class AbstractSelectTopMenu
       
       List<ActionContributionItem> actions = element.getValue();
       for (ActionContributionItem actionContribItem : actions) {
-        IAction action = ((IAction) actionContribItem.getAction());
+        IAction action = actionContribItem.getAction();
         
         HistoryItem selectedTop;
         if (action instanceof VerificationHierarchyActions.AbstractSelectTopItemAction) {

@@ -29,19 +29,19 @@ public class VHViewHandler extends AbstractHandler {
 		String message = VHViewMessages.fVHPopUpDialogTextSV;
 		LanguageKind languageKind = ((DVTEditor) editor).getLanguageKind();
 		if(LanguageKind.VLOG == languageKind){
-			contributor = (IVHViewContributor) DVTViewContributors.getInstance().getViewContributor(LanguageKind.VLOG,IVHViewContributor.class);
+			contributor = DVTViewContributors.getInstance().getViewContributor(LanguageKind.VLOG,IVHViewContributor.class);
 			message = VHViewMessages.fVHPopUpDialogTextSV;
 		}else if(LanguageKind.E == languageKind){
-			contributor = (IVHViewContributor) DVTViewContributors.getInstance().getViewContributor(LanguageKind.E,IVHViewContributor.class);
+			contributor = DVTViewContributors.getInstance().getViewContributor(LanguageKind.E,IVHViewContributor.class);
 			message = VHViewMessages.fVHPopUpDialogTextE;
 		}else if(LanguageKind.SLN == languageKind){
-			contributor = (IVHViewContributor) DVTViewContributors.getInstance().getViewContributor(LanguageKind.SLN,IVHViewContributor.class);
+			contributor = DVTViewContributors.getInstance().getViewContributor(LanguageKind.SLN,IVHViewContributor.class);
 			message = VHViewMessages.fVHPopUpDialogTextSLN;
 		}else if(LanguageKind.PSS == languageKind){
-			contributor = (IVHViewContributor) DVTViewContributors.getInstance().getViewContributor(LanguageKind.PSS,IVHViewContributor.class);
+			contributor = DVTViewContributors.getInstance().getViewContributor(LanguageKind.PSS,IVHViewContributor.class);
 			message = VHViewMessages.fVHPopUpDialogTextPSS;
 		}else if(LanguageKind.MSDL == languageKind) {
-			contributor = (IVHViewContributor) DVTViewContributors.getInstance().getViewContributor(LanguageKind.MSDL, IVHViewContributor.class);
+			contributor = DVTViewContributors.getInstance().getViewContributor(LanguageKind.MSDL, IVHViewContributor.class);
 			message = VHViewMessages.fVHPopUpDialogTextMSDL;
 		}
 		if(contributor==null){
