@@ -241,7 +241,7 @@ public class DVTPlugin extends AbstractUIPlugin {
 									// Compute the height of the trees from hierarchy views
 									LazyTreeUtils.computeTreeItemHeight();
 									// recompute when the system settings change
-									display.addListener(39, new Listener() {
+									display.addListener(SWT.Settings, new Listener() {
 										@Override
 										public void handleEvent(final Event arg0) {
 											LazyTreeUtils.computeTreeItemHeight();

@@ -51,6 +51,7 @@ import ro.evvono.dvt.ai.model.LogTarget;
 import ro.evvono.dvt.ai.model.MultiRootTree;
 import ro.evvono.dvt.ai.model.OutlineResult;
 import ro.evvono.dvt.ai.model.SnippetSelectionType;
+import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AINoEditorException;
@@ -310,7 +311,7 @@ public enum AIHostAPI {
 		if (preferenceKey == null || (isText && !(value instanceof String)) || (!isText && !(value instanceof Boolean))) {
 			String message = String.format(AIExceptionKind.UNABBLE_TO_CHANGE_SETTING_VALUE.MESSAGE, params.getSettingId());
 			throw new ResponseErrorException(new ResponseError(ResponseErrorCode.RequestFailed, message,
-					new AIExceptionData(AIExceptionKind.UNABBLE_TO_CHANGE_SETTING_VALUE.KIND, message, 0)));
+					new AIExceptionData(AIExceptionKind.UNABBLE_TO_CHANGE_SETTING_VALUE.KIND, message, AIException.SEVERITY_ERROR)));
 		}
 		IPreferenceStore store = DVTPlugin.getDefault().getPreferenceStore();
 		if (isText) {
@@ -720,7 +721,7 @@ public enum AIHostAPI {
 		if (!PrefConst.getAIAClipboardPromptSnippet()) {
 			String message = String.format(AIExceptionKind.CLIPBOARD_NOT_ENABLED.MESSAGE, "clipboard");
 			throw new AISnippetExpansionFailureException(
-					new AIExceptionData(AIExceptionKind.CLIPBOARD_NOT_ENABLED.KIND, message, 1));
+					new AIExceptionData(AIExceptionKind.CLIPBOARD_NOT_ENABLED.KIND, message, AIException.SEVERITY_WARNING));
 		}
 		String text = Utils.pasteFromClipboard();
 		return new SSClipboardResponse(text == null || text.isEmpty() ? Collections.emptyList()
@@ -812,16 +813,16 @@ public enum AIHostAPI {
 
 	private AINoEditorException noEditor() {
 		return new AINoEditorException(new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
-				AIExceptionKind.NO_EDITOR_FOUND.MESSAGE, 0));
+				AIExceptionKind.NO_EDITOR_FOUND.MESSAGE, AIException.SEVERITY_ERROR));
 	}
 
 	private AINoSelectionException noSelection() {
 		return new AINoSelectionException(new AIExceptionData(AIExceptionKind.NO_ELEMENT_SELECTED.KIND,
-				AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE, 0));
+				AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE, AIException.SEVERITY_ERROR));
 	}
 
 	private AISnippetExpansionFailureException expansionFailure(String snippetName) {
 		return new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
-				String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, snippetName), 1));
+				String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, snippetName), AIException.SEVERITY_WARNING));
 	}
 }

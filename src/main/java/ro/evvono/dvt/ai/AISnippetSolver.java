@@ -35,6 +35,7 @@ import ro.evvono.dvt.ai.model.EditorPosition;
 import ro.evvono.dvt.ai.model.Problem;
 import ro.evvono.dvt.ai.model.ProblemsFromSelectedType;
 import ro.evvono.dvt.ai.model.SnippetSelectionType;
+import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AINoEditorException;
@@ -163,7 +164,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
                     throw new AINoSelectionException(new AIExceptionData(
                             AIExceptionKind.NO_ELEMENT_SELECTED.KIND,
                             AIExceptionKind.NO_ELEMENT_SELECTED.MESSAGE,
-                            0));
+                            AIException.SEVERITY_ERROR));
                 }
 
                 return new CodeSnippet(textSelection.getText(), null, 0, 0);
@@ -175,7 +176,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
                     throw new AINoEditorException(new AIExceptionData(
                             AIExceptionKind.NO_EDITOR_FOUND.KIND,
                             AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
-                            0));
+                            AIException.SEVERITY_ERROR));
                 }
 
                 return new CodeSnippet(document.get(), null, 0,0);
@@ -186,7 +187,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
         throw new AISnippetExpansionFailureException(new AIExceptionData(
                 AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
                 String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "selected"),
-                1));
+                AIException.SEVERITY_WARNING));
     }
 
     public SSProblemsFromSelectedResponse solveSnippetProblemsFromSelected(final SSProblemsFromSelectedParams params,
@@ -404,7 +405,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
             throw new AINoEditorException(
                     new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
                             AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
-                            0));
+                            AIException.SEVERITY_ERROR));
         }
 
         final IPath iPath = editorFile.getLocation();
@@ -412,7 +413,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
             throw new AINoEditorException(
                     new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
                             AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
-                            0));
+                            AIException.SEVERITY_ERROR));
         }
 
         final int protectFileLine = AIProtectManager.INSTANCE.getProtectLineNumber(iPath.toOSString());
@@ -459,7 +460,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
             throw new AINoEditorException(
                     new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
                             AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
-                            0));
+                            AIException.SEVERITY_ERROR));
         }
 
         final IPath iPath = editorFile.getLocation();
@@ -467,7 +468,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
             throw new AINoEditorException(
                     new AIExceptionData(AIExceptionKind.NO_EDITOR_FOUND.KIND,
                             AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
-                            0));
+                            AIException.SEVERITY_ERROR));
         }
 
         final int protectFileLine = AIProtectManager.INSTANCE.getProtectLineNumber(iPath.toOSString());

@@ -35,6 +35,7 @@ import ro.evvono.dvt.ai.model.SnippetDependenciesOfSelectedType;
 import ro.evvono.dvt.ai.model.SnippetOutlineOfSelectedType;
 import ro.evvono.dvt.ai.model.SnippetSelectionType;
 import ro.evvono.dvt.ai.model.TreeElement;
+import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AINoDHAvailableException;
@@ -592,12 +593,12 @@ public abstract class AISnippetSolverCommon
             // The availability check runs before the tree is built, so callers get a typed
             // exception rather than null. A null tree afterwards raises the same exception.
             if (!AbstractBreadcrumbUtilsCommon.editorHasDesignContext(editor))
-                throw new AINoDHAvailableException(new AIExceptionData(AIExceptionKind.DH_NOT_AVAILABLE.KIND, AIExceptionKind.DH_NOT_AVAILABLE.MESSAGE, 1));
+                throw new AINoDHAvailableException(new AIExceptionData(AIExceptionKind.DH_NOT_AVAILABLE.KIND, AIExceptionKind.DH_NOT_AVAILABLE.MESSAGE, AIException.SEVERITY_WARNING));
         }
         else
         {
             if (!AbstractBreadcrumbUtilsCommon.editorHasVerificationContext(editor))
-                throw new AINoVHAvailableException(new AIExceptionData(AIExceptionKind.VH_NOT_AVAILABLE.KIND, AIExceptionKind.VH_NOT_AVAILABLE.MESSAGE, 1));
+                throw new AINoVHAvailableException(new AIExceptionData(AIExceptionKind.VH_NOT_AVAILABLE.KIND, AIExceptionKind.VH_NOT_AVAILABLE.MESSAGE, AIException.SEVERITY_WARNING));
         }
 
         List<TreeElement> result = dhContext ? getDhTree(editor, topExpand, bottomExpand, isCanceled) : getVhTree(editor, topExpand, bottomExpand, isCanceled);
@@ -606,8 +607,8 @@ public abstract class AISnippetSolverCommon
         AIUtils.getInstance().checkSnippetSolvingCancellation(isCanceled, dhContext ? "design hierarchy" : "verification hierarchy");
 
         if (result == null)
-            throw dhContext ? new AINoDHAvailableException(new AIExceptionData(AIExceptionKind.DH_NOT_AVAILABLE.KIND, AIExceptionKind.DH_NOT_AVAILABLE.MESSAGE, 1))
-                    : new AINoVHAvailableException(new AIExceptionData(AIExceptionKind.VH_NOT_AVAILABLE.KIND, AIExceptionKind.VH_NOT_AVAILABLE.MESSAGE, 1));
+            throw dhContext ? new AINoDHAvailableException(new AIExceptionData(AIExceptionKind.DH_NOT_AVAILABLE.KIND, AIExceptionKind.DH_NOT_AVAILABLE.MESSAGE, AIException.SEVERITY_WARNING))
+                    : new AINoVHAvailableException(new AIExceptionData(AIExceptionKind.VH_NOT_AVAILABLE.KIND, AIExceptionKind.VH_NOT_AVAILABLE.MESSAGE, AIException.SEVERITY_WARNING));
 
         return result;
     }

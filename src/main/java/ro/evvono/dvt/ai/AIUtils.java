@@ -43,6 +43,7 @@ import ro.evvono.dvt.ai.model.EditorPosition;
 import ro.evvono.dvt.ai.model.LangId;
 import ro.evvono.dvt.ai.model.LogSeverity;
 import ro.evvono.dvt.ai.model.LogTarget;
+import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AIRequestCancellationException;
@@ -922,7 +923,7 @@ public class AIUtils extends AIUtilsCommon {
             throw new AIRequestCancellationException(new AIExceptionData(
                     AIExceptionKind.REQUEST_CANCELED.KIND, 
                     message, 
-                    2));
+                    AIException.SEVERITY_INFO));
         }
     }
     
@@ -950,7 +951,7 @@ public class AIUtils extends AIUtilsCommon {
             throw new AIRequestCancellationException(new AIExceptionData(
                     AIExceptionKind.REQUEST_CANCELED.KIND, 
                     message, 
-                    2));
+                    AIException.SEVERITY_INFO));
         }
     }
 

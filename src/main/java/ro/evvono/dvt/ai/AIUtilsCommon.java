@@ -30,6 +30,7 @@ import ro.evvono.dvt.ai.model.EditorRange;
 import ro.evvono.dvt.ai.model.LogSeverity;
 import ro.evvono.dvt.ai.model.LogTarget;
 import ro.evvono.dvt.ai.model.TreeElement;
+import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AIProtectException;
@@ -478,7 +479,7 @@ public abstract class AIUtilsCommon {
         String fileName = Paths.get(fullPath).getFileName().toString();
         String errorMessage = String.format(AIExceptionKind.PROTECTED_FILE_ACCESS.MESSAGE, fileName);
         throw new AIProtectException(new AIProtectExceptionData(AIExceptionKind.PROTECTED_FILE_ACCESS.KIND,
-                errorMessage, 0, protectFileLine));
+                errorMessage, AIException.SEVERITY_ERROR, protectFileLine));
     }
 
     /*
@@ -488,7 +489,7 @@ public abstract class AIUtilsCommon {
         String fileName = Paths.get(fullPath).getFileName().toString();
         String errorMessage = String.format(AIExceptionKind.UNEXPECTED_BINARY_FILE.MESSAGE, fileName);
         throw new AIUnexpectedBinaryFileException(
-                new AIExceptionData(AIExceptionKind.UNEXPECTED_BINARY_FILE.KIND, errorMessage, 0));
+                new AIExceptionData(AIExceptionKind.UNEXPECTED_BINARY_FILE.KIND, errorMessage, AIException.SEVERITY_ERROR));
     }
 
     /*

@@ -6,6 +6,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -39,7 +40,7 @@ public enum CodeActionExecutor {
 			break;
 		case "copy-to-clipboard":
 			// Clipboard access must run on the UI thread.
-			Display.getDefault().syncExec(() -> Utils.copyToClipboard(params.content, 3));
+			Display.getDefault().syncExec(() -> Utils.copyToClipboard(params.content, DND.CLIPBOARD | DND.SELECTION_CLIPBOARD));
 			break;
 		default:
 			break;

@@ -823,9 +823,8 @@ public class AutoConfigVlog extends AutoConfig {
 				String tokenText = nextToken.getText();
 				int tokenType = nextToken.getType();
 
-				// The numeric token types come from AutoConfigVlogLexer: 5 package use, 24 package
-				// declaration, 6 include, 4 define, 7 macro call, 23 ifdef control.
-				if (tokenType == 5) {
+				// The token types come from AutoConfigVlogLexer.
+				if (tokenType == AutoConfigVlogLexer.PACKAGE_USE) {
 					// required package
 					fIncludesUVM = fIncludesUVM || UVM_PKG.equals(tokenText);
 					fIncludesOVM = fIncludesOVM || OVM_PKG.equals(tokenText);
@@ -836,7 +835,7 @@ public class AutoConfigVlog extends AutoConfig {
 						fPkgsRequiredByFiles.put(path, pkgsRequiredByFile);
 					}
 					pkgsRequiredByFile.add(tokenText);
-				} else if (tokenType == 24) {
+				} else if (tokenType == AutoConfigVlogLexer.PACKAGE_DECLARATION) {
 					// provided package
 					Set<String> pkgsProvidedByFile = fPkgsProvidedByFiles.get(path);
 					if (pkgsProvidedByFile == null) {
@@ -845,7 +844,7 @@ public class AutoConfigVlog extends AutoConfig {
 					}
 
 					pkgsProvidedByFile.add(tokenText);
-				} else if (tokenType == 6) {
+				} else if (tokenType == AutoConfigVlogLexer.INCLUDE) {
 					// `include
 					String includedFilename = tokenText;
 
@@ -896,16 +895,16 @@ public class AutoConfigVlog extends AutoConfig {
 						fIncludedPathsToBeScanned.add(includedPath);
 					}
 
-				} else if (tokenType == 4) {
+				} else if (tokenType == AutoConfigVlogLexer.DEFINE) {
 					// macro definition
 					definedMacros.add(tokenText);
-				} else if (tokenType == 7) {
+				} else if (tokenType == AutoConfigVlogLexer.MACRO_CALL) {
 					// macro call or compiler directive
 					if (PREPROCESSOR_DIRECTIVES.contains(tokenText)) {
 						continue;
 					}
 					calledMacros.add(tokenText);
-				} else if (tokenType == 23) {
+				} else if (tokenType == AutoConfigVlogLexer.IFDEF_CONTROL) {
 					// `ifdef / `ifndef control
 					if (PREPROCESSOR_DIRECTIVES.contains(tokenText)) {
 						continue;

@@ -309,7 +309,7 @@ public class BuildConfigLexer extends CharScanner implements BuildConfigLexerTok
 	private void reportProblem(String message, int line) {
 		fContinueParsingException = true;
 		if (fListener != null) {
-			fListener.reportProblem(1, message, getFilename(), line);
+			fListener.reportProblem(IBuildConfigParserConstants.REPORT_ERROR, message, getFilename(), line);
 		}
 	}
 }

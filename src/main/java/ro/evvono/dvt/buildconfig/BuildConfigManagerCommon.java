@@ -138,7 +138,7 @@ public abstract class BuildConfigManagerCommon {
 	private static Map<IProject, PrecompileGlobalMode> fPrecompileMode = new HashMap<IProject, PrecompileGlobalMode>();
 	private static Map<IProject, List<ResolvedDirective>> fDirectiveMap = new HashMap<IProject, List<ResolvedDirective>>();
 	// property kinds that can be hyperlinked
-	private static Set<Integer> hyperlinkableKinds = new HashSet<Integer>(Arrays.asList(17, 0, 12, 19, 23));
+	private static Set<Integer> hyperlinkableKinds = new HashSet<Integer>(Arrays.asList(BuildConfigProperty.ATTRIBUTE_HOLDER, BuildConfigProperty.PATH, BuildConfigProperty.CMD_FILE_CALL, BuildConfigProperty.POWER_FORMAT_FILE, BuildConfigProperty.COMPILE_WAIVERS_FILE));
 
 	private static List<IBuildConfigChangeListener> fBuildConfigChangeListeners = new ArrayList<>();
 	private static boolean fBatchMode;
@@ -324,7 +324,7 @@ public abstract class BuildConfigManagerCommon {
 			return result;
 		}
 		for (BuildConfigProperty p : getActiveBuildConfigCompactedCachedInfo(project)) {
-			if (p.getKind() != 12) {
+			if (p.getKind() != BuildConfigProperty.CMD_FILE_CALL) {
 				continue;
 			}
 			result.add(p);
@@ -534,9 +534,9 @@ public abstract class BuildConfigManagerCommon {
 			return Collections.unmodifiableMap(result);
 
 		for (BuildConfigProperty property : allProperties) {
-			// Every attribute of a kind-13 property is taken as an env var; when the same key
+			// Every attribute of an ENV_VAR_DEFS property is taken as an env var; when the same key
 			// appears more than once, the later property overwrites the earlier one.
-			if (property.getKind() == 13) {
+			if (property.getKind() == BuildConfigProperty.ENV_VAR_DEFS) {
 				for (String key : property.getAttributes().keySet()) {
 					result.put(key, (String) property.getAttribute(key));
 				}
@@ -1106,9 +1106,9 @@ public abstract class BuildConfigManagerCommon {
 		
 		if(properties != null) {
 			for (BuildConfigProperty p : properties) {
-				// Only properties of kind 11 carry directives, and the first property holding the
+				// Only DVT_CONFIG properties carry directives, and the first property holding the
 				// attribute wins; later duplicates of the same directive are ignored.
-				if (p.getKind() == 11 && p.hasAttribute(directive.toString())) {
+				if (p.getKind() == BuildConfigProperty.DVT_CONFIG && p.hasAttribute(directive.toString())) {
 					result = p.getAttribute(directive.toString());
 					break;
 				}
@@ -1140,7 +1140,7 @@ public abstract class BuildConfigManagerCommon {
 		
 		if(properties != null) {
 			for (BuildConfigProperty p : properties) {
-				if (p.getKind() == 11 && p.hasAttribute(directive.toString())) {
+				if (p.getKind() == BuildConfigProperty.DVT_CONFIG && p.hasAttribute(directive.toString())) {
 					result = p.getAttribute(directive.toString());
 					break;
 				}
@@ -1168,7 +1168,7 @@ public abstract class BuildConfigManagerCommon {
 		if (properties == null || project == null)
 			return false;
 		for (BuildConfigProperty p : properties) {
-			if (p.getKind() == 11 && p.hasAttribute(directive.toString())) {
+			if (p.getKind() == BuildConfigProperty.DVT_CONFIG && p.hasAttribute(directive.toString())) {
 				return true;
 			}
 		}
@@ -2700,7 +2700,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	/**
-	 * True when the path equals the value of a property of kind 12 in the active compacted cached
+	 * True when the path equals the value of a CMD_FILE_CALL property in the active compacted cached
 	 * info; false for a null path or no cached info.
 	 */
 	public static boolean isBuildConfigFile(IProject project, ParserPath parserPath) {
@@ -2712,7 +2712,7 @@ public abstract class BuildConfigManagerCommon {
 			}
 
 			for (BuildConfigProperty p : allProperties) {
-				if ((p.getKind() == 12) && parserPath.path.equals(p.getValue())) {
+				if ((p.getKind() == BuildConfigProperty.CMD_FILE_CALL) && parserPath.path.equals(p.getValue())) {
 					return true;
 				}
 			}
@@ -2742,7 +2742,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty p : allProperties) {
-			if (p.getKind() == 22) {
+			if (p.getKind() == BuildConfigProperty.VERIFICATION_TOP) {
 				result.add(p);
 			}
 		}
@@ -2758,7 +2758,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty p : allProperties) {
-			if (p.getKind() == 24) {
+			if (p.getKind() == BuildConfigProperty.TIMESCALE) {
 				return p;
 			}
 		}
@@ -2774,7 +2774,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty p : allProperties) {
-			if (p.getKind() == 25) {
+			if (p.getKind() == BuildConfigProperty.OVERRIDE_TIMESCALE) {
 				return p;
 			}
 		}
@@ -2792,7 +2792,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty p : allProperties) {
-			if (p.getKind() == 15) {
+			if (p.getKind() == BuildConfigProperty.ELAB_TOP) {
 				result.add(p);
 			}
 		}
@@ -2818,7 +2818,7 @@ public abstract class BuildConfigManagerCommon {
 
 		for (Invocation invocation : filteredInvocations) {
 			for (BuildConfigProperty p : invocation.getProperties()) {
-				if (p.getKind() == 15) {
+				if (p.getKind() == BuildConfigProperty.ELAB_TOP) {
 					result.add(p.getValue());
 				}
 			}
@@ -2829,7 +2829,7 @@ public abstract class BuildConfigManagerCommon {
 
 	/**
 	 * Returns null when there are no invocations, and an empty list when none of their file
-	 * properties (kind 0) carries a language syntax.
+	 * properties (PATH) carries a language syntax.
 	 */
 	public static List<BuildConfigProperty> getAllTopFiles(IProject project) {
 		List<Invocation> invocations = getInvocations(project);
@@ -2846,7 +2846,7 @@ public abstract class BuildConfigManagerCommon {
 			}
 
 			for (BuildConfigProperty buildConfigProperty : properties) {
-				if (buildConfigProperty.getKind() != 0) {
+				if (buildConfigProperty.getKind() != BuildConfigProperty.PATH) {
 					continue;
 				}
 
@@ -2869,7 +2869,7 @@ public abstract class BuildConfigManagerCommon {
 		List<BuildConfigProperty> result = new ArrayList<BuildConfigProperty>();
 
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
-			if (buildConfigProperty.getKind() != 0) {
+			if (buildConfigProperty.getKind() != BuildConfigProperty.PATH) {
 				continue;
 			}
 
@@ -2899,7 +2899,7 @@ public abstract class BuildConfigManagerCommon {
 
 	/**
 	 * Collects include folders in insertion order without duplicates: compilation roots first,
-	 * then kind-2 properties, then the VAMS include folders. With a null invocation this covers
+	 * then INCDIR properties, then the VAMS include folders. With a null invocation this covers
 	 * every invocation and the compacted cached info. Each path is canonical and ends in
 	 * File.separator, e.g. "/a/inc" becomes "/a/inc/".
 	 */
@@ -2931,7 +2931,7 @@ public abstract class BuildConfigManagerCommon {
 			}
 
 			for (BuildConfigProperty buildConfigProperty : properties) {
-				if (buildConfigProperty.getKind() != 2) {
+				if (buildConfigProperty.getKind() != BuildConfigProperty.INCDIR) {
 					continue;
 				}
 
@@ -2992,7 +2992,7 @@ public abstract class BuildConfigManagerCommon {
 			for (BuildConfigProperty buildConfigProperty : properties) {
 
 				// not a file
-				if (buildConfigProperty.getKind() != 0) {
+				if (buildConfigProperty.getKind() != BuildConfigProperty.PATH) {
 					continue;
 				}
 
@@ -3584,7 +3584,7 @@ public abstract class BuildConfigManagerCommon {
 	 */
 	public static boolean isLibRescan(Invocation invocation) {
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
-			if (buildConfigProperty.getKind() == 10)
+			if (buildConfigProperty.getKind() == BuildConfigProperty.LIBRESCAN)
 				return true;
 		}
 		return false;
@@ -3596,7 +3596,7 @@ public abstract class BuildConfigManagerCommon {
 	 */
 	public static boolean isDisableCollectPortconnections(Invocation invocation) {
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
-			if (buildConfigProperty.getKind() == 11
+			if (buildConfigProperty.getKind() == BuildConfigProperty.DVT_CONFIG
 					&& buildConfigProperty.hasAttribute("ATTRIBUTE_DISABLE_COLLECT_PORTCONNECTIONS"))
 				return true;
 		}
@@ -3630,12 +3630,12 @@ public abstract class BuildConfigManagerCommon {
 						canonicalPath = new File(path).getCanonicalPath();
 						canonicalPathCache.put(path, canonicalPath);
 					}
-					if (buildConfigProperty.getKind() == 4
+					if (buildConfigProperty.getKind() == BuildConfigProperty.LIBDIR
 							&& !checkDuplicates.contains(canonicalPath)) {
 						checkDuplicates.add(canonicalPath);
 						result.add(buildConfigProperty);
 					}
-					if (buildConfigProperty.getKind() == 5
+					if (buildConfigProperty.getKind() == BuildConfigProperty.LIBFILE
 							&& !checkDuplicates.contains(canonicalPath)) {
 						checkDuplicates.add(canonicalPath);
 						result.add(buildConfigProperty);
@@ -3654,7 +3654,7 @@ public abstract class BuildConfigManagerCommon {
 		// method.
 		Set<BuildConfigProperty> result = new LinkedHashSet<>();
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
-			if (buildConfigProperty.getKind() == 14) {
+			if (buildConfigProperty.getKind() == BuildConfigProperty.LIBMAP) {
 				result.add(buildConfigProperty);
 			}
 		}
@@ -3666,7 +3666,7 @@ public abstract class BuildConfigManagerCommon {
 		// one entry.
 		Set<String> result = new LinkedHashSet<>();
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
-			if (buildConfigProperty.getKind() == 3) {
+			if (buildConfigProperty.getKind() == BuildConfigProperty.LIBEXT) {
 				result.add(buildConfigProperty.getValue());
 			}
 		}
@@ -3677,7 +3677,7 @@ public abstract class BuildConfigManagerCommon {
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
 			// The first property of this kind decides, even if a later one of the same kind
 			// exists.
-			if (buildConfigProperty.getKind() == 16)
+			if (buildConfigProperty.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS)
 				return (Boolean) buildConfigProperty.getAttribute("ATTRIBUTE_INCLUDED_OBEYS_EXTENSION");
 		}
 		return false;
@@ -3687,7 +3687,7 @@ public abstract class BuildConfigManagerCommon {
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
 			// Returns the attribute of the first property of this kind, which may be null even
 			// when a later property has a value.
-			if (buildConfigProperty.getKind() == 16)
+			if (buildConfigProperty.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS)
 				return (Map<String, String>) buildConfigProperty.getAttribute("ATTRIBUTE_EXTENSION_KEYWORDSET_MAP");
 		}
 		return null;
@@ -3695,7 +3695,7 @@ public abstract class BuildConfigManagerCommon {
 
 	public static String getDefaultKeywordSet(Invocation invocation) {
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
-			if (buildConfigProperty.getKind() == 16)
+			if (buildConfigProperty.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS)
 				return (String) buildConfigProperty.getAttribute("ATTRIBUTE_DEFAULT_KEYWORDSET");
 		}
 		return null;
@@ -3705,7 +3705,7 @@ public abstract class BuildConfigManagerCommon {
 		for (BuildConfigProperty buildConfigProperty : invocation.getProperties()) {
 			// Unlike the sibling getters, properties of this kind without the attribute are
 			// skipped, so the first non-null mode wins.
-			if (buildConfigProperty.getKind() == 16) {
+			if (buildConfigProperty.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS) {
 				Object result = buildConfigProperty.getAttribute("ATTRIBUTE_AMS_MODE");
 				if (result != null) {
 					return (AmsMode) result;
@@ -3726,7 +3726,7 @@ public abstract class BuildConfigManagerCommon {
 		result = new HashSet<>();
 		String attr = "ATTRIBUTE_DVT_PREPROCESS_TRANSLATE_PRAGMAS";
 		for (BuildConfigProperty p : BuildConfigManager.getActiveBuildConfigCompactedCachedInfo(project)) {
-			if (p.getKind() == 17 && p.hasAttribute(attr)) {
+			if (p.getKind() == BuildConfigProperty.ATTRIBUTE_HOLDER && p.hasAttribute(attr)) {
 				result.addAll((Collection<String>) p.getAttribute(attr));
 			}
 		}
@@ -3804,8 +3804,8 @@ public abstract class BuildConfigManagerCommon {
     public static List<BuildConfigProperty> getCmdFileCalls(IProject project) {
         List<BuildConfigProperty> result = new ArrayList<>();
         for (BuildConfigProperty property : BuildConfigManager.getActiveBuildConfigCompactedCachedInfo(project)) {
-            // Only properties of kind 12 are returned, in the order of the compacted cached info.
-            if (property.getKind() == 12) {
+            // Only CMD_FILE_CALL properties are returned, in the order of the compacted cached info.
+            if (property.getKind() == BuildConfigProperty.CMD_FILE_CALL) {
                 result.add(property);
             }
         }
@@ -3827,7 +3827,7 @@ public abstract class BuildConfigManagerCommon {
             List<BuildConfigProperty> properties = BuildConfigManager
                     .getActiveBuildConfigCompactedCachedInfo(project);
             for (BuildConfigProperty property : properties) {
-                if (property.getKind() == 8) {
+                if (property.getKind() == BuildConfigProperty.INCRBUILD) {
                     result.add(property.getValue());
                 }
             }
@@ -4192,9 +4192,9 @@ public abstract class BuildConfigManagerCommon {
         }
         List<PreFullBuildCommandValue> result = new LinkedList<PreFullBuildCommandValue>();
         for (BuildConfigProperty p : properties) {
-            // Only kind 11 properties carrying the directive's attribute contribute; their lists
+            // Only DVT_CONFIG properties carrying the directive's attribute contribute; their lists
             // are appended in property order.
-            if (p.getKind() == 11) {
+            if (p.getKind() == BuildConfigProperty.DVT_CONFIG) {
                 if (p.hasAttribute(directive.toString())) {
                     result.addAll((List<PreFullBuildCommandValue>) p.getAttribute(directive.toString()));
                 }
@@ -4273,9 +4273,9 @@ public abstract class BuildConfigManagerCommon {
             List<BuildConfigProperty> topFiles = BuildConfigManager.getTopFiles(invocation, LanguageKind.VHDL);
             IBuildConfigParserConstants.LanguageSyntax languageSyntax = null;
             for (BuildConfigProperty topProperty : topFiles) {
-                // Only kind 0 top-file properties carry a language syntax; any other kind is
+                // Only PATH top-file properties carry a language syntax; any other kind is
                 // skipped.
-                if (topProperty.getKind() != 0) {
+                if (topProperty.getKind() != BuildConfigProperty.PATH) {
                     continue;
                 }
                 languageSyntax = (IBuildConfigParserConstants.LanguageSyntax) topProperty.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
@@ -4302,7 +4302,7 @@ public abstract class BuildConfigManagerCommon {
             List<BuildConfigProperty> topFiles = BuildConfigManager.getTopFiles(invocation, LanguageKind.VHDL);
             IBuildConfigParserConstants.LanguageSyntax languageSyntax = null;
             for (BuildConfigProperty topProperty : topFiles) {
-                if (topProperty.getKind() != 0) {
+                if (topProperty.getKind() != BuildConfigProperty.PATH) {
                     continue;
                 }
                 languageSyntax = (IBuildConfigParserConstants.LanguageSyntax)
@@ -4329,7 +4329,7 @@ public abstract class BuildConfigManagerCommon {
             List<BuildConfigProperty> topFiles = BuildConfigManager.getTopFiles(invocation, LanguageKind.VHDL);
             IBuildConfigParserConstants.LanguageSyntax languageSyntax = null;
             for (BuildConfigProperty topProperty : topFiles) {
-                if (topProperty.getKind() != 0) {
+                if (topProperty.getKind() != BuildConfigProperty.PATH) {
                     continue;
                 }
                 languageSyntax = (IBuildConfigParserConstants.LanguageSyntax)
@@ -4350,14 +4350,14 @@ public abstract class BuildConfigManagerCommon {
     }
 
     /**
-     * Collects kind 20 values in first-seen order with duplicates dropped; unlike
+     * Collects PKGSEARCH values in first-seen order with duplicates dropped; unlike
      * getLibListLibraries, the requested library is not added itself.
      */
     public static Set<String> getPkgSearchLibraries(IProject project, String libraryName) {
         Set<String> result = new LinkedHashSet<>();
         for (BuildConfigProperty p : BuildConfigManager.getActiveBuildConfigCompactedCachedInfo(project)) {
             int kind = p.getKind();
-            if (kind != 20) {
+            if (kind != BuildConfigProperty.PKGSEARCH) {
                 continue;
             }
             Object invocationLibrary = p.getAttribute("ATTRIBUTE_INVOCATION_LIBRARY");
@@ -4377,7 +4377,7 @@ public abstract class BuildConfigManagerCommon {
         boolean found = false;
         for (BuildConfigProperty p : BuildConfigManager.getActiveBuildConfigCompactedCachedInfo(project)) {
             int kind = p.getKind();
-            if (kind != 21) {
+            if (kind != BuildConfigProperty.LIBLIST) {
                 continue;
             }
             Object invocationLibrary = p.getAttribute("ATTRIBUTE_INVOCATION_LIBRARY");
@@ -4388,7 +4388,7 @@ public abstract class BuildConfigManagerCommon {
             result.add(p.getValue());
             found = true;
         }
-        // Returns an empty set unless at least one matching kind 21 property exists; when one
+        // Returns an empty set unless at least one matching LIBLIST property exists; when one
         // does, the requested library itself comes first in the ordered result.
         return found ? result : Collections.<String>emptySet();
     }
@@ -4848,10 +4848,10 @@ public abstract class BuildConfigManagerCommon {
         }
         for (Invocation invocation : invocations) {
             for (BuildConfigProperty bcProp : invocation.getProperties()) {        
-                // Only properties of kind 11 are matched, and the first matching invocation in
+                // Only DVT_CONFIG properties are matched, and the first matching invocation in
                 // list order wins. The property's value is returned, which may be null even when
                 // the property exists.
-                if ((bcProp.getKind() == 11) && propertyName.equals(bcProp.getName())) {
+                if ((bcProp.getKind() == BuildConfigProperty.DVT_CONFIG) && propertyName.equals(bcProp.getName())) {
                     return bcProp.getValue();
                 }
             }

@@ -80,6 +80,7 @@ import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
 import ro.evvono.dvt.test.TestHelper;
+import ro.evvono.dvt.ui.editor.quickfix.QuickFixConstants;
 import ro.evvono.dvt.ui.reportissue.DVTThreadDumpCollectorAttributes.DVTProfileAttribute;
 import ro.evvono.dvt.ui.reportissue.DVTThreadDumpCollectorAttributes;
 import ro.evvono.dvt.utils.DVTFileUtils;
@@ -430,7 +431,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			for (MinusWorkSpecification mWS : fInvocationState.fMinusWorkSpecifications) {
 				// The severity and the message wording follow the same Questa rule as the removal
 				// above, so the report names whichever specification was actually kept.
-				int severity = QUESTA_TOOLS.contains(fInvocationState.fToolCompat) ? 2 : 1;
+				int severity = QUESTA_TOOLS.contains(fInvocationState.fToolCompat) ? REPORT_WARNING : REPORT_ERROR;
 				String firstLast = QUESTA_TOOLS.contains(fInvocationState.fToolCompat) ? "last" : "first";
 
 				String message = new StringBuilder().append("The ").append(mWS.directive).append(" directive can only be specified once per invocation.\n").append("This directive will be ignored, the ").append(firstLast).append(" one will be considered.").toString();
@@ -444,11 +445,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				libName = "work";
 			// These properties take the library chosen above, so they must be added after the
 			// -work resolution.
-			fInvocationState.fProperties.add(new BuildConfigProperty(20, libName).setAttribute("ATTRIBUTE_INVOCATION_LIBRARY", fInvocationState.fLibrary));
+			fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.PKGSEARCH, libName).setAttribute("ATTRIBUTE_INVOCATION_LIBRARY", fInvocationState.fLibrary));
 		}
 
 		for (String libName : fInvocationState.fVlogLiblists) {
-			fInvocationState.fProperties.add(new BuildConfigProperty(21, libName).setAttribute("ATTRIBUTE_INVOCATION_LIBRARY", fInvocationState.fLibrary));
+			fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.LIBLIST, libName).setAttribute("ATTRIBUTE_INVOCATION_LIBRARY", fInvocationState.fLibrary));
 		}
 
 		if (QUESTA_TOOLS.contains(fInvocationState.fToolCompat)) {
@@ -470,11 +471,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (IUS_TOOLS.contains(fInvocationState.fToolCompat)) {
 			// first pass: resolve the language syntax of each file from its name
 			if (!fInvocationState.fProperties.isEmpty()) {
-				// The list is walked backwards. Only kind 0 entries without an explicit keyword
+				// The list is walked backwards. Only PATH entries without an explicit keyword
 				// set get a syntax from their file name, and finding an e file sets fHasEFiles.
 				for (int i = fInvocationState.fProperties.size() - 1; i >= 0; i--) {
 					BuildConfigProperty property = fInvocationState.fProperties.get(i);
-					if (property.getKind() == 0 && property.getAttribute("ATTRIBUTE_DVTKWSET") == null) {
+					if (property.getKind() == BuildConfigProperty.PATH && property.getAttribute("ATTRIBUTE_DVTKWSET") == null) {
 						LanguageSyntax syntaxByMap = getLanguageSyntaxForFilename(property.getValue());
 						if (syntaxByMap != null) {
 							if (syntaxByMap.languageKind == LanguageKind.E)
@@ -510,7 +511,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						}
 					} else if ("-ams".equals(fInvocationState.fIusForceSyntaxForLanguage.get(lk))) {
 						for (BuildConfigProperty p : fInvocationState.fProperties) {
-							if (p.getKind() == 0 && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
+							if (p.getKind() == BuildConfigProperty.PATH && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
 								LanguageSyntax ls = (LanguageSyntax) p.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
 								if (ls.languageKind == LanguageKind.VLOG)
 									p.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.VERILOG_AMS_23);
@@ -527,7 +528,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						}
 					} else if ("-svams_2019".equals(fInvocationState.fIusForceSyntaxForLanguage.get(lk))) {
 						for (BuildConfigProperty p : fInvocationState.fProperties) {
-							if (p.getKind() == 0 && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
+							if (p.getKind() == BuildConfigProperty.PATH && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
 								LanguageSyntax ls = (LanguageSyntax) p.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
 								if (ls.languageKind == LanguageKind.VLOG)
 									p.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.SYSTEMVERILOG_AMS);
@@ -546,7 +547,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				} else if (lk == LanguageKind.VHDL) {
 					if ("-v93".equals(fInvocationState.fIusForceSyntaxForLanguage.get(lk))) {
 						for (BuildConfigProperty p : fInvocationState.fProperties) {
-							if (p.getKind() == 0 && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
+							if (p.getKind() == BuildConfigProperty.PATH && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
 								LanguageSyntax ls = (LanguageSyntax) p.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
 								// When the unmapped default is VHDL 1076.1-1999, the -v93 and
 								// -v200x options do not override it or the per-file syntaxes. This
@@ -567,7 +568,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						}
 					} else if ("-v200x".equals(fInvocationState.fIusForceSyntaxForLanguage.get(lk))) {
 						for (BuildConfigProperty p : fInvocationState.fProperties) {
-							if (p.getKind() == 0 && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
+							if (p.getKind() == BuildConfigProperty.PATH && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
 								LanguageSyntax ls = (LanguageSyntax) p.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
 								if (ls.languageKind == LanguageKind.VHDL && fInvocationState.fSyntaxForUnmapped != LanguageSyntax.VHDL_1076_1_1999) {
 									p.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.VHDL_1076_2008);
@@ -585,7 +586,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						}
 					} else if ("-ams".equals(fInvocationState.fIusForceSyntaxForLanguage.get(lk))) {
 						for (BuildConfigProperty p : fInvocationState.fProperties) {
-							if (p.getKind() == 0 && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
+							if (p.getKind() == BuildConfigProperty.PATH && p.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) {
 								LanguageSyntax ls = (LanguageSyntax) p.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
 								if (ls.languageKind == LanguageKind.VHDL)
 									p.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.VHDL_1076_1_1999);
@@ -633,7 +634,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// environment variables.
 				if ("default".equals(minusOvm.string)) {
 					if (cadenceLocation == null) {
-						reportProblem(2, new StringBuilder().append("Unable to infer $OVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("OVM_HOME").append(" or $").append("DVT_OVM_HOME").toString(), minusOvm.token);
+						reportProblem(REPORT_WARNING, new StringBuilder().append("Unable to infer $OVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("OVM_HOME").append(" or $").append("DVT_OVM_HOME").toString(), minusOvm.token);
 						getMinusXvm("-ovm", "src", "src/ovm_pkg.sv", null, "OVM_HOME", "DVT_OVM_HOME", minusOvm.token);
 					} else {
 						File defaultEnhancedOvm = new File(cadenceLocation, "tools/methodology/OVM/CDNS-2.1.2");
@@ -644,7 +645,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							if (oldOvm.exists()) {
 								new XvmProps(minusOvm.token, oldOvm.getAbsolutePath()).svTop("src/ovm_pkg.sv").incdir("src").submit(1);
 							} else {
-								reportProblem(2, new StringBuilder().append("Unable to infer $OVM_HOME from ").append(runType).append(" installation, ").append(defaultEnhancedOvm).append(" does not exist\n").append("Falling back to $").append("OVM_HOME").append(" or $").append("DVT_OVM_HOME").toString(), minusOvm.token);
+								reportProblem(REPORT_WARNING, new StringBuilder().append("Unable to infer $OVM_HOME from ").append(runType).append(" installation, ").append(defaultEnhancedOvm).append(" does not exist\n").append("Falling back to $").append("OVM_HOME").append(" or $").append("DVT_OVM_HOME").toString(), minusOvm.token);
 								getMinusXvm("-ovm", "src", "src/ovm_pkg.sv", null, "OVM_HOME", "DVT_OVM_HOME", minusOvm.token);
 							}
 						}
@@ -653,13 +654,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					// An explicit value is first resolved as a path relative to the compilation
 					// root. If nothing exists there, it is taken as a version name under the
 					// tool's methodology directory.
-					String relativeOrAbsolutePath = getPathFromString(getCompilationRootConsideringMinusF(), minusOvm.string, IBuildConfigParserConstants.PathType.DIR, false, false, 0, minusOvm.token);
+					String relativeOrAbsolutePath = getPathFromString(getCompilationRootConsideringMinusF(), minusOvm.string, IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE, minusOvm.token);
 
 					if (new File(relativeOrAbsolutePath).exists()) {
 						new XvmProps(minusOvm.token, relativeOrAbsolutePath).svTop("src/ovm_pkg.sv").incdir("src").submit(1);
 					} else {
 						if (cadenceLocation == null) {
-							reportProblem(2, new StringBuilder().append("Unable to infer $OVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("OVM_HOME").append(" or $").append("DVT_OVM_HOME").toString(), minusOvm.token);
+							reportProblem(REPORT_WARNING, new StringBuilder().append("Unable to infer $OVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("OVM_HOME").append(" or $").append("DVT_OVM_HOME").toString(), minusOvm.token);
 							getMinusXvm("-ovm", "src", "src/ovm_pkg.sv", null, "OVM_HOME", "DVT_OVM_HOME", minusOvm.token);
 						} else {
 							File userEnhancedOvm = new File(cadenceLocation, new StringBuilder().append("tools/methodology/OVM/").append(minusOvm.string).toString());
@@ -667,7 +668,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							if (userEnhancedOvm.exists()) {
 								new XvmProps(minusOvm.token, userEnhancedOvm.getAbsolutePath()).svTop("src/ovm_pkg.sv").incdir("src").submit(1);
 							} else {
-								reportProblem(1, new StringBuilder().append("Unable locate the specified OVM library, tried:\n").append(relativeOrAbsolutePath).append(NEWLINE).append(userEnhancedOvm.getAbsolutePath()).toString(), minusOvm.token);
+								reportProblem(REPORT_ERROR, new StringBuilder().append("Unable locate the specified OVM library, tried:\n").append(relativeOrAbsolutePath).append(NEWLINE).append(userEnhancedOvm.getAbsolutePath()).toString(), minusOvm.token);
 							}
 						}
 					}
@@ -682,7 +683,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// -uvmexthome without -uvmhome only produces a warning. The extension home is still
 			// used below if it exists.
 			if (minusUvm == null && minusUvmExtHome != null)
-				reportProblem(2, "'-uvmexthome' should be used in conjunction with '-uvmhome'");
+				reportProblem(REPORT_WARNING, "'-uvmexthome' should be used in conjunction with '-uvmhome'");
 
 			// -uvmhome wins over -uvm and -ml_uvm. When -ml_uvm is present, it replaces -uvm as
 			// the fallback specification.
@@ -701,7 +702,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (minusUvm != null) {
 				if ("default".equals(minusUvm.string)) {
 					if (cadenceLocation == null) {
-						reportProblem(2, new StringBuilder().append("Unable to infer $UVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("UVM_HOME").append(" or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
+						reportProblem(REPORT_WARNING, new StringBuilder().append("Unable to infer $UVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("UVM_HOME").append(" or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
 						getMinusXvm(minusMlUvm ? "-ml_uvm" : "-uvm", "src", "src/uvm_pkg.sv", "src/dpi/uvm_dpi.cc", "UVM_HOME", "DVT_UVM_HOME", minusUvm.token);
 					} else {
 						File defaultEnhancedUvm = new File(cadenceLocation, "tools/methodology/UVM/CDNS-1.1d/sv");
@@ -718,19 +719,19 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							if (oldUvm.exists()) {
 								new XvmProps(minusUvm.token, oldUvm.getAbsolutePath()).svTop("src/uvm_pkg.sv").cTop("src/dpi/uvm_dpi.cc").incdir("src").submit(1);
 							} else {
-								reportProblem(2, new StringBuilder().append("Unable to infer $UVM_HOME from ").append(runType).append(" installation, ").append(defaultEnhancedUvm).append("does not exist\n").append("Falling back to $").append("UVM_HOME").append(" or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
+								reportProblem(REPORT_WARNING, new StringBuilder().append("Unable to infer $UVM_HOME from ").append(runType).append(" installation, ").append(defaultEnhancedUvm).append("does not exist\n").append("Falling back to $").append("UVM_HOME").append(" or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
 								getMinusXvm(minusMlUvm ? "-ml_uvm" : "-uvm", "src", "src/uvm_pkg.sv", "src/dpi/uvm_dpi.cc", "UVM_HOME", "DVT_UVM_HOME", minusUvm.token);
 							}
 						}
 					}
 				} else {
-					String relativeOrAbsolutePath = getPathFromString(getCompilationRootConsideringMinusF(), minusUvm.string, IBuildConfigParserConstants.PathType.DIR, false, false, 0, minusUvm.token);
+					String relativeOrAbsolutePath = getPathFromString(getCompilationRootConsideringMinusF(), minusUvm.string, IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE, minusUvm.token);
 
 					if (new File(relativeOrAbsolutePath).exists()) {
 
 						String relativeOrAbsolutePathExt = minusUvmExtHome != null
 											? getPathFromString(getCompilationRootConsideringMinusF(),
-																minusUvmExtHome.string, IBuildConfigParserConstants.PathType.DIR, false, false, 0,
+																minusUvmExtHome.string, IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE,
 																		minusUvmExtHome.token)
 							: "";
 
@@ -771,7 +772,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 					} else {
 						if (cadenceLocation == null) {
-							reportProblem(2, new StringBuilder().append("Unable to infer $UVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("UVM_HOME").append(" or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
+							reportProblem(REPORT_WARNING, new StringBuilder().append("Unable to infer $UVM_HOME from ").append(runType).append(" installation, please check that ").append(runType).append(" is available in the shell where you started DVT.\n").append("Falling back to $").append("UVM_HOME").append(" or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
 							getMinusXvm(minusMlUvm ? "-ml_uvm" : "-uvm", "src", "src/uvm_pkg.sv", "src/dpi/uvm_dpi.cc", "UVM_HOME", "DVT_UVM_HOME", minusUvm.token);
 						} else {
 							// For a version name, the candidate is
@@ -786,7 +787,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 								new XvmProps(minusUvm.token, userEnhancedUvm.getAbsolutePath()).svTop("src/uvm_pkg.sv").cTop("src/dpi/uvm_dpi.cc").incdir("src").submit(1);
 							} else {
-								reportProblem(1, new StringBuilder().append("Unable locate the specified UVM library, tried:\n").append(relativeOrAbsolutePath).append(NEWLINE).append(userEnhancedUvm.getAbsolutePath()).toString(), minusUvm.token);
+								reportProblem(REPORT_ERROR, new StringBuilder().append("Unable locate the specified UVM library, tried:\n").append(relativeOrAbsolutePath).append(NEWLINE).append(userEnhancedUvm.getAbsolutePath()).toString(), minusUvm.token);
 							}
 						}
 					}
@@ -841,7 +842,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			final MinusXVMSpecification plusUvmHomeOverride = fUvmHomeOverride;
 
 			if (minusUvm == null && minusUvmExtHome != null)
-				reportProblem(2, "'-uvmexthome' should be used in conjunction with '-uvmhome'");
+				reportProblem(REPORT_WARNING, "'-uvmexthome' should be used in conjunction with '-uvmhome'");
 
 			if (minusUvm == null) {
 				minusUvm = fInvocationState.fMinusXvmSpecifications.get(fInvocationState.fToolCompat).get("-uvm");
@@ -868,7 +869,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				} else {
 					String relativeOrAbsolutePath = getPathFromString(
 							getCompilationRootConsideringMinusF(),
-							minusUvm.string, IBuildConfigParserConstants.PathType.DIR, false, false, 0, minusUvm.token);
+							minusUvm.string, IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE, minusUvm.token);
 
 					final File specifiedPath = new File(relativeOrAbsolutePath);
 
@@ -886,7 +887,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					if (specifiedPath.exists()) {
 						String relativeOrAbsolutePathExt = minusUvmExtHome != null
 										? getPathFromString(getCompilationRootConsideringMinusF(),
-															minusUvmExtHome.string, IBuildConfigParserConstants.PathType.DIR, false, false, 0,
+															minusUvmExtHome.string, IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE,
 															minusUvmExtHome.token)
 										: "";
 
@@ -901,7 +902,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 								uvmAdditionsHome.getAbsolutePath()).svTop("src/questa_uvm_pkg.sv").incdir("src").submit(2);
 						new XvmProps(minusUvm.token, relativeOrAbsolutePath).svTop("src/uvm_pkg.sv").cTop("src/dpi/uvm_dpi.cc").incdir("src").submit(1);
 					} else {
-						reportProblem(1, new StringBuilder().append("The specified location does not exist: ").append(specifiedPath).append("\n").append("Falling back to $").append("UVM_HOME").append(", Questa installation location or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
+						reportProblem(REPORT_ERROR, new StringBuilder().append("The specified location does not exist: ").append(specifiedPath).append("\n").append("Falling back to $").append("UVM_HOME").append(", Questa installation location or $").append("DVT_UVM_HOME").toString(), minusUvm.token);
 
 						getDefaultQuestaMinusUvm(minusUvm, questaHome, questaUvmSegment);
 					}
@@ -917,7 +918,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				if (plusUvmHomeOverride != null) {
 					String relativeOrAbsolutePath = getPathFromString(
 							getCompilationRootConsideringMinusF(), plusUvmHomeOverride.string,
-							IBuildConfigParserConstants.PathType.DIR, false, false, 0, plusUvmHomeOverride.token);
+							IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE, plusUvmHomeOverride.token);
 
 					final File specifiedPath = new File(relativeOrAbsolutePath);
 
@@ -949,10 +950,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				} else {
 					String dvtOvmHome = getDistroLibEnvVarValue("DVT_OVM_HOME", ovmSpecification.token);
 					if (dvtOvmHome != null) {
-						reportProblem(2, "$OVM_HOMEis not defined, falling back to $DVT_OVM_HOME...", ovmSpecification.token);
+						reportProblem(REPORT_WARNING, "$OVM_HOMEis not defined, falling back to $DVT_OVM_HOME...", ovmSpecification.token);
 						new XvmProps(ovmSpecification.token, "$DVT_OVM_HOME").svTop("src/ovm_pkg.sv").incdir("src").submit(1);
 					} else {
-						reportProblem(1, "Unable to infer OVM library location, none of $OVM_HOME $DVT_OVM_HOME is defined", ovmSpecification.token);
+						reportProblem(REPORT_ERROR, "Unable to infer OVM library location, none of $OVM_HOME $DVT_OVM_HOME is defined", ovmSpecification.token);
 					}
 				}
 			}
@@ -973,7 +974,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				if (plusUvmHomeOverride != null) {
 					String relativeOrAbsolutePath = getPathFromString(
 							getCompilationRootConsideringMinusF(), plusUvmHomeOverride.string,
-							IBuildConfigParserConstants.PathType.DIR, false, false, 0, plusUvmHomeOverride.token);
+							IBuildConfigParserConstants.PathType.DIR, false, false, REPORT_NONE, plusUvmHomeOverride.token);
 
 					final File specifiedPath = new File(relativeOrAbsolutePath);
 
@@ -999,7 +1000,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		// mark the last file of the invocation as the end of its compilation unit
 		if (!fInvocationState.fProperties.isEmpty()) {
 			for (int i = fInvocationState.fProperties.size() - 1; i >= 0; i--) {
-				if (fInvocationState.fProperties.get(i).getKind() == 0) {
+				if (fInvocationState.fProperties.get(i).getKind() == BuildConfigProperty.PATH) {
 					fInvocationState.fProperties.get(i).setAttribute("ATTRIBUTE_CUNAME_END", "*");
 					break;
 				}
@@ -1040,7 +1041,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 		// The keyword set settings are added after the syntax resolution, so they capture the
 		// final extension map and the default syntax.
-		BuildConfigProperty kwsetSettings = new BuildConfigProperty(16, null, null);
+		BuildConfigProperty kwsetSettings = new BuildConfigProperty(BuildConfigProperty.KEYWORDSET_SETTINGS, null, null);
 
 		kwsetSettings.setAttribute("ATTRIBUTE_INCLUDED_OBEYS_EXTENSION", fInvocationState.fIncludedObeysExtension);
 		kwsetSettings.setAttribute("ATTRIBUTE_AMS_MODE", fInvocationState.fAmsMode);
@@ -1056,7 +1057,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		fInvocationState.fProperties.add(kwsetSettings);
 
 		if (!fInvocationState.fDVTDefinedEnvVariablesMap.isEmpty()) {
-			BuildConfigProperty envVarDefs = new BuildConfigProperty(13, null, null);
+			BuildConfigProperty envVarDefs = new BuildConfigProperty(BuildConfigProperty.ENV_VAR_DEFS, null, null);
 
 			for (String key : fInvocationState.fDVTDefinedEnvVariablesMap.keySet()) {
 				envVarDefs.setAttribute(key, fInvocationState.fDVTDefinedEnvVariablesMap.get(key).value);
@@ -1069,22 +1070,22 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 		// collect the +libdir properties
 		for (BuildConfigProperty p : fInvocationState.fProperties) {
-			if (p.getKind() == 4)
+			if (p.getKind() == BuildConfigProperty.LIBDIR)
 				libdirProps.add(p);
 		}
 
-		// Questa-compatible tools also turn each libdir into a kind 2 property, whether or not a
+		// Questa-compatible tools also turn each libdir into an INCDIR property, whether or not a
 		// libext is present.
 		if (fInvocationState.fToolCompat == ToolCompat.QUESTA_VLOG || fInvocationState.fToolCompat == ToolCompat.QUESTA_QRUN) {
 			for (BuildConfigProperty p : libdirProps)
-				fInvocationState.fProperties.add(new BuildConfigProperty(2, p.getValue()));
+				fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.INCDIR, p.getValue()));
 		}
 
-		// A single kind 3 property in the invocation clears the list, which suppresses the
+		// A single LIBEXT property in the invocation clears the list, which suppresses the
 		// warnings below.
 		if (!libdirProps.isEmpty()) {
 			for (BuildConfigProperty p : fInvocationState.fProperties) {
-				if (p.getKind() == 3) {
+				if (p.getKind() == BuildConfigProperty.LIBEXT) {
 					libdirProps.clear();
 					break;
 				}
@@ -1099,7 +1100,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (!p.hasAttribute("ATTRIBUTE_TOKEN"))
 				continue;
 
-			reportProblem(2, "This directive has no effect because no +libext was specified", (Token) p.getAttribute("ATTRIBUTE_TOKEN"));
+			reportProblem(REPORT_WARNING, "This directive has no effect because no +libext was specified", (Token) p.getAttribute("ATTRIBUTE_TOKEN"));
 		}
 
 		boolean isAutoMethodDisable = false;
@@ -1123,7 +1124,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// In test mode, the obsolete translate-method directive is not reported.
 			if (tokens != null && !TestHelper.isTestMode()) {
 				for (Token token : tokens) {
-					reportProblem(2, "+dvt_e_as_computed_translate_method no longer needed (remove the directive or add +dvt_e_as_computed_auto_translate_method_disable to use non-auto translate mode)", token);
+					reportProblem(REPORT_WARNING, "+dvt_e_as_computed_translate_method no longer needed (remove the directive or add +dvt_e_as_computed_auto_translate_method_disable to use non-auto translate mode)", token);
 				}
 			}
 		}
@@ -1132,7 +1133,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		// token take part, because the report needs a location.
 		Map<String, List<Token>> topFileDefinitionsMap = new HashMap<>();
 		for (BuildConfigProperty topFileProperty : fInvocationState.fProperties) {
-			if (topFileProperty.getKind() != 0) {
+			if (topFileProperty.getKind() != BuildConfigProperty.PATH) {
 				continue;
 			}
 
@@ -1163,7 +1164,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			Token definitionToken = tokens.remove(0);
 			for (Token token : tokens) {
 				String pattern = "Top file {0} already specified at line {1} in file {2}";
-				reportProblem(2,
+				reportProblem(REPORT_WARNING,
 						MessageFormat.format(pattern, path, definitionToken.getLine(), definitionToken.getFilename()),
 						token.getFilename(), token.getLine());
 			}
@@ -1174,7 +1175,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (!topFileDefinitionsMap.isEmpty() && !fGlobalExtraTopFiles.isEmpty()) {
 			List<BuildConfigProperty> extraTopFileProps = new ArrayList<>();
 			for (String path : fGlobalExtraTopFiles) {
-				BuildConfigProperty extraTopFileProp = new BuildConfigProperty(0, path).setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.SYSTEMVERILOG_1800_2012);
+				BuildConfigProperty extraTopFileProp = new BuildConfigProperty(BuildConfigProperty.PATH, path).setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.SYSTEMVERILOG_1800_2012);
 				extraTopFileProps.add(extraTopFileProp);
 			}
 
@@ -1203,7 +1204,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 		if (!fInvocationState.fProperties.isEmpty()) {
 			for (int i = fInvocationState.fProperties.size() - 1; i >= 0; i--) {
-				if (fInvocationState.fProperties.get(i).getKind() == 0) {
+				if (fInvocationState.fProperties.get(i).getKind() == BuildConfigProperty.PATH) {
 					fInvocationState.fProperties.get(i).setAttribute("ATTRIBUTE_CUNAME_END", "*");
 					break;
 				}
@@ -1223,16 +1224,16 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 	/**
 	 * Resolves the UVM sources for a Questa -uvm spec. The order of precedence is $UVM_HOME, then
 	 * the Questa install (compiled UVM lib or QuestaHome set), then $DVT_UVM_HOME. If none is
-	 * available, a severity 1 problem is reported and nothing is submitted.
+	 * available, a REPORT_ERROR problem is reported and nothing is submitted.
 	 */
 	private void getDefaultQuestaMinusUvm(MinusXVMSpecification minusUvm, final String questaHome,
 	        final String questaUvmSegment) {
 		
-		// $UVM_HOME wins even when a Questa location is known. The user is warned with severity 2
+		// $UVM_HOME wins even when a Questa location is known. The user is warned with REPORT_WARNING
 		// that the default location is overridden.
 		String uvmHome = getenv("UVM_HOME");
 		if (uvmHome != null) {
-			reportProblem(2,
+			reportProblem(REPORT_WARNING,
 			        "$UVM_HOME is defined as " + getenv("UVM_HOME") + ", overriding default UVM location.",
 			        minusUvm.token);
 			
@@ -1257,7 +1258,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// is unset.
 				String dvtUvmHome = getDistroLibEnvVarValue("DVT_UVM_HOME", minusUvm.token);
 				if (dvtUvmHome != null) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 					        "Unable to infer Questa installation location, falling back to $DVT_UVM_HOME...",
 					        minusUvm.token);
 					
@@ -1265,7 +1266,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					        .incdir("src").submit(1);
 				} else {
 					
-					reportProblem(1,
+					reportProblem(REPORT_ERROR,
 					        "Unable to infer UVM library location from Questa installation and none of $OVM_HOME $DVT_UVM_HOME is defined",
 					        minusUvm.token);
 				}
@@ -1278,7 +1279,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 	
 	
 	/**
-	 * Drops top files (kind 0), -y lib dirs (kind 4) and -v lib files (kind 5) that the
+	 * Drops top files (PATH), -y lib dirs (LIBDIR) and -v lib files (LIBFILE) that the
 	 * skip-compile filter matches. Other property kinds are never filtered. It does nothing when
 	 * no filter is set.
 	 */
@@ -1295,14 +1296,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// a directory.
 			boolean isFile = true;
 			switch (kind) {
-			case 0:
+			case BuildConfigProperty.PATH:
 				kindString = "top file";
 				break;
-			case 4:
+			case BuildConfigProperty.LIBDIR:
 				kindString = "lib dir (-y)";
 				isFile = false;
 				break;
-			case 5:
+			case BuildConfigProperty.LIBFILE:
 				kindString = "lib file (-v)";
 				break;
 			// Properties of any other kind are left in place untouched.
@@ -1353,7 +1354,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 		
 		reportProblem(
-		        2,
+		        REPORT_WARNING,
 		        new StringBuilder("$").append(distroEnvVar).append(" not defined, using $DVT_HOME").append(distroRelPath)
 		                .append(" instead.").toString(), token);
 		// The relative path is appended to $DVT_HOME. For example, a mapping such as "/libs/x"
@@ -1365,7 +1366,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 	
 	/**
 	 * Returns the VCS UVM wrap directory, preferring $VCS_HOME over the copy under $DVT_HOME. It
-	 * reports a severity 1 problem and returns null if neither variable is set.
+	 * reports a REPORT_ERROR problem and returns null if neither variable is set.
 	 */
 	private String getVcsWrapLocation(Token token) {
 		
@@ -1382,7 +1383,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 		
 		reportProblem(
-		        1,
+		        REPORT_ERROR,
 		        "Unable to find $VCS_HOME/etc/uvm/vcs/wrap/ or $DVT_HOME/predefined_projects/libs/uvm/vcs/wrap/", token);
 		return null;
 	}
@@ -1401,9 +1402,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		
 		Map<String, String> svDefines = fInvocationState.fToolCompat.getSVDefines();
 		for (Map.Entry<String, String> entry : svDefines.entrySet()) {
-			// SV defines are always appended as kind 1 properties, even if the user already
+			// SV defines are always appended as DEFINE properties, even if the user already
 			// defined the same name.
-			fInvocationState.fProperties.add(new BuildConfigProperty(1, entry.getKey(), entry.getValue()));
+			fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.DEFINE, entry.getKey(), entry.getValue()));
 		}
 		
 		Map<String, String> cDefines = fInvocationState.fToolCompat.getCDefines();
@@ -1517,9 +1518,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		fInvocationState = new InvocationState(this, propertyFile.getToolCompat(), null, null, fParentInvocationStack,
 		        fInvocations, fProject, fPropertyFile, fXrunLocation, fUserSpecifiedDirectiveNofArgs);
 		
-		// A synthetic kind 12 call property records the root file at call depth 1, the same way
+		// A synthetic CMD_FILE_CALL property records the root file at call depth 1, the same way
 		// nested command-file calls are recorded.
-		BuildConfigProperty cmdFileCallProperty = new BuildConfigProperty(12,
+		BuildConfigProperty cmdFileCallProperty = new BuildConfigProperty(BuildConfigProperty.CMD_FILE_CALL,
 		        propertyFileAbsolutePath).setAttribute(
 		"ATTRIBUTE_TOKEN", null).setAttribute("ATTRIBUTE_CMD_FILE_CALL_DIRECTIVE", null).setAttribute(
 		"ATTRIBUTE_CALL_DEPTH", fPathStack.size());
@@ -1534,7 +1535,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			pathLine = new PathLine(propertyFileAbsolutePath, null, 1, null);
 			fPathStack.push(pathLine);
 			
-			cmdFileCallProperty = new BuildConfigProperty(12, propertyFileAbsolutePath)
+			cmdFileCallProperty = new BuildConfigProperty(BuildConfigProperty.CMD_FILE_CALL, propertyFileAbsolutePath)
 			.setAttribute("ATTRIBUTE_TOKEN", null)
 			.setAttribute("ATTRIBUTE_CMD_FILE_CALL_DIRECTIVE", null)
 			.setAttribute("ATTRIBUTE_CALL_DEPTH", fPathStack.size());
@@ -2134,14 +2135,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
     private void removeUvmTop(boolean precompiledDbSave, Invocation invocation, Iterator<BuildConfigProperty> iterator,
             BuildConfigProperty bcProperty, String topSegment) {
-        // With the DB saved and other kind-0 properties in the invocation, the duplicate
+        // With the DB saved and other PATH properties in the invocation, the duplicate
         // uvm_pkg.sv top is turned into uvm_macros.svh from the same directory instead of being
         // removed, so the macros stay available. For example, "/x/src/uvm_pkg.sv" becomes
         // "/x/src/uvm_macros.svh".
         if (precompiledDbSave && topSegment.endsWith("/uvm_pkg.sv") &&
                 invocation.getProperties().stream()
                         .anyMatch(
-                                prop -> prop.getKind() == 0
+                                prop -> prop.getKind() == BuildConfigProperty.PATH
                                         && !prop.hasAttribute("ATTRIBUTE_UVM_TOP_SPECIFICATION")
 
                         )) {
@@ -2152,7 +2153,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
             // is dropped and the property is no longer treated as a UVM top.
             bcProperty.getAttributes().clear();
             bcProperty.setValue(uvmMacrosPath);
-            bcProperty.setKind(0);
+            bcProperty.setKind(BuildConfigProperty.PATH);
 
             bcProperty.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", langSyntax);
             bcProperty.setAttribute("ATTRIBUTE_TOKEN", tokenAttribute);
@@ -2184,7 +2185,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 		}
 		if (token != null && !xrunCompatModeSpecified) {
-			reportProblem(2, "Directive has no effect because there are no +dvt_init+xcelium.xrun sections", token);
+			reportProblem(REPORT_WARNING, "Directive has no effect because there are no +dvt_init+xcelium.xrun sections", token);
 		}
 	}
 
@@ -2217,11 +2218,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 			String quartusRootdir = BuildConfigManager.getenv(autoInvocation, "QUARTUS_ROOTDIR");
 			if (quartusRootdir == null) {
-				reportProblem(1, "QUARTUS_ROOTDIR must point to a Intel(Altera) Quartus installation.", dvtInit.token);
+				reportProblem(REPORT_ERROR, "QUARTUS_ROOTDIR must point to a Intel(Altera) Quartus installation.", dvtInit.token);
 				return; // root location of the Quartus installation is needed
 			}
 			if (!new File(quartusRootdir, "eda/sim_lib").exists()) {
-				reportProblem(1, "Unknown Quartus installation layout - unable to find 'eda/sim_lib' sub-directory.", dvtInit.token);
+				reportProblem(REPORT_ERROR, "Unknown Quartus installation layout - unable to find 'eda/sim_lib' sub-directory.", dvtInit.token);
 				return; // QUARTUS_ROOTDIR points to an unknown Quartus installation layout
 			}
 			Map<String, String> valueMap = new HashMap<>();
@@ -2241,7 +2242,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			for (Enum<AlteraLibName> alteraLib : dvtInit.alteraLibs) {
 				String replacement = StrSubstitutor.replace(ALTERA_LIBRARIES.get(alteraLib), valueMap);
 				if (replacement == null) {
-					reportProblem(1, "Unsuported library: " + alteraLib.name() + ".", dvtInit.token);
+					reportProblem(REPORT_ERROR, "Unsuported library: " + alteraLib.name() + ".", dvtInit.token);
 					continue;
 				}
 				reparseText.addAll(Arrays.asList(replacement.split("\n")));
@@ -2483,7 +2484,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				allLibraries.removeAll(libraries);
 				if (!allLibraries.isEmpty()) {
 					Token token = (Token) fullChecksProperty.getAttribute(Directive.FULL_COMPILE_CHECKS.tokenKey());
-					reportProblem(1, "The following specified libraries do not exist: " + DVTStringUtil.join(allLibraries, ", "), token);
+					reportProblem(REPORT_ERROR, "The following specified libraries do not exist: " + DVTStringUtil.join(allLibraries, ", "), token);
 				}
 			}
 		}
@@ -2521,7 +2522,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				message = "No checking will be performed at incremental build because of +dvt_full_compile_checks+" + FullChecksKind.OFF;
 			}
 			Token token = (Token) incrementalChecksProperty.getAttribute(Directive.INCREMENTAL_COMPILE_CHECKS.tokenKey());
-			reportProblem(1, message, token);
+			reportProblem(REPORT_ERROR, message, token);
 		}
 	}
 
@@ -2534,7 +2535,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// A missing top-level file is skipped silently. Only a missing nested file, with
 				// more than one path on the stack, is reported.
 				if (fPathStack.size() > 1) {
-					reportProblem(1, "The specified file does not exist: " + path);
+					reportProblem(REPORT_ERROR, "The specified file does not exist: " + path);
 				}
 				return;
 			}
@@ -2592,20 +2593,20 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		BuildConfigToken nextToken = (BuildConfigToken) lexer.nextToken();
 
 		// scan for directive's comments. if we find them, insert as markers. <-- AUTO mode
-		while (nextToken.getType() == 4) {
+		while (nextToken.getType() == BuildConfigLexerTokenTypes.COMMENT) {
 			String commentText = nextToken.getText().trim();
 			if (commentText.startsWith("### AUTOCONFIG ")) {
 				// The word between the prefix and the first ':' must name an
 				// AutoConfig.CommentType, in any case. For example "### AUTOCONFIG warning: x"
-				// gives WARNING, severity 2 and the message "[AUTO] x".
+				// gives WARNING, REPORT_WARNING and the message "[AUTO] x".
 				String commentTypeStr = commentText.substring("### AUTOCONFIG ".length(), commentText.indexOf(':'));
 				final AutoConfig.CommentType commentType = AutoConfig.CommentType.valueOf(commentTypeStr.toUpperCase());
-				// Comment types other than ERROR and WARNING are reported with severity 0.
-				int severity = 0;
+				// Comment types other than ERROR and WARNING are reported with REPORT_NONE.
+				int severity = REPORT_NONE;
 				if (commentType == AutoConfig.CommentType.ERROR) {
-					severity = 1;
+					severity = REPORT_ERROR;
 				} else if (commentType == AutoConfig.CommentType.WARNING) {
-					severity = 2;
+					severity = REPORT_WARNING;
 				}
 				String message = "[AUTO] " + commentText.substring(commentText.indexOf(":") + 1).trim();
 				reportProblem(severity, message, nextToken.getFilename(), nextToken.getLine());
@@ -2727,7 +2728,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						// is silently dropped unless the handler is recording.
 						if (nextTokenText.startsWith("+dvt_include_config+")) {
 							if (fIncludeConfigHandler.isGenerating()) {
-								reportProblem(1, "The directive '" + nextTokenText + "' is not allowed in included configs",
+								reportProblem(REPORT_ERROR, "The directive '" + nextTokenText + "' is not allowed in included configs",
 										nextToken.getFilename(), nextToken.getLine());
 								break;
 							} else if (!fIncludeConfigHandler.isRecording()) {
@@ -2816,7 +2817,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 									// End of input before all arguments are read drops the whole
 									// directive, and the error points at the directive token.
 									if (nextToken.getType() == Token.EOF_TYPE) {
-										reportProblem(1,
+										reportProblem(REPORT_ERROR,
 												"The directive '" + nextTokenText + "' requires " + nofArgs + (nofArgs == 1 ? " argument" : " arguments"),
 												parentToken);
 										continue reparse;
@@ -2836,9 +2837,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 											&& !MinusArgsCompatiblity.takesDirectiveAsArgument(nextTokenText)) {
 										// the argument is another directive: report it and handle it as a directive of its own;
 										// for -assert on VCS this is only a warning
-										int severity = 1;
+										int severity = REPORT_ERROR;
 										if ("-assert".equals(nextTokenText) && VCS_TOOLS.contains(fInvocationState.fToolCompat)) {
-											severity = 2;
+											severity = REPORT_WARNING;
 										}
 										reportProblem(severity,
 												"The directive '"+ nextTokenText + "' has another directive '"+ nextNextToken
@@ -2902,7 +2903,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 												+ " compatibility mode, use " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.IUS_IRUN.toString() + ", " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.XCELIUM_XRUN.toString() + " instead";
-								reportProblem(2, qrunBannedStr, nextToken);
+								reportProblem(REPORT_WARNING, qrunBannedStr, nextToken);
 							} else {
 								fromMakeLibHandler = fMakelibHandler.doRecord(dirTok, fInvocationState.fCompilationRootConsideringMinusF);
 							}
@@ -2931,14 +2932,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 												+ " compatibility mode, use " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.IUS_IRUN.toString() + ", " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.XCELIUM_XRUN.toString() + " instead";
-								reportProblem(2, qrunBannedStr, nextToken);
+								reportProblem(REPORT_WARNING, qrunBannedStr, nextToken);
 							} else if (nextTokenText.startsWith("-makelib")) {
 								String qrunBannedStr = "-makelib is ignored in " + fInvocationState.fToolCompat.toString()
 												+ " compatibility mode, use " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.IUS_IRUN.toString() + ", " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.XCELIUM_XRUN.toString() + " or " + "+dvt_init+"
 												+ IBuildConfigParserConstants.ToolCompat.QUESTA_QRUN.toString() + " instead";
-								reportProblem(2, qrunBannedStr, nextToken);
+								reportProblem(REPORT_WARNING, qrunBannedStr, nextToken);
 							}
 
 							collect(dirTok);
@@ -2953,9 +2954,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// Lexer errors set the line on the element at the bottom of fPathStack, not on the top
 			// as elsewhere.
 			fPathStack.getLast().fLine = e.recog.getLine();
-			reportProblem(1, e.recog.getMessage());
+			reportProblem(REPORT_ERROR, e.recog.getMessage());
 		} catch (Exception e) {
-			reportProblem(1, e.getMessage());
+			reportProblem(REPORT_ERROR, e.getMessage());
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
 			fReparseArgsStack.pop();
@@ -3110,7 +3111,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		// On an error the kind stays unset and the prepend-init directives are not replayed for
 		// this section.
 		if (dvtInit.errorMessage != null) {
-			reportProblem(1, dvtInit.errorMessage, dirTok.token);
+			reportProblem(REPORT_ERROR, dvtInit.errorMessage, dirTok.token);
 			return;
 		}
 
@@ -3152,7 +3153,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				fPrependInitHandler = new PrependInitHandler();
 			} else {
 				fPrependInitHandler.disable();
-				reportProblem(1, "A +dvt_prepend_init section is already defined. You can use only one +dvt_prepend_init section. The directives in this section will be ignored.", dirTok.token);
+				reportProblem(REPORT_ERROR, "A +dvt_prepend_init section is already defined. You can use only one +dvt_prepend_init section. The directives in this section will be ignored.", dirTok.token);
 			}
 		} else if (dvtInit.isPrecompiledDbLoad) {
 			fInvocationState.fKind = InvocationKind.PRECOMPILED_DB_LOAD;
@@ -3210,7 +3211,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 		// filter out the unsupported directives under the precompiled load init
 		if (fInvocationState.isPrecompiledDBInit() && !isPrecompiledRelevantDirective(directiveString, PRECOMPILED_LOAD_ALLOWED_DIRECTIVES_UNDER_INIT)) {
-			reportProblem(1, directiveString + " not allowed in precompiled load invocation, this token will be ignored");
+			reportProblem(REPORT_ERROR, directiveString + " not allowed in precompiled load invocation, this token will be ignored");
 			return true;
 
 		}
@@ -3356,7 +3357,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 
 		if (directiveString.startsWith("+disable_ext")) {
-			reportProblem(2,
+			reportProblem(REPORT_WARNING,
 					"The +disable_ext directive has been deprecated in DVT v3.2 and support has been removed in DVT v16.1.5." + "\n"
 							+ "Use +dvt_ext_unmapped_syntax+<syntax> directive instead.");
 			return;
@@ -3371,12 +3372,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (directiveString.startsWith("+dvt_ext_map+")) {
 			directiveString = directiveString.substring("+dvt_ext_map+".length());
 			if (directiveString.indexOf("+") == -1) {
-				reportProblem(1, "+dvt_ext_map+ should be followed by <syntax>+<ext>.");
+				reportProblem(REPORT_ERROR, "+dvt_ext_map+ should be followed by <syntax>+<ext>.");
 				return;
 			}
 			LanguageSyntax syntax = LanguageSyntax.from(directiveString.substring(0, directiveString.indexOf("+")));
 			if (syntax == null) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"Unknown Language Syntax '" + directiveString.substring(0, directiveString.indexOf("+")) + "'.");
 				return;
 			}
@@ -3387,14 +3388,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (directiveString.startsWith("+dvt_cdt_file_type_map+")) {
 			directiveString = directiveString.substring("+dvt_cdt_file_type_map+".length());
 			if (directiveString.indexOf("+") == -1) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"+dvt_cdt_file_type_map+ should be followed by <file_type>+.<file_extension> or <file_type>+<file_name>.");
 				return;
 			}
 
 			CdtFileType type = CdtFileType.from(directiveString.substring(0, directiveString.indexOf("+")));
 			if (type == null) {
-				reportProblem(1, "Unknown CDT file type '" + directiveString.substring(0, directiveString.indexOf("+")) + "'.");
+				reportProblem(REPORT_ERROR, "Unknown CDT file type '" + directiveString.substring(0, directiveString.indexOf("+")) + "'.");
 				return;
 			}
 
@@ -3409,7 +3410,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String nameOrExtension = directiveString.substring(directiveString.indexOf("+") + 1);
 			CdtFileType prevFileType = fInvocationState.fCdtFileTypeMap.put(nameOrExtension, type);
 			if (prevFileType != null) {
-				reportProblem(2, "'" + nameOrExtension + "' was previously mapped to " + prevFileType.toString() + ".");
+				reportProblem(REPORT_WARNING, "'" + nameOrExtension + "' was previously mapped to " + prevFileType.toString() + ".");
 			}
 			return;
 		}
@@ -3426,7 +3427,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String syntaxName = directiveString.substring("+dvt_ext_unmapped_syntax+".length());
 			LanguageSyntax syntax = LanguageSyntax.from(syntaxName);
 			if (syntax == null) {
-				reportProblem(1, "Unknown Language Syntax '" + syntaxName + "'.");
+				reportProblem(REPORT_ERROR, "Unknown Language Syntax '" + syntaxName + "'.");
 				return;
 			}
 			fInvocationState.fSyntaxForUnmapped = syntax;
@@ -3439,7 +3440,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			} else if ("by_parent".equals(mode)) {
 				fInvocationState.fIncludedObeysExtension = false;
 			} else {
-				reportProblem(1, "Unknown mode '" + mode + "' for " + "+dvt_ext_included+"
+				reportProblem(REPORT_ERROR, "Unknown mode '" + mode + "' for " + "+dvt_ext_included+"
 						+ ", allowed are 'by_ext' and 'by_parent'");
 			}
 			return;
@@ -3640,7 +3641,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		// return after storing it, so the directive still goes through the remaining handlers.
 		if (minTypMax != null) {
 			if (fInvocationState.fMinTypMax != null) {
-				reportProblem(1, "Ignoring '" + directiveString
+				reportProblem(REPORT_ERROR, "Ignoring '" + directiveString
 						+ "' timing delay, already specified as '" + fInvocationState.fMinTypMax.toString().toLowerCase() + "'");
 				return;
 			}
@@ -3660,7 +3661,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 
 			if (systemCHome == null) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"Unable to infer SystemC libray location, none of $SYSTEMC_HOME or $DVT_SYSTEMC_HOME is defined.");
 			} else {
 				fInvocationState.fCflags.incdirs.add(org.eclipse.core.runtime.Path.fromOSString(systemCHome).append("src").toOSString());
@@ -3712,7 +3713,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						}
 
 						if (systemCHome == null) {
-							reportProblem(1,
+							reportProblem(REPORT_ERROR,
 									"Unable to infer SystemC libray location, none of $SYSTEMC_HOME or $DVT_SYSTEMC_HOME is defined.");
 						} else {
 							fInvocationState.fCflags.incdirs.add(org.eclipse.core.runtime.Path.fromOSString(systemCHome).append("src").toOSString());
@@ -3726,7 +3727,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						}
 
 						if (pssCppHome == null) {
-							reportProblem(1,
+							reportProblem(REPORT_ERROR,
 									"Unable to infer PSS CPP libray location, none of $PSS_CPP_HOME or $DVT_PSS_CPP_HOME is defined.");
 						} else {
 							fInvocationState.fCflags.incdirs.add(org.eclipse.core.runtime.Path.fromOSString(pssCppHome).append("include").toOSString());
@@ -3747,7 +3748,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					try {
 						PreprocUtils.getInstance().resolveRunOnSaveTool(runConfigOnSave);
 					} catch (Exception e) {
-						reportProblem(2, e.getMessage());
+						reportProblem(REPORT_WARNING, e.getMessage());
 					}
 				}
 				else if (directive == Directive.UPF) {
@@ -3756,9 +3757,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					// UPF and CPF share one power-format slot per invocation. The property is
 					// always added, but only the first file is kept as the power-format info;
 					// later ones are reported.
-					fInvocationState.fProperties.add(new BuildConfigProperty(19, powerFormatPath).setAttribute("ATTRIBUTE_TOKEN", token));
+					fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.POWER_FORMAT_FILE, powerFormatPath).setAttribute("ATTRIBUTE_TOKEN", token));
 					if (fInvocationState.fPowerFormatBCInfo != null && fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() != null) {
-						reportProblem(1, "UPF file '" + fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
+						reportProblem(REPORT_ERROR, "UPF file '" + fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
 					} else {
 						fInvocationState.fPowerFormatBCInfo = new DVTPowerFormatBCInfo(powerFormatPath, DVTPowerFormatKind.UPF);
 					}
@@ -3766,9 +3767,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				else if (directive == Directive.CPF) {
 					String powerFormatPath = (String) fInvocationState.fDVTConfigsProperty.getAttribute(Directive.CPF.toString());
 
-					fInvocationState.fProperties.add(new BuildConfigProperty(19, powerFormatPath).setAttribute("ATTRIBUTE_TOKEN", token));
+					fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.POWER_FORMAT_FILE, powerFormatPath).setAttribute("ATTRIBUTE_TOKEN", token));
 					if (fInvocationState.fPowerFormatBCInfo != null && fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() != null) {
-						reportProblem(1, "CPF file '" + fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
+						reportProblem(REPORT_ERROR, "CPF file '" + fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
 					} else {
 						fInvocationState.fPowerFormatBCInfo = new DVTPowerFormatBCInfo(powerFormatPath, DVTPowerFormatKind.CPF);
 					}
@@ -3791,7 +3792,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						// message instead of the override one.
 						int indexOfEquals = value.indexOf("=");
 						if (indexOfEquals == -1) {
-							reportProblem(1, Directive.DVT_SET_DIRECTIVE_NOFARGS.fDirective + " must be followed by <directive_name>=<nof_args>");
+							reportProblem(REPORT_ERROR, Directive.DVT_SET_DIRECTIVE_NOFARGS.fDirective + " must be followed by <directive_name>=<nof_args>");
 							return;
 						}
 
@@ -3806,13 +3807,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 								if (predefNofArgs == nofArgs) {
 									message = "Number of arguments for directive '" + innerDirectiveName + "' already set to '" + predefNofArgs + "'";
 								}
-								reportProblem(2, message);
+								reportProblem(REPORT_WARNING, message);
 							}
 							// A user count is stored even for directives that have no predefined
 							// count, and it applies to every invocation of this parser.
 							fUserSpecifiedDirectiveNofArgs.put(innerDirectiveName, nofArgs);
 						} catch (NumberFormatException e) {
-							reportProblem(1, Directive.DVT_SET_DIRECTIVE_NOFARGS.fDirective + " must be followed by <directive_name>=<nof_args> but '" + nofArgsString + "' is not a positive integer");
+							reportProblem(REPORT_ERROR, Directive.DVT_SET_DIRECTIVE_NOFARGS.fDirective + " must be followed by <directive_name>=<nof_args> but '" + nofArgsString + "' is not a positive integer");
 							return;
 						}
 					}
@@ -3833,7 +3834,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					}
 
 					String buildFile = getPathFromString(getCompilationRootConsideringMinusF(),
-							directivePath, PathType.FILE, false, true, 2, token);
+							directivePath, PathType.FILE, false, true, REPORT_WARNING, token);
 
 					fResolvedDirective.addFullPath(directivePath, buildFile);
 
@@ -3883,7 +3884,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 
 		if (directiveString.startsWith("+dvt_disable_collect_portconnections")) {
-			fInvocationState.fProperties.add(new BuildConfigProperty(11, null, null).setAttribute(
+			fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.DVT_CONFIG, null, null).setAttribute(
 					"ATTRIBUTE_DISABLE_COLLECT_PORTCONNECTIONS", Boolean.valueOf(true)));
 			return;
 		}
@@ -3919,7 +3920,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String workingDirective = directiveString.substring("+dvt_shallow_compile+".length());
 			String[] shallowArguments = DVTStringUtil.split(DVTStringUtil.PLUS, workingDirective);
 			if (shallowArguments.length < 2) {
-				reportProblem(1, "Shallow compilation mode and pattern are mandatory.");
+				reportProblem(REPORT_ERROR, "Shallow compilation mode and pattern are mandatory.");
 				return;
 			}
 
@@ -3927,7 +3928,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			try {
 				shallowCompileMode = ShallowCompileMode.valueOf(shallowArguments[0]);
 			} catch (Exception e) {
-				reportProblem(1, "Shallow compilation mode not recognized. The modes are: "
+				reportProblem(REPORT_ERROR, "Shallow compilation mode not recognized. The modes are: "
 						+ EnumSet.allOf(ShallowCompileMode.class).stream().map(Object::toString).collect(Collectors.joining(",")));
 				return;
 			}
@@ -3962,7 +3963,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			int separatorIndex = association.indexOf('=');
 			// Check if " ' *IDENT* (.*IDENT)* ' '=' ' *EXPRESSION* "
 			if ((separatorIndex <= 0) || (separatorIndex == association.length() - 1)) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"Directive +dvt_defparam+ should be followed by <path_to_parameter>=<value>");
 				return;
 			}
@@ -3970,7 +3971,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// A '+' in the value is taken as a second directive argument and rejected, since only
 			// one parameter can be overridden per directive.
 			if (value.indexOf('+') >= 0) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"+dvt_defparam+<top>.<instance1>.[...].<instanceN>.<PARAM_NAME>=<expression> overrides one parameter at a time! (no expressions allowed, only simple values)");
 				return;
 			}
@@ -4006,7 +4007,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				current.add(token);
 				return;
 			}
-			reportProblem(1,
+			reportProblem(REPORT_ERROR,
 					"+dvt_e_as_computed_translate_method_disable must be followed by [<package_name>::]<struct_name>.<method_name>");
 			return;
 		}
@@ -4035,14 +4036,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				current.add(token);
 				return;
 			}
-			reportProblem(1,
+			reportProblem(REPORT_ERROR,
 					"+dvt_e_as_computed_translate_method must be followed by [<package_name>::]<struct_name>.<method_name>");
 			return;
 		}
 		if (directiveString.startsWith("-cuname")) {
 			String cuname = directiveString.substring("-cuname".length()).trim();
 			if (!cuname.matches("[a-zA-Z_][a-zA-Z0-9_]*")) {
-				reportProblem(1, "Compilation unit name '" + cuname
+				reportProblem(REPORT_ERROR, "Compilation unit name '" + cuname
 						+ "' is not a valid identifier. This directive will be ignored.");
 			} else {
 				fInvocationState.fCuname = cuname;
@@ -4275,7 +4276,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// "top//u1/P" becomes "top/u1/P".
 				if ((separatorIndex <= 0) || (separatorIndex == association.length() - 1)
 						|| association.indexOf('/') == -1) {
-					reportProblem(1,
+					reportProblem(REPORT_ERROR,
 							"Directive -G should be followed by <path>/to/param>=<value>");
 					return;
 				}
@@ -4305,7 +4306,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				int separatorIndex = association.indexOf('=');
 				// Check if " ' *IDENT* (.*IDENT)* ' '=' ' *EXPRESSION* "
 				if ((separatorIndex <= 0) || (separatorIndex == association.length() - 1)) {
-					reportProblem(1,
+					reportProblem(REPORT_ERROR,
 							"Directive -pvalue+ should be followed by <path.to.param>=<value>");
 					return;
 				}
@@ -4333,24 +4334,24 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						// and ignored.
 						if (fInvocationState.fMinusXvmSpecifications.get(fInvocationState.fToolCompat)
 								.containsKey("uvm")) {
-							reportProblem(2, "-ntb_opts [" + DVTStringUtil.join(NTB_UVM_OPTS, "|")
+							reportProblem(REPORT_WARNING, "-ntb_opts [" + DVTStringUtil.join(NTB_UVM_OPTS, "|")
 									+ "] can only be specified once per invocation. This directive will be ignored.");
 						} else {
 							MinusXVMSpecification minusXVMSpecification = null;
 							if (getenv("VCS_UVM_HOME") != null) {
-								reportProblem(2, "$VCS_UVM_HOME is defined as "
+								reportProblem(REPORT_WARNING, "$VCS_UVM_HOME is defined as "
 										+ getenv("VCS_UVM_HOME") + ", overriding default UVM location.");
 								minusXVMSpecification = new MinusXVMSpecification(getenv("VCS_UVM_HOME"), token);
 							} else if (getenv("VCS_HOME") != null) {
 								minusXVMSpecification = new MinusXVMSpecification(
 										getenv("VCS_HOME") + "/etc/" + ntbOpt + "/src", token);
 							} else if (getDistroLibEnvVarValue("DVT_UVM_HOME", token) != null) {
-								reportProblem(2,
+								reportProblem(REPORT_WARNING,
 										"$VCS_HOME is not defined, falling back to $DVT_UVM_HOME");
 								minusXVMSpecification = new MinusXVMSpecification(
 										getDistroLibEnvVarValue("DVT_UVM_HOME", token) + "/src", token);
 							} else {
-								reportProblem(1,
+								reportProblem(REPORT_ERROR,
 										"Unable to infer UVM library location, none of $VCS_UVM_HOME $VCS_HOME $DVT_UVM_HOME is defined");
 								continue;
 							}
@@ -4363,7 +4364,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 						if (fInvocationState.fMinusXvmSpecifications.get(fInvocationState.fToolCompat)
 								.containsKey("vmm")) {
-							reportProblem(2, "-ntb_opts [" + DVTStringUtil.join(NTB_VMM_OPTS, "|")
+							reportProblem(REPORT_WARNING, "-ntb_opts [" + DVTStringUtil.join(NTB_VMM_OPTS, "|")
 									+ "] can only be specified once per invocation. This directive will be ignored.");
 						} else {
 							MinusXVMSpecification minusXVMSpecification = null;
@@ -4371,12 +4372,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 								minusXVMSpecification = new MinusXVMSpecification(
 										getenv("VCS_HOME") + "/etc/" + ntbOpt, token);
 							} else if (getDistroLibEnvVarValue("DVT_VMM_HOME", token) != null) {
-								reportProblem(2,
+								reportProblem(REPORT_WARNING,
 										"$VCS_HOME is not defined, falling back to $DVT_VMM_HOME");
 								minusXVMSpecification = new MinusXVMSpecification(
 										getDistroLibEnvVarValue("DVT_VMM_HOME", token) + "/sv", token);
 							} else {
-								reportProblem(1,
+								reportProblem(REPORT_ERROR,
 										"Unable to infer " + ntbOpt.toUpperCase() + " library location, none of $"
 												+ "VCS_HOME" + " $" + "DVT_VMM_HOME" + " is defined");
 								continue;
@@ -4432,7 +4433,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (directiveString.startsWith("-svfilesuffix")) {
 				String svExtensionsString = directiveString.substring("-svfilesuffix".length()).trim();
 				if (!svExtensionsString.startsWith("=")) {
-					reportProblem(1, "-svfilesuffix directive must be followed by =<ext1>[,<ext2>, ...]");
+					reportProblem(REPORT_ERROR, "-svfilesuffix directive must be followed by =<ext1>[,<ext2>, ...]");
 					return;
 				}
 				svExtensionsString = svExtensionsString.substring(1);
@@ -4484,7 +4485,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				} else if ("vcom".equals(defaultSyntaxName)) {
 					fInvocationState.fSyntaxForUnmapped = LanguageSyntax.VHDL_1076_1987;
 				} else {
-					reportProblem(1, "Unknown language: " + defaultSyntaxName);
+					reportProblem(REPORT_ERROR, "Unknown language: " + defaultSyntaxName);
 				}
 				return;
 			}
@@ -4506,7 +4507,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					syntax = LanguageSyntax.VHDL_1076_1987;
 				}
 				else {
-					reportProblem(1, "Unknown extension mapping directive " + directiveString);
+					reportProblem(REPORT_ERROR, "Unknown extension mapping directive " + directiveString);
 					return;
 				}
 
@@ -4522,7 +4523,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// The value may be empty, in which case it becomes "0". The path must contain '.'
 				// and is always split on '.'.
 				if ((separatorIndex <= 0) || (association.indexOf('.') == -1)) {
-					reportProblem(1,
+					reportProblem(REPORT_ERROR,
 							"Directive -defparam should be followed by <path.to.param>=<value>");
 					return;
 				}
@@ -4567,7 +4568,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						.contains(defaultSyntaxName)) {
 					fInvocationState.fSyntaxForUnmapped = LanguageSyntax.SKIP;
 				} else {
-					reportProblem(1, "Unknown language: " + defaultSyntaxName);
+					reportProblem(REPORT_ERROR, "Unknown language: " + defaultSyntaxName);
 				}
 				return;
 			}
@@ -4611,7 +4612,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						.contains(iusKwsetSpecifierMatcher.group(1))) {
 					syntax = LanguageSyntax.SKIP;
 				} else {
-					reportProblem(1, "Unknown extension mapping directive " + directiveString);
+					reportProblem(REPORT_ERROR, "Unknown extension mapping directive " + directiveString);
 					return;
 				}
 
@@ -4621,7 +4622,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 			if (directiveString.equals("-sv")) {
 				if ("-v1995".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VLOG))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-v95 or -v1995 already specified in this invocation, will be overridden");
 				}
 				fInvocationState.fIusForceSyntaxForLanguage.put(LanguageKind.VLOG, "-sv");
@@ -4629,7 +4630,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 			if (directiveString.equals("+sv")) {
 				if ("-v1995".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VLOG))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-v95 or -v1995 already specified in this invocation, will be overridden");
 				}
 				fInvocationState.fIusForceSyntaxForLanguage.put(LanguageKind.VLOG, "+sv");
@@ -4639,10 +4640,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// them is ignored, and one made before them is overridden.
 			if (directiveString.equals("-v1995") || directiveString.equals("-v95")) {
 				if ("-sv".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VLOG))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-sv already specified in this invocation, this directive will be ignored");
 				} else if ("+sv".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VLOG))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"+sv already specified in this invocation, this directive will be ignored");
 				} else {
 					fInvocationState.fIusForceSyntaxForLanguage.put(LanguageKind.VLOG, "-v1995");
@@ -4651,25 +4652,25 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 			if (directiveString.equals("-v200x")) {
 				if ("-ams".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VHDL))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-ams already specified in this invocation, this directive will be ignored");
 				}
 				if ("-v93".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VHDL))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-v93 already specified in this invocation, will be overridden");
 				}
-				reportProblem(2, "-v200x directive will enforce VHDL 1076-2008 syntax");
+				reportProblem(REPORT_WARNING, "-v200x directive will enforce VHDL 1076-2008 syntax");
 				fInvocationState.fIusForceSyntaxForLanguage.put(LanguageKind.VHDL, "-v200x");
 				return;
 			}
 			if (directiveString.equals("-v93")) {
 				if ("-ams".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VHDL))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-ams already specified in this invocation, this directive will be ignored");
 				}
 				// -v200x takes precedence over -v93 regardless of order.
 				if ("-v200x".equals(fInvocationState.fIusForceSyntaxForLanguage.get(LanguageKind.VHDL))) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"-v200x already specified in this invocation, this directive will be ignored");
 				} else {
 					fInvocationState.fIusForceSyntaxForLanguage.put(LanguageKind.VHDL, "-v93");
@@ -4710,7 +4711,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				String name = splitIndex > 0 && splitIndex < macroDefinition.length() ? macroDefinition.substring(0, splitIndex) : macroDefinition;
 				String value = splitIndex > 0 && splitIndex < macroDefinition.length() ? macroDefinition.substring(splitIndex + 1, macroDefinition.length()).trim() : null;
 
-				fInvocationState.fProperties.add(new BuildConfigProperty(1, name, value));
+				fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.DEFINE, name, value));
 				return;
 			}
 		}
@@ -4726,12 +4727,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 
 			fInvocationState.fProperties
-					.add(new BuildConfigProperty(17, null, null)
+					.add(new BuildConfigProperty(BuildConfigProperty.ATTRIBUTE_HOLDER, null, null)
 							.setAttribute("ATTRIBUTE_DVT_PREPROCESS_TRANSLATE_PRAGMAS", pragmas));
 			return;
 		}
 		if (directiveString.equals("+librescan") || directiveString.equals("-librescan")) {
-			fInvocationState.fProperties.add(new BuildConfigProperty(10, null, null));
+			fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.LIBRESCAN, null, null));
 			return;
 		}
 
@@ -4807,7 +4808,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String rootString = directiveString.substring("-sv_root".length()).trim();
 
 			String rootPathString = getPathFromString(getCompilationRootConsideringMinusF(),
-					rootString, PathType.DIR, false, true, 1, token);
+					rootString, PathType.DIR, false, true, REPORT_ERROR, token);
 			fResolvedDirective.addFullPath(rootString, rootPathString);
 			if (rootPathString == null) {
 				return;
@@ -4824,32 +4825,32 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					? fInvocationState.fSvRootForSo
 					: getCompilationRootConsideringMinusF();
 			String liblistPathString = getPathFromString(root,
-					liblistString, PathType.FILE, false, true, 1, token);
+					liblistString, PathType.FILE, false, true, REPORT_ERROR, token);
 
 			fResolvedDirective.addFullPath(liblistString, liblistPathString);
 			if (liblistPathString == null) {
 				return;
 			}
 			fInvocationState.fProperties
-					.add(new BuildConfigProperty(17, liblistPathString).setAttribute("ATTRIBUTE_TOKEN", token));
+					.add(new BuildConfigProperty(BuildConfigProperty.ATTRIBUTE_HOLDER, liblistPathString).setAttribute("ATTRIBUTE_TOKEN", token));
 
 			List<String> soNames = getSoNamesFromLiblist(liblistPathString);
 			if (soNames == null) {
 				return;
 			}
 			for (String soName : soNames) {
-				String soPathString = getPathFromString(root, soName + ".so", PathType.FILE, false, true, 0, token);
+				String soPathString = getPathFromString(root, soName + ".so", PathType.FILE, false, true, REPORT_NONE, token);
 				if (soPathString == null) {
-					soPathString = getPathFromString(root, soName, PathType.FILE, false, true, 0, token);
+					soPathString = getPathFromString(root, soName, PathType.FILE, false, true, REPORT_NONE, token);
 
 					String message = "The specified location does not exist: "
 							+ new File(root, soName + ".so").getAbsolutePath();
 					if (soPathString == null) {
-						reportProblem(1, message + "\n and neither: "
+						reportProblem(REPORT_ERROR, message + "\n and neither: "
 								+ new File(root, soName).getAbsolutePath());
 						continue;
 					}
-					reportProblem(2, message + "\n but found: "
+					reportProblem(REPORT_WARNING, message + "\n but found: "
 							+ new File(root, soName).getAbsolutePath());
 				}
 
@@ -4859,7 +4860,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				}
 
 				fInvocationState.fProperties
-						.add(new BuildConfigProperty(0, soPathString).setAttribute("ATTRIBUTE_TOKEN", token)
+						.add(new BuildConfigProperty(BuildConfigProperty.PATH, soPathString).setAttribute("ATTRIBUTE_TOKEN", token)
 								.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.SO));
 			}
 			return;
@@ -4869,7 +4870,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (fSimMode) {
 			for (String dvtxDirective : XValueHolderFactory.DVTX_TOGGLES) {
 				if (directiveString.equals(dvtxDirective)) {
-					fInvocationState.fProperties.add(new BuildConfigProperty(11, dvtxDirective,
+					fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.DVT_CONFIG, dvtxDirective,
 							String.valueOf(true)));
 
 					if (fBatchRunCmdMode) {
@@ -4886,18 +4887,18 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					? fInvocationState.fSvRootForSo
 					: getCompilationRootConsideringMinusF();
 			String soPathString = getPathFromString(root,
-					libString + ".so", PathType.FILE, false, true, 0, token);
+					libString + ".so", PathType.FILE, false, true, REPORT_NONE, token);
 			if (soPathString == null) {
-				soPathString = getPathFromString(root, libString, PathType.FILE, false, true, 0, token);
+				soPathString = getPathFromString(root, libString, PathType.FILE, false, true, REPORT_NONE, token);
 
 				String message = "The specified location does not exist: " + new File(root, libString + ".so").getAbsolutePath();
 				if (soPathString == null) {
 					fResolvedDirective.addFullPath(libString, soPathString);
-					reportProblem(1,
+					reportProblem(REPORT_ERROR,
 							message + "\n and neither: " + new File(root, libString).getAbsolutePath());
 					return;
 				}
-				reportProblem(2,
+				reportProblem(REPORT_WARNING,
 						message + "\n but found: " + new File(root, libString).getAbsolutePath());
 			}
 
@@ -4907,7 +4908,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 
 			fInvocationState.fProperties
-					.add(new BuildConfigProperty(0, soPathString).setAttribute("ATTRIBUTE_TOKEN", token)
+					.add(new BuildConfigProperty(BuildConfigProperty.PATH, soPathString).setAttribute("ATTRIBUTE_TOKEN", token)
 							.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.SO));
 			return;
 		}
@@ -4921,13 +4922,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// through.
 			if ((substring.length() > 0) && Character.isWhitespace(substring.charAt(0))) {
 				String libmapPath = getPathFromString(getCompilationRootConsideringMinusF(),
-						substring.trim(), PathType.FILE, false, true, 1, token);
+						substring.trim(), PathType.FILE, false, true, REPORT_ERROR, token);
 				fResolvedDirective.addFullPath(substring.trim(), libmapPath);
 				if (libmapPath == null) {
 					return;
 				}
 				fInvocationState.fProperties
-						.add(new BuildConfigProperty(14, libmapPath).setAttribute("ATTRIBUTE_TOKEN", token));
+						.add(new BuildConfigProperty(BuildConfigProperty.LIBMAP, libmapPath).setAttribute("ATTRIBUTE_TOKEN", token));
 				return;
 			}
 		}
@@ -4940,7 +4941,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (configName.startsWith("=")) {
 				configName = configName.substring(1);
 			}
-			BuildConfigProperty directive = new BuildConfigProperty(24, null, configName);
+			BuildConfigProperty directive = new BuildConfigProperty(BuildConfigProperty.TIMESCALE, null, configName);
 			directive.setAttribute("ATTRIBUTE_LINE", token.getLine());
 			directive.setAttribute("ATTRIBUTE_FILE", token.getFilename());
 			fInvocationState.fProperties.add(directive);
@@ -4951,7 +4952,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (configName.startsWith("=")) {
 				configName = configName.substring(1);
 			}
-			BuildConfigProperty directive = new BuildConfigProperty(25, null, configName);
+			BuildConfigProperty directive = new BuildConfigProperty(BuildConfigProperty.OVERRIDE_TIMESCALE, null, configName);
 			directive.setAttribute("ATTRIBUTE_LINE", token.getLine());
 			directive.setAttribute("ATTRIBUTE_FILE", token.getFilename());
 			fInvocationState.fProperties.add(directive);
@@ -4963,7 +4964,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String[] configNames = directiveString.substring("-top".length()).trim().split("\\+");
 			for (String configName : configNames) {
 				if (!configName.isEmpty()) {
-					BuildConfigProperty directive = new BuildConfigProperty(15, null, configName);
+					BuildConfigProperty directive = new BuildConfigProperty(BuildConfigProperty.ELAB_TOP, null, configName);
 					directive.setAttribute("ATTRIBUTE_LINE", token.getLine());
 					directive.setAttribute("ATTRIBUTE_FILE", token.getFilename());
 					fInvocationState.fProperties.add(directive);
@@ -4984,7 +4985,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					.split("\\+");
 			for (final String configName : configNames) {
 				if (!configName.isEmpty()) {
-					BuildConfigProperty directive = new BuildConfigProperty(22, null, configName);
+					BuildConfigProperty directive = new BuildConfigProperty(BuildConfigProperty.VERIFICATION_TOP, null, configName);
 					directive.setAttribute("ATTRIBUTE_LINE", token.getLine());
 					directive.setAttribute("ATTRIBUTE_FILE", token.getFilename());
 					fInvocationState.fProperties.add(directive);
@@ -5018,7 +5019,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 		if (directiveString.startsWith("+pre_incr_build_cmd+")) {
 			fInvocationState.fProperties
-					.add(new BuildConfigProperty(8, null,
+					.add(new BuildConfigProperty(BuildConfigProperty.INCRBUILD, null,
 							directiveString.substring("+pre_incr_build_cmd+".length())));
 			return;
 		}
@@ -5027,7 +5028,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if ((directiveString.startsWith("+"))
 				&& !directiveString.startsWith("+dvt_include_build+")) {
 			if (directiveString.startsWith("+dvt") || fInvocationState.fEnableUnknownDirectiveWarnings) {
-				reportProblem(2, "Unknown directive: " + directiveString);
+				reportProblem(REPORT_WARNING, "Unknown directive: " + directiveString);
 			}
 			if (fSimMode && !fSimUserArgs.contains(directiveString)) {
 				fSimUserArgs.add(directiveString);
@@ -5045,7 +5046,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				 */
 				if (!getLibDirsFromString(getCompilationRootConsideringMinusF(), dirTok, 0)
 						&& !getLibDirsFromString(getCompilationRoot(), dirTok, 0)) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"Unable to solve '" + directiveString + "'. " + "Tried '"
 									+ getCompilationRootConsideringMinusF() + "' " + "and '"
 									+ getCompilationRoot() + "'.");
@@ -5063,7 +5064,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				 */
 				if (!getLibFilesFromString(getCompilationRootConsideringMinusF(), dirTok, 0)
 						&& !getLibFilesFromString(getCompilationRoot(), dirTok, 0)) {
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							"Unable to solve '" + directiveString + "'. " + "Tried '"
 									+ getCompilationRootConsideringMinusF() + "' " + "and '"
 									+ getCompilationRoot() + "'.");
@@ -5086,7 +5087,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				cmdFilePath = getSVRPathFromString(
 						getCompilationRootConsideringMinusF(),
 						cmdFileCall.path,
-						PathType.FILE, false, true, 1,
+						PathType.FILE, false, true, REPORT_ERROR,
 						token);
 
 				if ((cmdFilePath != null) && "-f".equals(cmdFileCall.recur)) {
@@ -5107,7 +5108,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					for (PathLine prev : fPathStack) {
 						if (prev.fFileParent != null) {
 							cmdFilePath = getPathFromString(getCompilationRoot(),
-									cmdFileCall.path, PathType.FILE, false, true, 1, true, token);
+									cmdFileCall.path, PathType.FILE, false, true, REPORT_ERROR, true, token);
 							break;
 						}
 					}
@@ -5117,7 +5118,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (cmdFilePath == null) {
 				cmdFilePath = getPathFromString(getCompilationRootConsideringMinusF(),
 						cmdFileCall.path,
-						PathType.FILE, false, true, 1, true, token);
+						PathType.FILE, false, true, REPORT_ERROR, true, token);
 			}
 
 			fResolvedDirective.addFullPath(cmdFileCall.path, cmdFilePath);
@@ -5143,7 +5144,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					String pattern = (skip ? "Skipping argument" : "Argument")
 							+ " file {0} already specified at line {1} in file {2}";
 
-					reportProblem(2,
+					reportProblem(REPORT_WARNING,
 							MessageFormat.format(pattern,
 									duplicatedCmdFileCall.path,
 									duplicatedCmdFileCall.token.getLine(),
@@ -5163,7 +5164,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// current chain of command files is rejected before recursing into it again.
 			for (PathLine pathLine : fPathStack) {
 				if (pathLine.fPath.equals(cmdFilePath)) {
-					reportProblem(1, "Infinite Recursion Detected");
+					reportProblem(REPORT_ERROR, "Infinite Recursion Detected");
 					return;
 				}
 			}
@@ -5172,7 +5173,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			boolean generating = fIncludeConfigHandler.isGenerating() && fPathStack.size() == 1 && fInvocationState.fKind != InvocationKind.AUTO_GLUE;
 
 			BuildConfigProperty cmdFileCallProperty = null;
-			cmdFileCallProperty = new BuildConfigProperty(12, cmdFilePath).setAttribute("ATTRIBUTE_TOKEN", token)
+			cmdFileCallProperty = new BuildConfigProperty(BuildConfigProperty.CMD_FILE_CALL, cmdFilePath).setAttribute("ATTRIBUTE_TOKEN", token)
 					.setAttribute("ATTRIBUTE_CMD_FILE_CALL_DIRECTIVE",
 							generating ? "+dvt_include_config+" : cmdFileCall.recur)
 					.setAttribute("ATTRIBUTE_CALL_DEPTH", fPathStack.size());
@@ -5223,7 +5224,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						// the loop stops there.
 						for (PathLine prev : fPathStack) {
 							if (prev.fFileParent != null) {
-								reportProblem(2,
+								reportProblem(REPORT_WARNING,
 										"The arguments from " + directiveString
 												+ " will be processed as relative to the compilation"
 												+ " root. They will not be taken relative to the parent "
@@ -5321,14 +5322,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// -amscompilefile "file:<file_path>[ file:<file_path> ... ][ library:<library_name>]"
 			Matcher matcher = IUS_AMSCOMPILEFILE_SPECIFIER_PATTERN.matcher(directiveString);
 			if (!matcher.find()) {
-				reportProblem(1, "Unrecognized format for " + directiveString
+				reportProblem(REPORT_ERROR, "Unrecognized format for " + directiveString
 						+ " expecting -amscompilefile \"file:<file_path>[ ...]\"");
 				return;
 			}
 
 			String file = matcher.group(1);
 			if (file == null || file.isEmpty()) {
-				reportProblem(1, "Unrecognized format for " + directiveString
+				reportProblem(REPORT_ERROR, "Unrecognized format for " + directiveString
 						+ " expecting -amscompilefile \"file:<file_path>[ ...]\"");
 				return;
 			}
@@ -5358,7 +5359,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		String prefixDirective = null;
 		if ((prefixDirective = computePrefixDirective("-I", directiveString)) != null) {
 			String incdir = getPathFromString(getCompilationRootConsideringMinusF(),
-					prefixDirective, PathType.DIR, false, true, 2, token);
+					prefixDirective, PathType.DIR, false, true, REPORT_WARNING, token);
 			fResolvedDirective.addFullPath(prefixDirective, incdir);
 			if (incdir == null) {
 				return;
@@ -5396,7 +5397,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				return;
 			}
 			String libdir = getPathFromString(getCompilationRootConsideringMinusF(),
-					prefixDirective, PathType.DIR, false, true, 2, token);
+					prefixDirective, PathType.DIR, false, true, REPORT_WARNING, token);
 
 			fResolvedDirective.addFullPath(prefixDirective, libdir);
 			if (libdir == null) {
@@ -5408,7 +5409,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (directiveString.startsWith("-imacros")) {
 			String imacros = getPathFromString(getCompilationRootConsideringMinusF(),
 					directiveString.substring("-imacros".length() + 1), PathType.FILE,
-					false, true, 2, token);
+					false, true, REPORT_WARNING, token);
 
 			fResolvedDirective.addFullPath(
 					directiveString.substring("-imacros".length() + 1), imacros);
@@ -5421,7 +5422,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		if (directiveString.startsWith("-include")) {
 			String include = getPathFromString(getCompilationRootConsideringMinusF(),
 					directiveString.substring("-imacros".length() + 1), PathType.FILE,
-					false, true, 2, token);
+					false, true, REPORT_WARNING, token);
 
 			fResolvedDirective.addFullPath(
 					directiveString.substring("-imacros".length() + 1), include);
@@ -5448,13 +5449,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 			String initCsvFileName = directiveString.substring("-csv".length() + 1).trim();
 			csvFileName = getPathFromString(getCompilationRootConsideringMinusF(),
-					csvFileName, PathType.FILE, false, true, 1, token);
+					csvFileName, PathType.FILE, false, true, REPORT_ERROR, token);
 
 			fResolvedDirective.addFullPath(initCsvFileName, csvFileName);
 			if (csvFileName == null) {
 				return;
 			}
-			BuildConfigProperty topFileProperty = new BuildConfigProperty(0, csvFileName)
+			BuildConfigProperty topFileProperty = new BuildConfigProperty(BuildConfigProperty.PATH, csvFileName)
 					.setAttribute("ATTRIBUTE_TOKEN", token)
 					.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.PSS)
 					.setAttribute("ATTRIBUTE_CSV_SHEET", csvSheetName);
@@ -5476,7 +5477,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		// Leftover '-' options are never treated as files.
 		if (directiveString.startsWith("-")) {
 			if (fInvocationState.fEnableUnknownDirectiveWarnings) {
-				reportProblem(2, "Unknown directive: " + directiveString);
+				reportProblem(REPORT_WARNING, "Unknown directive: " + directiveString);
 			}
 			return;
 		}
@@ -5524,7 +5525,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
             prop.setAttribute("ATTRIBUTE_FILE",     parentToken.getFilename());
             fInvocationState.fProperties.add(prop);
         } else {
-            reportProblem(1, "Invalid config name specification, must be " + topSpecifier + "+<config_name>");
+            reportProblem(REPORT_ERROR, "Invalid config name specification, must be " + topSpecifier + "+<config_name>");
         }
     }
 
@@ -5589,12 +5590,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		final String aFile = getCompilationRootConsideringMinusF();
 		// The path is resolved against the compilation root that honors -f nesting, not the plain
 		// compilation root.
-		final String aPathString = getPathFromString(aFile, upfArgs.substring(upfArgLength), PathType.FILE, false, true, 1, parentToken);
+		final String aPathString = getPathFromString(aFile, upfArgs.substring(upfArgLength), PathType.FILE, false, true, REPORT_ERROR, parentToken);
 		fResolvedDirective.addFullPath(upfArgs.substring(upfArgLength), aPathString);
-		fInvocationState.fProperties.add(new BuildConfigProperty(19, aPathString).setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken) parentToken));
+		fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.POWER_FORMAT_FILE, aPathString).setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken) parentToken));
 		// At most one power format file is kept per invocation.
 		if (fInvocationState.fPowerFormatBCInfo != null && fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() != null) {
-			reportProblem(2, "Power Format file '" + fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
+			reportProblem(REPORT_WARNING, "Power Format file '" + fInvocationState.fPowerFormatBCInfo.getPowerFormatFilePath() + "' already specified.");
 			// Throwing ContinueParsingException here skips the rest of this directive's handling,
 			// so a second power format file is reported and dropped and the first one stays in
 			// effect.
@@ -5622,12 +5623,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			return;
 
 		final String fileName = org.eclipse.core.runtime.Path.fromOSString(upfPackageDefaultDirectory).append(version).append(packageFileName).toOSString();
-		String relDir = getPathFromString(null, fileName, PathType.FILE, false, true, 1, parentToken);
+		String relDir = getPathFromString(null, fileName, PathType.FILE, false, true, REPORT_ERROR, parentToken);
 		if (relDir == null) {
 			return;
 		}
 		
-		fInvocationState.fProperties.add(new BuildConfigProperty(0, relDir).setAttribute("ATTRIBUTE_TOKEN", parentToken)
+		fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.PATH, relDir).setAttribute("ATTRIBUTE_TOKEN", parentToken)
 				.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", langSyntax));
 	}
 
@@ -5816,7 +5817,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			final String tmpCompilationRoot = (String) BuildConfigManager.getDVTConfig(fProject, autoconfInvocation,
 					Directive.COMPILATION_ROOT);
 			if (tmpCompilationRoot == null) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"[AUTO] Unable to perform auto-configuration because compilation root could not be determined.",
 						dvtInit.token);
 				return;
@@ -5858,7 +5859,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						String autoConfigHowToChangeCompilationRoot = "# To change compilation root use +dvt_compilation_root. To change file extension mapping use +dvt_ext_map.";
 						fileWriteStream.append(anotherMessage).append(NEWLINE);
 						fileWriteStream.append(autoConfigHowToChangeCompilationRoot).append(NEWLINE);
-						reportProblem(1,
+						reportProblem(REPORT_ERROR,
 								"[AUTO] " + anotherMessage.replace("#", ""),
 								dvtInit.token);
 						break;
@@ -5871,14 +5872,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							errorMessages = Arrays.asList("An error has occured during auto-configuration.");
 						}
 						for (String msg : errorMessages) {
-							reportProblem(1, "[AUTO] " + msg, dvtInit.token);
+							reportProblem(REPORT_ERROR, "[AUTO] " + msg, dvtInit.token);
 							fileWriteStream.append(msg.replaceAll("(?m:^)", "# ")).append(NEWLINE);
 						}
 						fileWriteStream.append(acResult.getDirectives());
 						break;
 					case CANCELED:
 						String acCanceledMessage = "# Auto-config was canceled!";
-						reportProblem(1,
+						reportProblem(REPORT_ERROR,
 								"[AUTO] " + acCanceledMessage.replace("#", ""),
 								dvtInit.token);
 						fileWriteStream.append(acCanceledMessage);
@@ -5888,7 +5889,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						String acTimeoutMessage = new StringBuilder(
 								"# Auto-config timeout, try to increase timeout threshold using +dvt_autoconfig_timeout+")
 										.append(acParameters.timeoutSeconds * 2).append("!").toString();
-						reportProblem(1,
+						reportProblem(REPORT_ERROR,
 								"[AUTO] " + acTimeoutMessage,
 								dvtInit.token);
 						fileWriteStream.append(acResult.getDirectives());
@@ -5898,7 +5899,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					// If the file cannot be written, parsing of it is skipped; the finally block
 					// still opens a new invocation.
 					if (!DVTFileUtils.getInstance().writeStringToFile(autoConfigFile, fileWriteStream.toString(), false)) {
-						reportProblem(1,
+						reportProblem(REPORT_ERROR,
 								"[AUTO] Unable to write auto-config file: " + autoConfigFile.getAbsolutePath(),
 								dvtInit.token);
 						return;
@@ -5909,7 +5910,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					if (!autoConfigFile.exists()){
 						DVTFileUtils.getInstance().writeStringToFile(autoConfigFile, fileWriteStream.toString(), false);
 					}
-					reportProblem(2, "[AUTO] Rebuild the project to update the auto-config", dvtInit.token);	
+					reportProblem(REPORT_WARNING, "[AUTO] Rebuild the project to update the auto-config", dvtInit.token);	
 				}
 			}
 
@@ -5955,14 +5956,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// existing file is required. Either way, finding nothing ends the init silently here.
 			if(dvtInit.simLogFilename.contains("*")) {
 				List<String> foundPaths = getWildcardPathsFromString(state.fCompilationRoot, dvtInit.simLogFilename,
-						PathType.FILE, 1, dvtInit.token, false);
+						PathType.FILE, REPORT_ERROR, dvtInit.token, false);
 				if(foundPaths == null || foundPaths.isEmpty()){
 					return;
 				}
 				simLogPaths.addAll(foundPaths);
 			} else {
 				String foundPath = getPathFromString(state.fCompilationRoot, dvtInit.simLogFilename,
-						PathType.FILE, false, true, 1, dvtInit.token);
+						PathType.FILE, false, true, REPORT_ERROR, dvtInit.token);
 				if(foundPath == null){
 					return;
 				}
@@ -6013,7 +6014,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						String emptyMessage = "### Init from log simulator is empty!";
 						// "#" marks comment lines in the generated file. It is stripped from the
 						// text reported as a problem, but kept in the file content.
-						reportProblem(1, "[SIMLOG] " + emptyMessage.replace("#", ""), dvtInit.token);
+						reportProblem(REPORT_ERROR, "[SIMLOG] " + emptyMessage.replace("#", ""), dvtInit.token);
 						content.append(emptyMessage).append(NEWLINE);
 						break;
 					}
@@ -6029,14 +6030,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						List<String> errors = new ArrayList<>(result.getErrors());
 						errors.add(0, errorMessage);
 						for(String error : errors) {
-							reportProblem(1, "[SIMLOG] " + error.replace("#", ""), dvtInit.token);
+							reportProblem(REPORT_ERROR, "[SIMLOG] " + error.replace("#", ""), dvtInit.token);
 							content.append(error).append(NEWLINE);
 						}
 						break;
 					}
 					case CANCELED: {
 						String canceledMessage = "### Init from log simulator was cancelled!";
-						reportProblem(1, "[SIMLOG] " + canceledMessage.replace("#", ""), dvtInit.token);
+						reportProblem(REPORT_ERROR, "[SIMLOG] " + canceledMessage.replace("#", ""), dvtInit.token);
 						content.append(canceledMessage).append(NEWLINE);
 						break;
 					}
@@ -6045,7 +6046,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						String timeoutMessage = "### Consider using +dvt_simlog_timeout build configuration directive " +
 								"to adjust the timeout value which is currently set to " +
 								simLogParameters.timeoutSeconds + " seconds.";
-						reportProblem(1, "[SIMLOG] " + timeoutError.replace("#", ""), dvtInit.token);
+						reportProblem(REPORT_ERROR, "[SIMLOG] " + timeoutError.replace("#", ""), dvtInit.token);
 						content.append(timeoutError + "\n" + timeoutMessage).append(NEWLINE);
 						break;
 					}
@@ -6053,7 +6054,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 				// write content to build config file
 				if(!DVTFileUtils.getInstance().writeStringToFile(resultDefaultBuild, content.toString(), false)) {
-					reportProblem(1, "[SIMLOG] Unable to write simlog-config file: " + resultDefaultBuild.getAbsolutePath(), dvtInit.token);
+					reportProblem(REPORT_ERROR, "[SIMLOG] Unable to write simlog-config file: " + resultDefaultBuild.getAbsolutePath(), dvtInit.token);
 					return;
 				}
 				DVTBuildConsoleRegistry.getConsole(fProject).print("SimLog-Config - Wrote:\n    " + resultDefaultBuild);
@@ -6062,7 +6063,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				if(!resultDefaultBuild.exists()) {
 					DVTFileUtils.getInstance().writeStringToFile(resultDefaultBuild, content.toString(), false);
 				}
-				reportProblem(2, "[SIMLOG] Rebuild the project to update the simlog-config", dvtInit.token);
+				reportProblem(REPORT_WARNING, "[SIMLOG] Rebuild the project to update the simlog-config", dvtInit.token);
 			}
 
 			simLogParameters.simLogBuildConfigFile = resultDefaultBuild.getAbsolutePath();
@@ -6100,10 +6101,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
          */
             String osvvmHome = BuildConfigManager.getenv(invocation, "OSVVM_HOME");
             if(osvvmHome == null || osvvmHome.isEmpty()) {
-                reportProblem(2, "$OSVVM_HOME environment variable not set, falling back to $DVT_OSVVM_HOME", dvtInit.token);
+                reportProblem(REPORT_WARNING, "$OSVVM_HOME environment variable not set, falling back to $DVT_OSVVM_HOME", dvtInit.token);
                 osvvmHome = getDistroLibEnvVarValue("DVT_OSVVM_HOME", dvtInit.token);
                 if(osvvmHome == null || osvvmHome.isEmpty()) {
-                    reportProblem(1, "Unable to locate the library, neither $OSVVM_HOME nor $DVT_OSVVM_HOME environment variables are set", dvtInit.token);
+                    reportProblem(REPORT_ERROR, "Unable to locate the library, neither $OSVVM_HOME nor $DVT_OSVVM_HOME environment variables are set", dvtInit.token);
                     return;
                 }
             }
@@ -6113,7 +6114,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         $OSVVM_HOME
          */
 
-            osvvmHome = getPathFromString(getCompilationRootConsideringMinusF(), osvvmHome, PathType.DIR, false, true, 1, dvtInit.token);
+            osvvmHome = getPathFromString(getCompilationRootConsideringMinusF(), osvvmHome, PathType.DIR, false, true, REPORT_ERROR, dvtInit.token);
             if(osvvmHome == null) {
                 return;
             }
@@ -6155,10 +6156,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
             String uvvmHome = BuildConfigManager.getenv(invocation, "UVVM_HOME");
             if(uvvmHome == null || uvvmHome.isEmpty()) {
-                reportProblem(2, "$UVVM_HOME environment variable not set, falling back to $DVT_UVVM_HOME", dvtInit.token);
+                reportProblem(REPORT_WARNING, "$UVVM_HOME environment variable not set, falling back to $DVT_UVVM_HOME", dvtInit.token);
                 uvvmHome = getDistroLibEnvVarValue("DVT_UVVM_HOME", dvtInit.token);
                 if(uvvmHome == null || uvvmHome.isEmpty()) {
-                    reportProblem(1, "Unable to locate the library, neither $UVVM_HOME nor $DVT_UVVM_HOME environment variables are set", dvtInit.token);
+                    reportProblem(REPORT_ERROR, "Unable to locate the library, neither $UVVM_HOME nor $DVT_UVVM_HOME environment variables are set", dvtInit.token);
                     return;
                 }
             }
@@ -6167,7 +6168,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         	calculate path relative from build config filename
         	$UVVM_HOME
         	 */
-            uvvmHome = getPathFromString(getCompilationRootConsideringMinusF(), uvvmHome, PathType.DIR, false, true, 1, dvtInit.token);
+            uvvmHome = getPathFromString(getCompilationRootConsideringMinusF(), uvvmHome, PathType.DIR, false, true, REPORT_ERROR, dvtInit.token);
             if(uvvmHome == null) {
                 return;
             }
@@ -6211,10 +6212,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
             String uvvmHome = BuildConfigManager.getenv(invocation, "UVVM_HOME");
             if(uvvmHome == null || uvvmHome.isEmpty()) {
-                reportProblem(2, "$UVVM_HOME environment variable not set, falling back to $DVT_UVVM_HOME", dvtInit.token);
+                reportProblem(REPORT_WARNING, "$UVVM_HOME environment variable not set, falling back to $DVT_UVVM_HOME", dvtInit.token);
                 uvvmHome = getDistroLibEnvVarValue("DVT_UVVM_HOME", dvtInit.token);
                 if(uvvmHome == null || uvvmHome.isEmpty()) {
-                    reportProblem(1, "Unable to locate the library, neither $UVVM_HOME nor $DVT_UVVM_HOME environment variables are set", dvtInit.token);
+                    reportProblem(REPORT_ERROR, "Unable to locate the library, neither $UVVM_HOME nor $DVT_UVVM_HOME environment variables are set", dvtInit.token);
                     return;
                 }
             }
@@ -6223,7 +6224,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                 calculate path relative from build config filename
                 $UVVM_HOME
                  */
-            uvvmHome = getPathFromString(getCompilationRootConsideringMinusF(), uvvmHome, PathType.DIR, false, true, 1, dvtInit.token);
+            uvvmHome = getPathFromString(getCompilationRootConsideringMinusF(), uvvmHome, PathType.DIR, false, true, REPORT_ERROR, dvtInit.token);
             if(uvvmHome == null) {
                 return;
             }
@@ -6275,12 +6276,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                 questaHome = IBuildConfigParserConstants.QuestaHome.get();
             }
             if(questaHome == null || questaHome.isEmpty()) {
-                reportProblem(1, "Unable to locate the library, $MTI_HOME environment variable is not set.", dvtInit.token);
+                reportProblem(REPORT_ERROR, "Unable to locate the library, $MTI_HOME environment variable is not set.", dvtInit.token);
                 return;
             }
 
             // make questaHome relative
-            questaHome = getPathFromString(getCompilationRootConsideringMinusF(), questaHome, PathType.DIR, false, true, 1, dvtInit.token);
+            questaHome = getPathFromString(getCompilationRootConsideringMinusF(), questaHome, PathType.DIR, false, true, REPORT_ERROR, dvtInit.token);
             if(questaHome == null) {
                 return;
             }
@@ -6301,7 +6302,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                 // A library with no entry in QUESTA_LIBRARIES gives null from the lookup and is
                 // reported. The other libraries are still expanded.
                 if(replacement == null) {
-                    reportProblem(1, "Unsupported library: " + questaLib.name() + ".", dvtInit.token);
+                    reportProblem(REPORT_ERROR, "Unsupported library: " + questaLib.name() + ".", dvtInit.token);
                     continue;
                 }
                 reparseText.addAll(Arrays.asList(replacement.split("\n")));
@@ -6348,7 +6349,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
       if (xilinxHome == null)
       {
-        reportProblem(1, "DVT_XILINX_HOME must point to a Xilinx Vivado or Xilinx ISE installation.", dvtInit.token);
+        reportProblem(REPORT_ERROR, "DVT_XILINX_HOME must point to a Xilinx Vivado or Xilinx ISE installation.", dvtInit.token);
 
         return;
       }
@@ -6365,7 +6366,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
       if ((new File(xilinxHome, "verilog").exists() == false) || (new File(xilinxHome, "vhdl").exists() == false))
       {
-        reportProblem(1, "Unknown Xilinx home layout - unable to find '" + "verilog" + "' and '" + "vhdl"
+        reportProblem(REPORT_ERROR, "Unknown Xilinx home layout - unable to find '" + "verilog" + "' and '" + "vhdl"
             + "' or '" + "data/verilog" + "' and '" + "data/vhdl" + "' sub-directories.", dvtInit.token);
 
         return;
@@ -6394,7 +6395,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
         if (replacement == null)
         {
-          reportProblem(1, "Unsupported library: " + xilinxLib.name() + " for the declared type of Xilinx Home: " + xilinxHomeType.name(),
+          reportProblem(REPORT_ERROR, "Unsupported library: " + xilinxLib.name() + " for the declared type of Xilinx Home: " + xilinxHomeType.name(),
               dvtInit.token);
 
           continue;
@@ -6478,7 +6479,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
       if (!onlyPrecompiledLoadInvocationsBefore)
       {
-        reportProblem(1, "+dvt_init_precompiled_load invocations should be grouped at the beginning of the build config file," + " this invocation will be ignored",
+        reportProblem(REPORT_ERROR, "+dvt_init_precompiled_load invocations should be grouped at the beginning of the build config file," + " this invocation will be ignored",
             dvtInit.token);
 
         dvtInit.isPrecompiledDbLoad = false;
@@ -6524,7 +6525,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
     for (String top : precompiledLibraryConfig.getDHTops())
     {
-      BuildConfigProperty directive = new BuildConfigProperty(15, null, top);
+      BuildConfigProperty directive = new BuildConfigProperty(BuildConfigProperty.ELAB_TOP, null, top);
       directive.setAttribute("ATTRIBUTE_LINE", invocation.getLine());
       directive.setAttribute("ATTRIBUTE_FILE", invocation.getFilename());
 
@@ -6573,7 +6574,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
   }
 
   /**
-   * Collects the names of kind-1 properties of the invocation and skips unnamed ones. A duplicate
+   * Collects the names of DEFINE properties of the invocation and skips unnamed ones. A duplicate
    * name is kept once.
    */
   private Set<String> getDefines(Invocation invocation)
@@ -6586,7 +6587,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
     {
       BuildConfigProperty property = properties.get(i);
 
-      if (property.getKind() == 1 && property.getName() != null)
+      if (property.getKind() == BuildConfigProperty.DEFINE && property.getName() != null)
         defines.add(property.getName());
     }
 
@@ -6707,11 +6708,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
     // is reported instead.
     if (prevDef != null && !envvarValue.equals(prevDef.value))
     {
-      reportProblem(2,
+      reportProblem(REPORT_WARNING,
           "Environment variable '" + envvarName + "' already defined as '" + prevDef.value + "' at line " + prevDef.line + " in file '" + prevDef.file + "'");
     }
     else if (System.getenv().containsKey(envvarName))
-        reportProblem(2,
+        reportProblem(REPORT_WARNING,
             "Environment variable '" + envvarName + "' already defined as '" + System.getenv().get(envvarName) + "' in the underlying shell.");
   }
 
@@ -6749,7 +6750,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 
 		if (directive.isDeprecated()) {
-			reportProblem(2, directive.getDeprecationMessage());
+			reportProblem(REPORT_WARNING, directive.getDeprecationMessage());
 			if (directive.isDeprecatedIgnored()) {
 				// stop processing it
 				throw new ContinueParsingException();
@@ -6758,7 +6759,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		// While an included config is being generated, first-invocation-only directives are
 		// accepted even after invocations exist.
 		if (!fIncludeConfigHandler.isGenerating() && directive.fFirstInvocationOnly && !fInvocations.isEmpty()) {
-			reportProblem(1, "Ignoring directive "
+			reportProblem(REPORT_ERROR, "Ignoring directive "
 					+ cmdName + ". Must be specified before any +dvt_init directive.");
 			throw new ContinueParsingException();
 		}
@@ -6774,7 +6775,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			case TAKE_LAST:
 				break;
 			case ERROR:
-				reportProblem(1, "Ignoring directive " + cmdName + ", was already specified");
+				reportProblem(REPORT_ERROR, "Ignoring directive " + cmdName + ", was already specified");
 				throw new ContinueParsingException();
 			}
 
@@ -6785,7 +6786,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		dvtConfigs.setAttribute(directive.tokenKey(), token);
 		if (directive == Directive.FILE_SUBSTITUTE) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <file_path>=<substitute_file_path>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <file_path>=<substitute_file_path>");
 				throw new ContinueParsingException();
 			}
 
@@ -6798,7 +6799,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String substitute = pieces.length == 2 ? pieces[1] : null;
 			if (substitute == null || substitute.length() == 0
 					|| orig == null || orig.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by <file_path>=<substitute_file_path>");
 				throw new ContinueParsingException();
 			}
@@ -6816,7 +6817,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			putFileSubstitute(dvtConfigs, orig, substitute);
 		} else if (directive == Directive.DIRECTORY_SUBSTITUTE) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <file_path>=<substitute_file_path>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <file_path>=<substitute_file_path>");
 				throw new ContinueParsingException();
 			}
 
@@ -6826,7 +6827,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String substitute = pieces.length == 2 ? pieces[1] : null;
 			if (substitute == null || substitute.length() == 0
 					|| orig == null || orig.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by <directory_path>=<substitute_directory_path>");
 				throw new ContinueParsingException();
 			}
@@ -6842,7 +6843,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			putDirectorySubstitute(dvtConfigs, orig, substitute);
 		} else if (directive == Directive.PRECOMPILED_DB_SRC_MAP) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <file_path>=<substitute_file_path>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <file_path>=<substitute_file_path>");
 				throw new ContinueParsingException();
 			}
 
@@ -6852,7 +6853,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String substitute = pieces.length == 2 ? pieces[1] : null;
 			if (substitute == null || substitute.length() == 0
 					|| orig == null || orig.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by <directory_path>=<substitute_directory_path>");
 				throw new ContinueParsingException();
 			}
@@ -6875,7 +6876,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				return true;
 			}
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <lib1>[+<lib2>+...]");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <lib1>[+<lib2>+...]");
 				throw new ContinueParsingException();
 			}
 
@@ -6894,7 +6895,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			dvtConfigs.setAttribute(directive.toString(), map);
 		} else if (directive == Directive.EDITOR_ASSOCIATION_OVERRIDE) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <pattern>=<editor>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <pattern>=<editor>");
 				throw new ContinueParsingException();
 			}
 
@@ -6904,7 +6905,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String editorIdString = pieces.length == 2 ? pieces[1] : null;
 			if (pattern == null || pattern.length() == 0
 					|| editorIdString == null || editorIdString.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by <pattern>=<editor>");
 				throw new ContinueParsingException();
 			}
@@ -6924,19 +6925,19 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// OverrideEditor.make returns null when the text is neither a known editor ID nor an
 			// executable.
 			if(overrideEditor==null){
-				reportProblem(1, "'" +editorIdString + "' is neither a valid editor ID nor an executable");
+				reportProblem(REPORT_ERROR, "'" +editorIdString + "' is neither a valid editor ID nor an executable");
 				throw new ContinueParsingException();
 			}
 			// Predefined editors from an optional plug-in get a message that names the plug-in to
 			// install. Other editors without a descriptor get the generic message below.
 			if (overrideEditor instanceof PredefinedOverrideEditor
 					&& overrideEditor.getEditorDescriptor() == null) {
-				reportProblem(1, "The '" +overrideEditor.toString() + "' editor is not available (additional plug-in "
+				reportProblem(REPORT_ERROR, "The '" +overrideEditor.toString() + "' editor is not available (additional plug-in "
 						+ ((PredefinedOverrideEditor)overrideEditor).getPluginName() + " needs to be installed)");
 				throw new ContinueParsingException();
 			}
 			if(overrideEditor.getEditorDescriptor() == null){
-				reportProblem(1, "The '" +overrideEditor.toString() + "' editor is not available");
+				reportProblem(REPORT_ERROR, "The '" +overrideEditor.toString() + "' editor is not available");
 				throw new ContinueParsingException();
 			}
 
@@ -6954,20 +6955,20 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			OverrideEditor oldOverrideEditor = map.put(new StringMatcher(
 					pattern, false, false), overrideEditor);
 			if (oldOverrideEditor != null) {
-				reportProblem(2, "Pattern '" + pattern
+				reportProblem(REPORT_WARNING, "Pattern '" + pattern
 						+ "' was previously mapped to '" + oldOverrideEditor.toString() + "' editor");
 			}
 		} else if (directive == Directive.AUTO_LINK_ROOT) {
 			// Alias roots are accepted only before the first +dvt_init, except inside a
 			// REUSE_CONFIG invocation.
 			if (!fInvocations.isEmpty() && fInvocationState.fKind != InvocationKind.REUSE_CONFIG) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be specified before any +dvt_init+ directive");
 				throw new ContinueParsingException();
 			}
 
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <alias>=<root_path>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <alias>=<root_path>");
 				throw new ContinueParsingException();
 			}
 
@@ -6977,7 +6978,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String root = pieces.length == 2 ? pieces[1] : null;
 			if (root == null || root.length() == 0 || alias == null
 					|| alias.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by <alias>=<root_path>");
 				throw new ContinueParsingException();
 			}
@@ -6985,7 +6986,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// Aliases are limited to word characters because each alias becomes a top-level
 			// "/alias" path, which is checked below.
 			if (!alias.matches("[a-zA-Z0-9_]+")) {
-				reportProblem(1, "'" + alias
+				reportProblem(REPORT_ERROR, "'" + alias
 						+ "' is not a valid name for an alias. "
 						+ "Only letters, numbers and underscores may be used.");
 				throw new ContinueParsingException();
@@ -6998,7 +6999,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// An environment variable is allowed only as the path prefix. Example: "$PROJ/src"
 				// resolves, but "src/$PROJ" is rejected.
 				if (matcher.start() != 0) {
-					reportProblem(1, "Environment variables "
+					reportProblem(REPORT_ERROR, "Environment variables "
 					+ "may only be specified at the beginning of the path.");
 					throw new ContinueParsingException();
 				}
@@ -7022,7 +7023,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					}
 				}
 				if (sysVarValue == null) {
-					reportProblem(1, "Environment variable "
+					reportProblem(REPORT_ERROR, "Environment variable "
 							+ sysVarName + " could not be resolved.");
 					throw new ContinueParsingException();
 				}
@@ -7034,7 +7035,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String resolvedAsPathString = getPathFromString(
 					getCompilationRootConsideringMinusF(), replacedSysvars,
 					directive.getLocationType(), false, true,
-					1, token);
+					REPORT_ERROR, token);
 			// The resolution is recorded even when it failed and is null, so the raw path still
 			// appears among the resolved directives.
 			fResolvedDirective.addFullPath(replacedSysvars,
@@ -7053,7 +7054,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// Each alias may map only once, and each resolved root only under one alias. The first
 			// mapping wins in both cases.
 			if (map.containsKey(alias)) {
-				reportProblem(1, "Alias '" + alias + "' has already been mapped to: '"
+				reportProblem(REPORT_ERROR, "Alias '" + alias + "' has already been mapped to: '"
 						+ map.get(alias).getPath() + "'" + "\nThis directive will be ignored.");
 				throw new ContinueParsingException();
 			}
@@ -7065,7 +7066,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				IPath expandedPath = entry.getValue().getExpandedPath();
 				if (expandedPath != null
 						&& resolvedAsPathPath.equals(expandedPath)) {
-					reportProblem(1, "'" + resolvedAsPathString + "'"
+					reportProblem(REPORT_ERROR, "'" + resolvedAsPathString + "'"
 							+ " has already been specified under the alias: '"
 							+ existingAlias + "'" + "\nThis directive will be ignored.");
 
@@ -7076,7 +7077,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// link path.
 			IFileInfo fileInfo = fetchFileInfo("/" + alias);
 			if (fileInfo.exists()) {
-				reportProblem(1, "The alias must not exist "
+				reportProblem(REPORT_ERROR, "The alias must not exist "
 						+ "directly under the filesystem root, but /" + alias
 						+ " exists.");
 				throw new ContinueParsingException();
@@ -7087,7 +7088,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					resolvedAsPathString));
 
 			if (prev != null) {
-				reportProblem(2, prev.getAlias()
+				reportProblem(REPORT_WARNING, prev.getAlias()
 						+ " was previously mapped to " + prev);
 			}
 		} else if (directive == Directive.PVERILOG_MODE) {
@@ -7113,7 +7114,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// On a bad argument the attribute is still set to true before the problem is
 				// reported.
 				dvtConfigs.setAttribute(directive.toString(), true);
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"Expecting either '" + PreprocMode.COMPILE_PREPROC.toString()
 								+ "' or '" + PreprocMode.COMPILE_GENERATED.toString()
 								+ "' as argument for directive " + cmdName);
@@ -7122,7 +7123,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			PreprocUtils.getInstance().pverilogModeDirective(fProject, mode);
 		} else if (directive == Directive.PVERILOG_PATH_MAP) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by "
 						+ "<original_file_root_path>=<generated_file_root_path>");
 				throw new ContinueParsingException();
@@ -7134,7 +7135,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String generatedRoot = pieces.length == 2 ? pieces[1] : null;
 			if (originalRoot == null || originalRoot.length() == 0
 					|| generatedRoot == null || generatedRoot.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by "
 						+ "<original_file_root_path>=<generated_file_root_path>");
 				throw new ContinueParsingException();
@@ -7155,7 +7156,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					.getCrossPlatformPath(generatedRoot);
 			IFileInfo fileInfo = fetchFileInfo(originalRoot);
 			if (!fileInfo.isDirectory()) {
-				reportProblem(1,
+				reportProblem(REPORT_ERROR,
 						"The specified root path for original (PVerilog) files does not exist or is not a directory: "
 								+ originalRoot);
 				throw new ContinueParsingException();
@@ -7173,7 +7174,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			PreprocUtils.getInstance().notifyPVlogProject(fProject);
 		} else if (directive == Directive.PVERILOG_EXT_MAP) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <pverilog_ext>=<verilog_ext>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <pverilog_ext>=<verilog_ext>");
 				throw new ContinueParsingException();
 			}
 
@@ -7182,7 +7183,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String svp_ext = pieces[0];
 			String sv_ext = pieces.length == 2 ? pieces[1] : null;
 			if (sv_ext == null || sv_ext.length() == 0 || svp_ext == null || svp_ext.length() == 0) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by <pverilog_ext>=<verilog_ext>");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by <pverilog_ext>=<verilog_ext>");
 				throw new ContinueParsingException();
 			}
 			// Extensions are stored without a leading dot, so ".svp" and "svp" are treated the
@@ -7204,14 +7205,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String errorMessage = sv2svpMap.putWithErrorReporting(sv_ext,
 					svp_ext);
 			if (errorMessage != null) {
-				reportProblem(1, errorMessage);
+				reportProblem(REPORT_ERROR, errorMessage);
 				throw new ContinueParsingException();
 			}
 
 			PreprocUtils.getInstance().notifyPVlogProject(fProject);
 		} else if (directive == Directive.PVERILOG_DIRECT_MAP) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by "
 						+ "$SOURCE/preproc.sv=$TARGET/generated.sv");
 				throw new ContinueParsingException();
@@ -7223,7 +7224,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String svGen = pieces.length == 2 ? pieces[1] : null;
 			if (svpPreproc == null || svpPreproc.length() == 0
 					|| svGen == null || svGen.length() == 0) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by "
 						+ "$SOURCE/preproc.sv=$TARGET/generated.sv");
 				throw new ContinueParsingException();
@@ -7251,7 +7252,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// The generated file is resolved before the source file, and each result is recorded
 			// even when it is null. Keys use OS path form.
 			svGen = getPathFromString(getCompilationRootConsideringMinusF(),
-					svGen, PathType.FILE, false, true, 2,
+					svGen, PathType.FILE, false, true, REPORT_WARNING,
 					token);
 			if (svGen == null) {
 				fResolvedDirective.addFullPath(initSvGen, svGen);
@@ -7262,7 +7263,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 			svpPreproc = getPathFromString(
 					getCompilationRootConsideringMinusF(), svpPreproc,
-					PathType.FILE, false, true, 1, token);
+					PathType.FILE, false, true, REPORT_ERROR, token);
 			if (svpPreproc == null) {
 				fResolvedDirective.addFullPath(initSvPreproc, svpPreproc);
 				throw new ContinueParsingException();
@@ -7272,7 +7273,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String errorMessage = sv2svpMap.putWithErrorReporting(svGen,
 					svpPreproc);
 			if (errorMessage != null) {
-				reportProblem(1, errorMessage);
+				reportProblem(REPORT_ERROR, errorMessage);
 				throw new ContinueParsingException();
 			}
 			PreprocUtils.getInstance().notifyPVlogProject(fProject);
@@ -7285,13 +7286,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				value = DiffAlgorithmType.getCompilePreprocDebugKind(directiveArgument);
 			}
 			if (value == null) {
-				reportProblem(1, "Expecting a boolean value (true/false) or an algorithm type (ALGORITHM_1/ALGORITHM_2/ALGORITHM_3) as argument for directive " + cmdName);
+				reportProblem(REPORT_ERROR, "Expecting a boolean value (true/false) or an algorithm type (ALGORITHM_1/ALGORITHM_2/ALGORITHM_3) as argument for directive " + cmdName);
 				throw new ContinueParsingException();
 			}
 			dvtConfigs.setAttribute(directive.toString(), value);
 		} else if (directive == Directive.PVERILOG_PATTERN_TAG_MAP) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by pattern1=pattern2");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by pattern1=pattern2");
 				throw new ContinueParsingException();
 			}
 
@@ -7301,7 +7302,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String svPatternString = pieces.length == 2 ? pieces[1] : null;
 			if (svpPatternString == null || svpPatternString.length() == 0
 					|| svPatternString == null || svPatternString.length() == 0) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by pattern1=pattern2");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by pattern1=pattern2");
 				throw new ContinueParsingException();
 			}
 
@@ -7327,14 +7328,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					svPatternString, svpPatternString);
 
 			if (errorMessage != null) {
-				reportProblem(1, errorMessage);
+				reportProblem(REPORT_ERROR, errorMessage);
 				throw new ContinueParsingException();
 			}
 			PreprocUtils.getInstance().notifyPVlogProject(fProject);
 
 		} else if (directive == Directive.PVERILOG_COMMENT_MAP) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by a regular expressions pattern");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by a regular expressions pattern");
 				throw new ContinueParsingException();
 			}
 
@@ -7351,7 +7352,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					.putWithErrorReporting(patternString);
 
 			if (errorMessage != null) {
-				reportProblem(1, errorMessage);
+				reportProblem(REPORT_ERROR, errorMessage);
 				throw new ContinueParsingException();
 			}
 			PreprocUtils.getInstance().notifyPVlogProject(fProject);
@@ -7359,7 +7360,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			this.resolveDirectiveWithPathArgs(directive, token, dvtConfigs);
 		} else if (directive == Directive.PVERILOG_SCAN_LOCATION_CLEAR) {
 			if (!startToken.equals("+" + cmdName)) {
-				reportProblem(1, "Ignoring the +" + cmdName
+				reportProblem(REPORT_ERROR, "Ignoring the +" + cmdName
 						+ " directive: no arguments are supported. "
 						+ "In order to skip the scanning of a particular "
 						+ "directory, use +" + Directive.PVERILOG_SCAN_LOCATION_SKIP.toString()
@@ -7376,7 +7377,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					new HashSet<IPath>());
 		} else if (directive == Directive.PROFILE) {
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem(1, "+" + cmdName + "+ directive should be followed by a list of attributes.");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by a list of attributes.");
 				throw new ContinueParsingException();
 			}
 
@@ -7416,7 +7417,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							DVTProfileAttribute.valueOf(tokens.get(i)),
 							periodMS);
 				} catch (Exception e) {
-					reportProblem(2, "Ignoring unknown profile name: " + tokens.get(i));
+					reportProblem(REPORT_WARNING, "Ignoring unknown profile name: " + tokens.get(i));
 				}
 			}
 
@@ -7442,7 +7443,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String testResult = sv2svpMap.test(testString);
 
 			if (testResult != null) {
-				reportProblem(2, testResult);
+				reportProblem(REPORT_WARNING, testResult);
 				throw new ContinueParsingException();
 			}
 		} else if (directive == Directive.FULL_COMPILE_CHECKS) {
@@ -7455,24 +7456,24 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				Set<String> libs = null;
 				
 				if(value.isLibs() && parts.length < 2 ){
-					reportProblem(1, "+" + cmdName + "+" + value +" directive should be followed by +lib1+lib2+...");
+					reportProblem(REPORT_ERROR, "+" + cmdName + "+" + value +" directive should be followed by +lib1+lib2+...");
 					throw new ContinueParsingException();
 				}
 				
 				if(value.isPkgs() && parts.length < 2 ){
-					reportProblem(1, "+" + cmdName + "+" + value +" directive should be followed by +lib1::pkg1+lib2::pkg2+...");
+					reportProblem(REPORT_ERROR, "+" + cmdName + "+" + value +" directive should be followed by +lib1::pkg1+lib2::pkg2+...");
 					throw new ContinueParsingException();
 				}
 				
 				if(value.isPkgs() && parts.length >= 2 ){
 					for (int i = 1; i < parts.length; i++) {
 						if(parts[i] == null || parts[i].indexOf("::") < 0){
-							reportProblem(1, "+" + cmdName + "+" + value +" directive should be followed by +lib1::pkg1+lib2::pkg2+...");
+							reportProblem(REPORT_ERROR, "+" + cmdName + "+" + value +" directive should be followed by +lib1::pkg1+lib2::pkg2+...");
 							throw new ContinueParsingException();
 						}
 					}
 				}else	if(parts.length == 0){
-					reportProblem(1, "+" + cmdName + "+ directive should be followed by one of: "
+					reportProblem(REPORT_ERROR, "+" + cmdName + "+ directive should be followed by one of: "
 							+ DVTStringUtil.join(FullChecksKind.values(), ", "));
 					throw new ContinueParsingException();
 				}
@@ -7487,7 +7488,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}catch(ContinueParsingException e){
 				throw e;
 			}catch(Exception e){
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by one of: "
 						+ DVTStringUtil.join(FullChecksKind.values(), ", "));
 				throw new ContinueParsingException();
@@ -7498,7 +7499,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			try {
 				Pattern.compile(mapping[0]);  // validate the regex
 			} catch (PatternSyntaxException e) {
-				reportProblem(1, "Invalid regex!");
+				reportProblem(REPORT_ERROR, "Invalid regex!");
 				throw new ContinueParsingException();
 			}
 			@SuppressWarnings("unchecked")
@@ -7509,21 +7510,21 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				dvtConfigs.setAttribute(directive.toString(), existing);
 			}
 			if (existing.containsKey(mapping[0])) {
-				reportProblem(2, "Overwriting mapping " + mapping[0] + "=" + existing.get(mapping[0]));
+				reportProblem(REPORT_WARNING, "Overwriting mapping " + mapping[0] + "=" + existing.get(mapping[0]));
 			}
 			existing.put(mapping[0], mapping.length == 2 ? mapping[1] : "");
 		} else if (directive == Directive.COMPILE_WAIVERS_FILE) {
 
 			String usage = "+" + cmdName + "+ directive should be followed by a path to a waiver file";
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem( 1, usage);
+				reportProblem( REPORT_ERROR, usage);
 				throw new ContinueParsingException();
 			}
 
 			// The extension check runs on the whole token, before environment variables are
 			// replaced.
 			if (!startToken.endsWith(".xml")) {
-				reportProblem( 1,
+				reportProblem( REPORT_ERROR,
 						"+" + cmdName
 						+ "+ directive should point to a waivers file with a .xml extension");
 				throw new ContinueParsingException();
@@ -7538,7 +7539,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				throw new ContinueParsingException();
 			}
 
-			String canonicalPath = getPathFromString(getCompilationRootConsideringMinusF(), filePath, PathType.FILE, false, false, 2, token);
+			String canonicalPath = getPathFromString(getCompilationRootConsideringMinusF(), filePath, PathType.FILE, false, false, REPORT_WARNING, token);
 			fResolvedDirective.addFullPath(filePath, canonicalPath);
 			if ( null == canonicalPath ) {
 				throw new ContinueParsingException();
@@ -7546,7 +7547,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 			File file = new File(canonicalPath);
 			if (!file.exists()) {
-				reportProblem( 1, "file does not exist");
+				reportProblem( REPORT_ERROR, "file does not exist");
 				throw new ContinueParsingException();
 			}
 
@@ -7562,7 +7563,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 			compileWaiversFiles.add(file);
 			BuildConfigProperty compileWaiverFileProperty = new BuildConfigProperty(
-					23, canonicalPath).setAttribute(
+					BuildConfigProperty.COMPILE_WAIVERS_FILE, canonicalPath).setAttribute(
 							"ATTRIBUTE_TOKEN", token);
 			fInvocationState.fProperties.add(compileWaiverFileProperty);
 
@@ -7581,11 +7582,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			String[] parameters = startToken.split("\\+");
 			// Exactly "+name+proactive" is accepted; any other mode or argument count is reported.
 			if ( parameters.length != 3 ) {
-				reportProblem(1, "+" + cmdName + "+<mode> should have exactly one argument");
+				reportProblem(REPORT_ERROR, "+" + cmdName + "+<mode> should have exactly one argument");
 				throw new ContinueParsingException();
 			}
 			if (!"proactive".equals(parameters[2]) ) {
-				reportProblem(1, "'" + parameters[2]  + "' is not a valid memory starvation handling strategy");
+				reportProblem(REPORT_ERROR, "'" + parameters[2]  + "' is not a valid memory starvation handling strategy");
 				throw new ContinueParsingException();
 			}			
 			dvtConfigs.setAttribute(directive.toString(), true);
@@ -7598,7 +7599,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// valid names are kept.
 			for(String parameter : parameters) {
 				if (VerissimoChecksKind.from(parameter) == null) {
-					reportProblem(1, "+" + cmdName
+					reportProblem(REPORT_ERROR, "+" + cmdName
 							+ "+ directive has invalid value: " + parameter);
 				} else {
 					directiveAttributes.add(parameter);
@@ -7608,14 +7609,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		} else if (directive == Directive.VERISSIMO_RULESET || directive == Directive.VERISSIMO_WAIVERS || directive == Directive.VERISSIMO_BASELINE_REPORT ) {
 			String fileType = (directive == Directive.VERISSIMO_RULESET) ? "ruleset" : ((directive == Directive.VERISSIMO_WAIVERS) ? "waivers" : "baseline report");
 			if (!startToken.startsWith("+" + cmdName + "+")) {
-				reportProblem( 1, "+" + cmdName + "+ directive should be followed by " + fileType + " path");
+				reportProblem( REPORT_ERROR, "+" + cmdName + "+ directive should be followed by " + fileType + " path");
 				throw new ContinueParsingException();
 			}
 
 			String[] pathSplit = DVTStringUtil.split(DIRECTIVE_SPLIT_PATTERN, startToken.substring(cmdName.length() + 2), 1);
 			String path = pathSplit[0];
 			if ( path == null || path.length() == 0) {
-				reportProblem( 1, "+" + cmdName
+				reportProblem( REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by " + fileType
 						+ " path");
 				throw new ContinueParsingException();
@@ -7631,13 +7632,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				// folder itself may not exist yet. The folder name is then appended again.
 				String parrentFolder = DVTFileUtils.getParrentReportFolder(path);
 				String htmlReportFolderName = path.substring(parrentFolder.length());
-				parrentFolder = getPathFromString(getCompilationRootConsideringMinusF(), parrentFolder, PathType.DIR, false, true, 2, token);
+				parrentFolder = getPathFromString(getCompilationRootConsideringMinusF(), parrentFolder, PathType.DIR, false, true, REPORT_WARNING, token);
 				// String.valueOf turns a failed folder resolution into the text "null", so the
 				// null check below does not catch that case.
 				path = new StringBuilder(String.valueOf(parrentFolder)).append(DVTFileUtils.FILE_SEPARATOR).append(htmlReportFolderName).toString();
 			} else {
 				path = getPathFromString(getCompilationRootConsideringMinusF(), 
-						path, PathType.FILE, false, true, 2,
+						path, PathType.FILE, false, true, REPORT_WARNING,
 						token);
 			}
 			
@@ -7651,7 +7652,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			dvtConfigs.setAttribute(directive.toString(), path);
 		} else if (directive == Directive.DVT_DB_LOCATION  || directive == Directive.DVT_UVMHOME_OVERRIDE ) {
 			if (startToken.length() < 2 + cmdName.length()) {
-				reportProblem(1, "+" + cmdName	+ "+ directive should be followed by a string");
+				reportProblem(REPORT_ERROR, "+" + cmdName	+ "+ directive should be followed by a string");
 				throw new ContinueParsingException();
 			}
 			String s = startToken.substring((2 + cmdName.length()));
@@ -7665,7 +7666,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// The resolved path is stored even when it is null; no mapping failure aborts this
 			// branch.
 			s = getPathFromString(getCompilationRootConsideringMinusF(), s,
-					directive.getLocationType(), false, false, 0, token);
+					directive.getLocationType(), false, false, REPORT_NONE, token);
 			fResolvedDirective.addFullPath(initS, s);
 			
 			
@@ -7674,7 +7675,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 			String prefix = "+"+cmdName+"+";
 			if (startToken.startsWith(prefix) == false) {
-				reportProblem(1, prefix
+				reportProblem(REPORT_ERROR, prefix
 						+ " directive requires a value.");
 				throw new ContinueParsingException();
 			}
@@ -7694,7 +7695,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			
 			String error = directive.validate(stringValue);
 			if (error != null) {
-				reportProblem(1, error);
+				reportProblem(REPORT_ERROR, error);
 				throw new ContinueParsingException();
 			}
 			
@@ -7704,7 +7705,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 		else if (directive == Directive.DVT_PRECOMPILED_DB_LOCATION || directive == Directive.DVT_PRECOMPILED_DB_LOCATION_STRICT) {
 			if (startToken.length() < 2 + cmdName.length()) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by a string");
 				throw new ContinueParsingException();
 			}
@@ -7721,13 +7722,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			// path is used.
 			s = getPathFromString(getCompilationRootConsideringMinusF(),
 					originalPath, PathType.DIR, false, true,
-					1, token);
+					REPORT_ERROR, token);
 			if (null != s) {
 				// path was mapped
 			} else {
 				s = getPathFromString(getCompilationRootConsideringMinusF(),
 						originalPath, PathType.DIR, false, false,
-						1, token);
+						REPORT_ERROR, token);
 			}
 
 			fResolvedDirective.addFullPath(originalPath, s);
@@ -7737,7 +7738,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		else if (directive == Directive.DVTX_RUNTIME_ELAB_ISSUE_FILTER_REGEX) {
 			final int baseDirectiveLength = 2 + cmdName.length();
 			if (startToken.length() <= baseDirectiveLength) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by a regex");
 				throw new ContinueParsingException();
 			}
@@ -7747,7 +7748,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			try {
 				pattern = Pattern.compile(regexString);
 			} catch (Exception e) {
-				reportProblem(1, e.getMessage());
+				reportProblem(REPORT_ERROR, e.getMessage());
 				DVTLogger.INSTANCE.logError(e);
 				throw new ContinueParsingException();
 			}
@@ -7763,7 +7764,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		else if (directive == Directive.DVTX_RUNTIME_ELAB_BBOX_INSTANCE_PREFIX) {
 			final int baseDirectiveLength = 2 + cmdName.length();
 			if (startToken.length() <= baseDirectiveLength) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by a prefix path");
 				throw new ContinueParsingException();
 			}
@@ -7773,7 +7774,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			try {
 				elementPath = ElementPath.from(prefixPathString, ".");
 			} catch (Exception e) {
-				reportProblem(1, e.getMessage());
+				reportProblem(REPORT_ERROR, e.getMessage());
 				DVTLogger.INSTANCE.logError(e);
 				throw new ContinueParsingException();
 			}
@@ -7806,14 +7807,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						// problem drops all arguments and falls back to the full default set.
 						String[] lineCountTokens = splitInvocationArg.split("=");
 						if (!lineCountTokens[0].equals("NOF_LINES")) {
-							reportProblem(2, "Unknown argument: "
+							reportProblem(REPORT_WARNING, "Unknown argument: "
 									+ splitInvocationArg
 									+ ". Using default values.");
 							useDefault = true;
 							break;
 						}
 						if (lineCountTokens.length != 2) {
-							reportProblem(2,
+							reportProblem(REPORT_WARNING,
 									"\"NOF_LINES\" cannot take multiple values. Using default values.");
 							useDefault = true;
 							break;
@@ -7822,13 +7823,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							// check to see if it is a valid number.
 							Long lineCountVal = Long.parseLong(lineCountTokens[1]);
 							if (lineCountVal < 0) {
-								reportProblem(2,
+								reportProblem(REPORT_WARNING,
 										"Value of \"NOF_LINES\" must be a valid number. Using default values.");
 								useDefault = true;
 								break;
 							}
 						} catch (NumberFormatException e) {
-							reportProblem(2,
+							reportProblem(REPORT_WARNING,
 									"Value of \"NOF_LINES\" must be a valid number. Using default values.");
 							useDefault = true;
 							break;
@@ -7839,12 +7840,12 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						parsedArgs.put(SplitInvocationArg.LIBRARIES, Boolean.TRUE.toString());
 
 					} else if (splitInvocationArg.isEmpty()) {
-						reportProblem(2, "Invalid empty argument. Using default values.");
+						reportProblem(REPORT_WARNING, "Invalid empty argument. Using default values.");
 						useDefault = true;
 						break;
 
 					} else {
-						reportProblem(2,
+						reportProblem(REPORT_WARNING,
 								"Unknown argument: " + splitInvocationArg + ". Using default values.");
 						useDefault = true;
 						break;
@@ -7862,7 +7863,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 		} else if (directive.getDefaultValue() instanceof String) {
 			if (startToken.length() < 2 + cmdName.length()) {
-				reportProblem(1, "+" + cmdName
+				reportProblem(REPORT_ERROR, "+" + cmdName
 						+ "+ directive should be followed by a string");
 				throw new ContinueParsingException();
 			}
@@ -7876,7 +7877,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			if (directive.resolveAsPath()) {
 				s = getPathFromString(getCompilationRootConsideringMinusF(), s,
 						directive.getLocationType(), false, true,
-						1, token);
+						REPORT_ERROR, token);
 				fResolvedDirective.addFullPath(initS, s);
 			}
 
@@ -7886,7 +7887,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				dvtConfigs.setAttribute(directive.toString(), Integer
 						.parseInt(startToken.substring((2 + cmdName.length()))));
 			} catch (IndexOutOfBoundsException e) {
-				reportProblem(1, "Expected a number as argument for +"
+				reportProblem(REPORT_ERROR, "Expected a number as argument for +"
 						+ cmdName + " directive");
 			} catch (NumberFormatException e) {
 				// The word "disable" is stored as Integer.MIN_VALUE, which serves as the disabled
@@ -7896,7 +7897,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					dvtConfigs.setAttribute(directive.toString(),
 							Integer.MIN_VALUE);
 				} else {
-					reportProblem(1, "Expected a number as argument for +"
+					reportProblem(REPORT_ERROR, "Expected a number as argument for +"
 							+ cmdName + " directive");
 				}
 			}
@@ -7913,7 +7914,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 					.substring((2 + cmdName.length())))) {
 				value = false;
 			} else {
-				reportProblem(1, "Expecting a boolean value (true/false) as argument for directive " + cmdName);
+				reportProblem(REPORT_ERROR, "Expecting a boolean value (true/false) as argument for directive " + cmdName);
 			}
 			if (value != null) {
 				dvtConfigs.setAttribute(directive.toString(), value);
@@ -7949,7 +7950,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						piece = getPathFromString(
 								getCompilationRootConsideringMinusF(), piece,
 								directive.getLocationType(), false, true,
-								1, token);
+								REPORT_ERROR, token);
 						fResolvedDirective.addFullPath(initPiece, piece);
 					}
 
@@ -7979,7 +7980,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						piece = getPathFromString(
 								getCompilationRootConsideringMinusF(), piece,
 								directive.getLocationType(), false, true,
-								1, token);
+								REPORT_ERROR, token);
 						fResolvedDirective.addFullPath(initPiece, piece);
 					}
 
@@ -7997,7 +7998,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		} else if (directive.getDefaultValue() instanceof List<?>) {
 			String prefix = "+" + cmdName + "+";
 			if (startToken.startsWith(prefix) == false) {
-				reportProblem(1, prefix
+				reportProblem(REPORT_ERROR, prefix
 						+ " directive requires a value.");
 				throw new ContinueParsingException();
 			}
@@ -8020,7 +8021,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				stringValue = getPathFromString(
 						getCompilationRootConsideringMinusF(), stringValue,
 						directive.getLocationType(), false, true,
-						1, token);
+						REPORT_ERROR, token);
 				fResolvedDirective.addFullPath(initStringValue, stringValue);
 			}
 			if (null == stringValue) {
@@ -8028,7 +8029,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 			}
 			String error = directive.validate(stringValue);
 			if (error != null) {
-				reportProblem(1, error);
+				reportProblem(REPORT_ERROR, error);
 				throw new ContinueParsingException();
 			}
 			values.add(stringValue);
@@ -8044,7 +8045,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						&& ((IBuildConfigEnum) value)
 								.isDeprecatedBuildConfigEnum()) {
 					reportProblem(
-							2,
+							REPORT_WARNING,
 							"Support for the following +"
 									+ directive.fDirective
 									+ " parameters has been dropped since DVT 18.1.14: "
@@ -8064,7 +8065,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						: directive.getDefaultValue().getClass()
 								.getEnumConstants();
 				reportProblem(
-						1,
+						REPORT_ERROR,
 						"+"
 								+ cmdName
 								+ "+ directive should be followed by one of: "
@@ -8092,7 +8093,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				}
 			} catch (Exception e) {
 				reportProblem(
-						1,
+						REPORT_ERROR,
 						"+"
 								+ cmdName
 								+ "+ directive should be followed by one or more of: "
@@ -8115,7 +8116,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				dvtConfigs.setAttribute(directive.toString(), existing);
 			}
 			if (existing.containsKey(mapping[0])) {
-				reportProblem(2, "Overwriting mapping " + mapping[0] + "=" + existing.get(mapping[0]));
+				reportProblem(REPORT_WARNING, "Overwriting mapping " + mapping[0] + "=" + existing.get(mapping[0]));
 			}
 			existing.put(mapping[0], mapping.length == 2 ? mapping[1] : "");
 		} else {
@@ -8155,7 +8156,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                     // A duplicate is always skipped, but the warning is reported only under the
                     // ERROR strategy; other strategies skip it silently.
                     if (MultipleOccurencesStrategy.ERROR == multipleOccurencesStrategy) {
-                        reportProblem(2, "Ignoring directive " + directiveString
+                        reportProblem(REPORT_WARNING, "Ignoring directive " + directiveString
                                 + ", was already specified");
                     }
                     //DO NOT WRITE DIRECTIVE TO CONFIG FILE
@@ -8209,7 +8210,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         // clears hasOnlyEmptyArgs, so the error is reported only when every argument was blank or
         // an unresolved sysvar.
         if (args.length == 0 || hasOnlyEmptyArgs) {
-            reportProblem(1, "The +" + directiveString+"+ directive should be " +
+            reportProblem(REPORT_ERROR, "The +" + directiveString+"+ directive should be " +
                     "followed by one or more directory paths.");
             //DO NOT WRITE DIRECTIVE TO CONFIG FILE
             throw new ContinueParsingException();
@@ -8239,7 +8240,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         if (directive.resolveAsPath()) {
             String initArg = arg;
             arg = getPathFromString(getCompilationRootConsideringMinusF(), arg,
-                    directive.getLocationType(), false, true, 1, token);
+                    directive.getLocationType(), false, true, REPORT_ERROR, token);
             // The resolved path is recorded against the raw argument, after sysvar expansion, so
             // the resolved directive can map each written value back to its source text.
             fResolvedDirective.addFullPath(initArg, arg);
@@ -8346,7 +8347,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                 // A repeated original path is warned about but still overwritten, so the last
                 // directive wins.
                 if (fFileSubstitutes.get(canonicOrig) != null) {
-                    reportProblem(2, "File '" + canonicOrig + "' has already been mapped to: '"
+                    reportProblem(REPORT_WARNING, "File '" + canonicOrig + "' has already been mapped to: '"
                         + fFileSubstitutes.get(canonicOrig) + "'\n"
                         + "This directive will override the previous one.");
                 }
@@ -8355,13 +8356,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                 String canonicSubst = Utils.canonicPath(substitute);
                 fFileSubstitutes.put(canonicOrig, canonicSubst);
             } else {
-                reportProblem(1, "The specified file does not exist: "
+                reportProblem(REPORT_ERROR, "The specified file does not exist: "
                     + substitute);
                 //DO NOT WRITE DIRECTIVE TO CONFIG FILE
                 throw new ContinueParsingException();
             }
         } else {
-            reportProblem(1, "The specified file does not exist: "
+            reportProblem(REPORT_ERROR, "The specified file does not exist: "
                 + orig);
             //DO NOT WRITE DIRECTIVE TO CONFIG FILE
             throw new ContinueParsingException();
@@ -8392,20 +8393,20 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                 }
 
                 if (fDirectorySubstitutes.get(orig) != null) {
-                    reportProblem(2, "Directory '" + orig + "' has already been mapped to: '"
+                    reportProblem(REPORT_WARNING, "Directory '" + orig + "' has already been mapped to: '"
                         + fDirectorySubstitutes.get(orig) + "'\n"
                         + "This directive will override the previous one.");
                 }
 
                 fDirectorySubstitutes.put(orig, substitute);
             } else {
-                reportProblem(1, "The specified directory does not exist: "
+                reportProblem(REPORT_ERROR, "The specified directory does not exist: "
                     + substitute);
                 //DO NOT WRITE DIRECTIVE TO CONFIG FILE
                 throw new ContinueParsingException();
             }
         } else {
-            reportProblem(1, "The specified directory does not exist: "
+            reportProblem(REPORT_ERROR, "The specified directory does not exist: "
                 + orig);
             //DO NOT WRITE DIRECTIVE TO CONFIG FILE
             throw new ContinueParsingException();
@@ -8431,7 +8432,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
         // A repeated save path is warned about and then overwritten by the new load path.
         if (map.get(savePath) != null) {
-            reportProblem(2, "Directory '" + savePath + "' has already been mapped to: '"
+            reportProblem(REPORT_WARNING, "Directory '" + savePath + "' has already been mapped to: '"
                 + map.get(savePath) + "'\n"
                 + "This directive will override the previous one.");
         }
@@ -8525,7 +8526,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         // When the build is not full, the file is not written; its path is still returned and the
         // user is told to rebuild.
         if (!fFull) { //edge case
-            reportProblem(2, "Rebuild the project for the directive to take effect");
+            reportProblem(REPORT_WARNING, "Rebuild the project for the directive to take effect");
             return file;
         }
 
@@ -8537,7 +8538,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
             // If Files.copy throws, this close is skipped and the stream is not closed.
             is.close();
         } catch (IOException e) {
-            reportProblem(1, "An internal error has occured while writing: "
+            reportProblem(REPORT_ERROR, "An internal error has occured while writing: "
                 +file.getAbsolutePath());
             DVTLogger.INSTANCE.logError(e);
         }
@@ -8557,7 +8558,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
      * @param fullDirective the full directive text
      */
     private void checkOncePerInvocation(String fullDirective) throws ContinueParsingException {
-        checkOncePerInvocation(fullDirective, 1);
+        checkOncePerInvocation(fullDirective, REPORT_ERROR);
     }
 /**
  * Same as above, with the severity of the problem reported when a directive
@@ -8647,7 +8648,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
       // expanded as a wildcard and every match becomes a top file.
       if (!(filenameString.contains("*") || filenameString.contains("?"))) {
          for (String rootDir : rootPaths) {
-            fullPath = getPathFromString(rootDir, filenameString, PathType.FILE, false, true, 0, token);
+            fullPath = getPathFromString(rootDir, filenameString, PathType.FILE, false, true, REPORT_NONE, token);
             if (fullPath != null) {
                // stop after the first rootDir which contains a match
                break;
@@ -8661,15 +8662,15 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
             DVTProblem problem;
             final String rootDirStr = DVTStringUtil.join(rootPaths, NEWLINE);
             if (!org.eclipse.core.runtime.Path.fromOSString(filenameString).isAbsolute()) {
-               problem = reportProblem(1,
+               problem = reportProblem(REPORT_ERROR,
                    "Unable to locate: " + filenameString + ". The relative path was searched in:\n" + rootDirStr, token);
             } else {
                problem = reportProblem(
-                   1, "The specified file does not exist: " + filenameString, token);
+                   REPORT_ERROR, "The specified file does not exist: " + filenameString, token);
             }
             if (problem != null) {
                problem.setAttribute("QUICKFIX_ELEMENT_NAME", filenameString);
-               problem.setAttribute("QUICKFIX_KIND", 39);
+               problem.setAttribute("QUICKFIX_KIND", QuickFixConstants.KIND_CREATE_INCLUDED_FILE);
                problem.setAttribute("LANGUAGE_SYNTAX_INFO", getLanguageSyntaxForFilename(filenameString).id);
                problem.setAttribute("BUILD_CONFIG_ROOT_PATHS", rootDirStr);
             }
@@ -8679,14 +8680,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
       } else {
          // selects the first rootDir which contains a match
          for (String rootDir : rootPaths) {
-           fullPaths = getWildcardPathsFromString(rootDir, filenameString, PathType.FILE, 0, token, true);
+           fullPaths = getWildcardPathsFromString(rootDir, filenameString, PathType.FILE, REPORT_NONE, token, true);
            fResolvedDirective.addFullPath(filenameString, fullPaths);
            if (!fullPaths.isEmpty()) {
              break;
            }
          }
          if (fullPaths.isEmpty()) {
-            reportProblem(2, "Wildcard '" + filenameString + "' did not match any path.");
+            reportProblem(REPORT_WARNING, "Wildcard '" + filenameString + "' did not match any path.");
          } else {
            wildCard = true;
          }
@@ -8695,10 +8696,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
       for (String path : fullPaths) {
          IFileInfo fileInfo = fetchFileInfo(path);
 
-         // A directory given as a top file is recorded as a property of kind 0 without language
+         // A directory given as a top file is recorded as a PATH property without language
          // data, and the loop moves on to the next path.
          if (fileInfo.isDirectory()) {
-            fInvocationState.fProperties.add(new BuildConfigProperty(0, path).setAttribute("ATTRIBUTE_TOKEN", token));
+            fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.PATH, path).setAttribute("ATTRIBUTE_TOKEN", token));
             continue;
          }
 
@@ -8707,7 +8708,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
          // Files whose syntax is SKIP produce no property at all.
          if (kwset != LanguageSyntax.SKIP) {
-            BuildConfigProperty topFileProperty = new BuildConfigProperty(0,
+            BuildConfigProperty topFileProperty = new BuildConfigProperty(BuildConfigProperty.PATH,
                path).setAttribute("ATTRIBUTE_TOKEN", token).setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", kwset)
                .setAttribute("ATTRIBUTE_DVTKWSET", dvtkwset != null ? dvtkwset.id : null);
 
@@ -8765,14 +8766,14 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
       String extensionsSeparator, LanguageSyntax languageSyntax) {
       String[] segments = extensions.split(extensionsSeparator);
       if (segments.length == 0) {
-         reportProblem(1, "No extension specified.");
+         reportProblem(REPORT_ERROR, "No extension specified.");
          return;
       }
 
       // OVERRIDE first drops every extension currently mapped to this syntax and then proceeds as
       // ADD, so the listed extensions become the only ones for it.
       if (operation == ExtensionOperation.OVERRIDE) {
-         reportProblem(2, "Overwriting extension mapping for: " + languageSyntax.getName());
+         reportProblem(REPORT_WARNING, "Overwriting extension mapping for: " + languageSyntax.getName());
          // remove extensions mapping with the specified language kind
          for (String ext : new ArrayList<>(fInvocationState.fExtensionSyntax.keySet())) {
             if (fInvocationState.fExtensionSyntax.get(ext) == languageSyntax) {
@@ -8792,7 +8793,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
          // error.
          if (!extension.startsWith(".")) {
             if (IBuildConfigParserConstants.IUS_TOOLS.contains(fInvocationState.fToolCompat)) {
-               reportProblem(1, "Unexpected extension '" + extension
+               reportProblem(REPORT_ERROR, "Unexpected extension '" + extension
                   + "', extensions must be specified with the preceding '.'");
             }
             extension = "." + extension;
@@ -8804,7 +8805,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
                // different syntax warns but still replaces the old one.
                LanguageSyntax prevSyntax = fInvocationState.fExtensionSyntax.get(extension.toLowerCase());
                if (prevSyntax != null && prevSyntax != languageSyntax) {
-                  reportProblem(2, extension + " was previously mapped to " + prevSyntax.getName());
+                  reportProblem(REPORT_WARNING, extension + " was previously mapped to " + prevSyntax.getName());
                }
                fInvocationState.fExtensionSyntax.put(extension.toLowerCase(), languageSyntax);
             }
@@ -8878,13 +8879,13 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
             // Each wildcard match is resolved again as a directory so that existence is checked
             // with the given severity.
-            List<String> fullPaths = getWildcardPathsFromString(relativeToDirectory, segment, PathType.DIR, 0, dirtok.token, true);
+            List<String> fullPaths = getWildcardPathsFromString(relativeToDirectory, segment, PathType.DIR, REPORT_NONE, dirtok.token, true);
             
             for (String fullPath : fullPaths) {
                // obtain the fullPath
                fullPath = getPathFromString(relativeToDirectory, fullPath, PathType.DIR, false, true, existanceSeverity, dirtok.token);
 
-               fInvocationState.fProperties.add(new BuildConfigProperty(2, fullPath));
+               fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.INCDIR, fullPath));
             }
 
          } else {
@@ -8895,7 +8896,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
             fResolvedDirective.addFullPath(segment, fullPath);
 
             if (fullPath != null) {
-               fInvocationState.fProperties.add(new BuildConfigProperty(2, fullPath));
+               fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.INCDIR, fullPath));
             }
          }
       }
@@ -8940,10 +8941,10 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         	 	name = name.trim();
         	 
         	 if (!MacroNameValidator.isValidMacroName(fProject, name)) {
-              	reportProblem(1, "Cannot redefine compiler directive: `" + name);
+              	reportProblem(REPORT_ERROR, "Cannot redefine compiler directive: `" + name);
              } else {
-	         // Kind 18 records an undefine and kind 1 a define, both with a null value here.
-	         fInvocationState.fProperties.add(new BuildConfigProperty(undefine ? 18 : 1,
+	         // UNDEFINE records an undefine and DEFINE a define, both with a null value here.
+	         fInvocationState.fProperties.add(new BuildConfigProperty(undefine ? BuildConfigProperty.UNDEFINE : BuildConfigProperty.DEFINE,
 	            name, null));
 	         if (defineForC) {
 	            fInvocationState.fCflags.defines.put(name, null);
@@ -8953,7 +8954,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
         	 String name1 = name.substring(0, equals).trim(); 
         	 
              if (!MacroNameValidator.isValidMacroName(fProject, name1)) {
-              	reportProblem(1, "Cannot redefine compiler directive: `" + name1);
+              	reportProblem(REPORT_ERROR, "Cannot redefine compiler directive: `" + name1);
              } else {
         	 
 	            // Everything after the first '=' is the value, so "A=B=C" defines A as "B=C".
@@ -8962,7 +8963,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 	            if (value != null && !value.isEmpty()) {
 	               value = DVTStringUtil.replaceAll(ESCAPED_COMMENT_PATTERN, value, "#");
 	            }
-	            fInvocationState.fProperties.add(new BuildConfigProperty(1, name1, value));
+	            fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.DEFINE, name1, value));
 	            if (defineForC) {
 	               fInvocationState.fCflags.defines.put(name1, value);
 	            }
@@ -8993,15 +8994,15 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
          // warning, other tools reject it.
          if (ext.charAt(0) == '.') {
             // strip the leading '.'
-            fInvocationState.fProperties.add(new BuildConfigProperty(3, null, ext.substring(1)));
+            fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.LIBEXT, null, ext.substring(1)));
          } else {
         	 if (DVT_TOOLS.contains(fInvocationState.fToolCompat)) {
         	    // allow extension without preceding '.' for DVT tools, but show a warning
-        	    reportProblem(2,
+        	    reportProblem(REPORT_WARNING,
         	       "Unexpected extension '" + ext + "', extensions must be specified with the preceding '.'");
-        	 fInvocationState.fProperties.add(new BuildConfigProperty(3, null, ext));
+        	 fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.LIBEXT, null, ext));
         	 } else {
-        	 reportProblem(1,
+        	 reportProblem(REPORT_ERROR,
                   "Unexpected extension '" + ext + "', extensions must be specified with the preceding '.'");
         	 }
          }
@@ -9015,18 +9016,18 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
       for (String lib : segments) {
          lib = lib.trim();
          if (lib.length() == 0) {
-            reportProblem(1, "+lib_read+ should be followed by the path to the library file.");
+            reportProblem(REPORT_ERROR, "+lib_read+ should be followed by the path to the library file.");
             continue;
          } else {
             IFileInfo fileInfo = fetchFileInfo(lib);
             // Paths that do not exist are still added; only an existing directory is rejected.
             if (fileInfo.exists() && fileInfo.isDirectory()) {
-               reportProblem(1, "The library path does not point to a file.");
+               reportProblem(REPORT_ERROR, "The library path does not point to a file.");
                continue;
             }
          }
 
-         fInvocationState.fProperties.add(new BuildConfigProperty(6, null, lib));
+         fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.READLIB, null, lib));
       }
    }
 
@@ -9055,7 +9056,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
          if (fullPath != null) {
             atLeastOne = true;
-            fInvocationState.fProperties.add(new BuildConfigProperty(4,
+            fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.LIBDIR,
                fullPath).setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken) dirtok.token));
          }
       }
@@ -9089,7 +9090,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
          if (fullPath != null) {
             atLeastOne = true;
-            fInvocationState.fProperties.add(new BuildConfigProperty(5,
+            fInvocationState.fProperties.add(new BuildConfigProperty(BuildConfigProperty.LIBFILE,
                fullPath).setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken) dirtok.token));
          }
       }
@@ -9113,11 +9114,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
       // fallback, with a warning.
       String xvmDir = getenv(evarXvmHome);
       if (xvmDir == null || xvmDir.isEmpty()) {
-         reportProblem(2, "$" + evarXvmHome + " environment variable not set, falling back to $"
+         reportProblem(REPORT_WARNING, "$" + evarXvmHome + " environment variable not set, falling back to $"
             + evarDvtXvmHome, token);
          xvmDir = getDistroLibEnvVarValue(evarDvtXvmHome, token);
          if (xvmDir == null || xvmDir.isEmpty()) {
-            reportProblem(1,
+            reportProblem(REPORT_ERROR,
                "Unable to locate the library, neither $" + evarXvmHome + " nor $" + evarDvtXvmHome
                   + " environment variables are set", token);
             return;
@@ -9216,9 +9217,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 	public DVTProblem reportProblem(int reportKind, String message, String file, int line, int startOffset,
 			int endOffset) {
-		// A reportKind of 0 suppresses the report, which lets callers probe paths silently; 1 is
-		// an error, 2 a warning, any other value gives a null kind.
-		if (reportKind == 0)
+		// A reportKind of REPORT_NONE suppresses the report, which lets callers probe paths silently; REPORT_ERROR is
+		// an error, REPORT_WARNING a warning, any other value gives a null kind.
+		if (reportKind == REPORT_NONE)
 			return null;
 
 		if (message == null)
@@ -9240,9 +9241,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		}
 
 		DVTProblemKind kind = null;
-		if (reportKind == 1) {
+		if (reportKind == REPORT_ERROR) {
 			kind = DVTProblemKinds.BUILDCONFIG_ERROR;
-		} else if (reportKind == 2) {
+		} else if (reportKind == REPORT_WARNING) {
 			kind = DVTProblemKinds.BUILDCONFIG_WARNING;
 		}
 
@@ -9298,7 +9299,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 		rootPaths.addAll(BuildConfigManager.internalGetSpecmanPath(fProject, new DummyInvocation(fInvocationState), this,
 				SpecmanPathSource.COMPILATION_ROOT, SpecmanPathSource.PERSPEC_PATH, SpecmanPathSource.SVR_PATH));
 		for (String rootPath : rootPaths) {
-			String tryPath = getPathFromString(rootPath, path, EnumSet.of(pathKind), noCrossPlatform, checkExists, 0,
+			String tryPath = getPathFromString(rootPath, path, EnumSet.of(pathKind), noCrossPlatform, checkExists, REPORT_NONE,
 					token);
 			if (tryPath != null)
 				return tryPath;
@@ -9353,7 +9354,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						+ result.replace("/", File.separator), token); //$NON-NLS-1$
 				if (problem != null) {
 					problem.setAttribute("QUICKFIX_ELEMENT_NAME", result);
-					problem.setAttribute("QUICKFIX_KIND", 39);
+					problem.setAttribute("QUICKFIX_KIND", QuickFixConstants.KIND_CREATE_INCLUDED_FILE);
 					problem.setAttribute("LANGUAGE_SYNTAX_INFO", isRecursiveBuildFile ?
 							"BUILD_CONFIG_FILE" : getLanguageSyntaxForFilename(path).id);
 					if (!isAbsolutePath)
@@ -9435,7 +9436,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 						});
 
 				if (!didFinishScanning) {
-					reportProblem(1,
+					reportProblem(REPORT_ERROR,
 							"Timed out after " + getPathPatternTimeout() + " seconds while scanning wildcard path '" //$NON-NLS-1$ //$NON-NLS-2$
 									+ path + "'.\n" //$NON-NLS-1$
 									+ "Use +" + Directive.PATH_PATTERN_TIMEOUT.toString() //$NON-NLS-1$
@@ -9487,7 +9488,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							}
 						}
 						else {
-							reportProblem(2,
+							reportProblem(REPORT_WARNING,
 									"Timed out after " + wildcardTimeout + " seconds while sorting wildcard files: " //$NON-NLS-1$ //$NON-NLS-2$
 											+ "'" + absolutePath + "'\n" //$NON-NLS-1$ //$NON-NLS-2$
 											+ "Use +" + Directive.PATH_PATTERN_SORTING_TIMEOUT.toString() //$NON-NLS-1$
@@ -9578,9 +9579,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 							matcher.appendReplacement(sb, "");
 					} else {
 						if (token == null) {
-							reportProblem(1, "System variable " + sysVarName + " could not be resolved..."); //$NON-NLS-1$ //$NON-NLS-2$
+							reportProblem(REPORT_ERROR, "System variable " + sysVarName + " could not be resolved..."); //$NON-NLS-1$ //$NON-NLS-2$
 						} else {
-							reportProblem(1, "System variable " + sysVarName + " could not be resolved...",
+							reportProblem(REPORT_ERROR, "System variable " + sysVarName + " could not be resolved...",
 									token); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						return null;
@@ -9650,7 +9651,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 
 		String initLibString = libString;
 		libString = getPathFromString(getCompilationRootConsideringMinusF(), libString, PathType.DIR, false, true,
-				2, token);
+				REPORT_WARNING, token);
 		// The resolved path is recorded even when it is null, pairing the written text with its
 		// result.
 		fResolvedDirective.addFullPath(initLibString, libString);
@@ -9739,7 +9740,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				}
 				// Each top is inserted at index 0, so the tops end up ahead of every existing
 				// property and in reverse of their insertion order in the map.
-				fInvocationState.fProperties.add(0, new BuildConfigProperty(0, topFilePath).setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", topsEntry.getValue()).setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken)token).setAttribute("ATTRIBUTE_UVM_TOP_SPECIFICATION", Boolean.valueOf(true)));
+				fInvocationState.fProperties.add(0, new BuildConfigProperty(BuildConfigProperty.PATH, topFilePath).setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", topsEntry.getValue()).setAttribute("ATTRIBUTE_TOKEN", (BuildConfigToken)token).setAttribute("ATTRIBUTE_UVM_TOP_SPECIFICATION", Boolean.valueOf(true)));
 			}
 			// then the incdirs
 			for (String incdirSegment : incdirs) {
@@ -9752,7 +9753,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				if (incdirPath == null) {
 					continue;
 				}
-				fInvocationState.fProperties.add(0, new BuildConfigProperty(2, incdirPath));
+				fInvocationState.fProperties.add(0, new BuildConfigProperty(BuildConfigProperty.INCDIR, incdirPath));
 			}
 		}
 
@@ -10279,7 +10280,7 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
      * This property is created with every state and added to fProperties by init, so the list
      * holds the same object this field refers to.
      */
-    public BuildConfigProperty fDVTConfigsProperty = new BuildConfigProperty(11, null, null);
+    public BuildConfigProperty fDVTConfigsProperty = new BuildConfigProperty(BuildConfigProperty.DVT_CONFIG, null, null);
 		
 		/**
 		 * The single compilation root.
@@ -10985,11 +10986,11 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
     }
 
     /**
-     * True as soon as any property of kind 0 is present; an empty property list gives false.
+     * True as soon as any PATH property is present; an empty property list gives false.
      */
     public boolean hasTopFiles() {
       for (BuildConfigProperty p : fProperties) {
-        if (p.getKind() == 0) {
+        if (p.getKind() == BuildConfigProperty.PATH) {
           return true;
         }
       }

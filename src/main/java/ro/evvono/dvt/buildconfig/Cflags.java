@@ -70,8 +70,8 @@ public class Cflags implements Serializable {
 		List<BuildConfigProperty> buildfileProperties = BuildConfigParser.compact(
 				Arrays.asList(new Invocation[] { invocation }), LanguageKind.CPP);
 		for (BuildConfigProperty property : buildfileProperties) {
-			// Only kind 0 properties are treated as top files.
-			if (property.getKind() != 0) {
+			// Only PATH properties are treated as top files.
+			if (property.getKind() != BuildConfigProperty.PATH) {
 				continue;
 			}
 			result.add(property);

@@ -104,7 +104,7 @@ public class Invocation implements Serializable {
 	}
 
 	/**
-	 * Built once on first call from the first property of kind 13 only, and later changes to
+	 * Built once on first call from the first ENV_VAR_DEFS property only, and later changes to
 	 * fState are not seen. Unlike getProperties, a null property list here throws.
 	 */
 	public Map<String, String> getEnvVarCache() {
@@ -112,7 +112,7 @@ public class Invocation implements Serializable {
 			fEnvVarCache = new HashMap<String, String>();
 			for (BuildConfigProperty p : fState.fProperties) {
 				// environment variables property
-				if (p.getKind() == 13) {
+				if (p.getKind() == BuildConfigProperty.ENV_VAR_DEFS) {
 					for (String k : p.getAttributes().keySet()) {
 						fEnvVarCache.put(k, (String) p.getAttribute(k));
 					}
@@ -124,12 +124,12 @@ public class Invocation implements Serializable {
 	}
 	
 	/**
-	 * A property of kind 0 means top files are present; a null property list throws.
+	 * A PATH property means top files are present; a null property list throws.
 	 */
 	public boolean hasTopFiles() {
 		for (BuildConfigProperty p : fState.fProperties) {
 			// top files property
-			if (p.getKind() == 0) {
+			if (p.getKind() == BuildConfigProperty.PATH) {
 				return true;
 			}
 		}

@@ -80,7 +80,7 @@ public class MakelibHandler implements IBuildConfigParserConstants {
 			}
 			// Illegal directives are reported and counted as recorded, so the caller drops them.
 			if (isIn(dirTok.directive, ILLEGAL_DIRECTIVES_INSIDE_MAKELIB)) {
-				parser.reportProblem(1, dirTok.directive + " cannot be used inside active "
+				parser.reportProblem(REPORT_ERROR, dirTok.directive + " cannot be used inside active "
 						+ getDirectiveStartString(),dirTok.token);
 				return true;
 			}
@@ -97,7 +97,7 @@ public class MakelibHandler implements IBuildConfigParserConstants {
 				String libname=computeLibName(dirTok);
 				startRecording(libname,dirTok,compilationRootConsideringMinusF);
 			} else if ("-endlib".equals(dirTok.directive)) {
-				parser.reportProblem(1, dirTok.directive + " used outside active "
+				parser.reportProblem(REPORT_ERROR, dirTok.directive + " used outside active "
 						+ getDirectiveStartString(),dirTok.token);
 			} else {
 				// Top directives are not copied into makelibs, but other invocation directives
@@ -156,7 +156,7 @@ public class MakelibHandler implements IBuildConfigParserConstants {
 			libName = Path.fromOSString(path).lastSegment(); 
 		}
 		if (!libName.matches("[a-zA-Z]\\w*")) {
-			parser.reportProblem(2, "Bad logical library name: " + libName,dirTok.token);
+			parser.reportProblem(REPORT_WARNING, "Bad logical library name: " + libName,dirTok.token);
 		}
 		return libName;
 

@@ -22,6 +22,7 @@ import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.filesystem.provider.FileInfo;
+import org.eclipse.core.internal.resources.ICoreConstants;
 import org.eclipse.core.internal.resources.LinkDescription;
 import org.eclipse.core.internal.resources.Project;
 import org.eclipse.core.internal.resources.ProjectDescription;
@@ -986,15 +987,15 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 		// create the resource in the workspace tree
 		ResourceInfo info = workspace.createResource(resource, false);
 		boolean autolinkUsingLinks = autolinkUsingLinksForProject(resource.getProject());
-		// Without Eclipse links, plain files get NULL_STAMP. Otherwise the raw bit 65536 is set on
+		// Without Eclipse links, plain files get NULL_STAMP. Otherwise M_LINK is set on
 		// the info, as with folders.
 		if(!autolinkUsingLinks && !(resource instanceof IFolder)) {
 			info.setModificationStamp(IResource.NULL_STAMP);
 		}else{
-			info.set(65536);
+			info.set(ICoreConstants.M_LINK);
 		}
 		if (linkDescription.isGroup()) {
-			info.set(524288);
+			info.set(ICoreConstants.M_VIRTUAL);
 		}
 		resource.getLocalManager().link(resource, localLocation, fileInfo);
 		// Virtual resources get a current stamp so they count as existing.
@@ -1234,7 +1235,7 @@ public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon
 						if (!file.exists()) {
 							file.createNewFile();
 							result = ((IFolder) container).getFile(fileName);
-							result.createLink(filePath, 8192, monitor);
+							result.createLink(filePath, IResource.VIRTUAL, monitor);
 							saveUserAutolinked(result.getProject(), filePath.makeAbsolute());
 						}
 					} catch (IOException e) {

@@ -89,6 +89,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluat
 import ro.evvono.dvt.model.reflection.semantic.extension2.SDataUtils;
 import ro.evvono.dvt.model.reflection.util.DesignUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.quickfix.QuickFixConstants;
 import ro.evvono.dvt.utils.BitSetUtils;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
@@ -424,12 +425,12 @@ public final class ELUtils implements ELConstants {
 			IRfLibraryElement enclosingLibrary = topConfig.getEnclosingLibrary();
 			if(enclosingLibrary != null) {
 				String enclosingLibraryName = enclosingLibrary.getName();
-				// The enclosing library plus at most one other-language library whose name has the
-				// same prefix (limit 1).
+				// The enclosing library plus at most one other-language library with the
+				// same name (MATCH_EQUALS).
 				List<IRfLibraryElement> result = new ArrayList<>(2); // limitation for optimization: expect only one more library
 				result.add(enclosingLibrary);
 				
-				List<IRfLibraryElement> crossLangLibraries = mixedLangProject.getLibrariesWithPrefix(topConfig.getRfProject(), enclosingLibraryName, 1);
+				List<IRfLibraryElement> crossLangLibraries = mixedLangProject.getLibrariesWithPrefix(topConfig.getRfProject(), enclosingLibraryName, DVTStringUtil.MATCH_EQUALS);
 				if(crossLangLibraries != null && !crossLangLibraries.isEmpty()) {
 					result.add(crossLangLibraries.get(0));
 				}
@@ -634,7 +635,7 @@ public final class ELUtils implements ELConstants {
 			if(binding == RECURRENCE_INSTANCE_TYPE) {
 				final Map<String,Object> attributes = new HashMap<>(4);
 				attributes.put("QUICKFIX_ELEMENT_NAME", assocTypeName);
-				attributes.put("QUICKFIX_KIND", 54);
+				attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_RECURRENCE_DETECTED);
 				
 				
 				manager.reportProblem(ElaborationDebugZone.FIRST_PASS, true, "RECURRENCE_DETECTED: Recurrence detected for instance type ''{0}''" , description, declaration, offsetStart, offsetEnd, line, attributes, hierarchyPath, assocTypeName);
@@ -649,7 +650,7 @@ public final class ELUtils implements ELConstants {
 				
 				Map<String,Object> attributes = new HashMap<>(4);
 				attributes.put("QUICKFIX_ELEMENT_NAME", assocTypeName);
-				attributes.put("QUICKFIX_KIND", 56);
+				attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_UNRESOLVED_ENTITY_ARCHITECTURE);
 				
 				manager.reportProblem(
 					ElaborationDebugZone.FIRST_PASS
@@ -674,7 +675,7 @@ public final class ELUtils implements ELConstants {
 					
 				final Map<String,Object> attributes = new HashMap<>(4);
 				attributes.put("QUICKFIX_ELEMENT_NAME", assocTypeName);
-				attributes.put("QUICKFIX_KIND", 55);
+				attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_UNRESOLVED_COMPONENT);
 				
 				manager.reportProblem(
 					ElaborationDebugZone.FIRST_PASS
@@ -703,7 +704,7 @@ public final class ELUtils implements ELConstants {
 			if(binding == RECURRENCE_INSTANCE_TYPE) {
 				final Map<String,Object> attributes = new HashMap<>(4);
 				attributes.put("QUICKFIX_ELEMENT_NAME", assocTypeName);
-				attributes.put("QUICKFIX_KIND", 54);
+				attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_RECURRENCE_DETECTED);
 
 				manager.reportProblem(ElaborationDebugZone.FIRST_PASS, true, "RECURRENCE_DETECTED: Recurrence detected for instance type ''{0}''" , description, declaration, offsetStart, offsetEnd, line, attributes, hierarchyPath, assocTypeName);
 				
@@ -716,7 +717,7 @@ public final class ELUtils implements ELConstants {
 						
 				final Map<String,Object> attributes = new HashMap<>(4);
 				attributes.put("QUICKFIX_ELEMENT_NAME", assocTypeName);
-				attributes.put("QUICKFIX_KIND", 15);
+				attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_DECLARE_MODULE);
 				
 				manager.reportProblem(
 					ElaborationDebugZone.FIRST_PASS
@@ -738,7 +739,7 @@ public final class ELUtils implements ELConstants {
 	}
 
 	/**
-	 * Field kinds are bit flags from the reflection model; these four kinds hold values.
+	 * These four field kinds hold values.
 	 */
 	private static boolean isValueParameter(final IRfNamedElement candidate) {
 	  if(!(candidate instanceof IRfFieldElement)) {
@@ -746,10 +747,10 @@ public final class ELUtils implements ELConstants {
 	  }
 
 	  switch(((IRfFieldElement) candidate).getFieldKind()) {
-		  case 128:
-		  case 8192:
-		  case 16384:
-		  case 32768:
+		  case IRfFieldElement.VLOG_PARAMETER:
+		  case IRfFieldElement.VHDL_VARIABLE:
+		  case IRfFieldElement.VHDL_CONSTANT:
+		  case IRfFieldElement.VHDL_SIGNAL:
 	    	return true;
 	    
 		  default:
@@ -843,9 +844,9 @@ public final class ELUtils implements ELConstants {
 		}
 		
 		final int fieldKind = ((IRfFieldElement)field).getFieldKind();
-		// Mask 0x388 covers the flags 0x8, 0x80, 0x100 and 0x200. isVLOGEnumName, isVLOGParam,
+		// isVLOGEnumName, isVLOGParam,
 		// isVLOGTypeParam and isVLOGGenvar test these kinds singly.
-		if((fieldKind & 0x388) != 0) {
+		if((fieldKind & (IRfFieldElement.VLOG_ENUM_ELEMENT | IRfFieldElement.VLOG_PARAMETER | IRfFieldElement.VLOG_TYPE_PARAMETER | IRfFieldElement.VLOG_GENVAR)) != 0) {
 			return true;
 		}
 		
@@ -860,7 +861,7 @@ public final class ELUtils implements ELConstants {
 		final int fieldKind = ((IRfFieldElement)field).getFieldKind();
 		// Non-short-circuit OR on booleans; both comparisons are always evaluated, with the same
 		// result as ||.
-		return ((fieldKind == 4194304) | (fieldKind == 16384) ? true : false);
+		return ((fieldKind == IRfFieldElement.VHDL_ENUM_ELEMENT) | (fieldKind == IRfFieldElement.VHDL_CONSTANT) ? true : false);
 	}
 
 	public static boolean isVHDLEnumName(final IRfNamedElement field) {
@@ -868,7 +869,7 @@ public final class ELUtils implements ELConstants {
 			return false;
 		}
 		
-		if(((IRfFieldElement)field).getFieldKind() == 4194304) {
+		if(((IRfFieldElement)field).getFieldKind() == IRfFieldElement.VHDL_ENUM_ELEMENT) {
 			return true;
 		}
 		
@@ -880,7 +881,7 @@ public final class ELUtils implements ELConstants {
 			return false;
 		}
 		
-		if(((IRfFieldElement)field).getFieldKind() == 16384) {
+		if(((IRfFieldElement)field).getFieldKind() == IRfFieldElement.VHDL_CONSTANT) {
 			return true;
 		}
 		
@@ -906,7 +907,7 @@ public final class ELUtils implements ELConstants {
 		
 		final int fieldKind = ((IRfFieldElement)field).getFieldKind();
 
-		return ((fieldKind == 128) | (fieldKind == 256) ? true : false);
+		return ((fieldKind == IRfFieldElement.VLOG_PARAMETER) | (fieldKind == IRfFieldElement.VLOG_TYPE_PARAMETER) ? true : false);
 	}
 
 	public static boolean isVLOGEnumName(final IRfNamedElement field) {
@@ -914,7 +915,7 @@ public final class ELUtils implements ELConstants {
 			return false;
 		}
 		
-		if(((IRfFieldElement)field).getFieldKind() == 8) {
+		if(((IRfFieldElement)field).getFieldKind() == IRfFieldElement.VLOG_ENUM_ELEMENT) {
 			return true;
 		}
 		
@@ -926,7 +927,7 @@ public final class ELUtils implements ELConstants {
 			return false;
 		}
 		
-		if(((IRfFieldElement)field).getFieldKind() == 512) {
+		if(((IRfFieldElement)field).getFieldKind() == IRfFieldElement.VLOG_GENVAR) {
 			return true;
 		}
 		
@@ -940,7 +941,7 @@ public final class ELUtils implements ELConstants {
 			fieldKind = ((IRfFieldElement)field).getFieldKind();
 		} 
 		
-		if(fieldKind == 256) {
+		if(fieldKind == IRfFieldElement.VLOG_TYPE_PARAMETER) {
 			return true;
 		}
 		
@@ -2272,12 +2273,12 @@ public final class ELUtils implements ELConstants {
 		}
 
 		if(scope instanceof IRfPackageElement) {
-			// Only semantic enable level 3 counts as elaborated. Other scopes defer to their
+			// Only ELAB_FULL_CHECKS counts as elaborated. Other scopes defer to their
 			// enclosing scope, and null means none was found.
-			return ((IRfPackageElement)scope).getSemanticEnableRaw() == 3 ? scope : null;
+			return ((IRfPackageElement)scope).getSemanticEnableRaw() == IRfDesignElement.ELAB_FULL_CHECKS ? scope : null;
 		}
 		else if(scope instanceof IRfDesignElement) {
-			return ((IRfDesignElement)scope).getSemanticEnableRaw() == 3 ? scope : null;
+			return ((IRfDesignElement)scope).getSemanticEnableRaw() == IRfDesignElement.ELAB_FULL_CHECKS ? scope : null;
 		}
 		
 		return computeElaboratedScope(scope.getEnclosingScope());

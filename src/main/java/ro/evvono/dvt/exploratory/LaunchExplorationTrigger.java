@@ -129,7 +129,7 @@ public class LaunchExplorationTrigger {
 		
 		// Keeps only the first status reported; later calls cannot overwrite it.
 		statusListenerList[0] = status -> {
-			if (buildStatus[0] == 0)
+			if (buildStatus[0] == IBuildStatusListener.OK)
 				buildStatus[0] = status;
 		};
 		
@@ -147,9 +147,9 @@ public class LaunchExplorationTrigger {
 					DVTMixedLangModelManager.getInstance().removeBuildDoneListener(listenerList[0]);
 					DVTMixedLangModelManager.getInstance().removeBuildStatusListener(statusListenerList[0]);
 				
-					// A first status of 1 stops the exploration after the listeners are already
+					// A first status of CANCEL stops the exploration after the listeners are already
 					// removed.
-					if (buildStatus[0] == 1)
+					if (buildStatus[0] == IBuildStatusListener.CANCEL)
 						return;
 				
 					List<File> filesToExplore = new ArrayList<>();

@@ -352,7 +352,7 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 				if (process != null) {
 					process.destroy();
 				}
-				throw new CoreException(new Status(IStatus.ERROR, "ro.evvono.dvt", 150,
+				throw new CoreException(new Status(IStatus.ERROR, "ro.evvono.dvt", IExternalToolsConstants.ERR_INTERNAL_ERROR,
 						ExternalToolsMessages.ProgramLaunchDelegate_4, null));
 			}
 
@@ -389,7 +389,7 @@ public class ExternalToolsBuilder extends IncrementalProjectBuilder {
 			IConsole console = DVTJobsUtils.waitForConsole(runtimeProcess, monitor);
 
 			ExternalToolsModelManager.getInstance().setProcessConsole(console, project, config, autoFile,
-					0, workingDirectory.getAbsolutePath());
+					IExternalToolsConstants.BUILD_KIND, workingDirectory.getAbsolutePath());
 
 			// Polls every 100 ms. If no console was ever matched, fConsoleListener stays null and
 			// the loop exits at once.

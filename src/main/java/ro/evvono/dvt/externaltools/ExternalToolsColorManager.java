@@ -27,14 +27,14 @@ public class ExternalToolsColorManager {
     private static final Object fSyncInstance = new Object();
     private static volatile ExternalToolsColorManager fInstance;
     public static final Color PREDEFINED_ERROR_COLOR = DVTColorUtil.INSTANCE.getColor(255, 0, 0);
-    private static final ExternalToolsMessageStyle PREDEFINED_ERROR_STYLE = new ExternalToolsMessageStyle(PREDEFINED_ERROR_COLOR, 1, 0, false);
+    private static final ExternalToolsMessageStyle PREDEFINED_ERROR_STYLE = new ExternalToolsMessageStyle(PREDEFINED_ERROR_COLOR, SWT.BOLD, SWT.NONE, false);
     public static final Color PREDEFINED_WARNING_COLOR = DVTColorUtil.INSTANCE.getColor(255, 140, 0);
-    private static final ExternalToolsMessageStyle PREDEFINED_WARNING_STYLE = new ExternalToolsMessageStyle(PREDEFINED_WARNING_COLOR, 1, 0, false);
+    private static final ExternalToolsMessageStyle PREDEFINED_WARNING_STYLE = new ExternalToolsMessageStyle(PREDEFINED_WARNING_COLOR, SWT.BOLD, SWT.NONE, false);
     /**
      * Plain note text is black, or the inverted black on a dark theme so it stays readable. The
      * palettes below are inverted the same way.
      */
-    private static final ExternalToolsMessageStyle PREDEFINED_NOTE_STYLE = new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 0, 0)) : DVTColorUtil.INSTANCE.getColor(0, 0, 0), 1, 0, false);
+    private static final ExternalToolsMessageStyle PREDEFINED_NOTE_STYLE = new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 0, 0)) : DVTColorUtil.INSTANCE.getColor(0, 0, 0), SWT.BOLD, SWT.NONE, false);
     public static final String DEFAULT_PATH_SPLIT_SEPARATOR = System.getProperty("path.separator");
     public static final String LOG_COLOR_USER_FILE_DEPRECATED = "log_styles";
     public static final String LOG_COLOR_USER_FILE = "log_styles.xml";
@@ -43,24 +43,24 @@ public class ExternalToolsColorManager {
      * set.
      */
     private static final ExternalToolsMessageStyle PREDEFINED_NOTE_RANDOM_FOREGROUND[] = {
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 0, 204)) : DVTColorUtil.INSTANCE.getColor(0, 0, 204), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 102, 0)) : DVTColorUtil.INSTANCE.getColor(0, 102, 0), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 102, 204)) : DVTColorUtil.INSTANCE.getColor(0, 102, 204), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 139, 139)) : DVTColorUtil.INSTANCE.getColor(0, 139, 139), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 153, 0)) : DVTColorUtil.INSTANCE.getColor(0, 153, 0), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 153, 102)) : DVTColorUtil.INSTANCE.getColor(0, 153, 102), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 191, 255)) : DVTColorUtil.INSTANCE.getColor(0, 191, 255), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(51, 51, 102)) : DVTColorUtil.INSTANCE.getColor(51, 51, 102), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 51, 0)) : DVTColorUtil.INSTANCE.getColor(102, 51, 0), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 51, 102)) : DVTColorUtil.INSTANCE.getColor(102, 51, 102), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 51, 153)) : DVTColorUtil.INSTANCE.getColor(102, 51, 153), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 102, 102)) : DVTColorUtil.INSTANCE.getColor(102, 102, 102), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 102, 153)) : DVTColorUtil.INSTANCE.getColor(102, 102, 153), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 205, 0)) : DVTColorUtil.INSTANCE.getColor(102, 205, 0), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(138, 43, 226)) : DVTColorUtil.INSTANCE.getColor(138, 43, 226), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(153, 102, 0)) : DVTColorUtil.INSTANCE.getColor(153, 102, 0), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(153, 102, 102)) : DVTColorUtil.INSTANCE.getColor(153, 102, 102), 1, 0, false),
-        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(204, 0, 204)) : DVTColorUtil.INSTANCE.getColor(204, 0, 204), 1, 0, false)};
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 0, 204)) : DVTColorUtil.INSTANCE.getColor(0, 0, 204), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 102, 0)) : DVTColorUtil.INSTANCE.getColor(0, 102, 0), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 102, 204)) : DVTColorUtil.INSTANCE.getColor(0, 102, 204), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 139, 139)) : DVTColorUtil.INSTANCE.getColor(0, 139, 139), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 153, 0)) : DVTColorUtil.INSTANCE.getColor(0, 153, 0), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 153, 102)) : DVTColorUtil.INSTANCE.getColor(0, 153, 102), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(0, 191, 255)) : DVTColorUtil.INSTANCE.getColor(0, 191, 255), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(51, 51, 102)) : DVTColorUtil.INSTANCE.getColor(51, 51, 102), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 51, 0)) : DVTColorUtil.INSTANCE.getColor(102, 51, 0), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 51, 102)) : DVTColorUtil.INSTANCE.getColor(102, 51, 102), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 51, 153)) : DVTColorUtil.INSTANCE.getColor(102, 51, 153), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 102, 102)) : DVTColorUtil.INSTANCE.getColor(102, 102, 102), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 102, 153)) : DVTColorUtil.INSTANCE.getColor(102, 102, 153), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(102, 205, 0)) : DVTColorUtil.INSTANCE.getColor(102, 205, 0), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(138, 43, 226)) : DVTColorUtil.INSTANCE.getColor(138, 43, 226), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(153, 102, 0)) : DVTColorUtil.INSTANCE.getColor(153, 102, 0), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(153, 102, 102)) : DVTColorUtil.INSTANCE.getColor(153, 102, 102), SWT.BOLD, SWT.NONE, false),
+        new ExternalToolsMessageStyle(isDarkUI() ? DVTColorUtil.INSTANCE.getColor(ColorFactory.getInstance().invertRGB(204, 0, 204)) : DVTColorUtil.INSTANCE.getColor(204, 0, 204), SWT.BOLD, SWT.NONE, false)};
     private final HashMap<String, ProjectColorMap> fColorPaternNameMap = new HashMap<String, ProjectColorMap>();
     /**
      * Palette for notes in BACKGROUND mode. Its last flag marks the color as a background.
@@ -336,13 +336,13 @@ public class ExternalToolsColorManager {
     }
 
     /**
-     * Severity 1 is shown as an error and 2 as a warning. Any other value is treated as a note.
+     * Severity ExternalToolsProblem.ERROR is shown as an error and WARNING as a warning. Any other value is treated as a note.
      */
     private ExternalToolsMessageStyle getDefaultSeverityMessageStyle(IProject project, String patternName, int severity, ArrayList<ExternalToolsNameValue> variables) {
-        if (severity == 1) {
+        if (severity == ExternalToolsProblem.ERROR) {
             return PREDEFINED_ERROR_STYLE;
         }
-        if (severity == 2) {
+        if (severity == ExternalToolsProblem.WARNING) {
             return PREDEFINED_WARNING_STYLE;
         }
 

@@ -256,7 +256,7 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 			if (fConsole != null) {
 				fConsole.removePropertyChangeListener(this);
 			}
-			if (fIsTheLastPattern && fProject != null && fLaunchKind != 1) {
+			if (fIsTheLastPattern && fProject != null && fLaunchKind != IExternalToolsConstants.LAUNCH_KIND) {
 				if (fAutoFile == null) {
 					ExternalToolsProblemsManager.getInstance().update(fProject);
 				} else {
@@ -289,14 +289,14 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 			if (!document.containsPositionCategory(PROBLEM_POSITION_CATEGORY)) {
 				document.addPositionCategory(PROBLEM_POSITION_CATEGORY);
 			}
-			int severity = 0;// 0 is for info or no error reporting
+			int severity = ExternalToolsProblem.NONE;// NONE is for info or no error reporting
 			if (fPattern.getType().equals(PrefConst.EXTERNAL_BUILDER_NOTIFICATION_TYPE[0])) {
-				severity = 1;// warning
+				severity = ExternalToolsProblem.ERROR;
 			} else if (fPattern.getType().equals(PrefConst.EXTERNAL_BUILDER_NOTIFICATION_TYPE[1])) {
-				severity = 2;// error
+				severity = ExternalToolsProblem.WARNING;
 			}
 			// Only warning and error patterns mark a problem position. Info matches add nothing.
-			if (severity == 2 || severity == 1) {
+			if (severity == ExternalToolsProblem.WARNING || severity == ExternalToolsProblem.ERROR) {
 				ExternalToolsModelManager.fAppliedProblemsPatterns.put(offset, length);
 				// The position is zero-length and records only the start offset of the message.
 				document.addPosition(PROBLEM_POSITION_CATEGORY, new DVTPosition(offset, 0));
@@ -328,11 +328,11 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 			if (ExternalToolsModelManager.fAppliedPatterns.containsKey(offset))
 				return;
 
-			int severity = 0;// 0 is for info or no error reporting
+			int severity = ExternalToolsProblem.NONE;// NONE is for info or no error reporting
 			if (fPattern.getType().equals(PrefConst.EXTERNAL_BUILDER_NOTIFICATION_TYPE[0])) {
-				severity = 1;// warning
+				severity = ExternalToolsProblem.ERROR;
 			} else if (fPattern.getType().equals(PrefConst.EXTERNAL_BUILDER_NOTIFICATION_TYPE[1])) {
-				severity = 2;// error
+				severity = ExternalToolsProblem.WARNING;
 			}
 			HashMap<String, Integer> variablesMap = fPattern.getVariablesMap();
 			HashMap<String, DVTHyperlinkCommand> hyperlinkCommandsMap = fPattern.getHyperlinkCommandsMap();
@@ -468,7 +468,7 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 			/*
 			 * Update console text based on the retrieved information
 			 */
-			if (severity != 2 && severity != 1) {
+			if (severity != ExternalToolsProblem.WARNING && severity != ExternalToolsProblem.ERROR) {
 				if (fileIndex == -1 && urlIndex == -1 && addedHyperlinks.isEmpty()) {
 					document.addPosition(ExternalToolsStyleListener.HYPER_LINK_CATEGORY, new ExternalToolsPosition(
 							offset + m.start(), m.end() - m.start(), messageStyle));
@@ -598,7 +598,7 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 					// branch for messages without a line number.
 					lineNumber = DVTStringUtil.parseInt(group, -1);
 				}
-				if (vErrorToolName != null && vErrorCode != null && severity == 0) {
+				if (vErrorToolName != null && vErrorCode != null && severity == ExternalToolsProblem.NONE) {
 					if (fileIndex != -1 && m.group(fileIndex) != null && !m.group(fileIndex).isEmpty()) {
 						String groupFileName = m.group(fileIndex);
 						fileName = Path.fromOSString(groupFileName).toOSString();
@@ -915,7 +915,7 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 				return;
 			}
 			// Info matches that reach this point get no style.
-			if (severity != 2 && severity != 1)
+			if (severity != ExternalToolsProblem.WARNING && severity != ExternalToolsProblem.ERROR)
 				return;
 			// style the whole matched region
 			setMessageStyle(document, offset + m.start(), offset + m.end(), messageStyle, addedHyperlinks);
@@ -1186,16 +1186,16 @@ public class ExternalToolsConsoleListener implements IConsoleScanListener, IProp
 	}
 
 	/**
-	 * Only warnings and errors are reported, never when fLaunchKind is 1. When an auto file is
+	 * Only warnings and errors are reported, never when fLaunchKind is LAUNCH_KIND. When an auto file is
 	 * set, only messages whose path equals that file are reported. The console hash code and
 	 * offset are stored so the problem can be mapped back to its console line.
 	 */
 	private void addToProblemsView(int severity, String fileName, int lineNumber, String message,
 			String simulatorHelpCommand, int hashCode, int offset) {
-		if (severity == 0) {// 0 is for info so we don't add to view
+		if (severity == ExternalToolsProblem.NONE) {// NONE is for info so we don't add to view
 			return;
 		}
-		if (fLaunchKind == 1) {
+		if (fLaunchKind == IExternalToolsConstants.LAUNCH_KIND) {
 			return;
 		}
 		if (fAutoFile != null && !Path.fromOSString(fAutoFile).equals(Path.fromOSString(fileName))) { // add only those

@@ -53,6 +53,7 @@ import ro.evvono.dvt.builders.DVTConsoleButtonsDescription;
 import ro.evvono.dvt.builders.DVTMessageConsole;
 import ro.evvono.dvt.builders.DVTMessageReportConsole;
 import ro.evvono.dvt.interpreter.XUtils;
+import ro.evvono.dvt.interpreter.console.XConsole;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.DVTImages;
@@ -378,10 +379,10 @@ public class ExternalToolsConsolePageParticipant implements IConsolePageParticip
 					enableStopBuildAction(isRunningBuildPhase);
 				}
 				
-				if(event.getBuildKind() == 1000) {
+				if(event.getBuildKind() == XConsole.RUN_BUILD_PHASE_CODE_START) {
 					isRunningBuildPhase = true;
 					enableStopBuildAction(isRunningBuildPhase);
-				} else if(event.getBuildKind() == -1000) {
+				} else if(event.getBuildKind() == XConsole.RUN_BUILD_PHASE_CODE_STOP) {
 					isRunningBuildPhase = false;
 					enableStopBuildAction(isRunningBuildPhase);
 				} else if(!isRunningBuildPhase) {

@@ -9,6 +9,7 @@ import org.eclipse.jface.text.BadPositionCategoryException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.Position;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.LineBackgroundEvent;
 import org.eclipse.swt.custom.LineBackgroundListener;
 import org.eclipse.swt.custom.LineStyleEvent;
@@ -141,10 +142,10 @@ public class ExternalToolsStyleListener implements LineStyleListener, LineBackgr
 		if (over.background != null) {
 			result.background = over.background;
 		}
-		if (over.fontStyle != 0) {
+		if (over.fontStyle != SWT.NORMAL) {
 			result.fontStyle = over.fontStyle;
 		}
-		if (over.borderStyle != 0) {
+		if (over.borderStyle != SWT.NONE) {
 			result.borderStyle = over.borderStyle;
 			result.borderColor = over.borderColor;
 		}

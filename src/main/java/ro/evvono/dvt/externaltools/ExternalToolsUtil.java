@@ -435,7 +435,7 @@ public class ExternalToolsUtil extends ExternalToolsUtilCommon {
 							final CoreException coreException = new CoreException(new Status(
 									IStatus.ERROR, 
 									"ro.evvono.dvt", 
-									150, 
+									IExternalToolsConstants.ERR_INTERNAL_ERROR, 
 									ex.getMessage(), 
 									null
 							));

@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -59,7 +60,7 @@ public class DVTXUtils {
         } finally {
             // The finally block cleans up and unregisters the dummy project on every path, so
             // temporary projects do not pile up.
-            BuildConfigManager.clean(dummyProject, 10);
+            BuildConfigManager.clean(dummyProject, IncrementalProjectBuilder.INCREMENTAL_BUILD);
             BuildConfigManager.removeProject(dummyProject);
         }
     }

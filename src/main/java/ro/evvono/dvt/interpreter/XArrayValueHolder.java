@@ -2467,15 +2467,15 @@ public class XArrayValueHolder extends XValueHolder {
 			boolean preSpecifyMaker) throws Exception {
 		// A fixed-size array is packed as its flattened element count, left out when reading an
 		// open-array pointer, followed by the elements. Other arrays are passed as a DPI-C id.
-		boolean isFixedSizeArray = IXDPITypePackerManager.DPIPackerOptions.contains(2, options);
-		boolean isReadOpenArrayPtr = IXDPITypePackerManager.DPIPackerOptions.contains(options, 4);
+		boolean isFixedSizeArray = IXDPITypePackerManager.DPIPackerOptions.contains(IXDPITypePackerManager.DPIPackerOptions.IS_FIXED_SIZE_ARRAY, options);
+		boolean isReadOpenArrayPtr = IXDPITypePackerManager.DPIPackerOptions.contains(options, IXDPITypePackerManager.DPIPackerOptions.READ_OPEN_ARRAY_PTR);
 		if (isFixedSizeArray) {
 			if (!isReadOpenArrayPtr) {
 				buffer.packInt(getNofElements());
 			}
 			xSystemCPackFixedSizeArrayValue(options, buffer, preSpecifyMaker);
 		} else {
-			final boolean isOutput = IXDPITypePackerManager.DPIPackerOptions.contains(1, options);
+			final boolean isOutput = IXDPITypePackerManager.DPIPackerOptions.contains(IXDPITypePackerManager.DPIPackerOptions.IS_OUPUT, options);
 			XArrayValueHolder arrayHolder = this;
 			if (!isOutput) {
 				// Input-only arrays are registered as a copy, so the C side never sees later
@@ -2494,7 +2494,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// the item type of the innermost array entered most recently.
 		Deque<Iterator<IELParamValue>> stack = new ArrayDeque<>();
 		stack.push(getZValues().iterator());
-		boolean isReadOpenArrayPtr = IXDPITypePackerManager.DPIPackerOptions.contains(options, 4);
+		boolean isReadOpenArrayPtr = IXDPITypePackerManager.DPIPackerOptions.contains(options, IXDPITypePackerManager.DPIPackerOptions.READ_OPEN_ARRAY_PTR);
 		IRfNamedElement itemType = itemElementType;
 		while (!stack.isEmpty()) {
 			Iterator<IELParamValue> iterator = stack.peek();

@@ -243,9 +243,9 @@ public abstract class XCPointValueHolder extends XValueHolder {
 			XNamedElement xAssociatedType = XNamedElement.create(namedElement, enclosing, true,
 					factory.getEvaluationGuardian(false).isLinterStaticAnalysisMode());
 
-			// Kind 0 arrays are split here; a transition array becomes several bins, while value
+			// BINS_KIND arrays are split here; a transition array becomes several bins, while value
 			// arrays become one holder, open or of the evaluated fixed size.
-			if (coverBin.getKind() == 0 && coverBin.isArray()) {
+			if (coverBin.getKind() == IRfCoverbin.BINS_KIND && coverBin.isArray()) {
 				if (isBinFSM(coverBin)) {
 					List<XCBinValueHolder> bins = new LinkedList<>();
 

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.interpreter;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
@@ -56,7 +57,7 @@ public abstract class XEvalScopeWithParserPath extends XSeqBlockEvalScope {
 				return "<encrypted element>";
 			}
 			// Qualified name depth passed as 7.
-			return xNamedElement.getQualifiedName(7);
+			return xNamedElement.getQualifiedName(QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS);
 		} 
 		return element.getFullNameLabel();
 	}

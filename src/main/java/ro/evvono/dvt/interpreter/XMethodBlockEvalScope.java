@@ -4,6 +4,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValueScope;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfMethodElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalJumpStatementException;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
@@ -86,7 +87,7 @@ public class XMethodBlockEvalScope extends XEvalScopeWithParserPath {
 			}
 			// Names from holder evaluators are built from the qualified name of their
 			// XNamedElement with "()" appended.
-			return new StringBuilder(String.valueOf(xNamedElement.getQualifiedName(7)))
+			return new StringBuilder(String.valueOf(xNamedElement.getQualifiedName(QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS)))
 					.append("()").toString();
 		}
 		return element.getFullNameLabel();

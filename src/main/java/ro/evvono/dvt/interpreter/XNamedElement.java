@@ -17,6 +17,7 @@ import ro.evvono.dvt.model.reflection.IRfLibraryElement;
 import ro.evvono.dvt.model.reflection.IRfListType;
 import ro.evvono.dvt.model.reflection.IRfMethodElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.model.reflection.IRfPackageElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.IRfSpecializedTypeElement;
@@ -252,14 +253,14 @@ public final class XNamedElement {
   }
 
   public String getQualifiedName(final boolean isFullyQualified) {
-    // Option bits are passed through to getQualifiedName; bit 2 is added for a not fully qualified
-    // name and bit 8 for non-composite types.
-    int options = 0x45;
+    // Option bits are passed through to getQualifiedName; WITHOUT_LIBRARY_PREFIX is added for a not
+    // fully qualified name and WITH_GENERATED_NAMES for non-composite types.
+    int options = QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS | QualifiedNameOptions.USE_DESIGN_PATHS_AS_SCOPE;
     if (!isFullyQualified) {
-      options |= 2;
+      options |= QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX;
     }
     if (!(namedElement instanceof IRfCompositeTypeElement)) {
-      options |= 8;
+      options |= QualifiedNameOptions.WITH_GENERATED_NAMES;
     }
     return namedElement.getQualifiedName(
         enclosingComputedElementOrHierarchyPath instanceof IRfNamedElement ? (IRfNamedElement) enclosingComputedElementOrHierarchyPath
@@ -334,7 +335,7 @@ public final class XNamedElement {
   @Override
   public String toString() {
     // Fixed option set used for debugging text.
-    return getQualifiedName(77);
+    return getQualifiedName(QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS | QualifiedNameOptions.WITH_GENERATED_NAMES | QualifiedNameOptions.USE_DESIGN_PATHS_AS_SCOPE);
   }
 
 }

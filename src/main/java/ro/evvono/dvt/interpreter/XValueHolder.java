@@ -58,6 +58,7 @@ import ro.evvono.dvt.model.reflection.IRfListType;
 import ro.evvono.dvt.model.reflection.IRfMethodElement;
 import ro.evvono.dvt.model.reflection.IRfModportElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.model.reflection.IRfPackageElement;
 import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
@@ -79,6 +80,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownMethodEvaluationException;
@@ -576,7 +578,7 @@ public class XValueHolder implements IELParamValue
 			// when the current class object can be cast to that type, a view of this object typed
 			// as that class. The view is not made when the first hid is itself qualified as a
 			// type.
-			if(firstAccess != null && firstAccess.getAccessKind() == 2) {
+			if(firstAccess != null && firstAccess.getAccessKind() == IHidHolderConstants.COLON_COLON_ACCESS) {
 				IRfNamedElement associatedType = firstAccess.xRecomputeAssociatedType(hidInitialScope);
 				if(associatedType == null) {
 					return ELParamValueScope.UNDEFINED_VALUE;
@@ -638,7 +640,7 @@ public class XValueHolder implements IELParamValue
 			// A member reached through "super." or through a class-scope parent access on a
 			// non-static holder is resolved as a super access.
 			isSuperAccess = isSuperDotAccess(hid);
-			if(parentAccess != null && parentAccess.getAccessKind() == 2) {
+			if(parentAccess != null && parentAccess.getAccessKind() == IHidHolderConstants.COLON_COLON_ACCESS) {
 				isSuperAccess = !isStaticHolder();
 			}
 			
@@ -649,7 +651,7 @@ public class XValueHolder implements IELParamValue
 	public static boolean isSuperDotAccess(IHidObject hid) {
 		if(HidUtils.isHid(hid)) {
 			HidAccess parentAccess = ((Hid)hid).getParentAccess();
-			if(parentAccess != null && parentAccess.getAccessKind() == 0) {
+			if(parentAccess != null && parentAccess.getAccessKind() == IHidHolderConstants.DOT_ACCESS) {
 				Hid parentHid = parentAccess.getParentHid();
 				if(parentHid != null && "super".equals(XUtils.getName(parentHid))) {
 					return true;
@@ -3426,7 +3428,7 @@ public class XValueHolder implements IELParamValue
                  );
                 }
                               
-				memberValue.xSystemCPackValue(memeberType, IXDPITypePackerManager.DPIPackerOptions.of(options, 8), buffer, preSpecifyMaker);
+				memberValue.xSystemCPackValue(memeberType, IXDPITypePackerManager.DPIPackerOptions.of(options, IXDPITypePackerManager.DPIPackerOptions.IS_STRUCT_MEMBER), buffer, preSpecifyMaker);
 			}
 		}
 	}
@@ -3436,7 +3438,7 @@ public class XValueHolder implements IELParamValue
 		if(namedElement instanceof IRfCompositeTypeElement 
 				&& ((IRfCompositeTypeElement)namedElement).isStruct()) {
 			
-			String name = xAssociatedType.getQualifiedName(0);
+			String name = xAssociatedType.getQualifiedName(QualifiedNameOptions.NONE);
 			String enclosingScope = namedElement.getEnclosingScope().getName();
 
 			return enclosingScope + "__" + name;

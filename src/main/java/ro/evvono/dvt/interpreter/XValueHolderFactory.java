@@ -384,8 +384,8 @@ public class XValueHolderFactory {
 		if (isAddExtraDebugInfo) {
 			IRfPackageElement pkg;
 			// This only warns: a package used at runtime without being elaborated still gets a
-			// holder. Semantic-enable value 3 and predefined packages are treated as elaborated.
-			if( namedElement instanceof IRfPackageElement && (pkg = (IRfPackageElement)namedElement) == namedElement && pkg.getSemanticEnableRaw() != 3 && ! pkg.isPredefined() ){
+			// holder. ELAB_FULL_CHECKS and predefined packages are treated as elaborated.
+			if( namedElement instanceof IRfPackageElement && (pkg = (IRfPackageElement)namedElement) == namedElement && pkg.getSemanticEnableRaw() != IRfDesignElement.ELAB_FULL_CHECKS && ! pkg.isPredefined() ){
 				logWarning("Package '" + pkg.getName() + "' is used but was not elaborated.");
 			}
 		}
@@ -438,7 +438,7 @@ public class XValueHolderFactory {
 				continue;
 			}
 			for (IRfPackageElement pkg : pkgs) {
-				if (pkg.getSemanticEnableRaw() != 3 && !pkg.isPredefined()) {
+				if (pkg.getSemanticEnableRaw() != IRfDesignElement.ELAB_FULL_CHECKS && !pkg.isPredefined()) {
 					continue;
 				}
 				createStaticValueHolder(XNamedElement.create(pkg, libXVH, true, getEvaluationGuardian(false).isLinterStaticAnalysisMode()));

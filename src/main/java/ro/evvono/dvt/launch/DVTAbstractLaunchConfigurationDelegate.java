@@ -20,6 +20,7 @@ import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.externaltools.ExternalToolsColorManager;
 import ro.evvono.dvt.externaltools.ExternalToolsConfiguration;
 import ro.evvono.dvt.externaltools.ExternalToolsUtil;
+import ro.evvono.dvt.externaltools.IExternalToolsConstants;
 import ro.evvono.dvt.ui.actions.ProjectSelectionDialog;
 import ro.evvono.dvt.utils.DVTBuildUtils;
 import ro.evvono.dvt.utils.DVTExceptionHandler;
@@ -81,7 +82,7 @@ public abstract class DVTAbstractLaunchConfigurationDelegate extends DVTAbstract
       // returns false before the dialog appears.
       PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
         CoreException e1 = new CoreException(new Status(IStatus.ERROR, "ro.evvono.dvt",
-            150, errorMessage, null));
+            IExternalToolsConstants.ERR_INTERNAL_ERROR, errorMessage, null));
         DVTExceptionHandler.handle(e1, EMPTY_STRING, "DVT Launch Error"); //$NON-NLS-1$
       });
       return false;
@@ -101,7 +102,7 @@ public abstract class DVTAbstractLaunchConfigurationDelegate extends DVTAbstract
     IPath workingDirectoryPath = ExternalToolsUtil.getWorkingDirectory(configuration);
     if (workingDirectoryPath == null) {
       throw new CoreException(new Status(IStatus.ERROR, "ro.evvono.dvt",
-          150, "Working directory '" + configuration.getWorkingDir() //$NON-NLS-1$ //$NON-NLS-2$
+          IExternalToolsConstants.ERR_INTERNAL_ERROR, "Working directory '" + configuration.getWorkingDir() //$NON-NLS-1$ //$NON-NLS-2$
               + "' does not exist.", null)); //$NON-NLS-1$
     }
     return workingDirectoryPath;
@@ -185,7 +186,7 @@ public abstract class DVTAbstractLaunchConfigurationDelegate extends DVTAbstract
       IProgressMonitor monitor, ExternalToolsConfiguration configuration) throws CoreException {
     // Cancelled
     postProcessExecution(config, mode, launch, monitor, project, configuration, PROCESS_CANCEL);
-    throw new CoreException(new Status(IStatus.ERROR, "ro.evvono.dvt", 150, "Cancelled.", null)); //$NON-NLS-1$
+    throw new CoreException(new Status(IStatus.ERROR, "ro.evvono.dvt", IExternalToolsConstants.ERR_INTERNAL_ERROR, "Cancelled.", null)); //$NON-NLS-1$
   }
 
 
@@ -212,7 +213,7 @@ public abstract class DVTAbstractLaunchConfigurationDelegate extends DVTAbstract
       CoreException e1 = new CoreException(
           new Status(IStatus.ERROR,
               "ro.evvono.dvt",
-              150,
+              IExternalToolsConstants.ERR_INTERNAL_ERROR,
               ex.getMessage(),
               ex.getCause())
       );

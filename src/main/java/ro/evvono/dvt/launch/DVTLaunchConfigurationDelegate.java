@@ -35,6 +35,7 @@ import ro.evvono.dvt.externaltools.ExternalToolsConfiguration;
 import ro.evvono.dvt.externaltools.ExternalToolsModelManager;
 import ro.evvono.dvt.externaltools.ExternalToolsUtil;
 import ro.evvono.dvt.externaltools.IAccumulatingValueReturningVariableResolver;
+import ro.evvono.dvt.externaltools.IExternalToolsConstants;
 import ro.evvono.dvt.externaltools.ui.ExternalToolsMessages;
 import ro.evvono.dvt.launch.ui.DVTLaunchMainTab;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -136,20 +137,20 @@ public class DVTLaunchConfigurationDelegate extends DVTAbstractLaunchConfigurati
             // 4. Hook for pre process execution
             int doProcess = preProcessExecution(config, mode, launch, monitor, project, configuration);
 
-            // preProcessExecution returns 0 to run, 1 to skip and 2 to cancel; only 0 runs the
+            // preProcessExecution returns PROCESS_EXECUTE, PROCESS_SKIP or PROCESS_CANCEL; only PROCESS_EXECUTE runs the
             // process, and only a CANCEL_STATUS from it skips the refresh and post-build steps.
-            if (doProcess == 2) {
+            if (doProcess == PROCESS_CANCEL) {
                 // If Cancel is clicked in the Custom Dialog from the Main Tab of Launch Configuration
                 this.performCancelProcess(config, mode, launch, monitor, configuration);
             }
 
-            if (doProcess == 1) {
+            if (doProcess == PROCESS_SKIP) {
                 // If the 'skip' option is clicked in the Custom Dialog from the Main Tab of Launch Configuration
                 this.performSkipProcess(config, mode, launch, monitor, configuration);
             }
 
             // Standard process execution
-            if (doProcess == 0) {
+            if (doProcess == PROCESS_EXECUTE) {
                 // 5. Perform execution of main process logic
                 final IStatus executeProcessStatement = this.performExecuteProcess(config, mode, launch, monitor, setProjectVariables,
                     configuration, workingDirectoryPath, envpForProcess);
@@ -209,7 +210,7 @@ public class DVTLaunchConfigurationDelegate extends DVTAbstractLaunchConfigurati
 	protected int preProcessExecution(ILaunchConfiguration config, String mode, ILaunch launch,
 	                                  IProgressMonitor monitor, IProject project,
 	                                  ExternalToolsConfiguration configuration) throws CoreException {
-		return 0;
+		return PROCESS_EXECUTE;
 	}
 
 	@Override
@@ -272,7 +273,7 @@ public class DVTLaunchConfigurationDelegate extends DVTAbstractLaunchConfigurati
 
             if (scriptPath == null) {
                 throw new CoreException(
-                    new Status(Status.ERROR, "ro.evvono.dvt", 150, "Could not create script from content (see the log for detailed errors)!", null));
+                    new Status(Status.ERROR, "ro.evvono.dvt", IExternalToolsConstants.ERR_INTERNAL_ERROR, "Could not create script from content (see the log for detailed errors)!", null));
             }
 
             // On Windows, a script starting with "#!/bin/sh" runs through the bundled busybox
@@ -376,7 +377,7 @@ public class DVTLaunchConfigurationDelegate extends DVTAbstractLaunchConfigurati
             }
 
             // 7. Send the newly retrieved console for proper collection by Model Manager
-            ExternalToolsModelManager.getInstance().setProcessConsole(console, project, configuration, null, 1,
+            ExternalToolsModelManager.getInstance().setProcessConsole(console, project, configuration, null, IExternalToolsConstants.LAUNCH_KIND,
                 getExpandedWorkingDirectory(configuration));
 
             // Once this option is on, the workspace-wide debug UI preference is set to true; it is
@@ -386,7 +387,7 @@ public class DVTLaunchConfigurationDelegate extends DVTAbstractLaunchConfigurati
                     setValue("org.eclipse.debug.ui.auto_remove_old_launches", true);
             }
 
-            postProcessExecution(config, mode, launch, monitor, project, configuration, 0);
+            postProcessExecution(config, mode, launch, monitor, project, configuration, PROCESS_EXECUTE);
 
             /*
              * wait for the process to terminate. We don't know how long the process

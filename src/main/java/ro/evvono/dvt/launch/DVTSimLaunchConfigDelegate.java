@@ -115,9 +115,9 @@ public class DVTSimLaunchConfigDelegate extends DVTAbstractLaunchConfigurationDe
 
         final String[] commandLine = getCommandLineWithCancelStatus(arguments, true);
 
-        // A single "8" entry marks a cancelled command line
+        // A single IStatus.CANCEL entry marks a cancelled command line
         if ((commandLine != null) && (commandLine.length == 1)
-            && Integer.toString(8).equals(commandLine[0])) {
+            && Integer.toString(IStatus.CANCEL).equals(commandLine[0])) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class DVTSimLaunchConfigDelegate extends DVTAbstractLaunchConfigurationDe
     @Override
     protected int preProcessExecution(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor,
         IProject project, ExternalToolsConfiguration configuration) throws CoreException {
-        return 0;
+        return PROCESS_EXECUTE;
     }
 
     @Override

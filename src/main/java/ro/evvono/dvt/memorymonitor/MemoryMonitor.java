@@ -2,6 +2,7 @@ package ro.evvono.dvt.memorymonitor;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.widgets.Display;
 
 import ro.evvono.dvt.DVTPlugin;
@@ -84,7 +85,7 @@ public class MemoryMonitor extends AMemoryMonitorCommon {
 			IProject project = Utils.getProject(projectName);
 			// Old memory markers are always removed first, so at most one memory marker is left on
 			// the project.
-			project.deleteMarkers(problemCategory.getMarkerId(), false, 0);
+			project.deleteMarkers(problemCategory.getMarkerId(), false, IResource.DEPTH_ZERO);
 
 			if (MemoryMonitorState.WARNING.equals(monitorState) || MemoryMonitorState.ERROR.equals(monitorState)) {
 				// create a new mem problems marker

@@ -1158,9 +1158,9 @@ public abstract class PrecompiledDBUtilsCommon {
 		Map<String, String> loadedMacroMap = precompiledLibraryConfig.getMacroMap();
 		Map<String, String> invocationMacros = new HashMap<>();
 
-		// collect the macros defined by the invocations (property kind 1)
+		// collect the macros defined by the invocations (DEFINE properties)
 		requiredInvocations.forEach(invocation -> invocation.getProperties().stream()
-				.filter(p -> p.getKind() == 1)
+				.filter(p -> p.getKind() == BuildConfigProperty.DEFINE)
 				.forEach(prop -> invocationMacros.put(prop.getName(), prop.getValue()))
 		);
 		// search in loaded macros
@@ -1378,8 +1378,8 @@ public abstract class PrecompiledDBUtilsCommon {
 		}
 
 		for(BuildConfigProperty property: properties) {
-			// only directive-setting properties (kind 11) are considered
-			if(property.getKind() != 11) {
+			// only directive-setting properties (DVT_CONFIG) are considered
+			if(property.getKind() != BuildConfigProperty.DVT_CONFIG) {
 				continue;
 			}
 

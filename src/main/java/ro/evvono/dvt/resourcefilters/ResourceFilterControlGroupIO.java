@@ -231,7 +231,7 @@ public class ResourceFilterControlGroupIO {
             @Override
             public void keyPressed(final KeyEvent e) {
                 // The two key codes move focus from the filter field into the tree.
-                if (e.keyCode == 0x1000001 || e.keyCode == 0x1000002) {
+                if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN) {
                     fFilesTree.getTree().setFocus();
                 }
                 setFilterTextColor();

@@ -39,6 +39,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.resourcefilters.autofilters.AutoFiltersManager;
 import ro.evvono.dvt.resourcefilters.lazyfilters.LBRLevel;
 import ro.evvono.dvt.resourcefilters.lazyfilters.LazyResourcesModelManager;
 import ro.evvono.dvt.resourcefilters.lazyfilters.LazyResourcesType;
@@ -240,10 +241,10 @@ public class ResourceFilters {
 			}
 			// lazy resource marker
 			if (filter.isLazyResource)
-				filter.flags |= 0x20;
+				filter.flags |= LazyResourcesModelManager.LAZY_RESOURCES_FILTER_TYPE;
 			// auto resource marker
 			if (filter.isAutoResource)
-				filter.flags |= 0x40;
+				filter.flags |= AutoFiltersManager.AUTO_RESOURCES_FILTER_TYPE;
 
 			// get flags (f/d/r)
 			if (filter.appliesString != null) {
@@ -373,7 +374,7 @@ public class ResourceFilters {
 
 		// write the description while inside the workspace operation
 		try {
-			((Project) project).writeDescription(0);
+			((Project) project).writeDescription(IResource.NONE);
 		} finally {
 			workSpaceEndOperationWithReflection(workspace, rule, monitor);
 		}
@@ -459,7 +460,7 @@ public class ResourceFilters {
 
 		// write the description while inside the workspace operation
 		try {
-			((Project) project).writeDescription(0);
+			((Project) project).writeDescription(IResource.NONE);
 		} finally {
 			workSpaceEndOperationWithReflection(workspace, rule, monitor);
 		}
@@ -621,14 +622,14 @@ public class ResourceFilters {
 	 * List<CliFilter>.
 	 */
 	public static List<CliFilter> computeFirstLevelFilters(IProject project) {
-		// 0x20 is the lazy marker bit also set in setFiltersProperties. initProject must run
+		// LAZY_RESOURCES_FILTER_TYPE is the lazy marker bit also set in setFiltersProperties. initProject must run
 		// before getLazyResources reads the .dvt file. The LinkedHashSet drops duplicates and
 		// keeps file order.
 		ArrayList<CliFilter> result = new ArrayList<>();
 		// the first_level filter, marked as lazy
 		result.add(
 				new CliFilter(LazyResourcesModelManager.FIRST_LEVEL_FILTER,
-						IResourceFilterDescription.INCLUDE_ONLY | 0x20));
+						IResourceFilterDescription.INCLUDE_ONLY | LazyResourcesModelManager.LAZY_RESOURCES_FILTER_TYPE));
 		// we need to initialize the .dvt file first
 		LazyResourcesModelManager.INSTANCE.initProject(project);
 		Set<String> readFiltersFromFile = new LinkedHashSet<>();
@@ -745,7 +746,7 @@ public class ResourceFilters {
 		ArrayList<CliFilter> cliAutoFilterList = new ArrayList<>();
 		for (String filter : cliFiltersNameList) {
 			// include filter marked as auto
-			cliAutoFilterList.add(new CliFilter(filter, IResourceFilterDescription.INCLUDE_ONLY | 0x40));
+			cliAutoFilterList.add(new CliFilter(filter, IResourceFilterDescription.INCLUDE_ONLY | AutoFiltersManager.AUTO_RESOURCES_FILTER_TYPE));
 		}
 		setFiltersProperties(cliAutoFilterList, null);
 		return cliAutoFilterList;

@@ -262,8 +262,8 @@ public enum ResourceFiltersManager {
 							&& AutoFiltersManager.INSTANCE.isAutoFilter(filterDescription)) {
 						// Both flag bits are OR-ed into the existing type, so other type bits stay
 						// as they are and repeated calls change nothing further.
-						updatedFilterType |= 0x20;
-						updatedFilterType |= 0x40;
+						updatedFilterType |= LazyResourcesModelManager.LAZY_RESOURCES_FILTER_TYPE;
+						updatedFilterType |= AutoFiltersManager.AUTO_RESOURCES_FILTER_TYPE;
 						filterDescription.setType(updatedFilterType);
 					}
 					break;

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.test;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.swt.dnd.DND;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +57,7 @@ public class CopyTooltipToClipboardHelper extends Action {
       // Indents the JSON by 4 spaces so the clipboard text is readable.
       final String jsonString = CopyTooltipToClipboardHelper.getJSON().toString(4);
       // 3: both the clipboard and the selection clipboard
-      Utils.copyToClipboard(jsonString, 3);
+      Utils.copyToClipboard(jsonString, DND.CLIPBOARD | DND.SELECTION_CLIPBOARD);
     } catch (JSONException e) {
       DVTLogger.INSTANCE.logError(e);
 

@@ -265,6 +265,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.text.TextPresentation;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.custom.StyleRange;
 import org.w3c.dom.Document;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
@@ -274,6 +275,7 @@ import ro.evvono.dvt.interpreter.XUVMElaborationSetup;
 import ro.evvono.dvt.interpreter.XUVMElaborationStarters;
 import ro.evvono.dvt.interpreter.console.XConsole;
 import ro.evvono.dvt.interpreter.console.XConsoleRegistry;
+import ro.evvono.dvt.launch.IDVTDebugConstants;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.resources.properties.LazyPersistentPropertiesManager;
@@ -415,7 +417,7 @@ public class TestHelper extends TestHelperCommon
   @ProductSafe
   public static boolean fInvalidProposalLocation = false;
   @ProductSafe
-  public static int fSyncBreakpointsPolicy = 1;
+  public static int fSyncBreakpointsPolicy = IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS;
   @ProductSafe
   public static int fSocketFileExistsDialogReturnCode = 1;
   @ProductSafe
@@ -4265,7 +4267,7 @@ public class TestHelper extends TestHelperCommon
 					final boolean isArrayBool = (boolean) isArray.invoke(element);
 					if (isArrayBool) {
 						return DVTImages.imageCache
-								.getImage(new DecorationOverlayIcon(image, DVTImages.OVR_ARRAY, 3));
+								.getImage(new DecorationOverlayIcon(image, DVTImages.OVR_ARRAY, IDecoration.BOTTOM_RIGHT));
 					} else {
 						return image;
 					}
@@ -5613,12 +5615,12 @@ public class TestHelper extends TestHelperCommon
 	// send enter key to the specified editor
 	public static void pressEnterKey(DVTEditor editor) throws Exception {
 		Event e = new Event();
-		// 13 is the carriage return used as both character and key code for Enter.
-		e.character = 13;
+		// SWT.CR, the carriage return, is used as both character and key code for Enter.
+		e.character = SWT.CR;
 		e.start = (int) System.currentTimeMillis();
 		e.end = e.start + 40;
 		e.text = "";
-		e.keyCode = 13;
+		e.keyCode = SWT.CR;
 		e.keyLocation = 13;
 		e.stateMask = 0;
 		e.doit = true;

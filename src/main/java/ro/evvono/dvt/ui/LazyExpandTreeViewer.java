@@ -152,9 +152,9 @@ public class LazyExpandTreeViewer extends TreeViewer {
 		fExpandToLevel = 0;
 		fExpandedState = false;
 		fCustomItems.clear();
-		// A level of -1 walks every materialized depth and collapses each item that was not
+		// A level of ALL_LEVELS walks every materialized depth and collapses each item that was not
 		// toggled by hand.
-		internalExpandToLevel(-1, fTreeItems, false, false);
+		internalExpandToLevel(ALL_LEVELS, fTreeItems, false, false);
 	}
 
 	public void setLazyInput(Object input) {

@@ -58,7 +58,7 @@ public class ReadOnlyNotification extends DVTNotification {
 	public ReadOnlyNotification(IDVTNotificationsHost host) {
 		// The family key ties this notification to its host; destroy clears the same key from the
 		// host data.
-		super(host, 256, fFamily);
+		super(host, SWT.HORIZONTAL, fFamily);
 		installBlinker();
 		this.host = host.getNotificationsHostComposite();
 	}

@@ -2007,7 +2007,7 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 			}
 			
 			// keep this attribute as it was before
-			newFileInfo.setAttribute(2097152, oldFileInfo.getAttribute(2097152));
+			newFileInfo.setAttribute(EFS.ATTRIBUTE_IMMUTABLE, oldFileInfo.getAttribute(EFS.ATTRIBUTE_IMMUTABLE));
 			
 			// after we set the attributes we put the file info and restore the mode
 			putEFSFileInfo(r3, newFileInfo);

@@ -187,8 +187,7 @@ public class DVTProcessRunner {
 		// A timeout of zero or less means no limit.
 		long timeoutStamp = timeout > 0 ? System.currentTimeMillis() + timeout : Long.MAX_VALUE;
 
-		// The total of -1 marks the task as of unknown length.
-		progressMonitor.beginTask("Running: " + getCommandLine(), -1);
+		progressMonitor.beginTask("Running: " + getCommandLine(), IProgressMonitor.UNKNOWN);
 
 		Process process = null;
 		if (fCommandLine != null) {

@@ -75,9 +75,9 @@ public class ElementListSelectionDialog extends AbstractElementListSelectionDial
 	    final ElementListSelectionDialog elementDialog = this;
 	    
 	    if (this.isSaveLoadBuildPhaseModel) {
-	        // Custom button id 11. It is marked as default and is created before the standard
+	        // Button id OPEN_ID. It is marked as default and is created before the standard
 	        // buttons so it comes first in the bar.
-	        Button openButton = createButton(parent, 11, IDialogConstants.OPEN_LABEL, true);
+	        Button openButton = createButton(parent, IDialogConstants.OPEN_ID, IDialogConstants.OPEN_LABEL, true);
 	        openButton.addMouseListener(new MouseAdapter() {
 	          public void mouseUp(MouseEvent e) {
 	            FileDialog dialog = new FileDialog(getShell());

@@ -55,8 +55,8 @@ class FileLinkListSelectionDialog extends ElementListSelectionDialog {
 	protected Control createDialogArea(Composite parent) {
 		Control container = super.createDialogArea(parent);
 		Composite composite = new Composite((Composite) container, SWT.NONE);
-		// 4 is SWT.FILL. The minimum width of 600 leaves room for long absolute paths.
-		GridData gd = new GridData(4, 4, true, true);
+		// The minimum width of 600 leaves room for long absolute paths.
+		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.minimumHeight = 50;
 		gd.minimumWidth = 600;
 		composite.setLayoutData(gd);
@@ -68,13 +68,13 @@ class FileLinkListSelectionDialog extends ElementListSelectionDialog {
 		fLabel = new Label(composite, SWT.NONE);
 		fLabel.setText("");
 		fLabel.setVisible(true);
-		// 16777216 is SWT.CENTER, which centres the label vertically against the text field.
-		fLabel.setLayoutData(new GridData(4, 16777216, false, false));
+		// SWT.CENTER centres the label vertically against the text field.
+		fLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		fLabel.getParent().layout();
 
 		fLinkDesc = new Text(composite, SWT.BORDER);
 		fLinkDesc.setText("");
-		fLinkDesc.setLayoutData(new GridData(4, 16777216, true, false));
+		fLinkDesc.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		fLinkDesc.setVisible(true);
 		// Read-only but left enabled, so the path can still be selected and copied.
 		fLinkDesc.setEditable(false);

@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
@@ -337,7 +338,7 @@ public class AlteraAutoconfigModel {
 	private void writeSyntaxMappings(Writer writer) throws IOException {
 		StringBuilder message = new StringBuilder("Writing syntax mapping to build file...");
 		DVTTclUtils.printToConsole(
-				"[Quartus] " + message, getProject(), 6,
+				"[Quartus] " + message, getProject(), IncrementalProjectBuilder.FULL_BUILD,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, isQuartusDebugEnabled());
 
 		// VHDL
@@ -370,7 +371,7 @@ public class AlteraAutoconfigModel {
 		}
 		StringBuilder message = new StringBuilder("Writing global settings to build file...");
 		DVTTclUtils.printToConsole(
-				"[Quartus] " + message, getProject(), 6,
+				"[Quartus] " + message, getProject(), IncrementalProjectBuilder.FULL_BUILD,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, isQuartusDebugEnabled());
 
 		writer.write(NEW_LINE + "// -------------------------- Included global library paths -------------------------" + NEW_LINE);
@@ -463,7 +464,7 @@ public class AlteraAutoconfigModel {
 		}
 		StringBuilder message = new StringBuilder("Writing search paths to build file...");
 		DVTTclUtils.printToConsole(
-				"[Quartus] " + message, getProject(), 6,
+				"[Quartus] " + message, getProject(), IncrementalProjectBuilder.FULL_BUILD,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, isQuartusDebugEnabled());
 		
 		writer.write("// -------------------------- Included project library paths -------------------------" + NEW_LINE);
@@ -508,7 +509,7 @@ public class AlteraAutoconfigModel {
 				.append(" files to build file...");
 
 		DVTTclUtils.printToConsole(
-				"[Quartus] " + message, getProject(), 6,
+				"[Quartus] " + message, getProject(), IncrementalProjectBuilder.FULL_BUILD,
 				DVTDebugKind.QUARTUS_DEBUG_INFO, isQuartusDebugEnabled());
 		
 		// Accumulates across calls, one " -lang ..." per nature that had files; SystemVerilog

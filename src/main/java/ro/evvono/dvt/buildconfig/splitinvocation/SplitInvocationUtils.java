@@ -293,8 +293,8 @@ public class SplitInvocationUtils {
 			List<BuildConfigProperty> libDescriptors = BuildConfigManager.getLibs(invocation);
 		
 			for (BuildConfigProperty libDescriptor : libDescriptors) {			
-				// kind 5: library file
-				if (libDescriptor.getKind() == 5) {
+				// library file
+				if (libDescriptor.getKind() == BuildConfigProperty.LIBFILE) {
 					String filePath = libDescriptor.getValue();
 					if (filePath == null) {
 						continue;
@@ -308,8 +308,8 @@ public class SplitInvocationUtils {
 					// therefore recorded as 0 rather than skipped.
 					libFiles.put(filePath, new File(filePath).lastModified());
 					libDescriptorslastModified.put(LIBFILE, libFiles);										
-				// kind 4: library directory
-				} else if (libDescriptor.getKind() == 4) {
+				// library directory
+				} else if (libDescriptor.getKind() == BuildConfigProperty.LIBDIR) {
 					String dirPath = libDescriptor.getValue();
 					if (dirPath == null) {
 						continue;

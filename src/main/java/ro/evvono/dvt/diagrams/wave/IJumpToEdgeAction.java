@@ -124,8 +124,8 @@ public interface IJumpToEdgeAction
             cursorTime, vcdParser, viewport, selectedSignal, selectedElement);
       }
 
-      // -2 signals that the model update timed out
-      if (edgeTime == -2)
+      // ACTION_TIMEOUT_RETURN_CODE signals that the model update timed out
+      if (edgeTime == DVTVCDUtils.ACTION_TIMEOUT_RETURN_CODE)
       {
         // On a timeout, the original window is restored and reloaded before the user is told, so
         // the diagram shows what it showed before.

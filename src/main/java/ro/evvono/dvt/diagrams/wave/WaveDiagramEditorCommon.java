@@ -317,9 +317,9 @@ public abstract class WaveDiagramEditorCommon extends EditorPart implements ISel
 				if (nlPorts == null || nlPorts.isEmpty()) {
 					continue;
 				}
-				// Any negative cursor time, including -100, counts as no valid time, and all ports
-				// of the signal get "[N/A]".
-				if (time == -100 || time < 0) {
+				// Any negative cursor time, including DEFAULT_CURSORS_TIME, counts as no valid time,
+				// and all ports of the signal get "[N/A]".
+				if (time == DVTVCDUtils.DEFAULT_CURSORS_TIME || time < 0) {
 					setNLPortsValuesNotAvailable(nlPorts);					
 					continue;
 				}

@@ -64,13 +64,14 @@ public class WaveViewerCountEdgesAction extends Action {
         WCursor primaryCursor = viewport.getPrimaryCursor();
         if (primaryCursor == null) return;
         long primaryCursorTime = primaryCursor.getTime();
-        // A cursor time of -100 is treated as "not placed"; counting needs both cursors set.
-        if (primaryCursorTime == -100L) return;
+        // A cursor time of DEFAULT_CURSORS_TIME is treated as "not placed"; counting needs both
+        // cursors set.
+        if (primaryCursorTime == DVTVCDUtilsCommon.DEFAULT_CURSORS_TIME) return;
 
         WCursor secondaryCursor = viewport.getSecondaryCursor();
         if (secondaryCursor == null) return;
         long secondaryCursorTime = secondaryCursor.getTime();
-        if (secondaryCursorTime == -100L) return;
+        if (secondaryCursorTime == DVTVCDUtilsCommon.DEFAULT_CURSORS_TIME) return;
 
         DVTVCDParser vcdParser = canvas.getProvider();
         LazyTree signalsViewTree = signalsView.getLazyTree();

@@ -142,7 +142,7 @@ public class WaveformViewerJumpToTimeDialog extends WaveformViewerJumpToTimeDial
             }
         });
 
-        timeValueErrorComposite = new Composite(composite, 0);
+        timeValueErrorComposite = new Composite(composite, SWT.NONE);
         timeValueErrorComposite.setLayout(new GridLayout(2, false));
         // 1024 is passed as a raw style bit to the label.
         timeValueErrorIcon = new Label(timeValueErrorComposite, 1024);

@@ -121,7 +121,7 @@ public class DContext {
 		this.defaultState = new State();
 
 		defaultState.bounds = graphics.getBounds();
-		defaultState.fontData = FontFactory.getInstance().getFontData("Sans", 10, 0);
+		defaultState.fontData = FontFactory.getInstance().getFontData("Sans", 10, SWT.NORMAL);
 		defaultState.lineWidth = 1;
 		defaultState.lineCap = SWT.CAP_ROUND;
 		defaultState.lineJoin = SWT.JOIN_ROUND;

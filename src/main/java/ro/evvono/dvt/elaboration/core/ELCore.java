@@ -20,6 +20,7 @@ import ro.evvono.dvt.model.reflection.IRfInstanceElement;
 import ro.evvono.dvt.model.reflection.IRfLibraryElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.util.DesignUtils;
+import ro.evvono.dvt.ui.editor.quickfix.QuickFixConstants;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 /** Core elaboration helpers for instance binding. */
@@ -139,7 +140,7 @@ public interface ELCore {
 		int line = declaration.getStartLine();
 		Map<String, Object> attributes = new HashMap<>(4); //NOSONAR
 		attributes.put("QUICKFIX_ELEMENT_NAME", descrName);
-		attributes.put("QUICKFIX_KIND", 63);
+		attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_NON_CHECKER_INSTANCE_INSIDE_PROGRAM);
 		manager.reportProblem(1, ElaborationDebugZone.FIRST_PASS, false,
 			"NON_CHECKER_INSTANCE_INSIDE_PROGRAM: "
 				+ "{0} instance ''{1}'' not allowed inside program",

@@ -3,6 +3,7 @@ package ro.evvono.dvt.elaboration.core;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
  * Represents an instance of an SV interface port.
@@ -27,7 +28,7 @@ public class ELInterfacePortInstance {
 		IRfNamedElement binding = instance.getBinding(false);
 		// When a modport is named, the binding is assumed to be a design element; any other
 		// binding type would throw ClassCastException here.
-		return modportName == null ? binding : ((IRfDesignElement) binding).getModportWithPrefix(modportName, 1);
+		return modportName == null ? binding : ((IRfDesignElement) binding).getModportWithPrefix(modportName, DVTStringUtil.MATCH_EQUALS);
 	}
 
 	/**

@@ -44,6 +44,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorWrapper;
 import ro.evvono.dvt.model.reflection.semantic.extension.IDataType;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.util.DesignUtils;
+import ro.evvono.dvt.ui.editor.quickfix.QuickFixConstants;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.XGlobalCache;
 import java.util.ArrayDeque;
@@ -750,10 +751,10 @@ public class ELManager {
 		if (changedPackages == null || changedPackages.isEmpty())
 			return;
 		
-		// packages with semantic enable 3 also get their constants elaborated again
+		// packages with ELAB_FULL_CHECKS also get their constants elaborated again
 		
 		for (IRfPackageElement elem : changedPackages) {
-			if (elem.getSemanticEnableRaw() == 3) {
+			if (elem.getSemanticEnableRaw() == IRfDesignElement.ELAB_FULL_CHECKS) {
 				cleanPackageInfo(elem);
 				elem.elaborateConstants(this);
 			} else {
@@ -831,9 +832,9 @@ public class ELManager {
 					continue;
 				}
 				byte semanticEnable = candidateDesign.getSemanticEnableRaw();
-				// Semantic enable level 3 skips both the in-context update and hid and operator
+				// ELAB_FULL_CHECKS skips both the in-context update and hid and operator
 				// resolution for this candidate.
-				if (semanticEnable == 3) {
+				if (semanticEnable == IRfDesignElement.ELAB_FULL_CHECKS) {
 					continue;
 				}
 
@@ -2436,7 +2437,7 @@ public class ELManager {
 
 							Map<String, Object> attributes = new HashMap<>(4);
 							attributes.put("QUICKFIX_ELEMENT_NAME", assocTypeName);
-							attributes.put("QUICKFIX_KIND", 54);
+							attributes.put("QUICKFIX_KIND", QuickFixConstants.KIND_RECURRENCE_DETECTED);
 
 							// report problem
 							reportProblem(ElaborationDebugZone.FIRST_PASS, true,

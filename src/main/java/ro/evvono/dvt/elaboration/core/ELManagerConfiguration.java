@@ -17,6 +17,7 @@ import ro.evvono.dvt.buildconfig.ElaborationSkipPathFilter;
 import ro.evvono.dvt.buildconfig.FullChecksAndLibs;
 import ro.evvono.dvt.buildconfig.FullChecksKind;
 import ro.evvono.dvt.buildconfig.MinTypMax;
+import ro.evvono.dvt.model.reflection.IRfDesignElement;
 
 public class ELManagerConfiguration {
 
@@ -85,9 +86,9 @@ public class ELManagerConfiguration {
 		int maxDepth = Integer.MAX_VALUE; //never stop
 		int maxNofThreads = BuildConfigManager.getElaborationMaxNofRecursionThreads(project);
 		boolean triggerElabError = true;
-		// A full project elaboration always uses semantic level 3 and ignores any project setting.
-		// The non-elaboration factory uses 1 and the dummy factory uses 0.
-		byte semanticEnable = 3;
+		// A full project elaboration always uses ELAB_FULL_CHECKS and ignores any project setting.
+		// The non-elaboration factory uses ELAB_REDUCED_CHECKS and the dummy factory uses ELAB_NO_CHECKS.
+		byte semanticEnable = IRfDesignElement.ELAB_FULL_CHECKS;
 		ElaborationKind elaborationKind = BuildConfigManager.getElaborationKind(project);
 		int maxReccurenceDepth = BuildConfigManager.getElaborationMaxRecurrenceDepth(project);
 		int maxNofBindsPasses = BuildConfigManager.getElaborationMaxNofBindPasses(project);
@@ -196,7 +197,7 @@ public class ELManagerConfiguration {
 	 * set is used.
 	 */
 	public static ELManagerConfiguration newNonElabConfig() {
-		return new ELManagerConfiguration(1, 0, false, (byte)1,
+		return new ELManagerConfiguration(1, 0, false, (byte)IRfDesignElement.ELAB_REDUCED_CHECKS,
 				ElaborationKind.ADAPTIVE, 
 				0, 0, Integer.MAX_VALUE, 0, 0, DVTPlugin.getDefault().getPreferenceStore()
 				.getBoolean("semantic.show.alias.name"), true,
@@ -245,7 +246,7 @@ public class ELManagerConfiguration {
 		return new ELManagerConfiguration(Integer.MAX_VALUE,
 				1,
 				false,
-				(byte)0, 
+				(byte)IRfDesignElement.ELAB_NO_CHECKS, 
 				ElaborationKind.ADAPTIVE, 
 				2, 
 				0,
@@ -269,7 +270,7 @@ public class ELManagerConfiguration {
 	
 	/**
 	 * Project-independent values are used except for the min/typ/max selection. Expression
-	 * controls are empty, method evaluation stays enabled, semantic level is 3 and the control set
+	 * controls are empty, method evaluation stays enabled, semantic level is ELAB_FULL_CHECKS and the control set
 	 * is empty.
 	 */
 	public static ELManagerConfiguration newXVlogConfig(IProject project) {
@@ -278,7 +279,7 @@ public class ELManagerConfiguration {
 		ELManagerConfiguration config = new ELManagerConfiguration(Integer.MAX_VALUE,
 				1,
 				false,
-				(byte)3,
+				(byte)IRfDesignElement.ELAB_FULL_CHECKS,
 				ElaborationKind.ADAPTIVE,
 				2,
 				0,

@@ -10,6 +10,7 @@ import ro.evvono.dvt.elaboration.core.ELManager;
 import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.model.reflection.IRfEnumElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.model.reflection.NotNull;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
 import ro.evvono.dvt.utils.DVTNumber;
@@ -129,12 +130,12 @@ public class ELEnumTypeWrapper {
 
     @Override
     public String toString() {
-        int options = 69;
+        int options = QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS | QualifiedNameOptions.USE_DESIGN_PATHS_AS_SCOPE;
         return type.getQualifiedName(type, null, options) + "@" + "enum";
     }
 
     public String getQualifiedTypeName() {
-        int options = 71;
+        int options = QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS | QualifiedNameOptions.USE_DESIGN_PATHS_AS_SCOPE;
         return type.getQualifiedName(type, null, options);
     }
 

@@ -22,6 +22,7 @@ import ro.evvono.dvt.model.reflection.IRfConstantsHolderElement;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.utils.BitVectorContext;
 
@@ -349,7 +350,7 @@ public class ELMemoryStandard implements IELMemory {
 					for (Map.Entry<? extends IRfConstantsHolderElement, ELParamValues> innerScopeWithConstants : innerScopes) { // this is only used for inner scopes
 						IRfConstantsHolderElement constantsHolderElement = innerScopeWithConstants.getKey();
 						// TODO[REFACTOR] stop using qualified name here
-						String scopePrefix = constantsHolderElement.getQualifiedName(binding, null, 1065);
+						String scopePrefix = constantsHolderElement.getQualifiedName(binding, null, QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITH_GENERATED_NAMES | QualifiedNameOptions.USE_SCOPE_RELATIVE_PREFIX | QualifiedNameOptions.USE_ALT_NAMES);
 						ELParamValues innerScopeValues = innerScopeWithConstants.getValue();
 						for (IRfNamedElement param : constantsHolderElement.getLocalElabConstants()) {
 							if (joiner.length() > 1000) {

@@ -54,6 +54,7 @@ import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfListType;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement.QualifiedNameOptions;
 import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.NotNull;
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -2361,15 +2362,15 @@ public class ELParamValues implements IELGraphVertexValues {
 		@Override
 		public String toNiceString(BitVectorContext context, int radix, boolean useCharLimit, boolean useLowerCaseMaskType) {
 			// Starts from a fixed base set of name options, and each argument adds its own flag.
-			int qualifiedNameOptions = 7;
+			int qualifiedNameOptions = QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS;
 			if (radix != -1) {
-				qualifiedNameOptions |= 0x200;
+				qualifiedNameOptions |= QualifiedNameOptions.USE_NUMBER_RADIX;
 			}
 			if (useCharLimit) {
-				qualifiedNameOptions |= 0x100;
+				qualifiedNameOptions |= QualifiedNameOptions.USE_CHAR_LIMIT;
 			}
 			if (useLowerCaseMaskType) {
-				qualifiedNameOptions |= 0x80;
+				qualifiedNameOptions |= QualifiedNameOptions.USE_LOWER_CASE_MASK;
 			}
 			return namedElement.getQualifiedName(qualifiedNameOptions);
 		}
@@ -2401,7 +2402,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 		@Override
 		public String getDebuggerTypeName(boolean isFormal) {
-			return namedElement.getQualifiedName(71);
+			return namedElement.getQualifiedName(QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS | QualifiedNameOptions.USE_DESIGN_PATHS_AS_SCOPE);
 		}
 
 	}

@@ -27,6 +27,7 @@ import ro.evvono.dvt.model.reflection.IRfTypeAliasElement;
 import ro.evvono.dvt.model.reflection.IRfTypeElement;
 import ro.evvono.dvt.model.reflection.IRfVhdlTypeElement;
 import ro.evvono.dvt.model.reflection.IRfWrapper;
+import ro.evvono.dvt.model.reflection.ParametricDependency;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
@@ -34,6 +35,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.VhdlFunction;
@@ -172,9 +174,9 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		 * First check whether a value is already known for this name in the value containers. This is skipped for some kinds of
 		 * parent access, where the element accessed through the parent is used instead.
 		 */
-		if (parentHidAccess == null || (parentHidAccess.getAccessKind() != 2
-				&& parentHidAccess.getAccessKind() != 0
-				&& parentHidAccess.getAccessKind() != 5)) {
+		if (parentHidAccess == null || (parentHidAccess.getAccessKind() != IHidHolderConstants.COLON_COLON_ACCESS
+				&& parentHidAccess.getAccessKind() != IHidHolderConstants.DOT_ACCESS
+				&& parentHidAccess.getAccessKind() != IHidHolderConstants.ATTRIBUTE_ACCESS)) {
 			// When evaluating for size, a cached value is only trusted for unresolved names or
 			// elements declared directly in a design element; other elements fall through to the
 			// type-width computation below.
@@ -219,7 +221,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		ELWidthCheckContext parentAccessDesignContext = null;
 		synchronized (HidUtils.getAncestorHidFrom(hid)) {
 			// make sure the HID is attached before doing anything else
-			if (parentHidAccess != null || hid.getElement() == null || hid.getParametricDependencyValue() == 15) {
+			if (parentHidAccess != null || hid.getElement() == null || hid.getParametricDependencyValue() == ParametricDependency.ELEMENT_VALUE) {
 				resolveHidInContext(hid, guardian, parserPath, false);
 			}
 			// These fields are copied inside the lock so the checks below work on one consistent
@@ -260,7 +262,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		}
 
 		resultValue = computeAndGetExternalConstantValue(hid.getName(), hidElement, parentAccessType, parentAccessDesignContext,
-				parentHidAccess != null && parentHidAccess.getAccessKind() == 2);
+				parentHidAccess != null && parentHidAccess.getAccessKind() == IHidHolderConstants.COLON_COLON_ACCESS);
 		if (resultValue != null) {
 			return ELParamValueScope.of(resultValue, this);
 		}
@@ -434,8 +436,8 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 
 		IRfFieldElement fld = (IRfFieldElement) hidElement;
 		int interfaceKind = fld.getInterfaceKind();
-		// Fields of interface kind 2 are never evaluated as aliases.
-		if (interfaceKind == 2) {
+		// VHDL_INTERFACE_GENERIC fields are never evaluated as aliases.
+		if (interfaceKind == IRfFieldElement.VHDL_INTERFACE_GENERIC) {
 			return null;
 		}
 

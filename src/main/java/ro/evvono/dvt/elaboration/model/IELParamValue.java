@@ -32,6 +32,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidNameAndSelects;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
@@ -455,17 +456,17 @@ public interface IELParamValue extends IHidEvaluator {
 
 			final HidAccess parentAccess = hid.getParentAccess();
 
-			// With no parent access, or an access kind other than 0 or 2, the value is stored
+			// With no parent access, or an access kind other than DOT_ACCESS or COLON_COLON_ACCESS, the value is stored
 			// directly under the identifier's name.
-			if (parentAccess == null || (parentAccess.getAccessKind() != 2
-					&& parentAccess.getAccessKind() != 0)) {
+			if (parentAccess == null || (parentAccess.getAccessKind() != IHidHolderConstants.COLON_COLON_ACCESS
+					&& parentAccess.getAccessKind() != IHidHolderConstants.DOT_ACCESS)) {
 				evaluator.updateValue(hid.getName(), null, zValue, updateEvaluator > 1);
 				break;
 			}
 
-			// Kind 0 is a member access. The ancestor is evaluated and its members are rebuilt
+			// DOT_ACCESS is a member access. The ancestor is evaluated and its members are rebuilt
 			// with the new value, then stored back under the ancestor's name.
-			if (parentAccess != null && parentAccess.getAccessKind() == 0) {
+			if (parentAccess != null && parentAccess.getAccessKind() == IHidHolderConstants.DOT_ACCESS) {
 				final Hid ancestorHid = hid.getAncestorHid();
 				final IELParamValue result = XUtils.getValue(ELUtils.evaluate(
 						ancestorHid,

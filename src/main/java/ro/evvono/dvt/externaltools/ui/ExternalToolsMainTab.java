@@ -207,7 +207,7 @@ public final class ExternalToolsMainTab extends ExternalToolsAbstractTab {
 		group.setLayoutData(gridData);
 
 		// The same style and size hints are used for the full, auto and clean command fields.
-		fFullField = new Text(group, 2626);
+		fFullField = new Text(group, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData.heightHint = 50;
 		gridData.widthHint = 200;
@@ -220,7 +220,7 @@ public final class ExternalToolsMainTab extends ExternalToolsAbstractTab {
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		layout.numColumns = 1;
-		gridData = new GridData(130);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_BEGINNING);
 		buttonComposite.setLayout(layout);
 		buttonComposite.setLayoutData(gridData);
 		buttonComposite.setFont(parent.getFont());
@@ -239,7 +239,7 @@ public final class ExternalToolsMainTab extends ExternalToolsAbstractTab {
 		group.setLayout(layout);
 		group.setLayoutData(gridData);
 
-		fAutoField = new Text(group, 2626);
+		fAutoField = new Text(group, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData.heightHint = 50;
 		gridData.widthHint = 200;
@@ -252,7 +252,7 @@ public final class ExternalToolsMainTab extends ExternalToolsAbstractTab {
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		layout.numColumns = 1;
-		gridData = new GridData(130);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_BEGINNING);
 		buttonComposite.setLayout(layout);
 		buttonComposite.setLayoutData(gridData);
 		buttonComposite.setFont(parent.getFont());
@@ -271,7 +271,7 @@ public final class ExternalToolsMainTab extends ExternalToolsAbstractTab {
 		group.setLayout(layout);
 		group.setLayoutData(gridData);
 
-		fCleanField = new Text(group, 2626);
+		fCleanField = new Text(group, SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL);
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData.heightHint = 50;
 		gridData.widthHint = 200;
@@ -284,7 +284,7 @@ public final class ExternalToolsMainTab extends ExternalToolsAbstractTab {
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		layout.numColumns = 1;
-		gridData = new GridData(130);
+		gridData = new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_BEGINNING);
 		buttonComposite.setLayout(layout);
 		buttonComposite.setLayoutData(gridData);
 		buttonComposite.setFont(parent.getFont());

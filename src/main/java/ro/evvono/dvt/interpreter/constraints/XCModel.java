@@ -1329,7 +1329,7 @@ public class XCModel extends Model {
             variables,
             guardian);
       } else {
-        IRfFieldElement itemElementField = new DummyField(fieldName, 1, -1, null, itemElementType) {
+        IRfFieldElement itemElementField = new DummyField(fieldName, IRfFieldElement.VLOG_FIELD, -1, null, itemElementType) {
 
           @Override
           public boolean isRand() {

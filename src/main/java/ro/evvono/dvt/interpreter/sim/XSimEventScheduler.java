@@ -64,6 +64,7 @@ import ro.evvono.dvt.interpreter.XUVMElaborationStarters;
 import ro.evvono.dvt.interpreter.XUtils;
 import ro.evvono.dvt.interpreter.XValueHolder;
 import ro.evvono.dvt.interpreter.XValueHolderFactory;
+import ro.evvono.dvt.interpreter.dpi.IVPIConstants;
 import ro.evvono.dvt.model.BuildCancelException;
 import ro.evvono.dvt.model.reflection.DummyInstance;
 import ro.evvono.dvt.model.reflection.ElementPath;
@@ -247,10 +248,10 @@ public class XSimEventScheduler implements IXThreadScheduler {
 
 			ObjectionManager.getInstance().clear(Objection.RUN_SIM_STARTED);
 
-			// The numeric codes are passed unchanged to the factory's VPI callback handling; 12 is
-			// triggered in prepareEndSimulation.
-			factory.triggerVPICallbackEvents(10);
-			factory.triggerVPICallbackEvents(11);
+			// The callback reasons are passed unchanged to the factory's VPI callback handling;
+			// cbEndOfSimulation is triggered in prepareEndSimulation.
+			factory.triggerVPICallbackEvents(IVPIConstants.cbEndOfCompile);
+			factory.triggerVPICallbackEvents(IVPIConstants.cbStartOfSimulation);
 			factory.registerVPICallbackEvents();
 
 
@@ -1266,7 +1267,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
 
 	private void prepareEndSimulation() {
 		XValueHolderFactory factory = getFactory();
-		factory.triggerVPICallbackEvents(12);
+		factory.triggerVPICallbackEvents(IVPIConstants.cbEndOfSimulation);
 		factory.prepareEndSimulation();
 		xSim.terminate();
 	}

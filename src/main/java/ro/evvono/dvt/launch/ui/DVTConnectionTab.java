@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Text;
 
 import ro.evvono.dvt.launch.DVTDebugConnectionPortValidator;
 import ro.evvono.dvt.launch.DVTDebugConnectionTimeoutValidator;
+import ro.evvono.dvt.launch.IDVTDebugConstants;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.DVTImages;
 
@@ -108,7 +109,7 @@ public class DVTConnectionTab extends AbstractLaunchConfigurationTab {
         // Adding the controls for the breakpoints sync policy.
         fSyncBreakpointsPolicyGroup = new DVTSyncBreakpointsPolicyGroup(false);
 
-        fSyncBreakpointsPolicyGroup.createGroup(composite, 1);
+        fSyncBreakpointsPolicyGroup.createGroup(composite, IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS);
 
         fSyncBreakpointsPolicyGroup.addSelectionListener(new SelectionListener() {
 
@@ -285,8 +286,8 @@ public class DVTConnectionTab extends AbstractLaunchConfigurationTab {
             }
             fTimeoutText.setText(configuration.getAttribute("debug timeout", DEFAULT_TIMEOUT));
             fTimeoutDeltaSendText.setText(configuration.getAttribute("debug timeout delta", DEFAULT_DELTA));
-            // The breakpoint policy defaults to 1 when the configuration has no value for it.
-            int syncBreakpointsPolicy = configuration.getAttribute("breakpoint use", 1);
+            // The breakpoint policy defaults to USE_ECLIPSE_BREAKPOINTS when the configuration has no value for it.
+            int syncBreakpointsPolicy = configuration.getAttribute("breakpoint use", IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS);
             fSyncBreakpointsPolicyGroup.setSyncBreakpointsPolicy(syncBreakpointsPolicy);
             setErrorMessage(null);
             // Runs after the fields are filled, so the dirty and error state match the loaded

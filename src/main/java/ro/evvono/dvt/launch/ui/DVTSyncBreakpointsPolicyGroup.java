@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 
+import ro.evvono.dvt.launch.IDVTDebugConstants;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 
 /**
@@ -99,29 +100,29 @@ public class DVTSyncBreakpointsPolicyGroup {
 	/**
 	 * Return the selected breakpoint synchronization policy.
 	 * 
-	 * @return 0 for target, 1 for Eclipse, 2 for merge
+	 * @return USE_TARGET_BREAKPOINTS, USE_ECLIPSE_BREAKPOINTS or MERGE_BREAKPOINTS
 	 */
 	public int getSyncBreakpointsPolicy() {
 		if (fTarget.getSelection()) {
-			return 0;
+			return IDVTDebugConstants.USE_TARGET_BREAKPOINTS;
 		} else if (fEclipse.getSelection()) {
-			return 1;
+			return IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS;
 		} else if (fMerge.getSelection()) {
-			return 2;
+			return IDVTDebugConstants.MERGE_BREAKPOINTS;
 		}
-		// With no radio selected, the Eclipse policy (1) is reported.
-		return 1;
+		// With no radio selected, the Eclipse policy is reported.
+		return IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS;
 	}
 	
 	/**
 	 * Set the breakpoint synchronization policy
 	 * 
-	 * @param syncBreakpointsPolicy - 0 for target, 1 for Eclipse, 2 for merge
+	 * @param syncBreakpointsPolicy - USE_TARGET_BREAKPOINTS, USE_ECLIPSE_BREAKPOINTS or MERGE_BREAKPOINTS
 	 */
 	public void setSyncBreakpointsPolicy(int syncBreakpointsPolicy) {
-		fTarget.setSelection(syncBreakpointsPolicy == 0);
-		fEclipse.setSelection(syncBreakpointsPolicy == 1);
-		fMerge.setSelection(syncBreakpointsPolicy == 2);
+		fTarget.setSelection(syncBreakpointsPolicy == IDVTDebugConstants.USE_TARGET_BREAKPOINTS);
+		fEclipse.setSelection(syncBreakpointsPolicy == IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS);
+		fMerge.setSelection(syncBreakpointsPolicy == IDVTDebugConstants.MERGE_BREAKPOINTS);
 		
 		// Programmatic selection fires no selection events, so the warning is refreshed
 		// explicitly.

@@ -23,6 +23,7 @@ import ro.evvono.dvt.model.reflection.DummyField;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfCompositeTypeElement;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfListType;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfTypeAliasElement;
@@ -213,7 +214,7 @@ public class LFOperatorConverter {
 					if (listScope.isAssociativeArray())
 						return null;
 					if (cacheMemberOfList == null)
-						cacheMemberOfList = new DummyField("Pos0", ((IRfListType)correspondentScope).getLanguageKind() == LanguageKind.VHDL ? 8192 : 1, 1, listScope, listScope.getAssociatedType());
+						cacheMemberOfList = new DummyField("Pos0", ((IRfListType)correspondentScope).getLanguageKind() == LanguageKind.VHDL ? IRfFieldElement.VHDL_VARIABLE : IRfFieldElement.VLOG_FIELD, IRfFieldElement.VHDL_INTERFACE_NONE, listScope, listScope.getAssociatedType());
 					return cacheMemberOfList;
 				}
 			}

@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.xml.sax.SAXParseException;
 
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
@@ -187,7 +188,7 @@ public enum CompileWaiversManager {
 
 			String msg = e.getMessage();
 			reportToConsole(project, MessageFormat.format("*** Error: {0}\n    at line {1} in {2}{3}{4}", msg, e.getLineNumber(), file.getAbsolutePath(), "", ""));
-			ViewsUtils.popOKDialog(4, "Invalid Compile Waivers", "Invalid Compile Waivers: " + msg);
+			ViewsUtils.popOKDialog(MessageDialog.WARNING, "Invalid Compile Waivers", "Invalid Compile Waivers: " + msg);
 
 			boolean isLinting = RfMixedLangManager.getInstance().getRfMixedLangProject(project, false).isLinting();
 			// While linting, the error stops lint tracking and is rethrown so the lint run fails
@@ -213,7 +214,7 @@ public enum CompileWaiversManager {
 			}
 
 			reportToConsole(project, MessageFormat.format("*** Error: {0}\n    at line {1} in {2}{3}{4}", message, lineNumber, e.getFileName(), "", ""));
-			ViewsUtils.popOKDialog(4, "Invalid Compile Waivers", "Invalid Compile Waivers: " + message);
+			ViewsUtils.popOKDialog(MessageDialog.WARNING, "Invalid Compile Waivers", "Invalid Compile Waivers: " + message);
 
 			boolean isLinting = RfMixedLangManager.getInstance().getRfMixedLangProject(project, false).isLinting();
 			if (isLinting) {

@@ -21,6 +21,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.RefreshUtil;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.SWT;
 
 import ro.evvono.dvt.buildconfig.Svp2SvDirectMap;
 import ro.evvono.dvt.model.preproc.PreprocConstCommon.PreprocFileType;
@@ -158,7 +159,7 @@ public class PreprocUtils extends PreprocUtilsCommon {
 			runConfigOnSave = resolveRunOnSaveTool(runConfigOnSaveString);
 		} catch (Exception e) {
 
-			new SimpleDVTNotification(editor, 256, "PVerilog")
+			new SimpleDVTNotification(editor, SWT.HORIZONTAL, "PVerilog")
 					.setText("Run on save error: " + e.getMessage()).create();
 		}
 

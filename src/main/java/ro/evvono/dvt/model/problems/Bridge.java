@@ -10,14 +10,14 @@ public class Bridge {
   
   /**
    * Converts an external tool problem into a DVTProblem, or returns null when its severity is
-   * neither 1 (error) nor 2 (warning), so callers must handle null.
+   * neither ERROR nor WARNING, so callers must handle null.
    */
   public static DVTProblem from(IProject project, ExternalToolsProblem problem, String builderName) {
     
     DVTProblemKind problemKind = DVTProblemKinds.GENERIC;
-    if(problem.getSeverity() == 1) {
+    if(problem.getSeverity() == ExternalToolsProblem.ERROR) {
       problemKind = DVTProblemKinds.EXTERNALTOOLS_ERROR;
-    } else if(problem.getSeverity() == 2) {
+    } else if(problem.getSeverity() == ExternalToolsProblem.WARNING) {
       problemKind = DVTProblemKinds.EXTERNALTOOLS_WARNING;
     } else {
       // Only errors and warnings are bridged

@@ -195,8 +195,8 @@ public class AutolinkWithoutLinksRestorer {
 				}
 
 				// do not create autoLinks when there are parsing errors
-				if (DVTAutoLinkManager.getInstance().hasError(project, 2)
-						|| DVTAutoLinkManager.getInstance().hasError(project, 1)) {
+				if (DVTAutoLinkManager.getInstance().hasError(project, DVTAutoLinkManager.ERROR_AUTOLINK_ERROR)
+						|| DVTAutoLinkManager.getInstance().hasError(project, DVTAutoLinkManager.ERROR_AUTOLINK_READ_ONLY)) {
 					return null;
 				}
 
@@ -220,7 +220,7 @@ public class AutolinkWithoutLinksRestorer {
 
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
-			DVTAutoLinkManager.getInstance().reportError(project, 2);
+			DVTAutoLinkManager.getInstance().reportError(project, DVTAutoLinkManager.ERROR_AUTOLINK_ERROR);
 		}
 		return null;
 	}

@@ -124,8 +124,8 @@ public interface IRfDesignElement extends IRfNamedElement {
 	 * Returns the raw "semantic enable" value
 	 */
 	default byte getSemanticEnableRaw() {
-		// 0 equals ELAB_NO_CHECKS, so elements that don't store a level get no semantic checks.
-		return 0; 
+		// Elements that don't store a level get no semantic checks.
+		return ELAB_NO_CHECKS; 
 	}
 	
 	default void setSemanticEnable(byte enableField) {

@@ -12,9 +12,9 @@ public interface IRfPackageElement extends IRfNamedElement, IRfConstantsHolderEl
   IRfNamedElement getImportedSymbol(String name);
 
   default byte getSemanticEnableRaw() {
-    // The default raw enable value is 0; the matching setter ignores its argument unless
+    // The default raw enable value is ELAB_NO_CHECKS; the matching setter ignores its argument unless
     // overridden.
-    return 0;
+    return IRfDesignElement.ELAB_NO_CHECKS;
   }
 
   default void setSemanticEnable(byte enable) {

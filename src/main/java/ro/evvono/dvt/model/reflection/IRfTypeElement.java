@@ -78,8 +78,8 @@ public interface IRfTypeElement extends IRfNamedElement {
 
   @Override
   default int getInducedParametricDependencyValue() {
-    // 1 for complete types and 15 for incomplete ones.
-    return isComplete() ? 1 : 15;
+    // NONE_VALUE for complete types and ELEMENT_VALUE for incomplete ones.
+    return isComplete() ? ParametricDependency.NONE_VALUE : ParametricDependency.ELEMENT_VALUE;
   }
 
   @SuppressWarnings("unused")

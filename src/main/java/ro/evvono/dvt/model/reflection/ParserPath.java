@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
@@ -165,9 +166,9 @@ public class ParserPath implements Serializable{
 				IPath path = Path.fromOSString(this.path);
 				IFileInfo info = DVTAutoLinkManager.getInstance().fetchFileInfo(path);
 				if (info != null) {
-					// Attribute 64 of the file info is read as the canonical string. When it is
+					// The ATTRIBUTE_LINK_TARGET of the file info is read as the canonical string. When it is
 					// absent, the original path is used.
-					canonical = info.getStringAttribute(64);
+					canonical = info.getStringAttribute(EFS.ATTRIBUTE_LINK_TARGET);
 					if (canonical == null) {
 						canonical = this.path;
 					} else {

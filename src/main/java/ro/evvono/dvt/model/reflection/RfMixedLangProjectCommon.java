@@ -105,6 +105,7 @@ import ro.evvono.dvt.ui.reportissue.DVTThreadDumpCollector;
 import ro.evvono.dvt.ui.reportissue.IncrementalBuildThreadDumpHandler;
 import ro.evvono.dvt.ui.views.BuildEventManager;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.dvt.utils.Utils;
 import ro.evvono.dvt.utils.benchmark.StopWatch;
@@ -1567,8 +1568,8 @@ public abstract class RfMixedLangProjectCommon {
 		}
 
 		if (libraryName != null) {
-			// The match type 9 is passed through unchanged to the library lookup.
-			final IRfLibraryElement library = project.getLibraryWithPrefix(libraryName, 9);
+			// The match type is passed through unchanged to the library lookup.
+			final IRfLibraryElement library = project.getLibraryWithPrefix(libraryName, DVTStringUtil.MATCH_EQUALS | DVTStringUtil.MATCH_IGNORE_CASE);
 			if (library == null) {
 				return null;
 			}
@@ -2163,9 +2164,9 @@ public abstract class RfMixedLangProjectCommon {
 			}
 
 			for(BuildConfigProperty p : properties) {
-				// Only the first kind-19 property triggers the notification; the method returns
+				// Only the first POWER_FORMAT_FILE property triggers the notification; the method returns
 				// right after it.
-				if(p.getKind() == 19) {
+				if(p.getKind() == BuildConfigProperty.POWER_FORMAT_FILE) {
 					FIncrementalNotificationTracker.INSTANCE.addDirtyResource(getProject(), 
 							new FDirtyScriptingEditorResource(FNotificationDirtyReason.TCL_FILE_RESTORED));
 					// The widget is painted on the UI thread because this runs from the restore

@@ -568,8 +568,8 @@ public class DVTPFBuildContributor extends AbstractBuildContributor {
 			IProject project = getProject();
 			// Gives up if an auto-link error of either code was already reported for the project,
 			// so the same failure is not retried for every file.
-			if (DVTAutoLinkManager.getInstance().hasError(project, 2) ||
-					DVTAutoLinkManager.getInstance().hasError(getProject(), 1)) {
+			if (DVTAutoLinkManager.getInstance().hasError(project, DVTAutoLinkManager.ERROR_AUTOLINK_ERROR) ||
+					DVTAutoLinkManager.getInstance().hasError(getProject(), DVTAutoLinkManager.ERROR_AUTOLINK_READ_ONLY)) {
 				return null;
 			}
 
@@ -581,10 +581,10 @@ public class DVTPFBuildContributor extends AbstractBuildContributor {
 				IFile projectFile = getProject().getFile(".project");
 				boolean autolinkUsingLinks = DVTAutoLinkManager.getInstance().autolinkUsingLinksForProject(project);
 				boolean readOnly = projectFile.getResourceAttributes().isReadOnly();
-				// Linking would need to write a read-only .project file, so error code 1 is
+				// Linking would need to write a read-only .project file, so ERROR_AUTOLINK_READ_ONLY is
 				// reported instead.
 				if (readOnly && autolinkUsingLinks) {
-					DVTAutoLinkManager.getInstance().reportError(project, 1);
+					DVTAutoLinkManager.getInstance().reportError(project, DVTAutoLinkManager.ERROR_AUTOLINK_READ_ONLY);
 				} else {
 					file = DVTAutoLinkManager.getInstance().createAutoLink(getProject(), filePath, fAutoLinkedRoots, cachedLinksMap,
 							true);
@@ -601,9 +601,9 @@ public class DVTPFBuildContributor extends AbstractBuildContributor {
 			return file;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			// Error code 2 then stops later calls from attempting further auto-links for this
+			// ERROR_AUTOLINK_ERROR then stops later calls from attempting further auto-links for this
 			// project.
-			DVTAutoLinkManager.getInstance().reportError(getProject(), 2);
+			DVTAutoLinkManager.getInstance().reportError(getProject(), DVTAutoLinkManager.ERROR_AUTOLINK_ERROR);
 		}
 		return null;
 	}

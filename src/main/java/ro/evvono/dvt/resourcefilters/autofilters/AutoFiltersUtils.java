@@ -57,11 +57,11 @@ public enum AutoFiltersUtils {
 
             List<BuildConfigProperty> libs = BuildConfigManager.getLibs(invocation);
             for (BuildConfigProperty lib : libs) {
-                // Kind 4 adds the value as a directory; kind 5 adds its parent, for example
+                // LIBDIR adds the value as a directory; LIBFILE adds its parent, for example
                 // "lib/x.sv" gives "lib". Other kinds are ignored.
-                if (lib.getKind() == 4) {
+                if (lib.getKind() == BuildConfigProperty.LIBDIR) {
                     result.add(Path.fromOSString(lib.getValue()));
-                } else if (lib.getKind() == 5) {
+                } else if (lib.getKind() == BuildConfigProperty.LIBFILE) {
                     result.add(Path.fromOSString(lib.getValue()).removeLastSegments(1));
                 }
             }

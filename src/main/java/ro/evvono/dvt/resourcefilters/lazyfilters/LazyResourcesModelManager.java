@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceFilterDescription;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -42,6 +43,7 @@ import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.builders.DVTAutoLinkManager;
 import ro.evvono.dvt.model.floatingwidgets.FLazyResourcesNotificationTracker;
 import ro.evvono.dvt.resourcefilters.ResourceFiltersManager;
+import ro.evvono.dvt.resourcefilters.autofilters.AutoFiltersManager;
 import ro.evvono.dvt.resources.properties.PropertiesManager;
 import ro.evvono.dvt.resources.properties.PropertyTypes;
 import ro.evvono.dvt.settings.DVTSConstants;
@@ -367,14 +369,14 @@ public enum LazyResourcesModelManager {
 		if (existingFilter != null) { return; } //if we already have the filter, no need to insert another one
 
 		FileInfoMatcherDescription matcherDesc = new FileInfoMatcherDescription("ro.evvono.dvt.multiFilter", LAZY_RESOURCE_FILTER_DESCRIPTION);
-		//when both filter selections are active, the 0x40 bit is also set
-		int type = 45;
+		//when both filter selections are active, the AUTO_RESOURCES_FILTER_TYPE bit is also set
+		int type = IResourceFilterDescription.INCLUDE_ONLY | IResourceFilterDescription.FILES | IResourceFilterDescription.FOLDERS | LAZY_RESOURCES_FILTER_TYPE;
 		if (ResourceFiltersManager.INSTANCE.getActiveFiltersSelection(project) == ResourceFiltersManager.FiltersSelectionType.BOTH) {
-			// 0x40 is added only when both filter selections are active.
-			type = type | 0x40;
+			// AUTO_RESOURCES_FILTER_TYPE is added only when both filter selections are active.
+			type = type | AutoFiltersManager.AUTO_RESOURCES_FILTER_TYPE;
 		}
 		if (LBRLevel.ALL == expandLevelType) {
-			type = type | 0x10;
+			type = type | IResourceFilterDescription.INHERITABLE;
 		}
 		FilterDescription newFilter = new FilterDescription(fromResource, type, matcherDesc);
 		// The current time in milliseconds serves as the filter id, so two filters added within

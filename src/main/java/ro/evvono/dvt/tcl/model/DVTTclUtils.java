@@ -3,6 +3,7 @@ package ro.evvono.dvt.tcl.model;
 import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 
 import ro.evvono.dvt.builders.DVTBuildConsole;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
@@ -65,9 +66,9 @@ public class DVTTclUtils {
 		}
 
 		switch (buildKind) {
-		// Outside debug mode, only buildKind 6 prints anything, and PF and Quartus info are
+		// Outside debug mode, only FULL_BUILD prints anything, and PF and Quartus info are
 		// dropped.
-		case 6:
+		case IncrementalProjectBuilder.FULL_BUILD:
 
 			if (debugKind == DVTDebugKind.PF_DEBUG_INFO || debugKind == DVTDebugKind.QUARTUS_DEBUG_INFO) {
 				return;

@@ -125,15 +125,15 @@ public class AddToTestFilesHandler extends AddResourceToBuildConfigHandler {
 			 *********************/
 			for (BuildConfigProperty p : allProperties) {
 				// Oops top file!?
-				if (p.getKind() == 0 && !p.hasAttribute("ATTRIBUTE_TEST_FILE")) { //$NON-NLS-1$
-					// A kind-0 entry without the test attribute counts as a top file; a file
+				if (p.getKind() == BuildConfigProperty.PATH && !p.hasAttribute("ATTRIBUTE_TEST_FILE")) { //$NON-NLS-1$
+					// A PATH entry without the test attribute counts as a top file; a file
 					// already listed that way is reported instead of being added again as a test
 					// file.
 					existingTopFiles.add(p.getValue());
 					continue;
 				}
 
-				if (p.getKind() == 0 && p.hasAttribute("ATTRIBUTE_TEST_FILE")) { //$NON-NLS-1$
+				if (p.getKind() == BuildConfigProperty.PATH && p.hasAttribute("ATTRIBUTE_TEST_FILE")) { //$NON-NLS-1$
 					existingTestFiles.add(p.getValue());
 				}
 			}

@@ -115,10 +115,10 @@ public class SetActiveTestFileHandler extends AddResourceToBuildConfigHandler{
 			if(activeBuildConfigCompactedCachedInfo != null)
 				allProperties.addAll(activeBuildConfigCompactedCachedInfo);
 			
-			// Entries of kind 0 are skipped. The collected test file values are not used further
+			// PATH entries are skipped. The collected test file values are not used further
 			// in this method.
 			for(BuildConfigProperty p : allProperties)
-				if(p.getKind() != 0)
+				if(p.getKind() != BuildConfigProperty.PATH)
 					if(p.hasAttribute("ATTRIBUTE_TEST_FILE"))
 						existingTestFiles.add(p.getValue());
 				

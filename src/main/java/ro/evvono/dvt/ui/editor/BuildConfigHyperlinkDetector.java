@@ -181,9 +181,9 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 		if (token.getParentToken() != null)
 			return null;
 
-		// Property kinds 12 and 17 are opened in the BuildConfig editor when no workspace file
-		// matches.
-		final boolean isCommandFile = property.getKind() == 12 || property.getKind() == 17;
+		// CMD_FILE_CALL and ATTRIBUTE_HOLDER properties are opened in the BuildConfig editor when
+		// no workspace file matches.
+		final boolean isCommandFile = property.getKind() == BuildConfigProperty.CMD_FILE_CALL || property.getKind() == BuildConfigProperty.ATTRIBUTE_HOLDER;
 
 		// return a hyperlink that opens the file named by the property value
 		return new IHyperlink() {

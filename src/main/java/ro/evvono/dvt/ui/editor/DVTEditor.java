@@ -3539,7 +3539,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
             && (fBufferSaveInProgress || DVTJobsUtils.isBlockingJobInProgress(fileRes))) {
             fBufferSavePending.set(true);
             if (fPendingSaveNotification == null) {
-                fPendingSaveNotification = new PersistentDVTNotification(this, 256, NOT_SAVED_NOTIFICATION);
+                fPendingSaveNotification = new PersistentDVTNotification(this, SWT.HORIZONTAL, NOT_SAVED_NOTIFICATION);
                 fPendingSaveNotification.setText(NOT_SAVED_MESSAGE);
                 fPendingSaveNotification.create();
             }
@@ -3818,7 +3818,7 @@ public abstract class DVTEditor extends DVTEditorCommon implements ILabelProvide
             }
         }
 
-        fContentAssistNotification = new SimpleDVTNotification(this, 256, "CONTENT_ASSIST_NOTIFICATION").setText(message)
+        fContentAssistNotification = new SimpleDVTNotification(this, SWT.HORIZONTAL, "CONTENT_ASSIST_NOTIFICATION").setText(message)
             .setShowPreferenceKey("show.content.assist.notifications").setListener("showKeysPrefPage", new Runnable() {
                 @Override
                 public void run() {

@@ -29,15 +29,14 @@ public class DVTOverrideImageProvider implements IAnnotationImageProvider {
 
 		int kind = getOverrideKind(annotation);
 
-		// override kinds: 0 override, 1 implement, 3 extern, 4 factory override
 		switch (kind) {
-		case 0:
+		case DVTEditorCommon.OverrideIndicator.OVERRIDES_KIND:
 			return OVERRIDE_IMG_DESC_ID;
-		case 1:
+		case DVTEditorCommon.OverrideIndicator.IMPLEMENTS_KIND:
 			return IMPLEMENTS_IMG_DESC_ID;
-		case 3:
+		case DVTEditorCommon.OverrideIndicator.EXTENDS_KIND:
 			return EXTENDS_IMG_DESC_ID;
-		case 4:
+		case DVTEditorCommon.OverrideIndicator.FACTORY_OVERRIDES_KIND:
 			return FACTORY_OVERRIDE_IMG_DESC_ID;
 		default:
 			return SHADOWS_IMG_DESC_ID;

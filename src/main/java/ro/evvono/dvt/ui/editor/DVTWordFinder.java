@@ -292,7 +292,7 @@ public abstract class DVTWordFinder {
 				pos, true);
 		int ch;
 		
-		while ((ch = scanner.read()) != -1) {
+		while ((ch = scanner.read()) != DVTCharacterScanner.EOF) {
 			
 			if (!Character.isJavaIdentifierPart(ch) && stopWhenWS)
 				return pos;

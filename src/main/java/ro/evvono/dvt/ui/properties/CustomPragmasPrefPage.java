@@ -844,7 +844,7 @@ public class CustomPragmasPrefPage extends PreferencePage implements IWorkbenchP
 		// An earlier apply already wrote changes to the project, so cancelling must still announce
 		// them.
 		if (fPerformedApply && fProject != null) {
-			RebuildOnCustomPragmasChangeDialog.getInstance().setChanged(1, fProject);
+			RebuildOnCustomPragmasChangeDialog.getInstance().setChanged(RebuildOnCustomPragmasChangeDialog.CHANGED_PATH, fProject);
 			RebuildOnCustomPragmasChangeDialog.getInstance().sendNotification();
 		}
 
@@ -864,7 +864,7 @@ public class CustomPragmasPrefPage extends PreferencePage implements IWorkbenchP
 
 		// The rebuild notification is sent before saving and is not withdrawn if the write fails.
 		if (fCustomPragmasChanged && fProject != null) {
-			RebuildOnCustomPragmasChangeDialog.getInstance().setChanged(1, fProject);
+			RebuildOnCustomPragmasChangeDialog.getInstance().setChanged(RebuildOnCustomPragmasChangeDialog.CHANGED_PATH, fProject);
 			RebuildOnCustomPragmasChangeDialog.getInstance().sendNotification();
 		}
 

@@ -895,7 +895,7 @@ public class NamingConventionsPrefPage extends PreferencePage implements IWorkbe
 		// A cancel after Apply still raises the rebuild notice, since the saved conventions have
 		// already changed.
 		if (fPerformedApply && fProject != null) {
-			RebuildOnNameChecksChangeDialog.getInstance().setChanged(1, fProject);
+			RebuildOnNameChecksChangeDialog.getInstance().setChanged(RebuildOnNameChecksChangeDialog.CHANGED_PATH, fProject);
 			RebuildOnNameChecksChangeDialog.getInstance().sendNotification();
 		}
 
@@ -911,7 +911,7 @@ public class NamingConventionsPrefPage extends PreferencePage implements IWorkbe
 		// The rebuild notice goes out before the save is tried, so it is sent even if writing then
 		// fails.
 		if (fConvensionChanged && fProject != null) {
-			RebuildOnNameChecksChangeDialog.getInstance().setChanged(1, fProject);
+			RebuildOnNameChecksChangeDialog.getInstance().setChanged(RebuildOnNameChecksChangeDialog.CHANGED_PATH, fProject);
 			RebuildOnNameChecksChangeDialog.getInstance().sendNotification();
 		}
 

@@ -82,8 +82,8 @@ public class FilesAndProjectsOfScopeCalculator implements IResourceProxyVisitor 
 		for (int i = 0; i < roots.length; i++) {
 			IResource resource = roots[i];
 			if (resource.isAccessible()) {
-				// Flag 0 means default proxy visiting; inaccessible roots are skipped.
-				resource.accept(this, 0);
+				// IResource.NONE means default proxy visiting; inaccessible roots are skipped.
+				resource.accept(this, IResource.NONE);
 			}
 		}
 	}

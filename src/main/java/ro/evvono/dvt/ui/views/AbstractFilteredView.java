@@ -862,14 +862,14 @@ public abstract class AbstractFilteredView extends ViewPart implements IFilterab
 	 * @param input
 	 */
 	private void clearExpandLevel(List<IDVTElementWrapper> input) {
-		// Recursive: every wrapper in the subtree has its stored expand state reset to 0, so the
-		// level passed to setInput decides the result and not the states saved per node.
+		// Recursive: every wrapper in the subtree has its stored expand state reset to IRRELEVANT,
+		// so the level passed to setInput decides the result and not the states saved per node.
 		if (input == null) {
 			return;
 		}
 		
 		for (IDVTElementWrapper w : input) {
-			w.setExpanded(0);
+			w.setExpanded(IDVTElementWrapper.IRRELEVANT);
 			clearExpandLevel(w.getChildren());
 		}
 	}
@@ -1044,13 +1044,13 @@ public abstract class AbstractFilteredView extends ViewPart implements IFilterab
 				if (sel.length == 0) {
 					return;
 				}
-				// The tree item is collapsed and the wrapper records -2 as its collapsed mark.
-				// This differs from the 0 that clearExpandLevel writes.
+				// The tree item is collapsed and the wrapper records COLLAPSED as its collapsed
+				// mark. This differs from the IRRELEVANT that clearExpandLevel writes.
 				sel[0].setExpanded(false);
 				IDVTElementWrapper wrapper = getSelectedWrapper(fTreeId);
 				if (wrapper != null) {
 					// mark as collapsed
-					wrapper.setExpanded(-2);
+					wrapper.setExpanded(IDVTElementWrapper.COLLAPSED);
 				}
 			} else if (event.keyCode == SWT.ARROW_RIGHT) {
 				Tree currTree = getTree(fTreeId);
@@ -1061,13 +1061,13 @@ public abstract class AbstractFilteredView extends ViewPart implements IFilterab
 				if (sel.length == 0) {
 					return;
 				}
-				// The wrapper records 1 as its expanded mark, so the state can be reapplied when
-				// the input is rebuilt.
+				// The wrapper records EXPANDED as its expanded mark, so the state can be reapplied
+				// when the input is rebuilt.
 				sel[0].setExpanded(true);
 				IDVTElementWrapper wrapper = getSelectedWrapper(fTreeId);
 				if (wrapper != null) {
 					// mark as expanded
-					wrapper.setExpanded(1);
+					wrapper.setExpanded(IDVTElementWrapper.EXPANDED);
 				}
 			}
 		}

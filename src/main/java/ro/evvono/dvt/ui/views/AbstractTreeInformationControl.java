@@ -209,7 +209,7 @@ public abstract class AbstractTreeInformationControl extends DVTPopupDialog
 					sel[0].setExpanded(false);
 					IDVTElementWrapper wrap = 
 							(IDVTElementWrapper)sel[0].getData();
-					wrap.setExpanded(-2);
+					wrap.setExpanded(IDVTElementWrapper.COLLAPSED);
 				}
 				else if (event.keyCode == SWT.ARROW_RIGHT) {
 					TreeItem sel[] = fTree.getSelection();
@@ -219,7 +219,7 @@ public abstract class AbstractTreeInformationControl extends DVTPopupDialog
 					sel[0].setExpanded(true);
 					IDVTElementWrapper wrap = 
 							(IDVTElementWrapper)sel[0].getData();
-					wrap.setExpanded(1);
+					wrap.setExpanded(IDVTElementWrapper.EXPANDED);
 				}
 			}
 

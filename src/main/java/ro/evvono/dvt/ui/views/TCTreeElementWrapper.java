@@ -16,13 +16,13 @@ public class TCTreeElementWrapper extends DVTTreeElementWrapper {
 	public TCTreeElementWrapper(TCNode node, IDVTElementWrapper parent) {
 		super(node);
 		this.setParent((DVTTreeElementWrapper) parent);
-		setExpanded(1);
+		setExpanded(IDVTElementWrapper.EXPANDED);
 	}
 
 	public TCTreeElementWrapper(TCNodeSignalPair nodeSignalPair) {
 		super(nodeSignalPair);
 		setParent(null);
-		setExpanded(1);
+		setExpanded(IDVTElementWrapper.EXPANDED);
 	}
 
 	public TCNode getNode() {

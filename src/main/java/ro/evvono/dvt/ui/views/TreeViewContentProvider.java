@@ -307,9 +307,9 @@ public class TreeViewContentProvider implements ILazyTreeContentProvider<IDVTEle
 			public void handleEvent(Event event) {
 				TreeItem item = (TreeItem) event.item;
 				IDVTElementWrapper element = (IDVTElementWrapper) item.getData();
-				// -2 marks the item as collapsed by the user. It differs from IDVTElementWrapper.IRRELEVANT, so the
+				// COLLAPSED marks the item as collapsed by the user. It differs from IDVTElementWrapper.IRRELEVANT, so the
 				// automatic expansion will not reopen the item.
-				element.setExpanded(-2);
+				element.setExpanded(IDVTElementWrapper.COLLAPSED);
 			}
 		});
 

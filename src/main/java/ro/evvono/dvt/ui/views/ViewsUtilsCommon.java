@@ -164,8 +164,7 @@ public abstract class ViewsUtilsCommon {
 				pieceOfTheToken.append(inputText.charAt(index));
 			} else {
 				if (pieceOfTheToken.length() > 0) {
-					// 14: match option flags of DVTStringUtil.regionMatches
-					final boolean pieceMatches = DVTStringUtil.regionMatches(pieceOfTheToken.toString(), pattern, 14);
+					final boolean pieceMatches = DVTStringUtil.regionMatches(pieceOfTheToken.toString(), pattern, DVTStringUtil.MATCH_PREFIX | DVTStringUtil.MATCH_CAMEL_CASE | DVTStringUtil.MATCH_IGNORE_CASE);
 					if (pieceMatches) {
 						return true;
 					}
@@ -175,7 +174,7 @@ public abstract class ViewsUtilsCommon {
 		}
 		// check the pieceOfTheToken for the end of the text
 		if (pieceOfTheToken.length() > 0) {
-			final boolean pieceMatches = DVTStringUtil.regionMatches(pieceOfTheToken.toString(), pattern, 14);
+			final boolean pieceMatches = DVTStringUtil.regionMatches(pieceOfTheToken.toString(), pattern, DVTStringUtil.MATCH_PREFIX | DVTStringUtil.MATCH_CAMEL_CASE | DVTStringUtil.MATCH_IGNORE_CASE);
 			if (pieceMatches) {
 				return true;
 			}

@@ -1413,10 +1413,10 @@ public class DVTWaveViewIDEFactory {
       return NO_WAVEFORM_INFO_TEXT;
     }
     long cursorTime = primaryCursor.getTime();
-    // A time of -100 marks a primary cursor that is not yet placed; with setDefaultTime it is
+    // DEFAULT_CURSORS_TIME marks a primary cursor that is not yet placed; with setDefaultTime it is
     // shown as time 0, otherwise it stays negative and the no-waveform text is returned below.
-    if (cursorTime == -100) {
-      cursorTime = setDefaultTime ? 0 : -100;
+    if (cursorTime == DVTVCDUtilsCommon.DEFAULT_CURSORS_TIME) {
+      cursorTime = setDefaultTime ? 0 : DVTVCDUtilsCommon.DEFAULT_CURSORS_TIME;
     }
     if (cursorTime < 0) {
       return NO_WAVEFORM_INFO_TEXT;

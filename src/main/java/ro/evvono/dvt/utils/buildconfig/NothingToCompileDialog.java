@@ -155,7 +155,7 @@ public class NothingToCompileDialog {
                         // Mirrors the stock message area, but puts the message, link and checkbox
                         // into one row layout on the right.
                         if (image != null) {
-                            imageLabel = new Label(composite, 0);
+                            imageLabel = new Label(composite, SWT.NONE);
                             image.setBackground(imageLabel.getBackground());
                             imageLabel.setImage(image);
                             GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.BEGINNING).applyTo(imageLabel);
@@ -165,7 +165,7 @@ public class NothingToCompileDialog {
                         Composite rightSide = new Composite(composite, SWT.NONE);
                         rightSide.setLayout(new RowLayout());
                         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false)
-                                .hint(convertHorizontalDLUsToPixels(300), -1).applyTo(rightSide);
+                                .hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT).applyTo(rightSide);
                         if (message != null) {
                             messageLabel = new Label(rightSide, getMessageLabelStyle());
                             messageLabel.setText(message);

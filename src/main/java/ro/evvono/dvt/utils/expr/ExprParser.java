@@ -76,17 +76,17 @@ public ExprParser(ParserSharedInputState state) {
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 10:
-			case 12:
+			case PLUS:
+			case MINUS:
 			{
 				{
 					switch ( LA(1)) {
-					case 10:
+					case PLUS:
 					{
 						match(10);
 						break;
 					}
-					case 12:
+					case MINUS:
 					{
 						m = LT(1);
 						match(12);
@@ -112,14 +112,14 @@ public ExprParser(ParserSharedInputState state) {
 				}
 				break;
 			}
-			case 29:
+			case LPAREN:
 			{
 				match(29);
 				result=expression();
 				match(30);
 				break;
 			}
-			case 34:
+			case NUMBER:
 			{
 				n1 = LT(1);
 				match(34);
@@ -204,24 +204,24 @@ public ExprParser(ParserSharedInputState state) {
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 10:
-			case 12:
-			case 29:
-			case 34:
+			case PLUS:
+			case MINUS:
+			case LPAREN:
+			case NUMBER:
 			{
 				temp=primary();
 				{
 					switch ( LA(1)) {
-					case 10:
-					case 12:
-					case 16:
-					case 18:
-					case 25:
-					case 26:
-					case 27:
-					case 28:
-					case 35:
-					case 36:
+					case PLUS:
+					case MINUS:
+					case BAND:
+					case BXOR:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case DOUBLE_STAR:
+					case BXNOR:
 					{
 						// Every follow token just passes the primary's value through unchanged.
 						// The separate cases differ only in grouping, not behaviour.
@@ -234,9 +234,9 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 7:
-					case 8:
-					case 9:
+					case STAR:
+					case DIV:
+					case MOD:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -247,7 +247,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 17:
+					case BOR:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -258,7 +258,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 21:
+					case LAND:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -269,7 +269,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 22:
+					case LOR:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -280,8 +280,8 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 6:
-					case 31:
+					case COLON:
+					case QUESTION:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -292,9 +292,9 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 1:
-					case 23:
-					case 24:
+					case EOF:
+					case EQUAL:
+					case NOT_EQUAL:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -305,7 +305,7 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 30:
+					case RPAREN:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -316,8 +316,8 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 14:
-					case 15:
+					case SR:
+					case SL:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -328,8 +328,8 @@ public ExprParser(ParserSharedInputState state) {
 						}
 						break;
 					}
-					case 11:
-					case 13:
+					case PLUS_PLUS:
+					case MINUS_MINUS:
 					{
 						opi=inc_or_dec();
 						if ( inputState.guessing()==0 ) {
@@ -352,8 +352,8 @@ public ExprParser(ParserSharedInputState state) {
 				}
 				break;
 			}
-			case 11:
-			case 13:
+			case PLUS_PLUS:
+			case MINUS_MINUS:
 			{
 				opi=inc_or_dec();
 				// The prefix form applies to the whole following expression, not just the next
@@ -368,7 +368,7 @@ public ExprParser(ParserSharedInputState state) {
 				}
 				break;
 			}
-			case 20:
+			case LNOT:
 			{
 				match(20);
 				// Like the prefix case, "!" takes a full expression, so "!0+1" is !(0+1) = 0. It
@@ -413,7 +413,7 @@ public ExprParser(ParserSharedInputState state) {
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 11:
+			case PLUS_PLUS:
 			{
 				match(11);
 				if ( inputState.guessing()==0 ) {
@@ -425,7 +425,7 @@ public ExprParser(ParserSharedInputState state) {
 				}
 				break;
 			}
-			case 13:
+			case MINUS_MINUS:
 			{
 				match(13);
 				if ( inputState.guessing()==0 ) {
@@ -522,12 +522,12 @@ public ExprParser(ParserSharedInputState state) {
 					op=0;
 					{
 						switch ( LA(1)) {
-						case 7:
+						case STAR:
 						{
 							match(7);
 							break;
 						}
-						case 8:
+						case DIV:
 						{
 							match(8);
 							if ( inputState.guessing()==0 ) {
@@ -539,7 +539,7 @@ public ExprParser(ParserSharedInputState state) {
 							}
 							break;
 						}
-						case 9:
+						case MOD:
 						{
 							match(9);
 							if ( inputState.guessing()==0 ) {
@@ -607,12 +607,12 @@ public ExprParser(ParserSharedInputState state) {
 					op=0;
 					{
 						switch ( LA(1)) {
-						case 10:
+						case PLUS:
 						{
 							match(10);
 							break;
 						}
-						case 12:
+						case MINUS:
 						{
 							match(12);
 							if ( inputState.guessing()==0 ) {
@@ -677,7 +677,7 @@ public ExprParser(ParserSharedInputState state) {
 					op=0;
 					{
 						switch ( LA(1)) {
-						case 14:
+						case SR:
 						{
 							match(14);
 							if ( inputState.guessing()==0 ) {
@@ -689,7 +689,7 @@ public ExprParser(ParserSharedInputState state) {
 							}
 							break;
 						}
-						case 15:
+						case SL:
 						{
 							match(15);
 							break;
@@ -706,8 +706,8 @@ public ExprParser(ParserSharedInputState state) {
 							// The shift is computed through Math.pow on doubles and then cast back
 							// to int, so results past the int range saturate instead of wrapping.
 							// For example, "1<<40" yields Integer.MAX_VALUE, not 0. Here op 1 goes
-							// with token 14, which the table names ">>" and which divides; token
-							// 15, named "<<", multiplies.
+							// with SR, which the table names ">>" and which divides; SL, named
+							// "<<", multiplies.
 							result=(int)((op==0)?result*Math.pow(2,temp):result/Math.pow(2,temp));
 						} catch (Exception ex) {
 							userExceptionHandler(ex);
@@ -751,7 +751,7 @@ public ExprParser(ParserSharedInputState state) {
 				if ((LA(1)>=25 && LA(1)<=28) && (_tokenSet_1.member(LA(2)))) {
 					{
 						switch ( LA(1)) {
-						case 27:
+						case LE:
 						{
 							match(27);
 							if ( inputState.guessing()==0 ) {
@@ -763,7 +763,7 @@ public ExprParser(ParserSharedInputState state) {
 							}
 							break;
 						}
-						case 26:
+						case GT:
 						{
 							match(26);
 							if ( inputState.guessing()==0 ) {
@@ -775,7 +775,7 @@ public ExprParser(ParserSharedInputState state) {
 							}
 							break;
 						}
-						case 28:
+						case GE:
 						{
 							match(28);
 							if ( inputState.guessing()==0 ) {
@@ -787,7 +787,7 @@ public ExprParser(ParserSharedInputState state) {
 							}
 							break;
 						}
-						case 25:
+						case LT:
 						{
 							match(25);
 							break;
@@ -801,8 +801,8 @@ public ExprParser(ParserSharedInputState state) {
 					temp=expression_prec();
 					if ( inputState.guessing()==0 ) {
 						try {
-							// op 0 through 3 select <, <=, > and >=, tied to tokens 25, 27, 26 and
-							// 28 respectively. The comparison is normalised to 1 or 0.
+							// op 0 through 3 select <, <=, > and >=, tied to LT, LE, GT and
+							// GE respectively. The comparison is normalised to 1 or 0.
 							boolean isTrue=(op==0)?result < temp:(op==1)?result <= temp:(op==2)?result > temp:result >= temp;result=isTrue?1:0;
 						} catch (Exception ex) {
 							userExceptionHandler(ex);
@@ -846,7 +846,7 @@ public ExprParser(ParserSharedInputState state) {
 				if ((LA(1)==23 || LA(1)==24) && (_tokenSet_1.member(LA(2)))) {
 					{
 						switch ( LA(1)) {
-						case 24:
+						case NOT_EQUAL:
 						{
 							match(24);
 							if ( inputState.guessing()==0 ) {
@@ -858,7 +858,7 @@ public ExprParser(ParserSharedInputState state) {
 							}
 							break;
 						}
-						case 23:
+						case EQUAL:
 						{
 							match(23);
 							break;
@@ -962,12 +962,12 @@ public ExprParser(ParserSharedInputState state) {
 				if ((LA(1)==18 || LA(1)==36) && (_tokenSet_1.member(LA(2)))) {
 					{
 						switch ( LA(1)) {
-						case 18:
+						case BXOR:
 						{
 							match(18);
 							break;
 						}
-						case 36:
+						case BXNOR:
 						{
 							match(36);
 							if ( inputState.guessing()==0 ) {
@@ -988,7 +988,7 @@ public ExprParser(ParserSharedInputState state) {
 					temp=expression_bxor();
 					if ( inputState.guessing()==0 ) {
 						try {
-							// Token 36 applies XOR with the complement of the right operand. For
+							// BXNOR applies XOR with the complement of the right operand. For
 							// example, 5 op 3 gives 5 ^ ~3 = -7.
 							result=(op==0)?result^temp:result^(~temp);
 						} catch (Exception ex) {

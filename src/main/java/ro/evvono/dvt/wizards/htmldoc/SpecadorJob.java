@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.URL;
 
 import org.eclipse.core.internal.resources.Workspace;
+import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -77,7 +78,7 @@ public class SpecadorJob extends Job
 				return Status.CANCEL_STATUS;
 			}
 			
-			((Workspace) ResourcesPlugin.getWorkspace()).broadcastBuildEvent(model.getProject(), 8, SPECADOR_PHASE_START);
+			((Workspace) ResourcesPlugin.getWorkspace()).broadcastBuildEvent(model.getProject(), IResourceChangeEvent.PRE_BUILD, SPECADOR_PHASE_START);
 			
 			String[] features = SpecadorManager.getFeatures(model.getProject());
 			try
@@ -180,7 +181,7 @@ public class SpecadorJob extends Job
 				FontFactory.restoreDefaultFontsOnThisThread();
 				MemoryMonitor.getInstance().stopMemoryMonitor();
 				
-				((Workspace) ResourcesPlugin.getWorkspace()).broadcastBuildEvent(model.getProject(), 8, SPECADOR_PHASE_STOP);
+				((Workspace) ResourcesPlugin.getWorkspace()).broadcastBuildEvent(model.getProject(), IResourceChangeEvent.PRE_BUILD, SPECADOR_PHASE_STOP);
 			}
 			
 			return Status.OK_STATUS;

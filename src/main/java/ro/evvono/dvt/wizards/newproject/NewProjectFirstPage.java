@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -248,10 +249,10 @@ public class NewProjectFirstPage extends WizardPage {
           if (shell != null) {
             final WizardDialog wd = new WizardDialog(shell, wizard);
             wd.setTitle(wizard.getWindowTitle());
-            // A return code of 0 means the predefined-projects wizard finished, so this wizard's
+            // A return code of Window.OK means the predefined-projects wizard finished, so this wizard's
             // dialog is closed too.
             final int answer = wd.open();
-            if (answer == 0) {
+            if (answer == Window.OK) {
               fWizard.getShell().close();
             }
           }

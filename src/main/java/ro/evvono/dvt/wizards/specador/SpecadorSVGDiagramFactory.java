@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.DDiagram;
@@ -391,7 +392,7 @@ public class SpecadorSVGDiagramFactory {
 		        () -> new DNullDebug());
 		DObject result = (DObject) diagram.getSceneGenerator().generate(dPm);
 		if (result == null) {
-			result = new DText("Diagram generation failed!", 0, 0, FontFactory.getInstance().getFontData("Sans", 32, 0)); // NOSONAR
+			result = new DText("Diagram generation failed!", 0, 0, FontFactory.getInstance().getFontData("Sans", 32, SWT.NORMAL)); // NOSONAR
 		}
 		return result;
 	}

@@ -40,7 +40,7 @@ public class QuickPredefinedTemplateProjectSelection extends MessageDialog {
 		// null and construction fails.
 		super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				"Predefined Project Templates", 
-				null, "", 0, new String[] { IDialogConstants.OK_LABEL,
+				null, "", MessageDialog.NONE, new String[] { IDialogConstants.OK_LABEL,
 						IDialogConstants.CANCEL_LABEL }, 0);
 		fLocalProjects = projects;
 	}

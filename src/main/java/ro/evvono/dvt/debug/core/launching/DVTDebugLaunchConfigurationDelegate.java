@@ -124,7 +124,7 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 			try (BufferedWriter out = new BufferedWriter(new FileWriter(socketFile));) {
 				out.write("host:127.0.0.1\n");
 				out.write("port:27000\n");
-				return 1;
+				return PROCESS_SKIP;
 			} catch (IOException e) {
 				DVTLogger.INSTANCE.logError(e);
 			}
@@ -133,7 +133,7 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 		// A missing or read-only socket file means there is nothing to reuse; a new simulation is
 		// started.
 		if (socketFile == null || !socketFile.exists() || !socketFile.canWrite()) {
-			return 0;
+			return PROCESS_EXECUTE;
 		}
 
 		HostPort hostPort = parseSocketFile(socketFile);
@@ -141,7 +141,7 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 		// A file lacking either a host or a numeric port line is stale and is removed.
 		if (hostPort.getHost() == null || hostPort.getPort() == null) {
 			socketFile.delete();
-			return 0;
+			return PROCESS_EXECUTE;
 		}
 
 		try {
@@ -155,7 +155,7 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 			}
 		} catch (Exception e) {
 			socketFile.delete();
-			return 0;
+			return PROCESS_EXECUTE;
 		}
 
 		if (TestHelper.isTestMode()) {
@@ -175,12 +175,12 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 		// Button 0 ("Connect") equals OK and button 1 ("Start New") equals CANCEL; only closing
 		// the dialog another way returns 2.
 		if (fSocketFileExistsDialogReturnCode == MessageDialog.OK) {
-			return 1;
+			return PROCESS_SKIP;
 		} else if (fSocketFileExistsDialogReturnCode == MessageDialog.CANCEL) {
 			socketFile.delete();
-			return 0;
+			return PROCESS_EXECUTE;
 		} else {
-			return 2;
+			return PROCESS_CANCEL;
 		}
 	}
 
@@ -276,9 +276,9 @@ public class DVTDebugLaunchConfigurationDelegate extends DVTLaunchConfigurationD
 				return;
 			}
 
-			// processState 2 ("Start New") skips waiting and builds a target that is terminated
+			// processState PROCESS_CANCEL skips waiting and builds a target that is terminated
 			// right away.
-			final boolean startDebug = (processState != 2);
+			final boolean startDebug = (processState != PROCESS_CANCEL);
 			if (startDebug) {
 				Job sendJob = new Job("Connect to Debug Target (simulator)") {
 

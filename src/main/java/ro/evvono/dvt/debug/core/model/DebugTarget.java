@@ -43,9 +43,11 @@ import ro.evvono.dvt.debug.core.model.variables.VariableFactory;
 import ro.evvono.dvt.debug.core.model.variables.VariablesSnapshot;
 import ro.evvono.dvt.debug.core.util.comm.CommManager;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessageFactory;
 import ro.evvono.dvt.debug.ui.connection.DebugConnectionDialog;
 import ro.evvono.dvt.launch.DVTDebugConnectionPortValidator;
+import ro.evvono.dvt.launch.IDVTDebugConstants;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.test.Objection;
@@ -121,7 +123,7 @@ public class DebugTarget extends DebugElement implements IDVTSuspendResume, IDeb
             fPort = launch.getLaunchConfiguration().getAttribute("debug port", "3333"); // read these from saved info for this launch config 
         }
         
-        fSyncBreakpointsPolicy = launch.getLaunchConfiguration().getAttribute("breakpoint use", 1); // read these from saved info for this launch config 
+        fSyncBreakpointsPolicy = launch.getLaunchConfiguration().getAttribute("breakpoint use", IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS); // read these from saved info for this launch config 
         
         fTimeout = launch.getLaunchConfiguration().getAttribute("debug timeout", "3000");
         fTimeSendDelta =  launch.getLaunchConfiguration().getAttribute("debug timeout delta", "30");
@@ -367,11 +369,11 @@ public class DebugTarget extends DebugElement implements IDVTSuspendResume, IDeb
     }
 
     /**
-     * Only messages with status 0 are acted on. "stopped" rebuilds the threads and fires a
+     * Only messages with OK_STATUS are acted on. "stopped" rebuilds the threads and fires a
      * suspend, "running" fires a resume, and "finished" terminates. Any other state is ignored.
      */
     public void notifyTargetSimulationState(XMLMessage xmlMessage) {
-        if ((xmlMessage != null) && (xmlMessage.getStatus() == 0)) {
+        if ((xmlMessage != null) && (xmlMessage.getStatus() == XMLMessageConstants.OK_STATUS)) {
             String simulationState = xmlMessage.getValue();
             if ("stopped".equals(simulationState)) {
                 fSuspended = true;
@@ -410,8 +412,8 @@ public class DebugTarget extends DebugElement implements IDVTSuspendResume, IDeb
     }
     
     public void notifyTargetSimulationError(XMLMessage type, XMLMessage initial_command) {
-        if ((type != null) && (type.getStatus() == 0)) {
-            if ((initial_command != null) && (initial_command.getStatus() == 0)) {
+        if ((type != null) && (type.getStatus() == XMLMessageConstants.OK_STATUS)) {
+            if ((initial_command != null) && (initial_command.getStatus() == XMLMessageConstants.OK_STATUS)) {
                 String error_type = type.getValue();
                 // "finish" shows the finished popup. "operation_not_supported" reports the
                 // rejected command on the UI thread and then refreshes the view through syncData.
@@ -825,9 +827,9 @@ public class DebugTarget extends DebugElement implements IDVTSuspendResume, IDeb
         // so views refresh either way.
         XMLMessage xmlMessage = reqCommChangeVariable(variable, value.trim());
         fireChangeEvent(DebugEvent.CONTENT); 
-        // Success needs a reply with status 0 whose value is not "fail". A null reply counts as
+        // Success needs a reply with OK_STATUS whose value is not "fail". A null reply counts as
         // failure.
-        if ((xmlMessage != null) && (xmlMessage.getStatus() == 0) && !"fail".equals(xmlMessage.getValue())) {
+        if ((xmlMessage != null) && (xmlMessage.getStatus() == XMLMessageConstants.OK_STATUS) && !"fail".equals(xmlMessage.getValue())) {
             return true;
         }
         return false; // failed

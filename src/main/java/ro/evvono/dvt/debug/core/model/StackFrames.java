@@ -6,6 +6,7 @@ import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.model.IStackFrame;
 
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 
 /**
  * Class for the frames of the stack.<br/>
@@ -97,16 +98,16 @@ public class StackFrames extends DebugElement {
 		StackFrame[] result = null;
 
 		// A non-zero status becomes a single error frame; only codes 1 to 4 have messages.
-		if (message.getStatus() != 0) {
+		if (message.getStatus() != XMLMessageConstants.OK_STATUS) {
 			result = new StackFrame[1];
 			result[0] = createErrorStackFrame(fThread, message.getStatus());
 			return result;
 		}
 
-		// A "fail" reply is reported as status 4.
+		// A "fail" reply is reported as TARGET_FAIL_ERROR.
 		if ("fail".equals(message.getValue())) { //$NON-NLS-1$
 			result = new StackFrame[1];
-			result[0] = createErrorStackFrame(fThread, 4);
+			result[0] = createErrorStackFrame(fThread, XMLMessageConstants.TARGET_FAIL_ERROR);
 			return result;
 		}
 
@@ -148,13 +149,13 @@ public class StackFrames extends DebugElement {
 	 * Creates an error stack frame for a given error code.
 	 */
 	private StackFrame createErrorStackFrame(Thread thread, int statusCode) {
-		if (statusCode == 1) {
+		if (statusCode == XMLMessageConstants.IO_ERROR) {
 			return new StackFrame(thread, "*** ERROR: I/O communication error."); //$NON-NLS-1$
-		} else if (statusCode == 2) {
+		} else if (statusCode == XMLMessageConstants.DECODING_ERROR) {
 			return new StackFrame(thread, "*** ERROR: Message decoding error."); //$NON-NLS-1$
-		} else if (statusCode == 3) {
+		} else if (statusCode == XMLMessageConstants.TIMEOUT_ERROR) {
 			return new StackFrame(thread, "*** ERROR: Connection timeout."); //$NON-NLS-1$
-		} else if (statusCode == 4) {
+		} else if (statusCode == XMLMessageConstants.TARGET_FAIL_ERROR) {
 			return new StackFrame(thread, "*** ERROR: Target fail."); //$NON-NLS-1$
 		}
 		return null;

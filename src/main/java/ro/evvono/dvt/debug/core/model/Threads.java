@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.debug.core.DebugEvent;
 
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 
 /**
  * Thread list cache for one debug target; fThreads is refetched from the target only while
@@ -77,13 +78,13 @@ public class Threads extends DebugElement {
     Thread[] result = null;
     // A nonzero status turns into a single placeholder thread that shows the error text; statuses
     // other than 1 to 3 yield a null element.
-    if (xmlMessage.getStatus() != 0) {
+    if (xmlMessage.getStatus() != XMLMessageConstants.OK_STATUS) {
       result = new Thread[1];
       result[0] = createErrorThread(fTarget, xmlMessage.getStatus());
     } else if ("fail".equals(xmlMessage.getValue())) {
       result = new Thread[1];
-      // A "fail" value is shown the same way as status 4.
-      result[0] = createErrorThread(fTarget, 4);
+      // A "fail" value is shown the same way as TARGET_FAIL_ERROR.
+      result[0] = createErrorThread(fTarget, XMLMessageConstants.TARGET_FAIL_ERROR);
     } else {
       result = new Thread[0];
       final List<XMLMessage> xmlThreads = xmlMessage.getChildren("thread");
@@ -115,13 +116,13 @@ public class Threads extends DebugElement {
    * in the array.
    */
   private Thread createErrorThread(DebugTarget target, int errorKind) {
-    if (errorKind == 1) {
+    if (errorKind == XMLMessageConstants.IO_ERROR) {
       return new Thread(target, "*** ERROR: I/O communication error.");
-    } else if (errorKind == 2) {
+    } else if (errorKind == XMLMessageConstants.DECODING_ERROR) {
       return new Thread(target, "*** ERROR: Message decoding error.");
-    } else if (errorKind == 3) {
+    } else if (errorKind == XMLMessageConstants.TIMEOUT_ERROR) {
       return new Thread(target, "*** ERROR: Connection timeout.");
-    } else if (errorKind == 4) {
+    } else if (errorKind == XMLMessageConstants.TARGET_FAIL_ERROR) {
       return new Thread(target, "*** ERROR: Target fail.");
     } else {
       return null;

@@ -11,6 +11,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.debug.core.model.DebugTarget;
+import ro.evvono.dvt.launch.IDVTDebugConstants;
 
 /**
  * Action delegate for the dialog that allows the user to choose one of the methods of synchronization of breakpoints
@@ -21,7 +22,7 @@ public class SyncBreakpointsActionDelegate implements IViewActionDelegate {
 	 * Kept static so the last chosen policy survives between dialog openings and applies to every
 	 * view instance.
 	 */
-	private static int fSyncBreakpointsPolicy = 1;
+	private static int fSyncBreakpointsPolicy = IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS;
 
 	/**
 	 * {@inheritDoc}

@@ -14,7 +14,7 @@ public class WatchpointDetailPane extends DVTAbstractDetailPane {
 		
 		// These property changes are saved right away without an explicit save.
 		addAutosaveProperties(new int[] { VlogBreakpointEditor.PROP_HIT_COUNT_ENABLED, VlogBreakpointEditor.PROP_TRIGGER_POINT,
-				WatchpointEditor.PROP_ACCESS, WatchpointEditor.PROP_MODIFICATION, 4098, 4102 });
+				WatchpointEditor.PROP_ACCESS, WatchpointEditor.PROP_MODIFICATION, VlogBreakpointConditionEditor.PROP_CONDITION_ENABLED, VlogBreakpointConditionEditor.PROP_CONDITION_SUSPEND_POLICY });
 	}
 
 	@Override

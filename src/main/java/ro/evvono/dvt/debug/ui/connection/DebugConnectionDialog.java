@@ -180,7 +180,7 @@ public class DebugConnectionDialog extends Dialog {
 	 */
 	private void createConnectionGroup(Composite composite) {
 
-		Group fConnectionGroup = new Group(composite, 0);
+		Group fConnectionGroup = new Group(composite, SWT.NONE);
 		fConnectionGroup.setText("Connection: ");
 		GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		GridLayout layout = new GridLayout();

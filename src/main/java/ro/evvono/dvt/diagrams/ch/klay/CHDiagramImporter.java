@@ -153,10 +153,10 @@ public enum CHDiagramImporter implements IDiagramEngine {
     KRendering kRendering = KRenderingFactory.eINSTANCE.createKRectangle();
     EList<KStyle> kStyles = kRendering.getStyles();
     KBackground bg = KLayStyleFactory.INSTANCE
-        .createBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.WHITE), 0);
+        .createBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.WHITE), CHKLayRendering.TRANSPARENT);
     kStyles.add(bg);
     KForeground fg = KLayStyleFactory.INSTANCE
-        .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.WHITE), 0);
+        .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.WHITE), CHKLayRendering.TRANSPARENT);
     kStyles.add(fg);
     
     kRoot.getData().add(kRendering);
@@ -665,11 +665,11 @@ public enum CHDiagramImporter implements IDiagramEngine {
     EList<KStyle> kStyles = kText.getStyles();
     
     KForeground labelFontForeground = KLayStyleFactory.INSTANCE
-        .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.LABEL_FONT_COLOR), 255);
+        .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.LABEL_FONT_COLOR), CHKLayRendering.OPAQUE);
     kStyles.add(labelFontForeground);
 
     KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
-        .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.EDGE_SELECTION_FG), 255);
+        .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.EDGE_SELECTION_FG), CHKLayRendering.OPAQUE);
     kStyles.add(selectionFg);
     
     // Set font data on the KText element
@@ -698,7 +698,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     		if (((CHDataWrapper)data).getData() instanceof CHUVMPort && ((CHUVMPort)((CHDataWrapper)data).getData()).isSelected()) {
     			kStyles.remove(labelFontForeground);
     			kStyles.add(KLayStyleFactory.INSTANCE
-    					.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PURPLE), 255));
+    					.createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PURPLE), CHKLayRendering.OPAQUE));
     		}
     	}
     }
@@ -789,27 +789,27 @@ public enum CHDiagramImporter implements IDiagramEngine {
     // Focused containers get the action color and a 3-unit border, others a 1-unit border.
     if (container != null && container.hasFlag(CHParameters.CHParametersFlag.IS_FOCUSED)) {
       KForeground fg = KLayStyleFactory.INSTANCE
-          .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_ACTION_FG), 255);
+          .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_ACTION_FG), CHKLayRendering.OPAQUE);
       kStyles.add(fg);
       KLineWidth lineWidth = KLayStyleFactory.INSTANCE.createLineWidth(3f);
       kStyles.add(lineWidth);
     } else {
       KForeground fg = KLayStyleFactory.INSTANCE
-          .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_FG), 255);
+          .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_FG), CHKLayRendering.OPAQUE);
       kStyles.add(fg);
       KLineWidth lineWidth = KLayStyleFactory.INSTANCE.createLineWidth(1f);
       kStyles.add(lineWidth);
     }
     KBackground bg = KLayStyleFactory.INSTANCE
-        .createBackground(KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().depthRGB(color,depth, level)), 255);
+        .createBackground(KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().depthRGB(color,depth, level)), CHKLayRendering.OPAQUE);
     kStyles.add(bg);
     KStyle lineStyle = KLayStyleFactory.INSTANCE.createLineStyle(CHKLayRendering.CONTAINER_LINE_STYLE);
     kStyles.add(lineStyle);
     KSelectionBackground selectionBg = KLayStyleFactory.INSTANCE
-        .createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_SELECTION_BG), 255);
+        .createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_SELECTION_BG), CHKLayRendering.OPAQUE);
     kStyles.add(selectionBg);
     KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
-        .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_SELECTION_FG), 255);
+        .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.CONTAINER_SELECTION_FG), CHKLayRendering.OPAQUE);
     kStyles.add(selectionFg);
     KStyle selectionLineWidth = KLayStyleFactory.INSTANCE.createSelectionLineWidth(3f);
     kStyles.add(selectionLineWidth);
@@ -844,19 +844,19 @@ public enum CHDiagramImporter implements IDiagramEngine {
     
     
     KBackground bg = KLayStyleFactory.INSTANCE
-        .createBackground(KLayStyleFactory.createColorFromRGB(color), 255);
+        .createBackground(KLayStyleFactory.createColorFromRGB(color), CHKLayRendering.OPAQUE);
     kStyles.add(bg);
 
     KForeground fg = KLayStyleFactory.INSTANCE
-        .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_FG), 255);
+        .createForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_FG), CHKLayRendering.OPAQUE);
     kStyles.add(fg);
 
     KSelectionBackground selectionBg = KLayStyleFactory.INSTANCE
-        .createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_BG), 255);
+        .createSelectionBackground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_BG), CHKLayRendering.OPAQUE);
     kStyles.add(selectionBg);
 
     KSelectionForeground selectionFg = KLayStyleFactory.INSTANCE
-        .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_FG), 255);
+        .createSelectionForeground(KLayStyleFactory.createColorFromRGB(CHKLayRendering.PORT_SELECTION_FG), CHKLayRendering.OPAQUE);
     kStyles.add(selectionFg);
 
     kPort.getData().add(kRendering);

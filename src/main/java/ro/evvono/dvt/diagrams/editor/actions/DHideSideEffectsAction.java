@@ -2,6 +2,7 @@ package ro.evvono.dvt.diagrams.editor.actions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 
@@ -80,7 +81,7 @@ public class DHideSideEffectsAction extends Action {
 		// diagram, so the next run reuses it.
 		view.setEditor((DDiagramEditor) editor);
 
-		new RefactoringConnectDiagramDVTNotification((DDiagramEditor) editor, 256, "Refactoring connect preview", view)
+		new RefactoringConnectDiagramDVTNotification((DDiagramEditor) editor, SWT.HORIZONTAL, "Refactoring connect preview", view)
 				.create();
 	}
 

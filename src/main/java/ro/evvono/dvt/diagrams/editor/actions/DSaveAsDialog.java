@@ -377,7 +377,7 @@ public class DSaveAsDialog extends DEditorDialog {
                 // export on the UI thread, collecting any failure
                 AtomicReference<Exception> exceptionRef = new AtomicReference<Exception>();
                 try {
-                    monitor.beginTask(fileName, -1);
+                    monitor.beginTask(fileName, IProgressMonitor.UNKNOWN);
                     // The export touches the canvas content, so it runs on the UI thread. The job
                     // thread waits for it, then reports any failure through its returned status.
                     Display.getDefault().syncExec(() -> {

@@ -420,7 +420,7 @@ public class FSMTransitionTable extends FSMTransitionTableCommon {
    */
   private void deselectRows() {
     // Deselect all rows
-    rows.stream().map(x -> x.selected = 0).collect(Collectors.toList());
+    rows.stream().map(x -> x.selected = FSMTransitionTableRow.DESELECT).collect(Collectors.toList());
   }
 
   /**

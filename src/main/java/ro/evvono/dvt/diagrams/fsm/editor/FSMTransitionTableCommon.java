@@ -143,13 +143,14 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
     boolean scrolled = false;
 
     for (FSMTransitionTableRow row : rows) {
-      // Bit flags: 4 marks the current state, 2 the next state, and 0xf the whole transition,
+      // Bit flags: SELECTED_CURRENT_STATE marks the current state, SELECTED_NEXT_STATE the next
+      // state, and SELECTED_EDGE the whole transition,
       // which also covers both state bits.
-      row.selected = 0;
+      row.selected = FSMTransitionTableRow.DESELECT;
 
       if (selected.contains(row.getCurrentState())) {
         // Current state selected
-        row.selected |= 4;
+        row.selected |= FSMTransitionTableRow.SELECTED_CURRENT_STATE;
 
         // Automatically select this row
         scrolled = scrollToSelection(scrolled, row);
@@ -157,7 +158,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 
       if (selected.contains(row.getNextState())) {
         // Next state selected
-        row.selected |= 2;
+        row.selected |= FSMTransitionTableRow.SELECTED_NEXT_STATE;
 
         // Automatically select this row
         scrolled = scrollToSelection(scrolled, row);
@@ -166,7 +167,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
       if (selected.contains(row.getTransition())
           || !Collections.disjoint(selected, row.getCondition().getConditions())) {
         // Whole transition selected
-        row.selected |= 0xf;
+        row.selected |= FSMTransitionTableRow.SELECTED_EDGE;
 
         // Automatically select this row
         scrolled = scrollToSelection(scrolled, row);

@@ -139,7 +139,7 @@ public class WCursor {
 	public void removeCursor() {
 		// A negative time lies before any timeline start, so isInCanvas treats the cursor as
 		// hidden.
-		time = -100;//Outside  of the timeline
+		time = DVTVCDUtils.DEFAULT_CURSORS_TIME;//Outside  of the timeline
 	}
 
 

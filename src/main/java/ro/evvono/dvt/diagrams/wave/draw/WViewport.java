@@ -176,8 +176,8 @@ public class WViewport {
 		this.currentTimescale = vcdFileTimescale;
 		this.timeLabelInterval = 1l;
 		this.timeUnitSizeOnScreen = getExpScale();
-		this.primaryCursor = new WCursor("C1", -100L);
-		this.secondaryCursor = new WCursor("C2", -100L);
+		this.primaryCursor = new WCursor("C1", DVTVCDUtils.DEFAULT_CURSORS_TIME);
+		this.secondaryCursor = new WCursor("C2", DVTVCDUtils.DEFAULT_CURSORS_TIME);
 		this.cursorOnTop = Cursors.PRIMARY;
 		this.allowPan = true;
 		this.lowestVisibleTime = canvasProvider.getFirstTimeFromVcd();

@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 
+import ro.evvono.dvt.draw.render.DContext;
 import ro.evvono.dvt.draw.render.DGraphics;
 import ro.evvono.dvt.draw.render.DQuality;
 import ro.evvono.dvt.draw.utils.AWTUtils;
@@ -234,14 +235,14 @@ public class DSVGGraphics implements DGraphics {
   }
 
   /**
-   * State bits: 2 applies the line stroke and foreground, 4 selects the background for fills, 8
-   * the foreground for text. When 4 and 8 are both set, foreground wins because it is applied
-   * last.
+   * State bits: S_LINE applies the line stroke and foreground, S_FILL selects the background for
+   * fills, S_TEXT the foreground for text. When S_FILL and S_TEXT are both set, foreground wins
+   * because it is applied last.
    */
   @Override
   public void updateState(int state) {
     // line
-    if ((2 & state) != 0) {
+    if ((DContext.S_LINE & state) != 0) {
       gc.setPaint(foreground);
       // Keeps the previous miter limit; only width, cap, join and dash come from this object.
       BasicStroke oldStroke = (BasicStroke) gc.getStroke();
@@ -250,11 +251,11 @@ public class DSVGGraphics implements DGraphics {
       gc.setStroke(basicStroke);
     }
     // fill
-    if ((4 & state) != 0) {
+    if ((DContext.S_FILL & state) != 0) {
       gc.setPaint(background);
     }
     // font/foreground
-    if ((8 & state) != 0) {
+    if ((DContext.S_TEXT & state) != 0) {
       gc.setPaint(foreground);
     }
   }

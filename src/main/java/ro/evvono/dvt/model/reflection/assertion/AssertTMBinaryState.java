@@ -86,14 +86,14 @@ public class AssertTMBinaryState extends AssertTMStateExecute {
 			newCtx.registerChildThread(xRHThread.getId());
 			
 			// wait until both operand threads report back
-			cursor.setFlag(2);
+			cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
 			guardian.callbackYieldThread(false);
 			return null;
 		} else {
 			// A resume can arrive before the verdict is final, for example after one report that
 			// is not short-circuiting, so the cursor yields again.
 			if (!ctx.isDone()) {
-				cursor.setFlag(2);
+				cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
 				guardian.callbackYieldThread(false);
 				return null;
 			} else {

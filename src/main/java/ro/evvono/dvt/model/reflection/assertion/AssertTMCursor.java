@@ -199,7 +199,7 @@ public class AssertTMCursor {
 		
 		cursor.runtimeInfo.pushState(cursor.currentState);
 		// The next forward() call keeps the starting state
-		cursor.setFlag(2);
+		cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
 		
 		return cursor;
 	}
@@ -222,8 +222,8 @@ public class AssertTMCursor {
 	public AssertTMCursor forward() {
 		// Consumes the one-shot flag set in create(), so only the first call after spawning stays
 		// put.
-		if(hasFlag(2)) {
-			removeFlag(2);
+		if(hasFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE)) {
+			removeFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
 			return this;
 		}
 		// States with the ignore qualifier are never returned to the caller; the loop keeps

@@ -108,7 +108,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
             // register the inner thread in NOT context
             newCtx.registerChildThread(xInnerThread.getId());
             // suspend the current thread as it waits for the completion of children
-            cursor.setFlag(2);
+            cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
             // current thread was suspended and is waiting ...
             guardian.callbackYieldThread(false);
             // return a null next state
@@ -118,7 +118,7 @@ public class AssertTMNotState extends AssertTMStateExecute {
         // the next visit.
         if (ctx.isDone() == false) {
             // current thread was suspended and is waiting ...
-            cursor.setFlag(2);
+            cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
             guardian.callbackYieldThread(false);
             // return a null next state
             return null;

@@ -101,7 +101,7 @@ public class AssertTMStateAbbrevRangeDelay extends AssertTMStateAbbrevDelay {
 		// allowed repetition counts, for example 2:5 gives 5 - 2 + 1 = 4, and -1 when the upper
 		// bound is unlimited. The first visit spawns the first cursors; later visits either report
 		// a finished context, wait one more cycle after a wake, or just yield.
-		cursor.setFlag(2);
+		cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
 		XThread xThread = cursor.xThread;
 
 		AbstractSVAEvaluationContext.AbbrevRangeSVAEvaluationContext ctx =

@@ -72,7 +72,7 @@ public class AssertTMStateDelay extends AssertTMStateExecute {
 		// event, and the fourth call passes. The counter is not reset here.
 		if (delayCount <  cycleCount) {
 
-			cursor.setFlag(2);
+			cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
 			cursor.runtimeInfo.addInfo(SVAInfo.SVAInfoKind.DELAY, delayCount + 1);
 			return clockingEvent;
 		}

@@ -109,7 +109,7 @@ public class AssertTMStateRangeDelay
         (AbstractSVAEvaluationContext.DelayRangeSVAEvaluationContext) cursor.runtimeInfo
             .getInfo(SVAInfo.SVAInfoKind.CONTEXT);
     ctx.registerChildThread(xThread.getId());
-    cursor.setFlag(2);
+    cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
     int delayRepetitions =
         (Integer) cursor.runtimeInfo.getInfo(SVAInfo.SVAInfoKind.DELAY_RANGE);
     // Once past the end of the range, a cycle is consumed before waiting again.
@@ -153,7 +153,7 @@ public class AssertTMStateRangeDelay
 
     // Still in the fixed leading delay: count one more cycle and wait on the clock.
     if (cycleCount > 0 && delayRangeReps < cycleCount) {
-      cursor.setFlag(2);
+      cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
       cursor.runtimeInfo.addInfo(SVAInfo.SVAInfoKind.DELAY_RANGE,
                                  delayRangeReps + 1);
       return clockingEvent;
@@ -182,7 +182,7 @@ public class AssertTMStateRangeDelay
         assertTM.removeCursorNoChildren(cursor);
         return null;
       }
-      cursor.setFlag(2);
+      cursor.setFlag(AssertTM.AssertTMCursorOptions.REEXECUTE_STATE);
       // consume 1 cycle
       cursor.xThread.doYield(true);
       return null;

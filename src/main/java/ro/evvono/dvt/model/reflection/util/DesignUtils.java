@@ -75,6 +75,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidAccessArgs;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
@@ -1297,7 +1298,7 @@ public final class DesignUtils {
 				HidAccess parentAccess = hid.getParentAccess();
 				// the 'EVENT attribute marks the prefix signal as a clock
 				if (parentAccess != null
-						&& parentAccess.getAccessKind() == 5
+						&& parentAccess.getAccessKind() == IHidHolderConstants.ATTRIBUTE_ACCESS
 						&& "EVENT".equals(hidName)) {
 					result.add(hid.getParentHid());
 					if (exitWhenClockFound && !result.isEmpty()) {
@@ -1746,8 +1747,8 @@ public final class DesignUtils {
 			return false;
 		}
 		switch (((IRfFieldElement) element).getFieldKind()) {
-		case 1:
-		case 32768:
+		case IRfFieldElement.VLOG_FIELD:
+		case IRfFieldElement.VHDL_SIGNAL:
 			return true;
 		default:
 			return false;
@@ -1758,7 +1759,7 @@ public final class DesignUtils {
 		int kind = (element instanceof IRfFieldElement && !(element instanceof IRfPortElement))
 				? ((IRfFieldElement) element).getFieldKind()
 				: 0;
-		if (kind == 8192) {
+		if (kind == IRfFieldElement.VHDL_VARIABLE) {
 			return true;
 		}
 		return false;
@@ -1767,7 +1768,7 @@ public final class DesignUtils {
 	public static final boolean isVLOGVariable(Object element) {
 		int kind = (element instanceof IRfFieldElement) ? ((IRfFieldElement) element).getFieldKind()
 				: 0;
-		if (kind == 4) {
+		if (kind == IRfFieldElement.VLOG_VARIABLE) {
 			return true;
 		}
 		return false;
@@ -2053,7 +2054,7 @@ public final class DesignUtils {
 		HidAccess parentAccess = driverHid.getParentAccess();
 		// skip 'EVENT attribute accesses
 		if (parentAccess != null
-				&& parentAccess.getAccessKind() == 5) {
+				&& parentAccess.getAccessKind() == IHidHolderConstants.ATTRIBUTE_ACCESS) {
 			return;
 		}
 		if (driverHid.hasOccurrence(HidQualifierCache.TIME_EXPR_QUALIFIER)) {
@@ -2087,7 +2088,7 @@ public final class DesignUtils {
 		HidAccess parentAccess = driverHid.getParentAccess();
 		// skip 'EVENT attribute accesses
 		if (parentAccess != null
-				&& parentAccess.getAccessKind() == 5) {
+				&& parentAccess.getAccessKind() == IHidHolderConstants.ATTRIBUTE_ACCESS) {
 			return;
 		}
 		if (driverHid.hasOccurrence(HidQualifierCache.TIME_EXPR_QUALIFIER)) {
@@ -2329,7 +2330,7 @@ public final class DesignUtils {
 		}
 		IRfScopeElement enclosingScope = instance.getEnclosingScope(DVTRfUtils.MEMBERS_DESIGN);
 		if((enclosingScope instanceof IRfDesignElement) && 
-				(((IRfDesignElement)enclosingScope).getSemanticEnableRaw()) == 0) {
+				(((IRfDesignElement)enclosingScope).getSemanticEnableRaw()) == IRfDesignElement.ELAB_NO_CHECKS) {
 			return true;
 		}
 		return false;

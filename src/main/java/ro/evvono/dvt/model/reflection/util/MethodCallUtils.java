@@ -421,8 +421,8 @@ public final class MethodCallUtils extends AssociationUtils {
 			return false;
 		}
 		
-		// field kind 2 and interface kind 8 mark method arguments
-		if ( (((IRfFieldElement) element).getFieldKind() != 2) && (((IRfFieldElement) element).getInterfaceKind() != 8) ) {
+		// VLOG_ARGUMENT fields and VHDL_INTERFACE_ARGUMENT interfaces mark method arguments
+		if ( (((IRfFieldElement) element).getFieldKind() != IRfFieldElement.VLOG_ARGUMENT) && (((IRfFieldElement) element).getInterfaceKind() != IRfFieldElement.VHDL_INTERFACE_ARGUMENT) ) {
 			return false;
 		}
 		

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -50,10 +51,10 @@ class RefreshFilesOperation implements IRunnableWithProgress {
 			boolean needRefresh = false;
 			for (Iterator iterator = compiledFiles.iterator(); iterator.hasNext();) {
 				IFile file = (IFile) iterator.next();
-				// Depth 0 checks only the file itself; files already in sync are skipped, and if
+				// DEPTH_ZERO checks only the file itself; files already in sync are skipped, and if
 				// none change no build is started or waited for.
-				if (file.isSynchronized(0)) continue;
-				file.refreshLocal(0, monitor);
+				if (file.isSynchronized(IResource.DEPTH_ZERO)) continue;
+				file.refreshLocal(IResource.DEPTH_ZERO, monitor);
 				needRefresh = true;
 			}
 

@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -92,7 +93,7 @@ class RenameAcrossHierarchyPreviewJob extends Job {
 
 				((DRefactoringDiagram) dDiagram).setUserSettings(new RenameAcrossHierarchyUserSettings(refactorInfo));
 
-				new RefactoringDiagramDVTNotification((DDiagramEditor) editor, 256,
+				new RefactoringDiagramDVTNotification((DDiagramEditor) editor, SWT.HORIZONTAL,
 						"Rename across hierarchy", diagramPreview).create();
 			}
 		});

@@ -50,6 +50,7 @@ import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.search.ui.text.AbstractTextSearchResult;
 import org.eclipse.search.ui.text.FileTextSearchScope;
 import org.eclipse.search.ui.text.Match;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.text.edits.InsertEdit;
@@ -350,7 +351,7 @@ public class RfGUIReferencesUtils {
 							view
 									.setEditor(((DDiagramEditor) editor));
 							new RefactoringConnectDiagramDVTNotification(
-									(DDiagramEditor) editor, 256,
+									(DDiagramEditor) editor, SWT.HORIZONTAL,
 									"Refactoring connect preview", view)
 									.create();
 						});

@@ -276,23 +276,22 @@ public class RfReferencesUtils {
 			return true;
 		}
 		int fieldKind = ((IRfFieldElement) namedElement).getFieldKind();
-		// field kinds are bit flags
 		switch (fieldKind) {
-		case 1:
-		case 2:
-		case 4:
-		case 128:
-		case 256:
-		case 512:
-		case 8192:
-		case 16384:
-		case 32768:
-		case 65536:
-		case 131072:
-		case 262144:
-		case 524288:
-		case 1048576:
-		case 2097152:
+		case IRfFieldElement.VLOG_FIELD:
+		case IRfFieldElement.VLOG_ARGUMENT:
+		case IRfFieldElement.VLOG_VARIABLE:
+		case IRfFieldElement.VLOG_PARAMETER:
+		case IRfFieldElement.VLOG_TYPE_PARAMETER:
+		case IRfFieldElement.VLOG_GENVAR:
+		case IRfFieldElement.VHDL_VARIABLE:
+		case IRfFieldElement.VHDL_CONSTANT:
+		case IRfFieldElement.VHDL_SIGNAL:
+		case IRfFieldElement.VHDL_FILE:
+		case IRfFieldElement.VHDL_SHARED:
+		case IRfFieldElement.VHDL_RECORD_ELEMENT:
+		case IRfFieldElement.VHDL_LOOP_PARAMETER:
+		case IRfFieldElement.VHDL_ATTRIBUTE:
+		case IRfFieldElement.VHDL_TYPE:
 			return true;
 
 		default:

@@ -491,9 +491,9 @@ public class RfSearchUtils {
 		}
 		IRfFieldElement fieldElement = (IRfFieldElement) namedElement;
 		// A design level field allows ordered connections only for these two field kinds, or for
-		// interface kind 2. Interface kind 2 is also what isParameterElement accepts.
-		if (fieldElement.getFieldKind() != 128 && fieldElement.getFieldKind() != 256
-				&& fieldElement.getInterfaceKind() != 2) {
+		// VHDL_INTERFACE_GENERIC, which is also what isParameterElement accepts.
+		if (fieldElement.getFieldKind() != IRfFieldElement.VLOG_PARAMETER && fieldElement.getFieldKind() != IRfFieldElement.VLOG_TYPE_PARAMETER
+				&& fieldElement.getInterfaceKind() != IRfFieldElement.VHDL_INTERFACE_GENERIC) {
 			return false;
 		}
 		return true;
@@ -1046,21 +1046,21 @@ public class RfSearchUtils {
 		// Only the field kinds listed here count as readable or writable; every other kind does
 		// not.
 		switch (fieldKind) {
-			case 1:
-			case 2:
-			case 4:
-			case 128:
-			case 256:
-			case 512:
-			case 8192:
-			case 16384:
-			case 32768:
-			case 65536:
-			case 131072:
-			case 262144:
-			case 524288:
-			case 1048576:
-			case 2097152:
+			case IRfFieldElement.VLOG_FIELD:
+			case IRfFieldElement.VLOG_ARGUMENT:
+			case IRfFieldElement.VLOG_VARIABLE:
+			case IRfFieldElement.VLOG_PARAMETER:
+			case IRfFieldElement.VLOG_TYPE_PARAMETER:
+			case IRfFieldElement.VLOG_GENVAR:
+			case IRfFieldElement.VHDL_VARIABLE:
+			case IRfFieldElement.VHDL_CONSTANT:
+			case IRfFieldElement.VHDL_SIGNAL:
+			case IRfFieldElement.VHDL_FILE:
+			case IRfFieldElement.VHDL_SHARED:
+			case IRfFieldElement.VHDL_RECORD_ELEMENT:
+			case IRfFieldElement.VHDL_LOOP_PARAMETER:
+			case IRfFieldElement.VHDL_ATTRIBUTE:
+			case IRfFieldElement.VHDL_TYPE:
 				return true;
 			default:
 				return false;
@@ -1128,7 +1128,7 @@ public class RfSearchUtils {
 			return false;
 		}
 		IRfFieldElement field = (IRfFieldElement) element;
-		if (field.isParameter() || (field.getInterfaceKind() == 2)) {
+		if (field.isParameter() || (field.getInterfaceKind() == IRfFieldElement.VHDL_INTERFACE_GENERIC)) {
 			return true;
 		}
 		return false;

@@ -139,15 +139,15 @@ public class AddToBuildConfigDynamicMenuHandler extends AbstractHandler {
 
 				for (BuildConfigProperty property : allProperties)
 				{
-					// Kind 0 without the test-file attribute, or kind 12, counts as a Top File;
-					// kind 0 with the attribute counts as a Test File. Other kinds are ignored.
-					if ((property.getKind() == 0 && !property
+					// PATH without the test-file attribute, or CMD_FILE_CALL, counts as a Top File;
+					// PATH with the attribute counts as a Test File. Other kinds are ignored.
+					if ((property.getKind() == BuildConfigProperty.PATH && !property
 							.hasAttribute("ATTRIBUTE_TEST_FILE"))
-							|| property.getKind() == 12)
+							|| property.getKind() == BuildConfigProperty.CMD_FILE_CALL)
 					{
 						existingTopFiles.add(property.getValue());
 					}
-					else if (property.getKind() == 0
+					else if (property.getKind() == BuildConfigProperty.PATH
 							&& property.hasAttribute("ATTRIBUTE_TEST_FILE"))
 					{
 						existingTestFiles.add(property.getValue());

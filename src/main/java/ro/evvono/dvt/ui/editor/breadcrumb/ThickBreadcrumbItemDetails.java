@@ -140,7 +140,7 @@ public class ThickBreadcrumbItemDetails extends AbstractBreadcrumbItemDetails {
 		toolBar.setLayoutData(gridData);
 
 		manager = new ToolBarManager(toolBar);
-		manager.setStyle(33554432);
+		manager.setStyle(SWT.LEFT_TO_RIGHT);
 		breadcrumbElementsAction = new Action("", IAction.AS_UNSPECIFIED) { //$NON-NLS-1$
 			@Override
 			public void run() {

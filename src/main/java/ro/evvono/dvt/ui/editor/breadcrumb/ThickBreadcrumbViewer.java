@@ -286,7 +286,7 @@ public abstract class ThickBreadcrumbViewer extends AbstractBreadcrumbViewer {
 		// Two columns with no margins or spacing.
 		GridLayoutFactory.fillDefaults().numColumns(2).extendedMargins(0, 0, 0, 0).margins(0, 0).spacing(0, 0).applyTo(fBreadcrumbHostComposite);
 
-		fBreadcrumbViewerComposite = new Composite(fBreadcrumbHostComposite, 0);
+		fBreadcrumbViewerComposite = new Composite(fBreadcrumbHostComposite, SWT.NONE);
 		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).applyTo(fBreadcrumbViewerComposite);
 		GridLayoutFactory.fillDefaults().spacing(0, 0).margins(0, 0).extendedMargins(0, 0, 0, 0).applyTo(fBreadcrumbViewerComposite);
 

@@ -173,7 +173,7 @@ public class FLazyResourcesNotification extends FNotification {
 	protected int getDetailsHeight() {
 		// The details area grows to fit its content but is capped at 216 pixels.
 		int maxHeight = 216;
-		int minimumHeight = detailsComposite.computeSize(-1, -1).y;
+		int minimumHeight = detailsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 
 		return Math.min(minimumHeight, maxHeight);
 	}

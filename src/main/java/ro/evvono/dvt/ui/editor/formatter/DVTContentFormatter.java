@@ -1435,7 +1435,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     }
                     adjustments.clear();
                 } else {
-                    if (1 == chunk.getType() && chunk.endsWithNL()) {
+                    if (CFChunk.CODE_CHUNK == chunk.getType() && chunk.endsWithNL()) {
                         final CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
                         if (lineInfo == null) {
                             adjustments.clear();
@@ -1507,7 +1507,7 @@ public class DVTContentFormatter implements IContentFormatter {
                 // After a listed token, whitespace that holds the line's newline is deleted. The
                 // next token, if it is first on its line, then has its indentation replaced by one
                 // space, which joins the two lines.
-                if (token.getTokenType() == 3) {
+                if (token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
                     // when we arrive here it means token is white space
                     if (fAfterToken != null) {
                         // when we arrive here it means we have a match
@@ -1527,7 +1527,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     }
                 } else {
                     // Any non-code chunk, such as a comment or a string, cancels a pending match.
-                    if (1 != chunk.getType()) {
+                    if (CFChunk.CODE_CHUNK != chunk.getType()) {
                         // -- skip tokens outside code
                         fAfterToken = null;
                         return;

@@ -43,8 +43,9 @@ public abstract class BCQuickFixUtilCommon {
 		try {
 			switch (quickFixKind) {
 			// create a missing file referenced from a build configuration
-			case 39:
-				// Kind 39 applies only to markers on files inside a project with a local location.
+			case QuickFixConstants.KIND_CREATE_INCLUDED_FILE:
+				// KIND_CREATE_INCLUDED_FILE applies only to markers on files inside a project with
+				// a local location.
 				IResource resource = marker.getResource();
 				if (!(resource instanceof IFile)) {
 					break;

@@ -72,7 +72,7 @@ public class ExplainWithAIAssistantProposal implements ICompletionProposal, IMar
         // A missing message makes the split below throw NullPointerException for errors and
         // warnings.
         String message = fMarker.getAttribute(IMarker.MESSAGE, null);
-        int severity = fMarker.getAttribute(IMarker.SEVERITY, 0);
+        int severity = fMarker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
         String severityString = null;
         if (severity == IMarker.SEVERITY_ERROR) {
             severityString = "error";

@@ -310,7 +310,7 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
 
   private void createThemePreviewer(Composite parent) {
     CTabFolder previewComposite = new CTabFolder(parent, SWT.TOP);
-    GridDataFactory.fillDefaults().hint(-1, 600).applyTo(previewComposite);
+    GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 600).applyTo(previewComposite);
 
     // Get all the themePreviewContributors
     ArrayList<IThemePreviewContributor> previewContributors = getThemePreviewContributors();
@@ -382,7 +382,7 @@ public class DVTThemePreferencePage extends PreferencePage implements IWorkbench
     fontSelector.label.setText(label);
 
     fontSelector.text = new Text(fontGroup, SWT.BORDER);
-    GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(400, -1)
+    GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(400, SWT.DEFAULT)
         .applyTo(fontSelector.text);
     fontSelector.text.setEditable(false);
     fontSelector.text.setText(initialText);

@@ -6,6 +6,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 import org.eclipse.ltk.core.refactoring.participants.CheckConditionsContext;
@@ -62,7 +63,7 @@ public class ConnectInstancesTextPreviewJob extends WorkspaceJob implements IDVT
 
       }
       // Dialog was accepted by user
-      if (runStatus == 0) {
+      if (runStatus == IDialogConstants.OK_ID) {
         refactoringConnectView.resetView();
         refactoringConnectView.closeDiagramAndView();
       }

@@ -313,7 +313,7 @@ public class DVTRefactorDesignElementUtils {
 				// Scans forward from the separator, collecting whitespace and line breaks until
 				// the first non-space character outside comments.
 				DVTCharacterScanner cs = new DVTCharacterScanner(100, d, charOffset, true);
-				while ((c = cs.read()) != -1) {
+				while ((c = cs.read()) != DVTCharacterScanner.EOF) {
 					// Make sure the char is not inside a comment
 					// (especially important for multiline comments)
 					String contentType = ((IDocumentExtension3) d).getContentType(partitioning,
@@ -386,7 +386,7 @@ public class DVTRefactorDesignElementUtils {
 		// Compute the indent that is used by other connections
 		DVTCharacterScanner cs = new DVTCharacterScanner(500, doc, openBracketOffset, false);
 		int c = -1;
-		while ((c = cs.read()) != -1) {
+		while ((c = cs.read()) != DVTCharacterScanner.EOF) {
 			if (Character.isWhitespace(c) || (char) c == '\r' || (char) c == '\n') {
 				// Add in reverse order
 				indent = (char) c + indent;

@@ -185,7 +185,7 @@ public abstract class BaseFileSearchPage extends AbstractTextSearchViewPage impl
 	
 	protected void configureTreeViewer(TreeViewer viewer) {
 		viewer.setUseHashlookup(true);
-		BaseFileLabelProvider innerLabelProvider= makeLabelProvider(this, 1, PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator());
+		BaseFileLabelProvider innerLabelProvider= makeLabelProvider(this, BaseFileLabelProvider.SHOW_LABEL, PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator());
 		viewer.setLabelProvider(innerLabelProvider);
 		viewer.setContentProvider(makeFileTreeContentProvider(this, viewer, innerLabelProvider));
 		viewer.setSorter(new DecoratorIgnoringViewerSorter(innerLabelProvider));
@@ -1058,7 +1058,7 @@ public abstract class BaseFileSearchPage extends AbstractTextSearchViewPage impl
 		}
 
 		// A count of 1 gives "file" and "has"; 2 or more gives "files" and "have".
-		fNotification = new SearchViewDVTNotification(searchQuery, this, 256, "notification")
+		fNotification = new SearchViewDVTNotification(searchQuery, this, SWT.HORIZONTAL, "notification")
 		.setText(MessageFormat.format(NOTIFICATION_TEXT, unsynchedFiles.size(), " file" + (unsynchedFiles.size() > 1 ? "s" : ""), (unsynchedFiles.size() > 1 ? "have" : "has")));
 		
 		fNotification.create();

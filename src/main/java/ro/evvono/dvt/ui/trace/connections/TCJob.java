@@ -11,6 +11,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -317,9 +318,9 @@ public class TCJob extends WorkspaceJob {
 
 			dialog.setElements(instancesList.toArray());
 
-			// A return of 0 means the dialog was confirmed, and only then is the first selected
-			// element traced.
-			if (dialog.open() == 0) {
+			// A return of Window.OK means the dialog was confirmed, and only then is the first
+			// selected element traced.
+			if (dialog.open() == Window.OK) {
 				Object result = dialog.getFirstResult();
 				if (!(result instanceof ElementPath))
 					return;

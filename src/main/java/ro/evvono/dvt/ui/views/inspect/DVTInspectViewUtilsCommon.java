@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
@@ -2010,9 +2011,9 @@ public abstract class DVTInspectViewUtilsCommon {
             int severiry = (Integer)info.get(MARKER_SEVERITY);
             Object hitInfo = info.get(MARKER_HIT);
 
-            // Severity 2 is shown as Error, and every other value as Warning.
+            // IMarker.SEVERITY_ERROR is shown as Error, and every other value as Warning.
             result.append(MARKER_SEVERITY_HEADER).
-                append(severiry == 2 ? "Error" : "Warning").
+                append(severiry == IMarker.SEVERITY_ERROR ? "Error" : "Warning").
                 append(NEW_LINE);
             int fileNameOffset = 0;
             if (file != null) {

@@ -480,7 +480,7 @@ public class InspectViewComponent extends InspectViewComponentCommon implements 
 			// The hint notification is shown for file, folder and project events, for which
 			// double-click copies a path.
 			if (Arrays.asList(TYPE.FILE, TYPE.FOLDER, TYPE.PROJECT).contains(lastUpdateEvent.getType())) {
-				new SimpleDVTNotification(this, 256, INSPECT_NOTIFICATION)
+				new SimpleDVTNotification(this, SWT.HORIZONTAL, INSPECT_NOTIFICATION)
 						.setText("Double-click on a path to copy to clipboard.")
 						.setShowPreferenceKey("show.inspect.notifications").create();
 			}

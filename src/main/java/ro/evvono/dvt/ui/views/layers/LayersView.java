@@ -345,10 +345,10 @@ public class LayersView extends LayersViewCommon implements IUpdateJobImpl
 			else
 			{
 				UpdateViewEvent ev = (UpdateViewEvent) getHistoryItem();
-				// An update history value of 1 records the item in the toolbar history. Other
+				// UPDATE_LAYERS_HISTORY records the item in the toolbar history. Other
 				// values, as used when reopening an item from the history, leave the history
 				// unchanged.
-				if (ev.getUpdateHistory() == 1)
+				if (ev.getUpdateHistory() == UpdateViewEvent.UPDATE_LAYERS_HISTORY)
 				{
 					addToHistory();
 				}

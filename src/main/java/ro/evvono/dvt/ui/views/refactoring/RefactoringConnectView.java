@@ -791,7 +791,7 @@ public class RefactoringConnectView extends ViewPart {
     // Any edit after the inputs are complete makes an open preview diagram stale, so the user is
     // notified through the editor.
     if(editor != null && state==VALIDATE_KIND.VLOG_INPUT_COMPLETED)
-      new RefactoringConnectOutOfSyncDiagramDVTNotification(editor, 256, "Refactoring connect preview changed").create();
+      new RefactoringConnectOutOfSyncDiagramDVTNotification(editor, SWT.HORIZONTAL, "Refactoring connect preview changed").create();
   }
 
   /**

@@ -20,6 +20,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IDataType;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOccurrenceHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants;
@@ -398,19 +399,19 @@ public interface HHViewUtils {
   static String serializeAccessKind(int accessKind) {
     // Integer.MIN_VALUE stands for NO_ACCESS; any unlisted value gives an empty string.
     switch (accessKind) {
-    case 0:
+    case IHidHolderConstants.DOT_ACCESS:
       return "DOT_ACCESS";
-    case 3:
+    case IHidHolderConstants.RANDOMIZE_ACCESS:
       return "RANDOMIZE_ACCESS";
-    case 4:
+    case IHidHolderConstants.ARGUMENT_ACCESS:
       return "ARGUMENT_ACCESS";
-    case 2:
+    case IHidHolderConstants.COLON_COLON_ACCESS:
       return "COLON_COLON_ACCESS";
     case Integer.MIN_VALUE:
       return "NO_ACCESS";
-    case 1:
+    case IHidHolderConstants.COLON_ACCESS:
       return "COLON_ACCESS";
-    case 5:
+    case IHidHolderConstants.ATTRIBUTE_ACCESS:
       return "ATTRIBUTE_ACCESS";
     default:
       return ""; // should never happen

@@ -486,8 +486,8 @@ public class TypeHierarchyView extends TypeHierarchyViewCommon implements IUpdat
 			HistoryItem historyItem = getHistoryItem();
 			if (historyItem != null) {
 				UpdateViewEvent ev = (UpdateViewEvent) historyItem;
-				// 2 marks an event that should be added to history
-				if (ev.getUpdateHistory() == 2) {
+				// UPDATE_HIERARCHY_HISTORY marks an event that should be added to history
+				if (ev.getUpdateHistory() == UpdateViewEvent.UPDATE_HIERARCHY_HISTORY) {
 					addToHistory();
 				}
 			}

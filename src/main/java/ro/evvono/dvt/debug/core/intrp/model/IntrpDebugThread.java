@@ -1590,9 +1590,9 @@ public class IntrpDebugThread extends IntrpDebugElement implements IThread, IXTh
 		ConditionalBreakpointHandler handler = new ConditionalBreakpointHandler();
 		int newThreadState = handler.computNewThreadStateOnConditionHit(this, bp, xParentEvalScope, (guardian != null) ? guardian
 				: xParentEvalScope.getGuardian().copy(), actualEvaluator);
-		// State 2 from the condition handler means the condition did not hold, so the thread does
+		// DONT_SUSPEND from the condition handler means the condition did not hold, so the thread does
 		// not stop.
-		if (newThreadState == 2) {
+		if (newThreadState == ConditionalBreakpointHandler.DONT_SUSPEND) {
 			return false;
 		}
 

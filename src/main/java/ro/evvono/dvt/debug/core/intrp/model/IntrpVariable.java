@@ -4,11 +4,13 @@ import java.util.Objects;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.Image;
 
 import ro.evvono.dvt.elaboration.model.ELParamValues;
@@ -66,7 +68,7 @@ public class IntrpVariable extends IntrpDebugElement implements IVariable,IIntrp
 			xValue = evaluator.setVariableValue(xParentHolder, expression,name, xValue);
 			this.isValueChanged = true;
 
-			this.fireChangeEvent(32);
+			this.fireChangeEvent(DebugEvent.CLIENT_REQUEST);
 
 		}
 		catch(Exception e){
@@ -155,7 +157,7 @@ public class IntrpVariable extends IntrpDebugElement implements IVariable,IIntrp
 		// STATIC overlays a decorator on the evaluator's image, while PARENT replaces the image
 		// entirely.
 		if(variableValueType == DVTXVariableType.STATIC) {
-			image = DVTImages.imageCache.getImage(new DecorationOverlayIcon(image, DVTImages.VARIABLES_VIEW_STATIC_MEMBERS_DECORATOR, 1));
+			image = DVTImages.imageCache.getImage(new DecorationOverlayIcon(image, DVTImages.VARIABLES_VIEW_STATIC_MEMBERS_DECORATOR, IDecoration.TOP_RIGHT));
 		}
 		if(variableValueType == DVTXVariableType.PARENT) {
 			image = DVTImages.imageCache.getImage(DVTImages.VARIABLES_VIEW_DESIGN_PARENT);

@@ -22,7 +22,9 @@ import ro.evvono.dvt.debug.core.model.DebugTarget;
 import ro.evvono.dvt.debug.core.model.DebugUtils;
 import ro.evvono.dvt.debug.core.util.comm.CommManager;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessageFactory;
+import ro.evvono.dvt.launch.IDVTDebugConstants;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.ui.AccumulatingErrorDialog;
@@ -96,15 +98,14 @@ public class BreakpointsManager implements IBreakpointListener {
 			}
 		}
 		TestHelper.delay(waitTimeMillis);
-		// 0: use target BPs, 1: use Eclipse BPs, 2: merge both
 		switch (syncBreakpointsPolicy) {
-		case 0:
+		case IDVTDebugConstants.USE_TARGET_BREAKPOINTS:
 			useTargetBreakpoints();
 			break;
-		case 1:
+		case IDVTDebugConstants.USE_ECLIPSE_BREAKPOINTS:
 			useEclipseBreakpoints();
 			break;
-		case 2:
+		case IDVTDebugConstants.MERGE_BREAKPOINTS:
 			mergeBreakpoints();
 			break;
 		}
@@ -472,7 +473,7 @@ public class BreakpointsManager implements IBreakpointListener {
 				synchronized (fSyncAddBreakpoint) {
 					XMLMessage response = fCommManager.executeCommand(command);
 					// check for errors
-					if(response != null && response.getStatus() == 0) {
+					if(response != null && response.getStatus() == XMLMessageConstants.OK_STATUS) {
 						XMLMessage breakpointXMLMessage = response.getChild("breakpoint");
 						if(breakpointXMLMessage != null) {
 							String responseModule = Path.fromOSString(breakpointXMLMessage.getAttributeValue("src_path")).lastSegment();							

@@ -13,6 +13,7 @@ import ro.evvono.dvt.debug.core.model.DebugElement;
 import ro.evvono.dvt.debug.core.model.DebugTarget;
 import ro.evvono.dvt.debug.core.model.StackFrame;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
@@ -232,7 +233,7 @@ public class Value extends DebugElement implements IValue {
 		List<Variable> result = new ArrayList<Variable>();
 
 		// Any non-zero status becomes a single error child instead of an exception.
-		if (xmlMessage.getStatus() != 0) {
+		if (xmlMessage.getStatus() != XMLMessageConstants.OK_STATUS) {
 			Variable var = VariableFactory.createErrorVariable(
 					getStackFrame(), xmlMessage.getStatus());
 			result.add(var);
@@ -304,15 +305,15 @@ public class Value extends DebugElement implements IValue {
 				fParentVariable.getPath(), getStackFrame());
 
 		// Statuses 1 to 3 set a readable error text as the value and skip the data sync.
-		if (xmlMessage.getStatus() == 1) {
+		if (xmlMessage.getStatus() == XMLMessageConstants.IO_ERROR) {
 			fValue = "*** ERROR: I/O communication error.";
 			return;
 		}
-		if (xmlMessage.getStatus() == 2) {
+		if (xmlMessage.getStatus() == XMLMessageConstants.DECODING_ERROR) {
 			fValue = "*** ERROR: Message decoding error.";
 			return;
 		}
-		if (xmlMessage.getStatus() == 3) {
+		if (xmlMessage.getStatus() == XMLMessageConstants.TIMEOUT_ERROR) {
 			fValue = "*** ERROR: Connection timeout.";
 			return;
 		}

@@ -5,6 +5,7 @@ import java.util.List;
 
 import ro.evvono.dvt.debug.core.model.StackFrame;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
@@ -48,16 +49,16 @@ public static Variable createErrorVariable(StackFrame stackFrame, int typeId)
 {
     // Status type ids 1 to 4 map to fixed error variables. Any other id returns null, so callers
     // must handle a null result.
-    if(typeId == 1)
+    if(typeId == XMLMessageConstants.IO_ERROR)
     {
         return new Variable(stackFrame, "*** ERROR: I/O communication error.", "", "N/A", "vtk_scalar", "N/A", false);
-    } else if(typeId == 2)
+    } else if(typeId == XMLMessageConstants.DECODING_ERROR)
     {
         return new Variable(stackFrame, "*** ERROR: Message decoding error.", "", "N/A", "vtk_scalar", "N/A", false);
-    } else if(typeId == 3)
+    } else if(typeId == XMLMessageConstants.TIMEOUT_ERROR)
     {
         return new Variable(stackFrame, "*** ERROR: Connection timeout.", "", "N/A", "vtk_scalar", "N/A", false);
-    }else if(typeId == 4)
+    }else if(typeId == XMLMessageConstants.TARGET_FAIL_ERROR)
     {
         return new Variable(stackFrame, "*** ERROR: Target fail.", "", "N/A", "vtk_scalar", "N/A", false);
     } 
@@ -224,16 +225,16 @@ public static WatchExpressionResult createWatchExpressionResultFromXMLMessage(St
 {
     String value = null;
     // Status codes 1 to 4 mirror createErrorVariable. Any other status shows the expression name.
-    if(xmlMessage.getStatus() == 1)
+    if(xmlMessage.getStatus() == XMLMessageConstants.IO_ERROR)
     {
         value = "*** ERROR: I/O communication error.";
-    } else if(xmlMessage.getStatus() == 2)
+    } else if(xmlMessage.getStatus() == XMLMessageConstants.DECODING_ERROR)
     {
         value = "*** ERROR: Message decoding error.";
-    } else if(xmlMessage.getStatus() == 3)
+    } else if(xmlMessage.getStatus() == XMLMessageConstants.TIMEOUT_ERROR)
     {
         value = "*** ERROR: Connection timeout.";
-    }else if(xmlMessage.getStatus() == 4)
+    }else if(xmlMessage.getStatus() == XMLMessageConstants.TARGET_FAIL_ERROR)
     {
         value = "*** ERROR: Target fail.";
     } else

@@ -23,6 +23,7 @@ import org.eclipse.ui.PlatformUI;
 import ro.evvono.dvt.debug.core.model.DebugTarget;
 import ro.evvono.dvt.debug.core.model.DebugUtils;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessageConstants;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessageFactory;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessageParser;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -351,10 +352,10 @@ public class CommManager {
       boolean handleCommunicationFailure) {
     XMLMessage response = null;
 
-    // After a failure has been reported, every wait returns a status-3 message at once, until
+    // After a failure has been reported, every wait returns a TIMEOUT_ERROR message at once, until
     // createSockets clears the flag.
     if (fCommFailure) {
-      response = new XMLMessage(3);
+      response = new XMLMessage(XMLMessageConstants.TIMEOUT_ERROR);
       return response;
     }
 
@@ -384,20 +385,20 @@ public class CommManager {
         // timeout.
         fLastTimeoutID = getMessageID(xmlMessage);
 
-        response = new XMLMessage(3);
+        response = new XMLMessage(XMLMessageConstants.TIMEOUT_ERROR);
       }
     } catch (InterruptedException e) {
     }
 
     // response is never null here unless termination or an interrupt ended the wait. A timeout
-    // yields status 3, not null, and is not treated as a failure. Only a reply with status 1
+    // yields TIMEOUT_ERROR, not null, and is not treated as a failure. Only a reply with IO_ERROR
     // triggers the reconnect dialog.
     if (isTerminated() == false && handleCommunicationFailure && response == null) {
       handleCommunicationFailure(xmlMessage);
     }
 
     if (isTerminated() == false && handleCommunicationFailure && response != null &&
-        response.getStatus() == 1) {
+        response.getStatus() == XMLMessageConstants.IO_ERROR) {
       handleCommunicationFailure(xmlMessage);
     }
 

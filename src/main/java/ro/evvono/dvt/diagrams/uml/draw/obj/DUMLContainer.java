@@ -3,6 +3,7 @@ package ro.evvono.dvt.diagrams.uml.draw.obj;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -41,7 +42,7 @@ public class DUMLContainer extends DUMLObject implements DSelectable {
 		rectangle.setLineColor(getProperty(LINE_COLOR));
 		rectangle.setFillColor(getProperty(FILL_COLOR));
 		rectangle.setURL(getProperty(URL));
-		rectangle.setLineCap(1);
+		rectangle.setLineCap(SWT.CAP_FLAT);
 		rectangle.setLineAutoScale(true);
 		addChild(rectangle);
 
@@ -54,7 +55,7 @@ public class DUMLContainer extends DUMLObject implements DSelectable {
 			line.setLineStyle(getProperty(LINE_STYLE));
 			line.setLineWidth(getProperty(LINE_WIDTH));
 			line.setLineColor(getProperty(LINE_COLOR));
-			line.setLineCap(1);
+			line.setLineCap(SWT.CAP_FLAT);
 			line.setLineAutoScale(true);
 			lines.add(line);
 			addChild(line);

@@ -10,7 +10,7 @@ import ro.evvono.dvt.diagrams.wave.draw.WViewport;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtilsCommon;
 
 /**
- * Shared cursor and marker click logic; button 1 moves or places the primary cursor, button 3
+ * Shared cursor and marker click logic; LEFT_CLICK moves or places the primary cursor, RIGHT_CLICK
  * places or removes the secondary one.
  */
 public abstract class WClickHandlerCommon {
@@ -36,10 +36,10 @@ public abstract class WClickHandlerCommon {
 		WViewport viewport = canvas.getViewport();
 		// Both cursors can be hit at once; the overlap is resolved below so only the cursor on top
 		// is removed or moved.
-		this.shouldRemovePrimaryCursor = e.button == 3 && viewport.getPrimaryCursor().isHit(e, viewport);
-		this.shouldRemoveSecondaryCursor = e.button == 3 && viewport.getSecondaryCursor().isHit(e, viewport);
-		this.isMovingPrimaryCursor = e.button == 1 && viewport.getPrimaryCursor().isHit(e, viewport);
-		this.isMovingSecondaryCursor = e.button == 1 && viewport.getSecondaryCursor().isHit(e, viewport);
+		this.shouldRemovePrimaryCursor = e.button == DVTVCDUtilsCommon.RIGHT_CLICK && viewport.getPrimaryCursor().isHit(e, viewport);
+		this.shouldRemoveSecondaryCursor = e.button == DVTVCDUtilsCommon.RIGHT_CLICK && viewport.getSecondaryCursor().isHit(e, viewport);
+		this.isMovingPrimaryCursor = e.button == DVTVCDUtilsCommon.LEFT_CLICK && viewport.getPrimaryCursor().isHit(e, viewport);
+		this.isMovingSecondaryCursor = e.button == DVTVCDUtilsCommon.LEFT_CLICK && viewport.getSecondaryCursor().isHit(e, viewport);
 		if (shouldRemovePrimaryCursor && shouldRemoveSecondaryCursor) {
 			if (viewport.getCursorOnTop() == DVTVCDUtilsCommon.Cursors.PRIMARY) {
 				this.shouldRemoveSecondaryCursor = false;
@@ -104,12 +104,12 @@ public abstract class WClickHandlerCommon {
 		downEventsByMouseButton.remove(e.button);
 		
 		// handle normal click
-		if (e.button == 1) {
+		if (e.button == DVTVCDUtilsCommon.LEFT_CLICK) {
 			viewport.updatePrimaryCursor(e.x, e.y);
 			return;
 		}
 
-		if (e.button != 3) {
+		if (e.button != DVTVCDUtilsCommon.RIGHT_CLICK) {
 			return;
 		}
 
@@ -155,7 +155,7 @@ public abstract class WClickHandlerCommon {
 		}
 		
 		WViewport viewport = canvas.getViewport();
-		if (e.button != 2) {
+		if (e.button != DVTVCDUtilsCommon.MIDDLE_CLICK) {
 			return;
 		}
 

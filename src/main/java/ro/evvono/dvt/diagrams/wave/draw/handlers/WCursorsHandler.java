@@ -64,7 +64,7 @@ public class WCursorsHandler extends WClickHandlerCommon {
 	 */
 	protected boolean isPanning(MouseEvent e) {
 
-		if (e.button != 1) {
+		if (e.button != DVTVCDUtils.LEFT_CLICK) {
 			return false;
 		}
 

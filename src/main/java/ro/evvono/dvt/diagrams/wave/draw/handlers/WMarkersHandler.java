@@ -52,7 +52,7 @@ public class WMarkersHandler extends WClickHandlerCommon {
 	 */
 	protected boolean isPanning(MouseEvent e) {
 
-		if (e.button != 1) {
+		if (e.button != DVTVCDUtils.LEFT_CLICK) {
 			return false;
 		}
 

@@ -38,7 +38,7 @@ public class WPanHandler {
 				return;
 			}
 			
-			if (e.button != 1) {
+			if (e.button != DVTVCDUtils.LEFT_CLICK) {
 				return;
 			}
 			
@@ -69,7 +69,7 @@ public class WPanHandler {
 				return;
 			}
 			
-			if (e.button == 1) {
+			if (e.button == DVTVCDUtils.LEFT_CLICK) {
 				inProgress = true;
 				prevX = e.x;
 				

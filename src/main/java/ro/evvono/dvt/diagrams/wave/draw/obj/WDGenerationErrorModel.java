@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 
@@ -63,7 +64,7 @@ public class WDGenerationErrorModel implements IWDModel {
 	}
 
 	private DText computeErrorText(String errorMessage, int canvasWidth, int idx) {
-		FontData fontData = FontFactory.getInstance().getFontData("Sans", 20, 0);
+		FontData fontData = FontFactory.getInstance().getFontData("Sans", 20, SWT.NORMAL);
 		Point errorTextExtent = FontFactory.getInstance().stringExtent(errorMessage, fontData);
 		// Centered horizontally; row idx sits at idx times the text height, so row 1 starts one
 		// line below the top. A message wider than the canvas gets a negative x.

@@ -215,7 +215,7 @@ public abstract class WDModelCommon implements IWDModel {
         RGB line1Color = DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.RED : DVTVCDUtils.LIGHT_THEME_RED;
         RGB line2Color = DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.RED : DVTVCDUtils.LIGHT_THEME_RED;
 
-        int optimizedElementX = -100;
+        int optimizedElementX = DVTVCDUtils.NO_WAVE_OPTIMIZATION_X;
         RGB optimizedElementColor = DVTVCDUtils.RED;
         int optimizedElementHeight = waveLowY - waveHighY;
 
@@ -261,7 +261,7 @@ public abstract class WDModelCommon implements IWDModel {
                 wave.addLineElement(x1, y1, x2, y1, line1Color);
                 continue;
             } else if (currentSignalValue.startsWith("DVT_WAVE_OPTIM_END")) {
-                optimizedElementX = -100;
+                optimizedElementX = DVTVCDUtils.NO_WAVE_OPTIMIZATION_X;
                 wave.addOptimizedElement(x1, waveHighY, x2 - x1, optimizedElementHeight, optimizedElementColor);
                 prevTimeStamp = currentTimeStamp;
                 prevSignalValue = currentSignalValue;
@@ -281,7 +281,7 @@ public abstract class WDModelCommon implements IWDModel {
         line1Color = computeWaveElementColor(prevSignalValue, waveColor);
 
         // Draw last optimized element if optimization wasn't ended
-        if (optimizedElementX != -100) {
+        if (optimizedElementX != DVTVCDUtils.NO_WAVE_OPTIMIZATION_X) {
             wave.addOptimizedElement(optimizedElementX, waveHighY, x1 - optimizedElementX, optimizedElementHeight,
                     optimizedElementColor);
         }
@@ -616,7 +616,7 @@ public abstract class WDModelCommon implements IWDModel {
                 DVTVCDUtils.getInstance().getDefaultWaveColor();
 
         RGB waveLinesColor = DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.RED : DVTVCDUtils.LIGHT_THEME_RED;
-        int optimizedElementX = -100;
+        int optimizedElementX = DVTVCDUtils.NO_WAVE_OPTIMIZATION_X;
         RGB optimizedElementColor = DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.RED :
                 DVTVCDUtils.LIGHT_THEME_RED;
         int optimizedElementHeight = waveLowerLineY - waveUpperLineY;
@@ -642,7 +642,7 @@ public abstract class WDModelCommon implements IWDModel {
 
             if (currentSignalValue.startsWith("DVT_WAVE_OPTIM_END")) {
                 waveLinesColor = computeWaveElementColor(currentSignalValue, waveColor);
-                optimizedElementX = -100;
+                optimizedElementX = DVTVCDUtils.NO_WAVE_OPTIMIZATION_X;
                 wave.addOptimizedElement(x1, waveUpperLineY, x2 - x1, optimizedElementHeight, waveLinesColor);
                 prevTimeStamp = currentTimeStamp;
                 prevSignalValue = currentSignalValue;
@@ -700,7 +700,7 @@ public abstract class WDModelCommon implements IWDModel {
         waveLinesColor = computeWaveElementColor(prevSignalValue, waveColor);
 
         // Draw last optimized element if optimization wasn't ended
-        if (optimizedElementX != -100) {
+        if (optimizedElementX != DVTVCDUtils.NO_WAVE_OPTIMIZATION_X) {
             // The open block stops 2 pixels before the last change, where that change's slanted
             // corner starts.
             wave.addOptimizedElement(optimizedElementX, waveUpperLineY, x1 - 2 - optimizedElementX,

@@ -397,9 +397,9 @@ public abstract class Hid implements IHid, Serializable {
       if (parentHid.getParentAccess() != null) {
         HidAccess currParentAccess = parentHid.getParentAccess();
         int accessKind = currParentAccess.getAccessKind();
-        // Access kinds 3 and 4 mark a boundary, so the walk stops there and returns the hid below
+        // RANDOMIZE_ACCESS and ARGUMENT_ACCESS mark a boundary, so the walk stops there and returns the hid below
         // that parent access.
-        if (accessKind == 3 || accessKind == 4) {
+        if (accessKind == IHidHolderConstants.RANDOMIZE_ACCESS || accessKind == IHidHolderConstants.ARGUMENT_ACCESS) {
           return parentHid;
         }
       }
@@ -802,11 +802,11 @@ public abstract class Hid implements IHid, Serializable {
    */
   public HidAccess getFirstDotHidAccess() {
     HidAccess pAccess = this.getParentAccess();
-    if (pAccess != null && pAccess.getAccessKind() == 0) {
+    if (pAccess != null && pAccess.getAccessKind() == IHidHolderConstants.DOT_ACCESS) {
       Hid phid = null;
-      // The walk climbs while parent accesses are of kind 0, returning the topmost one in that
-      // unbroken chain. It returns null if the direct parent access is not kind 0.
-      while ((phid = pAccess.getParentHid()) != null && phid.getParentAccess() != null && phid.getParentAccess().getAccessKind() == 0) {
+      // The walk climbs while parent accesses are DOT_ACCESS, returning the topmost one in that
+      // unbroken chain. It returns null if the direct parent access is not DOT_ACCESS.
+      while ((phid = pAccess.getParentHid()) != null && phid.getParentAccess() != null && phid.getParentAccess().getAccessKind() == IHidHolderConstants.DOT_ACCESS) {
         pAccess = phid.getParentAccess();
       }
       
@@ -928,9 +928,9 @@ public abstract class Hid implements IHid, Serializable {
             && parentAccess != null) {
       // Same fallback as in evaluate, but the result is a size. Package parameters and design or
       // instance ancestors give UNDEFINED_VALUE instead of an exception.
-      if (parentAccess.getAccessKind() == 5) {
+      if (parentAccess.getAccessKind() == IHidHolderConstants.ATTRIBUTE_ACCESS) {
         return ELUtils.evaluateForSize(parentAccess, currentEvaluator, origin, guardian);
-      } else if (parentAccess.getAccessKind() == 0
+      } else if (parentAccess.getAccessKind() == IHidHolderConstants.DOT_ACCESS
           && !ELUtils.isVLOGConstant(element)) {
         if (parentAccess.getAssociatedType() instanceof IRfPackageElement) {
           // package parameter accesses are excluded from size evaluation
@@ -1205,9 +1205,9 @@ public abstract class Hid implements IHid, Serializable {
     IHidEvaluator currentEvaluator = evaluator;
     ELParamValueScope currentEvaluatorScope = null;
     if (parentAccess != null) {
-      // For a kind 5 parent access, the whole value comes from evaluating the parent access
+      // For an ATTRIBUTE_ACCESS parent access, the whole value comes from evaluating the parent access
       // itself. This hid's own element is not consulted.
-      if (parentAccess.getAccessKind() == 5) {
+      if (parentAccess.getAccessKind() == IHidHolderConstants.ATTRIBUTE_ACCESS) {
         // the parent access is evaluated on its own
         ELParamValueScope parentValue = ELUtils.evaluate(parentAccess, evaluator,
             BitVectorContext.of(context != null ? context.getOrigin() : null, false), guardian);
@@ -1395,11 +1395,11 @@ public abstract class Hid implements IHid, Serializable {
       return context != null ? context.transform(functionCallResult) : functionCallResult;
     } else if (ELUtils.isUnsuccessfulEval(value)
         && parentAccess != null) {
-      // Fallback for a failed lookup. For a kind 5 parent, the parent is evaluated directly. For a
-      // kind 0 member of a non-constant, the member is selected from the parent's value.
-      if (parentAccess.getAccessKind() == 5) {
+      // Fallback for a failed lookup. For an ATTRIBUTE_ACCESS parent, the parent is evaluated directly. For a
+      // DOT_ACCESS member of a non-constant, the member is selected from the parent's value.
+      if (parentAccess.getAccessKind() == IHidHolderConstants.ATTRIBUTE_ACCESS) {
         return ELUtils.evaluate(parentAccess, evaluator, null, guardian);
-      } else if (parentAccess.getAccessKind() == 0
+      } else if (parentAccess.getAccessKind() == IHidHolderConstants.DOT_ACCESS
           && !ELUtils.isVLOGConstant(element)) {
         if (parentAccess.getAssociatedType() instanceof IRfPackageElement) {
           // package parameter accesses are not evaluated through the parent

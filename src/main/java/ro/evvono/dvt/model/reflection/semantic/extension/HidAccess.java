@@ -198,8 +198,8 @@ public abstract class HidAccess implements IHidHolder, Serializable {
      * checks if the scope for resolving is a package
      */
     public boolean isPackageScopeAccess() {
-        // Access kind 2 combined with a package element as parent marks a package-scoped lookup.
-        return this.getAccessKind() == 2 && parentHid != null && parentHid.getElement() instanceof IRfPackageElement;
+        // COLON_COLON_ACCESS combined with a package element as parent marks a package-scoped lookup.
+        return this.getAccessKind() == IHidHolderConstants.COLON_COLON_ACCESS && parentHid != null && parentHid.getElement() instanceof IRfPackageElement;
     }
 
     public Hid getParentHid() {

@@ -1911,7 +1911,7 @@ public enum HidEvalCenter {
 			}
 			if ("new".equals(XUtils.getName(parentHid))) {
 				HidAccess parentAccess = parentHid.getParentAccess();
-				if (parentAccess != null && parentAccess.getAccessKind() == 0) {
+				if (parentAccess != null && parentAccess.getAccessKind() == IHidHolderConstants.DOT_ACCESS) {
 					parentHid = parentAccess.getParentHid();
 					if (parentHid != null && "super".equals(XUtils.getName(parentHid))) {
 						return true;

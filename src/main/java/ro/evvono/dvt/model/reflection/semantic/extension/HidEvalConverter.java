@@ -792,11 +792,11 @@ public enum HidEvalConverter {
 		 */
 		private IHidOperator convertFieldWithoutInitialValue(IRfNamedElement member) {
 			// Declarations without an initial value are emitted only for plain fields. Implicit
-			// result variables, that field kind, and foreach loop variables are left out.
+			// result variables, VHDL loop parameters, and foreach loop variables are left out.
 			if(member instanceof IRfFieldElement && ((IRfFieldElement) member).getInitialValue(false) == null && !(member instanceof IRfTypeAliasElement)) {
 				if(member instanceof IResultImplicitVariable) {
 					return null;
-				} else if(((IRfFieldElement) member).getFieldKind() == 524288) {
+				} else if(((IRfFieldElement) member).getFieldKind() == IRfFieldElement.VHDL_LOOP_PARAMETER) {
 					return null;
 				}
 				

@@ -577,22 +577,22 @@ public interface HidUtils {
 			// Integer.MIN_VALUE suppresses the separator entirely. performNullCheck relies on this
 			// to print an access without its trailing separator.
 			if (accessKind != Integer.MIN_VALUE) {
-				// Kinds 0, 3 and 4 print as ".", except after an "@" external path name, which is
+				// DOT_ACCESS, RANDOMIZE_ACCESS and ARGUMENT_ACCESS print as ".", except after an "@" external path name, which is
 				// followed directly by its path.
-				if ((accessKind == 0 || accessKind == 3 || accessKind == 4)
+				if ((accessKind == IHidHolderConstants.DOT_ACCESS || accessKind == IHidHolderConstants.RANDOMIZE_ACCESS || accessKind == IHidHolderConstants.ARGUMENT_ACCESS)
 						&& (parentHid == null || !parentHid.hasQualifier(HidQualifierCache.EXTERNAL_PATH_NAME)
 								|| !"@".equals(parentHid.getName()))) {
 					text.append(".");
 				}
-				// Kind 1 prints ":", kind 2 prints "::" and kind 5 prints "'"; other kinds add no
+				// COLON_ACCESS prints ":", COLON_COLON_ACCESS prints "::" and ATTRIBUTE_ACCESS prints "'"; other kinds add no
 				// separator.
-				if (accessKind == 1) {
+				if (accessKind == IHidHolderConstants.COLON_ACCESS) {
 					text.append(":");
 				}
-				if (accessKind == 2) {
+				if (accessKind == IHidHolderConstants.COLON_COLON_ACCESS) {
 					text.append("::");
 				}
-				if (accessKind == 5) {
+				if (accessKind == IHidHolderConstants.ATTRIBUTE_ACCESS) {
 					text.append("'");
 				}
 			}
@@ -824,11 +824,11 @@ public interface HidUtils {
 	}
 
 	/**
-	 * Kinds 3 and 4, and accesses whose parent Hid carries HIDDEN, are not shown in printed paths.
+	 * RANDOMIZE_ACCESS and ARGUMENT_ACCESS, and accesses whose parent Hid carries HIDDEN, are not shown in printed paths.
 	 * makeAssociationSide marks generated pattern keys HIDDEN for this reason.
 	 */
 	public static boolean isInvisibleAccess(HidAccess access) {
-		if ((access.getAccessKind() == 3) || (access.getAccessKind() == 4)
+		if ((access.getAccessKind() == IHidHolderConstants.RANDOMIZE_ACCESS) || (access.getAccessKind() == IHidHolderConstants.ARGUMENT_ACCESS)
 				|| ((access.getParentHid() != null) && access.getParentHid().hasQualifier(HidQualifierCache.HIDDEN))) {
 			return true;
 		}
@@ -1512,7 +1512,7 @@ public interface HidUtils {
 		while (nextHid.getParentAccess() != null) {
 			nextAccess = nextHid.getParentAccess();
 			// stop climbing at an access with a resolved associated type while evaluating ranges
-			if (nextAccess.associatedType != null && nextAccess.getAccessKind() == 3
+			if (nextAccess.associatedType != null && nextAccess.getAccessKind() == IHidHolderConstants.RANDOMIZE_ACCESS
 					&& guardian.isInRangeEvalZone()) {
 				break;
 			}
@@ -2080,7 +2080,7 @@ public interface HidUtils {
 								&& correspondent != null
 								&& isHid(originalFormalPartHid)
 								&& ((Hid) originalFormalPartHid).getParentAccess()
-										.getAccessKind() == 2;
+										.getAccessKind() == IHidHolderConstants.COLON_COLON_ACCESS;
 						if (originalFormalPartHid.getParentHid() == null || isHidSel) {
 							originalFormalPartHid = builders
 									.buildHid(originalFormalPartHid.getName(), correspondent,
@@ -2265,12 +2265,12 @@ public interface HidUtils {
 			long qualifiers) {
 		IHidObject formalPart;
 
-		// A dotted formal (other than kind 4, or a resolved "::" access) is copied upwards, so the
+		// A dotted formal (other than ARGUMENT_ACCESS, or a resolved "::" access) is copied upwards, so the
 		// key keeps its full path without changing the original.
 		if ((correspondentHid != null) && (correspondentHid.getParentAccess() != null)
-				&& (correspondentHid.getParentAccess().getAccessKind() != 4)
+				&& (correspondentHid.getParentAccess().getAccessKind() != IHidHolderConstants.ARGUMENT_ACCESS)
 				&& !((correspondent != null)
-						&& (correspondentHid.getParentAccess().getAccessKind() == 2))) {
+						&& (correspondentHid.getParentAccess().getAccessKind() == IHidHolderConstants.COLON_COLON_ACCESS))) {
 			Hid patternKeyHid = correspondentHid.upwardsCopy(true);
 			// HIDDEN keeps the generated key out of printed paths.
 			addQualifierToHid(patternKeyHid, HidQualifierCache.HIDDEN);
@@ -2278,8 +2278,8 @@ public interface HidUtils {
 
 			if (assignLHSide != null) {
 				// With an assignment target, the copied path is reattached under it through an
-				// invisible kind-4 access. Otherwise the copy is detached to stand alone.
-				builders.buildAccess(assignLHSide, ancestorHid, 4);
+				// invisible ARGUMENT_ACCESS. Otherwise the copy is detached to stand alone.
+				builders.buildAccess(assignLHSide, ancestorHid, IHidHolderConstants.ARGUMENT_ACCESS);
 			} else {
 				ancestorHid.parentAccess = null;
 			}
@@ -2295,7 +2295,7 @@ public interface HidUtils {
 			if ((assignLHSide != null) && ((correspondent == null)
 					|| ((correspondent instanceof IRfFieldElement)
 							&& (getResolvedElement(assignLHSide) != correspondent)))) {
-				builders.buildAccess(assignLHSide, patternKeyHid, 4);
+				builders.buildAccess(assignLHSide, patternKeyHid, IHidHolderConstants.ARGUMENT_ACCESS);
 			}
 
 			formalPart = patternKeyHid;
@@ -2365,7 +2365,7 @@ public interface HidUtils {
 		}
 
 		int accessKind = parentAccess.getAccessKind();
-		if (accessKind != 2) {
+		if (accessKind != IHidHolderConstants.COLON_COLON_ACCESS) {
 			try {
 				parentAccess.setAccessKind(Integer.MIN_VALUE);
 				guardian.logError("Null pointer access ('" + parentAccess + "' is null)!");

@@ -103,8 +103,8 @@ public class SDataVariable implements ISDataAbstract, Serializable {
 
         @Override
         public IRfNamedElement getEnumLiteral() {
-            // field kind 8 denotes an enum literal
-            return variable instanceof IRfFieldElement && (((IRfFieldElement) variable).getFieldKind() == 8) ? variable : null;
+            // VLOG_ENUM_ELEMENT denotes an enum literal
+            return variable instanceof IRfFieldElement && (((IRfFieldElement) variable).getFieldKind() == IRfFieldElement.VLOG_ENUM_ELEMENT) ? variable : null;
         }
 
         @Override
@@ -112,7 +112,7 @@ public class SDataVariable implements ISDataAbstract, Serializable {
             if (!operator.hasOccurrence(HidOperatorQualifier.IS_DECLARATION_ASSIGN)) {
                 return false;
             }
-            return (variable instanceof IRfFieldElement && (((IRfFieldElement) variable).getFieldKind() == 8));
+            return (variable instanceof IRfFieldElement && (((IRfFieldElement) variable).getFieldKind() == IRfFieldElement.VLOG_ENUM_ELEMENT));
         }
     }
 

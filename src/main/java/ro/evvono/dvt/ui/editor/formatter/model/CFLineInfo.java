@@ -106,8 +106,8 @@ public class CFLineInfo {
 				continue;
 			}
 			// skip comment chunks
-			if (chunk.getType() == 3 ||
-				chunk.getType() == 4 ) {
+			if (chunk.getType() == CFChunk.SL_COMMENT_CHUNK ||
+				chunk.getType() == CFChunk.ML_COMMENT_CHUNK ) {
 				continue;
 			}
 			String chunkValue = chunk.getValue();
@@ -125,7 +125,7 @@ public class CFLineInfo {
 			return false;
 		} 
 		
-		if (prevChunk.getType() == 4) {
+		if (prevChunk.getType() == CFChunk.ML_COMMENT_CHUNK) {
 			return true;
 		}
 		
@@ -172,13 +172,13 @@ public class CFLineInfo {
 	}
 	
 	/**
-	 * A leading literal fragment of type 2 can take the indent only when it carries the
+	 * A leading LITERAL_CHUNK fragment can take the indent only when it carries the
 	 * codeMarkerInExpansion info. Otherwise no chunk on the line is indentable.
 	 */
 	public CFChunk getIndentableChunk() {
 		CFChunk firstChunk = getFirstChunk();
 		if (firstChunk != null 
-				&& firstChunk.getType() == 2 
+				&& firstChunk.getType() == CFChunk.LITERAL_CHUNK 
 				&& firstChunk.isLiteralFragment()) {
 			if (firstChunk.hasInfo("codeMarkerInExpansion")) {
 				return firstChunk;
@@ -262,8 +262,8 @@ public class CFLineInfo {
 		}
 		for (CFChunk chunk : fChunks) {
 			// comment chunks are not code
-			if (chunk.getType() == 3 || 
-				chunk.getType() == 4) {
+			if (chunk.getType() == CFChunk.SL_COMMENT_CHUNK || 
+				chunk.getType() == CFChunk.ML_COMMENT_CHUNK) {
 				continue;
 			}
 			if (chunk.getValue().trim().isEmpty()) {
@@ -293,9 +293,9 @@ public class CFLineInfo {
 	}	
 	
 	/**
-	 * Looks for the '}' that closes one level above the start point, counting only type 1 chunks
-	 * from startChunk on. It returns the offset just past that brace, measured after the leading
-	 * whitespace, or -1 if none is found.
+	 * Looks for the '}' that closes one level above the start point, counting only CODE_CHUNK
+	 * chunks from startChunk on. It returns the offset just past that brace, measured after the
+	 * leading whitespace, or -1 if none is found.
 	 */
 	public int hasClosingCurly(int startOffsetInChunk, CFChunk startChunk) {
 		if (fChunks == null) {
@@ -312,7 +312,7 @@ public class CFLineInfo {
 			if (startLooking == false && startChunk == chunk) {
 				startLooking = true;
 			}
-			if (startLooking && chunk.getType() == 1) {
+			if (startLooking && chunk.getType() == CFChunk.CODE_CHUNK) {
 				String chunkValue = chunk.getValue();
 				if (chunkValue == null) {
 					continue;

@@ -24,8 +24,8 @@ public class CFPartition {
 	private final static String FORMATTER_SKIP_PRAGMA = "@formatter:skip";
 
 	/**
-	 * The encryption markers come in three open/close pairs. The plain pair is searched in type 3
-	 * chunks, the backtick pairs in type 1 chunks.
+	 * The encryption markers come in three open/close pairs. The plain pair is searched in
+	 * SL_COMMENT_CHUNK chunks, the backtick pairs in CODE_CHUNK chunks.
 	 */
 	private final static String BEGIN_ENCRYPTED_PRAGMA = "pragma protect begin_protected";
 	private final static String END_ENCRYPTED_PRAGMA = "pragma protect end_protected";
@@ -315,24 +315,24 @@ public class CFPartition {
 				model.setCurrentChunkOffsetInDocument(model.getCurrentChunkOffsetInDocument() + chunkValue.length());
 				
 				// this is a continuation fragment of a multiline literal
-				if(fFormattingStrategy.getChunkType() == 2 && ! isFirstChunk) {
+				if(fFormattingStrategy.getChunkType() == CFChunk.LITERAL_CHUNK && ! isFirstChunk) {
 					chunk.setLiteralFragment();
 				}
 				
 				// pragma protected handling
-				if(chunk.getType() == 1) {
+				if(chunk.getType() == CFChunk.CODE_CHUNK) {
 					// Both backtick forms are checked on code chunks because either pair can open
 					// or close an encrypted region.
 					ignoreEncryptedPragmas(model, chunkValue, currentLineNo, OPEN_PROTECTED_ENCRYPTED_PRAGMA, CLOSE_PROTECTED_ENCRYPTED_PRAGMA);
 					ignoreEncryptedPragmas(model, chunkValue, currentLineNo, BEGIN_PROTECTED_ENCRYPTED_PRAGMA, END_PROTECTED_ENCRYPTED_PRAGMA);
 				}
 				
-				if(chunk.getType() == 3) {
+				if(chunk.getType() == CFChunk.SL_COMMENT_CHUNK) {
 					ignoreEncryptedPragmas(model, chunkValue, currentLineNo, BEGIN_ENCRYPTED_PRAGMA, END_ENCRYPTED_PRAGMA);
 				}
 				
 				// parse the format pragmas
-				if(chunk.getType() == 3 || chunk.getType() == 4) {
+				if(chunk.getType() == CFChunk.SL_COMMENT_CHUNK || chunk.getType() == CFChunk.ML_COMMENT_CHUNK) {
 					disableFormattingForFormatPragmas(model, chunkValue, currentLineNo);
 				}
 				
@@ -762,7 +762,7 @@ public class CFPartition {
 			final CFChunk newCodeChunk = new CFChunk(this,
 					                                 beforeChunk.getEnclosingLineInfo(),
 					                                 beforeChunk.getOffsetInDocument(),
-					                                 1,
+					                                 CFChunk.CODE_CHUNK,
 					                                 "",
 					                                 true,
 					                                 "");
@@ -793,7 +793,7 @@ public class CFPartition {
 			final CFChunk newCommentChunk = new CFChunk(this,
 					beforeChunk.getEnclosingLineInfo(),
 					beforeChunk.getOffsetInDocument(),
-					3,
+					CFChunk.SL_COMMENT_CHUNK,
 					"",
 					false,
 					"");
@@ -870,7 +870,7 @@ public class CFPartition {
 		final CFChunk codeChunk = new CFChunk(	this,
 				                        firstChunkLineInfo,
 				                        firstChunk.getOffsetInDocument(),
-				                        1,
+				                        CFChunk.CODE_CHUNK,
 				                        "",
 				                        firstChunk.isFirstOnLine(),
 										"");

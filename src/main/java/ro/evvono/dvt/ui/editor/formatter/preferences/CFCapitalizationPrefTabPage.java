@@ -6,6 +6,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import ro.evvono.dvt.ui.preferences.PrefConst;
+
 /**
  * Preferences page tab for the capitalization of keywords, data types and attributes. Each is
  * stored as an int: 1 leaves the text as is, 2 is upper case, 3 is lower case.
@@ -61,15 +63,14 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
         // as is".
         int pref = getPreferenceStore().getInt("format.capitalization.keywords");
 
-        // 1 = leave as is, 2 = upper case, 3 = lower case
         switch(pref) {
-        case 1:
+        case PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS:
             fCapitalizationKeywordsCombo.select(0);
             break;
-        case 2:
+        case PrefConst.CF_CAPITALIZATION_UPPER:
             fCapitalizationKeywordsCombo.select(1);
             break;   
-        case 3:
+        case PrefConst.CF_CAPITALIZATION_LOWER:
             fCapitalizationKeywordsCombo.select(2);
             break;
         default:
@@ -102,17 +103,17 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
         fCapitalizationDataTypesCombo.add(CAPITALIZATION_LOWER_TEXT);
         fCapitalizationDataTypesCombo.setData(CAPITALIZATION_LOWER_TEXT, null);
         
-        // Same 1..3 mapping as keywords; anything else selects "Leave as is".
+        // Same mapping as keywords; anything else selects "Leave as is".
         int pref = getPreferenceStore().getInt("format.capitalization.data_types");
 
         switch(pref) {
-        case 1:
+        case PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS:
             fCapitalizationDataTypesCombo.select(0);
             break;
-        case 2:
+        case PrefConst.CF_CAPITALIZATION_UPPER:
             fCapitalizationDataTypesCombo.select(1);
             break;   
-        case 3:
+        case PrefConst.CF_CAPITALIZATION_LOWER:
             fCapitalizationDataTypesCombo.select(2);
             break;
         default:
@@ -143,17 +144,17 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
         fCapitalizationAttributesCombo.add(CAPITALIZATION_LOWER_TEXT);
         fCapitalizationAttributesCombo.setData(CAPITALIZATION_LOWER_TEXT, null);
         
-        // Same 1..3 mapping as keywords; anything else selects "Leave as is".
+        // Same mapping as keywords; anything else selects "Leave as is".
         int pref = getPreferenceStore().getInt("format.capitalization.attributes");
 
         switch(pref) {
-        case 1:
+        case PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS:
             fCapitalizationAttributesCombo.select(0);
             break;
-        case 2:
+        case PrefConst.CF_CAPITALIZATION_UPPER:
             fCapitalizationAttributesCombo.select(1);
             break;   
-        case 3:
+        case PrefConst.CF_CAPITALIZATION_LOWER:
             fCapitalizationAttributesCombo.select(2);
             break;
         default:

@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import ro.evvono.dvt.ui.preferences.BooleanFieldEditor2;
+import ro.evvono.dvt.ui.preferences.PrefConst;
 import ro.evvono.dvt.utils.IntegerFieldEditor;
 
 /**
@@ -191,18 +192,18 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 		int pref = getPreferenceStore().getInt("format.indent.begin");
 		
 		switch (pref) {
-			case 1:
+			case PrefConst.CF_INDENT_BEGIN_LEAVE_AS_IS:
 				fComboBegin.select(0);
 				break;
-			case 2:
+			case PrefConst.CF_INDENT_BEGIN_NEW_LINE:
 				fComboBegin.select(1);
 				break;
-			case 3:
+			case PrefConst.CF_INDENT_BEGIN_SAME_LINE:
 				fComboBegin.select(2);
 				break;
 			// Value 4 maps to index 3 only when the fourth entry was added above. Otherwise the
 			// combo has just three items, so it falls back to index 0.
-			case 4:
+			case PrefConst.CF_INDENT_BEGIN_NEW_LINE_AND_INDENT:
 				if (fPreferences.hasBeginPrefNewLineAndIndent()) {
 					fComboBegin.select(3);
 				} else {
@@ -248,13 +249,13 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 		int pref = getPreferenceStore().getInt("format.indent.else");
 
 		switch (pref) {
-			case 1:
+			case PrefConst.CF_INDENT_ELSE_LEAVE_AS_IS:
 				fComboElse.select(0);
 				break;
-			case 2:
+			case PrefConst.CF_INDENT_ELSE_NEW_LINE:
 				fComboElse.select(1);
 				break;
-			case 3:
+			case PrefConst.CF_INDENT_ELSE_SAME_LINE:
 				fComboElse.select(2);
 				break;
 			default:
@@ -295,16 +296,16 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 		int pref = getPreferenceStore().getInt("format.indent.params");
 
 		switch (pref) {
-			case 1:
+			case PrefConst.CF_INDENT_PARAMS_LEAVE_AS_IS:
 				fComboParam.select(0);
 				break;
-			case 2:
+			case PrefConst.CF_INDENT_PARAMS_NEW_LINE_OPEN_PAREN_SAME_LINE:
 				fComboParam.select(1);
 				break;
-			case 3:
+			case PrefConst.CF_INDENT_PARAMS_NEW_LINE_OPEN_PAREN_NEXT_LINE:
 				fComboParam.select(2);
 				break;
-			case 4:
+			case PrefConst.CF_INDENT_PARAMS_SAME_LINE:
 				fComboParam.select(3);
 				break;
 			default:
@@ -380,22 +381,22 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 		int pref = getPreferenceStore().getInt("format.indent.preproc");
 
 		switch (pref) {
-			case 1:
+			case PrefConst.CF_INDENT_PREPROC_LEAVE_AS_IS:
 				fComboPreproc.select(0);
 				break;
-			case 2:
+			case PrefConst.CF_INDENT_PREPROC_INDENT:
 				fComboPreproc.select(1);
 				break;
-			case 3:
+			case PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT:
 				fComboPreproc.select(2);
 				break;
-			case 4:
+			case PrefConst.CF_INDENT_PREPROC_RESET_INDENT:
 				// Stored values 4 and 5 are not in combo order. 4 is "Move at first column" at
 				// index 4, and 5 is "except first" at index 3. This must stay in step with the
 				// switch in processPreferenceChanged.
 				fComboPreproc.select(4);
 				break;
-			case 5:
+			case PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT_EXCEPT_FIRST:
 				fComboPreproc.select(3);
 				break;
 			default:

@@ -304,10 +304,10 @@ public class CFScopeScanner extends CFTokenScanner {
 	}
 	
 	/**
-	 * Finds the top scope while skipping scopes whose token the strategy reports as preprocessor
-	 * type 1, and those whose token value is in ignoreScopes. Unless vertical alignment of
-	 * independent ifdefs is enabled, it falls back to the plain peek. The loop stops at the first
-	 * null scope, token or value and then returns null.
+	 * Finds the top scope while skipping scopes whose token the strategy reports as
+	 * OPEN_PREPROC_KEYWORD, and those whose token value is in ignoreScopes. Unless vertical
+	 * alignment of independent ifdefs is enabled, it falls back to the plain peek. The loop stops
+	 * at the first null scope, token or value and then returns null.
 	 */
 	public CFScope getPeekScopeIgnorePreproc(Set<String> ignoreScopes) {
 		if(!fFormatPreferences.isVerticalAlignIndependentIfdefs()) {
@@ -341,7 +341,7 @@ public class CFScopeScanner extends CFTokenScanner {
 			}
 			
 			int iPreprocType = cfs.getPreprocType(iPeekTokenValue);
-			if(iPreprocType != 1) {
+			if(iPreprocType != DVTBaseFormattingStrategy.OPEN_PREPROC_KEYWORD) {
 				peekScope = iPeekScope;
 				break;
 			}
@@ -413,7 +413,7 @@ public class CFScopeScanner extends CFTokenScanner {
 			}
 			
 			int iPreprocType = cfs.getPreprocType(iPeekTokenValue);
-			if(iPreprocType == 1) {
+			if(iPreprocType == DVTBaseFormattingStrategy.OPEN_PREPROC_KEYWORD) {
 				continue;
 			}
 			
@@ -453,7 +453,7 @@ public class CFScopeScanner extends CFTokenScanner {
 			
 			int preprocType = cfs.getPreprocType(tokenValue);
 			
-			if(!isAssignmentOperator(token) && preprocType != 1) {
+			if(!isAssignmentOperator(token) && preprocType != DVTBaseFormattingStrategy.OPEN_PREPROC_KEYWORD) {
 				peekScope = scope;
 				break;
 			}
@@ -488,7 +488,7 @@ public class CFScopeScanner extends CFTokenScanner {
 			
 			int preprocType = cfs.getPreprocType(tokenValue);
 			
-			if(isAssignmentOperator(token) || preprocType == 1) {
+			if(isAssignmentOperator(token) || preprocType == DVTBaseFormattingStrategy.OPEN_PREPROC_KEYWORD) {
 				continue;
 			}
 			

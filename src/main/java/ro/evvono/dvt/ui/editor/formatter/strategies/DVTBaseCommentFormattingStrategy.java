@@ -54,8 +54,9 @@ public abstract class DVTBaseCommentFormattingStrategy extends DVTBaseFormatting
 		if (lineInfo == null) {
 			return false;
 		}
-		// Chunk type 3 marks a single-line comment here; any other type takes the multi-line path.
-		final boolean isSLComment = chunk.getType() == 3;
+		// SL_COMMENT_CHUNK marks a single-line comment here; any other type takes the multi-line
+		// path.
+		final boolean isSLComment = chunk.getType() == CFChunk.SL_COMMENT_CHUNK;
 		int commentLineIndent = getCommentIndent(model, token.getLineNo());
 		if (isSLComment) {
             // A single-line comment that starts at column zero keeps column zero when the
@@ -207,8 +208,8 @@ public abstract class DVTBaseCommentFormattingStrategy extends DVTBaseFormatting
 		}
 		int chunkType = chunk.getType();
 		// A leading closing token means the current block is still open, so the comment gets one
-		// tab width more; chunk types 3 and 4 are excluded.
-		if (codeFormattingStrategy.isClosingToken(firstToken.getValue()) && chunkType != 4 && chunkType != 3) {
+		// tab width more; SL_COMMENT_CHUNK and ML_COMMENT_CHUNK chunks are excluded.
+		if (codeFormattingStrategy.isClosingToken(firstToken.getValue()) && chunkType != CFChunk.ML_COMMENT_CHUNK && chunkType != CFChunk.SL_COMMENT_CHUNK) {
 			// Do not need to check for vertical align since if we have closing token in the beginning of the line that is greater indentation for current line
 			// even if the comment is aligned with other VA elements
 			return (lineStartWSLength + svc.getTabWidth());

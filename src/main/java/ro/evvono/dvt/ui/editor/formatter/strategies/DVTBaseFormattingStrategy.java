@@ -695,8 +695,7 @@ public abstract class DVTBaseFormattingStrategy extends ContextBasedFormattingSt
 		for (int i = currTokenIndex + 1; i < tokens.size(); ++i) {
 
 			final CFToken crtToken = tokens.get(i);
-			// token type 3 is whitespace
-			if (crtToken != null && crtToken.getTokenType() != 3) {
+			if (crtToken != null && crtToken.getTokenType() != CFToken.WHITESPACE_TOKEN) {
 				if (++currIndex == nthNextNWSToken) {
 					return crtToken;
 				}
@@ -796,8 +795,7 @@ public abstract class DVTBaseFormattingStrategy extends ContextBasedFormattingSt
 		if (token == null)
 			return;
 
-		// token type 3 is whitespace
-		if (token.getTokenType() != 3)
+		if (token.getTokenType() != CFToken.WHITESPACE_TOKEN)
 			return;
 
 		final CFChunk chunk = token.getEnclosingChunk();
@@ -836,8 +834,7 @@ public abstract class DVTBaseFormattingStrategy extends ContextBasedFormattingSt
 		if (token == null)
 			return;
 
-		// token type 3 is whitespace
-		if (token.getTokenType() != 3)
+		if (token.getTokenType() != CFToken.WHITESPACE_TOKEN)
 			return;
 
 		final CFChunk chunk = token.getEnclosingChunk();
@@ -876,8 +873,7 @@ public abstract class DVTBaseFormattingStrategy extends ContextBasedFormattingSt
 		if (chunk == null)
 			return;
 
-		// chunk type 4 is a code marker chunk
-		if (chunk.getType() == 4)
+		if (chunk.getType() == CFChunk.ML_COMMENT_CHUNK)
 			return;
 
 		if (lastEmptyLines == true) {

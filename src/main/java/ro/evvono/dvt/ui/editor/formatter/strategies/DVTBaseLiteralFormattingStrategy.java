@@ -55,9 +55,8 @@ public abstract class DVTBaseLiteralFormattingStrategy extends DVTBaseFormatting
 			trailingWS.prepend(c);
 		}
 
-		// Token types in use here: 10 is the literal, 3 is whitespace. An all-whitespace value
-		// yields an empty literal token.
-		CFToken literalToken = new CFToken(chunk, 10,
+		// An all-whitespace value yields an empty literal token.
+		CFToken literalToken = new CFToken(chunk, CFToken.LITERAL_TOKEN,
 				chunk.getValue().substring(0, str.length() - trailingWS.length()), 0,
 				(chunk.isFirstOnLine() || line.areAllPrevChunksWS(chunk)));
 		result.add(literalToken);
@@ -65,7 +64,7 @@ public abstract class DVTBaseLiteralFormattingStrategy extends DVTBaseFormatting
 		if (trailingWS.length() != 0) {
 			// The trailing whitespace starts right after the last kept char, so its offset is
 			// wsIndex + 1.
-			CFToken token = new CFToken(chunk, 3, trailingWS.toString(), wsIndex + 1, false);
+			CFToken token = new CFToken(chunk, CFToken.WHITESPACE_TOKEN, trailingWS.toString(), wsIndex + 1, false);
 			result.add(token);
 		}
 

@@ -19,8 +19,8 @@ import ro.evvono.dvt.utils.DVTStringBuilder;
 public abstract class DVTBaseMLCommentFormattingStrategy extends DVTBaseCommentFormattingStrategy {
 
 	/**
-	 * Multi-line comment strategy: splits a chunk into leading whitespace, content of type 40 and
-	 * trailing whitespace.
+	 * Multi-line comment strategy: splits a chunk into leading whitespace, content of type
+	 * ML_COMMENT_TOKEN and trailing whitespace.
 	 */
 	public DVTBaseMLCommentFormattingStrategy(DVTSourceViewerConfiguration sourceViewerConfiguration,
 			CFPreferences formatPreferences) {
@@ -66,20 +66,20 @@ public abstract class DVTBaseMLCommentFormattingStrategy extends DVTBaseCommentF
 		}
 
 		if (startingWS.length() != 0) { // Create a WS token for the starting WS
-			CFToken token = new CFToken(chunk, 3, startingWS.toString(), 0, false);
+			CFToken token = new CFToken(chunk, CFToken.WHITESPACE_TOKEN, startingWS.toString(), 0, false);
 			result.add(token);
 		}
 
 		// An all-whitespace chunk gets only the leading token; no content token is made.
 		if (commentStr.length() != startingWS.length()) { // There is some content in the comment
-			CFToken commentToken = new CFToken(chunk, 40,
+			CFToken commentToken = new CFToken(chunk, CFToken.ML_COMMENT_TOKEN,
 					chunk.getValue().substring(startingWS.length(), commentStr.length() - trailingWS.length()),
 					startingWS.length(), (chunk.isFirstOnLine() || line.areAllPrevChunksWS(chunk)));
 			result.add(commentToken);
 		}
 
 		if (trailingWS.length() != 0) { // Create a WS token for the ending WS
-			CFToken token = new CFToken(chunk, 3, trailingWS.toString(), wsIndex + 1, false);
+			CFToken token = new CFToken(chunk, CFToken.WHITESPACE_TOKEN, trailingWS.toString(), wsIndex + 1, false);
 			result.add(token);
 		}
 
@@ -102,11 +102,12 @@ public abstract class DVTBaseMLCommentFormattingStrategy extends DVTBaseCommentF
 			return;
 		}
 
-		// Tokens are rebuilt from the chunk here, so only type 40 content tokens are indented.
+		// Tokens are rebuilt from the chunk here, so only ML_COMMENT_TOKEN content tokens are
+		// indented.
 		List<CFToken> formattingTokens = createTokens(module, chunk);
 		for (int i = 0; i < formattingTokens.size(); i++) {
 			CFToken token = formattingTokens.get(i);
-			if (token.getTokenType() == 40) {
+			if (token.getTokenType() == CFToken.ML_COMMENT_TOKEN) {
 				indentMLComment(module, token);
 			}
 		}

@@ -19,7 +19,7 @@ public abstract class DVTBaseSLCommentFormattingStrategy extends DVTBaseCommentF
 
 	/**
 	 * Single-line comment strategy: same three-way split as the ML case, with content tokens of
-	 * type 30.
+	 * type SL_COMMENT_TOKEN.
 	 */
 	public DVTBaseSLCommentFormattingStrategy(DVTSourceViewerConfiguration sourceViewerConfiguration,
 			CFPreferences formatPreferences) {
@@ -64,20 +64,20 @@ public abstract class DVTBaseSLCommentFormattingStrategy extends DVTBaseCommentF
 		}
 
 		if (startingWS.length() != 0) { // Create a WS token for the starting WS
-			CFToken token = new CFToken(chunk, 3, startingWS.toString(), 0, false);
+			CFToken token = new CFToken(chunk, CFToken.WHITESPACE_TOKEN, startingWS.toString(), 0, false);
 			result.add(token);
 		}
 
 		// A content token is created only when something other than whitespace is present.
 		if (commentStr.length() != startingWS.length()) { // There is some content in the comment
-			CFToken commentToken = new CFToken(chunk, 30,
+			CFToken commentToken = new CFToken(chunk, CFToken.SL_COMMENT_TOKEN,
 					chunk.getValue().substring(startingWS.length(), commentStr.length() - trailingWS.length()),
 					startingWS.length(), (chunk.isFirstOnLine() || line.areAllPrevChunksWS(chunk)));
 			result.add(commentToken);
 		}
 
 		if (trailingWS.length() != 0) { // Create a WS token for the ending WS
-			CFToken token = new CFToken(chunk, 3, trailingWS.toString(), wsIndex + 1, false);
+			CFToken token = new CFToken(chunk, CFToken.WHITESPACE_TOKEN, trailingWS.toString(), wsIndex + 1, false);
 			result.add(token);
 		}
 
@@ -103,7 +103,7 @@ public abstract class DVTBaseSLCommentFormattingStrategy extends DVTBaseCommentF
 		List<CFToken> formattingTokens = createTokens(module, chunk);
 		for (int i = 0; i < formattingTokens.size(); i++) {
 			CFToken token = formattingTokens.get(i);
-			if (token.getTokenType() == 30) {
+			if (token.getTokenType() == CFToken.SL_COMMENT_TOKEN) {
 				indentSLComment(module, token);
 			}
 		}

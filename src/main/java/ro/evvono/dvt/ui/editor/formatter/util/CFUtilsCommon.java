@@ -121,12 +121,12 @@ public abstract class CFUtilsCommon {
 			
 			//ATTEMPT SPECIAL CASE handling for non-code partition chunk
 			CFPartition partition = indentableChunk.getEnclosingPartition();
-			// This applies when the line starts with a chunk whose type is not 1 and which opens
-			// its partition. The spaces are placed before the partition rather than inside it.
+			// This applies when the line starts with a chunk whose type is not CODE_CHUNK and which
+			// opens its partition. The spaces are placed before the partition rather than inside it.
 			if (
 					partition != null 
 					&& partition.isFirstChunk(indentableChunk) 
-					&& indentableChunk.getType() != 1 
+					&& indentableChunk.getType() != CFChunk.CODE_CHUNK 
 					&& indentableChunk.getStartOffsetInLine() == 0
 				) {
 				
@@ -179,7 +179,7 @@ public abstract class CFUtilsCommon {
 			return false;
 		}
 		
-		if (chunk.getType() == 1) {
+		if (chunk.getType() == CFChunk.CODE_CHUNK) {
 			return false;
 		}
 	
@@ -189,9 +189,9 @@ public abstract class CFUtilsCommon {
 		}
 		
 		CFChunk prevChunk = lineInfo.getChunkBefore(chunk);
-		// If a type 1 chunk comes just before, the spaces are appended at its end instead of
+		// If a CODE_CHUNK chunk comes just before, the spaces are appended at its end instead of
 		// creating a chunk.
-		if (prevChunk != null && prevChunk.getType() == 1) {
+		if (prevChunk != null && prevChunk.getType() == CFChunk.CODE_CHUNK) {
 	
 			//append action to the end of prev chunk
 			prevChunk.addAction(new CFAction(
@@ -236,7 +236,7 @@ public abstract class CFUtilsCommon {
 			return false;
 		}
 		
-		if (chunk.getType() == 1) {
+		if (chunk.getType() == CFChunk.CODE_CHUNK) {
 			return false;
 		}
 	
@@ -246,7 +246,7 @@ public abstract class CFUtilsCommon {
 		}
 		
 		CFChunk prevChunk = lineInfo.getChunkBefore(chunk);
-		if (prevChunk != null && prevChunk.getType() == 1) {
+		if (prevChunk != null && prevChunk.getType() == CFChunk.CODE_CHUNK) {
 	
 			//add CFAction at the end of this whitespace chunk
 			prevChunk.addAction(new CFAction(
@@ -286,7 +286,7 @@ public abstract class CFUtilsCommon {
 	 *	- <VALID_KEYWORD> : <noun>
 	 *	- <VALID_KEYWORD> : <VALID_KEYWORD>
 	 *
-	 *	where a valid keyword has keyword type 1, 2 or 5
+	 *	where a valid keyword has keyword type OPEN_KEYWORD, CLOSE_KEYWORD or SPECIAL_KEYWORD
 	 * 	
 	 * @param chunkValue WS 
 	 * @param fDVTFormattingStrategy 
@@ -298,7 +298,8 @@ public abstract class CFUtilsCommon {
 		if (!isColonPrecededByKeyword(chunkValue, fDVTFormattingStrategy) && 
 			!isColonFollowedByKeyword(chunkValue, fDVTFormattingStrategy)) {
 			
-			// A label needs a keyword of type 1, 2 or 5 on at least one side of the first colon.
+			// A label needs an OPEN_KEYWORD, CLOSE_KEYWORD or SPECIAL_KEYWORD on at least one side
+			// of the first colon.
 			return false;
 		}
 		return true;
@@ -419,18 +420,18 @@ public abstract class CFUtilsCommon {
 	
 	
 	/**
-	 * Checks whether the keyword type the strategy reports for the word is 1, 2 or 5.
+	 * Checks whether the keyword type the strategy reports for the word is OPEN_KEYWORD,
+	 * CLOSE_KEYWORD or SPECIAL_KEYWORD.
 	 * 
 	 * @param wordBeforeColon 
 	 * @return true if wordBeforeColon is a keyword of one of those types
 	 */
 	private boolean isKeyword(String wordBeforeColon, DVTBaseFormattingStrategy fDVTFormattingStrategy) {
 		int kType = fDVTFormattingStrategy.getKeywordType(wordBeforeColon);
-		// Only keyword types 1, 2 and 5 count. Any other value returned by the strategy means "not
-		// a keyword" here.
-		if (kType == 1 
-				|| kType == 2 
-				|| kType == 5) {
+		// Any other value returned by the strategy means "not a keyword" here.
+		if (kType == DVTBaseFormattingStrategy.OPEN_KEYWORD 
+				|| kType == DVTBaseFormattingStrategy.CLOSE_KEYWORD 
+				|| kType == DVTBaseFormattingStrategy.SPECIAL_KEYWORD) {
 			return true;
 		}
 		return false;

@@ -242,9 +242,9 @@ public class DVTProblemHoverUtils {
 				MarkerAnnotation o1Marker = (MarkerAnnotation) o1;
 				MarkerAnnotation o2Marker = (MarkerAnnotation) o2;
 
-				int o1Sev = o1Marker.getMarker().getAttribute(IMarker.SEVERITY, 0);
-				int o2Sev = o2Marker.getMarker().getAttribute(IMarker.SEVERITY, 0);
-				// Sorts highest severity first. A missing severity counts as 0.
+				int o1Sev = o1Marker.getMarker().getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
+				int o2Sev = o2Marker.getMarker().getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
+				// Sorts highest severity first. A missing severity counts as SEVERITY_INFO.
 				return o2Sev - o1Sev;
 			} else {
 				// Do nothing, all other types of annotations keep their initial order

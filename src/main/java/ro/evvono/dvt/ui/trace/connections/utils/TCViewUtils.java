@@ -13,6 +13,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
@@ -143,7 +144,7 @@ public interface TCViewUtils extends TCViewUtilsCommon {
 				}
 			}
 			return true;
-		} else if ((option == 0) || (option == -1)) { // first button chosen or dialog closed
+		} else if ((option == 0) || (option == SWT.DEFAULT)) { // first button chosen or dialog closed
 				return false;
 			} else {
 				return true;

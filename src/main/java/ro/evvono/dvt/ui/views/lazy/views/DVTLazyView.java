@@ -521,7 +521,7 @@ public abstract class DVTLazyView extends DVTLazyViewCommon implements IProperty
             GridData textBoxCompositeGridData = new GridData(GridData.FILL, GridData.FILL, true, false);
             buttonComposite.setLayoutData(textBoxCompositeGridData);
 
-            selectTopTextBox = new Label(buttonComposite, 72);
+            selectTopTextBox = new Label(buttonComposite, SWT.WRAP | SWT.SHADOW_OUT);
             GridData textBoxGridData = new GridData(GridData.FILL, SWT.LEFT, true, false);
             selectTopTextBox.setLayoutData(textBoxGridData);
 

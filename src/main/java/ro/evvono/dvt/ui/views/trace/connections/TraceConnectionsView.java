@@ -1808,9 +1808,9 @@ public class TraceConnectionsView extends TraceConnectionsViewCommon implements 
       }
       IDVTElementWrapper x = queue.remove();
       if (shouldCollapse) {
-        x.setExpanded(-2);
+        x.setExpanded(IDVTElementWrapper.COLLAPSED);
       } else {
-        x.setExpanded(0);
+        x.setExpanded(IDVTElementWrapper.IRRELEVANT);
       }
       if (x.hasChildren()) {
         for (IDVTElementWrapper child : x.getChildren()) {
@@ -1866,9 +1866,9 @@ public class TraceConnectionsView extends TraceConnectionsViewCommon implements 
         if (x.hasChildren()) {
           for (IDVTElementWrapper child : x.getChildren()) {
             if (child != null) {
-              // Children of collapsed wrappers (-2) are skipped, so the first match found is one
+              // Children of COLLAPSED wrappers are skipped, so the first match found is one
               // the user can see.
-              if (child.getExpanded() != -2) {
+              if (child.getExpanded() != IDVTElementWrapper.COLLAPSED) {
                 queue.add(child);
               }
             }

@@ -5,6 +5,7 @@ import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
 import ro.evvono.dvt.ui.editor.formatter.model.CFLineInfo;
 import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
 import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseFormattingStrategy;
 import ro.evvono.dvt.ui.editor.formatter.util.CFSyso;
 
 /**
@@ -23,23 +24,23 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 	}
 
 	/**
-	 * Only a keyword token whose keyword type is 4 is handled; the new-line preferences apply when
-	 * it is not first on its line, the same-line preference when it is, so a token already where
-	 * it belongs gives false.
+	 * Only a keyword token whose keyword type is BEGIN_KEYWORD is handled; the new-line preferences
+	 * apply when it is not first on its line, the same-line preference when it is, so a token
+	 * already where it belongs gives false.
 	 */
 	public boolean tryBeginPrefsDefaultImpl(CFToken token) {
 		if (fFormatPreferences.isBeginPrefNewLine() || fFormatPreferences.isBeginPrefNewLineAndIndent()) {
-			if (!token.isFirstNWSTokenOnLine() && (token.getTokenType() == 2)) {
+			if (!token.isFirstNWSTokenOnLine() && (token.getTokenType() == CFToken.WORD_TOKEN)) {
 				int keywordType = fStrategy.getKeywordType(token.getValue());
-				if (keywordType == 4) {
+				if (keywordType == DVTBaseFormattingStrategy.BEGIN_KEYWORD) {
 					return tryBeginOnNewLine(token);
 				}
 			}
 		}
 		if (fFormatPreferences.isBeginPrefSameLine()) {
-			if (token.isFirstNWSTokenOnLine() && (token.getTokenType() == 2)) {
+			if (token.isFirstNWSTokenOnLine() && (token.getTokenType() == CFToken.WORD_TOKEN)) {
 				int keywordType = fStrategy.getKeywordType(token.getValue());
-				if (keywordType == 4) {
+				if (keywordType == DVTBaseFormattingStrategy.BEGIN_KEYWORD) {
 					return tryBeginOnSameLine(token);
 				}
 			}
@@ -159,8 +160,8 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 			return false;
 		}
 
-		// Tokens of type 3 are never moved onto the previous line.
-		if (token.getTokenType() == 3) {
+		// WHITESPACE_TOKEN tokens are never moved onto the previous line.
+		if (token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
 			return false;
 		}
 		int lineNo = token.getLineNo();
@@ -168,9 +169,9 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 			return false;
 		}
 
-		// Chunk types 3 and 4 are the comment types that isComment also tests; they are never
-		// merged.
-		if (chunk.getType() == 3 || chunk.getType() == 4) {
+		// SL_COMMENT_CHUNK and ML_COMMENT_CHUNK are the comment types that isComment also tests;
+		// they are never merged.
+		if (chunk.getType() == CFChunk.SL_COMMENT_CHUNK || chunk.getType() == CFChunk.ML_COMMENT_CHUNK) {
 			return false;
 		}
 
@@ -183,7 +184,7 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 		if (appendToLineInfo.containsPreproc()) {
 			return false;
 		}
-		if ((token.getTokenType() == 2) && (fStrategy.getPreprocType(token.getValue()) != 0)) {
+		if ((token.getTokenType() == CFToken.WORD_TOKEN) && (fStrategy.getPreprocType(token.getValue()) != DVTBaseFormattingStrategy.NONE_PREPROC_KEYWORD)) {
 			return false;
 		}
 
@@ -450,7 +451,7 @@ public class CFBeginIndentScanner extends CFIndentScanner {
 		if (chunk == null) {
 			return false;
 		}
-		if (chunk.getType() != 3 && chunk.getType() != 4) {
+		if (chunk.getType() != CFChunk.SL_COMMENT_CHUNK && chunk.getType() != CFChunk.ML_COMMENT_CHUNK) {
 			return false;
 		}
 		return true;

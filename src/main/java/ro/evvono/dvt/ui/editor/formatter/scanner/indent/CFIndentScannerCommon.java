@@ -591,7 +591,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (lineInfo.insertLineBreakBeforeToken()) {
 
 			// single-line comment
-			if (token.getTokenType() == 30) {
+			if (token.getTokenType() == CFToken.SL_COMMENT_TOKEN) {
 				// A trailing single-line comment cannot take a break before it, so it is marked to
 				// be wrapped instead; whitespace and multi-line comments leave the flag pending
 				// for the next token.
@@ -599,8 +599,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				lineInfo.resetInsertLineBreakBeforeToken();
 			}
 			// neither whitespace nor multi-line comment
-			else if ( (token.getTokenType() != 3) && 
-					(token.getTokenType() != 40) ) {
+			else if ( (token.getTokenType() != CFToken.WHITESPACE_TOKEN) && 
+					(token.getTokenType() != CFToken.ML_COMMENT_TOKEN) ) {
 				// insert the new line break before this token
 				lineInfo.resetInsertLineBreakBeforeToken();
 				createActionsForLineBreakBeforeToken(token, -1, "post ml comment wrap");
@@ -616,7 +616,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (fFormatPreferences.isParamsPrefNewLine()) {
 
 			// Whitespace does not use up the countdowns, so both count only real tokens.
-			if (token.getTokenType() != 3) {
+			if (token.getTokenType() != CFToken.WHITESPACE_TOKEN) {
 
 				if (fForceLineBreakByParam > 0) {
 					fForceLineBreakByParam --;
@@ -629,9 +629,9 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			}
 
 			// Comments also do not count as the first word of a parameter.
-			if((token.getTokenType() != 3) 
-					&& (token.getTokenType() != 30)
-					&& (token.getTokenType() != 40)) {
+			if((token.getTokenType() != CFToken.WHITESPACE_TOKEN) 
+					&& (token.getTokenType() != CFToken.SL_COMMENT_TOKEN)
+					&& (token.getTokenType() != CFToken.ML_COMMENT_TOKEN)) {
 
 				if (untilFirstTokenInParam == 0) {
 					nofParams ++;
@@ -755,12 +755,12 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		switch (tokenType)
 		{
 		// whitespace
-		case 3:
+		case CFToken.WHITESPACE_TOKEN:
 			removeWSTokenWhenMorePerLine(token, chunk, lineInfo);
 			break;
 
 		// single-line comment
-		case 30:
+		case CFToken.SL_COMMENT_TOKEN:
 			// when single-line comments cannot be wrapped,
 			// do not allow merging with this line
 			if (fFormatPreferences.isLineWrapSLCommentsEnabled() == false)
@@ -837,7 +837,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// single-line comments are not indented here
-		if (token.getTokenType() == 30) {
+		if (token.getTokenType() == CFToken.SL_COMMENT_TOKEN) {
 			return;
 		}
 
@@ -845,8 +845,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			int preprocType = fStrategy.getPreprocType(token.getValue());
 			
 			// preprocessor-specific pretty printing
-			if (preprocType == 1
-					|| preprocType == 3) {
+			if (preprocType == DVTBaseFormattingStrategy.OPEN_PREPROC_KEYWORD
+					|| preprocType == DVTBaseFormattingStrategy.MIDDLE_PREPROC_KEYWORD) {
 				// skip
 				return;
 			}
@@ -857,7 +857,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// if action MUST not be applied to a multi-line comment,
 		// overwrite the line indent to be actually the current one
-		if (	(token.getTokenType() == 40)
+		if (	(token.getTokenType() == CFToken.ML_COMMENT_TOKEN)
 				&& (fFormatPreferences.isIndentMLCommentsEnabled() == false) )
 		{
 			// A multi-line comment that must not be re-indented keeps its present leading
@@ -939,11 +939,11 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		boolean wrapToken;
 		int tokenType = token.getTokenType();
 		// For SL comments wrapping can be also applied
-		if (	(tokenType == 30)
+		if (	(tokenType == CFToken.SL_COMMENT_TOKEN)
 				&&	fFormatPreferences.isLineWrapSLCommentsEnabled()) {
 			wrapToken = trySLCommentAbove(token);
 		} // For multiline comments wrapping can be applied
-		else if ( (tokenType == 40)
+		else if ( (tokenType == CFToken.ML_COMMENT_TOKEN)
 				&&	fFormatPreferences.isLineWrapMLCommentsEnabled()) {
 			wrapToken = tryMLCommentWrap(token);
 		} else {
@@ -972,9 +972,9 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// "else" keyword not at line start: move it on a new line
 		if (	(fFormatPreferences.isElsePrefNewLine() == true)
 				&&	(token.isFirstNWSTokenOnLine() == false)
-				&&	(token.getTokenType() == 2) ) {
+				&&	(token.getTokenType() == CFToken.WORD_TOKEN) ) {
 			int keywordType = fStrategy.getKeywordType(token.getValue());
-			if (	(keywordType == 5)
+			if (	(keywordType == DVTBaseFormattingStrategy.SPECIAL_KEYWORD)
 					&&	("else".equals(token.getValue())) ) {
 
 				return tryElseOnNewLine(token);
@@ -984,9 +984,9 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// "else" keyword at line start: pull it on the previous line
 		if (	(fFormatPreferences.isElsePrefSameLine() == true)
 				&&	(token.isFirstNWSTokenOnLine() == true)
-				&&	(token.getTokenType() == 2) ) {
+				&&	(token.getTokenType() == CFToken.WORD_TOKEN) ) {
 			int keywordType = fStrategy.getKeywordType(token.getValue());
-			if (	(keywordType == 5)
+			if (	(keywordType == DVTBaseFormattingStrategy.SPECIAL_KEYWORD)
 					&&	("else".equals(token.getValue())) )
 			{
 				return tryElseOnSameLine(token);
@@ -1065,7 +1065,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// whitespace tokens are not broken
-		if (token.getTokenType() == 3) {
+		if (token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
 			return false;
 		}
 
@@ -1081,11 +1081,11 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			return false;
 		}
 
-		if (chunk.getType() == 3) { // ... if this is a SL comment
+		if (chunk.getType() == CFChunk.SL_COMMENT_CHUNK) { // ... if this is a SL comment
 			return false;
 		}
 
-		if (chunk.getType() == 4) { // ... if this is ML comment
+		if (chunk.getType() == CFChunk.ML_COMMENT_CHUNK) { // ... if this is ML comment
 			return false;
 		}
 
@@ -1241,7 +1241,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// do not merge with a line ending in a multi-line comment
-		if (prevLineLastChunk.getType() == 4){
+		if (prevLineLastChunk.getType() == CFChunk.ML_COMMENT_CHUNK){
 			return false;
 		}
 
@@ -1254,7 +1254,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				return false;
 			}
 
-			if (beforePrevChunk.getType() == 4) {
+			if (beforePrevChunk.getType() == CFChunk.ML_COMMENT_CHUNK) {
 				return false;
 			}
 
@@ -1336,7 +1336,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// whitespace tokens are not merged
-		if (token.getTokenType() == 3) {
+		if (token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
 			return false;
 		}
 
@@ -1348,7 +1348,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// comment chunks are not merged
-		if (chunk.getType() == 3 || chunk.getType() == 4) {
+		if (chunk.getType() == CFChunk.SL_COMMENT_CHUNK || chunk.getType() == CFChunk.ML_COMMENT_CHUNK) {
 			return false;
 		}
 		// if we have a line starting with a "string literal fragment", there
@@ -1367,11 +1367,11 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// do not merge after a line ending in a single-line comment
 		CFChunk appendToLastChunk = appendToLineInfo.getLastChunk();
-		if (appendToLastChunk != null && appendToLastChunk.getType() == 3) {
+		if (appendToLastChunk != null && appendToLastChunk.getType() == CFChunk.SL_COMMENT_CHUNK) {
 			return false;
 		}	
 
-		if (appendToLineInfo.getLastChunk().getType() == 4) {
+		if (appendToLineInfo.getLastChunk().getType() == CFChunk.ML_COMMENT_CHUNK) {
 			return false;
 		}
 		
@@ -1381,8 +1381,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// must never merge preprocessor lines
-		if (token.getTokenType() == 2) {
-			if (fStrategy.getPreprocType(token.getValue()) != 0) {
+		if (token.getTokenType() == CFToken.WORD_TOKEN) {
+			if (fStrategy.getPreprocType(token.getValue()) != DVTBaseFormattingStrategy.NONE_PREPROC_KEYWORD) {
 				return false;
 			}
 		}
@@ -1422,7 +1422,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				//only for single line comment
 				if (	fFormatPreferences.isLineWrapEnabled()
 						&&	slCommentChunk != null
-						&&	slCommentChunk.getType() == 3) {
+						&&	slCommentChunk.getType() == CFChunk.SL_COMMENT_CHUNK) {
 
 					String slCommentValue = slCommentChunk.getValue();
 					// Only trailing whitespace is dropped: trim() length equals the prefix length
@@ -1542,7 +1542,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 				// empty normal line | NWS line(remove LB)
 				if(prevLineInfo.canBeMergedWith() &&
-						(prevLastChunk.getType() != 3))
+						(prevLastChunk.getType() != CFChunk.SL_COMMENT_CHUNK))
 				{
 
 					prevLastChunk.addAction(new CFAction(
@@ -1705,7 +1705,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 					"", "sl comment wrap above"));
 
 			// the comment chunk is no longer treated as a comment
-			slCommentChunk.setType(1);
+			slCommentChunk.setType(CFChunk.CODE_CHUNK);
 
 			// initiate updates on the offset adjustment accordingly following the
 			// changes above ...

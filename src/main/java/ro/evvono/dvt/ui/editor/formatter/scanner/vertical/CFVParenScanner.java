@@ -63,7 +63,7 @@ public class CFVParenScanner extends CFScopeScanner {
 		if (token != null && token.isOnSensibleLine()) {
 			return;
 		}
-		if (token == null || token.getTokenType() == 3) {
+		if (token == null || token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
 			return;
 		}
 		if (token.isFirstNWSTokenOnLine()) {
@@ -100,7 +100,7 @@ public class CFVParenScanner extends CFScopeScanner {
 		if (token == null || fPrevNWSToken == null) {
 			return;
 		}
-		if (token.getTokenType() == 3) {
+		if (token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
 			return;
 		}
 		final CFChunk chunk = token.getEnclosingChunk();
@@ -156,7 +156,7 @@ public class CFVParenScanner extends CFScopeScanner {
 		if (token.isOnSensibleLine()) {
 			return;
 		}
-		if (token.getTokenType() == 3) {
+		if (token.getTokenType() == CFToken.WHITESPACE_TOKEN) {
 			return;
 		}
 		final CFChunk chunk = token.getEnclosingChunk();
@@ -173,12 +173,12 @@ public class CFVParenScanner extends CFScopeScanner {
 		if (!token.isFirstNWSTokenOnLine()) {
 			return;
 		}
-		if (chunk.getType() != 1
-				&& chunk.getType() != 2
-				&& chunk.getType() != 4) {
+		if (chunk.getType() != CFChunk.CODE_CHUNK
+				&& chunk.getType() != CFChunk.LITERAL_CHUNK
+				&& chunk.getType() != CFChunk.ML_COMMENT_CHUNK) {
 			return;
 		}
-		if (chunk.getType() == 2 && chunk.isLiteralFragment()) {
+		if (chunk.getType() == CFChunk.LITERAL_CHUNK && chunk.isLiteralFragment()) {
 			return;
 		}
 		final CFScope peekScope = getPeekScopeIgnoreAssignmentOperators();
@@ -232,7 +232,7 @@ public class CFVParenScanner extends CFScopeScanner {
 			final CFPartition partition = chunk.getEnclosingPartition();
 			// A non-code chunk starting a partition first tries to place the padding before the
 			// partition; the in-chunk insert is only a fallback.
-			if (partition != null && partition.isFirstChunk(chunk) && chunk.getType() != 1) {
+			if (partition != null && partition.isFirstChunk(chunk) && chunk.getType() != CFChunk.CODE_CHUNK) {
 				done = CFUtils.getInstance().tryAddWhitespaceBeforeNonCodePartition(chunk, nofWSCharsToInsert, "paren vertical align");
 			}
 			if (!done) {
@@ -242,11 +242,11 @@ public class CFVParenScanner extends CFScopeScanner {
 		}
 		if (nofWSCharsToInsert < 0) {
 			CFChunk deleteWSChunk = chunk;
-			// Removal targets the preceding type-1 chunk when there is one, because the leading
+			// Removal targets the preceding CODE_CHUNK chunk when there is one, because the leading
 			// whitespace lives there instead of in this chunk.
-			if (chunk.getType() != 1) {
+			if (chunk.getType() != CFChunk.CODE_CHUNK) {
 				final CFChunk prevChunk = lineInfo.getChunkBefore(chunk);
-				if (prevChunk != null && prevChunk.getType() == 1) {
+				if (prevChunk != null && prevChunk.getType() == CFChunk.CODE_CHUNK) {
 					deleteWSChunk = prevChunk;
 				}
 			}

@@ -160,7 +160,7 @@ public class CFVScanner extends CFScopeScanner {
 		if (null == currentVScope) { return;	}
 
 		// If // consider it's on the peek scope. (check for close scope beyond)
-		if (token.getTokenType() == 30) {
+		if (token.getTokenType() == CFToken.SL_COMMENT_TOKEN) {
 
 			// check preconditions
 			if (!fFormatPreferences.isVerticalAlignSLCommentsEnabled()) {	return;}
@@ -382,7 +382,7 @@ public class CFVScanner extends CFScopeScanner {
 												CFLineInfo prevLineInfo = fModel.getLineInfo(i - 1);
 												if (null != prevLineInfo) {
 													CFChunk pLLastChunk = prevLineInfo.getLastChunk();
-													if (null != pLLastChunk && (1 == pLLastChunk.getType() || 2 == pLLastChunk.getType()) && 
+													if (null != pLLastChunk && (CFChunk.CODE_CHUNK == pLLastChunk.getType() || CFChunk.LITERAL_CHUNK == pLLastChunk.getType()) && 
 															pLLastChunk.getValue().trim().endsWith("\\")) {													
 														isBackslashGlue = true;
 													}

@@ -87,9 +87,9 @@ public class CFVToken {
 		CFLineInfo lineInfo = fEnclosingChunk.getEnclosingLineInfo();
 		if (null == lineInfo) { return;		}
 		
-		// Chunks of type 3 are still aligned on lines with complex preprocessor code; all other
-		// chunks on such lines are skipped.
-		if (3 != fEnclosingChunk.getType() && 
+		// SL_COMMENT_CHUNK chunks are still aligned on lines with complex preprocessor code; all
+		// other chunks on such lines are skipped.
+		if (CFChunk.SL_COMMENT_CHUNK != fEnclosingChunk.getType() && 
 				lineInfo.containsComplexPreproc()) { 			
 			return;		
 		}

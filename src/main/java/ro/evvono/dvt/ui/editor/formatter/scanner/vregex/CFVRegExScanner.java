@@ -60,8 +60,9 @@ public class CFVRegExScanner extends CFVScanner {
 			return;
 		}
 
-		// Only tokens of type 3 are considered for compaction; any other type is left untouched.
-		if (token.getTokenType() != 3) {
+		// Only WHITESPACE_TOKEN tokens are considered for compaction; any other type is left
+		// untouched.
+		if (token.getTokenType() != CFToken.WHITESPACE_TOKEN) {
 			return;
 		}
 
@@ -256,10 +257,10 @@ public class CFVRegExScanner extends CFVScanner {
 		int chunkType = chunk.getType();
 		
 		/**
-         * If it's a chunk of type 3 or 4 that starts at the beginning of a line
-         * (for verticalalign the indentation matters).
+         * If it's an SL_COMMENT_CHUNK or ML_COMMENT_CHUNK chunk that starts at the beginning of a
+         * line (for verticalalign the indentation matters).
          */
-		if (chunk.isFirstOnLine() && (chunkType == 4 || chunkType == 3)) {
+		if (chunk.isFirstOnLine() && (chunkType == CFChunk.ML_COMMENT_CHUNK || chunkType == CFChunk.SL_COMMENT_CHUNK)) {
 			return;
 		}
 
@@ -527,8 +528,8 @@ public class CFVRegExScanner extends CFVScanner {
 												CFLineInfo prevLineInfo = fModel.getLineInfo(i - 1);
 												if (null != prevLineInfo) {
 													CFChunk pLLastChunk = prevLineInfo.getLastChunk();
-													if (null != pLLastChunk && (1 == pLLastChunk.getType() 
-														|| 2 == pLLastChunk.getType())
+													if (null != pLLastChunk && (CFChunk.CODE_CHUNK == pLLastChunk.getType() 
+														|| CFChunk.LITERAL_CHUNK == pLLastChunk.getType())
 														&& pLLastChunk.getValue().trim().endsWith("\\")) {
 										
 														isBackslashGlue = true;

@@ -42,8 +42,7 @@ public class LazyTreeUtils extends LazyTreeUtilsCommon {
 		var shell = new Shell();
         shell.setLayout(new FillLayout());
         shell.setVisible(false);
-        // Style 528 is passed as raw SWT bits.
-        var table = new Table(shell, 528);
+        var table = new Table(shell, SWT.V_SCROLL | SWT.NO_SCROLL);
         try {
             // Ten items let the height be derived from the scroll range, e.g. a maximum of 200
             // gives 20 pixels per item.

@@ -846,18 +846,18 @@ public abstract class DVTQuickLazyView extends DVTPopupDialog implements IDVTLaz
 	}
 
 	protected Color getForeground() {
-		// Uses the system info colors when that shell style bit is set, and other system colors
+		// Uses the system info colors when the shell style has SWT.NO_FOCUS, and the list colors
 		// otherwise.
-		if ((getShellStyle() & 0x80000) != 0) {
+		if ((getShellStyle() & SWT.NO_FOCUS) != 0) {
 			return DVTColorUtil.INSTANCE.getSystemColor(SWT.COLOR_INFO_FOREGROUND);
 		}
-		return DVTColorUtil.INSTANCE.getSystemColor(24);
+		return DVTColorUtil.INSTANCE.getSystemColor(SWT.COLOR_LIST_FOREGROUND);
 	}
 
 	protected Color getBackground() {
-		if ((getShellStyle() & 0x80000) != 0) {
+		if ((getShellStyle() & SWT.NO_FOCUS) != 0) {
 			return DVTColorUtil.INSTANCE.getSystemColor(SWT.COLOR_INFO_BACKGROUND);
 		}
-		return DVTColorUtil.INSTANCE.getSystemColor(25);
+		return DVTColorUtil.INSTANCE.getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 	}
 }

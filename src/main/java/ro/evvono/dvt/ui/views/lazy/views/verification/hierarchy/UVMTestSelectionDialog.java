@@ -428,7 +428,7 @@ public class UVMTestSelectionDialog extends AbstractElementUVMTestSelectionListS
 	protected void createButtonsForButtonBar(Composite parent) {
 		final UVMTestSelectionDialog elementDialog=this;
 		if(isSaveLoadBuildPhaseModel){
-			Button openButton = createButton(parent, 11,IDialogConstants.OPEN_LABEL, true);
+			Button openButton = createButton(parent, IDialogConstants.OPEN_ID,IDialogConstants.OPEN_LABEL, true);
 			openButton.addMouseListener(new MouseAdapter() {
 				public void mouseUp(MouseEvent e){
 					FileDialog dialog = new FileDialog(getShell());
