@@ -416,7 +416,7 @@ public abstract class AIUtilsCommon {
         result.append("Can not resolve environment ");
         result.append(envVars.size() == 1 ? "variable " : "variables ");
         for (int i = 0; i < envVars.size() - 1; i++) {
-            result.append(new StringBuilder(String.valueOf(envVarsInQuotes.get(i))).append(", ").toString());
+            result.append(envVarsInQuotes.get(i) + ", ");
         }
         result.append(envVarsInQuotes.get(envVars.size() - 1));
 

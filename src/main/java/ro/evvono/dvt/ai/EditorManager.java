@@ -73,7 +73,7 @@ public enum EditorManager {
 							if(sessionBlueprint.target == null) {
 								sessionBlueprint.target = "chat";
 							}
-							return new StringBuilder(String.valueOf(sessionBlueprint.name)).append(" (").append(sessionBlueprint.target).append(") ").toString();
+							return sessionBlueprint.name + " (" + sessionBlueprint.target + ") ";
 						}
 					});
 					dialog.setElements(sessionBlueprintsResponse.blueprints.toArray());

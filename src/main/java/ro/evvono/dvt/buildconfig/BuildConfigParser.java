@@ -7633,9 +7633,9 @@ public class BuildConfigParser implements IBuildConfigParserConstants,
 				String parrentFolder = DVTFileUtils.getParrentReportFolder(path);
 				String htmlReportFolderName = path.substring(parrentFolder.length());
 				parrentFolder = getPathFromString(getCompilationRootConsideringMinusF(), parrentFolder, PathType.DIR, false, true, REPORT_WARNING, token);
-				// String.valueOf turns a failed folder resolution into the text "null", so the
+				// A failed folder resolution becomes the text "null" in the path, so the
 				// null check below does not catch that case.
-				path = new StringBuilder(String.valueOf(parrentFolder)).append(DVTFileUtils.FILE_SEPARATOR).append(htmlReportFolderName).toString();
+				path = parrentFolder + DVTFileUtils.FILE_SEPARATOR + htmlReportFolderName;
 			} else {
 				path = getPathFromString(getCompilationRootConsideringMinusF(), 
 						path, PathType.FILE, false, true, REPORT_WARNING,

@@ -88,7 +88,7 @@ public class PredefinedOverrideEditor extends OverrideEditor {
 
   @Override
   public String toString() {
-    return new StringBuilder(String.valueOf(name)).toString();
+    return String.valueOf(name);
   }
 
   /**

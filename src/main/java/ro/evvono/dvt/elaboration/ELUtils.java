@@ -166,7 +166,7 @@ public final class ELUtils implements ELConstants {
 		// the array element path "g.inst[3]".
 		String range = dummyBlockPath.lastSegment();
 		String instanceName = dummyBlockPath.prevLastSegment();
-		String arrayWithRange = new StringBuilder(String.valueOf(instanceName)).append(range).toString();
+		String arrayWithRange = instanceName + range;
 		
 		// Two segments are removed: the range segment and the instance name that the range was
 		// appended to.

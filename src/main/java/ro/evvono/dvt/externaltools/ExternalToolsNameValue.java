@@ -20,7 +20,7 @@ class ExternalToolsNameValue
 	@Override
 	public String toString()
 	{
-		// String.valueOf prints a null name as "null"; append does the same for a null value.
-		return new StringBuilder(String.valueOf(fName)).append(" = ").append(fValue).toString();
+		// A null name or value prints as "null".
+		return fName + " = " + fValue;
 	}
 }

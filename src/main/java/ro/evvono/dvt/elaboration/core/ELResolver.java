@@ -1045,7 +1045,7 @@ public enum ELResolver {
       if (bindOrigin != null) {
         // Same path as newPath below, built as name plus index text, for example "u[2]" under
         // currentPath for an array "u" at index 2.
-        String elaboratedBlockName = new StringBuilder(String.valueOf(arrayDescrName)).append(rangeText).toString();
+        String elaboratedBlockName = arrayDescrName + rangeText;
         ElementPath finalPath = ELUtils.appendToPath(currentPath, elaboratedBlockName);
         ELInstance existingBoundInstance = manager.getMemory().instanceFor(finalPath);
 

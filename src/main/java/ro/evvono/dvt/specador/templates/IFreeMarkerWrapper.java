@@ -87,7 +87,7 @@ public interface IFreeMarkerWrapper {
 	 */
 	default String getMarkdownHeaderName() {
 		if (LanguageContributor.get(getNamedElement().getLanguageKind()).isValidForTemplate(getNamedElement())) {
-			return new StringBuilder(String.valueOf(getKind())).append(" ").append(getName()).toString();
+			return getKind() + " " + getName();
 		}
 		return getName();
 	}

@@ -339,7 +339,7 @@ public final class MethodCallUtils extends AssociationUtils {
 			// Extra formals are clones of the last one, suffixed with their index; for two formals
 			// "a","b" and four actuals this adds "b_2" and "b_3".
 			for (int i = methodArgumentSize; i < argumentValues.size(); i++) {
-				final String methodArgumentName = new StringBuilder(String.valueOf(lastArgument.getName())).append("_").append(i).toString();
+				final String methodArgumentName = lastArgument.getName() + "_" + i;
 				final IRfFieldElement methodArgumentElement = lastArgument.clone(methodArgumentName);
 				tmpArguments.add(methodArgumentElement);
 			}

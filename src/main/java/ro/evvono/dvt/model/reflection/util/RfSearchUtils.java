@@ -788,8 +788,8 @@ public class RfSearchUtils {
 			if (path == null) {
 				continue;
 			}
-			// String.valueOf turns a null name into the text "null" instead of throwing.
-			result.append(new StringBuilder(String.valueOf(path.getName())).append(".").toString()); //$NON-NLS-1$
+			// A null name gives the text "null" instead of throwing.
+			result.append(path.getName() + "."); //$NON-NLS-1$
 		}
 		return result.toString();
 	}
@@ -881,7 +881,7 @@ public class RfSearchUtils {
 				.append(scopeElement.getFullNameLabel()).append("' will not be renamed").toString(); //$NON-NLS-1$
 		String explanation = new StringBuilder(" (another port of this ").append(scopeElement.getKindName()) //$NON-NLS-1$
 				.append(" will be renamed). ").append(IT_IS_RECOMMENDED_TO_USE_THE_DIAGRAM_PREVIEW_MESSAGE).toString(); //$NON-NLS-1$
-		return new StringBuilder(String.valueOf(multiplePortsModuleMessage)).append(explanation).toString();
+		return multiplePortsModuleMessage + explanation;
 	}
 
 	/** Without an element wrapper the port is considered to be renamed */

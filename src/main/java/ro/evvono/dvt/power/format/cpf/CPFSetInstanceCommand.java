@@ -104,7 +104,7 @@ public class CPFSetInstanceCommand extends DVTPFCommand {
         }
         
         // Assign the macro instantiation name based on current scope
-        macroModel.setInstanceName(new StringBuilder(String.valueOf(currSope.toString(currHierarchySeparator))).append(currHierarchySeparator).append(scopeName).toString());
+        macroModel.setInstanceName(currSope.toString(currHierarchySeparator) + currHierarchySeparator + scopeName);
         
         // Matches brace pairs holding two word tokens, for example "{PDa PDb}"; other shapes are
         // skipped.

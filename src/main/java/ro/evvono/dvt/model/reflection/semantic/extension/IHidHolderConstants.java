@@ -49,8 +49,8 @@ public interface IHidHolderConstants {
 
 		@Override
 		public String toString() {
-			// Renders as name@[offset]; String.valueOf keeps a null name printable as "null".
-			return new StringBuilder(String.valueOf(hid.name)).append("@[").append(occurrence.getOffset()).append("]").toString();
+			// Renders as name@[offset]; a null name prints as "null".
+			return hid.name + "@[" + occurrence.getOffset() + "]";
 		}
 	}
 
@@ -83,7 +83,7 @@ public interface IHidHolderConstants {
 
 		@Override
 		public String toString() {
-			return new StringBuilder(String.valueOf(HidUtils.toString(operator, true, true))).append("@[").append(occurrence.getOffset()).append("]").toString();
+			return HidUtils.toString(operator, true, true) + "@[" + occurrence.getOffset() + "]";
 		}
 	}
 }

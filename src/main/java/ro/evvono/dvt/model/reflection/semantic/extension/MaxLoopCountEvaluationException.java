@@ -8,6 +8,6 @@ public class MaxLoopCountEvaluationException extends UnknownHidObjectEvaluationE
 	 * The loop limit becomes the message text, e.g. 1000 gives "1000".
 	 */
 	public MaxLoopCountEvaluationException(IHidObject cause, int maxLoopCount) {
-		super(cause, new StringBuilder(String.valueOf(maxLoopCount)).toString());
+		super(cause, String.valueOf(maxLoopCount));
 	}
 }
