@@ -87,8 +87,8 @@ public class XMethodBlockEvalScope extends XEvalScopeWithParserPath {
 			}
 			// Names from holder evaluators are built from the qualified name of their
 			// XNamedElement with "()" appended.
-			return new StringBuilder(String.valueOf(xNamedElement.getQualifiedName(QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS)))
-					.append("()").toString();
+			return xNamedElement.getQualifiedName(QualifiedNameOptions.WITH_SCOPE_PREFIX | QualifiedNameOptions.WITHOUT_LIBRARY_PREFIX | QualifiedNameOptions.WITH_TYPE_ELEMS_PARAMS)
+					+ "()";
 		}
 		return element.getFullNameLabel();
 	}

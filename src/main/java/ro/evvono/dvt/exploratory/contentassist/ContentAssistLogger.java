@@ -41,11 +41,10 @@ public class ContentAssistLogger extends XplLogger {
 				.append(" - ")
 				.append(makeFileLineWord(line, column, word))
 				.append(' ')
-				.append(new StringBuilder(String.valueOf(score))
-						.append(' ')
-						.append(distanceFromOffset)
-						.append(' ')
-						.toString())
+				.append(score
+						+ " "
+						+ distanceFromOffset
+						+ " ")
 						.append(String.valueOf(functionalityTime))
 						.append("ms\n");
 
@@ -53,10 +52,9 @@ public class ContentAssistLogger extends XplLogger {
 				.append(" - ")
 				.append(makeFileLineWord(line, column, obfuscatedIdentifierName(word.length())))
 				.append(' ')
-				.append(new StringBuilder(String.valueOf(score)).append(' ')
-						.append(distanceFromOffset)
-						.append(' ')
-						.toString()).append(String.valueOf(functionalityTime))
+				.append(score + " "
+						+ distanceFromOffset
+						+ " ").append(String.valueOf(functionalityTime))
 				.append("ms\n");
 
 		// createReporter must run before this call, otherwise reporter is null.

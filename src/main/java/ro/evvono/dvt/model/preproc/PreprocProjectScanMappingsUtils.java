@@ -66,9 +66,8 @@ public enum PreprocProjectScanMappingsUtils {
 		
 		final String baseFileName = DVTFileUtils.getInstance().getBaseFileName(gFile);
 		for (final String pExtension : pExtensions) {
-			// String.valueOf turns a null base name into "null" instead of throwing.
-			final String pFileName = new StringBuilder(String.valueOf(baseFileName)).append(".").append(pExtension)
-					.toString();
+			// A null base name becomes "null" instead of throwing.
+			final String pFileName = baseFileName + "." + pExtension;
 			
 			if (scannedFileNamesMap.containsKey(pFileName)) {
 				// When the same name appears in several locations, the first one visited is used.

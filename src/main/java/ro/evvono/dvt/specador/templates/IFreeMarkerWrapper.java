@@ -825,8 +825,8 @@ public interface IFreeMarkerWrapper {
 	 * @return the path where the source of this current model resides
 	 */
 	default String getFullPath() {
-		return new StringBuilder(String.valueOf(getModel().getLocation())).append(File.separator).append("source")
-				.append(File.separator).toString();
+		return getModel().getLocation() + File.separator + "source"
+				+ File.separator;
 	}
 
 }

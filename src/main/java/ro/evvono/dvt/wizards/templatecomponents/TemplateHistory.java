@@ -57,12 +57,11 @@ public class TemplateHistory {
     XMLParser parser = new XMLParser("attributes");
     try {
       
-      File src = new File(new StringBuilder(String.valueOf(projectPath))
-          .append(File.separator)
-          .append(".dvt")
-          .append(File.separator)
-          .append("template-history.xml")
-          .toString());
+      File src = new File(projectPath
+          + File.separator
+          + ".dvt"
+          + File.separator
+          + "template-history.xml");
       // A missing file is the normal first-run case and returns false without logging.
       parser.load(src.getAbsolutePath());
       Map<String,String[]> items = parser.getAllArrayItems();
@@ -157,12 +156,11 @@ public class TemplateHistory {
       
       // If no history was ever loaded, the path becomes "null/.dvt/...", and the resulting failure
       // is only logged.
-      File dest = new File(new StringBuilder(String.valueOf(fProjectPath))
-          .append(File.separator)
-          .append(".dvt")
-          .append(File.separator)
-          .append("template-history.xml")
-          .toString());
+      File dest = new File(fProjectPath
+          + File.separator
+          + ".dvt"
+          + File.separator
+          + "template-history.xml");
       
       if(!dest.exists()) {
         // Only the file is created; a missing .dvt folder makes this throw, and the error is

@@ -868,9 +868,9 @@ public class RfSearchUtils {
 				}
 				index++;
 			}
-			return new StringBuilder(String.valueOf(multiplePortsModuleMessage)).append(" (") //$NON-NLS-1$
-					.append(ambiguousPortsMessage.toString()).append("). ") //$NON-NLS-1$
-					.append(IT_IS_RECOMMENDED_TO_USE_THE_DIAGRAM_PREVIEW_MESSAGE).toString();
+			return multiplePortsModuleMessage + " (" //$NON-NLS-1$
+					+ ambiguousPortsMessage.toString() + "). " //$NON-NLS-1$
+					+ IT_IS_RECOMMENDED_TO_USE_THE_DIAGRAM_PREVIEW_MESSAGE;
 		}
 		// With exactly one element, the message says that this element will not be renamed because
 		// another port of the same scope will be.
@@ -953,8 +953,8 @@ public class RfSearchUtils {
 			}
 			index++;
 		}
-		return new StringBuilder(String.valueOf(firstPhase)).append("(").append(str.toString()) //$NON-NLS-1$
-				.append(" already exists). ").append(IT_IS_RECOMMENDED_TO_USE_THE_DIAGRAM_PREVIEW_MESSAGE).toString(); //$NON-NLS-1$
+		return firstPhase + "(" + str.toString() //$NON-NLS-1$
+				+ " already exists). " + IT_IS_RECOMMENDED_TO_USE_THE_DIAGRAM_PREVIEW_MESSAGE; //$NON-NLS-1$
 	}
 
 	/** Gets the first status that is not OK reported by a contributor for the new name */

@@ -167,8 +167,8 @@ public class IntrpDebugThreadKindGroup implements IThread, IIntrpLabelProvider {
 		// IndexOutOfBoundsException.
 		IThread lastThread = threads.get(threads.size() -1);
 		String lastThreadId = lastThread instanceof IntrpDebugThread ? String.valueOf(((IntrpDebugThread) lastThread).getId()) : "N/A";
-		return new StringBuilder(String.valueOf(threadKind.toString().toLowerCase())).append(" threads [").append(firstThreadId).append(" ... ")
-				.append(lastThreadId).append("]").toString();
+		return threadKind.toString().toLowerCase() + " threads [" + firstThreadId + " ... "
+				+ lastThreadId + "]";
 	}
 
 	@Override

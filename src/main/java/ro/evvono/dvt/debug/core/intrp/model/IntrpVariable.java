@@ -134,11 +134,10 @@ public class IntrpVariable extends IntrpDebugElement implements IVariable,IIntrp
 		// Size is appended only after a value has been built or set, for example "q [size: 3]".
 		if(value instanceof IntrpValue &&
 				((IntrpValue)value).collectionSize() >= 0) {
-			return new StringBuilder(String.valueOf(name))
-					.append(" [size: ")
-					.append(((IntrpValue)value).collectionSize())
-					.append("]")
-					.toString();
+			return name
+					+ " [size: "
+					+ ((IntrpValue)value).collectionSize()
+					+ "]";
 		}
 		return name;
 	}
