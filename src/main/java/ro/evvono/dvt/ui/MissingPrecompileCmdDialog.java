@@ -2,6 +2,7 @@ package ro.evvono.dvt.ui;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -86,9 +87,9 @@ public class MissingPrecompileCmdDialog extends MessageDialog {
 						+ BuildConfigManager.getActiveBuildConfigName(project)
 						+ ".build");
 		try {
-			// Depth 0 refreshes only this file, so the exists check below reflects the file system
+			// DEPTH_ZERO refreshes only this file, so the exists check below reflects the file system
 			// rather than a stale workspace state.
-			currentBuildConfigFile.refreshLocal(0, null);
+			currentBuildConfigFile.refreshLocal(IResource.DEPTH_ZERO, null);
 		} catch (CoreException e1) {
 			DVTLogger.INSTANCE.logError(e1);
 		}

@@ -28,7 +28,7 @@ class ViewUpdateProgressNotification extends DVTNotification {
 	private Label currentItemNoLabel;
 	
 	public ViewUpdateProgressNotification(IDVTNotificationsHost host, UpdateJob updateJob) {
-		super(host, 256, "ViewUpdateProgressNotification");
+		super(host, SWT.HORIZONTAL, "ViewUpdateProgressNotification");
 		this.host = host;
 		job = updateJob;
 	}

@@ -336,7 +336,7 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 										: SWT.COLOR_WHITE)));
 		DVTColorUtil.INSTANCE.setForeground(searchMatchesLabel,
 				Display.getCurrent().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
-		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, true).hint(100, -1)
+		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, true).hint(100, SWT.DEFAULT)
 				.applyTo(searchMatchesLabel);
 
 		searchClearAction.setEnabled(false);
@@ -763,7 +763,7 @@ public class DDiagramEditor extends DDiagramEditorCommon implements IReusableEdi
 			@Override
 			public void run() {
 				// Notify that loopback transitions are not shown.
-				new SimpleDVTNotification(DDiagramEditor.this, 256, "FSM Diagram Notification")
+				new SimpleDVTNotification(DDiagramEditor.this, SWT.HORIZONTAL, "FSM Diagram Notification")
 					.setText(DFSMActionMessages.explicitLoopbackNotShow)
 					.setShowPreferenceKey("designdiagrams.fsm_show_notifications")
 					.create();

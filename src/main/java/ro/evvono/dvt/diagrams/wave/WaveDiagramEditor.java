@@ -343,7 +343,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 		
 		bottomMgr = new ToolBarManager(8406528);
 		bottomTb = bottomMgr.createControl(side);
-		bottomTb.setLayoutData(new GridData(16777224, 16777224, false, true));
+		bottomTb.setLayoutData(new GridData(SWT.END, SWT.END, false, true));
 	}
 	
 	public void showDHSignalsView() {
@@ -442,7 +442,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 	}
 	
 	public Shell openDHSignalsViewInDialog(Composite parentComposite) {
-		Shell shell = new Shell(parentComposite.getShell(), 1264);
+		Shell shell = new Shell(parentComposite.getShell(), SWT.SHELL_TRIM);
 		GridLayoutFactory.fillDefaults().applyTo(shell);
 		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).applyTo(shell);
 		if (dhDialogSize == null) {

@@ -2,6 +2,7 @@ package ro.evvono.dvt.diagrams.wave;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
 
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.ui.DVTImages;
@@ -45,7 +46,7 @@ public class WaveViewerAddNewGroupAction extends Action {
 			return;
 		
 		WaveViewerAddNewGroupDialog dialog = new WaveViewerAddNewGroupDialog(
-				wave, this.signalsView, 66768, true, false, false, false, false,
+				wave, this.signalsView, SWT.APPLICATION_MODAL | SWT.MAX | SWT.MIN | SWT.CLOSE | SWT.RESIZE, true, false, false, false, false,
 				null, null);
 		dialog.open();
 	}

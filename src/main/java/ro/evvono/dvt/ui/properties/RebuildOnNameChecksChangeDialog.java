@@ -39,7 +39,7 @@ public class RebuildOnNameChecksChangeDialog {
 
 	private static final Object FAMILY_PROPERTIES= new Object();
 
-	private int fPageChanged= 0;
+	private int fPageChanged= CHANGED_NONE;
 
 	private IProject fProject;
 

@@ -15,7 +15,7 @@ public class TCWrapperAdapter extends BasicElementWrapper {
 
 	public TCWrapperAdapter(TCNode node) {
 		super(node);
-		setExpanded(1);
+		setExpanded(IDVTElementWrapper.EXPANDED);
 	}
 
 	public TCNode getNode() {

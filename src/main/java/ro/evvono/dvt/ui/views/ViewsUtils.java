@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.bindings.Binding;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -1010,7 +1011,7 @@ public class ViewsUtils extends ViewsUtilsCommon {
 	}
 
 	public static void showDidYouKnowEditorNotification(DVTEditor editor) {
-		new SimpleDVTNotification(editor, 256, DID_YOU_KNOW_EDITOR_NOTIFICATION)
+		new SimpleDVTNotification(editor, SWT.HORIZONTAL, DID_YOU_KNOW_EDITOR_NOTIFICATION)
 				.setText("Right-click in the Editor > Show to see the available Quick Views.")
 				.setShowPreferenceKey("show.notifications").create();
 

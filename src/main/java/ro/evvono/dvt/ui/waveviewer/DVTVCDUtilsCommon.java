@@ -1554,50 +1554,50 @@ public abstract class DVTVCDUtilsCommon {
 
     public static byte mapVCDTypeToFST(String vcdType) {
         switch (vcdType) {
-            case "event": return 0;
-            case "integer": return 1;
-            case "parameter": return 2;
-            case "real": return 3;
-            case "reg": return 4;
-            case "supply0": return 5;
-            case "supply1": return 6;
-            case "time": return 7;
-            case "tri": return 8;
-            case "triand": return 9;
-            case "trior": return 0xa;
-            case "trireg": return 0xb;
-            case "tri0": return 0xc;
-            case "tri1": return 0xd;
-            case "wand": return 0xe;
-            case "wire": return 0xf;
-            case "wor": return 0x10;
-            case "port": return 0x11;
-            case "realtime": return 0x13;
-            default: return 0xf;
+            case "event": return FST_VT_VCD_EVENT;
+            case "integer": return FST_VT_VCD_INTEGER;
+            case "parameter": return FST_VT_VCD_PARAMETER;
+            case "real": return FST_VT_VCD_REAL;
+            case "reg": return FST_VT_VCD_REG;
+            case "supply0": return FST_VT_VCD_SUPPLY0;
+            case "supply1": return FST_VT_VCD_SUPPLY1;
+            case "time": return FST_VT_VCD_TIME;
+            case "tri": return FST_VT_VCD_TRI;
+            case "triand": return FST_VT_VCD_TRIAND;
+            case "trior": return FST_VT_VCD_TRIOR;
+            case "trireg": return FST_VT_VCD_TRIREG;
+            case "tri0": return FST_VT_VCD_TRI0;
+            case "tri1": return FST_VT_VCD_TRI1;
+            case "wand": return FST_VT_VCD_WAnd;
+            case "wire": return FST_VT_VCD_WIRE;
+            case "wor": return FST_VT_VCD_WOR;
+            case "port": return FST_VT_VCD_PORT;
+            case "realtime": return FST_VT_VCD_REALTIME;
+            default: return FST_VT_VCD_WIRE;
         }
     }
 
     public static String mapFSTtoVCDType(byte fstType) {
         switch (fstType) {
-            case 0: return "event";
-            case 1: return "integer";
-            case 2: return "parameter";
-            case 3: return "real";
-            case 4: return "reg";
-            case 5: return "supply0";
-            case 6: return "supply1";
-            case 7: return "time";
-            case 8: return "tri";
-            case 9: return "triand";
-            case 0xa: return "trior";
-            case 0xb: return "trireg";
-            case 0xc: return "tri0";
-            case 0xd: return "tri1";
-            case 0xe: return "wand";
-            case 0xf: return "wire";
-            case 0x10: return "wor";
-            case 0x11: return "port";
-            case 0x13: return "realtime";
+            case FST_VT_VCD_EVENT: return "event";
+            case FST_VT_VCD_INTEGER: return "integer";
+            case FST_VT_VCD_PARAMETER: return "parameter";
+            case FST_VT_VCD_REAL: return "real";
+            case FST_VT_VCD_REG: return "reg";
+            case FST_VT_VCD_SUPPLY0: return "supply0";
+            case FST_VT_VCD_SUPPLY1: return "supply1";
+            case FST_VT_VCD_TIME: return "time";
+            case FST_VT_VCD_TRI: return "tri";
+            case FST_VT_VCD_TRIAND: return "triand";
+            case FST_VT_VCD_TRIOR: return "trior";
+            case FST_VT_VCD_TRIREG: return "trireg";
+            case FST_VT_VCD_TRI0: return "tri0";
+            case FST_VT_VCD_TRI1: return "tri1";
+            case FST_VT_VCD_WAnd: return "wand";
+            case FST_VT_VCD_WIRE: return "wire";
+            case FST_VT_VCD_WOR: return "wor";
+            case FST_VT_VCD_PORT: return "port";
+            case FST_VT_VCD_REALTIME: return "realtime";
             default: return "wire";
         }
     }

@@ -240,8 +240,8 @@ public class FSTReader extends DVTVCDParser {
 				String currentScopeModuleType = "";
 				String currentScopeModuleName = "";
 				byte type;
-				// Header records are read until the 0xfb marker; unknown record types are skipped
-				// as a single byte.
+				// Header records are read until the FST_ST_END_HIERARCHY marker; unknown record
+				// types are skipped as a single byte.
 				do {
 					type = bb.get();
 					switch (type) {
@@ -315,7 +315,7 @@ public class FSTReader extends DVTVCDParser {
 						bb.get();
 
 						break;
-					case (byte) 0xfe:
+					case DVTVCDUtils.FST_ST_VCD_SCOPE:
 						// scope begins
 						currentScopeModuleType = DVTVCDUtils.readString(bb);
 						currentScopeModuleName = DVTVCDUtils.readString(bb);
@@ -333,13 +333,13 @@ public class FSTReader extends DVTVCDParser {
 						}
 						break;
 
-					case (byte) 0xff:
+					case DVTVCDUtils.FST_ST_VCD_UPSCOPE:
 						// scope ends
 						currentModulePath = ELUtils.upperPathOf(currentModulePath);
 						break;
 
 					}
-				} while (type != (byte) 0xfb);
+				} while (type != DVTVCDUtils.FST_ST_END_HIERARCHY);
 
 				model.computeOrderedScopeInfos();
 
@@ -570,9 +570,9 @@ public class FSTReader extends DVTVCDParser {
 
 				byte blockType = mappedBuffer.get();
 
-				// Block type 3 carries an int, a long and a payload length; the payload is
+				// An FST_BL_GEOM block carries an int, a long and a payload length; the payload is
 				// skipped, and checkedLength stops a bad length from moving past the buffer end.
-				if (blockType == 3) {
+				if (blockType == DVTVCDUtils.FST_BL_GEOM) {
 					// skipped block: header fields followed by a payload of the given length
 					mappedBuffer.getInt();
 
@@ -585,7 +585,7 @@ public class FSTReader extends DVTVCDParser {
 					continue;
 				}
 
-				if (blockType == 1) {
+				if (blockType == DVTVCDUtils.FST_BL_VCDATA) {
 					// value-change block
 
 					mappedBuffer.getLong();

@@ -311,8 +311,8 @@ public class VCD2DST extends Job {
 				addVarDefinition(varBuffer, items);
 				// If the line starts with $scope, write a scope start marker
 			} else if (line.startsWith("$scope")) {
-				// Cancellation returns without the -5 terminator, and convert then writes the
-				// header with IncompleteHierarchy still set to 1.
+				// Cancellation returns without the FST_ST_END_HIERARCHY terminator, and convert
+				// then writes the header with IncompleteHierarchy still set to 1.
 				if (!monitor.isCanceled()) {
 					pushScope(varBuffer, line);
 				} else {
@@ -320,9 +320,10 @@ public class VCD2DST extends Job {
 				}
 				// If the line starts with $upscope, write a scope end marker
 			} else if (line.startsWith("$upscope")) {
-				// Tags used in the hierarchy stream: -2 scope start, -1 scope end, -4 var start,
-				// -3 var end, -5 end of hierarchy.
-				varBuffer.put((byte) -1);
+				// Tags used in the hierarchy stream: FST_ST_VCD_SCOPE scope start,
+				// FST_ST_VCD_UPSCOPE scope end, -4 var start, -3 var end,
+				// FST_ST_END_HIERARCHY end of hierarchy.
+				varBuffer.put(DVTVCDUtils.FST_ST_VCD_UPSCOPE);
 				// If the line is "$enddefinitions $end", we're done with the
 				// hierarchy
 			} else if (line.equals("$enddefinitions $end")) {
@@ -333,9 +334,9 @@ public class VCD2DST extends Job {
 				break;
 			}
 		}
-		// The -5 terminator is what parseInitialFST loops on, so it must be written on every path
-		// that finishes the hierarchy.
-		varBuffer.put((byte) -5);
+		// The FST_ST_END_HIERARCHY terminator is what parseInitialFST loops on, so it must be
+		// written on every path that finishes the hierarchy.
+		varBuffer.put(DVTVCDUtils.FST_ST_END_HIERARCHY);
 		varBuffer.flip();
 		outChannel.write(varBuffer);
 		varBuffer.clear();
@@ -354,7 +355,7 @@ public class VCD2DST extends Job {
 		String[] items = DVTVCDUtils.WHITE_SPACE_PATTERN.split(line);
 		String scopeType = items[1];
 		String scopeName = items[2];
-		varBuffer.put((byte) -2);
+		varBuffer.put(DVTVCDUtils.FST_ST_VCD_SCOPE);
 		writeString(varBuffer, scopeType);
 		writeString(varBuffer, scopeName);
 	}
@@ -575,12 +576,12 @@ public class VCD2DST extends Job {
 						}
 						buffer.get(); // Skip var end
 						break;
-					case -2:
+					case DVTVCDUtils.FST_ST_VCD_SCOPE:
 						DVTVCDUtils.readString(buffer); // skip scope type
 						DVTVCDUtils.readString(buffer); // skip scope name
 						break;
 					}
-				} while (token != -5);
+				} while (token != DVTVCDUtils.FST_ST_END_HIERARCHY);
 				vcdMappedBuffer = buffer;
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
@@ -605,15 +606,15 @@ public class VCD2DST extends Job {
 		// Find last block position
 		while (vcdMappedBuffer.hasRemaining()) {
 			byte blockType = vcdMappedBuffer.get();
-			// A geometry block (3) is skipped using its compressed length; a data block (1)
-			// records its offset, so after the scan the last one found wins.
-			if (blockType == 3) {
+			// A geometry block (FST_BL_GEOM) is skipped using its compressed length; a data
+			// block (FST_BL_VCDATA) records its offset, so after the scan the last one found wins.
+			if (blockType == DVTVCDUtils.FST_BL_GEOM) {
 				vcdMappedBuffer.getInt(); // skip uncompressed size
 				vcdMappedBuffer.getLong(); // skip start time
 				long compressedLength = vcdMappedBuffer.getLong(); // read the length
 				int newPosition = vcdMappedBuffer.position() + (int) compressedLength;
 				vcdMappedBuffer.position(newPosition); // advance to the next block
-			} else if (blockType == 1) {
+			} else if (blockType == DVTVCDUtils.FST_BL_VCDATA) {
 				lastPosition = vcdMappedBuffer.position();
 				long blockLength = vcdMappedBuffer.getLong();
 				// The offset is cast to int, so mapped files over 2 GiB cannot be walked here.
@@ -1440,7 +1441,7 @@ public class VCD2DST extends Job {
 	private long writeVCDGeometryBlock(FileChannel outChannel) {
 		ByteBuffer buf = ByteBuffer.allocateDirect(33554432);
 		int signalsNo = signalNames.size();
-		buf.put((byte) 3); // Geometry block
+		buf.put(DVTVCDUtils.FST_BL_GEOM); // Geometry block
 		buf.putInt(signalsNo); // Write the number of signals
 
 		// Write the output stream to calculate and compress the signal widths
@@ -1487,9 +1488,9 @@ public class VCD2DST extends Job {
 		if (timePointsSize == 0) {
 			return 0;
 		}
-		// Block type 1 marks a data block; getLastBlockPositionInFST scans for this tag and for 3,
-		// the geometry block.
-		buf.put((byte) 1); // block type
+		// Block type FST_BL_VCDATA marks a data block; getLastBlockPositionInFST scans for this tag
+		// and for FST_BL_GEOM, the geometry block.
+		buf.put(DVTVCDUtils.FST_BL_VCDATA); // block type
 		int blockStartPos = buf.position();
 		buf.putLong(0); // block length placeholder
 		buf.putLong(startTime); // start time

@@ -143,8 +143,9 @@ public class VCD2FST extends Job {
 	}
     
     /**
-     * Streams the scope and variable tree into the file as tokens: -2 for a scope, -4 to -3 for a
-     * variable, -1 for an upscope, and -5 to end. The IncompleteHierarchy flag stays at 1 unless
+     * Streams the scope and variable tree into the file as tokens: FST_ST_VCD_SCOPE for a scope,
+     * -4 to -3 for a variable, FST_ST_VCD_UPSCOPE for an upscope,
+     * and FST_ST_END_HIERARCHY to end. The IncompleteHierarchy flag stays at 1 unless
      * "$enddefinitions $end" is seen.
      */
     private void parseVCDHeader(String inputFile, FileChannel outChannel, IProgressMonitor monitor) throws IOException {
@@ -190,14 +191,14 @@ public class VCD2FST extends Job {
                     }
                     pushScope(varBuffer, line);
                 } else if (line.startsWith("$upscope")) {
-                    varBuffer.put((byte) -1);
+                    varBuffer.put(DVTVCDUtils.FST_ST_VCD_UPSCOPE);
                 } else if (line.equals("$enddefinitions $end")) {
                 	metadataItems.put(DVTVCDUtilsCommon.DSTMetadataItem.IncompleteHierarchy, (byte) 0);
                 	incompleteHierarchy = false;
                     break;
                 }
             }
-            varBuffer.put((byte) -5);
+            varBuffer.put(DVTVCDUtils.FST_ST_END_HIERARCHY);
             varBuffer.flip();
             outChannel.write(varBuffer);
             varBuffer.clear();
@@ -208,7 +209,7 @@ public class VCD2FST extends Job {
         String[] items = DVTVCDUtils.WHITE_SPACE_PATTERN.split(line);
         String scopeType = items[1];
         String scopeName = items[2];
-        varBuffer.put((byte) -2);
+        varBuffer.put(DVTVCDUtils.FST_ST_VCD_SCOPE);
         writeString(varBuffer, scopeType);
         writeString(varBuffer, scopeName);
     }
@@ -381,7 +382,7 @@ public class VCD2FST extends Job {
 			do {
 				token = buffer.get();
 				switch (token) {
-				case -2:
+				case DVTVCDUtils.FST_ST_VCD_SCOPE:
 					@SuppressWarnings("unused")
 					String scopeType = DVTVCDUtils.readString(buffer);
 					@SuppressWarnings("unused")
@@ -409,7 +410,7 @@ public class VCD2FST extends Job {
 					byte end = buffer.get();
 					break;
 				}
-			} while (token != -5);
+			} while (token != DVTVCDUtils.FST_ST_END_HIERARCHY);
 
     		vcdMappedBuffer = buffer;
     	} catch (Exception e) {
@@ -419,23 +420,23 @@ public class VCD2FST extends Job {
     }
     
 	/**
-	 * Walks every block after the header. The geometry block (type 3) is skipped by its compressed
-	 * length, and each data block (type 1) is skipped by its stored length plus the 8-byte length
-	 * field. The result is the position of the length field of the last data block, or 0 when
-	 * there is none.
+	 * Walks every block after the header. The geometry block (FST_BL_GEOM) is skipped by its
+	 * compressed length, and each data block (FST_BL_VCDATA) is skipped by its stored length plus
+	 * the 8-byte length field. The result is the position of the length field of the last data
+	 * block, or 0 when there is none.
 	 */
 	private long getLastBlockPositionInFST() {
 		long lastPosition = 0;
 		while (vcdMappedBuffer.hasRemaining()) {
 			byte blockType = vcdMappedBuffer.get();
-			if (blockType == 3) {
+			if (blockType == DVTVCDUtils.FST_BL_GEOM) {
 				vcdMappedBuffer.getInt();
 				vcdMappedBuffer.getLong();
 				long compressedLength = vcdMappedBuffer.getLong();
 				int newPosition = vcdMappedBuffer.position() + (int) compressedLength;
 				vcdMappedBuffer.position(newPosition);
 				continue;
-			} else if (blockType == 1) {
+			} else if (blockType == DVTVCDUtils.FST_BL_VCDATA) {
 				lastPosition = vcdMappedBuffer.position();
 				long blockLength = vcdMappedBuffer.getLong();
 				// The stored block length excludes its own 8 bytes, so 8 is added to land on the
@@ -1095,7 +1096,7 @@ public class VCD2FST extends Job {
         ByteBuffer buf = ByteBuffer.allocateDirect(33554432);
         int signalsNo = signalNames.size();
 
-        buf.put((byte) 3);
+        buf.put(DVTVCDUtils.FST_BL_GEOM);
         buf.putInt(signalsNo);
 
         OutputStream bitsStream = new ByteArrayOutputStream(signalsNo);
@@ -1123,9 +1124,9 @@ public class VCD2FST extends Job {
     }
 
     /**
-     * Lays out one data block after the type byte 1: length, start, end, memory, initial values,
-     * waves, positions and times. The length and memory slots are written as 0 and filled in at
-     * the end.
+     * Lays out one data block after the type byte FST_BL_VCDATA: length, start, end, memory,
+     * initial values, waves, positions and times. The length and memory slots are written as 0
+     * and filled in at the end.
      */
     private long writeVCDataBlock(ByteBuffer buf, long startTime, long endTime, int timePointsSize,
             String[] currentValues) throws IOException {
@@ -1134,7 +1135,7 @@ public class VCD2FST extends Job {
             return 0;
         }
 
-        buf.put((byte) 1);
+        buf.put(DVTVCDUtils.FST_BL_VCDATA);
         int blockStartPos = buf.position();
         buf.putLong(0);
         buf.putLong(startTime);

@@ -243,7 +243,7 @@ public class SelectOtherDHInstanceDialog extends SOIDialog {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor)
 					throws CoreException {
-				monitor.beginTask("", -1);
+				monitor.beginTask("", IProgressMonitor.UNKNOWN);
 				IProject project = activeEditor.getProject();
 				if (project == null) {
 					monitor.done();

@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
@@ -127,7 +128,7 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon {
 				// The notification widget must be built on the display thread. syncExec keeps the
 				// job alive until the notification exists and the objection is cleared.
 				Display.getDefault().syncExec(() -> {
-					new SimpleDVTNotification(activeEditor, 256, BC_NOTIFICATION_MULTIPLE_INSTANCES)
+					new SimpleDVTNotification(activeEditor, SWT.HORIZONTAL, BC_NOTIFICATION_MULTIPLE_INSTANCES)
 							.setText("There are multiple instances of "
 									+ getCurrentDesignElementName((IRfDesignElement) binding)
 									+ " in the Design Hierarchy. Use 'Select Instance' button to change.")
@@ -164,7 +165,7 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon {
 		}
 
 		if (hasMultipleDesignElements) {
-			Display.getDefault().asyncExec(() -> new SimpleDVTNotification(activeEditor, 256,
+			Display.getDefault().asyncExec(() -> new SimpleDVTNotification(activeEditor, SWT.HORIZONTAL,
 					BC_NOTIFICATION_MULTIPLE_DESIGN_ELEMENTS)
 							.setText("There are several design elements (module, entity, ...) declared in this file. "
 									+ "Showing breadcrumb for " + getCurrentDesignElementName(currentDesignElement))
@@ -172,7 +173,7 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon {
 		}
 		
 		if (hasMultipleInstances) {
-			Display.getDefault().asyncExec(() -> new SimpleDVTNotification(activeEditor, 256,
+			Display.getDefault().asyncExec(() -> new SimpleDVTNotification(activeEditor, SWT.HORIZONTAL,
 					BC_NOTIFICATION_MULTIPLE_INSTANCES).setText("There are multiple instances of "
 							+ getCurrentDesignElementName(currentDesignElement) + " in the Design Hierarchy. "
 							+ "Use 'Select Instance' button to change.")

@@ -1420,9 +1420,8 @@ public class DVTContentFormatter implements IContentFormatter {
                 if (chunk == null) {
                     return;
                 }
-                // token type 3 is whitespace, chunk type 1 is code
-                if (3 != token.getTokenType()) {
-                    if (1 == chunk.getType() && token.isFirstNWSTokenOnLine()
+                if (CFToken.WHITESPACE_TOKEN != token.getTokenType()) {
+                    if (CFChunk.CODE_CHUNK == chunk.getType() && token.isFirstNWSTokenOnLine()
                             && prefs.contains(token.getValue())
                             && !adjustments.isEmpty()) {
                         for (int i = 0; i < adjustments.size(); i++) {

@@ -3,6 +3,7 @@ package ro.evvono.dvt.ui.editor.hover;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.text.AbstractReusableInformationControlCreator;
 import org.eclipse.jface.text.IInformationControl;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -13,8 +14,6 @@ public class DVTTooltipPresenterControlCreator extends AbstractReusableInformati
 
 	@Override
 	protected IInformationControl doCreateInformationControl(Shell parent) {
-		// The zero passed to ToolBarManager is SWT style bits, meaning a toolbar with no extra
-		// style flags.
-		return new DVTTooltipInformationControl(parent, new ToolBarManager(0));
+		return new DVTTooltipInformationControl(parent, new ToolBarManager(SWT.NONE));
 	}
 }

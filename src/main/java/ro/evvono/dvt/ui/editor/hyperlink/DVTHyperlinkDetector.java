@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
@@ -171,7 +172,7 @@ public abstract class DVTHyperlinkDetector implements IHyperlinkDetector {
 									validHyperlink.get().updateGuiPart();
 								} else {
 									Utils.popMessage(
-											1,
+											MessageDialog.ERROR,
 											"Operation not possible!",
 											"'"
 													+ getHyperlinkText()

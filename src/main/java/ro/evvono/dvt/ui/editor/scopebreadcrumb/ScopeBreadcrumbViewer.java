@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.MenuDetectListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -487,7 +488,7 @@ public class ScopeBreadcrumbViewer extends ThickBreadcrumbViewer {
       @Override
       public void widgetSelected( SelectionEvent e ) {
 
-        Utils.copyToClipboard( fInputLabelProvider.getText( bcElement ), 3 );
+        Utils.copyToClipboard( fInputLabelProvider.getText( bcElement ), DND.CLIPBOARD | DND.SELECTION_CLIPBOARD );
       }
 
       @Override
@@ -540,7 +541,7 @@ public class ScopeBreadcrumbViewer extends ThickBreadcrumbViewer {
         // The trim removes the line delimiter appended just above, so the clipboard gets the path
         // without a trailing line break.
         String fullPath = sb.toString().trim();
-        Utils.copyToClipboard( fullPath, 3 );
+        Utils.copyToClipboard( fullPath, DND.CLIPBOARD | DND.SELECTION_CLIPBOARD );
       }
 
       @Override

@@ -7,6 +7,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
@@ -169,7 +170,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 			return;
 		}
 		
-		new SimpleDVTNotification(editor, 256, BC_NOTIFICATION_MULTIPLE_VERIFICATION_ELEMENTS)
+		new SimpleDVTNotification(editor, SWT.HORIZONTAL, BC_NOTIFICATION_MULTIPLE_VERIFICATION_ELEMENTS)
 			.setText("There are several " + unitOrComponentLabel + " declared in this file. "
 					+ "Showing breadcrumb for '" + displayedClassName + "'")
 			.setShowPreferenceKey("show.breadcrumb.notifications")
@@ -192,7 +193,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 			return;
 		}
 		
-		new SimpleDVTNotification(editor, 256, BC_NOTIFICATION_MULTIPLE_INSTANCES)
+		new SimpleDVTNotification(editor, SWT.HORIZONTAL, BC_NOTIFICATION_MULTIPLE_INSTANCES)
 			.setText("There are multiple instances of '" + vElementName + "'. "
 					+ "Use 'Select Instance' button to change.")
 			.setShowPreferenceKey("show.breadcrumb.notifications")

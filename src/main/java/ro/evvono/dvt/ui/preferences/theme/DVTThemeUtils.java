@@ -123,7 +123,7 @@ public class DVTThemeUtils {
 					return null;
 				}
 				try {
-					result = new FontData(value.substring(0, i), Integer.parseInt(sb.toString()), 0);
+					result = new FontData(value.substring(0, i), Integer.parseInt(sb.toString()), SWT.NORMAL);
 				} catch (NumberFormatException e) {
 					return null;
 				}

@@ -79,8 +79,7 @@ public class ConnectInstancesTextPreviewJob extends WorkspaceJob implements IDVT
    * @return
    */
   private RefactoringWizard getWizard(ProcessorBasedRefactoring processorBasedRefactoring) {
-    // The number is the wizard style flags passed unchanged to RefactoringWizard.
-    return new RefactoringWizard(processorBasedRefactoring, 12) {
+    return new RefactoringWizard(processorBasedRefactoring, RefactoringWizard.DIALOG_BASED_USER_INTERFACE | RefactoringWizard.YES_NO_BUTTON_STYLE) {
       @Override
       protected void addUserInputPages() {
       }

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ui.refactor.rename;
 
 import org.eclipse.ltk.core.refactoring.Refactoring;
+import org.eclipse.ltk.ui.refactoring.RefactoringWizard;
 
 import ro.evvono.dvt.ui.refactor.utils.DVTRefactoringWizard;
 
@@ -17,8 +18,7 @@ public class DVTRenameWizard extends DVTRefactoringWizard {
 	 */
 
 	public DVTRenameWizard(Refactoring refactoring, DVTRenamePreferencesPage preferencesPage) {
-		// The wizard is created with flag value 36.
-		super(refactoring, 36);
+		super(refactoring, RefactoringWizard.DIALOG_BASED_USER_INTERFACE | RefactoringWizard.PREVIEW_EXPAND_FIRST_NODE);
 		fPreferencesPage = preferencesPage;
 	}
 

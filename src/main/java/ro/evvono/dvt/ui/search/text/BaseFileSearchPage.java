@@ -137,10 +137,10 @@ public abstract class BaseFileSearchPage extends AbstractTextSearchViewPage impl
 
 
 	public BaseFileSearchPage() {
-		// Sort orders 2 (name) and 3 (path) are passed to the label provider. The tree viewer
-		// always uses order 1.
-		fSortByNameAction= new SortAction(SearchMessages.FileSearchPage_sort_name_label, this, 2);
-		fSortByPathAction= new SortAction(SearchMessages.FileSearchPage_sort_path_label, this, 3);
+		// Sort orders SHOW_LABEL_PATH (name) and SHOW_PATH_LABEL (path) are passed to the label
+		// provider. The tree viewer always uses SHOW_LABEL.
+		fSortByNameAction= new SortAction(SearchMessages.FileSearchPage_sort_name_label, this, BaseFileLabelProvider.SHOW_LABEL_PATH);
+		fSortByPathAction= new SortAction(SearchMessages.FileSearchPage_sort_path_label, this, BaseFileLabelProvider.SHOW_PATH_LABEL);
 	}
 
 

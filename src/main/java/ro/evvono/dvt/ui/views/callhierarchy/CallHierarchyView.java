@@ -355,7 +355,7 @@ public class CallHierarchyView extends CallHierarchyViewCommon implements IUpdat
 					exapandEvent.item = selection[0];
 					final IDVTElementWrapper wrapper = getSelectedWrapper("default-tree");
 
-					if (wrapper == null || wrapper.hasChildren() == false || wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.CHILDREN_COMPUTED).equals(true) && wrapper.getExpanded() != -2)
+					if (wrapper == null || wrapper.hasChildren() == false || wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.CHILDREN_COMPUTED).equals(true) && wrapper.getExpanded() != IDVTElementWrapper.COLLAPSED)
 						return;
 
 					final ComputeChildrenJob computeChildrenJob = new ComputeChildrenJob(exapandEvent, 1, true);
@@ -514,11 +514,11 @@ public class CallHierarchyView extends CallHierarchyViewCommon implements IUpdat
 				return;
 			}
 
-			// An update event carrying history code 6 is also recorded in the history. The tree is
+			// An UPDATE_CALL_HIERARCHY_HISTORY event is also recorded in the history. The tree is
 			// replaced by the update-in-progress message until the job delivers data.
 			if (historyItem instanceof UpdateViewEvent) {
 				final UpdateViewEvent ev = (UpdateViewEvent) historyItem;
-				if (ev.getUpdateHistory() == 6) {
+				if (ev.getUpdateHistory() == UpdateViewEvent.UPDATE_CALL_HIERARCHY_HISTORY) {
 					addToHistory();
 				}
 				// if we have an update data event, make sure we clear the tree

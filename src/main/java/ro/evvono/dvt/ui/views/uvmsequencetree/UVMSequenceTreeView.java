@@ -244,9 +244,9 @@ public class UVMSequenceTreeView extends UVMSequenceTreeViewCommon implements IU
 
             UpdateViewEvent ev = (UpdateViewEvent) getHistoryItem();
 
-            // Only events whose update-history code is 5 are recorded in navigation history; other
+            // Only UPDATE_SEQUENCE_TREE_HISTORY events are recorded in navigation history; other
             // codes refresh the view without adding an entry.
-            if (ev.getUpdateHistory() == 5) {
+            if (ev.getUpdateHistory() == UpdateViewEvent.UPDATE_SEQUENCE_TREE_HISTORY) {
                 addToHistory();
             }
 

@@ -3,6 +3,7 @@ package ro.evvono.dvt.diagrams.ch.draw.obj;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -52,9 +53,8 @@ public class CHDContainer extends CHDObject implements DSelectable {
 		rectangle.setLineWidth(getProperty(LINE_WIDTH));
 		rectangle.setLineColor(getProperty(LINE_COLOR));
 		rectangle.setFillColor(getProperty(FILL_COLOR));
-		// The cap style is passed as a raw integer to the shape; the container uses 1 while edges
-		// use 3.
-		rectangle.setLineCap(1);
+		// The container uses SWT.CAP_FLAT while edges use SWT.CAP_SQUARE.
+		rectangle.setLineCap(SWT.CAP_FLAT);
 		rectangle.setLineAutoScale(true);
 
 		// The rectangle is the only child, so selection and hit lists below refer to this one

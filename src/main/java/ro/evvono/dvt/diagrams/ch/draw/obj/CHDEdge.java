@@ -3,6 +3,7 @@ package ro.evvono.dvt.diagrams.ch.draw.obj;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -102,7 +103,7 @@ public class CHDEdge extends CHDObject implements DSelectable {
 		/* set the properties of the line */
 		line.setLineWidth(getProperty(LINE_WIDTH));
 		line.setLineStyle(getProperty(LINE_STYLE));
-		line.setLineCap(3);
+		line.setLineCap(SWT.CAP_SQUARE);
 
 		addChild(line);
 

@@ -5,6 +5,7 @@ import de.cau.cs.kieler.kiml.options.EdgeType;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -54,7 +55,7 @@ public class DUMLEdge extends DUMLObject implements DSelectable {
 
 		line.setLineWidth(getProperty(LINE_WIDTH));
 		line.setLineStyle(getProperty(LINE_STYLE));
-		line.setLineCap(1);
+		line.setLineCap(SWT.CAP_FLAT);
 		addChild(line);
 
 		// get the last two points (arrow and point before arrow)

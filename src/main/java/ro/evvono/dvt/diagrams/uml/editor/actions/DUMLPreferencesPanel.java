@@ -1,5 +1,6 @@
 package ro.evvono.dvt.diagrams.uml.editor.actions;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
@@ -46,9 +47,9 @@ public class DUMLPreferencesPanel extends DEditorDialog {
         Composite composite = createBottomComposite(parent, 2);
         createPreferencesLink("ro.evvono.dvt.diagrams.UMLDiagramPreferencePage", composite);
         Composite buttonsComposite = createButtonsComposite(composite, 3);
-        createButton(buttonsComposite, 8, "Cancel", () -> close());
-        createButton(buttonsComposite, 8, "New", () -> openEditor(true));
-        createButton(buttonsComposite, 8, "Apply", () -> openEditor(false));
+        createButton(buttonsComposite, SWT.PUSH, "Cancel", () -> close());
+        createButton(buttonsComposite, SWT.PUSH, "New", () -> openEditor(true));
+        createButton(buttonsComposite, SWT.PUSH, "Apply", () -> openEditor(false));
     };
     /**
      * Launch the editor action

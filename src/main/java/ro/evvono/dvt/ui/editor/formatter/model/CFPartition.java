@@ -263,9 +263,9 @@ public class CFPartition {
 					shouldIndent = fFormattingStrategy.isCodeMarkerInExpansion(chunkValue);
 					
 					int lineStartWS = 0;
-					// Continuation lines of a chunk-type-2 partition keep no leading-space count
+					// Continuation lines of a literal partition keep no leading-space count
 					// unless the strategy reports a code marker in an expansion.
-					if( ! shouldIndent && fFormattingStrategy.getChunkType() == 2 && ! isFirstChunk) {
+					if( ! shouldIndent && fFormattingStrategy.getChunkType() == CFChunk.LITERAL_CHUNK && ! isFirstChunk) {
 						lineStartWS = 0;
 					} else {
 						int nofWS = 0;

@@ -59,8 +59,7 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
         fCapitalizationKeywordsCombo.add(CAPITALIZATION_LOWER_TEXT);
         fCapitalizationKeywordsCombo.setData(CAPITALIZATION_LOWER_TEXT, null);
 
-        // Any stored value outside 1..3, such as 0 when no value exists, falls through to "Leave
-        // as is".
+        // Any other stored value, such as 0 when no value exists, falls through to "Leave as is".
         int pref = getPreferenceStore().getInt("format.capitalization.keywords");
 
         switch(pref) {
@@ -178,7 +177,8 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
     @Override
     protected void performDefaults() {
         // Each combo is reset to index 0 ("Leave as is") next to its store reset. The combo is not
-        // reread from the store, so this only matches if the default is 1.
+        // reread from the store, so this only matches if the default is
+        // CF_CAPITALIZATION_LEAVE_AS_IS.
         super.performDefaults();
 
         fPreferences.restoreDefaultInt("format.capitalization.keywords");
@@ -224,13 +224,13 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
             // Remains 0 only if the label matches none of the three texts.
             int capitalizationKeywordsPref = 0;
             if(selection.equals("Leave as is")) {
-                capitalizationKeywordsPref = 1;
+                capitalizationKeywordsPref = PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS;
             }
             else if(selection.equals(CAPITALIZATION_UPPER_TEXT)) {
-                capitalizationKeywordsPref = 2;      
+                capitalizationKeywordsPref = PrefConst.CF_CAPITALIZATION_UPPER;      
             }
             else if(selection.equals(CAPITALIZATION_LOWER_TEXT)) {
-                capitalizationKeywordsPref = 3;      
+                capitalizationKeywordsPref = PrefConst.CF_CAPITALIZATION_LOWER;      
             }
             fPreferences.changePreference(preferenceName, capitalizationKeywordsPref);
         }
@@ -241,13 +241,13 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
             String selection = fCapitalizationDataTypesCombo.getItem(index);
             int capitalizationDataTypesPref = 0;
             if(selection.equals("Leave as is")) {
-                capitalizationDataTypesPref = 1;
+                capitalizationDataTypesPref = PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS;
             }
             else if(selection.equals(CAPITALIZATION_UPPER_TEXT)) {
-                capitalizationDataTypesPref = 2;
+                capitalizationDataTypesPref = PrefConst.CF_CAPITALIZATION_UPPER;
             }
             else if(selection.equals(CAPITALIZATION_LOWER_TEXT)) {
-                capitalizationDataTypesPref = 3;
+                capitalizationDataTypesPref = PrefConst.CF_CAPITALIZATION_LOWER;
             }
             fPreferences.changePreference(preferenceName, capitalizationDataTypesPref);
         }
@@ -258,13 +258,13 @@ public class CFCapitalizationPrefTabPage extends CFBasePrefTabPage {
             String selection =  fCapitalizationAttributesCombo.getItem(index);
             int capitalizationAttributesPref = 0;
             if(selection.equals("Leave as is")) {
-                capitalizationAttributesPref = 1;
+                capitalizationAttributesPref = PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS;
             }
             else if(selection.equals(CAPITALIZATION_UPPER_TEXT)) {
-                capitalizationAttributesPref = 2;
+                capitalizationAttributesPref = PrefConst.CF_CAPITALIZATION_UPPER;
             }
             else if(selection.equals(CAPITALIZATION_LOWER_TEXT)) {
-                capitalizationAttributesPref = 3;
+                capitalizationAttributesPref = PrefConst.CF_CAPITALIZATION_LOWER;
             }
             fPreferences.changePreference(preferenceName, capitalizationAttributesPref);
         }

@@ -187,8 +187,8 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 			fComboBegin.setData(BEGIN_NEW_LINE_AND_INDENT_TEXT, null);
 		}
 
-		// The stored value is the combo index plus one: 1 selects index 0, 2 selects 1, 3 selects
-		// 2. Any unknown value falls back to the first entry.
+		// Each stored value selects the combo entry in the same order. Any unknown value falls back
+		// to the first entry.
 		int pref = getPreferenceStore().getInt("format.indent.begin");
 		
 		switch (pref) {
@@ -201,8 +201,8 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 			case PrefConst.CF_INDENT_BEGIN_SAME_LINE:
 				fComboBegin.select(2);
 				break;
-			// Value 4 maps to index 3 only when the fourth entry was added above. Otherwise the
-			// combo has just three items, so it falls back to index 0.
+			// CF_INDENT_BEGIN_NEW_LINE_AND_INDENT maps to index 3 only when the fourth entry was
+			// added above. Otherwise the combo has just three items, so it falls back to index 0.
 			case PrefConst.CF_INDENT_BEGIN_NEW_LINE_AND_INDENT:
 				if (fPreferences.hasBeginPrefNewLineAndIndent()) {
 					fComboBegin.select(3);
@@ -391,9 +391,9 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 				fComboPreproc.select(2);
 				break;
 			case PrefConst.CF_INDENT_PREPROC_RESET_INDENT:
-				// Stored values 4 and 5 are not in combo order. 4 is "Move at first column" at
-				// index 4, and 5 is "except first" at index 3. This must stay in step with the
-				// switch in processPreferenceChanged.
+				// The last two values are not in combo order. RESET_INDENT is "Move at first column"
+				// at index 4, and INDENT_CONTENT_EXCEPT_FIRST is "except first" at index 3. This
+				// must stay in step with the switch in processPreferenceChanged.
 				fComboPreproc.select(4);
 				break;
 			case PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT_EXCEPT_FIRST:
@@ -953,13 +953,13 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 			// If no entry matches, 0 is stored. The load switch treats 0 as "Leave as is".
 			int beginPref = 0;
 			if (selection.equals("Leave as is")) 
-				beginPref = 1;
+				beginPref = PrefConst.CF_INDENT_BEGIN_LEAVE_AS_IS;
 			else if (selection.equals(BEGIN_NEW_LINE_TEXT)) 
-				beginPref = 2;
+				beginPref = PrefConst.CF_INDENT_BEGIN_NEW_LINE;
 			else if (selection.equals(BEGIN_SAME_LINE_TEXT)) 
-				beginPref = 3;
+				beginPref = PrefConst.CF_INDENT_BEGIN_SAME_LINE;
 			else if (fPreferences.hasBeginPrefNewLineAndIndent() && selection.equals(BEGIN_NEW_LINE_AND_INDENT_TEXT)) 
-				beginPref = 4;
+				beginPref = PrefConst.CF_INDENT_BEGIN_NEW_LINE_AND_INDENT;
 			
 			fPreferences.changePreference(preferenceName, beginPref);
 		} else if (preferenceName.equals("format.indent.else")) {
@@ -968,11 +968,11 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 			
 			int elsePref = 0;
 			if (selection.equals("Leave as is")) 
-				elsePref = 1;
+				elsePref = PrefConst.CF_INDENT_ELSE_LEAVE_AS_IS;
 			else if (selection.equals(ELSE_NEW_LINE_TEXT)) 
-				elsePref = 2;
+				elsePref = PrefConst.CF_INDENT_ELSE_NEW_LINE;
 			else if (selection.equals(ELSE_SAME_LINE_TEXT)) 
-				elsePref = 3;
+				elsePref = PrefConst.CF_INDENT_ELSE_SAME_LINE;
 			
 			fPreferences.changePreference(preferenceName, elsePref);
 		} else if (preferenceName.equals("format.indent.params")) {
@@ -984,7 +984,7 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 			// Entries outside the one-per-line choices reset the "more per line" checkbox and
 			// threshold, both in the widgets and in the stored preferences.
 			case "Leave as is":
-				paramPref = 1;
+				paramPref = PrefConst.CF_INDENT_PARAMS_LEAVE_AS_IS;
 				
 				// Also restore defaults for More per line if less than
 				fMorePerLineIfLessThanCheckbox.loadDefault();
@@ -995,14 +995,14 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 				// one-per-line choices keep them.
 				break;
 			case PARAMS_NEW_LINE_OPEN_PAREN_SAME_LINE:
-				paramPref = 2;
+				paramPref = PrefConst.CF_INDENT_PARAMS_NEW_LINE_OPEN_PAREN_SAME_LINE;
 				break;
 			case PARAMS_NEW_LINE_OPEN_PAREN_NEXT_LINE:
-				paramPref = 3;
+				paramPref = PrefConst.CF_INDENT_PARAMS_NEW_LINE_OPEN_PAREN_NEXT_LINE;
 				break;
 			// As with "Leave as is", the "more per line" settings go back to their defaults.
 			case PARAMS_IN_LINE:
-				paramPref = 4;
+				paramPref = PrefConst.CF_INDENT_PARAMS_SAME_LINE;
 				
 				// Also restore defaults for More per line if less than
 				fMorePerLineIfLessThanCheckbox.loadDefault();
@@ -1027,24 +1027,25 @@ public class CFIndentPrefTabPage extends CFBasePrefTabPage {
 			// Leaving preprocessing as is also resets the macro definition flag. setEnabled
 			// disables that checkbox in this state.
 			case "Leave as is":
-				preprocPref = 1;
+				preprocPref = PrefConst.CF_INDENT_PREPROC_LEAVE_AS_IS;
 				// Also restore the default for not indenting multi line
 				// macro definitions
 				fPreferences.restoreDefaultBoolean("format.indent.skip.ml.macro.definitions");
 				break;
 			case PREPROC_INDENT:
-				preprocPref = 2;
+				preprocPref = PrefConst.CF_INDENT_PREPROC_INDENT;
 				break;
 			case PREPROC_INDENT_CONTENT:
-				preprocPref = 3;
+				preprocPref = PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT;
 				break;
-				// Stored value 5 belongs to the fourth combo entry and 4 to the fifth. Renumbering
-				// either breaks the mapping used when the page loads.
+				// The fourth combo entry stores CF_INDENT_PREPROC_INDENT_CONTENT_EXCEPT_FIRST and the
+				// fifth CF_INDENT_PREPROC_RESET_INDENT. Changing either breaks the mapping used when
+				// the page loads.
 				case PREPROC_INDENT_CONTENT_EXCEPT_FIRST:
-				preprocPref = 5;
+				preprocPref = PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT_EXCEPT_FIRST;
 				break;
 			case PREPROC_RESET_INDENT:
-				preprocPref = 4;
+				preprocPref = PrefConst.CF_INDENT_PREPROC_RESET_INDENT;
 				break;
 			}
 			

@@ -17,6 +17,7 @@ import ro.evvono.dvt.ui.Utils;
 import ro.evvono.dvt.ui.editor.TextUtils;
 import ro.evvono.dvt.ui.editor.formatter.DVTContentFormatter;
 import ro.evvono.dvt.ui.editor.formatter.scanner.vregex.CFVRegExBaseDefinition;
+import ro.evvono.dvt.ui.preferences.PrefConst;
 
 public abstract class CFPreferences {
 	protected Set<String> addWSBeforePref;
@@ -142,9 +143,8 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return true;
 		}
-		// The value 1 means leave as is, 2 means upper case and 3 means lower case. When the
-		// language has no capitalization options, the result falls back to leave as is.
-		if (getIntegerProperty("format.capitalization.keywords") == 1) {
+		// When the language has no capitalization options, the result falls back to leave as is.
+		if (getIntegerProperty("format.capitalization.keywords") == PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
@@ -154,7 +154,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.capitalization.keywords") == 2) {
+		if (getIntegerProperty("format.capitalization.keywords") == PrefConst.CF_CAPITALIZATION_UPPER) {
 			return true;
 		}
 		return false;
@@ -164,7 +164,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.capitalization.keywords") == 3) {
+		if (getIntegerProperty("format.capitalization.keywords") == PrefConst.CF_CAPITALIZATION_LOWER) {
 			return true;
 		}
 		return false;
@@ -174,7 +174,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return true;
 		}
-		if (getIntegerProperty("format.capitalization.data_types") == 1) {
+		if (getIntegerProperty("format.capitalization.data_types") == PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
@@ -184,7 +184,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.capitalization.data_types") == 2) {
+		if (getIntegerProperty("format.capitalization.data_types") == PrefConst.CF_CAPITALIZATION_UPPER) {
 			return true;
 		}
 		return false;
@@ -194,7 +194,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.capitalization.data_types") == 3) {
+		if (getIntegerProperty("format.capitalization.data_types") == PrefConst.CF_CAPITALIZATION_LOWER) {
 			return true;
 		}
 		return false;
@@ -204,7 +204,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return true;
 		}
-		if (getIntegerProperty("format.capitalization.attributes") == 1) {
+		if (getIntegerProperty("format.capitalization.attributes") == PrefConst.CF_CAPITALIZATION_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
@@ -214,7 +214,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.capitalization.attributes") == 2) {
+		if (getIntegerProperty("format.capitalization.attributes") == PrefConst.CF_CAPITALIZATION_UPPER) {
 			return true;
 		}
 		return false;
@@ -224,7 +224,7 @@ public abstract class CFPreferences {
 		if (!hasCapitalizationOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.capitalization.attributes") == 3) {
+		if (getIntegerProperty("format.capitalization.attributes") == PrefConst.CF_CAPITALIZATION_LOWER) {
 			return true;
 		}
 		return false;
@@ -296,23 +296,22 @@ public abstract class CFPreferences {
 	}
 
 	public boolean isBeginPrefLeaveAsIs() {
-		// The value 1 means leave as is, 2 means new line, 3 means same line and 4 means new line
-		// and indent; 4 only counts when hasBeginPrefNewLineAndIndent is true.
-		if (getIntegerProperty("format.indent.begin") == 1) {
+		// CF_INDENT_BEGIN_NEW_LINE_AND_INDENT only counts when hasBeginPrefNewLineAndIndent is true.
+		if (getIntegerProperty("format.indent.begin") == PrefConst.CF_INDENT_BEGIN_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isBeginPrefNewLine() {
-		if (getIntegerProperty("format.indent.begin") == 2) {
+		if (getIntegerProperty("format.indent.begin") == PrefConst.CF_INDENT_BEGIN_NEW_LINE) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isBeginPrefSameLine() {
-		if (getIntegerProperty("format.indent.begin") == 3) {
+		if (getIntegerProperty("format.indent.begin") == PrefConst.CF_INDENT_BEGIN_SAME_LINE) {
 			return true;
 		}
 		return false;
@@ -322,7 +321,7 @@ public abstract class CFPreferences {
 		if (!hasBeginPrefNewLineAndIndent()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.begin") == 4) {
+		if (getIntegerProperty("format.indent.begin") == PrefConst.CF_INDENT_BEGIN_NEW_LINE_AND_INDENT) {
 			return true;
 		}
 		return false;
@@ -330,21 +329,21 @@ public abstract class CFPreferences {
 
 	/* Else preferences */
 	public boolean isElsePrefLeaveAsIs() {
-		if (getIntegerProperty("format.indent.else") == 1) {
+		if (getIntegerProperty("format.indent.else") == PrefConst.CF_INDENT_ELSE_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isElsePrefNewLine() {
-		if (getIntegerProperty("format.indent.else") == 2) {
+		if (getIntegerProperty("format.indent.else") == PrefConst.CF_INDENT_ELSE_NEW_LINE) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isElsePrefSameLine() {
-		if (getIntegerProperty("format.indent.else") == 3) {
+		if (getIntegerProperty("format.indent.else") == PrefConst.CF_INDENT_ELSE_SAME_LINE) {
 			return true;
 		}
 		return false;
@@ -355,9 +354,7 @@ public abstract class CFPreferences {
 		if (!hasParametersOptions()) {
 			return true;
 		}
-		// The value 1 means leave as is, 2 means new line with the open paren on the same line, 3
-		// means new line with the open paren on the next line and 4 means same line.
-		if (getIntegerProperty("format.indent.params") == 1) {
+		if (getIntegerProperty("format.indent.params") == PrefConst.CF_INDENT_PARAMS_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
@@ -367,7 +364,7 @@ public abstract class CFPreferences {
 		if (!hasParametersOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.params") == 3) {
+		if (getIntegerProperty("format.indent.params") == PrefConst.CF_INDENT_PARAMS_NEW_LINE_OPEN_PAREN_NEXT_LINE) {
 			return true;
 		}
 		return false;
@@ -377,7 +374,7 @@ public abstract class CFPreferences {
 		if (!hasParametersOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.params") == 2) {
+		if (getIntegerProperty("format.indent.params") == PrefConst.CF_INDENT_PARAMS_NEW_LINE_OPEN_PAREN_SAME_LINE) {
 			return true;
 		}
 		return false;
@@ -394,7 +391,7 @@ public abstract class CFPreferences {
 		if (!hasParametersOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.params") == 4) {
+		if (getIntegerProperty("format.indent.params") == PrefConst.CF_INDENT_PARAMS_SAME_LINE) {
 			return true;
 		}
 		return false;
@@ -426,9 +423,7 @@ public abstract class CFPreferences {
 		if (!hasPreprocessingOptions()) {
 			return true;
 		}
-		// The value 1 means leave as is, 2 means indent, 3 means indent content, 4 means reset
-		// indent and 5 means indent content except the first line.
-		if (getIntegerProperty("format.indent.preproc") == 1) {
+		if (getIntegerProperty("format.indent.preproc") == PrefConst.CF_INDENT_PREPROC_LEAVE_AS_IS) {
 			return true;
 		}
 		return false;
@@ -438,7 +433,7 @@ public abstract class CFPreferences {
 		if (!hasPreprocessingOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.preproc") == 4) {
+		if (getIntegerProperty("format.indent.preproc") == PrefConst.CF_INDENT_PREPROC_RESET_INDENT) {
 			return true;
 		}
 		return false;
@@ -448,7 +443,7 @@ public abstract class CFPreferences {
 		if (!hasPreprocessingOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.preproc") == 2) {
+		if (getIntegerProperty("format.indent.preproc") == PrefConst.CF_INDENT_PREPROC_INDENT) {
 			return true;
 		}
 		return false;
@@ -458,7 +453,7 @@ public abstract class CFPreferences {
 		if (!hasPreprocessingOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.preproc") == 3) {
+		if (getIntegerProperty("format.indent.preproc") == PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT) {
 			return true;
 		}
 		return false;
@@ -468,7 +463,7 @@ public abstract class CFPreferences {
 		if (!hasPreprocessingOptions()) {
 			return false;
 		}
-		if (getIntegerProperty("format.indent.preproc") == 5) {
+		if (getIntegerProperty("format.indent.preproc") == PrefConst.CF_INDENT_PREPROC_INDENT_CONTENT_EXCEPT_FIRST) {
 			return true;
 		}
 		return false;

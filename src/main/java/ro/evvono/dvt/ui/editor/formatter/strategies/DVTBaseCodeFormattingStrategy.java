@@ -24,7 +24,7 @@ public abstract class DVTBaseCodeFormattingStrategy extends DVTBaseFormattingStr
 	 * Constructor
 	 */
 	protected DVTBaseCodeFormattingStrategy(DVTSourceViewerConfiguration configuration, CFPreferences formatPreferences) {
-		super(configuration, formatPreferences, 1);
+		super(configuration, formatPreferences, CFChunk.CODE_CHUNK);
 	}
 	
 	/**

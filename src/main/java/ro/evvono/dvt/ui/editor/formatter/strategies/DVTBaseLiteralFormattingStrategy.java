@@ -23,7 +23,7 @@ public abstract class DVTBaseLiteralFormattingStrategy extends DVTBaseFormatting
 	 */
 	public DVTBaseLiteralFormattingStrategy(DVTSourceViewerConfiguration sourceViewerConfiguration,
 			CFPreferences formatPreferences) {
-		super(sourceViewerConfiguration, formatPreferences, 2);
+		super(sourceViewerConfiguration, formatPreferences, CFChunk.LITERAL_CHUNK);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public abstract class DVTBaseMLCommentFormattingStrategy extends DVTBaseCommentF
 	 */
 	public DVTBaseMLCommentFormattingStrategy(DVTSourceViewerConfiguration sourceViewerConfiguration,
 			CFPreferences formatPreferences) {
-		super(sourceViewerConfiguration, formatPreferences, 4);
+		super(sourceViewerConfiguration, formatPreferences, CFChunk.ML_COMMENT_CHUNK);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public abstract class DVTBaseSLCommentFormattingStrategy extends DVTBaseCommentF
 	 */
 	public DVTBaseSLCommentFormattingStrategy(DVTSourceViewerConfiguration sourceViewerConfiguration,
 			CFPreferences formatPreferences) {
-		super(sourceViewerConfiguration, formatPreferences, 3);
+		super(sourceViewerConfiguration, formatPreferences, CFChunk.SL_COMMENT_CHUNK);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class CFChunkTokenizer {
 		fTokens = new ArrayList<CFToken>();
 
 		fCurrentState = new CFChunkTokenizerWhitespaceState(this, 0);
-		// Only the first token created that is not of WORD_STATE type (the code the whitespace
-		// state reports) takes this flag. After that, createToken clears it.
+		// Only the first token created that is not a WHITESPACE_TOKEN takes this flag. After that,
+		// createToken clears it.
 		fIsFirstNWSTokenOnLine = enclosingChunk.isFirstOnLine();
 	}
 
@@ -146,18 +146,18 @@ public class CFChunkTokenizer {
 
 	public boolean isWordChar(char c) {
 		// The strategy sees the text gathered so far only while the current state reports
-		// CHARS_STATE as its type. Otherwise it gets null.
+		// WORD_TOKEN as its type (the word state). Otherwise it gets null.
 		return fDVTFormattingStrategy.isWordChar(c, fPrevChar, fNextChar, 
-				(fCurrentState.getTokenType() == CFChunkTokenizerBaseState.CHARS_STATE ? fCurrentState.getCurrentTokenValue() : null));
+				(fCurrentState.getTokenType() == CFToken.WORD_TOKEN ? fCurrentState.getCurrentTokenValue() : null));
 	}
 
 	
 	public CFToken createToken(int tokenType, String tokenValue, int tokenStartOffset) {
 		boolean tokenIsFirstNWS = false;
 		// createToken is called for every flushed state, including ones whose value is empty and
-		// then discarded. Only the initial whitespace state can be empty, and its WORD_STATE code
-		// never takes the flag.
-		if (fIsFirstNWSTokenOnLine && tokenType != CFChunkTokenizerBaseState.WORD_STATE) {
+		// then discarded. Only the initial whitespace state can be empty, and its WHITESPACE_TOKEN
+		// type never takes the flag.
+		if (fIsFirstNWSTokenOnLine && tokenType != CFToken.WHITESPACE_TOKEN) {
 			tokenIsFirstNWS = true;
 			fIsFirstNWSTokenOnLine = false;
 		}

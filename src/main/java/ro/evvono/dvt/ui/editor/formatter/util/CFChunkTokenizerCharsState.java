@@ -1,12 +1,14 @@
 package ro.evvono.dvt.ui.editor.formatter.util;
 
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+
 class CFChunkTokenizerCharsState extends CFChunkTokenizerBaseState {
 
 	
 	
 	
 	public CFChunkTokenizerCharsState(CFChunkTokenizer tokenizer, int startOffset) {
-		super(tokenizer, 1, startOffset);		
+		super(tokenizer, CFToken.CHARS_TOKEN, startOffset);		
 	}
 
 	/**

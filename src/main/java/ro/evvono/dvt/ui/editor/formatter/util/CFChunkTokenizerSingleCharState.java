@@ -1,12 +1,14 @@
 package ro.evvono.dvt.ui.editor.formatter.util;
 
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+
 public class CFChunkTokenizerSingleCharState extends CFChunkTokenizerBaseState {
 
 	
 	
 	
 	public CFChunkTokenizerSingleCharState(CFChunkTokenizer tokenizer, int startOffset) {
-		super(tokenizer, CFChunkTokenizerBaseState.SINGLE_CHAR_STATE, startOffset);
+		super(tokenizer, CFToken.SINGLE_CHAR_TOKEN, startOffset);
 	}
 
 	/**

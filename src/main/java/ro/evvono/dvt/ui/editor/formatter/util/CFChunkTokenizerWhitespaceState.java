@@ -1,11 +1,13 @@
 package ro.evvono.dvt.ui.editor.formatter.util;
 
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+
 public class CFChunkTokenizerWhitespaceState extends CFChunkTokenizerBaseState {
 
 
 	
 	public CFChunkTokenizerWhitespaceState(CFChunkTokenizer tokenizer, int startOffset) {
-		super(tokenizer, CFChunkTokenizerBaseState.WORD_STATE, startOffset);
+		super(tokenizer, CFToken.WHITESPACE_TOKEN, startOffset);
 	}
 
 	/**

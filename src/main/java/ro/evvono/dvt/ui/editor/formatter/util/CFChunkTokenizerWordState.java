@@ -1,12 +1,14 @@
 package ro.evvono.dvt.ui.editor.formatter.util;
 
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+
 public class CFChunkTokenizerWordState extends CFChunkTokenizerBaseState {
 
 	
 	
 	
 	public CFChunkTokenizerWordState(CFChunkTokenizer tokenizer, int startOffset) {
-		super(tokenizer, CFChunkTokenizerBaseState.CHARS_STATE, startOffset);
+		super(tokenizer, CFToken.WORD_TOKEN, startOffset);
 	}
 
 

@@ -12,6 +12,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.DVTPlugin;
@@ -65,7 +66,7 @@ public abstract class QuickLazyOutlineView extends DVTQuickLazyView implements I
     };
 
     protected QuickLazyOutlineView(DVTEditor editor) {
-        super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 48, editor.getProject());
+        super(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.RESIZE | SWT.TITLE, editor.getProject());
         this.editor = editor;
 
         // The field initializer has not run any subclass code yet, so provider is normally still

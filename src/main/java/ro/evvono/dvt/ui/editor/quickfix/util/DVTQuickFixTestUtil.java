@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -99,7 +100,7 @@ public class DVTQuickFixTestUtil {
 								for (TableItem item: ((Table) top).getItems()) {
 									item.setChecked(true);
 								}
-								((Table) top).notifyListeners(13, new Event());
+								((Table) top).notifyListeners(SWT.Selection, new Event());
 							} else if (top instanceof Composite) {
 								childrenList.addAll(Arrays.asList(((Composite) top).getChildren()));
 							} else if (top instanceof Button) {
@@ -111,7 +112,7 @@ public class DVTQuickFixTestUtil {
 						// If several buttons carry the text, the last one visited in the walk is
 						// pressed.
 						if (ok != null)
-							ok.notifyListeners(13, new Event());
+							ok.notifyListeners(SWT.Selection, new Event());
 					}
 				} catch (Exception e) {
 					// Runs on the UI thread from a timer, so failures are only logged and never
