@@ -202,8 +202,8 @@ public enum JavadocCommentFormatter {
             CommentUtils.getInstance().wrapIntoParagraph(commentHeader.toString(), toHTML), toHTML);
       String commentFooterString = CommentUtils.getInstance().replaceHtmlTagSymbols(
             CommentUtils.getInstance().wrapIntoParagraph(commentFooter.toString(), toHTML), toHTML);
-      String result = new StringBuilder(String.valueOf(commentHeaderString)).append(comment)
-            .append(commentFooterString).toString();
+      String result = commentHeaderString + comment
+            + commentFooterString;
       result = CommentUtils.getInstance().replaceUnicodeCharacters(result);
       // Markers are restored last because header, footer and body may all hold them.
       result = replaceNumberedMarkers(result, ignoreLiteralSyntax, ignoreCodeSyntax);
@@ -300,8 +300,8 @@ public enum JavadocCommentFormatter {
       if (matcher.find()) {
          String elemText = matcher.group(2);
          commentHeader = commentHeader
-               .append(new StringBuilder(String.valueOf(CommentUtils.getInstance().wrapIntoBold("DEPRECATED:", toHTML)))
-                     .append(" ").toString());
+               .append(CommentUtils.getInstance().wrapIntoBold("DEPRECATED:", toHTML)
+                     + " ");
          if (elemText != null) {
             sb.append(comment.substring(lastMatchIndex, matcher.start(0)));
             // Group 0 covers the leading newline as well, so the whole line is removed.

@@ -76,8 +76,8 @@ public class WaveViewerRightSignalsPanelLabelProvider extends ColumnLabelProvide
 				}
 				signalPathString.append("/"); //$NON-NLS-1$
 			}	
-			return new StringBuilder(String.valueOf(elementName)).append(" [") //$NON-NLS-1$
-					.append(signalPathString).append("]").toString();
+			return elementName + " [" //$NON-NLS-1$
+					+ signalPathString + "]";
 		} else {
 			return "";
 		}

@@ -95,8 +95,8 @@ public class IgnoreFilesHandler extends AddResourceToBuildConfigHandler {
 
 			// For example, active configuration "default" gives ".dvt/default.build" under the
 			// project location.
-			String bcfName = new StringBuilder(String.valueOf(BuildConfigManager.getActiveBuildConfigName(fProject)))
-					.append(".build").toString();
+			String bcfName = BuildConfigManager.getActiveBuildConfigName(fProject)
+					+ ".build";
 
 			File buildConfigFile = new File(fProject.getLocation().toFile(), new StringBuilder(".dvt/").append(bcfName)
 					.toString());

@@ -874,7 +874,7 @@ public class DVTVCDParser {
 		// A dimension without ':' is a single array index, such as "[3]". Such elements are
 		// grouped under one net-array wrapper per scope and name.
 		if(!dimension.isEmpty() && !dimension.contains(":")){
-			String netArrayModelId = new StringBuilder(String.valueOf(designPath.toString())).append(".").append(name).toString();//id to identify the net array model in the scopeInfo map
+			String netArrayModelId = designPath.toString() + "." + name;//id to identify the net array model in the scopeInfo map
 			DVTVCDSignalWrapper netArrayWrapper = signalsByModelId.get(netArrayModelId);  
 			if(netArrayWrapper == null){//only the first signal array element comes here
 				netArrayWrapper = new DVTVCDNetArrayWrapper(netArrayModelId, vcdModel.getNofVariables() + 1, "0", path);
@@ -1168,11 +1168,10 @@ public class DVTVCDParser {
 	}
 
 	protected String getDefaultConfigFilePath() {
-		return new StringBuilder(String.valueOf(FilenameUtils.removeExtension(vcdFilePath)))
-				.append("_default")
-				.append(".")
-				.append("wcfg")
-				.toString();
+		return FilenameUtils.removeExtension(vcdFilePath)
+				+ "_default"
+				+ "."
+				+ "wcfg";
 	}
 
 	public void addSignalToModel(String signalId) {

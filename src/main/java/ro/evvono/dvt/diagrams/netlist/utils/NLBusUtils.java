@@ -53,9 +53,9 @@ public enum NLBusUtils {
 
 	//---------------------------------------------------------------------------
 	private static String getDummyPortName(String actualPortName) {
-		// String.valueOf turns a null name into "null", so the result is never null and the suffix
-		// is always appended.
-		return new StringBuilder(String.valueOf(actualPortName)).append(MIRROR_DUMMY_PORT_SUFFIX).toString();
+		// A null name becomes "null", so the result is never null and the suffix is always
+		// appended.
+		return actualPortName + MIRROR_DUMMY_PORT_SUFFIX;
 	}
 
 	//---------------------------------------------------------------------------

@@ -103,7 +103,7 @@ public class ShowIncludingFileAction extends ShowIncludingFileActionCommon {
 	@Override
 	protected String computeFileKey(BuildConfigToken tokenConfigFile, String pathFile) {
 		// For example, path "cfg/top.f" and offset 120 give the key "cfg/top.f120".
-		return new StringBuilder(String.valueOf(pathFile)).append(tokenConfigFile.getOffset()).toString();
+		return pathFile + tokenConfigFile.getOffset();
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ShowIncludingFileAction extends ShowIncludingFileActionCommon {
 				if (token == null) {
 					return "N/A";
 				}
-				return new StringBuilder(String.valueOf(Path.fromOSString(token.getFilename()).lastSegment())).append(" @ line ").append(token.getLine()).append(" in ").append(token.getFilename()).toString();
+				return Path.fromOSString(token.getFilename()).lastSegment() + " @ line " + token.getLine() + " in " + token.getFilename();
 			}
 			
 			@Override

@@ -237,9 +237,8 @@ public abstract class DVTPreprocFormattingUtilsCommon {
   private String getPreprocMacrosEndGuard() {
     // The end guard starts with a line break so that "on" never shares a line with the macro's
     // last line.
-    return new StringBuilder(String.valueOf(DVTDocumentCommon.getLineDelimiterByProject(getProject())))
-      .append("// @formatter:on")
-      .toString();
+    return DVTDocumentCommon.getLineDelimiterByProject(getProject())
+      + "// @formatter:on";
   }
   
   private String getPreprocMacroFormattingReplacement(PreprocMacro preprocMacro) {

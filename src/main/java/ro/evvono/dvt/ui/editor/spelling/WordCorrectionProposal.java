@@ -73,8 +73,8 @@ public class WordCorrectionProposal implements ICompletionProposal, IHtmlTagCons
         fViewer = viewer;
         // Keeps the first letter upper case when the given word starts upper case, so "Foo" stays
         // "Foo". The first char is read without a length check, so an empty word throws.
-        fWord = Character.isUpperCase(word.charAt(0)) ? new StringBuilder(String.valueOf(
-                Character.toUpperCase(word.charAt(0)))).append(word.substring(1)).toString() : word;
+        fWord = Character.isUpperCase(word.charAt(0)) ? Character.toUpperCase(word.charAt(0))
+                + word.substring(1) : word;
         fOffset = offset;
         fLength = length;
         fRelevance = relevance;

@@ -248,8 +248,8 @@ public class TreePath implements Comparable<TreePath> {
             return getElement().toString();
         }
 
-        return new StringBuilder(String.valueOf(DesignUtils.getDesign(DesignUtils.DesignRequest.of(namedElement)).getName()))
-                .append(" : ").append(getName()).toString();
+        return DesignUtils.getDesign(DesignUtils.DesignRequest.of(namedElement)).getName()
+                + " : " + getName();
     }
 
     /**

@@ -18,9 +18,8 @@ public class DShowConnectionsAroundMenuAction extends DShowConnectionsAroundMenu
    * The text after the tab is where the menu shows the Ctrl+Left-Click shortcut.
    */
   private static String getNameWithShortcut() {
-    return new StringBuilder(String.valueOf(DMenuActionMessages.showConnectionsTitle))
-        .append("\tc+Left-Click")
-        .toString();
+    return DMenuActionMessages.showConnectionsTitle
+        + "\tc+Left-Click";
   }
 
 }

@@ -42,7 +42,7 @@ public class QuickQueryContentAssistAdapter extends TextContentAdapter {
 		}
 		// The proposal replaces whatever key was typed and the old search string is kept. With no
 		// colon, the result is the key plus ":".
-		String newContent = new StringBuilder(String.valueOf(queryKeyProposal)).append(":").append(queryPattern).toString();
+		String newContent = queryKeyProposal + ":" + queryPattern;
 		text.setText(newContent);
 		// Selects the search string after the colon so that typing overwrites it. For key "type"
 		// and pattern "foo", the selection is 5 to 8.

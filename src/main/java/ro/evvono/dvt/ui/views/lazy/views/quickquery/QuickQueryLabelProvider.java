@@ -34,8 +34,8 @@ public class QuickQueryLabelProvider extends DVTBaseLabelProvider {
 		}
 		// The kind-specific label is suffixed with the bracketed extra info. For example, "foo"
 		// with info "pkg::foo" becomes "foo [pkg::foo]".
-		return new StringBuilder(String.valueOf(labelProvider.getText(element)))
-				.append(getExtraInfo(element)).toString();
+		return labelProvider.getText(element)
+				+ getExtraInfo(element);
 	}
 	
 	private DVTBaseLabelProvider getLabelProvider(Object element) {
