@@ -32,13 +32,11 @@ public record Pair<F, S>(F first, S second) implements Serializable {
 			return true;
 		}
 		
-		Object o = obj;
-		
 		Pair<?,?> p;
 		
-		// The second test always holds, since p is assigned o; the check rests on instanceof
+		// The second test always holds, since p is assigned obj; the check rests on instanceof
 		// alone.
-		if ((o instanceof Pair) && (p = (Pair<?,?>)o) == (Pair<?,?>)o) {
+		if ((obj instanceof Pair) && (p = (Pair<?,?>)obj) == (Pair<?,?>)obj) {
 			
 			return Objects.equals(first, p.first) && Objects.equals(second, p.second);
 		}
