@@ -26,6 +26,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IStartup;
 import org.junit.jupiter.api.Test;
 
+import ro.evvono.dvt.debug.core.model.breakpoints.LineBreakpoint;
+import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
 import ro.evvono.dvt.dvtcommand.OpenPredefinedProjectUtils;
 import ro.evvono.dvt.model.floatingwidgets.FMonitorNotificationTracker;
 import ro.evvono.dvt.settings.DVTSConstants;
@@ -216,5 +218,38 @@ class FoundationJobsIT {
 	@Test
 	void theResourceMonitorFlagsACrowdedDirectory() throws Exception {
 		assertEquals("1", await(CrowdedDirectory.class, false, "1"));
+	}
+
+	/**
+	 * A target breakpoint not bound to a line matches a workbench breakpoint only when all attributes agree; one the
+	 * target leaves out matches the workbench default.
+	 */
+	public static class BreakpointMatch implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			String[] any = { "kind", "src_line", "src_path" };
+			XMLMessage noCommand = XMLMessage.createXMLMessage("breakpoint", "", any, new String[] { "b_any", "-1", "" });
+			noCommand.addAttribute("condition", "a == 1");
+			XMLMessage noSuspend = XMLMessage.createXMLMessage("breakpoint", "", any, new String[] { "b_any", "-1", "" });
+			noSuspend.addAttribute("command", "stop at x");
+			noSuspend.addAttribute("condition", "a == 1");
+			noSuspend.addAttribute("evaluate", "");
+			noSuspend.addAttribute("condition_enabled", "false");
+			LineBreakpoint other = new LineBreakpoint("", "b == 2", null);
+			LineBreakpoint same = new LineBreakpoint("", "a == 1", null);
+			LineBreakpoint stop = new LineBreakpoint("stop at x", "a == 1", null);
+			try {
+				return other.equals(noCommand) + " " + same.equals(noCommand) + " " + stop.equals(noSuspend);
+			} finally {
+				other.delete();
+				same.delete();
+				stop.delete();
+			}
+		}
+	}
+
+	@Test
+	void aTargetBreakpointMatchesOnlyAnEqualBreakpoint() throws Exception {
+		assertEquals("false true true", RunningWorkbench.get().inBundle(BreakpointMatch.class, false));
 	}
 }

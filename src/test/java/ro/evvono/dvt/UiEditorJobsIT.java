@@ -65,7 +65,9 @@ import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.model.floatingwidgets.FMissingPluginNotificationTracker;
 import ro.evvono.dvt.resources.properties.PropertiesManager;
 import ro.evvono.dvt.resources.properties.PropertyTypes;
+import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.ui.Utils;
+import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.ui.compare.CompareInput;
 import ro.evvono.dvt.ui.compare.FileCompareInputPart;
 import ro.evvono.dvt.ui.custompragma.CustomPragma;
@@ -85,6 +87,10 @@ import ro.evvono.dvt.ui.preferences.PrefConst;
 import ro.evvono.dvt.ui.preferences.language.TableSymbol;
 import ro.evvono.dvt.ui.smartcopy.SmartCopyMruTemplatesDynamicMenu;
 import ro.evvono.dvt.ui.smartcopy.SmartCopyPickTemplateHandler;
+import ro.evvono.dvt.ui.views.BasicElementWrapper;
+import ro.evvono.dvt.ui.views.typehierarchy.ITHViewContributor;
+import ro.evvono.dvt.ui.views.typehierarchy.QuickTypeHierarchyView;
+import ro.evvono.dvt.ui.views.typehierarchy.THViewInput;
 
 /**
  * The editor part's jobs: spelling in a comment, task tags, the preference pages, custom pragma regions, the
@@ -525,5 +531,49 @@ class UiEditorJobsIT {
 	void smartPasteWithoutACopiedModuleIsDisabled() throws Exception {
 		assertEquals(List.of("true true false", "true true false", "true true false", "Create from '<template>' false"),
 				RunningWorkbench.get().inBundle(SmartPaste.class, true));
+	}
+
+	/**
+	 * The quick type hierarchy outside test mode (a stub contributor gives one type): the test helper's list of
+	 * elements is left as it was.
+	 */
+	public static class QuickTypeHierarchyOutsideTestMode implements Callable<List<String>> {
+		@Override
+		public List<String> call() throws Exception {
+			QuickTypeHierarchyView view = new QuickTypeHierarchyView(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), null);
+			java.lang.reflect.Field item = QuickTypeHierarchyView.class.getDeclaredField("fHistoryItem");
+			item.setAccessible(true);
+			item.set(view, new HistoryItem("t") {
+				public boolean equals(Object obj) {
+					return obj == this;
+				}
+
+				public LanguageKind getLanguage() {
+					return LanguageKind.UNKNOWN;
+				}
+
+				public IProject getProject() {
+					return null;
+				}
+			});
+			java.lang.reflect.Field byKind = QuickTypeHierarchyView.class.getDeclaredField("fAllHierarchyContributorsByLanguageKind");
+			byKind.setAccessible(true);
+			THViewInput input = new THViewInput(null, List.of(new BasicElementWrapper("t")), List.of(), false);
+			@SuppressWarnings("unchecked")
+			Map<LanguageKind, ITHViewContributor> contributors = (Map<LanguageKind, ITHViewContributor>) byKind.get(view);
+			contributors.put(LanguageKind.UNKNOWN, (ITHViewContributor) java.lang.reflect.Proxy.newProxyInstance(
+					ITHViewContributor.class.getClassLoader(), new Class<?>[] { ITHViewContributor.class },
+					(proxy, method, args) -> method.getName().equals("getInput") ? input : method.getReturnType() == boolean.class ? false : null));
+			int before = TestHelper.fQuickHierarchyElements.size();
+			view.updateNonGuiPart(null);
+			String result = TestHelper.isTestMode() + " " + (TestHelper.fQuickHierarchyElements.size() - before);
+			view.close();
+			return List.of(result);
+		}
+	}
+
+	@Test
+	void theQuickTypeHierarchyKeepsNoElementsOutsideTestMode() throws Exception {
+		assertEquals(List.of("false 0"), RunningWorkbench.get().inBundle(QuickTypeHierarchyOutsideTestMode.class, true));
 	}
 }

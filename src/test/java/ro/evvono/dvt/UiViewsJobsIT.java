@@ -18,6 +18,7 @@ import java.util.zip.ZipFile;
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.filebuffers.IDocumentSetupParticipant;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
@@ -28,9 +29,13 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Region;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.custom.ViewForm;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -56,8 +61,15 @@ import ro.evvono.dvt.interpreter.XViewsUtils;
 import ro.evvono.dvt.model.problems.DVTProblemWaiversXMLParser;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.actions.DynamicBuildButtonsContribution;
+import ro.evvono.dvt.ui.actions.ProjectSelectionDialog;
 import ro.evvono.dvt.ui.actions.guifilters.GUIFiltersHandler;
 import ro.evvono.dvt.ui.decorators.DifferentColorsDecorator;
+import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.editor.DVTFileStatusContext;
+import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
+import ro.evvono.dvt.ui.editor.RenameFileStatusContextViewer;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseCodeFormattingStrategy;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseFormattingStrategy;
 import ro.evvono.dvt.ui.guifilters.DVTMarkerGUIFilterMatcher;
 import ro.evvono.dvt.ui.guifilters.ViewSet.ViewName;
 import ro.evvono.dvt.ui.namechecker.Convention;
@@ -799,5 +811,100 @@ class UiViewsJobsIT {
 			ProcessHandle.current().descendants().filter(UiViewsJobsIT::isTerminal).forEach(ProcessHandle::destroy);
 		}
 		assertEquals(expected, opened);
+	}
+
+	/**
+	 * A closed project listed before a DVT project: answers whether the DVT project is among the workspace's DVT
+	 * projects that lack a nature no project has.
+	 */
+	public static class DVTProjectsWithoutANature implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			IProject closed = ResourcesPlugin.getWorkspace().getRoot().getProject(PREFIX + "0closed");
+			IProject dvt = ResourcesPlugin.getWorkspace().getRoot().getProject(PREFIX + "1dvt");
+			closed.create(null);
+			dvt.create(null);
+			dvt.open(null);
+			IProjectDescription description = dvt.getDescription();
+			description.setNatureIds(new String[] { "ro.evvono.dvt.dvtnature", "ro.evvono.dvt.pfnature" });
+			dvt.setDescription(description, null);
+			try {
+				return closed.isOpen() + " " + ProjectSelectionDialog.getDVTProjectsFromWorkspace("ro.evvono.dvt.none").contains(dvt);
+			} finally {
+				closed.delete(true, null);
+			}
+		}
+	}
+
+	@Test
+	void aClosedProjectDoesNotHideTheDvtProjectsAfterItWhenANatureIsFilteredOut() throws Exception {
+		assertEquals("true", await(Started.class, false, "true"));
+		assertEquals("false true", RunningWorkbench.get().inBundle(DVTProjectsWithoutANature.class, true));
+	}
+
+	/** The refactoring status viewer shows a context with two regions of one file: answers the ranges it selects. */
+	public static class StatusContextRegions implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PREFIX + "status");
+			if (!project.exists()) {
+				project.create(null);
+				project.open(null);
+				project.getFile("top.upf").create(new ByteArrayInputStream("set_scope top\nset_scope sub\n".getBytes()), true, null);
+			}
+			DVTFileStatusContext context = new DVTFileStatusContext() {
+				@Override
+				public DVTSourceViewerConfiguration getSourceViewerConfiguration() {
+					return new DVTSourceViewerConfiguration(null) {
+						@Override
+						public LanguageKind getLanguageKind() {
+							return LanguageKind.PF;
+						}
+
+						@Override
+						public DVTEditor getEditor() {
+							return null;
+						}
+
+						@Override
+						public void setupDocumentPartitioner(IDocument document) {
+						}
+
+						@Override
+						public DVTBaseFormattingStrategy getSLCommentFormattingStrategy() {
+							return null;
+						}
+
+						@Override
+						public DVTBaseCodeFormattingStrategy getCodeFormattingStrategy() {
+							return null;
+						}
+					};
+				}
+
+				@Override
+				public IDocumentSetupParticipant getDocumentSetupParticipant() {
+					return document -> {
+					};
+				}
+			};
+			context.addFileRegions(project.getFile("top.upf"), new Region(0, 9));
+			context.addFileRegions(project.getFile("top.upf"), new Region(14, 9));
+			Shell shell = new Shell(Display.getDefault());
+			try {
+				RenameFileStatusContextViewer viewer = new RenameFileStatusContextViewer();
+				viewer.createControl(shell);
+				viewer.setInput(context);
+				return Arrays.toString(((StyledText) ((ViewForm) viewer.getControl()).getContent()).getSelectionRanges());
+			} finally {
+				shell.dispose();
+			}
+		}
+	}
+
+	@Test
+	void theRefactoringStatusViewerSelectsEachRegionOfTheContext() throws Exception {
+		assertEquals("true", await(Started.class, false, "true"));
+		assertEquals("[0, 9, 14, 9]", RunningWorkbench.get().inBundle(StatusContextRegions.class, true));
 	}
 }

@@ -739,8 +739,8 @@ public class AutoConfigVlog extends AutoConfig {
 
 	/**
 	 * Walks tops in sorted order, adding each top's defines before checking its needs, so a macro
-	 * defined only by a later top counts as unresolved. This changes the stored required sets in
-	 * place.
+	 * defined only by a later top counts as unresolved. The stored required sets are left
+	 * unchanged.
 	 */
 	private void computeUnresolvedMacros(List<IPath> topFiles) {
 		Set<String> allProvidedMacros = new HashSet<>();
@@ -765,8 +765,9 @@ public class AutoConfigVlog extends AutoConfig {
 
 			Set<String> required = fDefinesRequiredByTopFiles.get(top);
 			if (required != null) {
-				required.removeAll(allProvidedMacros);
-				fUnresolvedMacros.addAll(required);
+				Set<String> unresolved = new LinkedHashSet<>(required);
+				unresolved.removeAll(allProvidedMacros);
+				fUnresolvedMacros.addAll(unresolved);
 			}
 		}
 	}

@@ -85,8 +85,8 @@ public class ExternalToolsConfiguration implements IExternalToolsConfiguration {
 	 * @param config configuration to copy
 	 */
 	private ExternalToolsConfiguration(IExternalToolsConfiguration config) {
-		// Only the patterns array gets a deep copy below; the remaining fields, including the
-		// filter kinds array, are taken as references.
+		// Only the patterns array and the attribute map get copies below; the remaining fields,
+		// including the filter kinds array, are taken as references.
 		fAutoCommand = config.getAutoCommand();
 		fCleanCommand = config.getCleanCommand();
 		fFullCommand = config.getFullCommand();
@@ -104,9 +104,9 @@ public class ExternalToolsConfiguration implements IExternalToolsConfiguration {
 			}
 		}
 		fWSLink = config.isWSLink();
-		// Attribute changes made through the working copy are visible in the source configuration,
-		// and the reverse.
-		fAttributesMap = config.getAttributes(); // mapa de atribute e partajata, nu copiata
+		// The attribute map is copied, so attribute changes made through the working copy stay out
+		// of the source configuration until they are applied back.
+		fAttributesMap = new HashMap<String, Object>(config.getAttributes());
 	}
 
 
@@ -121,8 +121,8 @@ public class ExternalToolsConfiguration implements IExternalToolsConfiguration {
 
 	@Override
 	public IExternalToolsConfiguration getWorkingCopy() {
-		// The copy shares the attribute map and filter array with this instance; only the patterns
-		// are independent.
+		// The copy shares the filter array with this instance; the patterns and attributes are
+		// independent.
 		return new ExternalToolsConfiguration(this);
 	}
 

@@ -30,7 +30,7 @@ public abstract class StatisticsPreferenceParser {
 
 	/**
 	 * When lastVersion is true the file is not read. Otherwise the version attribute of the first
-	 * waivers element picks the parser.
+	 * proj_stat element picks the parser.
 	 */
 	public static StatisticsPreferenceParser newParser(File file, boolean lastVersion) throws Exception {
 		if (lastVersion) {
@@ -43,7 +43,7 @@ public abstract class StatisticsPreferenceParser {
 
 	private static StatisticsPreferenceParser newParser(File file, String version) throws Exception {
 		// Any version except LAST_VERSION is rejected. That includes null, returned when no
-		// waivers element exists, and the empty string, returned for a missing attribute.
+		// proj_stat element exists, and the empty string, returned for a missing attribute.
 		if (LAST_VERSION.equals(version)) {
 			return new StatisticsPreferenceParser1(file);
 		}
@@ -59,7 +59,7 @@ public abstract class StatisticsPreferenceParser {
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		db.setErrorHandler(XMLErrorHandler.INSTANCE);
 		Document doc = db.parse(file);
-		NodeList nl = doc.getElementsByTagName("waivers"); //$NON-NLS-1$
+		NodeList nl = doc.getElementsByTagName("proj_stat"); //$NON-NLS-1$
 		if (nl.getLength() < 1) {
 			return null;
 		}

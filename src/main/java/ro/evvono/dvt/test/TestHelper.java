@@ -1674,9 +1674,9 @@ public class TestHelper extends TestHelperCommon
 	public String getConsoleTextRetry() {
 		List<String> textConsoles = new ArrayList<>();
 		// Polls the console, pushing each snapshot to the front of the list. The text counts as
-		// settled once the three newest snapshots are identical. The deadline is 2000 ms from now
-		// and 200 is passed as the delay step.
-		SYNCER.adaptiveDelay(System.currentTimeMillis() + 2000, 200, () -> {
+		// settled once the three newest snapshots are identical. It waits at most 2000 ms, polling
+		// every 200 ms.
+		SYNCER.adaptiveDelay(2000, 200, () -> {
 			textConsoles.add(0, getConsoleText());
 			
 			if (textConsoles.size() >= 3 && textConsoles.stream().limit(3).distinct().count() == 1) {

@@ -402,6 +402,7 @@ public abstract class WaveDiagramEditorCommon extends EditorPart implements ISel
 		final String extension = FilenameUtils.getExtension(filePath).toUpperCase();
 
 		ProcessBuilder pb = new ProcessBuilder(commandAndArguments);
+		pb.environment().put(DVTVCDUtils.DUMP_FILE_VARIABLE, filePath);
 
 		try {
 			externalConversionProcess = pb.start();

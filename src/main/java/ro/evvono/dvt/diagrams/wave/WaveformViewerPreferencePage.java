@@ -191,17 +191,20 @@ public class WaveformViewerPreferencePage extends TablePreferencePage {
     StringBuilder conversionTypeSB  = new StringBuilder();
 
     // Each value is written with a leading ";", for example ";vcd;fsdb". The first delimiter is
-    // then removed below, which leaves "vcd;fsdb". Values that themselves contain ";" would split
-    // into extra entries when read back.
+    // then removed below, which leaves "vcd;fsdb". A ";" inside a value is written as "\;", so it
+    // does not split the value when read back.
     for (TableSymbol conversionConfiguration : fTableSymbols) {
       formatsSB.append(new StringBuilder(";")
-          .append(conversionConfiguration.getColumnText(0)).toString());
+          .append(conversionConfiguration.getColumnText(0)
+              .replace(";", PrefConst.WAVEFORM_VIEWER_ESCAPED_SEPARATOR)).toString());
 
       conversionSB.append(new StringBuilder(";")
-          .append(conversionConfiguration.getColumnText(1)).toString());
+          .append(conversionConfiguration.getColumnText(1)
+              .replace(";", PrefConst.WAVEFORM_VIEWER_ESCAPED_SEPARATOR)).toString());
 
       conversionTypeSB.append(new StringBuilder(";")
-          .append(conversionConfiguration.getColumnText(2)).toString());
+          .append(conversionConfiguration.getColumnText(2)
+              .replace(";", PrefConst.WAVEFORM_VIEWER_ESCAPED_SEPARATOR)).toString());
     }
 
     // The three strings must stay parallel entry by entry. updateFromStore loads nothing when

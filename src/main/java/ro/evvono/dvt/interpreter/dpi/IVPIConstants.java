@@ -856,7 +856,7 @@ public interface IVPIConstants {
   public static final int vpiMethod               =   645        ;
   public static final int vpiIsClockInferred      =   649        ;
   public static final int vpiIsDeferred           =   657        ;
-  public static final int vpiIsFinal              =   658        ;
+  public static final int vpiIsFinal              =   670        ;
   public static final int vpiIsCoverSequence      =   659        ;
   public static final int vpiQualifier            =   650        ;
   /**

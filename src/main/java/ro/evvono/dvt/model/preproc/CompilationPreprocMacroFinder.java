@@ -66,14 +66,13 @@ public class CompilationPreprocMacroFinder {
             // needs a rebuild from the first region with zero padding.
             resetCaching(pParserPath);
         }
-        // Recorded before the lookup, so the next call can tell whether it moved forward or
-        // backward.
-        cachedOffset = offset;
-
         // This call can also reset the cache when the file differs, and it moves
         // cachedRegionsIndex and cachedRegionPadding past every region that ends before the
         // offset.
         PreprocMacro preprocMacro = findPreprocMacroAtOffset(pParserPath, offset);
+        // Recorded after the lookup, whose reset for a new file would zero it, so the next call
+        // can tell whether it moved forward or backward.
+        cachedOffset = offset;
         if (preprocMacro != null) {
             // the offset is inside a preprocessed region, return
             // the

@@ -67,9 +67,9 @@ public class ProjectSelectionDialog {
         // returning only the projects gathered so far.
         try {
 	        for (IProject project : allProjects) {
-				// hasNature is checked first, before the accessibility test, and only when a
-				// filter is given.
-				if ((filterNature == null || project.hasNature(filterNature) == false) && Utils.isAccessibleDVTProject(project)) {
+				// hasNature is checked only for accessible DVT projects, and only when a filter is
+				// given.
+				if (Utils.isAccessibleDVTProject(project) && (filterNature == null || project.hasNature(filterNature) == false)) {
 				    dvtProjects.add(project);
 				}                
 	        }

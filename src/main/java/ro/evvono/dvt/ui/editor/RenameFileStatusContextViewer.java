@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.editor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.filebuffers.FileBuffers;
@@ -13,6 +14,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.MultiTextSelection;
 import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.ltk.core.refactoring.RefactoringStatusContext;
@@ -76,6 +78,7 @@ public class RenameFileStatusContextViewer extends TextStatusContextViewer imple
 		
 		updateTitle(file);
 		
+		final List<IRegion> regions = new ArrayList<>();
 		for (final FileRegionPair fileRegionPair : highlightedFileRegions) {
 			final IRegion region = fileRegionPair.getRegion();
 			
@@ -86,7 +89,13 @@ public class RenameFileStatusContextViewer extends TextStatusContextViewer imple
 				setInput(document, new Region(0, 0));
 			} else {
 				setInput(document, region);
+				regions.add(region);
 			}
+		}
+		// Each call above replaces the selection of the one before; all the regions that fit are
+		// selected together.
+		if (!regions.isEmpty()) {
+			fSourceViewer.setSelection(new MultiTextSelection(document, regions.toArray(new IRegion[regions.size()])), true);
 		}
 	}
 

@@ -3805,6 +3805,21 @@ public class PrefConst {
                                                                                     "$VCS_HOME/bin/vpd2vcd ${dump_file};" + 
                                                                                     "$MTI_HOME/bin/wlf2vcd -o /dev/stdout ${dump_file}";
     
+    /**
+     * A ';' inside an entry of the stored waveform viewer lists is written as "\;", so only an unescaped ';'
+     * separates the entries.
+     */
+    public static final String WAVEFORM_VIEWER_ESCAPED_SEPARATOR = "\\;";
+    private static final Pattern WAVEFORM_VIEWER_SEPARATOR = Pattern.compile("(?<!\\\\);");
+
+    private static String[] splitWaveformViewerList(String list) {
+        String[] entries = WAVEFORM_VIEWER_SEPARATOR.split(list);
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = entries[i].replace(WAVEFORM_VIEWER_ESCAPED_SEPARATOR, ";");
+        }
+        return entries;
+    }
+    
     public static String[] getWaveformViewerPredefinedExtensionItems() {
         return WAVEFORM_VIEWER_PREDEFINED_EXTENSION_ITEMS.split(";");
     }
@@ -3829,7 +3844,7 @@ public class PrefConst {
             return new String[] {};
         }
         
-        return waveformViewerExtensions.split(";");
+        return splitWaveformViewerList(waveformViewerExtensions);
     }
     
     public static String[] getWaveformViewerVcdConversion() {
@@ -3840,7 +3855,7 @@ public class PrefConst {
             return new String[] {};
         }
         
-        return waveformViewerVcdConversion.split(";");
+        return splitWaveformViewerList(waveformViewerVcdConversion);
     }
     
     public static String[] getWaveformViewerConversionType() {
@@ -3851,7 +3866,7 @@ public class PrefConst {
             return new String[] {};
         }
         
-        return waveformViewerVcdConversion.split(";");
+        return splitWaveformViewerList(waveformViewerVcdConversion);
     }
     
     /**

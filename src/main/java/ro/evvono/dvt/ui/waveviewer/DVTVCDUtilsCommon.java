@@ -2942,6 +2942,7 @@ public abstract class DVTVCDUtilsCommon {
 		}
 		else {
 			commandAndArguments.add("cmd");
+			commandAndArguments.add("/v:on");
 			commandAndArguments.add("/c");
 		}
 		final Matcher conversionCommandDumpFileMatcher = DUMP_FILE_PATTERN.matcher(conversionScript);
@@ -2952,14 +2953,17 @@ public abstract class DVTVCDUtilsCommon {
 			commandAndArguments.add(filePath);
 		}
 		else {
-			// the file path is inserted literally, so backslashes and dollar signs in it are kept
-			commandAndArguments.add(conversionCommandDumpFileMatcher.replaceAll(filePath == null ? null : Matcher.quoteReplacement(filePath)));
+			// the file path is passed to cmd in the DUMP_FILE_VARIABLE environment variable set by the caller; delayed
+			// expansion inserts it after the command line is parsed, so the characters of the path are not interpreted
+			commandAndArguments.add(conversionCommandDumpFileMatcher.replaceAll(Matcher.quoteReplacement("!" + DUMP_FILE_VARIABLE + "!")));
 		}
 		
 		return commandAndArguments;
     }
     
     private static final Pattern DUMP_FILE_PATTERN = Pattern.compile("\\$\\{dump_file\\}");
+
+    public static final String DUMP_FILE_VARIABLE = "DVT_DUMP_FILE";
 
     public static String[] parseLayerName(final String nameToLookFor, final String nameWithUnpackedSize) {
 		final List<String> layers = new ArrayList<>();

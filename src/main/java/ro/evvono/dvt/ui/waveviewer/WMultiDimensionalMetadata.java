@@ -115,8 +115,8 @@ public class WMultiDimensionalMetadata
 		this.name = name;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;
-		// Only this enum constructor realigns members, and members left inside the range are
-		// dropped from the list.
+		// Only this enum constructor realigns members; members already inside the range keep their
+		// indexes.
 		this.members = alignMembersIndexes(members);
 		this.enumItems = enumItems;
 	}
@@ -125,12 +125,12 @@ public class WMultiDimensionalMetadata
 	 * Shifts the indexes of the members that fall outside the index range of this element
 	 * by the start index of this element.
 	 * <p>
-	 * Only the shifted members are returned.
+	 * The members already inside the range are returned as they are.
 	 * </p>
 	 * 
 	 * @param members
 	 * 		All the members of the struct
-	 * @return the list with the shifted members
+	 * @return the list with the shifted members and the members already inside the range
 	 */
 	private List<WMultiDimensionalMetadata> alignMembersIndexes(List<WMultiDimensionalMetadata> members) {
 		List<WMultiDimensionalMetadata> newMembers = new ArrayList<>();
@@ -152,7 +152,8 @@ public class WMultiDimensionalMetadata
 				memberStartIndex = startIndex + memberStartIndex;
 				memberEndIndex = startIndex + memberEndIndex;
 			} else {
-				// Members already inside this element's range are not kept.
+				// Members already inside this element's range are kept as they are.
+				newMembers.add(member);
 				continue;
 			}
 

@@ -401,9 +401,11 @@ final class DDebugShell implements DisposeListener {
 
 			final Node newInput = new Node(null, null);
 			// The map is iterated on the polling thread while log() can write to it from another
-			// thread.
-			for (Map.Entry<String, String> entry:debugData.entrySet()) {
-				newInput.add(entry.getKey(), entry.getValue());
+			// thread, so it is read under the map's lock, which the writers also take.
+			synchronized (debugData) {
+				for (Map.Entry<String, String> entry:debugData.entrySet()) {
+					newInput.add(entry.getKey(), entry.getValue());
+				}
 			}
 
 			Display.getDefault().syncExec(new Runnable() {

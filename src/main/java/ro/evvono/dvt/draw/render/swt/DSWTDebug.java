@@ -30,7 +30,7 @@ public class DSWTDebug implements DDebug, MouseMoveListener, DisposeListener,
 
 	/**
 	 * A {@link TreeMap} containing all the data received to be displayed in the
-	 * debugging shell
+	 * debugging shell; it is written and read only while holding its own lock
 	 */
 	private final TreeMap<String, String> debugData;
 
@@ -78,7 +78,9 @@ public class DSWTDebug implements DDebug, MouseMoveListener, DisposeListener,
 	public void log(String key, String value) {
 		// Any key is stored and the shell is flagged; the shell's polling thread picks the change
 		// up later.
-		debugData.put(key, value);
+		synchronized (debugData) {
+			debugData.put(key, value);
+		}
 		debugShell.update();
 	}
 
@@ -115,7 +117,9 @@ public class DSWTDebug implements DDebug, MouseMoveListener, DisposeListener,
 		// Removes the key and every key that begins with it, from the key itself up to key
 		// followed by U+FFFF, so a whole subtree goes at once.
 		SortedMap<String, String> clearMap = debugData.subMap(key, false, key + (char)0xFFFF, true);
-		clearMap.clear();
+		synchronized (debugData) {
+			clearMap.clear();
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ro.evvono.dvt.model.reflection.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -9,12 +10,15 @@ import ro.evvono.dvt.elaboration.core.ELInstance;
 import ro.evvono.dvt.logic.form.LFOperatorConverter;
 import ro.evvono.dvt.logic.form.LogicForm;
 import ro.evvono.dvt.model.reflection.IRfInstanceElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.NotNull;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
@@ -149,11 +153,24 @@ public final class PortConnectionUtils extends AssociationUtils {
     }
 
     /**
-     * Same as {@link #getAssociations}, for a port connected implicitly (by name).
+     * Same as {@link #getAssociations}, for a port connected implicitly (by name). Such a
+     * connection has no written actual part, so the signal is the one named like the port in the
+     * scope that holds the instance (the bind target for a bind instance).
      */
     public static LogicForm getImplicitAssociations(LFOperatorConverter converter, HidOperator implicitConnection,
             IRfPortElement port, IRfInstanceElement instance, ELInstance closestAncestorInstance,
             HidOperatorOccurrence occurrence) {
-        return getAssociations(converter, implicitConnection, port, instance, closestAncestorInstance, occurrence);
+        IRfNamedElement enclosingScope = instance.isInstanceToBind() ? instance.getBindInstanceScope()
+                : instance.getEnclosingScope() instanceof IRfNamedElement ? (IRfNamedElement) instance.getEnclosingScope() : null;
+        IRfNamedElement signal = DesignUtils.resolveSignal(port.getName(), DesignUtils.DesignRequest.of(enclosingScope),
+                closestAncestorInstance, null);
+        if (signal == null) {
+            return getAssociations(converter, implicitConnection, port, instance, closestAncestorInstance, occurrence);
+        }
+        HidOccurrence signalOccurrence = new HidOccurrence(occurrence.getOffset(), occurrence.getVirtualOffset(),
+                occurrence.getLine(), 0, null);
+        return DesignUtils.makeStandInLogic2(port,
+                Collections.singletonList(HidUtils.makeStandInHid(signal.getName(), signal, signalOccurrence, 0)),
+                port.isOutput(), occurrence);
     }
 }

@@ -444,8 +444,8 @@ public class SelectOtherVHInstanceDialog extends SOIDialog {
     job.schedule(0);
     try {
       // Joins so the breadcrumb cache and viewer update below see the reset input. Since this runs
-      // on the display thread, the job's syncExec only proceeds because SWT services syncExec
-      // calls from a thread blocked in join.
+      // on the display thread, the job's syncExec only proceeds because the workbench's
+      // synchronizer runs syncExec calls from job threads while the display thread waits in join.
       job.join();
     } catch (final InterruptedException e) {
       DVTLogger.INSTANCE.logError(e);

@@ -892,11 +892,7 @@ public class VHBreadcrumbViewer extends ThickBreadcrumbViewer implements
 	@Override
 	public void postXvmReadyUpdate() {
 
-		// While read-only, the XVM-ready notification changes nothing.
-		if (this.isReadOnly()) {
-			return;
-		}
-		
+		// The ready model ends read-only mode before the refresh below.
 		this.setModelReady(true);
 		
 		// The refresh is deferred to the UI thread and skipped unless the editor part is visible

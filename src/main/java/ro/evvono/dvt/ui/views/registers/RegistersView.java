@@ -125,7 +125,11 @@ public class RegistersView extends RegistersViewCommon
             currentContributor.clearStateListeners();
         }
 
-        tableColumns.clear();
+        // Only this view's columns are released; other open views keep theirs.
+        if (getLazyTree() != null) {
+            tableColumns.remove(getLazyTree().getTopTable());
+            treeColumns.remove(getLazyTree().getTree());
+        }
 
         super.dispose();
     }

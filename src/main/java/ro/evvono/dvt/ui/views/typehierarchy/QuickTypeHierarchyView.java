@@ -192,9 +192,8 @@ public class QuickTypeHierarchyView extends AbstractTreeInformationControl imple
 			fElements.addAll(dataSet.getHierarchyElements());
 			if (TestHelper.isTestMode()) {
 				TestHelper.fQuickHierarchyElements.clear();
+				TestHelper.fQuickHierarchyElements.addAll(dataSet.getHierarchyElements());
 			}
-			
-			TestHelper.fQuickHierarchyElements.addAll(dataSet.getHierarchyElements());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

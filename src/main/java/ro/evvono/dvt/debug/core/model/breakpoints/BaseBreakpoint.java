@@ -171,9 +171,9 @@ public abstract class BaseBreakpoint extends org.eclipse.debug.core.model.LineBr
 
   /**
    * Matches a target breakpoint message to this one. With an empty path and kind "b_any",
-   * attributes are compared in order, and the first attribute missing from the message decides the
-   * result without checking later ones. Otherwise the file location and marker line must both
-   * match. A non-numeric src_line throws NumberFormatException, which is not caught here.
+   * every attribute must match, and one missing from the message matches only the local default.
+   * Otherwise the file location and marker line must both match. A non-numeric src_line throws
+   * NumberFormatException, which is not caught here.
    */
   public boolean equals(XMLMessage breakpointXMLMessage) {
     String srcPath;
@@ -206,47 +206,40 @@ public abstract class BaseBreakpoint extends org.eclipse.debug.core.model.LineBr
     	  if(command == null){ 
     		  if(getCommand() != null && !getCommand().isEmpty()) 
     			  return false;
-    		  return true;
     	  } else if(!command.equals(getCommand()))
     		  return false;
     	  
     	  if(condition == null) {
     		  if(getCondition() != null && !getCondition().isEmpty()) 
     			  return false;
-    		  return true;
     	  } else if(!condition.equals(getCondition()))
     		  return false;
 
     	  if(evaluate == null) {
     		  if(getEvaluate() != null && !getEvaluate().isEmpty()) 
     			  return false;
-    		  return true;
     	  } else if(!evaluate.equals(getEvaluate()))
     		  return false;
 
     	  if(conditionEnabled == null) {
     		  if(isConditionEnabled()) 
     			  return false;
-    		  return true;
     	  } else if(!conditionEnabled.equals(String.valueOf(isConditionEnabled())))
     		  return false;
     	  if(conditionSuspendOnTrue == null) {
-    		  if(isConditionSuspendOnTrue()) 
+    		  if(!isConditionSuspendOnTrue()) 
     			  return false;
-    		  return true;
     	  } else if(!conditionSuspendOnTrue.equals(String.valueOf(isConditionSuspendOnTrue())))
     		  return false;
     	  if(hitCount == null) {
     		  // A missing hit_count only matches when no hit count has been set (-1).
-    		  if(getHitCount() == -1) 
-    			  return true;
-    		  return false;
+    		  if(getHitCount() != -1) 
+    			  return false;
     	  } else if(!hitCount.equals(String.valueOf(getHitCount())))
     		  return false;
     	  if(triggerPoint == null) {
     		  if(isTriggerPoint()) 
     			  return false;
-    		  return true;
     	  } else if(!triggerPoint.equals(String.valueOf(isTriggerPoint())))
     		  return false;
     	  return true;

@@ -87,13 +87,12 @@ public class HidOccurrence implements Comparable<HidOccurrence>, Serializable {
     }
 
     /**
-     * Clears the bits only when at least one of them is set. If the mask has both set and unset
-     * bits, the subtraction also changes other bits. For example, with a set of 0b01 and a mask of
-     * 0b11, the result is 0b01 - 0b11 = -2.
+     * Clears the bits of the mask that are set; other bits stay unchanged. For example, with a set
+     * of 0b101 and a mask of 0b011, the result is 0b100.
      */
     public void removeQualifier(long qualifiers) {
         if (hasQualifier(qualifiers)) {
-            qualifierSet -= qualifiers;
+            qualifierSet &= ~qualifiers;
         }
     }
 

@@ -239,10 +239,7 @@ public abstract class HidOperator implements IHidOperator, Serializable {
 
     public void removeQualifier(long qualifier) {
         if (hasQualifier(qualifier)) {
-            // Subtraction is only safe because hasQualifier guards it. If the argument has several
-            // bits, some of them unset, this subtracts the whole mask and can corrupt other bits.
-            // It is correct only for a single-bit qualifier.
-            this.qualifierSet -= qualifier;
+            this.qualifierSet &= ~qualifier;
         }
     }
 
