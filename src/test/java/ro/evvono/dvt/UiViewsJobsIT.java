@@ -24,6 +24,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
@@ -828,6 +829,7 @@ class UiViewsJobsIT {
 			IProjectDescription description = dvt.getDescription();
 			description.setNatureIds(new String[] { "ro.evvono.dvt.dvtnature", "ro.evvono.dvt.pfnature" });
 			dvt.setDescription(description, null);
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 			try {
 				return closed.isOpen() + " " + ProjectSelectionDialog.getDVTProjectsFromWorkspace("ro.evvono.dvt.none").contains(dvt);
 			} finally {
@@ -839,7 +841,7 @@ class UiViewsJobsIT {
 	@Test
 	void aClosedProjectDoesNotHideTheDvtProjectsAfterItWhenANatureIsFilteredOut() throws Exception {
 		assertEquals("true", await(Started.class, false, "true"));
-		assertEquals("false true", RunningWorkbench.get().inBundle(DVTProjectsWithoutANature.class, true));
+		assertEquals("false true", RunningWorkbench.get().inBundle(DVTProjectsWithoutANature.class, false));
 	}
 
 	/** The refactoring status viewer shows a context with two regions of one file: answers the ranges it selects. */
