@@ -909,4 +909,79 @@ class UiViewsJobsIT {
 		assertEquals("true", await(Started.class, false, "true"));
 		assertEquals("[0, 9, 14, 9]", RunningWorkbench.get().inBundle(StatusContextRegions.class, true));
 	}
+
+	/**
+	 * A DVT project selected in the Project Explorer, then the Registers view opened (an error part here, its
+	 * contributor is missing), its first column widened and the UI left to run for 5 s: answers whether the
+	 * workbench still runs, and whether the view's message text failed at most 5 times meanwhile.
+	 */
+	public static class RegistersViewOnADvtProject implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			// The Verilog and VHDL natures belong to the language plug-ins, so the project is read from its files.
+			Path folder = Files.createTempDirectory("registers");
+			Files.writeString(folder.resolve(".project"), "<projectDescription><name>" + PREFIX + "registers</name><natures>"
+					+ "<nature>ro.evvono.dvt.dvtnature</nature><nature>" + LanguageKind.VLOG.NATURE_ID + "</nature><nature>"
+					+ LanguageKind.VHDL.NATURE_ID + "</nature></natures></projectDescription>");
+			Files.writeString(folder.resolve("top.sv"), "module top;\nendmodule\n");
+			Files.writeString(folder.resolve("e.vhd"), "entity e is\nend e;\n");
+			IProjectDescription description = ResourcesPlugin.getWorkspace().loadProjectDescription(
+					new org.eclipse.core.runtime.Path(folder.resolve(".project").toString()));
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(description.getName());
+			project.create(description, null);
+			project.open(null);
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+			java.util.concurrent.atomic.AtomicInteger failures = new java.util.concurrent.atomic.AtomicInteger();
+			org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> {
+				for (Throwable t = status.getException(); t != null; t = t.getCause()) {
+					if (t instanceof NullPointerException && Arrays.stream(t.getStackTrace()).anyMatch(
+							frame -> frame.getMethodName().equals("getMessageText") && frame.getClassName().endsWith("RegistersView"))) {
+						failures.incrementAndGet();
+					}
+				}
+			};
+			org.eclipse.core.runtime.Platform.addLogListener(listener);
+			AtomicReference<IViewPart> registers = new AtomicReference<>();
+			try {
+				Display.getDefault().syncExec(() -> {
+					try {
+						IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+						IViewPart explorer = page.showView("org.eclipse.ui.navigator.ProjectExplorer");
+						((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+						registers.set(page.showView("ro.evvono.dvt.ui.views.RegistersView"));
+						// the user widens the first column of the view's header table
+						org.eclipse.swt.widgets.TableColumn name = registersTable(page.getWorkbenchWindow().getShell()).getColumn(0);
+						name.setWidth(name.getWidth() + 40);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				Thread.sleep(5_000);
+				return PlatformUI.isWorkbenchRunning() + " " + (failures.get() <= 5);
+			} finally {
+				org.eclipse.core.runtime.Platform.removeLogListener(listener);
+				Display.getDefault().syncExec(() -> registers.get().getSite().getPage().hideView(registers.get()));
+				project.delete(true, null);
+			}
+		}
+
+		private static Table registersTable(Control control) {
+			if (control instanceof Table && Arrays.stream(((Table) control).getColumns()).anyMatch(column -> "Rights".equals(column.getText()))) {
+				return (Table) control;
+			}
+			for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+				Table table = registersTable(child);
+				if (table != null) {
+					return table;
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	void theRegistersViewOnADvtProjectLeavesTheWorkbenchRunning() throws Exception {
+		assertEquals("true", await(Started.class, false, "true"));
+		assertEquals("true true", RunningWorkbench.get().inBundle(RegistersViewOnADvtProject.class, false));
+	}
 }

@@ -1,6 +1,5 @@
 package ro.evvono.dvt.ui.views;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,11 +22,11 @@ import ro.evvono.dvt.ui.views.registers.RegistersView;
 public interface IDVTDynamicTableLayout {
 
 	/**
-	 * Shared across every implementing view, but keyed by the tree or table before the column id,
-	 * so views using the same ids keep their own columns.
+	 * Shared across every implementing view, keyed only by column id, so two trees using the same
+	 * id share one slot.
 	 */
-	final static Map<Tree, Map<Integer, TreeColumn>> treeColumns = new HashMap<>();
-	final static Map<Table, Map<Integer, TableColumn>> tableColumns = new HashMap<>();
+	final static Map<Integer, TreeColumn> treeColumns = new LinkedHashMap<>();
+	final static Map<Integer, TableColumn> tableColumns = new LinkedHashMap<>();
 
 	/**
 	 * Updates or installs tree table. If the column was previously installed, the
@@ -47,8 +46,7 @@ public interface IDVTDynamicTableLayout {
 			return;// don't do anything if no table
 		}
 		// check if previously installed
-		Map<Integer, TableColumn> columns = tableColumns.computeIfAbsent(table, key -> new LinkedHashMap<>());
-		TableColumn tableColumn = columns.remove(id);
+		TableColumn tableColumn = tableColumns.remove(id);
 		if (tableColumn == null) {
 			// Creating the table column always creates or updates the tree column with the same id
 			// below.
@@ -64,7 +62,7 @@ public interface IDVTDynamicTableLayout {
 		// keep the matching tree column in sync so it can be resized from both tree and table
 		updateOrInstallTreeColumn(tree, style, text, id, width);
 
-		columns.put(id, tableColumn);
+		tableColumns.put(id, tableColumn);
 
 		// Each call adds another resize listener to the same column. The label provider must be a
 		// DVTXInterpreterViewsLabelProvider, or the cast fails.
@@ -74,8 +72,7 @@ public interface IDVTDynamicTableLayout {
 	}
 
 	default void addResizeListener(int id, LazyTree lazyTree, Runnable customListener) {
-		Map<Integer, TableColumn> columns = tableColumns.getOrDefault(lazyTree.getTopTable(), new LinkedHashMap<>());
-		TableColumn tableColumn = columns.get(id);
+		TableColumn tableColumn = tableColumns.get(id);
 		if (tableColumn == null || tableColumn.isDisposed()) {
 			return;
 		}
@@ -83,9 +80,9 @@ public interface IDVTDynamicTableLayout {
 		Tree tree = lazyTree.getTree();
 		tableColumn.addListener(SWT.Resize, event -> {
 			int width = 0;
-			// Minimum scroll width is the sum of this table's stored columns, e.g. widths 100 and
-			// 150 give 250.
-			for (TableColumn tb : columns.values()) {
+			// Minimum scroll width is the sum of all stored table columns, e.g. widths 100 and 150
+			// give 250.
+			for (TableColumn tb : tableColumns.values()) {
 				width += tb.getWidth();
 			}
 			scrolledComposite.setMinWidth(width);
@@ -112,8 +109,7 @@ public interface IDVTDynamicTableLayout {
 	 */
 	default void updateOrInstallTreeColumn(Tree tree, int style, String text, int id, int width) {
 		// check if previously installed
-		Map<Integer, TreeColumn> columns = treeColumns.computeIfAbsent(tree, key -> new LinkedHashMap<>());
-		TreeColumn treeColumn = columns.remove(id);
+		TreeColumn treeColumn = treeColumns.remove(id);
 		if (treeColumn == null) {
 			treeColumn = new TreeColumn(tree, style);
 		}
@@ -124,22 +120,20 @@ public interface IDVTDynamicTableLayout {
 		}
 		treeColumn.setText(text);
 		treeColumn.setWidth(width);
-		columns.put(id, treeColumn);
+		treeColumns.put(id, treeColumn);
 
 	}
 
 	/**
 	 * Disposes a tree column
 	 * 
-	 * @param id custom id of column as stored in {@link #treeColumns}, in every tree
+	 * @param id custom id of column as stored in {@link #treeColumns}
 	 */
 	default void dispose(int id) {
 		// Only the tree column is disposed; the table column with this id stays stored.
-		for (Map<Integer, TreeColumn> columns : treeColumns.values()) {
-			TreeColumn color = columns.remove(id);
-			if (color != null) {
-				color.dispose();
-			}
+		TreeColumn color = treeColumns.remove(id);
+		if (color != null) {
+			color.dispose();
 		}
 	}
 }

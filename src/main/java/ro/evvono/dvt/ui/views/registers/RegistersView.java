@@ -125,11 +125,7 @@ public class RegistersView extends RegistersViewCommon
             currentContributor.clearStateListeners();
         }
 
-        // Only this view's columns are released; other open views keep theirs.
-        if (getLazyTree() != null) {
-            tableColumns.remove(getLazyTree().getTopTable());
-            treeColumns.remove(getLazyTree().getTree());
-        }
+        tableColumns.clear();
 
         super.dispose();
     }
