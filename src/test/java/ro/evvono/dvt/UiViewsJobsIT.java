@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipFile;
 
@@ -24,6 +25,8 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
@@ -46,6 +49,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
@@ -56,6 +60,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.Test;
 
 import ro.evvono.dvt.interpreter.XViewsUtils;
@@ -931,8 +936,8 @@ class UiViewsJobsIT {
 			project.create(description, null);
 			project.open(null);
 			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-			java.util.concurrent.atomic.AtomicInteger failures = new java.util.concurrent.atomic.AtomicInteger();
-			org.eclipse.core.runtime.ILogListener listener = (status, plugin) -> {
+			AtomicInteger failures = new AtomicInteger();
+			ILogListener listener = (status, plugin) -> {
 				for (Throwable t = status.getException(); t != null; t = t.getCause()) {
 					if (t instanceof NullPointerException && Arrays.stream(t.getStackTrace()).anyMatch(
 							frame -> frame.getMethodName().equals("getMessageText") && frame.getClassName().endsWith("RegistersView"))) {
@@ -940,17 +945,17 @@ class UiViewsJobsIT {
 					}
 				}
 			};
-			org.eclipse.core.runtime.Platform.addLogListener(listener);
+			Platform.addLogListener(listener);
 			AtomicReference<IViewPart> registers = new AtomicReference<>();
 			try {
 				Display.getDefault().syncExec(() -> {
 					try {
 						IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 						IViewPart explorer = page.showView("org.eclipse.ui.navigator.ProjectExplorer");
-						((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+						((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
 						registers.set(page.showView("ro.evvono.dvt.ui.views.RegistersView"));
 						// the user widens the first column of the view's header table
-						org.eclipse.swt.widgets.TableColumn name = registersTable(page.getWorkbenchWindow().getShell()).getColumn(0);
+						TableColumn name = registersTable(page.getWorkbenchWindow().getShell()).getColumn(0);
 						name.setWidth(name.getWidth() + 40);
 					} catch (Exception e) {
 						throw new IllegalStateException(e);
@@ -959,7 +964,7 @@ class UiViewsJobsIT {
 				Thread.sleep(5_000);
 				return PlatformUI.isWorkbenchRunning() + " " + (failures.get() <= 5);
 			} finally {
-				org.eclipse.core.runtime.Platform.removeLogListener(listener);
+				Platform.removeLogListener(listener);
 				Display.getDefault().syncExec(() -> registers.get().getSite().getPage().hideView(registers.get()));
 				project.delete(true, null);
 			}
