@@ -1,52 +1,34 @@
 package ro.evvono.dvt.utils;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
- * LinkedHashMap that can return the value inserted just after or before a given key, by reading
- * the map's internal entry links through reflection.
+ * LinkedHashMap that can return the value inserted just after or before a given key, by walking
+ * the map's entries in their order.
  */
 public class NextPrevLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
 
 	private static final long serialVersionUID = 1L;
 
 	private enum NextPrev {
-		NEXT("after"), PREV("before");
-		private final String fFieldName;
-
-		NextPrev(final String fieldName) {
-			fFieldName = fieldName;
-		}
+		NEXT, PREV;
 	}
 
-	private Object getEntry(K key) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException,
-			NoSuchMethodException, SecurityException {
-		// Relies on HashMap having a private getEntry method; where it is absent the exception
-		// makes next/prev return null.
-		Method getEntryMethod = HashMap.class.getDeclaredMethod("getEntry", Object.class);
-		getEntryMethod.setAccessible(true);
-		return getEntryMethod.invoke(this, key);
-	}
-
-	@SuppressWarnings("unchecked")
 	private V nextPrev(K key, NextPrev nextPrev) {
-		try {
-			Object entry = getEntry(key);
-			Field field = entry.getClass().getDeclaredField(nextPrev.fFieldName);
-			field.setAccessible(true);
-			Object result = field.get(entry);
-			if (!(result instanceof Map.Entry)) {
-				return null;
+		Map.Entry<K, V> before = null;
+		Iterator<Map.Entry<K, V>> entries = entrySet().iterator();
+		while (entries.hasNext()) {
+			Map.Entry<K, V> entry = entries.next();
+			if (Objects.equals(entry.getKey(), key)) {
+				Map.Entry<K, V> result = nextPrev == NextPrev.NEXT ? (entries.hasNext() ? entries.next() : null) : before;
+				return result == null ? null : result.getValue();
 			}
-			return ((Map.Entry<K, V>) result).getValue();
-		} catch (Throwable e) {
-			return null;
+			before = entry;
 		}
+		return null;
 	}
 
 	public V next(K key) {
