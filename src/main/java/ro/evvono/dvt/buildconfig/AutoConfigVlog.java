@@ -1217,14 +1217,14 @@ public class AutoConfigVlog extends AutoConfig {
 		Set<String> requiredDefines = fDefinesRequiredByTopFiles.get(candidate);
 		Set<String> providedDefines = fDefinesProvidedByTopFiles.get(candidate);
 
-		// When the parent has no set yet, the candidate's own set object is stored, so later
-		// additions to the parent's set also change the candidate's entry.
+		// When the parent has no set yet, a copy of the candidate's set is stored, so later
+		// additions to the parent's set leave the candidate's entry unchanged.
 		if (requiredDefines != null) {
 			if (fDefinesRequiredByTopFiles.get(parentFile) != null) {
 				Set<String> existingRequiredDefines = fDefinesRequiredByTopFiles.get(parentFile);
 				existingRequiredDefines.addAll(requiredDefines);
 			} else {
-				fDefinesRequiredByTopFiles.put(parentFile, requiredDefines);
+				fDefinesRequiredByTopFiles.put(parentFile, new LinkedHashSet<>(requiredDefines));
 			}
 		}
 
@@ -1233,7 +1233,7 @@ public class AutoConfigVlog extends AutoConfig {
 				Set<String> existingIfdefedDefines = fDefinesIfdefedByTopFiles.get(parentFile);
 				existingIfdefedDefines.addAll(ifdefedDefines);
 			} else {
-				fDefinesIfdefedByTopFiles.put(parentFile, ifdefedDefines);
+				fDefinesIfdefedByTopFiles.put(parentFile, new HashSet<>(ifdefedDefines));
 			}
 		}
 
@@ -1242,7 +1242,7 @@ public class AutoConfigVlog extends AutoConfig {
 				Set<String> existingProvidedDefines = fDefinesProvidedByTopFiles.get(parentFile);
 				existingProvidedDefines.addAll(providedDefines);
 			} else {
-				fDefinesProvidedByTopFiles.put(parentFile, providedDefines);
+				fDefinesProvidedByTopFiles.put(parentFile, new LinkedHashSet<>(providedDefines));
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,5 +53,30 @@ class AutoConfigVlogTest {
 		call(vlog, "computeUnresolvedMacros", topFiles);
 		call(vlog, "addRequiredTopFilesForMacros", call(vlog, "getPotentialUnorderedTopFiles", topFiles), topFiles);
 		assertEquals(List.of(def, top), topFiles);
+	}
+
+	/**
+	 * A header included first by a file without defines of its own keeps its defines when that file
+	 * includes another header, so a second includer gets only the header's defines.
+	 */
+	@Test
+	void aHeaderSharedByTwoIncludersKeepsOnlyItsOwnDefines() throws Exception {
+		IPath a = new Path("/p/a.sv"), b = new Path("/p/b.sv"), h = new Path("/p/h.svh"), x = new Path("/p/x.svh");
+		AutoConfigVlog vlog = new AutoConfigVlog();
+		List<String> maps = List.of("fDefinesRequiredByTopFiles", "fDefinesIfdefedByTopFiles", "fDefinesProvidedByTopFiles");
+		for (String name : maps) {
+			map(vlog, name).put(h, new LinkedHashSet<>(Set.of("H")));
+			map(vlog, name).put(x, new LinkedHashSet<>(Set.of("X")));
+		}
+		map(vlog, "fIncludedPaths").put(a, new ArrayList<>(List.of(h, x)));
+		map(vlog, "fIncludedPaths").put(b, new ArrayList<>(List.of(h)));
+		SimpleEntry<IPath, List<String>> includesOfA = new SimpleEntry<>(a, new ArrayList<>(List.of("h.svh", "x.svh")));
+		SimpleEntry<IPath, List<String>> includesOfB = new SimpleEntry<>(b, new ArrayList<>(List.of("h.svh")));
+		call(vlog, "computeIncludeInfo", h, a, "h.svh", includesOfA);
+		call(vlog, "computeIncludeInfo", x, a, "x.svh", includesOfA);
+		call(vlog, "computeIncludeInfo", h, b, "h.svh", includesOfB);
+		for (String name : maps) {
+			assertEquals(Set.of("H"), map(vlog, name).get(b), name);
+		}
 	}
 }
