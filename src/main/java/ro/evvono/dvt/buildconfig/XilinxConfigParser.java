@@ -63,6 +63,10 @@ public abstract class XilinxConfigParser {
 		this.buildConfigMonitor = buildConfigMonitor == null ? new NullProgressMonitor() : buildConfigMonitor;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(false);
+		// do not resolve external entities
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		this.xmlDocument = builder.parse(xmlFile);
 	}

@@ -91,4 +91,16 @@ class XilinxProjectImportTest {
 		assertEquals(Map.of(bd + "sim" + File.separator + "design_1.vhd", "lib1", bd + "ip" + File.separator + "ip0.xci",
 				"xil_defaultlib"), files);
 	}
+
+	@Test
+	void anExternalEntityIsNotResolved() throws Exception {
+		Path secret = dir.resolve("secret.txt");
+		Files.writeString(secret, "SECRET");
+		File bxml = write("e.bxml", "<?xml version=\"1.0\"?>\n<!DOCTYPE Root [<!ENTITY e SYSTEM \"" + secret.toUri()
+				+ "\">]>\n<Root>&e;</Root>\n");
+
+		XilinxBXMLParser parser = new XilinxBXMLParser(bxml, dir.toString(), null, null);
+
+		assertFalse(parser.xmlDocument.getDocumentElement().getTextContent().contains("SECRET"));
+	}
 }
