@@ -558,10 +558,14 @@ public class XCModel extends Model {
   /**
    * Builds a variable equal to a bit range of xCValue: (value >> lsb) & ((1 << rangeNofBits) - 1).
    * lsb is made relative to the variable's own lsb first. Example: lsb 8, width 4 on a 16-bit
-   * variable gives (v >> 8) & 0xF with 4 bits.
+   * variable gives (v >> 8) & 0xF with 4 bits. A reversed (ascending) range counts its indices
+   * from the msb, so lsb 0, width 4 on an 8-bit [0:7] variable gives (v >> 4) & 0xF.
    */
   public XCValue rangeEq(XCValue xCValue, int lsb, int rangeNofBits, boolean isReversed) {
     lsb -= xCValue.getLsb();
+    if (isReversed) {
+      lsb = xCValue.getIntVar().nofBits() - lsb - rangeNofBits;
+    }
     IntVariable lsbVar = getCachedConstant(true, 32, BigInteger.valueOf(lsb));
     // With a zero offset no shift constraint is created; the original variable is masked directly.
     IntVariable shiftedVar = lsb == 0 ? xCValue.getIntVar() : xCValue.getIntVar().sr(lsbVar);

@@ -75,6 +75,19 @@ class XCModelSolveTest {
 	}
 
 	@Test
+	void reversedBitRangesCountFromTheLeft() {
+		XCModel model = new XCModel(() -> false, null);
+		IntVariable word = byte8(model, "word");
+		XCValue value = model.createVariable(word, true, null);
+		// as in logic [0:7] word: word[0:3] is the high nibble, word[4:7] the low one
+		model.rangeEq(value, 0, 4, true).getIntVar().eq(model.getCachedConstant(false, 4, big(0xA))).post();
+		model.rangeEq(value, 4, 4, true).getIntVar().eq(model.getCachedConstant(false, 4, big(0x5))).post();
+
+		assertTrue(model.getSolver().solve());
+		assertEquals(0xA5, word.value().intValue());
+	}
+
+	@Test
 	void softConstraintGivesWayAndExpandersAddConstraintsOnceSizeIsSolved() {
 		XCModel model = new XCModel(() -> false, null);
 		IntVariable size = model.intVar("a.size", false, 32, big(1), big(3));
