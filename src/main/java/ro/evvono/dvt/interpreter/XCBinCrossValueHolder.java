@@ -687,14 +687,17 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 
 	@Override
 	public XValueHolder copy() {
-		// Only fragment form is copied; crossBinsDNF is not carried over.
+		// The fragments are copied one by one; the union list is copied, its cross bins are shared.
 		XCBinCrossValueHolder result = new XCBinCrossValueHolder(factory, xAssociatedType, parent, instanceScope);
 		result.crossItemsNo = this.crossItemsNo;
-		List<XCPointFragment> binFragmentsCopy = new ArrayList<>();
-		for(XCPointFragment binFragment : binFragments) {
-			binFragmentsCopy.add(binFragment.copy());
+		if(binFragments != null) {
+			List<XCPointFragment> binFragmentsCopy = new ArrayList<>();
+			for(XCPointFragment binFragment : binFragments) {
+				binFragmentsCopy.add(binFragment.copy());
+			}
+			result.binFragments = binFragmentsCopy;
 		}
-		result.binFragments = binFragmentsCopy;
+		result.crossBinsDNF = crossBinsDNF == null ? null : new ArrayList<>(crossBinsDNF);
 		return result;
 	}
 	
