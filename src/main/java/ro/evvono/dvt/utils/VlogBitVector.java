@@ -1659,7 +1659,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 		// Mask checks come before the value test, because a masked bit has its value bit cleared.
 		// Any definite 0 decides the reduction at once.
-		for (int i = Math.min(getLeft(), getRight()); i < getSize() + Math.min(getLeft(), getRight()); i++) {
+		for (int i = 0; i < getSize(); i++) {
 			if (hasMask(MaskType.UNKNOWN, i)) {
 				isUnknown |= true;
 			} else if (hasMask(MaskType.U, i)) {
@@ -1687,7 +1687,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		boolean isX = false;
 		boolean isU = false;
 
-		for (int i = Math.min(getLeft(), getRight()); i < getSize() + Math.min(getLeft(), getRight()); i++) {
+		for (int i = 0; i < getSize(); i++) {
 			// A definite 1 decides the reduction before any mask is considered.
 			if (getNumber().testBit(i) || hasMask(MaskType.H, i)) {
 				return BIT_ONE;
@@ -1716,7 +1716,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		boolean isX = false;
 		boolean result = false;
 
-		for (int i = Math.min(getLeft(), getRight()); i <= Math.max(getLeft(), getRight()); i++) {
+		for (int i = 0; i <= Math.abs(getLeft() - getRight()); i++) {
 
 			// UNKNOWN and U end the scan at once, but X does not, so a later UNKNOWN or U still
 			// takes priority over it.
@@ -1838,7 +1838,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 
 	public int countBits(CONTROL_BIT bit) {
-		// Negative bounds are rejected, because the bits are read by position from 0.
+		// Negative bounds are rejected.
 		if (getLeft() < 0 || getRight() < 0) {
 			throw new IllegalArgumentException(getLeft() < 0 ? "Left index is negative" : "Right index is negative");
 		}
@@ -1848,8 +1848,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			return -1;
 		}
 		
-		final int left = Integer.max(getLeft(), getRight());
-		final int right = Integer.min(getLeft(), getRight());
+		final int left = Math.abs(getLeft() - getRight());
+		final int right = 0;
 		
 		int result = 0;
 		
@@ -3693,8 +3693,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 	private String toString8(boolean stripLeadingZeroes, int width, boolean ensureEnumCharLimit) {
 		StringBuilder bits = new StringBuilder();
-		int l = Integer.max(getLeft(), getRight());
-		int r = Integer.min(getLeft(), getRight());
+		int l = Math.abs(getLeft() - getRight());
+		int r = 0;
 		int index = 0;
 		byte bitsByte = 0;
 		MaskType mX = null;
@@ -3749,8 +3749,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 	private String toString16(boolean stripLeadingZeroes, int width, boolean ensureEnumCharLimit) {
 		StringBuilder bits = new StringBuilder();
 		byte bitsByte = 0;
-		int l = Integer.max(getLeft(), getRight());
-		int r = Integer.min(getLeft(), getRight());
+		int l = Math.abs(getLeft() - getRight());
+		int r = 0;
 		int index = 0;
 		MaskType mX = null;
 		for (int i = r; i <= (width > 0 ? Math.min(Math.max(getNumber().bitLength(), width * 4 - 1), l) : l); i++) {
@@ -3800,8 +3800,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
 	private String toString2(boolean stripLeadingZeroes, int width, boolean ensureEnumCharLimit, boolean lowerVsMask) {
 		StringBuilder bits = new StringBuilder();
-		int l = Integer.max(getLeft(), getRight());
-		int r = Integer.min(getLeft(), getRight());
+		int l = Math.abs(getLeft() - getRight());
+		int r = 0;
 		for (int i = (width > 0 ? Math.min(Math.max(getNumber().bitLength(), width - 1), l) : l); i >= r; i--) {
 			String m = null;
 			for (MaskType localM : MaskType.regularMaskValues()) {
@@ -3854,8 +3854,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 	 */
 	public String replicateNumber(int multiplicator) {
 		StringBuilder bits = new StringBuilder();
-		int l = Integer.max(getLeft(), getRight());
-		int r = Integer.min(getLeft(), getRight());
+		int l = Math.abs(getLeft() - getRight());
+		int r = 0;
 		for (int i = l; i >= r; i--) {
 			String m = null;
 			for (MaskType localM : MaskType.regularMaskValues()) {
@@ -4148,8 +4148,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
     if (existingMasks == null)
       existingMasks = new EnumMap<>(MaskType.class);
     BigInteger newNumber = this.number;
-    int left = Integer.max(this.getLeft(), this.getRight());
-    int right = Integer.min(this.getLeft(), this.getRight());
+    int left = Math.abs(this.getLeft() - this.getRight());
+    int right = 0;
     for (int i = right; i <= left; i++) {
       MaskType actualDrive = this.number.testBit(i) ? drive1 : drive0;
       BigInteger existing = existingMasks.get(actualDrive);
@@ -4245,8 +4245,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 
   private BigInteger reverseNumber(BigInteger value, int chunkSize) {
     StringBuilder bits = new StringBuilder();
-    int left = Integer.max(this.getLeft(), this.getRight());
-    int right = Integer.min(this.getLeft(), this.getRight());
+    int left = Math.abs(this.getLeft() - this.getRight());
+    int right = 0;
     // The lowest chunk is appended first and so lands in the most significant place of the built
     // string.
     for (int i = right; i <= left; i += chunkSize) {
@@ -4419,8 +4419,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
       if (getLeft() < 0 || getRight() < 0)
         throw new IllegalArgumentException((getLeft() < 0) ? "Left index is negative" : "Right index is negative");
       boolean isZeroOrOne = bit == CONTROL_BIT.ONE || bit == CONTROL_BIT.ZERO;
-      int left = Integer.max(getLeft(), getRight());
-      int right = Integer.min(getLeft(), getRight());
+      int left = Math.abs(getLeft() - getRight());
+      int right = 0;
       int result = 0;
       BigInteger orMask = BigInteger.ZERO;
       if (masks != null) {

@@ -83,4 +83,25 @@ class VlogBitVectorTest {
 		VlogBitVector narrow = VlogBitVector.create(false, 3, 0, null, true, false, false, false, null, null, BigInteger.ZERO);
 		assertEquals("0X000000", ((VlogBitVector) DVTNumber.or(narrow, wide)).toString(2, false, false));
 	}
+
+	@Test
+	void aVectorWithANonzeroLowBoundIsReadFromItsBitZero() {
+		// [15:8] holding all ones keeps them in bits 0 to 7 of its number
+		VlogBitVector ones = VlogBitVector.create(false, 15, 8, BigInteger.valueOf(0xFF));
+		assertEquals(BigInteger.valueOf(0xFF), ones.getNumber());
+		assertEquals(1, ones.band().intValue());
+		assertEquals(1, ones.bor().intValue());
+		assertEquals(1, VlogBitVector.create(false, 15, 8, BigInteger.ONE).bxor().intValue());
+		assertEquals(8, ones.countBits(VlogBitVector.CONTROL_BIT.ONE));
+		assertEquals("11111111", ones.toString(2, false, false));
+		assertEquals("377", ones.toString(8, false, false));
+		assertEquals("ff", ones.toString(16, false, false));
+		assertEquals("11111111", ones.replicateNumber(1));
+		assertEquals(BigInteger.valueOf(0xFF), ones.transformWithDriveStrength(MaskType.strong0, MaskType.strong1).getMask(MaskType.strong1));
+		assertEquals(BigInteger.valueOf(0xF0), VlogBitVector.create(false, 15, 8, BigInteger.valueOf(0x0F)).reverse(4).getNumber());
+		EnumMap<MaskType, BigInteger> masks = new EnumMap<>(MaskType.class);
+		masks.put(MaskType.X, BigInteger.ONE);
+		VlogBitVector oneX = VlogBitVector.create(false, 15, 8, null, true, false, false, false, null, masks, BigInteger.ZERO);
+		assertEquals(1, oneX.countBits(VlogBitVector.CONTROL_BIT.X));
+	}
 }
