@@ -71,7 +71,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 	public boolean isVhdl() {
 		// The language is inferred from the type of the context's member map rather than stored
 		// separately.
-		return getMembersInfoByName() instanceof InsensitiveLinkedMap;
+		return getMembersInfoByName() instanceof TreeMap;
 	}
 
 	@Override

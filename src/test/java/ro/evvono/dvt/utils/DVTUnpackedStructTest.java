@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +48,17 @@ class DVTUnpackedStructTest {
 		DVTUnpackedStruct newInner = new DVTUnpackedStruct(inner, new LinkedHashMap<>(Map.of("a", byteOf(7))));
 		outer.updateMemberSelects(null, newInner, Collections.singletonList(new HidNameAndSelects("inner")), null);
 		assertSame(newInner, outer.getMembersByName().get("inner"));
+	}
+
+	@Test
+	void theDefaultValueOfAVhdlRecordFindsMembersInAnyCase() {
+		UnpackedStructContext context = structOf("A", BitVectorContext.of(byteOf(0), null, null));
+		Map<String, StructMemberContextInfo> members = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		members.putAll(context.getMembersInfo());
+		DVTUnpackedStruct record = (DVTUnpackedStruct) new DVTUnpackedStruct(new UnpackedStructContext(null,
+				(IRfCompositeTypeElement) context.getContextType(), members, null), null).getDefaultValue(false);
+		VlogBitVector seven = byteOf(7);
+		record.updateMemberSelects(null, seven, Collections.singletonList(new HidNameAndSelects("A")), null);
+		assertSame(seven, record.getMembersByName().get("a"));
 	}
 }
