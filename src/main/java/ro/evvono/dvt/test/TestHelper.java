@@ -1462,11 +1462,8 @@ public class TestHelper extends TestHelperCommon
     Position[] tmp = new Position[pos.length];
     for (Position element : pos) {
       if (element.getOffset() >= startOffset) {
-        // This rewrites the offset on the document's own Position object, so a second call with a
-        // nonzero startOffset shifts the same positions again. For example, offset 120 with
-        // startOffset 100 becomes 20, and a repeat call with 100 drops it.
-        element.setOffset(element.getOffset() - startOffset);
-        tmp[j++] = element;
+        // A new Position relative to startOffset, so the document's own positions stay in place.
+        tmp[j++] = new Position(element.getOffset() - startOffset, element.getLength());
       }
     }
     positions.addAll(Arrays.asList(tmp));

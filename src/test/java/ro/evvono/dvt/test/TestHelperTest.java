@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsoleDocumentPartitioner;
 import org.eclipse.ui.console.TextConsole;
@@ -50,5 +52,27 @@ class TestHelperTest {
 
 		assertEquals("TIMED OUT WHILE WAITING FOR CONSOLE COMPLETE",
 				assertTimeoutPreemptively(Duration.ofSeconds(10), () -> TestHelper.getInstance().getConsoleTextRetry()));
+	}
+
+	@Test
+	void consolePositionsFromAnOffsetLeaveTheDocumentsPositionsInPlace() throws Exception {
+		new ConsolePlugin();
+		IDocument document = new Document("x".repeat(200));
+		document.addPositionCategory("links");
+		document.addPosition("links", new Position(120, 5));
+		TestHelper.fTextConsole = new TextConsole("test", null, null, false) {
+			@Override
+			public IDocument getDocument() {
+				return document;
+			}
+
+			@Override
+			protected IConsoleDocumentPartitioner getPartitioner() {
+				return null;
+			}
+		};
+
+		TestHelper.getConsolePositions("links", 100);
+		assertEquals(List.of(new Position(20, 5)), TestHelper.getConsolePositions("links", 100));
 	}
 }
