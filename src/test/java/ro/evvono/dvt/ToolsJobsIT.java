@@ -25,6 +25,8 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -76,12 +78,13 @@ import ro.evvono.dvt.resourcefilters.ResourceFilterUtils;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.actions.guifilters.GUIFiltersHandler;
 import ro.evvono.dvt.ui.guifilters.DVTMarkerGUIFilterMatcher;
+import ro.evvono.dvt.ui.refactor.universal.changes.FileDeletion;
 import ro.evvono.dvt.wizards.newproject.NewProjectWizard;
 
 /**
  * The jobs of the tools part in the running workbench: run configurations and external builders (both stop at
  * the licence check), the launch session runner, resource filters, the new project, file and folder wizards, the GUI filters file,
- * breakpoints, the memory monitor preferences and the power format reader.
+ * breakpoints, the memory monitor preferences, the power format reader and the file deletion of a refactoring.
  */
 class ToolsJobsIT {
 
@@ -107,6 +110,7 @@ class ToolsJobsIT {
 			case "memoryMonitorPage" -> memoryMonitorPage();
 			case "powerFormat" -> powerFormat();
 			case "newGuiFiltersFile" -> newGuiFiltersFile();
+			case "fileDeletion" -> fileDeletion();
 			default -> throw new IllegalArgumentException();
 			};
 		}
@@ -454,6 +458,18 @@ class ToolsJobsIT {
 			return String.join(", ", seen) + ", written " + chosen.getFile(".dvt/content_filters.xml").exists();
 		}
 
+		/** A file deletion whose file is gone when it is performed fails, rather than passing with no undo. */
+		static String fileDeletion() throws Exception {
+			Path file = Files.writeString(Files.createTempDirectory("tools-jobs").resolve("gone.sv"), "module gone;\nendmodule\n");
+			FileDeletion deletion = new FileDeletion(file.toString(), 0);
+			Files.delete(file);
+			try {
+				return "undo " + deletion.perform(new NullProgressMonitor());
+			} catch (CoreException e) {
+				return "failed " + (e.getStatus().getSeverity() == IStatus.ERROR);
+			}
+		}
+
 		/** Acts on the shell that the test picks as soon as it is open (a dialog opened by what runs next). */
 		private static void whenOpen(Predicate<Shell> which, Consumer<Shell> action) {
 			Display display = Display.getCurrent();
@@ -543,5 +559,10 @@ class ToolsJobsIT {
 		assertEquals("editor content_filters.xml of ToolsJobsIT-guifilters, Content Filters XML File already exists, "
 				+ "editor content_filters.xml of ToolsJobsIT-guifilters-chosen, problem USER_DEFINED, written true",
 				job("newGuiFiltersFile", true));
+	}
+
+	@Test
+	void aFileDeletionWhoseFileIsGoneFails() throws Exception {
+		assertEquals("failed true", job("fileDeletion", false));
 	}
 }

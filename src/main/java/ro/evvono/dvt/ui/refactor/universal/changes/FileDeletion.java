@@ -10,6 +10,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ltk.core.refactoring.Change;
@@ -62,13 +64,14 @@ public class FileDeletion extends FileChange {
 			return new FileAddition(getFilePath(), contentsBeforeDelete);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e.getMessage());
+			throw new CoreException(new Status(IStatus.ERROR, FileDeletion.class,
+					"Could not delete file: " + getFilePath(), e));
 		}
-		return null;
 	}
 
 	/**
 	 * Walks upward, deleting the path and then its parents while the budget lasts. It stops at the
-	 * first non-empty directory or at any error.
+	 * first non-empty directory or at any error; an error deleting the file itself is thrown.
 	 */
 	private void deleteResourceAndAncestors(IResource resource, Path resourcePath, int maxParentsToRemove, IProgressMonitor pm)
 			throws CoreException {
@@ -85,6 +88,9 @@ public class FileDeletion extends FileChange {
 			}
 			return;
 		} catch (Exception e) {
+			if (resourcePath.equals(Path.of(getFilePath()))) {
+				throw new CoreException(new Status(IStatus.ERROR, FileDeletion.class, e.getMessage(), e));
+			}
 			DVTLogger.INSTANCE.logError(e.getMessage());
 			return;
 		}
