@@ -172,9 +172,9 @@ public final class PFileInputStream extends InputStream {
 			return 33;
 		}
 		
-		// For large files the queue can hold the whole file plus the end marker, e.g. 64M / 256K +
-		// 1 = 257 blocks, with at least 128.
-		return Math.max(128, ((int)(fileLength / S_256_K)) + 1 );
+		// For large files the queue holds at most 128 blocks (32M) ahead of the consumer, whatever the
+		// file size.
+		return 128;
 	}
 	
 	/////
