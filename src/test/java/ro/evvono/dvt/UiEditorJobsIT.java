@@ -24,6 +24,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
@@ -46,6 +47,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -78,6 +80,7 @@ import ro.evvono.dvt.ui.editor.DVTBaseScanner;
 import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
 import ro.evvono.dvt.ui.editor.DVTTclEditorDummy;
 import ro.evvono.dvt.ui.editor.LargeFileEditor;
+import ro.evvono.dvt.ui.editor.formatter.ForceFormatterDialog;
 import ro.evvono.dvt.ui.editor.MissingPrecompiledFileEditor;
 import ro.evvono.dvt.ui.editor.rules.CustomPragmaRule;
 import ro.evvono.dvt.ui.editor.spelling.AddWordProposal;
@@ -575,5 +578,54 @@ class UiEditorJobsIT {
 	@Test
 	void theQuickTypeHierarchyKeepsNoElementsOutsideTestMode() throws Exception {
 		assertEquals(List.of("false 0"), RunningWorkbench.get().inBundle(QuickTypeHierarchyOutsideTestMode.class, true));
+	}
+
+	/**
+	 * The formatter threshold question, answered by the link to the editor preference page (the page it opens is
+	 * closed): answers whether formatting is aborted.
+	 */
+	public static class ThresholdQuestionLink implements Callable<String> {
+		@Override
+		public String call() throws Exception {
+			Display display = Display.getCurrent();
+			display.timerExec(100, new Runnable() {
+				boolean clicked;
+
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell.getData() instanceof PreferenceDialog && shell.isVisible()) {
+							((PreferenceDialog) shell.getData()).close();
+							return;
+						}
+						if (shell.getData() instanceof ForceFormatterDialog && !clicked) {
+							clicked = true;
+							display.timerExec(100, this);
+							link(shell).notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+					display.timerExec(100, this);
+				}
+			});
+			return String.valueOf(Utils.forceFormatter(10));
+		}
+
+		static Link link(Control control) {
+			if (control instanceof Link) {
+				return (Link) control;
+			}
+			for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+				Link link = link(child);
+				if (link != null) {
+					return link;
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	void theThresholdQuestionsPreferenceLinkDoesNotFormat() throws Exception {
+		assertEquals("true", RunningWorkbench.get().inBundle(ThresholdQuestionLink.class, true));
 	}
 }

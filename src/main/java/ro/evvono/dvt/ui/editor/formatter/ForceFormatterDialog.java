@@ -81,7 +81,8 @@ public class ForceFormatterDialog extends MessageDialog {
       public void widgetSelected(SelectionEvent e) {
         PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(getShell(), editorPreferencePageId, null, null);
         dialog.open();
-        // close message dialog
+        // close message dialog as with No (index 1, CANCEL), so the file is not formatted
+        setReturnCode(CANCEL);
         close();
       }
     });
