@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,6 +66,9 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.jupiter.api.Test;
 
 import ro.evvono.dvt.interpreter.XViewsUtils;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IReflectionContributor;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.problems.DVTProblemWaiversXMLParser;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.actions.DynamicBuildButtonsContribution;
@@ -89,9 +94,17 @@ import ro.evvono.dvt.ui.reportissue.DVTHeapHistogramCollector;
 import ro.evvono.dvt.ui.reportissue.ThreadDumpCollectorConstants;
 import ro.evvono.dvt.ui.statusbarnotifications.StatusBarInfoNotification;
 import ro.evvono.dvt.ui.statusbarnotifications.StatusBarNotificationManager;
+import ro.evvono.dvt.ui.views.BasicElementWrapper;
 import ro.evvono.dvt.ui.views.DVTViewContributors;
 import ro.evvono.dvt.ui.views.DVTViewManager;
+import ro.evvono.dvt.ui.views.DVTTreeElementWrapper;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.dvt.ui.views.MembersViewInput;
+import ro.evvono.dvt.ui.views.ViewDataContainer;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.dvt.ui.views.lazy.views.registers.IRegistersViewContributor;
+import ro.evvono.dvt.ui.views.lazy.views.types.TypesMembersView;
+import ro.evvono.dvt.ui.views.lazy.views.types.TypesView;
 import ro.evvono.dvt.ui.views.trace.connections.ITraceConnectionsContributor;
 
 /** The views, perspectives, tool bar, filters, conventions, colours, problems, report-issue and terminal jobs of the UI. */
@@ -988,5 +1001,78 @@ class UiViewsJobsIT {
 	void theRegistersViewOnADvtProjectLeavesTheWorkbenchRunning() throws Exception {
 		assertEquals("true", await(Started.class, false, "true"));
 		assertEquals("true true", RunningWorkbench.get().inBundle(RegistersViewOnADvtProject.class, false));
+	}
+
+	/**
+	 * The Types view's members table of a project whose language contributor (a stand-in: each element has one member,
+	 * named after it) gives the members: a wrapped element is selected, then a bare one; answers the member shown each
+	 * time.
+	 */
+	public static class TypesMembersOfABareElement implements Callable<String> {
+		private static <T> T stub(Class<T> type, InvocationHandler answers) {
+			return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+				Object answer = answers.invoke(proxy, method, args);
+				if (answer != null || method.getReturnType() != boolean.class) {
+					return answer;
+				}
+				return false;
+			}));
+		}
+
+		private static IRfNamedElement element(String name) {
+			return stub(IRfNamedElement.class, (proxy, method, args) -> switch (method.getName()) {
+			case "getName", "toString" -> name;
+			case "getLanguageKind" -> LanguageKind.VLOG;
+			case "equals" -> proxy == args[0];
+			case "hashCode" -> name.hashCode();
+			default -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null;
+			});
+		}
+
+		private static TreePath path(String segment, Object element) {
+			TreePath path = TreePath.of(null, new String[] { segment }, new int[] { 0 });
+			path.setElement(element);
+			return path;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public String call() throws Exception {
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(PREFIX + "types");
+			project.create(null);
+			project.open(null);
+			IReflectionContributor contributor = stub(IReflectionContributor.class, (proxy, method, args) -> switch (method.getName()) {
+			case "isEnabled" -> project.equals(args[0]);
+			case "getNature" -> LanguageKind.VLOG.NATURE_ID;
+			case "getMembersInput" -> new MembersViewInput(new ArrayList<>(List.of(
+					new BasicElementWrapper("member of " + ((IRfNamedElement) ((IDVTElementWrapper) args[0]).getRfElement()).getName()))), false);
+			case "equals" -> proxy == args[0];
+			case "hashCode" -> 0;
+			default -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null;
+			});
+			java.lang.reflect.Field field = RfMixedLangManager.class.getDeclaredField("fReflectionContributors");
+			field.setAccessible(true);
+			List<IReflectionContributor> contributors = (List<IReflectionContributor>) field.get(null);
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			TypesView view = (TypesView) page.showView(TypesView.ID);
+			contributors.add(contributor);
+			try {
+				view.setInput(new ViewDataContainer(project, null));
+				TypesMembersView members = view.getMembersView();
+				members.updatePortsUsingTreePath(path("a", new DVTTreeElementWrapper(element("a"))), null);
+				String first = ((Table) members.getTable()).getItem(0).getText();
+				members.updatePortsUsingTreePath(path("b", element("b")), null);
+				return first + ", " + ((Table) members.getTable()).getItem(0).getText();
+			} finally {
+				contributors.remove(contributor);
+				page.hideView(view);
+				project.delete(true, null);
+			}
+		}
+	}
+
+	@Test
+	void theTypesMembersTableFollowsABareElement() throws Exception {
+		assertEquals("member of a, member of b", RunningWorkbench.get().inBundle(TypesMembersOfABareElement.class, true));
 	}
 }

@@ -39,6 +39,7 @@ import ro.evvono.dvt.ui.views.DVTBaseLabelProvider;
 import ro.evvono.dvt.ui.views.DVTLanguageElement;
 import ro.evvono.dvt.ui.views.DVTMembersViewContentProvider;
 import ro.evvono.dvt.ui.views.DVTRfLabelProvider;
+import ro.evvono.dvt.ui.views.DVTTreeElementWrapper;
 import ro.evvono.dvt.ui.views.DVTViewManager;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.dvt.ui.views.IMembersLabelProvider;
@@ -510,11 +511,13 @@ public class TypesMembersView extends TypesMembersViewCommon {
         }
 
         Object element = null;
-        // selectedWrapperPath changes only for wrapper elements; a bare IRfNamedElement path keeps
-        // the previous wrapper and leaves element null.
+        // A bare IRfNamedElement path is wrapped, so the members shown are its own.
         if (path.getElement() instanceof IDVTElementWrapper) {
             selectedWrapperPath = (IDVTElementWrapper) path.getElement();
             element = ((IDVTElementWrapper) path.getElement()).getRfElement();
+        } else {
+            selectedWrapperPath = new DVTTreeElementWrapper(path.getElement());
+            element = path.getElement();
         }
 
         // compute and save matcher and the element
