@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFolder;
@@ -20,9 +22,11 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +34,7 @@ import ro.evvono.dvt.debug.core.model.breakpoints.LineBreakpoint;
 import ro.evvono.dvt.debug.core.util.xml.XMLMessage;
 import ro.evvono.dvt.dvtcommand.OpenPredefinedProjectUtils;
 import ro.evvono.dvt.model.floatingwidgets.FMonitorNotificationTracker;
+import ro.evvono.dvt.resourcemonitor.preferences.ResourceMonitorPreferencePage;
 import ro.evvono.dvt.settings.DVTSConstants;
 import ro.evvono.dvt.settings.DVTSManagedCommonTab;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
@@ -251,5 +256,44 @@ class FoundationJobsIT {
 	@Test
 	void aTargetBreakpointMatchesOnlyAnEqualBreakpoint() throws Exception {
 		assertEquals("false true true", RunningWorkbench.get().inBundle(BreakpointMatch.class, false));
+	}
+
+	/**
+	 * The resource monitor's preference page with text that is no number in one combo, then a valid number typed in
+	 * the other: answers whether the page is valid and its error, for each order.
+	 */
+	public static class MonitorPageWithAnInvalidCombo implements Callable<String> {
+		@Override
+		public String call() {
+			StringBuilder out = new StringBuilder();
+			for (int invalid = 0; invalid < 2; invalid++) {
+				Shell shell = new Shell();
+				ResourceMonitorPreferencePage page = new ResourceMonitorPreferencePage();
+				page.init(null);
+				page.createControl(shell);
+				List<Combo> combos = combos(page.getControl(), new ArrayList<>());
+				combos.get(invalid).setText("ab");
+				combos.get(1 - invalid).setText("5");
+				out.append(page.isValid()).append(' ').append(page.getErrorMessage()).append(';');
+				shell.dispose();
+			}
+			return out.toString();
+		}
+
+		private static List<Combo> combos(Control control, List<Combo> into) {
+			if (control instanceof Combo) {
+				into.add((Combo) control);
+			}
+			for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+				combos(child, into);
+			}
+			return into;
+		}
+	}
+
+	@Test
+	void theMonitorPageStaysInvalidWhileACombosTextIsNoNumber() throws Exception {
+		assertEquals("false 'ab' is not a valid number!;false 'ab' is not a valid number!;",
+				RunningWorkbench.get().inBundle(MonitorPageWithAnInvalidCombo.class, true));
 	}
 }

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
@@ -123,6 +124,8 @@ public class ResourceMonitorPreferencePage extends PreferencePage implements IWo
 				getPreferenceStore().getString("ro.evvono.dvt.RESOURCE_MONITOR_TIMEOUT"));
 		//limit to 3 digits
 		fResourceMonitorDirectoryTimeout.setTextLimit(3);
+		// set while one combo's listener runs the other combo's check, so that check does not come back
+		boolean[] checkingOther = { false };
 		//modify listener
 		fResourceMonitorDirectoryTimeout.addModifyListener(e -> {
 			
@@ -158,6 +161,13 @@ public class ResourceMonitorPreferencePage extends PreferencePage implements IWo
 				setErrorMessage("'" + resourceMonitorTimeout + "' is not a valid number!");
 				//flag page as invalid
 				setValid(false);
+			}
+			// the page stays invalid while the threshold combo holds invalid text: its check runs again
+			if(isValid() && !checkingOther[0])
+			{
+				checkingOther[0] = true;
+				fResourceMonitorThreshold.notifyListeners(SWT.Modify, new Event());
+				checkingOther[0] = false;
 			}
 		});
 		
@@ -195,8 +205,8 @@ public class ResourceMonitorPreferencePage extends PreferencePage implements IWo
 			
 			//assume valid
 			setValid(true);
-			// Both combos share the page's single valid flag and error message, so an edit here
-			// can clear an error still present in the timeout combo.
+			// Both combos share the page's single valid flag and error message: an error of the
+			// timeout combo cleared here is set again below.
 			setErrorMessage(null);
 			
 			//check if the text is valid
@@ -223,6 +233,13 @@ public class ResourceMonitorPreferencePage extends PreferencePage implements IWo
 				setErrorMessage("'" + resourceMonitorThreshold + "' is not a valid number!");
 				//flag page as invalid
 				setValid(false);
+			}
+			// the page stays invalid while the timeout combo holds invalid text: its check runs again
+			if(isValid() && !checkingOther[0])
+			{
+				checkingOther[0] = true;
+				fResourceMonitorDirectoryTimeout.notifyListeners(SWT.Modify, new Event());
+				checkingOther[0] = false;
 			}
 		});
 		
