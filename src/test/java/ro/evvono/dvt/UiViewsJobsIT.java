@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -1050,7 +1051,7 @@ class UiViewsJobsIT {
 			case "hashCode" -> 0;
 			default -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null;
 			});
-			java.lang.reflect.Field field = RfMixedLangManager.class.getDeclaredField("fReflectionContributors");
+			Field field = RfMixedLangManager.class.getDeclaredField("fReflectionContributors");
 			field.setAccessible(true);
 			List<IReflectionContributor> contributors = (List<IReflectionContributor>) field.get(null);
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
