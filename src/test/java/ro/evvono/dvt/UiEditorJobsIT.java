@@ -24,9 +24,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceNode;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
@@ -80,8 +80,8 @@ import ro.evvono.dvt.ui.editor.DVTBaseScanner;
 import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
 import ro.evvono.dvt.ui.editor.DVTTclEditorDummy;
 import ro.evvono.dvt.ui.editor.LargeFileEditor;
-import ro.evvono.dvt.ui.editor.formatter.ForceFormatterDialog;
 import ro.evvono.dvt.ui.editor.MissingPrecompiledFileEditor;
+import ro.evvono.dvt.ui.editor.formatter.ForceFormatterDialog;
 import ro.evvono.dvt.ui.editor.rules.CustomPragmaRule;
 import ro.evvono.dvt.ui.editor.spelling.AddWordProposal;
 import ro.evvono.dvt.ui.editor.spelling.SpellCheckEngine;
@@ -600,7 +600,7 @@ class UiEditorJobsIT {
 						if (shell.getData() instanceof ForceFormatterDialog && !clicked) {
 							clicked = true;
 							display.timerExec(100, this);
-							link(shell).notifyListeners(SWT.Selection, new Event());
+							TestHelper.findControl(shell, Link.class).notifyListeners(SWT.Selection, new Event());
 							return;
 						}
 					}
@@ -608,19 +608,6 @@ class UiEditorJobsIT {
 				}
 			});
 			return String.valueOf(Utils.forceFormatter(10));
-		}
-
-		static Link link(Control control) {
-			if (control instanceof Link) {
-				return (Link) control;
-			}
-			for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-				Link link = link(child);
-				if (link != null) {
-					return link;
-				}
-			}
-			return null;
 		}
 	}
 
